@@ -1,0 +1,30 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Sends a finished download on to the track info display for its podcast and item.
+ */
+final class AudioItemDownloadListener implements AudioDownloader.Listener {
+
+    final Podcast_1606850788_e9763d0339 podcast;
+    final AudioItem item;
+
+
+    AudioItemDownloadListener(Podcast_1606850788_e9763d0339 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public void onDownloaded(final AudioFile audioFile) {
+        Podcast_1606850788_e9763d0339.showTrackInfoFor(podcast, item, audioFile);
+    }
+
+    @Override
+    public void onFailed(final String responseData, final int responseCode) {
+        // Only these two failure codes keep the response body; every other failure is ignored.
+        if ((responseCode == -3)
+                || (responseCode == -1)) {
+            podcast.lastBadHtml = responseData;
+        }
+    }
+}

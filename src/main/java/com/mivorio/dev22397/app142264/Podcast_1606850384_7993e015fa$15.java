@@ -1,0 +1,29 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Listener for one item's Shoutcast info. It hands received info to the owner.
+ */
+final class Podcast_1606850384_7993e015fa$15 implements ShoutcastInfoFetcher.DownloadListener2 {
+		final Podcast_1606850384_7993e015fa owner;
+		final AudioItem val$item;
+
+		Podcast_1606850384_7993e015fa$15(Podcast_1606850384_7993e015fa this$0, final AudioItem val$item) {
+			owner = this$0;
+			this.val$item = val$item;
+		}
+
+		@Override
+		public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
+			Podcast_1606850384_7993e015fa.access$2700(owner, val$item, shoutcastInfo);
+		}
+
+		@Override
+		public final void onError(String url, int errorCode) {
+			// Only error codes -3 and -1 store the url in lastBadHtml. Other errors are ignored.
+			if (errorCode == -3
+				|| errorCode == -1)
+			{
+				owner.lastBadHtml = url;
+			}
+		}
+	}

@@ -1,0 +1,38 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Fills the owner's track-info fields from the item and the received info, then shows dialog 2.
+ */
+final class Podcast_1606850384_7993e015fa$16 implements TrackInfoCallback {
+	final Podcast_1606850384_7993e015fa owner;
+	final AudioItem val$item;
+
+	Podcast_1606850384_7993e015fa$16(Podcast_1606850384_7993e015fa this$0, final AudioItem val$item) {
+		owner = this$0;
+		this.val$item = val$item;
+	}
+
+	@Override
+	public final void onTrackInfoReceived(TrackInfo trackInfo) {
+		owner.removeDialog(3);
+		Podcast_1606850384_7993e015fa.access$4700(owner);
+		owner.trackInfoTitle = val$item.title;
+		// A null result blanks artist, album and year, so values from an earlier item never carry
+		// over.
+		if (trackInfo != null) {
+			owner.trackInfoArtist = trackInfo.artist;
+			owner.trackInfoAlbum = trackInfo.album;
+			owner.trackInfoYear = trackInfo.year;
+		} else {
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
+		}
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = val$item.description;
+		Podcast_1606850384_7993e015fa.access$4500(owner);
+		owner.trackInfoShowing = true;
+		Podcast_1606850384_7993e015fa.access$4900(owner);
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Same path as the track-info callback, but artist, album and year are always empty. access$4900
+ * runs before the fields are set here.
+ */
+final class Podcast_1606850384_7993e015fa$17 implements Runnable {
+		final Podcast_1606850384_7993e015fa owner;
+		final AudioItem val$item;
+
+		Podcast_1606850384_7993e015fa$17(Podcast_1606850384_7993e015fa this$0, final AudioItem val$item) {
+			owner = this$0;
+			this.val$item = val$item;
+		}
+
+		@Override
+		public final void run() {
+			owner.removeDialog(3);
+			Podcast_1606850384_7993e015fa.access$4700(owner);
+			Podcast_1606850384_7993e015fa.access$4900(owner);
+			owner.trackInfoTitle = val$item.title;
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
+			owner.trackInfoShoutcast = "";
+			owner.trackInfoDescription = val$item.description;
+			Podcast_1606850384_7993e015fa.access$4500(owner);
+			owner.trackInfoShowing = true;
+			owner.showDialog(2);
+		}
+	}

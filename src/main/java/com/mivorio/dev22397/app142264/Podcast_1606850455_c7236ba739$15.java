@@ -1,0 +1,32 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Download listener bound to one audio item.
+ */
+final class Podcast_1606850455_c7236ba739$15 implements HtmlFetchTask.DownloadListener2 {
+    
+    final Podcast_1606850455_c7236ba739 this$0;
+    final com.mivorio.dev22397.app142264.AudioItem val$item;
+    
+    Podcast_1606850455_c7236ba739$15(
+            Podcast_1606850455_c7236ba739 podcast_1606850455_c7236ba739, com.mivorio.dev22397.app142264.AudioItem audioitem) {
+        this$0 = podcast_1606850455_c7236ba739;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onResult(String s, int i)
+    {
+        // For result codes -3 and -1 the string is kept in lastBadHtml; other codes leave it
+        // unchanged.
+        if(i == -3 || i == -1)
+            this$0.lastBadHtml = s;
+    }
+
+    @Override
+    public final void onStats(final ListenerStats stats)
+    {
+        // Stats are passed on with the item this listener was created for.
+        Podcast_1606850455_c7236ba739.access$2700(this$0, val$item, stats);
+    }
+}

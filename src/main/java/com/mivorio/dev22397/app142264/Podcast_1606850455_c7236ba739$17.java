@@ -1,0 +1,34 @@
+package com.mivorio.dev22397.app142264;
+
+final class Podcast_1606850455_c7236ba739$17 implements Runnable {
+    
+    final Podcast_1606850455_c7236ba739 this$0;
+    final com.mivorio.dev22397.app142264.AudioItem val$item;
+    
+    Podcast_1606850455_c7236ba739$17(
+            Podcast_1606850455_c7236ba739 podcast_1606850455_c7236ba739, com.mivorio.dev22397.app142264.AudioItem audioitem) {
+        this$0 = podcast_1606850455_c7236ba739;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Used when no track info is available. It fills the same fields as the callback, with
+        // artist, album, year and shoutcast always empty.
+        this$0.removeDialog(3);
+        Podcast_1606850455_c7236ba739.access$4700(this$0);
+        // Here access$4900 runs before the fields are set; in the callback it runs after
+        // showingTrackInfo is set.
+        Podcast_1606850455_c7236ba739.access$4900(this$0);
+        this$0.trackInfoTitle = val$item.title;
+        this$0.trackInfoArtist = "";
+        this$0.trackInfoAlbum = "";
+        this$0.trackInfoYear = "";
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$item.description;
+        Podcast_1606850455_c7236ba739.access$4500(this$0);
+        this$0.showingTrackInfo = true;
+        this$0.showDialog(2);
+    }
+}

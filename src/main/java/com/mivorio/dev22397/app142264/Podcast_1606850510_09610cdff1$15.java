@@ -1,0 +1,27 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Passes listener stats for the bound AudioItem on to the activity's track-info display.
+ */
+final class Podcast_1606850510_09610cdff1$15 implements HtmlFetchTask.DownloadListener2 {
+	final Podcast_1606850510_09610cdff1 this$0;
+	final AudioItem val$a;
+	
+	Podcast_1606850510_09610cdff1$15(final Podcast_1606850510_09610cdff1 activity, final AudioItem a) {
+		this$0 = activity;
+		val$a = a;
+	}
+	
+	@Override
+	public final void onStatsReceived(final ListenerStats listenerStats) {
+		this.this$0.showTrackInfo(this.val$a, listenerStats);
+	}
+	
+	@Override
+	public final void onError(final String html, final int code) {
+		// Only codes -3 and -1 keep the response in lastBadHtml; other codes are ignored.
+		if (code == -3 || code == -1) {
+			this$0.lastBadHtml = html;
+		}
+	}
+}

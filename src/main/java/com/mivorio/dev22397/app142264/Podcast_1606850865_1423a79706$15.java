@@ -1,0 +1,25 @@
+package com.mivorio.dev22397.app142264;
+
+final class Podcast_1606850865_1423a79706$15 implements LiveStreamInfoTask.DownloadListener2 {
+    final Podcast_1606850865_1423a79706 this$0;
+    final AudioItem item;
+
+    Podcast_1606850865_1423a79706$15(final Podcast_1606850865_1423a79706 obj, final AudioItem item) {
+        this.this$0 = obj;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfo(final ShoutcastInfo shoutcastInfo) {
+        // Passes this info, together with the captured item, to access$2700.
+        Podcast_1606850865_1423a79706.access$2700(this$0, item, shoutcastInfo);
+    }
+
+    @Override
+    public final void onError(final String lastBadHtml, final int n) {
+        // Only codes -3 and -1 keep the HTML in lastBadHtml. Other error codes are dropped.
+        if (n == -3 || n == -1) {
+            this$0.lastBadHtml = lastBadHtml;
+        }
+    }
+}

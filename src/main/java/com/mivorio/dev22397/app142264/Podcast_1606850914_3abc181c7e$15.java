@@ -1,0 +1,37 @@
+package com.mivorio.dev22397.app142264;
+
+// Referenced classes of package com.mivorio.dev22397.app142264:
+//            Podcast_1606850914_3abc181c7e, HtmlFetchTask, ListenerStats
+
+final class Podcast_1606850914_3abc181c7e$15
+    implements HtmlFetchTask.DownloadListener2
+{
+
+    final Podcast_1606850914_3abc181c7e outer;
+    final AudioItem item;
+
+    @Override
+    public final void onStatsLoaded(ListenerStats listenerstats)
+    {
+        Podcast_1606850914_3abc181c7e.access$2700(outer, item, listenerstats);
+    }
+
+    @Override
+    public final void onFetchFailed(String s, int i)
+    {
+        // Only codes -3 and -1 record the failing text in lastBadHtml. Other codes are ignored.
+        if (i == -3 || i == -1)
+        {
+            outer.lastBadHtml = s;
+        }
+    }
+
+    /**
+     * Captures the activity and the item whose stats are being fetched.
+     */
+    Podcast_1606850914_3abc181c7e$15(Podcast_1606850914_3abc181c7e podcast_1606850914_3abc181c7e, AudioItem audioitem)
+    {
+        outer = podcast_1606850914_3abc181c7e;
+        item = audioitem;
+    }
+}

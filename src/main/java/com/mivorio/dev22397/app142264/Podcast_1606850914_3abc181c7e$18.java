@@ -1,0 +1,26 @@
+package com.mivorio.dev22397.app142264;
+
+import android.widget.Toast;
+
+// Referenced classes of package com.mivorio.dev22397.app142264:
+//            Podcast_1606850914_3abc181c7e
+
+final class Podcast_1606850914_3abc181c7e$18
+    implements Runnable
+{
+
+    final Podcast_1606850914_3abc181c7e outer;
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // Removes dialog 3 and shows the failure message. 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Podcast_1606850914_3abc181c7e$18(Podcast_1606850914_3abc181c7e podcast_1606850914_3abc181c7e)
+    {
+        outer = podcast_1606850914_3abc181c7e;
+    }
+}

@@ -1,0 +1,42 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Fills the owner's track info fields, then swaps dialog 3 for dialog 2.
+ */
+final class Podcast_1606851027_c95a451148$16 implements TrackInfoCallback {
+   Podcast_1606851027_c95a451148$16(final Podcast_1606851027_c95a451148 this$0, final AudioItem val$item) {
+      owner = this$0;
+      item = val$item;
+   }
+
+   @Override
+   public final void onTrackInfo(TrackInfo trackInfo) {
+      owner.removeDialog(3);
+      Podcast_1606851027_c95a451148.access$4700(owner);
+
+      owner.trackInfoTitle = item.title;
+      // With no trackInfo, artist, album and year become empty. Title and description always come
+      // from the item, and shoutcast is always cleared.
+      if (trackInfo != null) {
+         owner.trackInfoArtist = trackInfo.artist;
+         owner.trackInfoAlbum = trackInfo.album;
+         owner.trackInfoYear = trackInfo.year;
+      }
+      else
+      {
+         owner.trackInfoArtist = "";
+         owner.trackInfoAlbum = "";
+         owner.trackInfoYear = "";
+      }
+      owner.trackInfoShoutcast = "";
+      owner.trackInfoDescription = item.description;
+
+      Podcast_1606851027_c95a451148.access$4500(owner);
+      owner.showingTrackInfo = true;
+      Podcast_1606851027_c95a451148.access$4900(owner);
+      owner.showDialog(2);
+   }
+
+   final AudioItem item;
+   final Podcast_1606851027_c95a451148 owner;
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Download listener for one item: on success it shows the track info, and on failure it keeps the
+ * returned HTML only for status codes -3 and -1.
+ */
+final class Podcast_1606851103_cb3dae475c$15 implements ShoutcastInfoDownloader.DownloadListener2
+{
+	final /* synthetic */ Podcast_1606851103_cb3dae475c activity;
+	final /* synthetic */ AudioItem item;
+	
+	Podcast_1606851103_cb3dae475c$15 (Podcast_1606851103_cb3dae475c activity, AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onInfoDownloaded(ShoutcastInfo shoutInfo)
+	{
+		this.activity.showTrackInfo(this.item, shoutInfo);
+	}
+	
+	@Override
+	public final void onDownloadFailed(String html, int statusCode)
+	{
+		if (statusCode == -3 || statusCode == -1)
+		{
+			this.activity.lastBadHtml = html;
+		}
+	}
+}

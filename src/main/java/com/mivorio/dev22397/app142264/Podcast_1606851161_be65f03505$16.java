@@ -1,0 +1,44 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Fills the track-info panel for one item from looked-up details.
+ */
+final class Podcast_1606851161_be65f03505$16 implements TrackInfoCallback
+{
+    final Podcast_1606851161_be65f03505 activity;
+    final AudioItem item;
+
+    Podcast_1606851161_be65f03505$16(Podcast_1606851161_be65f03505 main1, AudioItem item)
+    {
+        super();
+        this.activity = main1;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        activity.removeDialog(3);
+        activity.hideTrackInfoPanel();
+        activity.trackInfoTitle = item.title;
+        // A null result clears artist, album and year, so values from a previously shown item do
+        // not remain.
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // Shoutcast text is always cleared on this path.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.refreshTrackInfoPanel();
+        // Set only after the fields and panel have been refreshed.
+        activity.showingTrackInfo = true;
+        activity.prepareTrackInfoPanel();
+        activity.showDialog(2);
+    }
+}

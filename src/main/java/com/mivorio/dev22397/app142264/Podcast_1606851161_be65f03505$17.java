@@ -1,0 +1,36 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Shows track info for the item using only its own title and description.
+ */
+final class Podcast_1606851161_be65f03505$17 implements Runnable
+{
+    final Podcast_1606851161_be65f03505 activity;
+    final AudioItem item;
+
+    Podcast_1606851161_be65f03505$17(Podcast_1606851161_be65f03505 main1, AudioItem item)
+    {
+        super();
+        this.activity = main1;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        activity.hideTrackInfoPanel();
+        activity.prepareTrackInfoPanel();
+        activity.trackInfoTitle = item.title;
+        // Artist, album, year and shoutcast are blanked so that an earlier item's values are not
+        // shown.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.refreshTrackInfoPanel();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

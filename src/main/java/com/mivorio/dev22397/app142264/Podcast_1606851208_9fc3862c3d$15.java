@@ -1,0 +1,25 @@
+package com.mivorio.dev22397.app142264;
+
+final class Podcast_1606851208_9fc3862c3d$15 implements ShoutcastReader.DownloadListener2 {
+
+	Podcast_1606851208_9fc3862c3d$15(Podcast_1606851208_9fc3862c3d podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void onShoutcastRead(ShoutcastInfo shoutcastInfo) {
+		podcast.showTrackInfo(item, shoutcastInfo);
+	}
+
+	@Override
+	public final void onError(String html, int message) {
+		// Only error codes -1 and -3 keep the HTML. Other codes leave lastBadHtml as it was.
+		if ((message == -1) || (message == -3)) {
+			podcast.lastBadHtml = html;
+		}
+	}
+
+	private final Podcast_1606851208_9fc3862c3d podcast;
+	private final AudioItem item;
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev22397.app142264;
+
+final class Podcast_1606851208_9fc3862c3d$17 implements Runnable{
+
+	Podcast_1606851208_9fc3862c3d$17(Podcast_1606851208_9fc3862c3d podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		podcast.removeDialog(3); // Wait dialog
+		podcast.showUninitializedTrackInfoItems();
+		podcast.disableTrackInfoModeItems();
+		podcast.trackInfoTitle = item.title;
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.description;
+		podcast.enableTrackInfoShoutcastItem();
+		podcast.showingTrackInfo = true;
+		podcast.showDialog(2); // Track info dialog
+	}
+
+	private final Podcast_1606851208_9fc3862c3d podcast;
+	private final AudioItem item;
+}

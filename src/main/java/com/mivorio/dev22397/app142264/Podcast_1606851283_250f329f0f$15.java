@@ -1,0 +1,27 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Receives fetch callbacks for one item and passes station info on to the outer screen.
+ */
+final class Podcast_1606851283_250f329f0f$15 implements HtmlFetchTask.DownloadListener2 {
+    final Podcast_1606851283_250f329f0f outer;
+    final AudioItem item;
+
+    Podcast_1606851283_250f329f0f$15(Podcast_1606851283_250f329f0f outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoReceived(ShoutcastInfo info) {
+        outer.showTrackInfo(item, info);
+    }
+
+    @Override
+    public final void onContentReceived(String contents, int i) {
+        // Only result codes -3 and -1 keep the contents. Any other code leaves lastHtml as it was.
+        if (i == -3 || i == -1) {
+            outer.lastHtml = contents;
+        }
+    }
+}

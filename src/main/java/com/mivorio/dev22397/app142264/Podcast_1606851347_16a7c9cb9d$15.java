@@ -1,0 +1,26 @@
+package com.mivorio.dev22397.app142264;
+
+final class Podcast_1606851347_16a7c9cb9d$15 implements HtmlFetchTask.DownloadListener2 {
+
+    final Podcast_1606851347_16a7c9cb9d podcast;
+    final AudioItem                   item;
+    
+    Podcast_1606851347_16a7c9cb9d$15(Podcast_1606851347_16a7c9cb9d podcast, AudioItem audioItem) {
+        this.podcast = podcast;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onStats(ListenerStats stats) {
+    	// Passes the stats on together with the item this listener was created for.
+    	Podcast_1606851347_16a7c9cb9d.access$2700(podcast, item, stats);
+    }
+
+    @Override
+    public final void onStatus(String result, int socketName) {
+    	// Only these two codes store the result; any other code leaves lastHtml unchanged.
+    	if (socketName == -3 || socketName == -1){
+    		podcast.lastHtml = result;
+    	}    
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Listener for one stream-info request. It reports back for the item it was created with.
+ */
+final class Podcast_1606851956_cfb9e42c31$15
+        implements LiveStreamInfoTask.DownloadListener2 {
+     Podcast_1606851956_cfb9e42c31$15(
+            Podcast_1606851956_cfb9e42c31 podcast_1606851956_cfb9e42c31,
+            AudioItem audioitem) {
+        outer = podcast_1606851956_cfb9e42c31;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onDownloadComplete(ShoutcastInfo shoutcastinfo) {
+        outer.onTrackInfoLoaded(item, shoutcastinfo);
+    }
+
+    @Override
+    public final void onDownloadError(String s, int i) {
+        // keep the received text for these error codes
+        if (i == -3 || i == -1)
+            outer.lastBadHtml = s;
+    }
+
+    final Podcast_1606851956_cfb9e42c31 outer;
+    final AudioItem item;
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev22397.app142264;
+
+import android.widget.Toast;
+
+final class Podcast_1606851956_cfb9e42c31$18
+        implements Runnable {
+
+     Podcast_1606851956_cfb9e42c31$18(
+            Podcast_1606851956_cfb9e42c31 podcast_1606851956_cfb9e42c31) {
+        shown = podcast_1606851956_cfb9e42c31;
+    }
+
+    @Override
+    public final void run() {
+        shown.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(shown, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Podcast_1606851956_cfb9e42c31 shown;
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev22397.app142264;
+
+final class Podcast_1606852209_687c6d278b$15 implements LiveStreamInfoTask.DownloadListener2 {
+	final Podcast_1606852209_687c6d278b owner;
+	final AudioItem item;
+
+	Podcast_1606852209_687c6d278b$15(Podcast_1606852209_687c6d278b owner, AudioItem paramAudioItem) {
+		this.owner = owner;
+		this.item = paramAudioItem;
+	}
+
+	@Override
+	public final void onInfoLoaded(ShoutcastInfo paramShoutcastInfo) {
+		Podcast_1606852209_687c6d278b.access$2700(owner, item, paramShoutcastInfo);
+	}
+
+	@Override
+	public final void onError(String paramString, int paramInt) {
+		// Only error codes -3 and -1 keep the text in lastBadHtml. All other codes are ignored.
+		if (paramInt == -3 || paramInt == -1) {
+			owner.lastBadHtml = paramString;
+		}
+	}
+}

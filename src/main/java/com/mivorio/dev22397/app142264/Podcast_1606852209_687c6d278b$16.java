@@ -1,0 +1,37 @@
+package com.mivorio.dev22397.app142264;
+
+final class Podcast_1606852209_687c6d278b$16 implements TrackInfoCallback {
+	final Podcast_1606852209_687c6d278b owner;
+	final AudioItem item;
+	
+	Podcast_1606852209_687c6d278b$16(Podcast_1606852209_687c6d278b owner, AudioItem paramAudioItem)
+	{
+		this.owner = owner;
+		this.item = paramAudioItem;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo paramTrackInfo) {
+		// All track fields are set before showDialog(2) so the dialog shows this item.
+		owner.removeDialog(3);
+		Podcast_1606852209_687c6d278b.access$4700(owner);
+		owner.trackTitle = item.title;
+		// Null track info leaves artist, album and year as empty strings.
+		if (paramTrackInfo != null) {
+			owner.trackArtist = paramTrackInfo.artist;
+			owner.trackAlbum = paramTrackInfo.album;
+			owner.trackYear = paramTrackInfo.year;
+		} else {
+			owner.trackArtist = "";
+			owner.trackAlbum = "";
+			owner.trackYear = "";
+		}
+		// The Shoutcast field is always cleared for this path.
+		owner.trackShoutcast = "";
+		owner.trackDescription = item.description;
+		Podcast_1606852209_687c6d278b.access$4500(owner);
+		owner.showingTrackInfo = true;
+		Podcast_1606852209_687c6d278b.access$4900(owner);
+		owner.showDialog(2);
+	}
+}

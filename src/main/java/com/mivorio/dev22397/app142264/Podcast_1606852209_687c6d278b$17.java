@@ -1,0 +1,30 @@
+package com.mivorio.dev22397.app142264;
+
+final class Podcast_1606852209_687c6d278b$17 implements Runnable {
+	final Podcast_1606852209_687c6d278b owner;
+	final AudioItem item;
+
+	Podcast_1606852209_687c6d278b$17(Podcast_1606852209_687c6d278b paramPodcast, AudioItem paramAudioItem) {
+		this.owner = paramPodcast;
+		this.item = paramAudioItem;
+	}
+
+	@Override
+	public final void run() {
+		// Same as the track info path without metadata. Artist, album, year and Shoutcast are
+		// always empty here.
+		owner.removeDialog(3);
+		Podcast_1606852209_687c6d278b.access$4700(owner);
+		// Here access$4900 runs before the fields are filled, not after.
+		Podcast_1606852209_687c6d278b.access$4900(owner);
+		owner.trackTitle = item.title;
+		owner.trackArtist = "";
+		owner.trackAlbum = "";
+		owner.trackYear = "";
+		owner.trackShoutcast = "";
+		owner.trackDescription = item.description;
+		Podcast_1606852209_687c6d278b.access$4500(owner);
+		owner.showingTrackInfo = true;
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Listener tied to one audio item; stream info is passed to the outer screen with that item.
+ */
+final class Podcast_1606852274_c2a58cd5ec$15 implements StreamInfoLoader.DownloadListener2 {
+    final Podcast_1606852274_c2a58cd5ec this$0;
+    final AudioItem val$audioItem;
+
+    Podcast_1606852274_c2a58cd5ec$15(Podcast_1606852274_c2a58cd5ec this$02, AudioItem audioItem) {
+        this.this$0 = this$02;
+        this.val$audioItem = audioItem;
+    }
+
+    @Override
+    public final void onInfo(ShoutcastInfo shoutcastInfo) {
+        this.this$0.onShoutcastInfo(this.val$audioItem, shoutcastInfo);
+    }
+
+    @Override
+    public final void onMessage(String message, int code) {
+        // Only codes -3 and -1 are recorded as the stream message; all other codes are dropped.
+        if (code == -3 || code == -1) {
+            this.this$0.streamMessage = message;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Download callback tied to one audio item.
+ */
+final class Podcast_1606852350_aae25318a1$15 implements HtmlFetchTask.DownloadListener2 {
+	
+	Podcast_1606852350_aae25318a1$15(Podcast_1606852350_aae25318a1 paramPodcast_1606852350_aae25318a1, AudioItem paramAudioItem) {
+		super();
+		outer = paramPodcast_1606852350_aae25318a1;
+		item = paramAudioItem;
+	}
+	
+	@Override
+	public final void onDownloadResult(String result, int downloadStatus) {
+		// Only statuses -3 and -1 record the result text; other statuses are ignored.
+		if (downloadStatus == -3 || downloadStatus == -1) {
+			outer.lastDownloadResult = result;
+		}
+	}
+	
+	@Override
+	public final void onStatsLoaded(ListenerStats stats) {
+		Podcast_1606852350_aae25318a1.access$2700(outer, item, stats);
+	}
+	
+	final Podcast_1606852350_aae25318a1 outer;
+	final AudioItem item;
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Fallback used when no track info is available. It fills only the title and link from the item
+ * and blanks the other fields.
+ */
+final class Podcast_1606852350_aae25318a1$17 implements Runnable {
+	
+	Podcast_1606852350_aae25318a1$17(Podcast_1606852350_aae25318a1 paramPodcast_1606852350_aae25318a1, AudioItem paramAudioItem) {
+		super();
+		outer = paramPodcast_1606852350_aae25318a1;
+		item = paramAudioItem;
+	}
+	
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Podcast_1606852350_aae25318a1.access$4700(outer);
+		// Runs before the fields are set, unlike the track-info callback.
+		Podcast_1606852350_aae25318a1.access$4900(outer);
+		outer.trackTitle = item.title;
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackGenre = "";
+		outer.trackComment = "";
+		outer.trackLink = item.link;
+		Podcast_1606852350_aae25318a1.access$4500(outer);
+		outer.trackInfoReady = true;
+		outer.showDialog(2);
+	}
+	
+	final Podcast_1606852350_aae25318a1 outer;
+	final AudioItem item;
+}

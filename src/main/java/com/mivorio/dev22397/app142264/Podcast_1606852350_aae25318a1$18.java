@@ -1,0 +1,23 @@
+package com.mivorio.dev22397.app142264;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses dialog 3 and reports that track info could not be fetched.
+ */
+final class Podcast_1606852350_aae25318a1$18 implements Runnable {
+	
+	Podcast_1606852350_aae25318a1$18(Podcast_1606852350_aae25318a1 paramPodcast_1606852350_aae25318a1) {
+		super();
+		outer = paramPodcast_1606852350_aae25318a1;
+	}
+	
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		// A duration of 1 is Toast.LENGTH_LONG.
+		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+	}
+	
+	final Podcast_1606852350_aae25318a1 outer;
+}

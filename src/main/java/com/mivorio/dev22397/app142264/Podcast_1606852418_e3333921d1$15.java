@@ -1,0 +1,28 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Bound to one activity and one audio item.
+ */
+final class Podcast_1606852418_e3333921d1$15 implements LiveStreamInfoTask.DownloadListener2{
+	final Podcast_1606852418_e3333921d1 this$0;
+	final AudioItem item;
+
+	@Override
+	public final void onInfoDownloaded(ShoutcastInfo shoutcastInfo) {
+		Podcast_1606852418_e3333921d1.access$2700(this$0, item, shoutcastInfo);
+	}
+
+	@Override
+	public final void onDownloadFailed(String badHtml, int errorCode) {
+		// Only codes -3 and -1 store the returned HTML. Other failures leave any earlier value in
+		// place.
+		if ((errorCode == -3) || (errorCode == -1)) {
+			this$0.lastBadHtml = badHtml;
+		}
+	}
+
+	Podcast_1606852418_e3333921d1$15(final Podcast_1606852418_e3333921d1 activity, AudioItem audioItem) {
+		this$0 = activity;
+		item = audioItem;
+	}
+}

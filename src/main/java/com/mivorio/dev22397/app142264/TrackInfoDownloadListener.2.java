@@ -1,0 +1,27 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Passes a loaded info result to the activity for the given item.
+ */
+final class TrackInfoDownloadListener implements LiveStreamInfoTask.DownloadListener2 {
+    final Podcast_1606851796_8fb30e52cb podcast;
+    final AudioItem item;
+
+    TrackInfoDownloadListener(final Podcast_1606851796_8fb30e52cb podcastAudioActivity, final AudioItem audioItem) {
+        podcast = podcastAudioActivity;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onInfoLoaded(final ShoutcastInfo shoutcastInfo) {
+        podcast.showShoutcastInfo(item, shoutcastInfo);
+    }
+
+    @Override
+    public final void onError(final String html, final int i) {
+        // Only codes -3 and -1 keep the html. Other codes are ignored.
+        if (i == -3 || i == -1) {
+            podcast.lastBadHtml = html;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev22397.app142264;
+
+final class TrackInfoDownloadListener implements LiveStreamInfoTask.DownloadListener2 {
+   final Podcast_1606850564_bb626af160 outer;
+   final AudioItem item;
+
+   TrackInfoDownloadListener(Podcast_1606850564_bb626af160 outer, AudioItem item) {
+      this.outer = outer;
+      this.item = item;
+   }
+
+   public final void onInfoLoaded(ShoutcastInfo info) {
+      Podcast_1606850564_bb626af160.access$2700(this.outer, this.item, info);
+   }
+
+   /**
+    * Only error codes -1 and -3 keep the returned HTML in lastBadHtml. Other codes are ignored.
+    */
+   public final void onError(String html, int error) {
+      if(error == -3 || error == -1) {
+         this.outer.lastBadHtml = html;
+      }
+
+   }
+}

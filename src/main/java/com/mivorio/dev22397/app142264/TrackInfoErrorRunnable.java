@@ -1,0 +1,17 @@
+package com.mivorio.dev22397.app142264;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+   TrackInfoErrorRunnable(Podcast_1606850564_bb626af160 outer) {
+      this.outer = outer;
+   }
+
+   public final void run() {
+      this.outer.removeDialog(3);
+      // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
+      Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+   }
+
+   final Podcast_1606850564_bb626af160 outer;
+}

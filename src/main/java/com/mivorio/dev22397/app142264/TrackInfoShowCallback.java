@@ -1,0 +1,37 @@
+package com.mivorio.dev22397.app142264;
+
+final class TrackInfoShowCallback implements TrackInfoCallback {
+   TrackInfoShowCallback(Podcast_1606850564_bb626af160 outer, AudioItem item) {
+      this.outer = outer;
+      this.item = item;
+   }
+
+   /**
+    * With no track info, artist, album and year are blanked, so values from an earlier item are
+    * not shown. The Shoutcast field is always cleared.
+    */
+   public final void onTrackInfo(TrackInfo trackInfo) {
+      this.outer.removeDialog(3);
+      Podcast_1606850564_bb626af160.access$4700(this.outer);
+      this.outer.trackInfoTitle = this.item.title;
+      if(trackInfo != null) {
+         this.outer.trackInfoArtist = trackInfo.artist;
+         this.outer.trackInfoAlbum = trackInfo.album;
+         this.outer.trackInfoYear = trackInfo.year;
+      } else {
+         this.outer.trackInfoArtist = "";
+         this.outer.trackInfoAlbum = "";
+         this.outer.trackInfoYear = "";
+      }
+
+      this.outer.trackInfoShoutcast = "";
+      this.outer.trackInfoDescription = this.item.description;
+      Podcast_1606850564_bb626af160.access$4500(this.outer);
+      this.outer.showingTrackInfo = true;
+      Podcast_1606850564_bb626af160.access$4900(this.outer);
+      this.outer.showDialog(2);
+   }
+
+   final Podcast_1606850564_bb626af160 outer;
+   final AudioItem item;
+}
