@@ -33,7 +33,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // Index 0 of the styleable array is the scrim drawable.
         TypedArray styledAttrs =
               context.obtainStyledAttributes(attrs,
-                    ResourceIds.ScrimStyleable.ScrimInsetsFrameLayout, defStyle, 0);
+                    R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
         if (styledAttrs == null) {
             return;
         }
@@ -93,7 +93,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
         setWillNotDraw(scrimDrawable == null);
 
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
 
         // Returning true consumes the insets, so children do not apply them again.
         return true;

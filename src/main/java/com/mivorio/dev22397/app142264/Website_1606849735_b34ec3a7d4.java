@@ -106,9 +106,9 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 				// only the blank page is loaded.
 				if (resumed && !isFinishing()) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(Website_1606849735_b34ec3a7d4.this);
-					dialog.a("No Internet connection");
-					dialog.b("Please check your connection and try again.");
-					dialog.a("Retry", new DialogInterface.OnClickListener() {
+					dialog.setTitle("No Internet connection");
+					dialog.setMessage("Please check your connection and try again.");
+					dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							if (currentUrl != null) {
@@ -116,13 +116,13 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 							}
 						}
 					});
-					dialog.b("Cancel", new DialogInterface.OnClickListener() {
+					dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							arg0.dismiss();
 						}
 					});
-					dialog.c().show();
+					dialog.create().show();
 				}
 			}
 		}
@@ -131,7 +131,7 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);				
+				MenuItemCompat.collapseActionView(refreshItem);				
 			}
 			CookieSyncManager.getInstance().sync();
 			// This keeps the blank placeholder out of the back stack. Note that it also drops
@@ -194,15 +194,15 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 		private boolean handleUrlOverride(WebView view, Uri uri) {
 			final String scheme = uri.getScheme();
 			String url = uri.toString();
-			if (UriUtils.isMivorioUri(uri)) {
-				if (!IntentLauncher.openMivorioUri(Website_1606849735_b34ec3a7d4.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isAppUri(uri)) {
+				if (!IntentLauncher.openAppUri(Website_1606849735_b34ec3a7d4.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUri = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
 				// Start the dialer
-				Uri callUri = IntentFactory.prepareUri(UriUtils.getPhoneNumber(uri), 5432);
+				Uri callUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
 				startActivityForAction(Intent.ACTION_DIAL, callUri, R.string.dialer_not_available);
 				return true;
 			} else if (!externalSchemesHandled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -236,20 +236,20 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 					httpsUri = IntentFactory.toExternalUri(uri);
 					finalUrl = httpsUri.toString();
 					try {
-						IntentLauncher.openInBrowser(view.getContext(), finalUrl);
+						IntentLauncher.openUrl(view.getContext(), finalUrl);
 					} catch (ActivityNotFoundException anfe) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();									
 					}
 					lastUri = finalUrl;
 				} catch (Exception e) {
 					if (UriUtils.isWebUri(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUri = url;
 					} else if (httpsUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(httpsUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(httpsUri)), Toast.LENGTH_SHORT).show();
 						lastUri = finalUrl;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 						lastUri = url;
 					}
 				}
@@ -377,11 +377,11 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 							}
 						};
 						new AlertDialog.Builder(Website_1606849735_b34ec3a7d4.this)
-							.b(message)
-							.a(clickListener)
-							.b(clickListener)
-							.a(cancelListener)
-							.c()
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, clickListener)
+							.setNegativeButton(android.R.string.cancel, clickListener)
+							.setOnCancelListener(cancelListener)
+							.create()
 							.show();
 					} else {
 						ActivityCompat.requestPermissions(Website_1606849735_b34ec3a7d4.this, permissions, 1);
@@ -407,7 +407,7 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// The launch mode is looked up only if no value was set before onCreate.
 		if (launchMode == -1) {
-			launchMode = ThemeHelper.getLaunchMode(this);
+			launchMode = ThemeHelper.getThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Website_1606849735_b34ec3a7d4_activity_title);
@@ -468,7 +468,7 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 				try {
 					startActivity(intent);
 				} catch (android.content.ActivityNotFoundException ex) {
-					IntentLauncher.openInBrowser(webView.getContext(), url);
+					IntentLauncher.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -534,7 +534,7 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 
 	protected final void startLoadingIndicator() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	
