@@ -43,7 +43,7 @@ public class Website148253 extends MivorioActivity {
 
     private static String[] locationPermissions = new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION , android.Manifest.permission.ACCESS_COARSE_LOCATION };
 
-    private static MivorioActivity.NavigationHelper mivorioHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ParentChecker mivorioHelper = new MivorioActivity.ParentChecker();
 
     int windowColor = -1;
 
@@ -102,7 +102,7 @@ public class Website148253 extends MivorioActivity {
 
     protected final void setRefreshLoading() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -133,7 +133,7 @@ public class Website148253 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return mivorioHelper.isParentReachable(this, "material");
+        return mivorioHelper.isReachable(this, "material");
     }
 
     @Override
@@ -152,7 +152,7 @@ public class Website148253 extends MivorioActivity {
 
         // -1 means no color has been set yet; it is replaced by the theme's primary color.
         if (this.windowColor == -1) {
-            this.windowColor = ThemeHelper.getThemePrimaryColor(this);
+            this.windowColor = ThemeHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Website148253_activity_title);
@@ -207,7 +207,7 @@ public class Website148253 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentLauncher.openExternally(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -437,7 +437,7 @@ public class Website148253 extends MivorioActivity {
             };
             // The same listener is passed twice and branches on which. Cancelling the dialog also
             // denies.
-            new android.support.v7.app.c.a_2(Website148253.this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+            new android.support.v7.app.AlertDialog.Builder(Website148253.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
         }
     }
 
@@ -458,10 +458,10 @@ public class Website148253 extends MivorioActivity {
             // prompt for no connectivity
             boolean showError = isResumed && !isFinishing();
             if (showError) {
-                android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Website148253.this);
-                dialogBuilder.a("No Internet connection");
-                dialogBuilder.b("Please check your connection and try again.");
-                dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website148253.this);
+                dialogBuilder.setTitle("No Internet connection");
+                dialogBuilder.setMessage("Please check your connection and try again.");
+                dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (currentUrl != null) {
@@ -469,13 +469,13 @@ public class Website148253 extends MivorioActivity {
                         }
                     }
                 });
-                dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialogBuilder.c().show();
+                dialogBuilder.create().show();
             }
         }
 
@@ -504,8 +504,8 @@ public class Website148253 extends MivorioActivity {
             String url = uri.toString();
 
             // See if this is an Mivorio app URI
-            if (UriUtils.isMivorioUri(uri)) {
-                if (!IntentLauncher.openMivorioUri(Website148253.this, uri)) {
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentLauncher.openAppUri(Website148253.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -514,42 +514,42 @@ public class Website148253 extends MivorioActivity {
 
             // look for dialer intents
             if ("tel".equals(scheme)) {
-                Uri intentUri = IntentFactory.rewriteUri(UriUtils.toDialUri(uri), 5432);
+                Uri intentUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
                 startIntentWithFallback(Intent.ACTION_DIAL, intentUri, R.string.dialer_not_available);
                 return true;
             }
 
             // look for SMS intents
             if (!useNativeOpener && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri modUri = IntentFactory.rewriteUri(uri, 5432);
+                Uri modUri = IntentFactory.prepareUri(uri, 5432);
                 launchUriIntent(modUri, scheme);
                 return true;
             }
 
             // look for email intent
             if ("mailto".equals(scheme)) {
-                Uri modUri = IntentFactory.rewriteUri(uri, 5418);
+                Uri modUri = IntentFactory.prepareUri(uri, 5418);
                 startIntentWithFallback(Intent.ACTION_VIEW, modUri, R.string.no_email_clients_configured);
                 return true;
             }
 
             // look for map location intents
             if ("geo".equals(scheme)) {
-                Uri modUri = IntentFactory.rewriteUri(uri, 5418);
+                Uri modUri = IntentFactory.prepareUri(uri, 5418);
                 startIntentWithFallback(Intent.ACTION_VIEW, modUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             // Open google play store intents
             if ("market".equals(scheme)) {
-                Uri modUri = IntentFactory.rewriteUri(uri, 5432);
+                Uri modUri = IntentFactory.prepareUri(uri, 5432);
                 startIntentWithFallback(Intent.ACTION_VIEW, modUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             // Open youtube intents
             if ("vnd.youtube".equals(scheme)) {
-                Uri modUri = IntentFactory.rewriteUri(uri, 5383);
+                Uri modUri = IntentFactory.prepareUri(uri, 5383);
                 startIntentWithFallback(Intent.ACTION_VIEW, modUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -569,10 +569,10 @@ public class Website148253 extends MivorioActivity {
                         return false;
                     }
                     // handle the URI
-                    nativeUri = IntentFactory.toNativeUri(uri);
+                    nativeUri = IntentFactory.toExternalUri(uri);
                     nativeUrl = nativeUri.toString();
                     try {
-                        IntentLauncher.openExternally(view.getContext(), nativeUrl);
+                        IntentLauncher.openUrl(view.getContext(), nativeUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -580,7 +580,7 @@ public class Website148253 extends MivorioActivity {
                     return true;
                 } catch (Exception e) {
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     } else {
                         if (nativeUri != null) {
                             Object[] args = { UriUtils.getDisplayUrl(nativeUri) };
@@ -655,7 +655,7 @@ public class Website148253 extends MivorioActivity {
             isLoading = false;
             // refreshItem is null until onCreateOptionsMenu has run.
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
 

@@ -71,7 +71,7 @@ public class Website148366 extends MivorioActivity {
 
 	protected final void updateRefreshItem() {
 		if(refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -106,22 +106,22 @@ public class Website148366 extends MivorioActivity {
 				// Show the dialog if the activity is still resumed
 				if (resumed && !isFinishing()) {
 					final AlertDialog.Builder builder = new AlertDialog.Builder(Website148366.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (pageUrl != null)
 								view.loadUrl(pageUrl);
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					builder.c().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -136,7 +136,7 @@ public class Website148366 extends MivorioActivity {
 		public void onPageFinished(final WebView view, final String urlStr) {
 			loading = false;
 			if(refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clearing history here empties the whole back stack, so Back after an error page
@@ -212,7 +212,7 @@ public class Website148366 extends MivorioActivity {
 			lastUrl = uri.toString();
 
 			try {
-				final Intent intent = IntentLauncher.buildIntent(uri, urlStr);
+				final Intent intent = IntentLauncher.createIntent(uri, urlStr);
 				startActivity(intent);
 				return true;
 			}
@@ -250,9 +250,9 @@ public class Website148366 extends MivorioActivity {
 			final String scheme = uri.getScheme();
 			final String urlStr = uri.toString();
 
-			if(UriUtils.isMivorioUri(uri)) {
+			if(UriUtils.isAppUri(uri)) {
 				// This is an "Mivorio URI"
-				if(!IntentLauncher.openMivorioUri(Website148366.this, uri)) {
+				if(!IntentLauncher.openAppUri(Website148366.this, uri)) {
 					Toast.makeText(
 						getApplicationContext(),
 						getString(
@@ -268,27 +268,27 @@ public class Website148366 extends MivorioActivity {
 			else if("tel".equals(scheme)) {
 				// The result of startActionIntent is ignored, so the URL is consumed even when no
 				// app could take it; only the toast reports the failure.
-				startActionIntent("android.intent.action.DIAL", IntentFactory.tagUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+				startActionIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if(!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startExternalIntent(IntentFactory.tagUri(uri, 5432), scheme);
+				startExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 			else if("mailto".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5418), R.string.no_email_clients_configured);
+				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if("geo".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if("market".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if("vnd.youtube".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5383), R.string.no_app_found_to_open_url);
+				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if(useExternalHandler) {
@@ -296,11 +296,11 @@ public class Website148366 extends MivorioActivity {
 				Uri wrappedUri = null;
 				String wrappedUrlStr = null;
 				try {
-					if(UriUtils.isInternalUri(uri)) {
+					if(UriUtils.isWebUri(uri)) {
 						lastUrl = urlStr;
 						return false;
 					}
-					wrappedUri = IntentFactory.wrapUri(uri);
+					wrappedUri = IntentFactory.toExternalUri(uri);
 					wrappedUrlStr = wrappedUri.toString();
 					try {
 						IntentLauncher.openUrl(view.getContext(), wrappedUrlStr);
@@ -312,8 +312,8 @@ public class Website148366 extends MivorioActivity {
 					return true;
 				}
 				catch(final Exception construct) {
-					if(UriUtils.isInternalUri(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+					if(UriUtils.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlStr;
 						return true;
 					}
@@ -388,8 +388,8 @@ public class Website148366 extends MivorioActivity {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(Website148366.this, "android.permission.ACCESS_FINE_LOCATION") || ActivityCompat.shouldShowRequestPermissionRationale(Website148366.this, "android.permission.ACCESS_COARSE_LOCATION")) {
 				// Show the rationale dialog
 				final AlertDialog.Builder builder = new AlertDialog.Builder(Website148366.this);
-				builder.b(getString(R.string.location_permission_request));
-				builder.a(new DialogInterface.OnClickListener(){
+				builder.setMessage(getString(R.string.location_permission_request));
+				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 						switch(which) {
@@ -402,7 +402,7 @@ public class Website148366 extends MivorioActivity {
 						}
 					}
 				});
-				builder.b(new DialogInterface.OnClickListener(){
+				builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 						switch(which) {
@@ -415,13 +415,13 @@ public class Website148366 extends MivorioActivity {
 						}
 					}
 				});
-				builder.a(new DialogInterface.OnCancelListener() {
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						geoCallback.invoke(geoOrigin, false, false);
 					}
 				});
-				builder.c().show();
+				builder.create().show();
 			}
 			else {
 				// Prompt permissions - first time this feature is used
@@ -503,7 +503,7 @@ public class Website148366 extends MivorioActivity {
 
 		// configId is looked up once per instance; -1 means it has not been resolved yet.
 		if(configId == -1) {
-			configId = AppConfiguration.getConfigId(this);
+			configId = ThemeHelper.getThemeId(this);
 		}
 	    setToolbarTitle(R.string.Website148366_activity_title);
 

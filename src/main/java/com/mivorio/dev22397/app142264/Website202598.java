@@ -60,8 +60,8 @@ public class Website202598 extends MivorioActivity {
 			if (geolocationEnabled) {
 				// Both location permissions must already be held to allow at once. The last
 				// argument false means WebView does not remember the decision for later prompts.
-				if (android.support.v4.content.a_2.checkSelfPermission(Website202598.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED 
-						&& android.support.v4.content.a_2.checkSelfPermission(Website202598.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website202598.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED 
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Website202598.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				}
 				else {
@@ -95,17 +95,17 @@ public class Website202598 extends MivorioActivity {
 							}
 						};
 
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website202598.this);
-						builder.b(message)
-								.a(listener)
-								.b(listener)
-								.a(new DialogInterface.OnCancelListener() {
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website202598.this);
+						builder.setMessage(message)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.setOnCancelListener(new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(DialogInterface dialogInterface) {
 										pendingCallback.invoke(pendingOrigin, false, false);								
 									}
 								})
-								.c()
+								.create()
 						.show();
 					}
 				}
@@ -188,7 +188,7 @@ public class Website202598 extends MivorioActivity {
 			loading = false;
 
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -209,10 +209,10 @@ public class Website202598 extends MivorioActivity {
 				// A dialog is shown only while the activity is in the foreground and not
 				// finishing.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website202598.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website202598.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) {
@@ -220,14 +220,14 @@ public class Website202598 extends MivorioActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 
-					android.support.v7.app.c alertDialog = builder.c();
+					android.support.v7.app.AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 				}
 			}
@@ -311,7 +311,7 @@ public class Website202598 extends MivorioActivity {
 			lastUrl = uri.toString();
 
 			try {
-				Intent intent = IntentLauncher.buildIntent(uri, scheme);
+				Intent intent = IntentLauncher.createIntent(uri, scheme);
 
 				startActivity(intent);
 
@@ -340,9 +340,9 @@ public class Website202598 extends MivorioActivity {
 			}
 
 			if ("tel".equals(scheme)) {
-				String phoneNumber = UriUtils.getPhoneNumber(url);
+				String phoneNumber = UriUtils.toDialUri(url);
 
-				launchAction(Intent.ACTION_DIAL, IntentFactory.buildTelUri(phoneNumber, 5432), 
+				launchAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(phoneNumber, 5432), 
 						R.string.dialer_not_available);
 
 				return true;
@@ -350,7 +350,7 @@ public class Website202598 extends MivorioActivity {
 
 			// With externalLinks on, sms links skip this and go through the external branch below.
 			if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri smsUri = IntentFactory.tagUri(url, 5432);
+				Uri smsUri = IntentFactory.prepareUri(url, 5432);
 
 				openWithIntent(smsUri, scheme);
 
@@ -358,28 +358,28 @@ public class Website202598 extends MivorioActivity {
 			}
 
 			if ("mailto".equals(scheme)) {
-				launchAction(Intent.ACTION_VIEW, IntentFactory.tagUri(url, 5418), 
+				launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418), 
 						R.string.no_email_clients_configured);
 
 				return true;
 			}
 
 			if ("geo".equals(scheme)) {
-				launchAction(Intent.ACTION_VIEW, IntentFactory.tagUri(url, 5418),
+				launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5418),
 						R.string.no_app_found_to_open_map_location);
 
 				return true;
 			}
 
 			if ("market".equals(scheme)) {
-				launchAction(Intent.ACTION_VIEW, IntentFactory.tagUri(url, 5432), 
+				launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5432), 
 						R.string.no_app_found_to_open_market_link);
 
 				return true;
 			}
 
 			if ("vnd.youtube".equals(scheme)) {
-				launchAction(Intent.ACTION_VIEW, IntentFactory.tagUri(url, 5383), 
+				launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(url, 5383), 
 						R.string.no_app_found_to_open_url);
 
 				return true;
@@ -417,7 +417,7 @@ public class Website202598 extends MivorioActivity {
 				}
 
 				if (UriUtils.isWebUri(url)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(url))), 
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(url))), 
 							Toast.LENGTH_SHORT).show();
 				}
 				else if (newUrl != null) {
@@ -505,7 +505,7 @@ public class Website202598 extends MivorioActivity {
 
 		// Resolved only once per instance.
 		if (navigationId == -1) {
-			navigationId = NavigationHelper.getNavigationId(this);
+			navigationId = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Website202598_activity_title);
@@ -715,7 +715,7 @@ public class Website202598 extends MivorioActivity {
 	
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

@@ -115,8 +115,8 @@ public class Website202600 extends MivorioActivity {
                         }
                     };
 
-                    new AlertDialog.Builder(Website202600.this).b(requestText).a(requestOnClick)
-                            .b(requestOnClick).a(cancelListener).c().show();
+                    new AlertDialog.Builder(Website202600.this).setMessage(requestText).setPositiveButton(android.R.string.ok, requestOnClick)
+                            .setNegativeButton(android.R.string.cancel, requestOnClick).setOnCancelListener(cancelListener).create().show();
                 }
             } else {
                 callback.invoke(origin, false, false);
@@ -145,9 +145,9 @@ public class Website202600 extends MivorioActivity {
                 }
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Website202600.this);
-                dialogBuilder.a("No Internet connection");
-                dialogBuilder.b("Please check your connection and try again.");
-                dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle("No Internet connection");
+                dialogBuilder.setMessage("Please check your connection and try again.");
+                dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // currentUrl still holds the failed URL here, because onPageStarted never
                         // records about:blank.
@@ -157,13 +157,13 @@ public class Website202600 extends MivorioActivity {
                         }
                     }
                 });
-                dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
-                dialogBuilder.c().show();
+                dialogBuilder.create().show();
             }
         }
 
@@ -216,10 +216,10 @@ public class Website202600 extends MivorioActivity {
         private boolean handleUrlLoading(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isMivorioScheme(uri)) {
-                if (!IntentLauncher.tryLaunch(Website202600.this, uri)) {
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentLauncher.openAppUri(Website202600.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                            UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                            UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 // Save the current url so we can try again if it fails
                 lastUrl = uri.toString();
@@ -227,33 +227,33 @@ public class Website202600 extends MivorioActivity {
             }
             if ("tel".equals(scheme)) {
                 // Dial the phone number outside the WebView
-                Uri actionUri = IntentFactory.create(UriUtils.getPhoneNumber(uri), 5432);
+                Uri actionUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
                 launchActivityForAction(Intent.ACTION_DIAL, actionUri, R.string.dialer_not_available);
                 return true;
             }
             else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // Text to a phone number in the doc
-                Uri actionUri = IntentFactory.create(uri, 5432);
+                Uri actionUri = IntentFactory.prepareUri(uri, 5432);
                 launchExternalUri(actionUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 // View an outside e-mail
-                Uri actionUri = IntentFactory.create(uri, 5418);
+                Uri actionUri = IntentFactory.prepareUri(uri, 5418);
                 launchActivityForAction(Intent.ACTION_VIEW, actionUri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
                 // View an outside map location
-                Uri actionUri = IntentFactory.create(uri, 5418);
+                Uri actionUri = IntentFactory.prepareUri(uri, 5418);
                 launchActivityForAction(Intent.ACTION_VIEW, actionUri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
                 // View an outside app
-                Uri actionUri = IntentFactory.create(uri, 5432);
+                Uri actionUri = IntentFactory.prepareUri(uri, 5432);
                 launchActivityForAction(Intent.ACTION_VIEW, actionUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
                 // View an outside YouTube video
-                Uri actionUri = IntentFactory.create(uri, 5383);
+                Uri actionUri = IntentFactory.prepareUri(uri, 5383);
                 launchActivityForAction(Intent.ACTION_VIEW, actionUri, R.string.no_app_found_to_open_url);
                 return true;
             } else if (openExternally) {
@@ -263,7 +263,7 @@ public class Website202600 extends MivorioActivity {
                     // With openExternally set, web URIs still load in the WebView. Every other
                     // scheme is handed to IntentLauncher.
                     if (!UriUtils.isWebUri(uri)) {
-                        intent = IntentFactory.create(uri);
+                        intent = IntentFactory.toExternalUri(uri);
                         intentUrl = intent.toString();
                     } else {
                         lastUrl = url;
@@ -271,7 +271,7 @@ public class Website202600 extends MivorioActivity {
                     }
 
                     try {
-                        IntentLauncher.launchUrl(view.getContext(), intentUrl);
+                        IntentLauncher.openUrl(view.getContext(), intentUrl);
                     } catch (ActivityNotFoundException ex) {
                         // No app can handle the URL
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -286,16 +286,16 @@ public class Website202600 extends MivorioActivity {
                     // else the original URL.
                     if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.formatDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                                UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     } else if (intent != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.toDisplayString(intent)), Toast.LENGTH_SHORT).show();
+                                UriUtils.getDisplayUrl(intent)), Toast.LENGTH_SHORT).show();
                         // Save the last load attempt so we can try again if it fails
                         lastUrl = intentUrl;
                         return true;
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                                UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                                UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                     }
                     // Save the original url
                     lastUrl = url;
@@ -344,7 +344,7 @@ public class Website202600 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             isLoading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies are flushed after each finished page. The sync manager exists from onCreate,
@@ -424,7 +424,7 @@ public class Website202600 extends MivorioActivity {
      */
     protected final void showLoadingIndicator() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -478,7 +478,7 @@ public class Website202600 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 marks pageId as unset, so the theme is resolved only once per instance.
         if (pageId == -1) {
-            pageId = ThemeHelper.resolveTheme(this);
+            pageId = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Website202600_activity_title);
         // The sync manager must exist before onResume calls startSync and onPageFinished calls
@@ -534,7 +534,7 @@ public class Website202600 extends MivorioActivity {
                 } catch (ActivityNotFoundException e) {
                     // No installed app handles this download directly,
                     //	so hand the URL to the launcher instead.
-                    IntentLauncher.launchUrl(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });

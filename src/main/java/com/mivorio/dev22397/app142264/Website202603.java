@@ -113,7 +113,7 @@ public class Website202603 extends MivorioActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -194,16 +194,16 @@ public class Website202603 extends MivorioActivity {
 				};
 
 				new AlertDialog.Builder(Website202603.this)
-						.b(message)
-						.a(clickListener)
-						.b(clickListener)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, clickListener)
+						.setNegativeButton(android.R.string.cancel, clickListener)
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						})
-						.c()
+						.create()
 						.show();
 			} else {
 				ActivityCompat.requestPermissions(Website202603.this, locationPermissions, 1);
@@ -266,7 +266,7 @@ public class Website202603 extends MivorioActivity {
             Uri lastUri;
 
             if (UriUtils.isAppUri(uri)) {
-                boolean result = IntentLauncher.openUri(Website202603.this, uri);
+                boolean result = IntentLauncher.openAppUri(Website202603.this, uri);
                 if (!result) {
                     Toast.makeText(Website202603.this.getApplicationContext(),
                             getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
@@ -278,7 +278,7 @@ public class Website202603 extends MivorioActivity {
 
             if ("tel".equals(scheme)) {
                 openActivity("android.intent.action.DIAL",
-                        IntentFactory.transform(UriUtils.toDialUri(uri), 5432),
+                        IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -287,34 +287,34 @@ public class Website202603 extends MivorioActivity {
             // through to the external-link branch.
             if (!openLinksExternally && (("sms".equals(scheme)
                     || "smsto".equals(scheme)))) {
-                openIntent(IntentFactory.transform(uri, 5432), scheme);
+                openIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
                 openActivity("android.intent.action.VIEW",
-                        IntentFactory.transform(uri, 5418),
+                        IntentFactory.prepareUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
                 openActivity("android.intent.action.VIEW",
-                        IntentFactory.transform(uri, 5418),
+                        IntentFactory.prepareUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
                 openActivity("android.intent.action.VIEW",
-                        IntentFactory.transform(uri, 5432),
+                        IntentFactory.prepareUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
                 openActivity("android.intent.action.VIEW",
-                        IntentFactory.transform(uri, 5383),
+                        IntentFactory.prepareUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -323,7 +323,7 @@ public class Website202603 extends MivorioActivity {
             // and never loads here, even when opening it fails.
             if (openLinksExternally) {
                 try {
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = origUrl;
                         return false;
                     }
@@ -341,11 +341,11 @@ public class Website202603 extends MivorioActivity {
                     lastUrl = externalUrl;
                     return true;
                 } catch (Exception ex) {
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(
                                 Website202603.this.getApplicationContext(),
                                 getString(R.string.failed_to_open_url, UriUtils
-                                        .formatDisplayUrl(UriUtils
+                                        .formatForDisplay(UriUtils
                                                 .getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
                     } else if (externalUri != null) {
@@ -417,21 +417,21 @@ public class Website202603 extends MivorioActivity {
 				if (isResumed && !isFinishing()) {
 					AlertDialog.Builder builder =
 							new AlertDialog.Builder(Website202603.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) {
 								view.loadUrl(currentUrl);
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					builder.c().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -496,7 +496,7 @@ public class Website202603 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -587,7 +587,7 @@ public class Website202603 extends MivorioActivity {
 
 		// -1 marks the window color as not yet read.
 		if (windowColor == -1) {
-			windowColor = ThemeUtils.getWindowColor(this);
+			windowColor = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Website202603_activity_title);

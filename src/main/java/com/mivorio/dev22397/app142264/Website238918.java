@@ -36,7 +36,7 @@ public class Website238918 extends MivorioActivity {
 
     int themeColor = -1;
 
-    private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
 
     WebView webView;
     MenuItem refreshItem;
@@ -89,7 +89,7 @@ public class Website238918 extends MivorioActivity {
 
     protected final void showLoadingState() {
         if (this.refreshItem != null)
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class Website238918 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.matchesTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -138,7 +138,7 @@ public class Website238918 extends MivorioActivity {
 
         // -1 marks the theme colour as not yet looked up.
         if (themeColor == -1)
-            themeColor = ThemeColors.getColor(this);
+            themeColor = ThemeHelper.getThemeId(this);
 
         this.setToolbarTitle(R.string.Website238918_activity_title);
 
@@ -414,9 +414,9 @@ public class Website238918 extends MivorioActivity {
                                         false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website238918.this);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website238918.this);
 
-                        builder.b(message).a(onButton).b(onButton).a(cancel).c().show();
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, onButton).setNegativeButton(android.R.string.cancel, onButton).setOnCancelListener(cancel).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Website238918.this, locationPermissions, 1);
                     }
@@ -446,11 +446,11 @@ public class Website238918 extends MivorioActivity {
                 view.loadUrl("about:blank");
 
                 if (Website238918.this.resumed && !Website238918.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website238918.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website238918.this);
 
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -459,14 +459,14 @@ public class Website238918 extends MivorioActivity {
                                 view.loadUrl(Website238918.this.lastUrl);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -526,35 +526,35 @@ public class Website238918 extends MivorioActivity {
             String scheme = uri.getScheme();
             String urlStr = uri.toString();
 
-            if (UriHelper.isAppUri(uri)) {
+            if (UriUtils.isAppUri(uri)) {
 
-                if (!IntentLauncher.openUri(Website238918.this, uri))
+                if (!IntentLauncher.openAppUri(Website238918.this, uri))
                     Toast.makeText(Website238918.this.getApplicationContext(),
                             Website238918.this.getString(R.string.failed_to_open_url,
-                                    UriHelper.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                                    UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                this.launchActionIntent(Intent.ACTION_DIAL, UriRewriter.rewrite(UriHelper.toDialUri(uri), 5432),
+                this.launchActionIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             } else if (!Website238918.this.handleAllSchemes && (("sms".equals(scheme)) || ("smsto".equals(scheme)))) {
-                this.launchUriIntent(UriRewriter.rewrite(uri, 5432), scheme);
+                this.launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                this.launchActionIntent(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5418),
+                this.launchActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                this.launchActionIntent(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5418),
+                this.launchActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                this.launchActionIntent(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5432),
+                this.launchActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                this.launchActionIntent(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5383),
+                this.launchActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             } else if (Website238918.this.handleAllSchemes) {
@@ -563,11 +563,11 @@ public class Website238918 extends MivorioActivity {
 
                 try {
 
-                    if (UriHelper.isWebUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = urlStr;
                         return false;
                     } else {
-                        targetUri = UriRewriter.resolve(uri);
+                        targetUri = IntentFactory.toExternalUri(uri);
                         targetUrl = targetUri.toString();
                         try {
                             IntentLauncher.openUrl(view.getContext(), targetUrl);
@@ -580,20 +580,20 @@ public class Website238918 extends MivorioActivity {
                     }
                 } catch (Exception ex) {
 
-                    if (UriHelper.isWebUri(uri))
+                    if (UriUtils.isWebUri(uri))
                         Toast.makeText(Website238918.this.getApplicationContext(),
                                 Website238918.this.getString(R.string.failed_to_open_url,
-                                        UriHelper.shortenForDisplay(UriHelper.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+                                        UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     else if (targetUri != null) {
                         Toast.makeText(Website238918.this.getApplicationContext(),
                                 Website238918.this.getString(R.string.failed_to_open_url,
-                                        UriHelper.getDisplayText(targetUri)), Toast.LENGTH_SHORT).show();
+                                        UriUtils.getDisplayUrl(targetUri)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = targetUrl;
                         return true;
                     } else
                         Toast.makeText(Website238918.this.getApplicationContext(),
                                 Website238918.this.getString(R.string.failed_to_open_url,
-                                        UriHelper.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                                        UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                     this.lastUrl = urlStr;
                     return true;
                 }
@@ -641,7 +641,7 @@ public class Website238918 extends MivorioActivity {
             // Cleared so a menu created after the load finishes does not show the loading state.
             Website238918.this.pageLoading = false;
             if (Website238918.this.refreshItem != null)
-                android.support.v4.view.g.a(Website238918.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Website238918.this.refreshItem);
             CookieSyncManager.getInstance().sync();
 
             // History is cleared once about:blank finishes, so the back key cannot step back onto

@@ -95,7 +95,7 @@ public class Website238919 extends MivorioActivity {
         // -1 means the theme has not been resolved yet.
         if (colorTheme == -1) {
             Context context = this;
-            colorTheme = ThemeHelper.getColorTheme(context);
+            colorTheme = ThemeHelper.getThemeId(context);
         }
 
         setToolbarTitle(R.string.Website238919_activity_title);
@@ -248,7 +248,7 @@ public class Website238919 extends MivorioActivity {
     protected final void startRefreshAnimation() {
         // This does nothing until the options menu has been created.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -446,8 +446,8 @@ public class Website238919 extends MivorioActivity {
                 Context context = Website238919.this;
                 // The origin is allowed at once only when both location permissions are already
                 // granted.
-                if (android.support.v4.content.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // The callback is kept because the answer arrives later, in
@@ -476,11 +476,11 @@ public class Website238919 extends MivorioActivity {
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a_2(Website238919.this)
-                                .b(message)
-                                .a(okListener)
-                                .b(okListener)
-                                .a(new DialogInterface.OnCancelListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Website238919.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, okListener)
+                                .setNegativeButton(android.R.string.cancel, okListener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         // Cancelling the dialog is answered as a denial, like the
@@ -488,7 +488,7 @@ public class Website238919 extends MivorioActivity {
                                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                     }
                                 })
-                                .c()
+                                .create()
                                 .show();
                     }
                 }
@@ -521,11 +521,11 @@ public class Website238919 extends MivorioActivity {
                 if (!resumed || isFinishing())
                     return;
 
-                android.support.v7.app.c.a_2 alertDialogBuilder = new android.support.v7.app.c.a_2(Website238919.this);
-                alertDialogBuilder.a("No Internet connection");
-                alertDialogBuilder.b("Please check your connection and try again.");
+                android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website238919.this);
+                alertDialogBuilder.setTitle("No Internet connection");
+                alertDialogBuilder.setMessage("Please check your connection and try again.");
 
-                alertDialogBuilder.a("Retry",
+                alertDialogBuilder.setPositiveButton("Retry",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 if (currentUrl != null) {
@@ -534,14 +534,14 @@ public class Website238919 extends MivorioActivity {
                             }
                         });
 
-                alertDialogBuilder.b("Cancel",
+                alertDialogBuilder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
 
-                alertDialogBuilder.c().show();
+                alertDialogBuilder.create().show();
             }
         }
 
@@ -575,7 +575,7 @@ public class Website238919 extends MivorioActivity {
             // again.
             lastUrl = external.toString();
             try {
-                Intent i = IntentLauncher.buildIntent(external, scheme);
+                Intent i = IntentLauncher.createIntent(external, scheme);
                 startActivity(i);
                 return true;
             }
@@ -592,9 +592,9 @@ public class Website238919 extends MivorioActivity {
 
             // Internal links are checked before any scheme. They are consumed even when opening
             // them fails.
-            if (UriUtils.isInternalLink(url)) {
-                if (!IntentLauncher.openInternalLink(Website238919.this, url)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppUri(url)) {
+                if (!IntentLauncher.openAppUri(Website238919.this, url)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(url)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = url.toString();
@@ -604,37 +604,37 @@ public class Website238919 extends MivorioActivity {
             // ACTION_DIAL opens the dialer with the number filled in but does not place the call.
             if ("tel".equals(scheme)) {
                 //open dialer
-                Uri intentUri = IntentFactory.buildUri(UriUtils.normalizeUri(url), 5432);
+                Uri intentUri = IntentFactory.prepareUri(UriUtils.toDialUri(url), 5432);
                 startIntentAction(Intent.ACTION_DIAL, intentUri, R.string.dialer_not_available);
                 return true;
             }
             else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 //open sms message
-                Uri smsUri = IntentFactory.buildUri(url, 5432);
+                Uri smsUri = IntentFactory.prepareUri(url, 5432);
                 openExternalUri(smsUri, scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
                 //open mail
-                Uri mailUri = IntentFactory.buildUri(url, 5418);
+                Uri mailUri = IntentFactory.prepareUri(url, 5418);
                 startIntentAction(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)) {
                 //open maps
-                Uri uri = IntentFactory.buildUri(url, 5418);
+                Uri uri = IntentFactory.prepareUri(url, 5418);
                 startIntentAction(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)) {
                 //open market
-                Uri uri = IntentFactory.buildUri(url, 5432);
+                Uri uri = IntentFactory.prepareUri(url, 5432);
                 startIntentAction(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
                 //open youtube app
-                Uri uri = IntentFactory.buildUri(url, 5383);
+                Uri uri = IntentFactory.prepareUri(url, 5383);
                 startIntentAction(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -643,12 +643,12 @@ public class Website238919 extends MivorioActivity {
                 String strURL = null;
                 try {
                     //try to find suitable app to handle this URL
-                    if (UriUtils.shouldLoadInWebView(url)) {
+                    if (UriUtils.isWebUri(url)) {
                         lastUrl = urlString;
                         return false;
                     }
 
-                    externalUri = IntentFactory.buildExternalUri(url);
+                    externalUri = IntentFactory.toExternalUri(url);
                     strURL=externalUri.toString();
                     try {IntentLauncher.openUrl(webView.getContext(), strURL);}
                     catch (ActivityNotFoundException e){Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();}
@@ -656,16 +656,16 @@ public class Website238919 extends MivorioActivity {
                     lastUrl = strURL;
                 }
                 catch (Exception e) {
-                    if (UriUtils.shouldLoadInWebView(url)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(url)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(url))), Toast.LENGTH_SHORT).show();
                     }
                     else if (externalUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = strURL;
                         return true;
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(url)), Toast.LENGTH_SHORT).show();
                     }
                     // Every other failure also returns true, so the WebView never loads the URL in
                     // external mode.
@@ -733,7 +733,7 @@ public class Website238919 extends MivorioActivity {
         public void onPageFinished(WebView webView, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are flushed after every finished page, so they persist without waiting for
             // the periodic sync.

@@ -82,7 +82,7 @@ public class Website238921 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshMenuItem != null) {
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			if (url.equals("about:blank")) {
@@ -123,10 +123,10 @@ public class Website238921 extends MivorioActivity {
 				// The page is blanked even when no dialog can be shown. Retry then relies on the
 				// refresh item, which reloads currentUrl.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website238921.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website238921.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// currentUrl is read when the button is clicked, not when the dialog
@@ -136,13 +136,13 @@ public class Website238921 extends MivorioActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					builder.c().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -192,8 +192,8 @@ public class Website238921 extends MivorioActivity {
 		private boolean handleUrlLoad(final WebView view, Uri uri) {
 			final String scheme = uri.getScheme();
 			final String url = uri.toString();
-			if (UriUtils.isMivorioUri(uri)) {
-				if (!IntentLauncher.openUri(Website238921.this, uri)) {
+			if (UriUtils.isAppUri(uri)) {
+				if (!IntentLauncher.openAppUri(Website238921.this, uri)) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
@@ -202,39 +202,39 @@ public class Website238921 extends MivorioActivity {
 			else if ("tel".equals(scheme)) {
 				startIntentWithFallback(
 						Intent.ACTION_DIAL,
-						IntentFactory.rewriteUri(UriUtils.toDialUri(uri), 5432),
+						IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 			}
 			else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startActivityForUri(IntentFactory.rewriteUri(uri, 5432), scheme);
+				startActivityForUri(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
 				startIntentWithFallback(
 						Intent.ACTION_VIEW,
-						IntentFactory.rewriteUri(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme)) {
 				startIntentWithFallback(
 						Intent.ACTION_VIEW,
-						IntentFactory.rewriteUri(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
 				startIntentWithFallback(
 						Intent.ACTION_VIEW,
-						IntentFactory.rewriteUri(uri, 5432),
+						IntentFactory.prepareUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
 				startIntentWithFallback(
 						Intent.ACTION_VIEW,
-						IntentFactory.rewriteUri(uri, 5383),
+						IntentFactory.prepareUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -390,12 +390,12 @@ public class Website238921 extends MivorioActivity {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a_2(Website238921.this)
-										.b(prompt)
-										.a(clickListener)
-										.b(clickListener)
-										.a(cancelListener)
-										.c().show(); 
+						new android.support.v7.app.AlertDialog.Builder(Website238921.this)
+										.setMessage(prompt)
+										.setPositiveButton(android.R.string.ok, clickListener)
+										.setNegativeButton(android.R.string.cancel, clickListener)
+										.setOnCancelListener(cancelListener)
+										.create().show(); 
 					}
 					else {
 						// No explanation needed, we can request the permissions
@@ -427,7 +427,7 @@ public class Website238921 extends MivorioActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class Website238921 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// -1 marks the colour as not yet set, so the theme colour is only looked up once.
 		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeColor(this);
+			themeColor = ThemeHelper.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Website238921_activity_title);
 		

@@ -233,7 +233,7 @@ public class Website238922
     {
         if ( refreshItem != null ) 
         {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -394,9 +394,9 @@ public class Website238922
             
             // External-app URIs are checked before any scheme test, so they win even over tel or
             // mailto.
-            if ( UriUtils.isExternalAppUri(uri) )
+            if ( UriUtils.isAppUri(uri) )
             {
-                if ( !IntentLauncher.openUri(Website238922.this, uri) )
+                if ( !IntentLauncher.openAppUri(Website238922.this, uri) )
                 {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
@@ -406,37 +406,37 @@ public class Website238922
             else if ( "tel".equals(scheme) ) 
             {
                 // Dial phone
-                startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.toTelUri(uri), 5432), R.string.dialer_not_available);
+                startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             else if ( !openExternally && ("sms".equals(scheme) || "smsto".equals(scheme)) ) 
             {
                 // Open sms message
-                startExternalIntent(IntentFactory.buildUri(uri, 5432), scheme);
+                startExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             else if ( "mailto".equals(scheme) ) 
             {
                 // Open email
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             else if ( "geo".equals(scheme) ) 
             {
                 // Open map location
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ( "market".equals(scheme) ) 
             {
                 // Open Google play link
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ( "vnd.youtube".equals(scheme) ) 
             {
                 // Open YouTube link
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             else if ( openExternally ) 
@@ -447,7 +447,7 @@ public class Website238922
                 {
                     // Even in external mode, URLs that shouldLoadInWebView accepts stay in the
                     // WebView.
-                    if ( UriUtils.shouldLoadInWebView(uri) )
+                    if ( UriUtils.isWebUri(uri) )
                     {
                         lastUrl = url;
                         return false;
@@ -466,9 +466,9 @@ public class Website238922
                 }
                 catch ( Exception e )
                 {
-                    if ( UriUtils.shouldLoadInWebView(uri) )
+                    if ( UriUtils.isWebUri(uri) )
                     {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     }
                     else if ( tempUri != null ) 
                     {
@@ -620,7 +620,7 @@ public class Website238922
             pageLoading = false;
             if ( refreshItem != null ) 
             {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             
             // Sync cookies
@@ -673,9 +673,9 @@ public class Website238922
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Website238922.this);
                 alertDialogBuilder
-                    .a("No Internet connection")
-                    .b("Please check your connection and try again.")
-                    .a("Retry", new DialogInterface.OnClickListener() {
+                    .setTitle("No Internet connection")
+                    .setMessage("Please check your connection and try again.")
+                    .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if ( Website238922.this.currentUrl != null ) 
                             {
@@ -684,14 +684,14 @@ public class Website238922
                         }
                     }
                     )
-                    .b("Cancel", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     }
                 );
 
-                AlertDialog alertDialog = alertDialogBuilder.c();
+                AlertDialog alertDialog = alertDialogBuilder.create();
 
                 alertDialog.show();
             }
@@ -782,10 +782,10 @@ public class Website238922
             };
             
             new AlertDialog.Builder(Website238922.this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(new DialogInterface.OnCancelListener() {
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface)
                     {
@@ -793,7 +793,7 @@ public class Website238922
                     }
                 }
             )
-            .c()
+            .create()
             .show();
         }
     }

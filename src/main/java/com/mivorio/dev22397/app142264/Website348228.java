@@ -106,14 +106,14 @@ public class Website348228 extends MivorioActivity
 							}
 						};
 
-						AlertDialog dialog = new AlertDialog.Builder(Website348228.this).b(message).a(buttonListener).b(buttonListener).a(new DialogInterface.OnCancelListener()
+						AlertDialog dialog = new AlertDialog.Builder(Website348228.this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(new DialogInterface.OnCancelListener()
 						{
 							@Override
 							public void onCancel(DialogInterface dialog)
 							{
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
-						}).c();
+						}).create();
 						dialog.show();
 					}
 				}
@@ -184,17 +184,17 @@ public class Website348228 extends MivorioActivity
 			final String scheme = loadUri.getScheme();
 			final String uriString = loadUri.toString();
 
-			if (UriUtils.isAppLink(loadUri))
+			if (UriUtils.isAppUri(loadUri))
 			{
-				if (!IntentLauncher.handleUri(Website348228.this, loadUri))
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(loadUri)), Toast.LENGTH_SHORT).show();
+				if (!IntentLauncher.openAppUri(Website348228.this, loadUri))
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(loadUri)), Toast.LENGTH_SHORT).show();
 
 				lastLoadedUrl = loadUri.toString();
 				return true;
 			}
 			else if ("tel".equals(scheme))
 			{
-				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalize(loadUri), 5432), R.string.dialer_not_available);
+				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(loadUri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if ((externalLinksInApp == false) && ("sms".equals(scheme) || "smsto".equals(scheme)))
@@ -230,13 +230,13 @@ public class Website348228 extends MivorioActivity
 
 				try
 				{
-					if (UriUtils.isWebUrl(loadUri))
+					if (UriUtils.isWebUri(loadUri))
 					{
 						lastLoadedUrl = uriString;
 						return false;
 					}
 
-					httpUri = IntentFactory.toHttpUri(loadUri);
+					httpUri = IntentFactory.toExternalUri(loadUri);
 					url = httpUri.toString();
 
 					// A missing handler only shows a message; the link still counts as handled.
@@ -260,9 +260,9 @@ public class Website348228 extends MivorioActivity
 
 				String message;
 
-				if (UriUtils.isWebUrl(loadUri))
+				if (UriUtils.isWebUri(loadUri))
 				{
-					message = getString(R.string.failed_to_open_url, UriUtils.formatDisplayString(UriUtils.toDisplayString(loadUri)));
+					message = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(loadUri)));
 				}
 				else
 				{
@@ -270,13 +270,13 @@ public class Website348228 extends MivorioActivity
 					// form is shown in the message.
 					if (httpUri != null)
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(httpUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(httpUri)), Toast.LENGTH_SHORT).show();
 						lastLoadedUrl = url;
 						return true;
 					}
 					else
 					{
-						message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(loadUri));
+						message = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(loadUri));
 					}
 				}
 
@@ -371,7 +371,7 @@ public class Website348228 extends MivorioActivity
 			pageLoading = false;
 
 			if (refreshMenuItem != null)
-				MenuItemCompat.a(refreshMenuItem);
+				MenuItemCompat.collapseActionView(refreshMenuItem);
 
 			// Persist the cookies collected so far.
 			CookieSyncManager.getInstance().sync();
@@ -398,9 +398,9 @@ public class Website348228 extends MivorioActivity
 			if (resumed && !(isFinishing()))
 			{
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Website348228.this);
-				dialogBuilder.a("No Internet connection");
-				dialogBuilder.b("Please check your connection and try again.");
-				dialogBuilder.a("Retry", new DialogInterface.OnClickListener()
+				dialogBuilder.setTitle("No Internet connection");
+				dialogBuilder.setMessage("Please check your connection and try again.");
+				dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int id)
@@ -409,7 +409,7 @@ public class Website348228 extends MivorioActivity
 							view.loadUrl(currentUrl);
 					}
 				});
-				dialogBuilder.b("Cancel", new DialogInterface.OnClickListener()
+				dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int id)
@@ -417,7 +417,7 @@ public class Website348228 extends MivorioActivity
 						dialog.dismiss();
 					}
 				});
-				AlertDialog alert = dialogBuilder.c();
+				AlertDialog alert = dialogBuilder.create();
 				alert.show();
 			}
 		}
@@ -551,7 +551,7 @@ public class Website348228 extends MivorioActivity
 
 		// The theme is resolved only once, while it still holds the -1 default.
 		if (theme == -1)
-			theme = ThemeHelper.resolveTheme(this);
+			theme = ThemeHelper.getThemeId(this);
 
 		setToolbarTitle(R.string.Website348228_activity_title);
 
@@ -783,7 +783,7 @@ public class Website348228 extends MivorioActivity
 	protected final void startRefreshIndicator()
 	{
 		if (refreshMenuItem != null)
-			android.support.v4.view.MenuItemCompat.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 	}
 
 	private boolean externalLinksInApp = false;

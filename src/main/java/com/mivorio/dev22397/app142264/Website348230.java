@@ -48,7 +48,7 @@ public class Website348230 extends MivorioActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -98,7 +98,7 @@ public class Website348230 extends MivorioActivity {
 	}
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
     @Override
 	protected boolean isToolbarEnabled() {
@@ -116,7 +116,7 @@ public class Website348230 extends MivorioActivity {
 
 		// -1 means not yet assigned.
 		if (navigationId == -1) {
-			navigationId = Navigation.getNavigationId(this);
+			navigationId = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Website348230_activity_title);
@@ -168,7 +168,7 @@ public class Website348230 extends MivorioActivity {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
 					// Without an app for this MIME type, the URL is opened again without a type.
-					IntentLauncher.viewUrl(webView.getContext(), url);
+					IntentLauncher.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -356,11 +356,11 @@ public class Website348230 extends MivorioActivity {
 							}
 						};
 						new AlertDialog.Builder(Website348230.this)
-								.b(message)
-								.a(onClickListener)
-								.b(onClickListener)
-								.a(onCancelListener)
-								.c().show();
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, onClickListener)
+								.setNegativeButton(android.R.string.cancel, onClickListener)
+								.setOnCancelListener(onCancelListener)
+								.create().show();
 
 					} else {
 						// No explanation needed, we can request the permission.
@@ -392,7 +392,7 @@ public class Website348230 extends MivorioActivity {
 		public void onPageFinished (WebView webView, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			if (url.equals("about:blank")) {
@@ -440,9 +440,9 @@ public class Website348230 extends MivorioActivity {
 					String message = "Please check your connection and try again.";
 					String tryAgain = "Retry";
 					String cancel = "Cancel";
-					b.a(title);
-					b.b(message);
-					b.a(tryAgain,
+					b.setTitle(title);
+					b.setMessage(message);
+					b.setPositiveButton(tryAgain,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -451,7 +451,7 @@ public class Website348230 extends MivorioActivity {
 									}
 								}
 							});
-					b.b(cancel,
+					b.setNegativeButton(cancel,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -459,7 +459,7 @@ public class Website348230 extends MivorioActivity {
 								}
 							}
 					);
-					b.c().show();
+					b.create().show();
 				}
 			}
 		}
@@ -470,7 +470,7 @@ public class Website348230 extends MivorioActivity {
 			lastUrl = uri.toString();
 			boolean result = false;
 			try {
-				Intent intent = IntentLauncher.createViewIntent(uri, scheme);
+				Intent intent = IntentLauncher.createIntent(uri, scheme);
 				startActivity(intent);
 				result = true;
 			} catch(Exception e2) {
@@ -524,34 +524,34 @@ public class Website348230 extends MivorioActivity {
 			String uriScheme = uri.getScheme();
 			String urlString = uri.toString();
 
-			if (UriUtils.isIntentUri(uri)) {
-				if (!IntentLauncher.openExternally(Website348230.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isAppUri(uri)) {
+				if (!IntentLauncher.openAppUri(Website348230.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				handled = true;
 			} else if ("tel".equals(uriScheme)) {
-				Uri dialUri = IntentFactory.toDialUri(UriUtils.toPhoneNumber(uri), 5432);
+				Uri dialUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
 				launchActionIntent(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
 				handled = true;
 			} else if (!handleExternally && ("sms".equals(uriScheme) || "smsto".equals(uriScheme))) {
-				Uri intentUri = IntentFactory.toIntentUri(uri, 5432);
+				Uri intentUri = IntentFactory.prepareUri(uri, 5432);
 				launchUriIntent(intentUri, uriScheme);
 				handled = true;
 			} else if ("mailto".equals(uriScheme)) {
-				Uri intentUri = IntentFactory.toIntentUri(uri, 5418);
+				Uri intentUri = IntentFactory.prepareUri(uri, 5418);
 				launchActionIntent(Intent.ACTION_VIEW, intentUri, R.string.no_email_clients_configured);
 				handled = true;
 			} else if ("geo".equals(uriScheme)) {
-				Uri intentUri = IntentFactory.toIntentUri(uri, 5418);
+				Uri intentUri = IntentFactory.prepareUri(uri, 5418);
 				launchActionIntent(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_map_location);
 				handled = true;
 			} else if ("market".equals(uriScheme)) {
-				Uri intentUri = IntentFactory.toIntentUri(uri, 5432);
+				Uri intentUri = IntentFactory.prepareUri(uri, 5432);
 				launchActionIntent(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_market_link);
 				handled = true;
 			} else if ("vnd.youtube".equals(uriScheme)) {
-				Uri intentUri = IntentFactory.toIntentUri(uri, 5383);
+				Uri intentUri = IntentFactory.prepareUri(uri, 5383);
 				launchActionIntent(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_url);
 				handled = true;
 			} else if (handleExternally) {
@@ -560,14 +560,14 @@ public class Website348230 extends MivorioActivity {
 				try {
 					// A fallback URI is left for the WebView to load; anything else opens outside
 					// the app.
-					if (UriUtils.isFallbackUri(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = urlString;
 						handled = false;
 					} else {
-						fallbackUri = IntentFactory.toFallbackUri(uri);
+						fallbackUri = IntentFactory.toExternalUri(uri);
 						fallbackUrl = fallbackUri.toString();
 						try {
-							IntentLauncher.viewUrl(webView.getContext(), fallbackUrl);
+							IntentLauncher.openUrl(webView.getContext(), fallbackUrl);
 						} catch (ActivityNotFoundException e2) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 						}
@@ -575,14 +575,14 @@ public class Website348230 extends MivorioActivity {
 						handled = true;
 					}
 				} catch(Exception e) {
-					if (UriUtils.isFallbackUri(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.escapeForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					} else if (fallbackUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fallbackUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(fallbackUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = fallbackUrl;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					}
 					handled = true;

@@ -170,10 +170,18 @@ public class WebsiteTest {
         }
     }
 
+    /** The system's rationale flag outlives a screen: each screen starts from its own first ask. */
+    private void showRationale(boolean show) {
+        for (String permission : LOCATION) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, show);
+        }
+    }
+
     @Test
     public void geolocationAsksForThePermissionAndAnswersThePage() throws Exception {
         for (String name : websites()) {
             open(name, null);
+            showRationale(false);
             final List<Boolean> answers = new ArrayList<Boolean>();
             GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
                 @Override
@@ -194,9 +202,7 @@ public class WebsiteTest {
             assertEquals(name, java.util.Collections.singletonList(true), answers);
 
             // A second ask explains first; declining tells the page no.
-            for (String permission : LOCATION) {
-                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-            }
+            showRationale(true);
             web.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com", callback);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(name, activity.getString(R.string.location_permission_request), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
