@@ -7,6 +7,15 @@ import android.content.Context;
  */
 public class ThemeHelper {
     public static int getThemeId(Context context) {
-        return context.getResources().getIdentifier(context.getClass().getSimpleName() + "_activity_title", "string", context.getPackageName());
+        return getThemeId(context, context.getClass().getName());
+    }
+
+    public static int getThemeId(Context context, String className) {
+        return context.getResources().getIdentifier(className.substring(className.lastIndexOf('.') + 1) + "_activity_title", "string", context.getPackageName());
+    }
+
+    /** The title that the id names; the app's name for 0. */
+    public static String getThemeName(Context context, int id) {
+        return context.getString(id != 0 ? id : R.string.app_name);
     }
 }
