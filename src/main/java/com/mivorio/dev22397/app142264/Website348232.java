@@ -65,7 +65,7 @@ public class Website348232 extends MivorioActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	
@@ -119,11 +119,11 @@ public class Website348232 extends MivorioActivity {
 						}
 					};
 					new AlertDialog.Builder(Website348232.this)
-							.b(message)
-							.a(listener)
-							.b(listener)
-							.a(cancelListener)
-							.c()
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.setOnCancelListener(cancelListener)
+							.create()
 							.show();
 				} else {
 					ActivityCompat.requestPermissions(Website348232.this, LOCATION_PERMISSIONS, 1);
@@ -167,9 +167,9 @@ public class Website348232 extends MivorioActivity {
 				webView.loadUrl("about:blank");
 				if (resumed && !isFinishing()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Website348232.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -178,14 +178,14 @@ public class Website348232 extends MivorioActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					builder.c().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -196,38 +196,38 @@ public class Website348232 extends MivorioActivity {
 
 			if (UriUtils.isAppUri(uri)) {
 				if (!IntentLauncher.openAppUri(Website348232.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				this.lastUrl = uri.toString();
 				return true;
 			}
 
 			if ("tel".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.withOptions(UriUtils.normalize(uri), 5432),
+				startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 
 			} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchUri(IntentFactory.withOptions(uri, 5432), scheme);
+				launchUri(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 
 			} else if ("mailto".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withOptions(uri, 5418),
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 
 			} else if ("geo".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withOptions(uri, 5418),
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 
 			} else if ("market".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withOptions(uri, 5432),
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 
 			} else if ("vnd.youtube".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withOptions(uri, 5383),
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 
@@ -235,12 +235,12 @@ public class Website348232 extends MivorioActivity {
 				Uri fixedUri = null;
 				String fixedUrl = null;
 				try {
-					if (UriUtils.isAnchor(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						this.lastUrl = url;
 						return false;
 					}
 
-					fixedUri = IntentFactory.fixUri(uri);
+					fixedUri = IntentFactory.toExternalUri(uri);
 					fixedUrl = fixedUri.toString();
 					try {
 						IntentLauncher.openUrl(view.getContext(), fixedUrl);
@@ -252,19 +252,19 @@ public class Website348232 extends MivorioActivity {
 					return true;
 
 				} catch (Exception e) {
-					if (UriUtils.isAnchor(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
+								getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))),
 								Toast.LENGTH_SHORT).show();
 					} else if (fixedUri != null) {
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fixedUri)),
+								getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(fixedUri)),
 								Toast.LENGTH_SHORT).show();
 						this.lastUrl = fixedUrl;
 						return true;
 					} else {
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
+								getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -343,7 +343,7 @@ public class Website348232 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			if (url.equals("about:blank")) {
@@ -416,7 +416,7 @@ public class Website348232 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 
 		if (navigationId == -1) {
-			navigationId = ThemeHelper.getNavigationId(this);
+			navigationId = ThemeHelper.getThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Website348232_activity_title);

@@ -59,10 +59,10 @@ public class Website348233 extends MivorioActivity {
             // The dialog is only shown while the activity is in the foreground and not finishing,
             // because a dialog on an activity that is going away can fail.
             if (resumed && !isFinishing()) {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website348233.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website348233.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // lastUrl is read at click time, so Retry loads whatever page started most
@@ -72,13 +72,13 @@ public class Website348233 extends MivorioActivity {
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                builder.c().show();
+                builder.create().show();
             }
         }
     }
@@ -172,12 +172,12 @@ public class Website348233 extends MivorioActivity {
 						};
 
 
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website348233.this);
-						builder.b(message);
-						builder.a(clickListener);
-						builder.b(clickListener);
-						builder.a(onCancelListener);
-						builder.c().show();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website348233.this);
+						builder.setMessage(message);
+						builder.setPositiveButton(android.R.string.ok, clickListener);
+						builder.setNegativeButton(android.R.string.cancel, clickListener);
+						builder.setOnCancelListener(onCancelListener);
+						builder.create().show();
 					} else {
 						//User hasn't been asked before, so prompt immediately
 						ActivityCompat.requestPermissions(Website348233.this, locationPermissions, 1);
@@ -267,9 +267,9 @@ public class Website348233 extends MivorioActivity {
 
 			// pendingUrl is updated even when the external open fails, so a later about:blank
 			// replay retries the same address.
-			if (UriUtils.shouldOpenExternally(uri)) {
-				if (!IntentLauncher.openExternally(Website348233.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isAppUri(uri)) {
+				if (!IntentLauncher.openAppUri(Website348233.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				pendingUrl = uri.toString();
 				return true;
@@ -303,7 +303,7 @@ public class Website348233 extends MivorioActivity {
 						return false;
 					} else {
 						// decode the intent uri
-						metaAddressUri = IntentFactory.decodeIntentUri(uri);
+						metaAddressUri = IntentFactory.toExternalUri(uri);
 						metaAddress = metaAddressUri.toString();
 						try {
 							// try to directly launch the intent url
@@ -321,16 +321,16 @@ public class Website348233 extends MivorioActivity {
 				// succeeded, so the toast names the decoded target when there is one and the raw
 				// URI otherwise.
 				if (UriUtils.isWebUri(uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayName(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 					pendingUrl = url;
 				} else {
 					if (metaAddressUri != null) {
 						//Throw a toast urging the user to install the required app or browse
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(metaAddressUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(metaAddressUri)), Toast.LENGTH_SHORT).show();
 						pendingUrl = metaAddress;
 					} else {
 						//Throw a toast urging the user to install the required app or browse
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 						pendingUrl = url;
 					}
 				}
@@ -389,7 +389,7 @@ public class Website348233 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -413,7 +413,7 @@ public class Website348233 extends MivorioActivity {
 
 	protected final void showRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -431,7 +431,7 @@ public class Website348233 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		// -1 means no theme has been chosen yet.
-		if (themeResId == -1) themeResId = ThemeHelper.getThemeResId(this);
+		if (themeResId == -1) themeResId = ThemeHelper.getThemeId(this);
 
 		setToolbarTitle(R.string.Website348233_activity_title);
 

@@ -106,11 +106,11 @@ public class Website66886 extends MivorioActivity {
                             }
                         };
                         new AlertDialog.Builder(Website66886.this)
-                                .b(msg)
-                                .a(buttonListener)
-                                .b(buttonListener)
-                                .a(cancelListener)
-                                .c().show();
+                                .setMessage(msg)
+                                .setPositiveButton(android.R.string.ok, buttonListener)
+                                .setNegativeButton(android.R.string.cancel, buttonListener)
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
                     } else {
                         ActivityCompat.requestPermissions(Website66886.this, locationPermissions, 1);
                     }
@@ -161,7 +161,7 @@ public class Website66886 extends MivorioActivity {
     }
 
     protected final void refreshMenuItem() {
-        if(refreshItem != null) MenuItemCompat.b(refreshItem);
+        if(refreshItem != null) MenuItemCompat.expandActionView(refreshItem);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class Website66886 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
         // parentId is resolved here only if it still holds the -1 default.
         if (parentId == -1) {
-            parentId = ThemeHelper.resolveParentId(this);
+            parentId = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Website66886_activity_title);
 		
@@ -446,9 +446,9 @@ public class Website66886 extends MivorioActivity {
                 webView.loadUrl("about:blank");
                 if(resumed && !isFinishing()) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Website66886.this);
-                    dialogBuilder.a("No Internet connection");
-                    dialogBuilder.b("Please check your connection and try again.");
-                    dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setTitle("No Internet connection");
+                    dialogBuilder.setMessage("Please check your connection and try again.");
+                    dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -456,13 +456,13 @@ public class Website66886 extends MivorioActivity {
                             }
                         }
                     });
-                    dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog dialog = dialogBuilder.c();
+                    AlertDialog dialog = dialogBuilder.create();
                     dialog.show();
                 }
             }
@@ -479,41 +479,41 @@ public class Website66886 extends MivorioActivity {
             String scheme = uri.getScheme();
             String uriString = uri.toString();
 
-            if(UriUtils.isCustomScheme(uri)) {
-                if(!IntentLauncher.tryOpenUri(Website66886.this,uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,UriUtils.getDisplayString(uri)),Toast.LENGTH_SHORT).show();
+            if(UriUtils.isAppUri(uri)) {
+                if(!IntentLauncher.openAppUri(Website66886.this,uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,UriUtils.getDisplayUrl(uri)),Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             }else if ("tel".equals(scheme)) {
-                String number = UriUtils.getTelNumber(uri);
+                String number = UriUtils.toDialUri(uri);
                 // tel: links open the dialer with the number filled in, not a direct call.
-                launchIntent(Intent.ACTION_DIAL,IntentFactory.createUri(number, 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL,IntentFactory.prepareUri(number, 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalIntent(IntentFactory.createUri(uri, 5432), scheme);
+                launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418),  R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),  R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418),  R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),  R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5432),  R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),  R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5383),  R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),  R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalLinks) {
-                if (UriUtils.isLocalUri(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     lastUrl = uriString;
                     return false;
                 } else {
                     Uri resolvedUri = null;
                     String resolvedUriString = null;
                     try {
-                        resolvedUri = IntentFactory.resolveUri(uri);
+                        resolvedUri = IntentFactory.toExternalUri(uri);
                         resolvedUriString = resolvedUri.toString();
                         try {
                             try {
@@ -524,31 +524,31 @@ public class Website66886 extends MivorioActivity {
                             lastUrl = resolvedUriString;
                             return true;
                         } catch (Exception e) {
-                            if(UriUtils.isLocalUri(uri)){
-                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayValue(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                            if(UriUtils.isWebUri(uri)){
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                                 lastUrl = uriString;
                                 return true;
                             }else if(resolvedUri != null){
-                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(resolvedUri)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(resolvedUri)), Toast.LENGTH_SHORT).show();
                                 lastUrl = resolvedUriString;
                                 return true;
                             }else{
-                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                                 lastUrl = uriString;
                                 return true;
                             }
                         }
                     } catch (Exception e) {
-                        if(UriUtils.isLocalUri(uri)){
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayValue(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                        if(UriUtils.isWebUri(uri)){
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                             lastUrl = uriString;
                             return true;
                         }else if(resolvedUri != null){
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(resolvedUri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(resolvedUri)), Toast.LENGTH_SHORT).show();
                             lastUrl = resolvedUriString;
                             return true;
                         }else{
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                             lastUrl = uriString;
                             return true;
                         }
@@ -589,7 +589,7 @@ public class Website66886 extends MivorioActivity {
             // even if the launch fails.
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentLauncher.buildIntent(uri, scheme);
+                Intent intent = IntentLauncher.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -622,7 +622,7 @@ public class Website66886 extends MivorioActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             loading = false;
-            if(refreshItem != null) MenuItemCompat.a(refreshItem);
+            if(refreshItem != null) MenuItemCompat.collapseActionView(refreshItem);
             CookieSyncManager.getInstance().sync();
             // When about:blank finishes, the whole back history is cleared, so Back leaves the
             // screen instead of stepping through pages.

@@ -82,7 +82,7 @@ public class Website66888 extends MivorioActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -109,8 +109,8 @@ final class WebChromeClientImpl extends WebChromeClient {
 	@Override
 	public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 		if (geolocationEnabled) {
-			if (android.support.v4.content.a_2.checkSelfPermission(Website66888.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-					android.support.v4.content.a_2.checkSelfPermission(Website66888.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Website66888.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+					android.support.v4.content.ContextCompat.checkSelfPermission(Website66888.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 				// If not, check if we should show explanation.
 				pendingGeoCallback = callback;
@@ -144,12 +144,12 @@ final class WebChromeClientImpl extends WebChromeClient {
 
 						// Both the negative button and cancelling the dialog report a denial, so
 						// the page's geolocation request always gets an answer.
-						new android.support.v7.app.c.a_2(Website66888.this).b(message).a(okListener).b(okListener).a(new DialogInterface.OnCancelListener() {
+						new android.support.v7.app.AlertDialog.Builder(Website66888.this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialogInterface) {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
-						}).c().show();
+						}).create().show();
 					}
 			}
 			else {
@@ -267,7 +267,7 @@ final class PageWebViewClient extends WebViewClient {
 				if (UriUtils.isWebUri(uri)) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-									UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))),
+									UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))),
 							Toast.LENGTH_SHORT).show();
 				}
 				else if (httpUri != null) {
@@ -352,10 +352,10 @@ final class PageWebViewClient extends WebViewClient {
 			view.loadUrl("about:blank");
 
 			if (isResumed && !isFinishing()) {
-				final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website66888.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website66888.this);
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
 					public final void onClick(DialogInterface dialog, int which) {
 						if (lastUrl != null) {
@@ -363,13 +363,13 @@ final class PageWebViewClient extends WebViewClient {
 						}
 					}
 				});
-				builder.b("Cancel", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 					public final void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				builder.c().show();
+				builder.create().show();
 			}
 		}
 	}
@@ -402,7 +402,7 @@ final class PageWebViewClient extends WebViewClient {
 	public final void onPageFinished(final WebView webView, final String url) {
 		pageLoading = false;
 		if(refreshMenuItem != null){
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		CookieSyncManager.getInstance().sync();
 		// Clearing history once the blank placeholder has loaded makes canGoBack false, so the
@@ -456,7 +456,7 @@ final class PageWebViewClient extends WebViewClient {
 
 		// -1 means the colour has not been resolved yet.
 		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeColor(this);
+			themeColor = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Website66888_activity_title);

@@ -109,9 +109,9 @@ public class Website66891 extends MivorioActivity
                 if (resumed && !isFinishing())
                 {
                     AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(Website66891.this);
-                    dlgBuilder.a("No Internet connection");
-                    dlgBuilder.b("Please check your connection and try again.");
-                    dlgBuilder.a("Retry", new DialogInterface.OnClickListener()
+                    dlgBuilder.setTitle("No Internet connection");
+                    dlgBuilder.setMessage("Please check your connection and try again.");
+                    dlgBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -123,7 +123,7 @@ public class Website66891 extends MivorioActivity
                             }
                         }
                     });
-                    dlgBuilder.b("Cancel", new DialogInterface.OnClickListener()
+                    dlgBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -131,7 +131,7 @@ public class Website66891 extends MivorioActivity
                             dialog.dismiss();
                         }
                     });
-                    dlgBuilder.c().show();
+                    dlgBuilder.create().show();
                 }
             }
         }
@@ -147,7 +147,7 @@ public class Website66891 extends MivorioActivity
             loading = false;
             if (refreshItem != null)
             {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             // Flushes cookies after every page; createInstance in onCreate must have run first.
             CookieSyncManager.getInstance().sync();
@@ -275,32 +275,32 @@ public class Website66891 extends MivorioActivity
             String url = uri.toString();
 
             if (UriUtils.isAppUri(uri)) {
-                if (!IntentLauncher.tryLaunchUri(Website66891.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                if (!IntentLauncher.openAppUri(Website66891.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getNumber(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalUrlHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri newUri = IntentFactory.buildUri(uri, 5432);
+                Uri newUri = IntentFactory.prepareUri(uri, 5432);
                 launchUriIntent(newUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                Uri newUri = IntentFactory.buildUri(uri, 5418);
+                Uri newUri = IntentFactory.prepareUri(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, newUri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri newUri = IntentFactory.buildUri(uri, 5418);
+                Uri newUri = IntentFactory.prepareUri(uri, 5418);
                 launchIntentWithFallback(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                Uri newUri = IntentFactory.buildUri(uri, 5432);
+                Uri newUri = IntentFactory.prepareUri(uri, 5432);
                 launchIntentWithFallback(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri newUri = IntentFactory.buildUri(uri, 5383);
+                Uri newUri = IntentFactory.prepareUri(uri, 5383);
                 launchIntentWithFallback(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_url);
                 return true;
 
@@ -310,15 +310,15 @@ public class Website66891 extends MivorioActivity
                 try {
                     // Deep links are left to the WebView (false) and are never sent to an outside
                     // app.
-                    if (UriUtils.isDeepLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    externalUri = IntentFactory.buildFallbackUri(uri);
+                    externalUri = IntentFactory.toExternalUri(uri);
                     externalUrl = externalUri.toString();
 
                     try {
-                        IntentLauncher.launchUrl(view.getContext(), externalUrl);
+                        IntentLauncher.openUrl(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException notFound) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -326,14 +326,14 @@ public class Website66891 extends MivorioActivity
                     return true;
                 } catch (Exception ex) {
                     // Report the URI that could not be opened
-                    if (UriUtils.isDeepLink(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     } else if (externalUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(externalUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = externalUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
                     return true;
@@ -434,10 +434,10 @@ public class Website66891 extends MivorioActivity
                             }
                         };
                         new AlertDialog.Builder(Website66891.this)
-                                .b(message)
-                                .a(alertListener)
-                                .b(alertListener)
-                                .a(new DialogInterface.OnCancelListener()
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, alertListener)
+                                .setNegativeButton(android.R.string.cancel, alertListener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener()
                                 {
                                     @Override
                                     public void onCancel(DialogInterface dialog)
@@ -445,7 +445,7 @@ public class Website66891 extends MivorioActivity
                                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                     }
                                 })
-                                .c()
+                                .create()
                                 .show();
                     }
                 }
@@ -522,7 +522,7 @@ public class Website66891 extends MivorioActivity
         // Resolved once per instance; a value other than -1 is kept.
         if (appStyle == -1)
         {
-            appStyle = ThemeHelper.getAppStyle(this);
+            appStyle = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Website66891_activity_title);
         // Must come before any CookieSyncManager.getInstance() call in the page, pause and resume
@@ -565,7 +565,7 @@ public class Website66891 extends MivorioActivity
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
             {
                 // Tries an app that handles the download's MIME type; if none exists, the URL is
-                // passed to IntentLauncher.launchUrl.
+                // passed to IntentLauncher.openUrl.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
                 intent.setDataAndType(uri, mimetype);
@@ -575,7 +575,7 @@ public class Website66891 extends MivorioActivity
                 }
                 catch (android.content.ActivityNotFoundException e)
                 {
-                    IntentLauncher.launchUrl(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -750,6 +750,6 @@ public class Website66891 extends MivorioActivity
     {
         // Does nothing until the options menu exists.
         if (refreshItem != null)
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
     }
 }

@@ -76,7 +76,7 @@ public class Website66892 extends MivorioActivity {
 
     protected final void refreshMenuItem() {
         if (refreshItem != null)
-        {   MenuItemCompat.b(refreshItem);
+        {   MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -128,11 +128,11 @@ public class Website66892 extends MivorioActivity {
                             }
                         };
                         AlertDialog.Builder builder = new AlertDialog.Builder(Website66892.this);
-                        builder.b(text)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a(onCancelListener)
-                                .c()
+                        builder.setMessage(text)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .setOnCancelListener(onCancelListener)
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Website66892.this, locationPermissions, 1);
@@ -172,16 +172,16 @@ public class Website66892 extends MivorioActivity {
                         }
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(Website66892.this);
-                    builder.a(text);
-                    builder.b(message);
-                    builder.a("Retry", onClickListener);
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setTitle(text);
+                    builder.setMessage(message);
+                    builder.setPositiveButton("Retry", onClickListener);
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -203,7 +203,7 @@ public class Website66892 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
 			// Cookies are flushed after every page. This requires the CookieSyncManager instance
 			// created in onCreate.
@@ -287,7 +287,7 @@ public class Website66892 extends MivorioActivity {
 		private boolean openIntentForUri(Uri uri, final String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = LinkOpener.createIntent(uri, scheme);
+				Intent intent = IntentLauncher.createIntent(uri, scheme);
                 startActivity(intent);
 				return true;
 			} catch (Exception ex) {
@@ -302,11 +302,11 @@ public class Website66892 extends MivorioActivity {
             // A scheme matched earlier never reaches a later branch.
             final String scheme = uri.getScheme();
             final String urlStr = uri.toString();
-            if (UriUtils.isSpecialLink(uri)) {
+            if (UriUtils.isAppUri(uri)) {
                 // True is returned even when the link cannot be opened, so the WebView never tries
                 // to load it.
-                if (!LinkOpener.handle(Website66892.this, uri)) {
-                    String uriStr = UriUtils.toDisplayString(uri);
+                if (!IntentLauncher.openAppUri(Website66892.this, uri)) {
+                    String uriStr = UriUtils.getDisplayUrl(uri);
                     String message = getString(R.string.failed_to_open_url, uriStr);
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
@@ -317,29 +317,29 @@ public class Website66892 extends MivorioActivity {
 			if ("tel".equals(scheme)) {
 				// tel links always go to the dialer, whichever way externalLinks is set.
 				// ACTION_DIAL only fills in the number and does not place the call.
-				startIntentWithFallback(Intent.ACTION_DIAL, UriRewriter.rewrite(UriUtils.toTelUri(uri), 5432), R.string.dialer_not_available);
+				startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else {
 				// sms and smsto are handled here only when external links are off. With them on,
 				// these links take the external branch below.
 				if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-					openIntentForUri(UriRewriter.rewrite(uri, 5432), scheme);
+					openIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
 					return true;
 				} else {
 					if ("mailto".equals(scheme)) {
-						startIntentWithFallback(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5418), R.string.no_email_clients_configured);
+						startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 						return true;
 					} else {
 						if ("geo".equals(scheme)) {
-							startIntentWithFallback(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
+							startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 							return true;
 						} else { 
 							if ("market".equals(scheme)) {
-								startIntentWithFallback(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
+								startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 								return true;
 							} else { 
 								if ("vnd.youtube".equals(scheme)) {
-									startIntentWithFallback(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
+									startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 									return true;
                                 } else {
                                     // In external mode, every URL that does not open in the
@@ -350,14 +350,14 @@ public class Website66892 extends MivorioActivity {
                                         try {
                                             // URLs meant for the WebView return false so the
                                             // WebView loads them itself.
-                                            if (UriUtils.opensInWebView(uri)) {
+                                            if (UriUtils.isWebUri(uri)) {
                                                 lastUrl = urlStr;
                                                 return false;
                                             }
-                                            intentUri = UriRewriter.rewriteForExternal(uri);
+                                            intentUri = IntentFactory.toExternalUri(uri);
                                             uriStr = intentUri.toString();
                                             try {
-                                                LinkOpener.openUrl(view.getContext(), uriStr);
+                                                IntentLauncher.openUrl(view.getContext(), uriStr);
                                             } catch (ActivityNotFoundException ex) {
                                                 String message = getString(R.string.no_app_found_to_open_url);
                                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -370,18 +370,18 @@ public class Website66892 extends MivorioActivity {
                                         } catch (Exception ex) {
                                             // Falls through to the error messages below
                                         }
-                                        if (UriUtils.opensInWebView(uri)) {
-                                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                                        if (UriUtils.isWebUri(uri)) {
+                                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                                         } else {
                                             // A non-null intentUri means the rewrite succeeded and
                                             // only the launch failed, so the rewritten URI is the
                                             // one shown.
                                             if (intentUri != null) {
-                                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
                                                 lastUrl = uriStr;
                                                 return true;
                                             } else {
-                                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                         lastUrl = urlStr;
@@ -431,7 +431,7 @@ public class Website66892 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// The id is looked up only while it still holds the -1 default.
 		if (appId == -1) {
-			appId = AppIdProvider.getAppId(this);
+			appId = ThemeHelper.getThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Website66892_activity_title);
@@ -478,14 +478,14 @@ public class Website66892 extends MivorioActivity {
         {   @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
             // The download is offered first to an app that can view its MIME type. If none is
-            // found, the URL is opened through LinkOpener instead.
+            // found, the URL is opened through IntentLauncher instead.
             Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(url), mimeType);
             try {
 				startActivity(intent);
             }
             catch (ActivityNotFoundException ex) {
-                    LinkOpener.openUrl(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
             }
             }
         });

@@ -92,10 +92,10 @@ public class Website66893 extends MivorioActivity {
             String urlString = uri.toString();
             Context windowContext = webView.getContext();
 
-            if (UriUtils.isInternalUri(uri)) {
-                if (!IntentLauncher.launchInternal(Website66893.this, uri))
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentLauncher.openAppUri(Website66893.this, uri))
                 {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
                         Toast.LENGTH_SHORT).show();
                 }
 
@@ -105,8 +105,8 @@ public class Website66893 extends MivorioActivity {
             }
 
             if ("tel".equals(urlScheme)) {
-                String url = UriUtils.toDialUrl(uri);
-                Uri telUri = IntentFactory.buildUri(url, 5432);
+                String url = UriUtils.toDialUri(uri);
+                Uri telUri = IntentFactory.prepareUri(url, 5432);
                 launchIntent("android.intent.action.DIAL", telUri, R.string.dialer_not_available);
                 return true;
             }
@@ -116,32 +116,32 @@ public class Website66893 extends MivorioActivity {
             if (!useExternalHandler) {
                 // SMS and SMSTO URLs are handled here only when not using the external handler
                 if ("sms".equals(urlScheme) || "smsto".equals(urlScheme)) {
-                    Uri smsUri = IntentFactory.buildUri(uri, 5432);
+                    Uri smsUri = IntentFactory.prepareUri(uri, 5432);
                     launchIntentForUri(smsUri, urlScheme);
                     return true;
                 }
             }
 
             if ("mailto".equals(urlScheme)) {
-                Uri mailUri = IntentFactory.buildUri(uri, 5418);
+                Uri mailUri = IntentFactory.prepareUri(uri, 5418);
                 launchIntent("android.intent.action.VIEW", mailUri, R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(urlScheme)) {
-                Uri geoUri = IntentFactory.buildUri(uri, 5418);
+                Uri geoUri = IntentFactory.prepareUri(uri, 5418);
                 launchIntent("android.intent.action.VIEW", geoUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(urlScheme)) {
-                Uri marketUri = IntentFactory.buildUri(uri, 5432);
+                Uri marketUri = IntentFactory.prepareUri(uri, 5432);
                 launchIntent("android.intent.action.VIEW", marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(urlScheme)) {
-                Uri youtubeUri = IntentFactory.buildUri(uri, 5383);
+                Uri youtubeUri = IntentFactory.prepareUri(uri, 5383);
                 launchIntent("android.intent.action.VIEW", youtubeUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -198,12 +198,12 @@ public class Website66893 extends MivorioActivity {
             // rebuilt as an intent URL and opened outside.
             try {
                 // let the WebView load these itself
-                if (UriUtils.isLoadableInWebView(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     lastLoadedUrl = urlString;
                     return false;
                 }
 
-                intentUri = IntentFactory.buildUri(uri);
+                intentUri = IntentFactory.toExternalUri(uri);
                 intentUrl = intentUri.toString();
 
                 try {
@@ -220,18 +220,18 @@ public class Website66893 extends MivorioActivity {
             // On failure, lastLoadedUrl gets the intent URL if one was built. If not, it keeps the
             // original URL. Either way the WebView is told not to load it.
             if (!bSuccess) {
-                if(UriUtils.isLoadableInWebView(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
+                if(UriUtils.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))),
                         Toast.LENGTH_SHORT).show();
                 }
                 else if (intentUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)),
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri)),
                         Toast.LENGTH_SHORT).show();
                     lastLoadedUrl = intentUrl;
                     return true;
                 }
                 else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
                         Toast.LENGTH_SHORT).show();
                 }
 
@@ -286,7 +286,7 @@ public class Website66893 extends MivorioActivity {
         public void onPageFinished(WebView webView, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -351,9 +351,9 @@ public class Website66893 extends MivorioActivity {
                 // attach to.
                 if (resumed && !isFinishing()) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(Website66893.this);
-                    alertDialog.a("No Internet connection");
-                    alertDialog.b("Please check your connection and try again.");
-                    alertDialog.a("Retry", new DialogInterface.OnClickListener() {
+                    alertDialog.setTitle("No Internet connection");
+                    alertDialog.setMessage("Please check your connection and try again.");
+                    alertDialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry reloads currentUrl, never about:blank, because onPageStarted
@@ -363,13 +363,13 @@ public class Website66893 extends MivorioActivity {
                             }
                         }
                     });
-                    alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertDialog.c().show();
+                    alertDialog.create().show();
                 }
 
             }
@@ -443,11 +443,11 @@ public class Website66893 extends MivorioActivity {
                             }
                         };
                         new AlertDialog.Builder(Website66893.this).
-                                b(message)
-                                .a(listener)
-                                .b(listener)
-                                .a(cancelListener)
-                                .c().show();
+                                setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
 
                     } else {
                         // No explanation needed, we can request the permission.
@@ -483,7 +483,7 @@ public class Website66893 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -540,7 +540,7 @@ public class Website66893 extends MivorioActivity {
         // sessionId starts at -1 for each instance, so the theme id is resolved once per activity
         // instance.
         if (sessionId == -1) {
-            sessionId = ThemeHelper.resolveThemeId(this);
+            sessionId = ThemeHelper.getThemeId(this);
         }
 
         

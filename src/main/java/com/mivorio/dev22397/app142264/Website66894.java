@@ -73,7 +73,7 @@ public class Website66894 extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        new AlertDialog.Builder(Website66894.this).b(msg).a(listener).b(listener).a(cancelListener).c().show();
+                        new AlertDialog.Builder(Website66894.this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                     }
                 }
             } else {
@@ -97,21 +97,21 @@ public class Website66894 extends MivorioActivity {
                 webView.loadUrl("about:blank");
                 if (Website66894.this.resumed && !Website66894.this.isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Website66894.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Website66894.this.currentUrl != null) {
                                 webView.loadUrl(Website66894.this.currentUrl);
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -145,33 +145,33 @@ public class Website66894 extends MivorioActivity {
             String scheme = uri.getScheme();
             String uriString = uri.toString();
             if (UriUtils.isAppUri(uri)) {
-                if (!IntentLauncher.openUri(Website66894.this, uri)) {
-                    Toast.makeText(Website66894.this.getApplicationContext(), Website66894.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayText(uri)}), Toast.LENGTH_SHORT).show();
+                if (!IntentLauncher.openAppUri(Website66894.this, uri)) {
+                    Toast.makeText(Website66894.this.getApplicationContext(), Website66894.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntentOrToast("android.intent.action.DIAL", IntentFactory.prepare(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentOrToast("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 if (!Website66894.this.externalSchemesOnly && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                    launchIntentForUri(IntentFactory.prepare(uri, 5432), scheme);
+                    launchIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
                     return true;
                 }
                 if ("mailto".equals(scheme)) {
-                    launchIntentOrToast("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+                    launchIntentOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 }
                 if ("geo".equals(scheme)) {
-                    launchIntentOrToast("android.intent.action.VIEW", IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    launchIntentOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 }
                 if ("market".equals(scheme)) {
-                    launchIntentOrToast("android.intent.action.VIEW", IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    launchIntentOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 }
                 if ("vnd.youtube".equals(scheme)) {
-                    launchIntentOrToast("android.intent.action.VIEW", IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+                    launchIntentOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 }
                 if (Website66894.this.externalSchemesOnly) {
@@ -193,13 +193,13 @@ public class Website66894 extends MivorioActivity {
                         return true;
                     } catch (Exception e2) {
                         if (UriUtils.isWebUri(uri)) {
-                            Toast.makeText(Website66894.this.getApplicationContext(), Website66894.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.getDisplayText(uri))}), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Website66894.this.getApplicationContext(), Website66894.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))}), Toast.LENGTH_SHORT).show();
                         } else if (intentUri != null) {
-                            Toast.makeText(Website66894.this.getApplicationContext(), Website66894.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayText(intentUri)}), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Website66894.this.getApplicationContext(), Website66894.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(intentUri)}), Toast.LENGTH_SHORT).show();
                             this.lastUrl = newUrl;
                             return true;
                         } else {
-                            Toast.makeText(Website66894.this.getApplicationContext(), Website66894.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayText(uri)}), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Website66894.this.getApplicationContext(), Website66894.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(uri)}), Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = uriString;
                         return true;
@@ -237,7 +237,7 @@ public class Website66894 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             Website66894.this.loading = false;
             if (Website66894.this.refreshItem != null) {
-                MenuItemCompat.a(Website66894.this.refreshItem);
+                MenuItemCompat.collapseActionView(Website66894.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank")) {
@@ -330,7 +330,7 @@ public class Website66894 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -369,7 +369,7 @@ public class Website66894 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this.themeId == -1) {
-            this.themeId = ThemeHelper.resolveThemeId(this);
+            this.themeId = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Website66894_activity_title);
         CookieSyncManager.createInstance(this);

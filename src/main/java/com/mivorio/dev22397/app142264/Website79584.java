@@ -72,7 +72,7 @@ public class Website79584 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -97,7 +97,7 @@ public class Website79584 extends MivorioActivity {
     }
 
     protected boolean isParentReachable() {
-        return appHelper.isParentReachable(this, "material");
+        return appHelper.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -111,7 +111,7 @@ public class Website79584 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this.navigationId == -1) {
-            this.navigationId = NavigationHelper.getNavigationId(this);
+            this.navigationId = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Website79584_activity_title);
         // The CookieSyncManager instance must exist before getInstance() is called in onPause,
@@ -154,7 +154,7 @@ public class Website79584 extends MivorioActivity {
                 } catch (ActivityNotFoundException e) {
                     // No activity handles the downloaded type, so the URL is handed to a browser
                     // instead.
-                    IntentLauncher.openInBrowser(Website79584.this.webView.getContext(), url);
+                    IntentLauncher.openUrl(Website79584.this.webView.getContext(), url);
                 }
             }
         });
@@ -306,9 +306,9 @@ public class Website79584 extends MivorioActivity {
                 Website79584.this.pendingGeoOrigin = str;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(Website79584.this, Manifest.permission.ACCESS_FINE_LOCATION)
                         || ActivityCompat.shouldShowRequestPermissionRationale(Website79584.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    new AlertDialog.Builder(Website79584.this).b(
+                    new AlertDialog.Builder(Website79584.this).setMessage(
                             Website79584.this.getString(R.string.location_permission_request))
-                            .a(new DialogInterface.OnClickListener() {
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
                                         case DialogInterface.BUTTON_NEGATIVE:
@@ -325,17 +325,17 @@ public class Website79584 extends MivorioActivity {
                                     }
                                 }
                             })
-                            .b(new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     Website79584.this.pendingGeoCallback.invoke(Website79584.this.pendingGeoOrigin, false, false);
                                 }
                             })
-                            .a(new DialogInterface.OnCancelListener() {
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public final void onCancel(DialogInterface dialog) {
                                     Website79584.this.pendingGeoCallback.invoke(Website79584.this.pendingGeoOrigin, false, false);
                                 }
                             })
-                            .c().show();
+                            .create().show();
                 } else {
                     ActivityCompat.requestPermissions(Website79584.this, Website79584.locationPermissions, 1);
                 }
@@ -356,7 +356,7 @@ public class Website79584 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             Website79584.this.isLoading = false;
             if (Website79584.this.refreshItem != null) {
-                MenuItemCompat.a(Website79584.this.refreshItem);
+                MenuItemCompat.collapseActionView(Website79584.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // The blank page is loaded after an error, and all back history is cleared here. Back
@@ -427,21 +427,21 @@ public class Website79584 extends MivorioActivity {
                 // page is still loaded.
                 if (Website79584.this.isResumed && !Website79584.this.isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Website79584.this);
-                    builder.a((CharSequence) "No Internet connection");
-                    builder.b((CharSequence) "Please check your connection and try again.");
-                    builder.a((CharSequence) "Retry", new DialogInterface.OnClickListener() {
+                    builder.setTitle((CharSequence) "No Internet connection");
+                    builder.setMessage((CharSequence) "Please check your connection and try again.");
+                    builder.setPositiveButton((CharSequence) "Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Website79584.this.currentUrl != null) {
                                 view.loadUrl(Website79584.this.currentUrl);
                             }
                         }
                     });
-                    builder.b((CharSequence) "Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton((CharSequence) "Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -456,42 +456,42 @@ public class Website79584 extends MivorioActivity {
             String scheme = uri.getScheme();
             String urlString = uri.toString();
             Uri clickedLink;
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentLauncher.openAppLink(Website79584.this, uri)) {
-                    Toast.makeText(Website79584.this.getApplicationContext(), Website79584.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayName(uri)}), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentLauncher.openAppUri(Website79584.this, uri)) {
+                    Toast.makeText(Website79584.this.getApplicationContext(), Website79584.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                startIntentOrToast("android.intent.action.DIAL", LinkRewriter.rewrite(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+                startIntentOrToast("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!Website79584.this.externalLinkMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openExternalUri(LinkRewriter.rewrite(uri, 5432), scheme);
+                openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                startIntentOrToast("android.intent.action.VIEW", LinkRewriter.rewrite(uri, 5418), R.string.no_email_clients_configured);
+                startIntentOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                startIntentOrToast("android.intent.action.VIEW", LinkRewriter.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                startIntentOrToast("android.intent.action.VIEW", LinkRewriter.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                startIntentOrToast("android.intent.action.VIEW", LinkRewriter.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentOrToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Website79584.this.externalLinkMode) {
                 String newUrl = null;
                 Uri newUri = null;
                 try {
-                    if (UriUtils.isInternalLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = urlString;
                         return false;
                     }
-                    newUri = LinkRewriter.rewriteExternal(uri);
+                    newUri = IntentFactory.toExternalUri(uri);
                     newUrl = newUri.toString();
                     try {
-                        IntentLauncher.openInBrowser(view.getContext(), newUrl);
+                        IntentLauncher.openUrl(view.getContext(), newUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Website79584.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -501,14 +501,14 @@ public class Website79584 extends MivorioActivity {
                 }
                 // Opening the link failed: report which address could not be opened
                 Object failedTarget;
-                if (UriUtils.isInternalLink(uri)) {
-                    failedTarget = UriUtils.formatDisplayName(UriUtils.getDisplayName(uri));
+                if (UriUtils.isWebUri(uri)) {
+                    failedTarget = UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri));
                 } else if (newUri != null) {
-                    Toast.makeText(Website79584.this.getApplicationContext(), Website79584.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayName(newUri)}), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Website79584.this.getApplicationContext(), Website79584.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(newUri)}), Toast.LENGTH_SHORT).show();
                     this.lastUrl = newUrl;
                     return true;
                 } else {
-                    failedTarget = UriUtils.getDisplayName(uri);
+                    failedTarget = UriUtils.getDisplayUrl(uri);
                 }
                 Toast.makeText(Website79584.this.getApplicationContext(), Website79584.this.getString(R.string.failed_to_open_url, new Object[]{failedTarget}), Toast.LENGTH_SHORT).show();
                 this.lastUrl = urlString;

@@ -91,7 +91,7 @@ public class Website79585 extends MivorioActivity
     	{
     		isLoading = false;
     		if (refreshItem != null)
-    			android.support.v4.view.g.a(refreshItem);
+    			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
     		CookieSyncManager.getInstance().sync();
     		
     		if (url.equals("about:blank"))
@@ -149,10 +149,10 @@ public class Website79585 extends MivorioActivity
                 // The dialog is built only while the activity is resumed and not finishing.
                 // Otherwise the view just stays blank.
                 if (isResumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website79585.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website79585.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -163,7 +163,7 @@ public class Website79585 extends MivorioActivity
 
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -171,7 +171,7 @@ public class Website79585 extends MivorioActivity
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
     	}
@@ -205,8 +205,8 @@ public class Website79585 extends MivorioActivity
             String url = uri.toString();
 
             if (UriUtils.isAppUri(uri)) {
-                if (!IntentLauncher.handleAppUri(Website79585.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                if (!IntentLauncher.openAppUri(Website79585.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -278,16 +278,16 @@ public class Website79585 extends MivorioActivity
                 } catch (Exception e) {
                     if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                            UriUtils.formatUrl(UriUtils.toDisplayString(uri))),
+                            UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))),
                             Toast.LENGTH_SHORT).show();
                     } else if (myIntentUri != null) {
                         // If conversion produced a URI before the failure, that URI is recorded
                         // and the navigation is consumed.
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(myIntentUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(myIntentUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = myIntentUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                     }
 
                     lastUrl = url;
@@ -424,12 +424,12 @@ public class Website79585 extends MivorioActivity
                     }
                 };
                 
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website79585.this);
-                builder.b(message)
-                    .a(buttonListener)
-                    .b(buttonListener)
-                    .a(cancelListener)
-                    .c().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website79585.this);
+                builder.setMessage(message)
+                    .setPositiveButton(android.R.string.ok, buttonListener)
+                    .setNegativeButton(android.R.string.cancel, buttonListener)
+                    .setOnCancelListener(cancelListener)
+                    .create().show();
             }
         }
     }
@@ -487,7 +487,7 @@ public class Website79585 extends MivorioActivity
 
 		// -1 means no toolbar color has been set yet.
 		if (toolbarColor == -1) {
-			toolbarColor = ThemeHelper.getToolbarColor(this);
+			toolbarColor = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Website79585_activity_title);
@@ -622,7 +622,7 @@ public class Website79585 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-        return themeHelper.isParentReachable(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
 	@Override
@@ -708,7 +708,7 @@ public class Website79585 extends MivorioActivity
     {
     	if(refreshItem != null)
 	    {
-		    android.support.v4.view.g.b(refreshItem);
+		    android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	    }		    
 	}
     

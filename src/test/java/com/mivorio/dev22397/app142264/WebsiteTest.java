@@ -174,6 +174,10 @@ public class WebsiteTest {
     public void geolocationAsksForThePermissionAndAnswersThePage() throws Exception {
         for (String name : websites()) {
             open(name, null);
+            // Each screen's first ask: no rationale is due yet (the previous screen's ask set one).
+            for (String permission : LOCATION) {
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+            }
             final List<Boolean> answers = new ArrayList<Boolean>();
             GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
                 @Override
