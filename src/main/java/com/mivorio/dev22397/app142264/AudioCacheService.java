@@ -391,14 +391,14 @@ public class AudioCacheService extends Service implements CacheSnapshot {
                 final String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 if(uri != null && uri.length() > 0 && (taskCurrent || cache.containsItem(uri))) {
                     cache.setStatus(uri, CacheState.ERROR);
-                    // With a message, the message text travels in the FILE extra. Without one,
-                    // broadcastError sends an empty FILE.
+                    // With a message, the message text travels in the ERROR_MESSAGE extra. Without
+                    // one, broadcastError sends an empty FILE.
                     final String error = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
                     if(error != null && error.length() > 0) {
                         final Intent errorIntent = new Intent();
                         errorIntent.setAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        errorIntent.putExtra("com.mivorio.dev22397.app142264.extra.FILE", error);
+                        errorIntent.putExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE", error);
                         broadcastManager.sendBroadcast(errorIntent);
                     } else {
                         broadcastError();
@@ -732,7 +732,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
     }
 
     /**
-     * Same action as broadcastFileError but with an empty FILE and no ERROR_MESSAGE extra.
+     * Same action as broadcastFileError but with an empty FILE and no ERROR_MESSAGE or FROM_URI extra.
      */
     final void broadcastError() {
         final Intent intent = new Intent();
@@ -780,7 +780,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
         intent.setAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE", message);
-        intent.putExtra("com.mivorio.dev22397.app142264.extra.FILE", fromUri);
+        intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", fromUri);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -798,7 +798,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
 
     private void addPending(String uri) {
         if(pendingDownloads == null) {
-            pendingDownloads = new android.support.v4.f.b<>();
+            pendingDownloads = new android.support.v4.util.ArraySet<>();
         }
         pendingDownloads.add(uri);
     }

@@ -193,7 +193,7 @@ public class FileDownloader extends IntentService {
         resultIntent.putExtra(EXTRA_PROGRESS_BYTES, downloadedBytes);
         resultIntent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
 
-        localBroadcastManager.a(resultIntent);
+        localBroadcastManager.sendBroadcast(resultIntent);
     }
 
     void reportDownloadStart(String fromUri, String localPath, Intent requestIntent) {
@@ -210,7 +210,7 @@ public class FileDownloader extends IntentService {
         resultIntent.putExtra(EXTRA_FROM_URI, fromUri);
         resultIntent.putExtra(EXTRA_TO_PATH, localPath);
 
-        localBroadcastManager.a(resultIntent);
+        localBroadcastManager.sendBroadcast(resultIntent);
     }
 
     void reportDownloadSuccess(String fromUri, String downloadFile, Intent requestIntent) {
@@ -227,7 +227,7 @@ public class FileDownloader extends IntentService {
         resultIntent.putExtra(EXTRA_FROM_URI, fromUri);
         resultIntent.putExtra(EXTRA_TO_PATH, downloadFile);
 
-        localBroadcastManager.a(resultIntent);
+        localBroadcastManager.sendBroadcast(resultIntent);
     }
 
     void reportError(String fromUri, String errorMessage, Intent requestIntent) {
@@ -244,7 +244,7 @@ public class FileDownloader extends IntentService {
         resultIntent.putExtra(EXTRA_FROM_URI, fromUri);
         resultIntent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
 
-        localBroadcastManager.a(resultIntent);
+        localBroadcastManager.sendBroadcast(resultIntent);
     }
     void reportDownloadCancelled(String fromUri, Intent requestIntent) {
         Intent resultIntent = new Intent();
@@ -259,7 +259,7 @@ public class FileDownloader extends IntentService {
         }
         resultIntent.putExtra(EXTRA_FROM_URI, fromUri);
 
-        localBroadcastManager.a(resultIntent);
+        localBroadcastManager.sendBroadcast(resultIntent);
     }
 
     @Override
