@@ -351,6 +351,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * is 0 or more), any other is loaded and prepared first.
      */
     private void play(int index, int seekTo, String title) {
+        // A list that has not played yet has no current track: playing it starts its play order.
+        if (index == -1 && playlist != null && playlist.getCurrentIndex() == -1 && playlist.next(Playlist.AdvanceReason.MANUAL)) {
+            index = playlist.getCurrentIndex();
+        }
         AudioItem item = playlist != null ? playlist.getItem(index) : null;
         if (item == null) {
             broadcastError(getString(R.string.error_could_not_get_selected_item));

@@ -170,7 +170,8 @@ public class PlaybackTest {
     public void playsAnAssetPausesResumesFromItsPositionAndStops() {
         Playlist playlist = playlist();
         bind(playlist);
-        send(play(0));
+        // The list's play button on a list that has not played sends its current index, -1.
+        send(play(-1));
 
         assertEquals(List.of("Preparing", "Playing"), states());
         assertEquals(0, last("TRACK_CHANGED").getIntExtra(P + "extra.TRACK_INDEX", -1));
