@@ -56,7 +56,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
 {
 
     private static boolean downloadEnabled = true;
-    private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
     private String statusText;
     private AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
@@ -95,7 +95,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheStatusProvider cacheStatusProvider;
+    private CacheSnapshot cacheStatusProvider;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView trackTitleView;
@@ -134,11 +134,11 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         {
             // The binder is a ServiceBinder whose service reference leads to the running
             // AudioService.
-            audioService = (AudioService)((ServiceBinder)binder).service.get();
+            audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
             audioBound = true;
             if(playlist != null && audioService != null)
             {
-                Playlist servicePlaylist = audioService.getCurrentPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // A missing or empty service playlist means nothing is loaded there, so this
                 // screen's playlist is handed over and marked active.
                 if(servicePlaylist != null && servicePlaylist.size() != 0)
@@ -146,11 +146,11 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     // When the service already plays a matching playlist, its instance replaces
                     // the local one so both sides share one current index and state. If the
                     // service holds a non-matching playlist, it is left alone.
-                    if(playlist.matchesPlaylist(servicePlaylist))
+                    if(playlist.isSamePlaylist(servicePlaylist))
                     {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setActive(true);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if(adapter != null)
                         {
@@ -161,7 +161,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setActive(true);
                 }
                 startCacheSync();
                 // A track index from the launching intent takes priority over auto-playing the
@@ -195,20 +195,20 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            cacheService = (AudioCacheService)((ServiceBinder)binder).service.get();
+            cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
             cacheBound = true;
             // The shared cache file is selected before this screen's own file is preloaded. These
             // two names are the ones the LOADED broadcast reacts to with a resync.
             cacheService.selectFile("audio_cache.dat");
             cacheService.preload("Podcast_1606850307_2b46daad76_cache.dat");
-            if(audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getCurrentPlaylist()))
+            if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
             {
-                audioService.setPlaylistActive(true);
+                audioService.setActive(true);
             }
             PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if(adapter != null)
             {
-                adapter.setCacheService(cacheService);
+                adapter.setCacheSnapshot(cacheService);
             }
             startCacheSync();
         }
@@ -222,7 +222,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if(adapter != null)
             {
-                adapter.setCacheService(null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -271,7 +271,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     if(position != -1)
                     {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormat.formatPosition(position));
+                        setCurrentTimeText(TimeFormatter.formatTime(position));
                     } else
                     {
                         seekBar.setProgress(position);
@@ -306,15 +306,15 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
         if(playlist1 != null)
         {
-            intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist1.playlistId);
+            intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist1.id);
         }
-        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606850307_2b46daad76_PlaylistManager.getPlaylistPrefix());
+        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606850307_2b46daad76_PlaylistManager.getActionPrefix());
         // A null or empty title is left out entirely.
         if(title != null && !title.isEmpty())
         {
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", title);
         }
-        Intent loadIntent = Podcast_1606850307_2b46daad76_PlaylistManager.buildFileIntent(context, "Podcast_1606850307_2b46daad76_playlist.json");
+        Intent loadIntent = Podcast_1606850307_2b46daad76_PlaylistManager.buildLoadIntent(context, "Podcast_1606850307_2b46daad76_playlist.json");
         // A fresh request code keeps this PendingIntent from matching an earlier one. With flags
         // 0, a matching PendingIntent is returned with its old extras.
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
@@ -487,7 +487,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
      * The task and pending item are cleared first, so a later onSaveInstanceState doesn't store a
      * finished request as still running.
      */
-    void showTrackInfo(final AudioItem item, final ListenerStats stats)
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo stats)
     {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
@@ -557,15 +557,15 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
      * line, e.g. "Show", blank line, "Song". The shoutcast text lists status, listeners, peak, max
      * and bitrate. An empty song title leaves the item title alone.
      */
-    private void applyTrackInfo(AudioItem item, ListenerStats stats)
+    private void applyTrackInfo(AudioItem item, ShoutcastInfo stats)
     {
         String shoutcastText;
-        if(stats != null && stats != ListenerStats.empty())
+        if(stats != null && stats != ShoutcastInfo.empty())
         {
             String separator = System.getProperty("line.separator");
-            trackInfoTitle = stats.getSongTitle().length() > 0 ? item.title + separator + separator + stats.getSongTitle() : item.title;
+            trackInfoTitle = stats.getServerTitle().length() > 0 ? item.title + separator + separator + stats.getServerTitle() : item.title;
             shoutcastText = new StringBuilder()
-                .append(getString(stats.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
+                .append(getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
                 .append(getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))).append(separator)
                 .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners))).append(separator)
                 .append(getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners))).append(separator)
@@ -585,7 +585,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
     {
-        new AlertDialog.Builder(this).b(message).a(onclicklistener).b(onclicklistener).a(oncancellistener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
     }
 
     /**
@@ -655,16 +655,16 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     {
         if(audioService != null && newPlaylist != null)
         {
-            Playlist servicePlaylist = audioService.getCurrentPlaylist();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if(servicePlaylist != null)
             {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // The track position is carried over only when the service holds a different
                 // instance that matches newPlaylist. If the service holds some other playlist, the
                 // method returns without touching it.
-                if(!servicePlaylist.isSamePlaylist(playlist))
+                if(!servicePlaylist.isSameInstance(playlist))
                 {
-                    if(!servicePlaylist.matchesPlaylist(newPlaylist))
+                    if(!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
@@ -695,7 +695,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     }
                 }
                 // The playback state is copied so the row icons match the player right away.
-                newPlaylist.status = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             // This is also reached when the service has no playlist at all; newPlaylist is then
             // handed over as is.
@@ -744,7 +744,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistActive(true);
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", index);
             // A saved position of 0 or more is passed as SEEK_TO. A negative value adds no seek.
@@ -790,7 +790,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 }
                 if(audioitem != null)
                 {
-                    if(audioitem.type.isLive())
+                    if(audioitem.isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), 1).show();
                         return;
@@ -804,7 +804,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", audioitem);
-                    intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_TYPE", soundType);
                     startService(intent);
                     return;
@@ -870,13 +870,13 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     private void expandPlaylist()
     {
         Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1606850307_2b46daad76_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.id = "Podcast_1606850307_2b46daad76/podcast_playlist_23";
-        builder.type = Playlist.PlaylistType.MANUAL;
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getPlaylistShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76_Episode";
-        Podcast_1606850307_2b46daad76_PlaylistManager.setPlaylist(builder.build());
+        Podcast_1606850307_2b46daad76_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606850307_2b46daad76_track_files);
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1606850307_2b46daad76_track_titles);
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1606850307_2b46daad76_track_descriptions);
@@ -910,7 +910,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 adapter.setPlaylist(playlist);
                 if(cacheService != null)
                 {
-                    adapter.setCacheService(cacheService);
+                    adapter.setCacheSnapshot(cacheService);
                 }
             }
         }
@@ -919,11 +919,11 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         {
             if(pendingAutoPlayTrack >= 0)
             {
-                boolean flag = playlist.matchesPlaylist(audioService.getCurrentPlaylist());
+                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Precedence makes this isLoading() || (isPaused() && !flag). Auto-play starts
                 // only when the service is loading, or is paused on a different playlist, so a
                 // service that is already playing is not interrupted.
-                if(audioService.isLoading() || audioService.isPaused() && !flag)
+                if(audioService.isStopped() || audioService.isPaused() && !flag)
                 {
                     playTrack(pendingAutoPlayTrack);
                 }
@@ -937,8 +937,8 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 {
                     return;
                 }
-                boolean flag = playlist.matchesPlaylist(audioService.getCurrentPlaylist());
-                if(audioService.isLoading() || audioService.isPaused() && !flag)
+                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+                if(audioService.isStopped() || audioService.isPaused() && !flag)
                 {
                     playTrack(0);
                 }
@@ -1020,7 +1020,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     editor.putInt("listIndex", position);
                     if(playlist != null)
                     {
-                        editor.putString("playerState", playlist.status.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1031,7 +1031,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
 
     private boolean isCurrentPlaylist()
     {
-        return audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getCurrentPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1079,7 +1079,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         boolean pending;
         if(refreshMenuItem != null)
         {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else
         {
@@ -1092,7 +1092,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     {
         if(refreshMenuItem != null)
         {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }
@@ -1105,7 +1105,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     {
         Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.action.SAVE", null, this, Podcast_1606850307_2b46daad76_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", "Podcast_1606850307_2b46daad76_playlist.json");
-        Podcast_1606850307_2b46daad76_PlaylistManager.setPlaylist(playlist);
+        Podcast_1606850307_2b46daad76_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1113,7 +1113,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
      * Negative indexes, such as RecyclerView's NO_POSITION, are ignored.
      */
     @Override
-    public final void onTrackClick(int index)
+    public final void onEpisodeClick(int index)
     {
         if(index < 0)
         {
@@ -1125,8 +1125,8 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         intent.addFlags(67108864);
         intent.putExtra("TRACK_INDEX", index);
         // The playlist is shared through the manager's static slot rather than the intent.
-        Podcast_1606850307_2b46daad76_PlaylistManager.setPlaylist(playlist);
-        AdManager.showAd(this, new ActivityLaunchRequest(this, intent));
+        Podcast_1606850307_2b46daad76_PlaylistManager.setCurrentPlaylist(playlist);
+        AdManager.launch(this, new ActivityLaunchRequest(this, intent));
     }
 
     /**
@@ -1155,13 +1155,13 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 {
                     if(downloadEnabled)
                     {
-                        CacheItem.Status status;
+                        CacheItem.CacheState status;
                         boolean canDownload;
                         // Download is offered unless the item is already queued, downloading,
                         // downloaded or playing. "Download and play" is also hidden while it
                         // streams.
-                        if(cacheService != null && (status = cacheService.getStatus(audioitem.uri)) != CacheItem.Status.QUEUED && status != CacheItem.Status.DOWNLOADING
-                            && status != CacheItem.Status.DOWNLOADED && status != CacheItem.Status.PLAYING)
+                        if(cacheService != null && (status = cacheService.getStatus(audioitem.uri)) != CacheItem.CacheState.QUEUED && status != CacheItem.CacheState.DOWNLOADING
+                            && status != CacheItem.CacheState.DOWNLOADED && status != CacheItem.CacheState.PLAYING)
                         {
                             canDownload = true;
                         } else
@@ -1170,21 +1170,21 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         }
                         if(canDownload)
                         {
-                            if(cacheService.getStatus(audioitem.uri) != CacheItem.Status.STREAMING)
+                            if(cacheService.getStatus(audioitem.uri) != CacheItem.CacheState.STREAMING)
                             {
                                 contextmenu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
                             }
                             contextmenu.add(12, index, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    if(cacheService != null && cacheService.getStatus(audioitem.uri) == CacheItem.Status.DOWNLOADING)
+                    if(cacheService != null && cacheService.getStatus(audioitem.uri) == CacheItem.CacheState.DOWNLOADING)
                     {
                         contextmenu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    CacheItem.Status status;
+                    CacheItem.CacheState status;
                     boolean canStream;
-                    if(cacheService != null && (status = cacheService.getStatus(audioitem.uri)) != CacheItem.Status.STREAMING && status != CacheItem.Status.DOWNLOADING
-                        && status != CacheItem.Status.DOWNLOADED && status != CacheItem.Status.PLAYING)
+                    if(cacheService != null && (status = cacheService.getStatus(audioitem.uri)) != CacheItem.CacheState.STREAMING && status != CacheItem.CacheState.DOWNLOADING
+                        && status != CacheItem.CacheState.DOWNLOADED && status != CacheItem.CacheState.PLAYING)
                     {
                         canStream = true;
                     } else
@@ -1197,7 +1197,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     }
                     // isCurrent holds only when the service plays this playlist and index is its
                     // current track.
-                    if(!(audioService != null && playlist.matchesPlaylist(audioService.getCurrentPlaylist())) || !playlist.isCurrentIndex(index))
+                    if(!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index))
                     {
                         isCurrent = false;
                     }
@@ -1221,13 +1221,13 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     }
                 } else
                 {
-                    if(!(audioService != null && playlist.matchesPlaylist(audioService.getCurrentPlaylist())) || !playlist.isCurrentIndex(index))
+                    if(!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index))
                     {
                         isCurrent = false;
                     }
                     // For cached or local items, the menu follows the stored playlist status
                     // rather than asking the service.
-                    AudioService.PlaybackState playbackstate = playlist.status;
+                    AudioService.PlaybackState playbackstate = playlist.playbackState;
                     if(!isCurrent || playbackstate != AudioService.PlaybackState.Playing)
                     {
                         contextmenu.add(15, index, 0, R.string.audio_context_menu_play);
@@ -1298,7 +1298,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     @Override
     protected boolean isParentReachable()
     {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1385,7 +1385,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 }
                 if(playlist != null)
                 {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if(adapter != null)
                     {
@@ -1404,7 +1404,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 }
                 if(playlist != null)
                 {
-                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if(adapter != null)
                     {
@@ -1527,7 +1527,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     if(audioitem != null)
                     {
                         String s = buildNowPlayingText(audioitem);
-                        String text = s.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getAppTitle(this, appThemeId)) : s;
+                        String text = s.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, appThemeId)) : s;
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", text);
@@ -1550,7 +1550,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             if(playlist != null)
             {
                 AudioItem audioitem = playlist.getItem(itemId);
-                if(audioitem != null && audioitem.isDownloadable() && !audioitem.type.isLive())
+                if(audioitem != null && audioitem.isDownloadable() && !audioitem.isLiveStream())
                 {
                     // A unique request code keeps this auto-play PendingIntent distinct from
                     // earlier ones.
@@ -1585,7 +1585,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             if(playlist != null)
             {
                 AudioItem audioitem = playlist.getItem(itemId);
-                if(audioitem != null && audioitem.isDownloadable() && !audioitem.type.isLive())
+                if(audioitem != null && audioitem.isDownloadable() && !audioitem.isLiveStream())
                 {
                     if(cacheService == null)
                     {
@@ -1595,7 +1595,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         startService(intent);
                     } else
                     {
-                        cacheService.download(audioitem.uri, false);
+                        cacheService.startDownload(audioitem.uri, false);
                     }
                 }
             }
@@ -1624,19 +1624,19 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         case 16:
             // Pause and stop act only on the track the service is currently playing from this
             // playlist.
-            if(audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getCurrentPlaylist()) && playlist.isCurrentIndex(itemId))
+            if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
             {
                 audioService.playerType = 2;
-                audioService.setPlaylistActive(true);
+                audioService.setActive(true);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
 
         case 17:
-            if(audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getCurrentPlaylist()) && playlist.isCurrentIndex(itemId))
+            if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
             {
                 audioService.playerType = 2;
-                audioService.setPlaylistActive(true);
+                audioService.setActive(true);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
@@ -1647,10 +1647,10 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 boolean rewound = false;
                 // The player seeks the current track to 0. Saved progress is reset too, so a later
                 // playTrack adds no seek.
-                if(playlist.matchesPlaylist(audioService.getCurrentPlaylist()) && playlist.isCurrentIndex(itemId))
+                if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                 {
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setActive(true);
                     audioService.seekTo(0);
                     if(cacheService != null)
                     {
@@ -1687,7 +1687,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         startService(intent);
                     } else
                     {
-                        cacheService.deleteFile(audioitem.uri);
+                        cacheService.deleteCache(audioitem.uri);
                     }
                 }
             }
@@ -1712,7 +1712,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         // -1 means the theme hasn't been resolved yet.
         if(appThemeId == -1)
         {
-            appThemeId = ThemeHelper.resolveTheme(this);
+            appThemeId = ThemeHelper.getThemeId(this);
         }
         boolean restoringTrackInfo;
         if(bundle != null)
@@ -1757,19 +1757,19 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         // With no saved playlist, an expandable one is loaded through the manager. It uses a 24 h
         // limit (86400000 ms = 24 × 60 × 60 × 1000), or 0 while track info is being restored. A
         // non-expandable playlist is built straight from the resource arrays.
-        if(!Podcast_1606850307_2b46daad76_PlaylistManager.hasSavedPlaylist(this))
+        if(!Podcast_1606850307_2b46daad76_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.isStaticPlaylist(this, R.array.Podcast_1606850307_2b46daad76_track_types, R.array.Podcast_1606850307_2b46daad76_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1606850307_2b46daad76_track_types, R.array.Podcast_1606850307_2b46daad76_track_files);
             if(playlistExpandable)
             {
                 needRefreshAction = true;
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else
             {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Podcast_1606850307_2b46daad76/podcast_playlist_23";
-                Playlist.Builder filledBuilder = builder.fromResources(this, R.array.Podcast_1606850307_2b46daad76_track_files, R.array.Podcast_1606850307_2b46daad76_track_titles, R.array.Podcast_1606850307_2b46daad76_track_descriptions, R.array.Podcast_1606850307_2b46daad76_track_types);
-                filledBuilder.type = Playlist.PlaylistType.MANUAL;
+                Playlist.PlaylistBuilder filledBuilder = builder.fromResources(this, R.array.Podcast_1606850307_2b46daad76_track_files, R.array.Podcast_1606850307_2b46daad76_track_titles, R.array.Podcast_1606850307_2b46daad76_track_descriptions, R.array.Podcast_1606850307_2b46daad76_track_types);
+                filledBuilder.source = Playlist.PlaylistSource.MANUAL;
                 filledBuilder.shuffleMode = getPlaylistShuffleMode();
                 filledBuilder.repeatMode = Playlist.RepeatMode.OFF;
                 filledBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76_Episode";
@@ -1782,9 +1782,9 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             // After recreation, the restored bundle values stand.
             if(bundle == null)
             {
-                needRefreshAction = playlistExpandable = Playlist.isStaticPlaylist(this, R.array.Podcast_1606850307_2b46daad76_track_types, R.array.Podcast_1606850307_2b46daad76_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1606850307_2b46daad76_track_types, R.array.Podcast_1606850307_2b46daad76_track_files);
             }
-            if(Podcast_1606850307_2b46daad76_PlaylistManager.needsRefresh(this))
+            if(Podcast_1606850307_2b46daad76_PlaylistManager.isExpanding(this))
             {
                 startProgress();
             }
@@ -1792,7 +1792,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAd();
+        AdManager.refresh();
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if(display != null)
         {
@@ -1810,21 +1810,21 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         // isn't reopened after recreation.
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new AlertDialog.Builder(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public final void onClick(DialogInterface dialoginterface, int which)
                 {
                     showingTrackInfo = false;
                 }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public final void onCancel(DialogInterface dialoginterface)
                 {
                     showingTrackInfo = false;
                 }
-            }).c();
+            }).create();
             break;
 
         case 3:
@@ -1901,7 +1901,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAd();
+        AdManager.refresh();
     }
 
     @Override
@@ -1925,14 +1925,14 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         case R.id.goto_current_track:
             if(playlist != null && audioService != null)
             {
-                boolean matches = playlist.matchesPlaylist(audioService.getCurrentPlaylist());
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 if(matches && currentIndex != -1)
                 {
                     Intent intent = new Intent(this, Podcast_1606850307_2b46daad76_Episode.class);
                     intent.addFlags(67108864);
                     intent.putExtra("TRACK_INDEX", currentIndex);
-                    Podcast_1606850307_2b46daad76_PlaylistManager.setPlaylist(playlist);
+                    Podcast_1606850307_2b46daad76_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                     return true;
                 }
@@ -1979,7 +1979,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             String s = "";
             if(audioService != null && audioService.hasTrack())
             {
-                String title = audioService.getTrackTitle();
+                String title = audioService.getNowPlayingText();
                 if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                 {
                     s = getString(R.string.listening_to, title);
@@ -1996,9 +1996,9 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             } else
             if(playlist != null && playlist.getCurrentIndex() != -1)
             {
-                s = buildNowPlayingText(playlist.getCurrent());
+                s = buildNowPlayingText(playlist.getCurrentItem());
             }
-            String text = s.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getAppTitle(this, appThemeId)) : s;
+            String text = s.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, appThemeId)) : s;
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("text/plain");
             shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -2239,12 +2239,12 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             {
                 // Live streams fetch listener stats, unless the URL is the one that last failed.
                 // In that case the dialog appears at once with empty stats.
-                if(audioitem.type.isLive())
+                if(audioitem.isLiveStream())
                 {
                     if(isNotFailedUrl(audioitem.uri))
                     {
                         pendingTrackInfoItem = audioitem;
-                        ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, audioitem);
+                        Podcast_1606850307_2b46daad76$15 callback = new Podcast_1606850307_2b46daad76$15(this, audioitem);
                         LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[] {
@@ -2252,11 +2252,11 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         });
                         return;
                     }
-                    showTrackInfo(audioitem, ListenerStats.empty());
+                    showTrackInfo(audioitem, ShoutcastInfo.empty());
                     return;
                 }
                 pendingTrackInfoItem = audioitem;
-                StreamInfoCallback callback = new StreamInfoCallback(this, audioitem);
+                Podcast_1606850307_2b46daad76$16 callback = new Podcast_1606850307_2b46daad76$16(this, audioitem);
                 if(audioitem.isAsset())
                 {
                     AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -2264,7 +2264,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     try
                     {
                         String uri = audioitem.uri;
-                        String folder = playlist.audioFolder;
+                        String folder = playlist.folder;
                         // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3". A null or
                         // empty folder uses the uri alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2282,7 +2282,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         pendingTrackInfoItem = null;
                         if(handler != null)
                         {
-                            handler.post(new AssetErrorHandler(this, audioitem));
+                            handler.post(new Podcast_1606850307_2b46daad76$17(this, audioitem));
                         }
                         return;
                     }
@@ -2297,7 +2297,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             // With no pending item, EmptyTrackInfoPost is posted instead of a fetch.
             if(handler != null)
             {
-                handler.post(new EmptyTrackInfoPost(this));
+                handler.post(new Podcast_1606850307_2b46daad76$18(this));
             }
         }
     }
@@ -2313,7 +2313,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             boolean visible = false;
             if(currentPlaylist != null && audioService != null)
             {
-                boolean matches = playlist.matchesPlaylist(audioService.getCurrentPlaylist());
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 if(matches && currentIndex != -1)
                 {
@@ -2369,8 +2369,8 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         // h limit.
         if(playlistExpandable)
         {
-            AdManager.onRestart();
-            PlaylistStatus status = Podcast_1606850307_2b46daad76_PlaylistManager.getStatus(this);
+            AdManager.onActivityRestart();
+            PlaylistStatus status = Podcast_1606850307_2b46daad76_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2534,7 +2534,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         super.onStop();
         // An expandable playlist that hasn't been saved yet is written before the services are
         // released.
-        if(playlistExpandable && !Podcast_1606850307_2b46daad76_PlaylistManager.isPlaylistSaved(this))
+        if(playlistExpandable && !Podcast_1606850307_2b46daad76_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -2553,7 +2553,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         if(adapter != null)
         {
-            adapter.setCacheService(null);
+            adapter.setCacheSnapshot(null);
         }
         // The save is requested while the service reference is still held.
         AudioCacheService.requestSave(this, cacheService);
@@ -2638,13 +2638,13 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             {
                 // The service is updated only when it has no playlist or one matching the local
                 // playlist. This is checked before the local playlist is replaced.
-                if(audioService == null || audioService.getCurrentPlaylist() != null && !audioService.getCurrentPlaylist().matchesPlaylist(playlist))
+                if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
                 {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatmode = getPlaylistRepeatMode();
                 Playlist.ShuffleMode shufflemode = getPlaylistShuffleMode();
-                Playlist loadedPlaylist = Podcast_1606850307_2b46daad76_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Podcast_1606850307_2b46daad76_PlaylistManager.getCurrentPlaylist();
                 if(loadedPlaylist != null)
                 {
                     // The loaded playlist takes this screen's repeat and shuffle modes, then is
@@ -2672,13 +2672,13 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             }
             if("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
-                if(audioService == null || audioService.getCurrentPlaylist() != null && !audioService.getCurrentPlaylist().matchesPlaylist(playlist))
+                if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
                 {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatmode = getPlaylistRepeatMode();
                 Playlist.ShuffleMode shufflemode = getPlaylistShuffleMode();
-                Playlist expandedPlaylist = Podcast_1606850307_2b46daad76_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Podcast_1606850307_2b46daad76_PlaylistManager.getCurrentPlaylist();
                 if(expandedPlaylist != null)
                 {
                     playlist = expandedPlaylist;
@@ -2813,7 +2813,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     // 0 when the extra is missing.
                     int position = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormat.formatPosition(position));
+                    setCurrentTimeText(TimeFormatter.formatTime(position));
                 }
                 return;
             }
@@ -2852,11 +2852,11 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             boolean changed = false;
             if(currentPlaylist != null && cacheService != null)
             {
-                boolean storageReady = CachePolicy.isStorageReady();
-                boolean downloadAllowed = CachePolicy.isDownloadAllowed();
+                boolean storageReady = StorageUtils.isStorageAvailable();
+                boolean downloadAllowed = StorageUtils.isAutoDownloadEnabled();
                 if(audioService != null)
                 {
-                    boolean active = playlist.matchesPlaylist(audioService.getCurrentPlaylist());
+                    boolean active = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = active ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     changed = false;
@@ -2869,12 +2869,12 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         {
                             String uri = audioitem.uri;
                             boolean isCurrent = audioitem.isSameAs(currentItem);
-                            if(cacheService.hasCacheItem(uri))
+                            if(cacheService.containsItem(uri))
                             {
-                                CacheItem cacheitem = cacheService.getCacheItem(uri);
+                                CacheItem cacheitem = cacheService.getItem(uri);
                                 // A saved entry stays persistent only while storage is ready and
                                 // its file is still on disk. Otherwise it loses persistence.
-                                if(cacheitem.saved)
+                                if(cacheitem.persistent)
                                 {
                                     if(!(storageReady && cachedFileExists(cacheitem.fileName)))
                                     {
@@ -2882,7 +2882,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                                         changed = true;
                                     }
                                 } else
-                                if(cacheitem.status == CacheItem.Status.DOWNLOADED)
+                                if(cacheitem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     // An unsaved DOWNLOADED entry becomes persistent when its file
                                     // exists, and falls back to NONE when it doesn't. Either way
@@ -2892,26 +2892,26 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                                         cacheService.setPersistent(uri, true);
                                     } else
                                     {
-                                        cacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheitem.status;
+                                CacheItem.CacheState status = cacheitem.state;
                                 // Queued downloads resume only when CachePolicy allows downloading
                                 // and the item is downloadable and not live.
-                                if(downloadAllowed && status == CacheItem.Status.QUEUED)
+                                if(downloadAllowed && status == CacheItem.CacheState.QUEUED)
                                 {
-                                    if(audioitem.isDownloadable() && !audioitem.type.isLive())
+                                    if(audioitem.isDownloadable() && !audioitem.isLiveStream())
                                     {
-                                        cacheService.download(audioitem.uri, false);
+                                        cacheService.startDownload(audioitem.uri, false);
                                     }
                                 } else
-                                if((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!active || !isCurrent))
+                                if((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!active || !isCurrent))
                                 {
                                     // A PLAYING or STREAMING mark on any track other than the one
                                     // the service plays from this playlist is stale, so it becomes
                                     // STOPPED.
-                                    cacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                    cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2920,17 +2920,17 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                             if(active && isCurrent)
                             {
                                 AudioCacheService service;
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheState newStatus;
                                 if(audioService.isPlaying())
                                 {
                                     if(audioService.isStreaming())
                                     {
                                         service = cacheService;
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheState.STREAMING;
                                     } else
                                     {
                                         service = cacheService;
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 } else
                                 {
@@ -2941,7 +2941,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                                         continue;
                                     }
                                     service = cacheService;
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheState.PAUSED;
                                 }
                                 service.setStatus(uri, newStatus);
                                 changed = true;
@@ -2960,10 +2960,10 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         if(audioitem != null)
                         {
                             String uri = audioitem.uri;
-                            if(cacheService.hasCacheItem(uri))
+                            if(cacheService.containsItem(uri))
                             {
-                                CacheItem cacheitem = cacheService.getCacheItem(uri);
-                                if(cacheitem.saved)
+                                CacheItem cacheitem = cacheService.getItem(uri);
+                                if(cacheitem.persistent)
                                 {
                                     if(storageReady && cachedFileExists(cacheitem.fileName))
                                     {
@@ -2972,7 +2972,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                                     cacheService.setPersistent(uri, false);
                                 } else
                                 {
-                                    if(cacheitem.status != CacheItem.Status.DOWNLOADED)
+                                    if(cacheitem.state != CacheItem.CacheState.DOWNLOADED)
                                     {
                                         continue;
                                     }
@@ -2981,7 +2981,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                                         cacheService.setPersistent(uri, true);
                                     } else
                                     {
-                                        cacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -155,7 +155,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(trackIndex);
-                            if (item != null && item.isStreamable() && (cacheService == null || !cacheService.isCached(item.fileUrl)))
+                            if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri)))
                                 setStatusMessage(getString(R.string.buffering));
                         }
                         // Preparing returns before showStatus so the "buffering" text is not
@@ -189,7 +189,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                     }
                     // Keeps the cached resume position in step with live playback.
                     if (cacheService != null)
-                        cacheService.setProgress2(file, position);
+                        cacheService.setProgress(file, position);
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // Ignore
@@ -226,8 +226,8 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                         String data = TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
                         setStatusMessage(data);
 
-                        int progress = TimeFormatter.toProgressUnits(progressBytes);
-                        int max = TimeFormatter.toProgressUnits(totalBytes);
+                        int progress = TimeFormatter.toProgressValue(progressBytes);
+                        int max = TimeFormatter.toProgressValue(totalBytes);
 
                         if (downloadProgress == null) {
                             downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
@@ -245,7 +245,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                             }
                         }
                     } else {
-                        String data = TimeFormatter.formatProgressOnly(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
+                        String data = TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
                         setStatusMessage(data);
                     }
 
@@ -398,7 +398,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                 // The bar only follows the service while it is on this playlist and on this
                 // episode's index. The updater still reschedules itself for other tracks as long
                 // as the service is playing.
-                final boolean sameAsCurrent = (playlist != null && playlist.isSameAs(audioService.getCurrentPlaylist()) && audioService.currentIndex == trackIndex);
+                final boolean sameAsCurrent = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 
                 if (sameAsCurrent) {
                     int position = audioService.getPosition();
@@ -439,7 +439,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isAllowed(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -467,11 +467,11 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
             // If the passed playlist and service playlist is same - use service
             if (playlist != null) {
-                Playlist currentPlaylist = audioService.getCurrentPlaylist();
+                Playlist currentPlaylist = audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
                     // The service's own instance is adopted so its current index and playback
                     // state are shared with this screen.
-                    if (playlist.isSameAs(currentPlaylist)) {
+                    if (playlist.isSamePlaylist(currentPlaylist)) {
                         playlist = currentPlaylist;
                     } else {
                         // Replace only if the current one is NOT playing
@@ -502,14 +502,14 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             }
 
             // If no playlist was passed, need either playing service or none
-            Playlist currentPlaylist = audioService.getCurrentPlaylist();
+            Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null && currentPlaylist.size() > 0) {
                 if (audioService.getPlayerType() == 2) {
                     String currentClass = getClass().getName();
 
                     // Check first exact match then - if class name not match -
                     // partial match
-                    if (currentClass.equals(currentPlaylist.className) || currentClass.contains(currentPlaylist.classNamePrefix)) {
+                    if (currentClass.equals(currentPlaylist.detailActivityClassName) || currentClass.contains(currentPlaylist.ownerName)) {
                         playlist = currentPlaylist;
                         // Jumps to the track the service is on.
                         loadTrack(playlist.getCurrentIndex());
@@ -542,12 +542,12 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        refreshStatus(item.fileUrl);
+                        refreshStatus(item.uri);
 
                         // A saved position is restored only when the service is not on this
                         // episode. Otherwise updateSeekBar shows the live position.
-                        if (!(audioService != null && playlist.isSameAs(audioService.getCurrentPlaylist()) && audioService.currentIndex == trackIndex)) {
-                            restoreProgress(item.fileUrl);
+                        if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)) {
+                            restoreProgress(item.uri);
                         }
                     }
 
@@ -624,13 +624,13 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             Intent intent = this.getIntent();
             if (intent != null) {
                 int index = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1606850307_2b46daad76_PlaylistManager.getCurrent();
+                playlist = Podcast_1606850307_2b46daad76_PlaylistManager.getCurrentPlaylist();
                 loadTrack(index);
             }
         }
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAd();
+        AdManager.refresh();
 
         // Handle volume buttons meaningfully
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -644,7 +644,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         super.onDelayedAdLoad();
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAd();
+        AdManager.refresh();
     }
 
     @Override
@@ -733,7 +733,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
                         String artist = item.artist;
                         String album = item.album;
-                        String date = item.dateString;
+                        String date = item.date;
 
                         boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasAlbum = album != null && album.length() > 0;
@@ -772,7 +772,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                             title += ")";
                         }
 
-                        shareText = title + " " + item.fileUrl;
+                        shareText = title + " " + item.uri;
                     }
 
                     // With a playlist but no item at trackIndex, the share text is the empty
@@ -803,7 +803,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem item = playlist.getCurrentItem();
                         if (item != null)
-                            cacheService.setProgress2(item.fileUrl, 0);
+                            cacheService.setProgress(item.uri, 0);
                     }
 
                     if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -815,7 +815,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
             case R.id.download:
                 if (cacheService != null) {
-                    cacheService.download(getCurrentFile(), false);
+                    cacheService.startDownload(getCurrentFile(), false);
                 } else {
                     // Unbound: the cache service is started with an explicit DOWNLOAD intent, with
                     // AUTOPLAY false.
@@ -856,7 +856,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentItem != null) {
             if (playlist != null && audioService != null) {
-                boolean sameAsCurrent = playlist.isSameAs(audioService.getCurrentPlaylist());
+                boolean sameAsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 int index = playlist.getCurrentIndex();
                 // "Go to current" appears only when the service plays this playlist and is on a
@@ -873,7 +873,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
             final AudioItem item = playlist.getItem(trackIndex);
             // Cache actions apply only to streamable items that are not cached yet.
-            final boolean canDownloadItem = item != null && item.isStreamable() && !cacheService.isCached(file);
+            final boolean canDownloadItem = item != null && item.isDownloadable() && !cacheService.isCached(file);
 
             if (downloadItem != null)
                 downloadItem.setVisible(canDownloadItem && canDownload(file));
@@ -905,7 +905,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         // Every item id added here must have a case in onContextItemSelected.
         if (cacheService != null && playlist != null) {
             final AudioItem item = playlist.getItem(trackIndex);
-            final boolean canStream = item != null && item.isStreamable();
+            final boolean canStream = item != null && item.isDownloadable();
 
             // Only add download/cancel download commands for streamable items
             if (canStream && !cacheService.isCached(getCurrentFile())) {
@@ -1005,7 +1005,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem item = playlist.getCurrentItem();
                         if (item != null)
-                            cacheService.setProgress2(item.fileUrl, 0);
+                            cacheService.setProgress(item.uri, 0);
                     }
 
                     if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1039,7 +1039,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                 return true;
             case 12: // Download only
                 if (cacheService != null) {
-                    cacheService.download(getCurrentFile(), false);
+                    cacheService.startDownload(getCurrentFile(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile());
@@ -1073,7 +1073,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         super.onStart();
 
         if (playlist == null) {
-            playlist = Podcast_1606850307_2b46daad76_PlaylistManager.getCurrent();
+            playlist = Podcast_1606850307_2b46daad76_PlaylistManager.getCurrentPlaylist();
         }
 
         if (playlist != null) {
@@ -1257,8 +1257,8 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             // When the theme has no toolbar_theme attribute, this.accentColor keeps its previous
             // value, which is the field default on first use.
             if (toolbarThemeAttr != 0) {
-                accentColor = ThemeUtils.resolveThemeValue(this, toolbarThemeAttr);
-                accentColor = ThemeUtils.resolveColor(accentColor);
+                accentColor = ThemeUtils.getToolbarTextColor(this, toolbarThemeAttr);
+                accentColor = accentColor;
                 this.accentColor = accentColor;
             }
         } else {
@@ -1354,7 +1354,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         if (audioService != null) {
             updatePlayButtons(audioService.isPlaying());
 
-            PlaybackState playbackState = audioService.getState();
+            PlaybackState playbackState = audioService.getPlaybackState();
 
             CacheState status;
 
@@ -1378,7 +1378,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
-                    if (item != null && item.isStreamable() && (cacheService == null || !cacheService.isCached(item.fileUrl)))
+                    if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri)))
                         setStatusMessage(getString(R.string.buffering));
                 }
                 return;
@@ -1393,7 +1393,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
     private void pausePlayback() {
         // Pauses only when the service is on this playlist and index. The cache status is set to
         // PAUSED before the intent is sent.
-        if (audioService != null && playlist != null && playlist.isSameAs(audioService.getCurrentPlaylist()) && audioService.currentIndex == trackIndex) {
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
             if (cacheService != null)
                 cacheService.setStatus(getCurrentFile(), CacheState.PAUSED);
 
@@ -1441,15 +1441,15 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                 audioService.playerType = 2;
                 // Applied before the intent is sent, so the service uses this playlist for the
                 // PLAY that follows.
-                audioService.setCachedMode(true);
+                audioService.setActive(true);
             }
 
             final AudioItem item = playlist.getItem(trackIndex);
-            final boolean canStream = item != null && !item.isLocal() && !item.isRestricted() && !item.isDownloaded() && item.isStreamable();
+            final boolean canStream = item != null && !item.isLocalFile() && !item.isAsset() && !item.isLiveStream() && item.isDownloadable();
 
             if (item != null) {
                 // Local and restricted items always play directly, whatever the play mode.
-                if (item.isLocal() || item.isRestricted()) {
+                if (item.isLocalFile() || item.isAsset()) {
                     intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
@@ -1458,7 +1458,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", position);
 
                     if (cacheService != null)
-                        cacheService.setProgress2(item.fileUrl, position);
+                        cacheService.setProgress(item.uri, position);
 
                     showStatus(CacheState.PLAYING);
 
@@ -1466,7 +1466,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                 } else if (canStream) {
                     if (cacheService != null) {
                         // A cached file plays from the cache even in download mode.
-                        if (cacheService.isCached(item.fileUrl)) {
+                        if (cacheService.isCached(item.uri)) {
                             // Play cache, no matter what mode is selected
                             intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
@@ -1475,9 +1475,9 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                             int position = getSeekPosition();
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", position);
 
-                            cacheService.setProgress2(item.fileUrl, position);
+                            cacheService.setProgress(item.uri, position);
 
-                            CacheState status = audioService != null && isCurrentItem(audioService.getCurrentItem().fileUrl) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING;
+                            CacheState status = audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING;
                             showStatus(status);
 
                             startAudioService(intent);
@@ -1491,23 +1491,23 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                                 int position = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", position);
 
-                                cacheService.setProgress2(item.fileUrl, position);
+                                cacheService.setProgress(item.uri, position);
 
-                                CacheState status = audioService != null && isCurrentItem(audioService.getCurrentItem().fileUrl) && audioService.isPlayingLocal() ? CacheState.PLAYING : CacheState.STREAMING;
+                                CacheState status = audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile() ? CacheState.PLAYING : CacheState.STREAMING;
                                 showStatus(status);
 
                                 startAudioService(intent);
-                            } else if (canDownload(item.fileUrl)) {
+                            } else if (canDownload(item.uri)) {
                                 // Download mode active and item is downloadable
-                                String file = item.fileUrl;
+                                String file = item.uri;
                                 if (file == null || file.length() == 0)
                                     return;
 
                                 // Downloading needs mounted external storage. Otherwise only a
                                 // toast is shown.
-                                if (StorageUtils.isExternalStorageMounted()) {
-                                    cacheService.setProgress2(item.fileUrl, getSeekPosition());
-                                    if (!cacheService.download(file, true)) {
+                                if (StorageUtils.isStorageAvailable()) {
+                                    cacheService.setProgress(item.uri, getSeekPosition());
+                                    if (!cacheService.startDownload(file, true)) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -1543,8 +1543,8 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         String description = item.description;
         String finalDate = "";
 
-        if (item.dateString != null && item.dateString.length() > 0) {
-            Date date = DateParser.parse(item.dateString);
+        if (item.date != null && item.date.length() > 0) {
+            Date date = DateParser.parse(item.date);
             Date now = new Date();
             if (date != null) {
                 // Shown relative to now at minute resolution. A string that does not parse is
@@ -1552,7 +1552,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                 CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE);
                 finalDate = relativeTime.toString();
             } else {
-                finalDate = item.dateString;
+                finalDate = item.date;
             }
         }
 
@@ -1615,13 +1615,13 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         }
 
         // Show the cached status of the item
-        refreshStatus(item.fileUrl);
+        refreshStatus(item.uri);
 
         // If the item is not downloading - hide progress bar
-        if (getCacheStatus(item.fileUrl) != CacheState.DOWNLOADING)
+        if (getCacheStatus(item.uri) != CacheState.DOWNLOADING)
             hideDownloadProgress();
 
-        restoreProgress(item.fileUrl);
+        restoreProgress(item.uri);
 
         // Duration is in seconds, the seek bar in milliseconds
         if (item.duration > 0) {
@@ -1646,8 +1646,8 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         this.seekBar = (SeekBar) findViewById(R.id.seekbar);
 
         if (seekBar != null && audioService != null) {
-            final boolean sameAsCurrent = (playlist != null && playlist.isSameAs(audioService.getCurrentPlaylist()) && audioService.currentIndex == trackIndex);
-            if (audioService.isLoaded() && sameAsCurrent) {
+            final boolean sameAsCurrent = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
+            if (audioService.isPrepared() && sameAsCurrent) {
                 // The live service duration replaces the max that loadTrack derived from
                 // item.duration.
                 seekBar.setMax(audioService.getDuration());
@@ -1671,7 +1671,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             } else {
                 AudioItem item = (playlist != null) ? playlist.getItem(trackIndex) : null;
                 if (cacheService != null && item != null) {
-                    int position = cacheService.getProgress(item.fileUrl);
+                    int position = cacheService.getProgress(item.uri);
                     if (position > 0) {
                         seekBar.setProgress(position);
 
@@ -1700,7 +1700,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser && audioService != null) {
-                        final boolean sameAsCurrent = (playlist != null && playlist.isSameAs(audioService.getCurrentPlaylist()) && audioService.currentIndex == trackIndex);
+                        final boolean sameAsCurrent = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 
                         if (sameAsCurrent)
                             audioService.seekTo(progress);
@@ -1708,13 +1708,13 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                         setCurrentTime(TimeFormatter.formatTime(progress));
 
                         if (cacheService != null)
-                            cacheService.setProgress2(getCurrentFile(), progress);
+                            cacheService.setProgress(getCurrentFile(), progress);
                     }
                 }
             });
 
             // The pause button shows only while the service is playing this exact track.
-            updatePlayButtons(audioService.isPlaying() && (playlist != null && playlist.isSameAs(audioService.getCurrentPlaylist()) && audioService.currentIndex == trackIndex));
+            updatePlayButtons(audioService.isPlaying() && (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex));
         }
     }
 
@@ -1741,7 +1741,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null)
-                return item.fileUrl;
+                return item.uri;
         }
 
         return "";
@@ -1765,7 +1765,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
     }
 
     private boolean isPlayingCurrentTrack() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getCurrentPlaylist()) && audioService.currentIndex == trackIndex);
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
     }
 
     /**
@@ -1807,7 +1807,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             String file = getCurrentFile();
 
             AudioItem item = playlist.getItem(trackIndex);
-            boolean canDownloadItem = item != null && item.isStreamable() && !cacheService.isCached(file);
+            boolean canDownloadItem = item != null && item.isDownloadable() && !cacheService.isCached(file);
 
             if (downloadItem != null) {
                 boolean isVisible = downloadItem.isVisible();
@@ -1892,7 +1892,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
     }
 
     private boolean isServicePlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getCurrentPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void hideDownloadProgress() {

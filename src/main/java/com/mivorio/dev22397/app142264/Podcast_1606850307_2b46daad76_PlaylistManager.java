@@ -270,7 +270,7 @@ public class Podcast_1606850307_2b46daad76_PlaylistManager extends IntentService
             return;
         }
         try {
-            playlistFile.write(this, filename);
+            playlistFile.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -325,7 +325,7 @@ public class Podcast_1606850307_2b46daad76_PlaylistManager extends IntentService
             try {
                 // Taken before the read, so time spent reading does not add to the age.
                 final long now = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     final long age = now - playlistFile.timestamp;
                     // A negative age means the timestamp is in the future; it counts as stale too.

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
-    public void start() throws ClassNotFoundException {
+    public void start() throws Exception {
         Activity root = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         System.out.println("== " + root.getTitle());
@@ -32,12 +34,22 @@ public class StartApp {
         if (tap != null) {
             list.performItemClick(null, Integer.parseInt(tap), 0);
             Intent intent = shadowOf(root).getNextStartedActivity();
-            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            // The podcast screens bind the app's services: the host makes and runs them.
+            PodcastHost host = new PodcastHost();
+            host.startServices();
+            Activity screen = host.open(intent);
             System.out.println("== " + screen.getTitle() + " (" + screen.getClass().getSimpleName() + ")");
             WebView web = (WebView) screen.findViewById(R.id.webView1);
             if (web != null) {
                 System.out.println("page: " + shadowOf(web).getLastLoadedUrl());
             }
+            if (screen.findViewById(R.id.recycler) != null) {
+                RecyclerView rows = PodcastHost.rows(screen);
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    System.out.println("[" + i + "] " + ((TextView) rows.getChildAt(i).findViewById(R.id.title_text)).getText());
+                }
+            }
+            host.finish();
         }
     }
 }

@@ -1,0 +1,29 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Listener for one live item's Shoutcast info. It hands the received info to the owner.
+ */
+final class Podcast_1606850307_2b46daad76$15 implements LiveStreamInfoTask.DownloadListener2 {
+	final Podcast_1606850307_2b46daad76 owner;
+	final AudioItem val$item;
+
+	Podcast_1606850307_2b46daad76$15(Podcast_1606850307_2b46daad76 this$0, final AudioItem val$item) {
+		owner = this$0;
+		this.val$item = val$item;
+	}
+
+	@Override
+	public final void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
+		owner.showTrackInfo(val$item, shoutcastInfo);
+	}
+
+	@Override
+	public final void onError(String url, int errorCode) {
+		// Only error codes -3 and -1 store the url in lastFailedUrl. Other errors are ignored.
+		if (errorCode == -3
+			|| errorCode == -1)
+		{
+			owner.lastFailedUrl = url;
+		}
+	}
+}

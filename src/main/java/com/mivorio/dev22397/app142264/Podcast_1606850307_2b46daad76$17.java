@@ -1,0 +1,31 @@
+package com.mivorio.dev22397.app142264;
+
+/**
+ * Same path as the track-info callback, but artist, album and year are always empty: the asset
+ * could not be opened.
+ */
+final class Podcast_1606850307_2b46daad76$17 implements Runnable {
+	final Podcast_1606850307_2b46daad76 owner;
+	final AudioItem val$item;
+
+	Podcast_1606850307_2b46daad76$17(Podcast_1606850307_2b46daad76 this$0, final AudioItem val$item) {
+		owner = this$0;
+		this.val$item = val$item;
+	}
+
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+		owner.trackInfoTask = null;
+		owner.pendingTrackInfoItem = null;
+		owner.trackInfoTitle = val$item.title;
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = val$item.description;
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
+		owner.showDialog(2);
+	}
+}
