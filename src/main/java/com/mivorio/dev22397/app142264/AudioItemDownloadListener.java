@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Sends a finished download on to the track info display for its podcast and item.
  */
-final class AudioItemDownloadListener implements AudioDownloader.Listener {
+final class AudioItemDownloadListener implements LiveStreamInfoTask.DownloadListener2 {
 
     final Podcast_1606850788_e9763d0339 podcast;
     final AudioItem item;
@@ -15,12 +15,12 @@ final class AudioItemDownloadListener implements AudioDownloader.Listener {
     }
 
     @Override
-    public void onDownloaded(final AudioFile audioFile) {
-        Podcast_1606850788_e9763d0339.showTrackInfoFor(podcast, item, audioFile);
+    public void onInfoLoaded(final ShoutcastInfo audioFile) {
+        podcast.showTrackInfoFor(item, audioFile);
     }
 
     @Override
-    public void onFailed(final String responseData, final int responseCode) {
+    public void onError(final String responseData, final int responseCode) {
         // Only these two failure codes keep the response body; every other failure is ignored.
         if ((responseCode == -3)
                 || (responseCode == -1)) {

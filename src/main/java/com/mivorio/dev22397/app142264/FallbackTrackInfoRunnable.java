@@ -18,8 +18,8 @@ final class FallbackTrackInfoRunnable implements Runnable {
     public void run() {
         // 3: "getting track info" dialog, 2: track info dialog
         podcast.removeDialog(3);
-        Podcast_1606850788_e9763d0339.resetTrackInfo(podcast);
-        Podcast_1606850788_e9763d0339.refreshTrackInfoView(podcast);
+        podcast.trackInfoTask = null;
+        podcast.getTrackInfoItem = null;
         podcast.trackInfoTitle = item.title;
         // Tag fields stay empty because this path never reads track info.
         podcast.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class FallbackTrackInfoRunnable implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.description;
-        Podcast_1606850788_e9763d0339.prepareTrackInfo(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

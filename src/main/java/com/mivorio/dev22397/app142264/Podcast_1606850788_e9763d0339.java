@@ -61,8 +61,8 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
 
   private static boolean downloadMenuEnabled = true;
 
-  private static MivorioActivity.ActivityHelper reachabilityChecker =
-      new MivorioActivity.ActivityHelper();
+  private static MivorioActivity.ParentChecker reachabilityChecker =
+      new MivorioActivity.ParentChecker();
   private int displayRotation = -1;
 
   private LocalBroadcastManager localBroadcastManager;
@@ -103,7 +103,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
 
   private Playlist playlist;
 
-  private CacheIndex cacheSource;
+  private CacheSnapshot cacheSource;
   private AudioCacheService audioCacheService;
   private boolean cacheServiceBound, cacheServiceBinding;
 
@@ -359,7 +359,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
    * progress dialog no longer cancels a finished task. The progress dialog is removed before the
    * info dialog is shown, and the scroll position starts at the top.
    */
-  private void showTrackInfoFor(AudioItem item, ShoutcastInfo info) {
+  void showTrackInfoFor(AudioItem item, ShoutcastInfo info) {
     trackInfoTask = null;
     getTrackInfoItem = null;
     if (handler != null) {
@@ -437,12 +437,12 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       StringBuilder sb = new StringBuilder();
 
       // The current song goes below the track title after a blank line.
-      if (info.getCurrentSong().length() > 0)
-        trackInfoTitle = item.title + nl + nl + info.getCurrentSong();
+      if (info.getServerTitle().length() > 0)
+        trackInfoTitle = item.title + nl + nl + info.getServerTitle();
       else
         trackInfoTitle = item.title;
 
-      if (info.serverStatus != 0)
+      if (info.status != 0)
         sb.append(getString(R.string.metadata_status_online)).append(nl);
       else
         sb.append(getString(R.string.metadata_status_offline)).append(nl);
@@ -489,7 +489,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       if (pa != null) {
         pa.setPlaylist(playlist);
         if (audioCacheService != null)
-          pa.setCacheIndex(audioCacheService);
+          pa.setCacheSnapshot(audioCacheService);
       }
     }
     restoreListPosition();
@@ -537,7 +537,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
    */
   private void startRefreshAnimation() {
     if (refreshMenuItem != null) {
-      MenuItemCompat.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       refreshAnimating = false;
     } else {
       refreshAnimating = true;
@@ -546,7 +546,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
 
   private void stopRefreshAnimation() {
     if (refreshMenuItem != null) {
-      MenuItemCompat.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     refreshAnimating = false;
   }
@@ -557,7 +557,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         null, this, Podcast_1606850788_e9763d0339_PlaylistManager.class);
     managerIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME",
         "Podcast_1606850788_e9763d0339_playlist.json");
-    Podcast_1606850788_e9763d0339_PlaylistManager.setPlaylist(playlist);
+    Podcast_1606850788_e9763d0339_PlaylistManager.setCurrentPlaylist(playlist);
     startService(managerIntent);
   }
 
@@ -604,7 +604,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
    */
   private boolean isFileCached(String filename) {
     return (audioCacheService != null) && (filename != null) && (filename.length() > 0)
-        && new File(audioCacheService.getLocalPath(filename)).exists();
+        && new File(audioCacheService.getFilePath(filename)).exists();
   }
 
   /**
@@ -621,14 +621,14 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
    * which the episode screen reads.
    */
   @Override
-  public void onEpisodeSelected(int trackIndex) {
+  public void onEpisodeClick(int trackIndex) {
     if (trackIndex < 0)
       return;
 
     Intent i = new Intent(this, Podcast_1606850788_e9763d0339_Episode.class);
     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     i.putExtra("TRACK_INDEX", trackIndex);
-    Podcast_1606850788_e9763d0339_PlaylistManager.setPlaylist(playlist);
+    Podcast_1606850788_e9763d0339_PlaylistManager.setCurrentPlaylist(playlist);
     AdManager.launch(this, new ActivityLaunchRequest(this, i));
   }
 
@@ -650,8 +650,8 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     protected Object doInBackground(Object[] params) {
       boolean changed = false;
       if ((playlist != null) && (audioCacheService != null)) {
-        boolean storageMounted = StorageUtils.isMounted();
-        boolean storageWritable = StorageUtils.isWritable();
+        boolean storageMounted = StorageUtils.isStorageAvailable();
+        boolean storageWritable = StorageUtils.isAutoDownloadEnabled();
         if (audioService != null) {
           boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
           // When the service is on another playlist, a placeholder item stands in for the playing
@@ -666,42 +666,42 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
               boolean currentPlaylistItem = item.isSameAs(playlistItem);
 
               // Bring the cache entry in line with the files actually on storage.
-              if (audioCacheService.contains(filename)) {
+              if (audioCacheService.containsItem(filename)) {
                 CacheItem cacheItem = audioCacheService.getItem(filename);
                 // An entry that records a local file whose file is gone, or whose storage is
                 // unmounted, loses its local filename.
-                if (cacheItem.localFileSet) {
+                if (cacheItem.persistent) {
                   // Clear the local filename if the downloaded file is gone.
-                  boolean fileExists = storageMounted && isFileCached(cacheItem.localFilename);
+                  boolean fileExists = storageMounted && isFileCached(cacheItem.fileName);
                   if (!fileExists) {
-                    audioCacheService.updateLocalFile(filename, false);
+                    audioCacheService.setPersistent(filename, false);
                     changed = true;
                   }
-                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   // If no downloaded file exists, clear the download status from the
                   // cache item.
-                  boolean fileExists = storageMounted && isFileCached(cacheItem.localFilename);
+                  boolean fileExists = storageMounted && isFileCached(cacheItem.fileName);
                   if (fileExists)
                     // Just update the local filename
-                    audioCacheService.updateLocalFile(filename, true);
+                    audioCacheService.setPersistent(filename, true);
                   else
-                    audioCacheService.setState(filename, CacheItem.State.NONE);
+                    audioCacheService.setStatus(filename, CacheItem.CacheState.NONE);
                   changed = true;
                 }
 
                 // Restart queued downloads, and reset items that are marked as
                 // playing but aren't the item the service is on.
-                CacheItem.State cs = cacheItem.state;
+                CacheItem.CacheState cs = cacheItem.state;
                 // Queued downloads are restarted only on writable storage and only for remote,
                 // non-live items.
-                if (storageWritable && (cs == CacheItem.State.QUEUED)) {
-                  if (item.isRemote() && !item.type.isLive())
-                    audioCacheService.download(item.uri, false);
-                } else if ((cs == CacheItem.State.PLAYING) || (cs == CacheItem.State.STREAMING)) {
+                if (storageWritable && (cs == CacheItem.CacheState.QUEUED)) {
+                  if (item.isRemote() && !item.isLiveStream())
+                    audioCacheService.startDownload(item.uri, false);
+                } else if ((cs == CacheItem.CacheState.PLAYING) || (cs == CacheItem.CacheState.STREAMING)) {
                   // A row left marked as playing or streaming is reset to STOPPED unless it is the
                   // exact item the service is on.
                   if (!isCurrentPlaylist || !currentPlaylistItem) {
-                    audioCacheService.setState(filename, CacheItem.State.STOPPED);
+                    audioCacheService.setStatus(filename, CacheItem.CacheState.STOPPED);
                     changed = true;
                   }
                 }
@@ -710,12 +710,12 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
               // Mirror the service's playback state on the item it is playing.
               if (isCurrentPlaylist && currentPlaylistItem) {
                 if (audioService.isPlaying()) {
-                  audioCacheService.setState(filename,
+                  audioCacheService.setStatus(filename,
                       audioService.isStreaming() ?
-                          CacheItem.State.STREAMING : CacheItem.State.PLAYING);
+                          CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                   changed = true;
                 } else if (audioService.isPaused()) {
-                  audioCacheService.setState(filename, CacheItem.State.PAUSED);
+                  audioCacheService.setStatus(filename, CacheItem.CacheState.PAUSED);
                   changed = true;
                 }
               }
@@ -730,24 +730,24 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
             AudioItem item = playlist.getItem(i);
             if (item != null) {
               String filename = item.uri;
-              if (audioCacheService.contains(filename)) {
+              if (audioCacheService.containsItem(filename)) {
                 CacheItem cacheItem = audioCacheService.getItem(filename);
-                if (cacheItem.localFileSet) {
+                if (cacheItem.persistent) {
                   // Clear the local filename if the downloaded file is gone.
-                  boolean fileExists = storageMounted && isFileCached(cacheItem.localFilename);
+                  boolean fileExists = storageMounted && isFileCached(cacheItem.fileName);
                   if (!fileExists) {
-                    audioCacheService.updateLocalFile(filename, false);
+                    audioCacheService.setPersistent(filename, false);
                     changed = true;
                   }
-                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   // If no downloaded file exists, clear the download status from the
                   // cache item.
-                  boolean fileExists = storageMounted && isFileCached(cacheItem.localFilename);
+                  boolean fileExists = storageMounted && isFileCached(cacheItem.fileName);
                   if (fileExists)
                     // Just update the local filename
-                    audioCacheService.updateLocalFile(filename, true);
+                    audioCacheService.setPersistent(filename, true);
                   else
-                    audioCacheService.setState(filename, CacheItem.State.NONE);
+                    audioCacheService.setStatus(filename, CacheItem.CacheState.NONE);
                   changed = true;
                 }
               }
@@ -846,7 +846,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
             this, audioService.getClass());
         startService(i);
       } else if (playlist != null) {
-        playlist.advance(Playlist.AdvanceReason.MANUAL);
+        playlist.next(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null)
           adapter.notifyDataSetChanged();
@@ -910,7 +910,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
           editor.putInt(KEY_LIST_INDEX, listIndex);
 
           if (playlist != null) {
-            editor.putString(KEY_PLAYER_STATE, playlist.state.name());
+            editor.putString(KEY_PLAYER_STATE, playlist.playbackState.name());
             editor.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
           }
 
@@ -959,8 +959,8 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       // Already bound (no new onServiceConnected will come), so the cache files are reloaded here
       // instead.
       if ((cacheServiceBound) && (audioCacheService != null)) {
-        audioCacheService.loadGlobalCache("audio_cache.dat");
-        audioCacheService.loadLocalCache("Podcast_1606850788_e9763d0339_cache.dat");
+        audioCacheService.selectFile("audio_cache.dat");
+        audioCacheService.preload("Podcast_1606850788_e9763d0339_cache.dat");
       }
     }
 
@@ -1031,7 +1031,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     super.onStop();
 
     // Save an expandable playlist unless the manager reports it saved
-    if ((playlistExpandable) && (!Podcast_1606850788_e9763d0339_PlaylistManager.isSaved(this))) {
+    if ((playlistExpandable) && (!Podcast_1606850788_e9763d0339_PlaylistManager.isSavingOrExpanding(this))) {
       savePlaylistToFile();
     }
 
@@ -1049,7 +1049,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     // Clear cache reference in adapter so that it doesn't keep a reference to cache service.
     PlaylistAdapter pa = (PlaylistAdapter) recyclerView.getAdapter();
     if (pa != null)
-      pa.setCacheIndex(null);
+      pa.setCacheSnapshot(null);
 
     AudioCacheService.requestSave(this, audioCacheService);
     if (cacheServiceBound) {
@@ -1157,7 +1157,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
    * missing playlist leaves the menu empty.
    */
   @Override
-  public void buildTrackMenu(ContextMenu menu, int trackIndex) {
+  public void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
     if (playlist != null) {
       if (playlist.isValidIndex(trackIndex)) {
         AudioItem item = playlist.getItem(trackIndex);
@@ -1171,18 +1171,18 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
           // everything else goes to the play/pause/stop branch.
           boolean isDownloadable =
               ((item != null) && item.isRemote() && (!item.isLocalFile()) &&
-                  (!audioCacheService.isDownloaded(item.uri)));
+                  (!audioCacheService.isCached(item.uri)));
           if (isDownloadable) {
             if (downloadMenuEnabled) {
-              CacheItem.State state = audioCacheService.getState(item.uri);
-              boolean canDownload = (state != CacheItem.State.QUEUED)
-                  && (state != CacheItem.State.DOWNLOADING)
-                  && (state != CacheItem.State.DOWNLOADED)
-                  && (state != CacheItem.State.PLAYING);
+              CacheItem.CacheState state = audioCacheService.getStatus(item.uri);
+              boolean canDownload = (state != CacheItem.CacheState.QUEUED)
+                  && (state != CacheItem.CacheState.DOWNLOADING)
+                  && (state != CacheItem.CacheState.DOWNLOADED)
+                  && (state != CacheItem.CacheState.PLAYING);
               if (canDownload) {
                 // "Download and play" is hidden while the track is streaming, since it is already
                 // playing from the network.
-                if (audioCacheService.getState(item.uri) != CacheItem.State.STREAMING)
+                if (audioCacheService.getStatus(item.uri) != CacheItem.CacheState.STREAMING)
                   menu.add(MENU_GROUP_DOWNLOAD_AND_PLAY, trackIndex, 0,
                       R.string.audio_context_menu_download_and_play);
                 menu.add(MENU_GROUP_DOWNLOAD, trackIndex, 0,
@@ -1190,15 +1190,15 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
               }
             }
             // If the item is downloading then we allow it to be cancelled
-            if (audioCacheService.getState(item.uri) ==
-                CacheItem.State.DOWNLOADING)
+            if (audioCacheService.getStatus(item.uri) ==
+                CacheItem.CacheState.DOWNLOADING)
               menu.add(MENU_GROUP_CANCEL_DOWNLOAD, trackIndex, 0,
                   R.string.audio_context_menu_cancel_download);
-            CacheItem.State streamState = audioCacheService.getState(item.uri);
-            boolean canStream = (streamState != CacheItem.State.STREAMING)
-                && (streamState != CacheItem.State.DOWNLOADING)
-                && (streamState != CacheItem.State.DOWNLOADED)
-                && (streamState != CacheItem.State.PLAYING);
+            CacheItem.CacheState streamState = audioCacheService.getStatus(item.uri);
+            boolean canStream = (streamState != CacheItem.CacheState.STREAMING)
+                && (streamState != CacheItem.CacheState.DOWNLOADING)
+                && (streamState != CacheItem.CacheState.DOWNLOADED)
+                && (streamState != CacheItem.CacheState.PLAYING);
             if (canStream)
               menu.add(MENU_GROUP_STREAM, trackIndex, 0, R.string.audio_context_menu_stream);
             boolean isCurrentPlaylist = (audioService != null) &&
@@ -1217,7 +1217,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
                 menu.add(MENU_GROUP_REWIND_TRACK, trackIndex, 0, R.string.audio_context_menu_rewind);
             } else {
               // Offer "rewind" if an offset is cached for this item.
-              if (audioCacheService.getOffset(item.uri) > 0)
+              if (audioCacheService.getProgress(item.uri) > 0)
                 menu.add(MENU_GROUP_REWIND_TRACK, trackIndex, 0, R.string.audio_context_menu_rewind);
             }
           } else {
@@ -1227,30 +1227,30 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
                 isCurrentPlaylist && playlist.isCurrentIndex(trackIndex);
             // In this branch playback state comes from the playlist's own state field, which
             // syncPlaylist copies from the service.
-            AudioService.State internalState =
-                playlist.state;
+            AudioService.PlaybackState internalState =
+                playlist.playbackState;
 
             if ((!isItemActive) ||
-                (internalState != AudioService.State.Playing))
+                (internalState != AudioService.PlaybackState.Playing))
               menu.add(MENU_GROUP_PLAY_TRACK, trackIndex, 0, R.string.audio_context_menu_play);
 
             if (isItemActive) {
-              if ((internalState == AudioService.State.Playing) ||
-                  (internalState == AudioService.State.Preparing)) {
+              if ((internalState == AudioService.PlaybackState.Playing) ||
+                  (internalState == AudioService.PlaybackState.Preparing)) {
                 menu.add(MENU_GROUP_PAUSE_TRACK, trackIndex, 0, R.string.audio_context_menu_pause);
               }
-              if (internalState != AudioService.State.Stopped)
+              if (internalState != AudioService.PlaybackState.Stopped)
                 menu.add(MENU_GROUP_STOP_TRACK, trackIndex, 0, R.string.audio_context_menu_stop);
               if ((audioService != null) && (audioService.getPosition() > 0))
                 menu.add(MENU_GROUP_REWIND_TRACK, trackIndex, 0, R.string.audio_context_menu_rewind);
             } else {
               // If not active, offer "rewind" if an offset is cached for this item.
-              if (audioCacheService.getOffset(item.uri) > 0)
+              if (audioCacheService.getProgress(item.uri) > 0)
                 menu.add(MENU_GROUP_REWIND_TRACK, trackIndex, 0, R.string.audio_context_menu_rewind);
             }
 
             // We only allow deletion of downloaded item files.
-            if (item != null && audioCacheService.isDownloaded(item.uri))
+            if (item != null && audioCacheService.isCached(item.uri))
               menu.add(MENU_GROUP_DELETE, trackIndex, 0, R.string.audio_context_menu_delete);
           }
         }
@@ -1299,7 +1299,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
                 String message = describeTrack(item);
                 if (message.length() == 0) {
                   message = getString(R.string.listening_to,
-                      ThemeHelper.getLabel(this, themeColor));
+                      ThemeHelper.getThemeName(this, themeColor));
                 }
                 shareIntent.putExtra(Intent.EXTRA_TEXT, message);
               } else {
@@ -1343,10 +1343,10 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         case MENU_GROUP_DOWNLOAD:
           if (playlist != null) {
             AudioItem item = playlist.getItem(position);
-            if ((item != null) && item.isRemote() && !(item.type.isLive())) {
+            if ((item != null) && item.isRemote() && !(item.isLiveStream())) {
               // add track to cache and start download
               if (audioCacheService != null)
-                audioCacheService.download(item.uri, false);
+                audioCacheService.startDownload(item.uri, false);
               else {
                 Intent downloadIntent = new Intent(
                     "com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null,
@@ -1372,7 +1372,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
             if (item != null) {
               // Delete the downloaded file of this track.
               if (audioCacheService != null) {
-                audioCacheService.delete(item.uri);
+                audioCacheService.deleteCache(item.uri);
               } else {
                 Intent deleteIntent = new Intent(
                     "com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null,
@@ -1398,7 +1398,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         case MENU_GROUP_DOWNLOAD_AND_PLAY:
           if (playlist != null) {
             AudioItem item = playlist.getItem(position);
-            if ((item != null) && item.isRemote() && !(item.type.isLive())) {
+            if ((item != null) && item.isRemote() && !(item.isLiveStream())) {
               // add track to cache and start download and playback when
               // download complete
               PendingIntent autoPlayPendingIntent =
@@ -1406,7 +1406,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
                       RequestCodes.next());
               if (autoPlayPendingIntent != null) {
                 if (audioCacheService != null)
-                  audioCacheService.download(item.uri, false, true,
+                  audioCacheService.startDownload(item.uri, false, true,
                       autoPlayPendingIntent);
                 else {
                   Intent downloadIntent = new Intent(
@@ -1442,7 +1442,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
               && playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(position)) {
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setActive(true);
             Intent i = new Intent(audioService.getPauseAction(), null, this,
                 audioService.getClass());
             startService(i);
@@ -1454,7 +1454,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
               && playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(position)) {
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setActive(true);
             Intent i = new Intent(audioService.getStopAction(), null, this,
                 audioService.getClass());
             startService(i);
@@ -1470,13 +1470,13 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
             // only the stored offset is reset, so its next play starts from the beginning.
             if (active) {
               audioService.playerType = 2;
-              audioService.setCacheEnabled(true);
+              audioService.setActive(true);
               audioService.seekTo(0);
               if (audioCacheService != null)
-                audioCacheService.setOffset(playlist.getItemUri(position), 0);
+                audioCacheService.setProgress(playlist.getUri(position), 0);
               changed = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setOffset(playlist.getItemUri(position), 0);
+              audioCacheService.setProgress(playlist.getUri(position), 0);
               changed = true;
             }
             if (changed) {
@@ -1512,14 +1512,14 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       if (audioService != null) {
         audioService.setPlaylist(playlist);
         audioService.playerType = 2;
-        audioService.setCacheEnabled(true);
+        audioService.setActive(true);
         Intent playIntent = new Intent(audioService.getPlayAction(),
             null, this, audioService.getClass());
         playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", position);
         // A stored offset of 0 or more resumes the track at that offset; a negative value sends no
         // seek.
         if (audioCacheService != null) {
-          int offset = audioCacheService.getOffset(playItem.uri);
+          int offset = audioCacheService.getProgress(playItem.uri);
           if (offset >= 0)
             playIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", offset);
         }
@@ -1549,7 +1549,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         if (playlist.isValidIndex(position))
           item = playlist.getItem(position);
         if (item != null) {
-          if (item.type.isLive()) {
+          if (item.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                 ringtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
           } else {
@@ -1619,8 +1619,8 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      AdManager.reset();
-      PlaylistStatus status = Podcast_1606850788_e9763d0339_PlaylistManager.getStatus(this);
+      AdManager.onActivityRestart();
+      PlaylistStatus status = Podcast_1606850788_e9763d0339_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         startPlaylistExpansion();
         return;
@@ -1687,21 +1687,21 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         LayoutInflater factory = LayoutInflater.from(this);
         trackInfoView = factory.inflate(R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
-            .a(R.string.track_info_dialog_title)
-            .a(trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+            .setTitle(R.string.track_info_dialog_title)
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog,
                                   int which) {
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override
               public void onCancel(DialogInterface dialog) {
                 showingTrackInfo = false;
               }
-            }).c();
+            }).create();
         break;
       case DIALOG_TRACK_INFO_PROGRESS:
         ProgressDialog pd = new ProgressDialog(this);
@@ -1884,17 +1884,13 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       case DIALOG_TRACK_INFO_PROGRESS:
         final AudioItem item = getTrackInfoItem;
         if (item != null) {
-          if (item.type.isLive()) {
+          if (item.isLiveStream()) {
             // A live stream whose URL matches lastBadHtml is not fetched again; the dialog opens
             // with empty stream info.
             if (isDifferentFromBadHtml(item.uri)) {
               getTrackInfoItem = item;
               LiveStreamInfoTask liveStreamInfoTask = new LiveStreamInfoTask(
-                  new TrackInfoTask.Callback() {
-                    public void onTrackInfoReady(ShoutcastInfo info) {
-                      showTrackInfoFor(item, info);
-                    }
-                  }
+                  new AudioItemDownloadListener(this, item)
               );
               trackInfoTask = liveStreamInfoTask;
               liveStreamInfoTask.execute(item.uri);
@@ -1904,11 +1900,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
             }
           } else {
             getTrackInfoItem = item;
-            TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-              public void onTrackInfoReady(ShoutcastInfo info) {
-                showTrackInfoFor(item, info);
-              }
-            };
+            TrackInfoCallback callback = new ShowTrackInfoCallback(this, item);
 
             if (item.isAsset()) {
               AssetInfoTask assetInfoTask =
@@ -1928,13 +1920,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
                 trackInfoTask = null;
                 getTrackInfoItem = null;
                 if (handler != null) {
-                  handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                      Podcast_1606850788_e9763d0339.this.
-                          removeDialog(DIALOG_TRACK_INFO_PROGRESS);
-                    }
-                  });
+                  handler.post(new FallbackTrackInfoRunnable(this, item));
                 }
               }
             } else {
@@ -1947,13 +1933,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         } else {
           // No track was stored, so the progress dialog is dismissed without a fetch.
           if (handler != null) {
-            handler.post(new Runnable() {
-              @Override
-              public void run() {
-                Podcast_1606850788_e9763d0339.this.
-                    removeDialog(DIALOG_TRACK_INFO_PROGRESS);
-              }
-            });
+            handler.post(new Podcast_1606850788_e9763d0339$18(this));
           }
         }
         break;
@@ -2011,7 +1991,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
           Intent i = new Intent(this, Podcast_1606850788_e9763d0339_Episode.class);
           i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           i.putExtra("TRACK_INDEX", currentTrack);
-          Podcast_1606850788_e9763d0339_PlaylistManager.setPlaylist(playlist);
+          Podcast_1606850788_e9763d0339_PlaylistManager.setCurrentPlaylist(playlist);
           startActivity(i);
         }
       } else {
@@ -2044,7 +2024,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       // Share text comes from the service's now-playing text plus the playing uri. If nothing is
       // playing it comes from the playlist's current track, and failing both from the app label.
       // The no_track placeholder text is not shared.
-      if ((audioService != null) && audioService.isPlaybackActive()) {
+      if ((audioService != null) && audioService.hasTrack()) {
         String nowPlaying = audioService.getNowPlayingText();
         if ((nowPlaying != null) && (nowPlaying.length() > 0) &&
             (!nowPlaying.equals(getString(R.string.no_track)))) {
@@ -2063,7 +2043,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       }
       if (shareText.length() == 0) {
         shareText = getString(R.string.listening_to,
-            ThemeHelper.getLabel(Podcast_1606850788_e9763d0339.this, themeColor));
+            ThemeHelper.getThemeName(Podcast_1606850788_e9763d0339.this, themeColor));
       }
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
@@ -2114,7 +2094,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     findViewById(R.id.contentAdLayout);
-    AdManager.loadAds();
+    AdManager.refresh();
   }
 
   /**
@@ -2136,13 +2116,13 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     );
 
     // create the basic playlist from which all others will be built.
-    Playlist.Builder builder = new Playlist.Builder(this);
-    builder.collection = "Podcast_1606850788_e9763d0339/podcast_playlist_29";
-    builder.source = Playlist.Source.MANUAL;
+    Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+    builder.id = "Podcast_1606850788_e9763d0339/podcast_playlist_29";
+    builder.source = Playlist.PlaylistSource.MANUAL;
     builder.shuffleMode = currentShuffleMode();
     builder.repeatMode = Playlist.RepeatMode.OFF;
     builder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850788_e9763d0339_Episode";
-    Podcast_1606850788_e9763d0339_PlaylistManager.setPlaylist(builder.build());
+    Podcast_1606850788_e9763d0339_PlaylistManager.setCurrentPlaylist(builder.build());
 
     managerIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID",
         R.array.Podcast_1606850788_e9763d0339_track_files);
@@ -2191,7 +2171,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     recyclerView.setLayoutManager(layoutManager);
 
     if (themeColor == -1)
-      themeColor = ThemeHelper.getThemeColor(this);
+      themeColor = ThemeHelper.getThemeId(this);
 
     boolean reopenDialog = false;
     if (savedInstanceState != null) {
@@ -2231,19 +2211,19 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
 
     autoPlayPending = false;
 
-    boolean alwaysUseActivity = Podcast_1606850788_e9763d0339_PlaylistManager.hasPlaylist(this);
+    boolean alwaysUseActivity = Podcast_1606850788_e9763d0339_PlaylistManager.isLoading(this);
     if (!alwaysUseActivity) {
       playlistExpandable =
           Playlist.isExpandable(this, R.array.Podcast_1606850788_e9763d0339_track_types, R.array.Podcast_1606850788_e9763d0339_track_files);
       // A fixed playlist is built from the resource arrays and shown at once; no manager round
       // trip is needed.
       if (!playlistExpandable) {
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.collection = "Podcast_1606850788_e9763d0339/podcast_playlist_29";
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.id = "Podcast_1606850788_e9763d0339/podcast_playlist_29";
         builder = builder.fromResources(this,
             R.array.Podcast_1606850788_e9763d0339_track_files, R.array.Podcast_1606850788_e9763d0339_track_titles,
             R.array.Podcast_1606850788_e9763d0339_track_descriptions, R.array.Podcast_1606850788_e9763d0339_track_types);
-        builder.source = Playlist.Source.MANUAL;
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850788_e9763d0339_Episode";
@@ -2276,7 +2256,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     findViewById(R.id.contentAdLayout);
-    AdManager.loadAds();
+    AdManager.refresh();
 
     WindowManager windowManager =
         (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -2328,14 +2308,14 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         String filename = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
         if ((filename != null) && (filename.length() > 0)) {
           if (playlist != null) {
-            playlist.indexOf(filename);
+            playlist.indexOfUri(filename);
           }
         }
       } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action)) {
         String filename = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
         if ((filename != null) && (filename.length() > 0)) {
           // Deletions of files outside this playlist are ignored.
-          if ((playlist != null) && (playlist.indexOf(filename) != -1)) {
+          if ((playlist != null) && (playlist.indexOfUri(filename) != -1)) {
             Toast.makeText(Podcast_1606850788_e9763d0339.this, R.string.downloaded_file_deleted,
                 Toast.LENGTH_LONG).show();
           }
@@ -2372,7 +2352,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
         Playlist.prepare();
-        if (!servicePlaylist.matches(this.playlist)) {
+        if (!servicePlaylist.isSameInstance(this.playlist)) {
           // Leave the service alone if it is on a different playlist.
           if (!servicePlaylist.isSamePlaylist(loadedPlaylist))
             return;
@@ -2387,7 +2367,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
             if (serviceItem != null) {
               loadedIndex = loadedPlaylist.indexOf(serviceItem);
               if (loadedIndex == -1)
-                loadedIndex = loadedPlaylist.indexOf(serviceItem.uri);
+                loadedIndex = loadedPlaylist.indexOfUri(serviceItem.uri);
             } else {
               loadedIndex = -1;
             }
@@ -2400,7 +2380,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         }
         // The playback state is copied even when the service playlist already matches, so the list
         // rows show the service's real state.
-        loadedPlaylist.state = audioService.getState();
+        loadedPlaylist.playbackState = audioService.getPlaybackState();
       }
       audioService.setPlaylist(loadedPlaylist);
       audioService.playerType = 2;
@@ -2480,11 +2460,11 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       DialogInterface.OnClickListener clicker,
       DialogInterface.OnCancelListener canceller) {
     AlertDialog alertDialog = new AlertDialog.Builder(Podcast_1606850788_e9763d0339.this)
-        .b(message)
-        .a(clicker)
-        .b(clicker)
-        .a(canceller)
-        .c();
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, clicker)
+        .setNegativeButton(android.R.string.cancel, clicker)
+        .setOnCancelListener(canceller)
+        .create();
     alertDialog.show();
   }
 
@@ -2556,7 +2536,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         Playlist.ShuffleMode defaultShuffleMode = currentShuffleMode();
 
         // get the loaded playlist
-        Playlist loadedPlaylist = Podcast_1606850788_e9763d0339_PlaylistManager.getPlaylist();
+        Playlist loadedPlaylist = Podcast_1606850788_e9763d0339_PlaylistManager.getCurrentPlaylist();
 
         if (loadedPlaylist != null) {
           playlist = loadedPlaylist;
@@ -2593,7 +2573,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         Playlist.ShuffleMode defaultShuffleMode = currentShuffleMode();
 
         // get the loaded playlist
-        Playlist loadedPlaylist = Podcast_1606850788_e9763d0339_PlaylistManager.getPlaylist();
+        Playlist loadedPlaylist = Podcast_1606850788_e9763d0339_PlaylistManager.getCurrentPlaylist();
 
         if (loadedPlaylist != null) {
           playlist = loadedPlaylist;
@@ -2641,7 +2621,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     @Override
     public void onServiceConnected(ComponentName className, IBinder baseBinder) {
       ServiceBinder binder = (ServiceBinder) baseBinder;
-      audioService = (AudioService) binder.serviceRef.get();
+      audioService = (AudioService) binder.serviceReference.get();
       serviceBound = true;
 
       // Sync with service playlist if both playlist and service are ready.
@@ -2655,7 +2635,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
             // either side are shared.
             playlist = servicePlaylist;
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setActive(true);
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null)
               adapter.setPlaylist(servicePlaylist);
@@ -2663,7 +2643,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         } else {
           audioService.setPlaylist(playlist);
           audioService.playerType = 2;
-          audioService.setCacheEnabled(true);
+          audioService.setActive(true);
         }
         startCacheSync();
 
@@ -2699,24 +2679,24 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     @Override
     public void onServiceConnected(ComponentName className, IBinder baseBinder) {
       ServiceBinder binder = (ServiceBinder) baseBinder;
-      audioCacheService = (AudioCacheService) binder.serviceRef.get();
+      audioCacheService = (AudioCacheService) binder.serviceReference.get();
       cacheServiceBound = true;
 
       // make sure cache files are loaded.
-      audioCacheService.loadGlobalCache("audio_cache.dat");
-      audioCacheService.loadLocalCache("Podcast_1606850788_e9763d0339_cache.dat");
+      audioCacheService.selectFile("audio_cache.dat");
+      audioCacheService.preload("Podcast_1606850788_e9763d0339_cache.dat");
 
       if ((audioService != null) && (playlist != null)) {
         boolean couldHaveCued =
             playlist.isSamePlaylist(audioService.getPlaylist());
         // Enables caching on the service only while it is playing this playlist.
         if (couldHaveCued)
-          audioService.setCacheEnabled(true);
+          audioService.setActive(true);
       }
 
       PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
       if (adapter != null)
-        adapter.setCacheIndex(audioCacheService);
+        adapter.setCacheSnapshot(audioCacheService);
 
       startCacheSync();
     }
@@ -2728,7 +2708,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
 
       PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
       if (adapter != null)
-        adapter.setCacheIndex(null);
+        adapter.setCacheSnapshot(null);
     }
   };
 

@@ -47,7 +47,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	 */
 	private static boolean downloadEnabled = true;
 	private MenuItem gotoCurrentTrackItem, downloadItem, cancelDownloadItem, deleteItem;
-	private static MivorioActivity.ActivityHelper navigationHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
 
 	private Playlist playlist;
 	private boolean bindingRequested;
@@ -64,9 +64,9 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	 */
 	private void applyTint(int primary) {
 		if (primary == -1) {
-			int menuIconThemeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+			int menuIconThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (menuIconThemeId != 0) {
-				this.tintColor = ThemeUtils.getIconColor(ThemeUtils.createThemedContext(this, menuIconThemeId));
+				this.tintColor = ThemeUtils.getToolbarTextColor(this, menuIconThemeId);
 			}
 		} else {
 			this.tintColor = primary;
@@ -188,7 +188,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	private boolean isCurrentPlaylistPlaying() {
 		Playlist pl = playlist;
 		// True whenever the service holds an equal playlist, whatever its playback state.
-		return (audioService != null && pl != null && pl.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && pl != null && pl.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -204,8 +204,8 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	 */
 	private boolean isCurrentTrackPlaying() {
 		Playlist pl = playlist;
-		return (audioService != null && pl != null && pl.isSameAs(audioService.getPlaylist())
-		        && audioService.trackIndex == currentTrackIndex);
+		return (audioService != null && pl != null && pl.isSamePlaylist(audioService.getPlaylist())
+		        && audioService.currentIndex == currentTrackIndex);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 				SeekBar sb = getSeekBar();
 				if (sb != null) {
 					sb.setProgress(progress);
-					setCurrentTime(TimeFormatter.formatMillis(progress));
+					setCurrentTime(TimeFormatter.formatTime(progress));
 				}
 			}
 		}
@@ -306,13 +306,13 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 		if (uri != null && audioCacheService != null && playlist != null) {
 			int position;
 			if (audioService != null) {
-				position = audioService.getCurrentPosition();
+				position = audioService.getPosition();
 			} else {
 				position = -1;
 			}
 			// -1 means the audio service is unbound, so only the status is written.
 			if (position != -1) {
-				audioCacheService.setPositionAndStatus(uri, position, state);
+				audioCacheService.setProgressWithStatus(uri, position, state);
 			} else {
 				audioCacheService.setStatus(uri, state);
 			}
@@ -413,13 +413,13 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 				// Player type 2 is set before playing, so the service's broadcasts pass the filter
 				// in AudioServiceReceiver.
 				audioService.playerType = 2;
-				audioService.setPlayRequested(true);
+				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null) {
 				// Local files and assets skip the cache entirely. Remote items that are not live
 				// streams go through the cache. Anything else starts nothing here.
-				if (!item.isFile() && !item.isAsset()) {
+				if (!item.isLocalFile() && !item.isAsset()) {
 					final String uri = item.uri;
 					if (!item.isLiveStream() && item.isRemote()) {
 						if (audioCacheService != null) {
@@ -433,7 +433,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 								// is also saved in the cache for this URI.
 								final int seekPosition = getSeekPosition();
 								svcIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
-								audioCacheService.setProgress2(uri, seekPosition);
+								audioCacheService.setProgress(uri, seekPosition);
 								// If the service already has this file loaded, the label follows
 								// its current mode. Otherwise a cached file is labelled PLAYING.
 								CacheItem.CacheState status = (audioService != null && isCurrentFile(audioService
@@ -451,11 +451,11 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 								svcIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 								final int seekPosition = getSeekPosition();
 								svcIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
-								audioCacheService.setProgress2(uri, seekPosition);
+								audioCacheService.setProgress(uri, seekPosition);
 								// Same rule as the cached branch, with STREAMING as the default
 								// label.
 								CacheItem.CacheState status = (audioService != null && isCurrentFile(audioService
-								        .getCurrentItem().uri)) ? audioService.isPlayingFile() ? CacheItem.CacheState.PLAYING
+								        .getCurrentItem().uri)) ? audioService.isPlayingCachedFile() ? CacheItem.CacheState.PLAYING
 								        : CacheItem.CacheState.STREAMING
 								        : CacheItem.CacheState.STREAMING;
 								setStatusFromState(status);
@@ -463,9 +463,9 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 
 							} else if (canStartDownload(item.uri)) {
 								if (uri != null && uri.length() > 0) {
-									if (StorageUtils.isExternalStorageAvailable()) {
-										audioCacheService.setProgress2(uri, getSeekPosition());
-										if (!audioCacheService.download(uri, true)) {
+									if (StorageUtils.isStorageAvailable()) {
+										audioCacheService.setProgress(uri, getSeekPosition());
+										if (!audioCacheService.startDownload(uri, true)) {
 											Toast
 											        .makeText(
 											                this,
@@ -493,7 +493,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 					final int seekPosition = getSeekPosition();
 					svcIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
 					if (audioCacheService != null) {
-						audioCacheService.setProgress2(item.uri, seekPosition);
+						audioCacheService.setProgress(item.uri, seekPosition);
 					}
 					setStatusFromState(CacheItem.CacheState.PLAYING);
 					startAudioService(svcIntent);
@@ -525,14 +525,14 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 			// stop or unbinding ends the loop until updateSeekBar posts it again.
 			if (sb != null && svc != null && (svc.isPlaying() || svc.isPaused())) {
 				boolean thisTrackCurrent = playlist != null
-				        && playlist.isSameAs(svc.getPlaylist()) && svc.trackIndex == currentTrackIndex;
+				        && playlist.isSamePlaylist(svc.getPlaylist()) && svc.currentIndex == currentTrackIndex;
 				// While another track plays, the loop keeps running but leaves this screen's bar
 				// alone.
 				if (thisTrackCurrent) {
-					final int curPos = svc.getCurrentPosition();
+					final int curPos = svc.getPosition();
 					if (curPos > 0) {
 						sb.setProgress(curPos);
-						setCurrentTime(TimeFormatter.formatMillis(curPos));
+						setCurrentTime(TimeFormatter.formatTime(curPos));
 					} else {
 						sb.setProgress(0);
 						setCurrentTime("0:00");
@@ -679,7 +679,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 
 		// The id is looked up only once per instance.
 		if (episodeId == -1) {
-			episodeId = ThemeHelper.getActivityId(this, "com.mivorio.dev22397.app142264.Podcast_1606850788_e9763d0339");
+			episodeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850788_e9763d0339");
 		}
 
 		if (savedInstanceState != null) {
@@ -693,7 +693,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast_1606850788_e9763d0339_PlaylistManager.playlistStore();
+				playlist = Podcast_1606850788_e9763d0339_PlaylistManager.getCurrentPlaylist();
 				loadTrack(trackIndex);
 			}
 		}
@@ -797,7 +797,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 					final String title = audioItem.title;
 					// A fresh request code keeps each play PendingIntent distinct, so an earlier
 					// one for another episode is not reused.
-					final int requestId = IdGenerator.nextId();
+					final int requestId = RequestCodes.next();
 					final PendingIntent pi = Podcast_1606850788_e9763d0339.createPlayPendingIntent(
 					        this, playlist, currentTrackIndex, title, requestId);
 					// A bound service is called directly. Otherwise the same request goes as a
@@ -818,7 +818,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 			return true;
 		case 12:
 			if (audioCacheService != null) {
-				audioCacheService.download(getCurrentUri(), false);
+				audioCacheService.startDownload(getCurrentUri(), false);
 			} else {
 				svcIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null,
 				        getApplicationContext(), AudioCacheService.class);
@@ -857,7 +857,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 					if (playlist != null) {
 						AudioItem item = playlist.getCurrentItem();
 						if (item != null) {
-							audioCacheService.setProgress2(item.uri, 0);
+							audioCacheService.setProgress(item.uri, 0);
 						}
 					}
 				}
@@ -996,7 +996,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 				// The feed duration is in seconds and the bar works in milliseconds. For example,
 				// 90 s gives a max of 90000.
 				if (audioItem.duration > 0) {
-					setTotalTime(TimeFormatter.formatSeconds(audioItem.duration));
+					setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
 					if (getSeekBar() != null) {
 						seekBar.setMax(audioItem.duration * 1000);
 					}
@@ -1009,7 +1009,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 
 				getActivityTitleForAnalytics();
 				StringBuilder titleBuilder = new StringBuilder();
-				titleBuilder.append("Podcast (").append(ThemeHelper.getActivityName(this, episodeId)).append(")");
+				titleBuilder.append("Podcast (").append(ThemeHelper.getThemeName(this, episodeId)).append(")");
 			}
 		}
 	}
@@ -1097,7 +1097,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName className,
 		        IBinder serviceBinder) {
-			audioService = (AudioService)((ServiceBinder)serviceBinder).service.get();
+			audioService = (AudioService)((ServiceBinder)serviceBinder).serviceReference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -1108,7 +1108,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 				if (svcPlaylist != null && svcPlaylist.size() != 0) {
 					// When the service holds an equal playlist, its instance is adopted, so this
 					// screen and the service share one current index.
-					if (playlist.isSameAs(svcPlaylist)) {
+					if (playlist.isSamePlaylist(svcPlaylist)) {
 						playlist = svcPlaylist;
 					} else if (svcPlaylist.playbackState != AudioService.PlaybackState.Preparing
 					        && svcPlaylist.playbackState != AudioService.PlaybackState.Playing
@@ -1124,10 +1124,10 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 				// A paused service on this screen's track resumes the blinking time after a
 				// rebind.
 				if (audioService != null && playlist.getCurrentIndex() == currentTrackIndex) {
-					if (audioService.playbackState == AudioService.PlaybackState.Paused) {
+					if (audioService.state == AudioService.PlaybackState.Paused) {
 						final AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							boolean currentOnService = audioItem.isSameItem(audioService.getCurrentItem());
+							boolean currentOnService = audioItem.isSameAs(audioService.getCurrentItem());
 							if (currentOnService) {
 								startBlinking();
 							}
@@ -1142,7 +1142,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 				// activity by class name or tag.
 				if (svcPlaylist != null && svcPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 					final String cls = getClass().getName();
-					if (cls.equals(svcPlaylist.activityClassName) || cls.contains(svcPlaylist.activityTag)) {
+					if (cls.equals(svcPlaylist.detailActivityClassName) || cls.contains(svcPlaylist.ownerName)) {
 						playlist = svcPlaylist;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -1202,7 +1202,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 				// state change resets the controls to stopped.
 				if (playerType == 2 && playlist != null && currentAudioItem != null
 				        && playlist.getCurrentIndex() == currentTrackIndex
-				        && currentAudioItem.isSameItem(playlist.getCurrentItem())) {
+				        && currentAudioItem.isSameAs(playlist.getCurrentItem())) {
 					// The STATE extra must be the exact name of a PlaybackState constant, because
 					// Enum.valueOf throws for null or unknown names.
 					boolean playing = AudioService.PlaybackState.valueOf(newStateString) == AudioService.PlaybackState.Playing;
@@ -1246,11 +1246,11 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 					SeekBar sb = getSeekBar();
 					if (sb != null) {
 						sb.setProgress(position);
-						setCurrentTime(TimeFormatter.formatMillis(position));
+						setCurrentTime(TimeFormatter.formatTime(position));
 					}
 					AudioCacheService acs = audioCacheService;
 					if (acs != null) {
-						acs.setProgress2(uri, position);
+						acs.setProgress(uri, position);
 					}
 				}
 			} else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1276,7 +1276,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName className,
 		        IBinder serviceBinder) {
-			audioCacheService = (AudioCacheService)((ServiceBinder)serviceBinder).service.get();
+			audioCacheService = (AudioCacheService)((ServiceBinder)serviceBinder).serviceReference.get();
 			cacheServiceBound = true;
 			if (audioCacheService != null) {
 				// The selected file is set before preloading, and the same two names are accepted
@@ -1289,8 +1289,8 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 						updateCacheStatus(item.uri);
 						// Don't restore seek position if audio service has already been updated for this item
 						boolean canUseServiceProgress = audioService != null
-						        && playlist.isSameAs(audioService.getPlaylist())
-						        && audioService.trackIndex == currentTrackIndex;
+						        && playlist.isSamePlaylist(audioService.getPlaylist())
+						        && audioService.currentIndex == currentTrackIndex;
 						if (!canUseServiceProgress) {
 							restoreSeekPosition(item.uri);
 						}
@@ -1329,7 +1329,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 					// With a known size, the text shows "x of y" and the bar moves. A size of 0 or
 					// less shows only the byte count and leaves the bar as it was.
 					if (totalSize > 0) {
-						status = TimeFormatter.formatByteProgress(context, progress, totalSize,
+						status = TimeFormatter.formatProgress(context, progress, totalSize,
 						        context.getString(R.string.downloading_x_of_y_bytesize));
 						setStatusText(status);
 						// Both byte counts go through the same conversion, so the int bar keeps
@@ -1348,7 +1348,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 							pb.setVisibility(vis);
 						}
 					} else {
-						status = TimeFormatter.formatBytes(context, progress,
+						status = TimeFormatter.formatProgress(context, progress,
 						        context.getString(R.string.downloading_x_bytesize));
 						setStatusText(status);
 					}
@@ -1505,7 +1505,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 
 		if (playlist == null) {
 			playlist = Podcast_1606850788_e9763d0339_PlaylistManager
-			        .playlistStore();
+			        .getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			int trackIndex;
@@ -1613,7 +1613,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 			break;
 		case R.id.download:
 			if (audioCacheService != null) {
-				audioCacheService.download(getCurrentUri(), false);
+				audioCacheService.startDownload(getCurrentUri(), false);
 			} else {
 				intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null,
 				        getApplicationContext(), AudioCacheService.class);
@@ -1644,7 +1644,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							audioCacheService.setProgress2(audioItem.uri, 0);
+							audioCacheService.setProgress(audioItem.uri, 0);
 						}
 					}
 				}
@@ -1733,7 +1733,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playing = playlist.isSameAs(audioService.getPlaylist());
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				// Same rule as updateGotoItemVisibility: equal playlist, a current index exists,
 				// and it differs from the shown track.
@@ -1779,7 +1779,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 		// The stored playlist replaces the current one only when the store returns one.
 		if (intent != null) {
 			setIntent(intent);
-			Playlist current = Podcast_1606850788_e9763d0339_PlaylistManager.playlistStore();
+			Playlist current = Podcast_1606850788_e9763d0339_PlaylistManager.getCurrentPlaylist();
 			if (current != null) {
 				playlist = current;
 			}
@@ -1885,26 +1885,26 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	private void updateSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean current = playlist != null && playlist.isSameAs(audioService.getPlaylist())
-			        && audioService.trackIndex == currentTrackIndex;
+			boolean current = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+			        && audioService.currentIndex == currentTrackIndex;
 			// If the audio service has been configured for this track, show the current position.
 			// Otherwise, show the position from the cache, or reset to 0.
 			if (audioService.isPrepared() && current) {
 				// The bar is measured in milliseconds. Once the player is prepared, its duration
 				// replaces the estimate from the feed.
 				seekBar.setMax(audioService.getDuration());
-				int pos = audioService.getCurrentPosition();
+				int pos = audioService.getPosition();
 				String currentTime;
 				if (pos > 0) {
 					seekBar.setProgress(pos);
-					currentTime = TimeFormatter.formatMillis(pos);
+					currentTime = TimeFormatter.formatTime(pos);
 				} else {
 					seekBar.setProgress(0);
 					currentTime = "0:00";
 				}
 				setCurrentTime(currentTime);
 				int duration = audioService.getDuration();
-				String totalTime = duration > 0 ? TimeFormatter.formatMillis(duration)
+				String totalTime = duration > 0 ? TimeFormatter.formatTime(duration)
 				        : "0:00";
 				setTotalTime(totalTime);
 				if (audioService.isPlaying()) {
@@ -1918,7 +1918,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 					int progress = audioCacheService.getProgress(item.uri);
 					if (progress > 0) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatMillis(progress));
+						setCurrentTime(TimeFormatter.formatTime(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1945,17 +1945,17 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 					// position.
 					if (fromTouch && audioService != null) {
 						boolean current = playlist != null
-						        && playlist.isSameAs(audioService.getPlaylist())
-						        && audioService.trackIndex == currentTrackIndex;
+						        && playlist.isSamePlaylist(audioService.getPlaylist())
+						        && audioService.currentIndex == currentTrackIndex;
 						// The player is only moved when it holds this playlist at this track.
 						// Otherwise the position is just stored, so a later play starts there
 						// through the SEEK_TO extra.
 						if (current) {
 							audioService.seekTo(position);
 						}
-						setCurrentTime(TimeFormatter.formatMillis(position));
+						setCurrentTime(TimeFormatter.formatTime(position));
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(getCurrentUri(), position);
+							audioCacheService.setProgress(getCurrentUri(), position);
 						}
 					}
 				}

@@ -138,7 +138,7 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
                             currentPlaylist = pl;
                             msg.putExtra(EXTRA_FILENAME, filename);
                             msg.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-                            localBroadcastManager.a(msg);
+                            localBroadcastManager.sendBroadcast(msg);
                         }
                     }
                     else {
@@ -150,7 +150,7 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
                         // error.
                         msg.putExtra(EXTRA_STATUS, status.name());
                         msg.putExtra(EXTRA_FILENAME, filename);
-                        localBroadcastManager.a(msg);
+                        localBroadcastManager.sendBroadcast(msg);
                     }
                 }
                 else {
@@ -225,7 +225,7 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
                             // expanded playlist.
                             currentPlaylist = expandedPlaylist;
                             msg.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            localBroadcastManager.a(msg);
+                            localBroadcastManager.sendBroadcast(msg);
                         }
 
                         // This saves within the same intent. Status goes EXPANDED, then SAVING,
@@ -270,7 +270,7 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
         // When the status is SAVING, the file is left to finish its work. Any other read or write
         // in progress is switched to cancel.
         if (status != PlaylistStatus.SAVING && playlistFile != null &&
-                (playlistFile.isReading() || playlistFile.isWriting())) {
+                playlistFile.isRunning()) {
             playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
         }
         if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isPending())) {
@@ -313,15 +313,15 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
                 // The time is taken before the header read, so the read's own duration does not
                 // add to the age.
                 final long currentTimeMillis = System.currentTimeMillis();
-                playlistFile.readHeader(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.hasError()) { }
+                playlistFile.load(this, filename);
+                if (playlistFile.isCancelled() || playlistFile.isFailed()) { }
                 else {
                     final long age = currentTimeMillis - playlistFile.timestamp;
                     // With a 1-day limit, a timestamp 25 hours old gives 90,000,000 > 86,400,000,
                     // which is STALE. A negative age from a future timestamp is also stale unless
                     // maxAgeMillis is 0 or less.
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        retVal = playlistFile.readPlaylist(this);
+                        retVal = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told only about fresh loads.
                         AudioService.onPlaylistLoaded(retVal);
@@ -359,7 +359,7 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
             }
             else {
                 try {
-                    playlistFile.write(this, filename);
+                    playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 }
@@ -424,7 +424,7 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
         msg.setAction(BROADCAST_PLAYLIST_SAVED);
         msg.addCategory(CATEGORY_DEFAULT);
         msg.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(msg);
+        localBroadcastManager.sendBroadcast(msg);
     }
 
     /**
@@ -442,7 +442,7 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
         if (playlistId != null) {
             msg.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(msg);
+        localBroadcastManager.sendBroadcast(msg);
     }
 
     private void saveStatus(final String key, final PlaylistStatus status) {

@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Fills the track info fields from the fetched tags and opens the track info dialog.
  */
-final class ShowTrackInfoCallback implements TrackInfoListener {
+final class ShowTrackInfoCallback implements TrackInfoCallback {
 
     final Podcast_1606850788_e9763d0339 podcast;
     final AudioItem item;
@@ -18,7 +18,7 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
         // 3: "getting track info" dialog, 2: track info dialog
         podcast.removeDialog(3);
         // Clears any earlier track's values first, so nothing from the previous track remains.
-        Podcast_1606850788_e9763d0339.resetTrackInfo(podcast);
+        podcast.trackInfoTask = null;
         podcast.trackInfoTitle = item.title;
         if (trackInfo != null) {
             podcast.trackInfoArtist = trackInfo.artist;
@@ -34,9 +34,9 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.description;
-        Podcast_1606850788_e9763d0339.prepareTrackInfo(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast_1606850788_e9763d0339.refreshTrackInfoView(podcast);
+        podcast.getTrackInfoItem = null;
         // The dialog opens last, after every field and the view have been set.
         podcast.showDialog(2);
     }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Hides the progress dialog and reports the failure; no track info dialog opens.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Podcast_1606850788_e9763d0339$18 implements Runnable {
 
     final Podcast_1606850788_e9763d0339 podcast;
 
-    TrackInfoErrorRunnable(Podcast_1606850788_e9763d0339 podcast) {
+    Podcast_1606850788_e9763d0339$18(Podcast_1606850788_e9763d0339 podcast) {
         this.podcast = podcast;
     }
 
