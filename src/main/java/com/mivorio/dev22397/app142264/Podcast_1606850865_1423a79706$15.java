@@ -10,9 +10,9 @@ final class Podcast_1606850865_1423a79706$15 implements LiveStreamInfoTask.Downl
     }
 
     @Override
-    public final void onInfo(final ShoutcastInfo shoutcastInfo) {
-        // Passes this info, together with the captured item, to access$2700.
-        Podcast_1606850865_1423a79706.access$2700(this$0, item, shoutcastInfo);
+    public final void onInfoLoaded(final ShoutcastInfo shoutcastInfo) {
+        // Passes this info, together with the captured item, to showTrackInfo.
+        this$0.showTrackInfo(item, shoutcastInfo);
     }
 
     @Override

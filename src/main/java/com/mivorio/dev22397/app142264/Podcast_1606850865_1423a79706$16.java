@@ -14,7 +14,7 @@ final class Podcast_1606850865_1423a79706$16 implements TrackInfoCallback {
         // Dialog 3 is removed first, then the track-info fields are filled, and dialog 2 is shown
         // last.
         this$0.removeDialog(3);
-        Podcast_1606850865_1423a79706.access$4700(this$0);
+        this$0.pendingTask = null;
         this$0.trackInfoTitle = item.title;
         // A null trackInfo blanks artist, album and year instead of keeping earlier values. The
         // shoutcast field is always cleared.
@@ -30,9 +30,9 @@ final class Podcast_1606850865_1423a79706$16 implements TrackInfoCallback {
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = item.description;
-        Podcast_1606850865_1423a79706.access$4500(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.trackInfoShowing = true;
-        Podcast_1606850865_1423a79706.access$4900(this$0);
+        this$0.pendingItem = null;
         this$0.showDialog(2);
     }
 }

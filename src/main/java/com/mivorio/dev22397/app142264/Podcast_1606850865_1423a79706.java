@@ -112,7 +112,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     private boolean refreshNeeded;
     boolean trackInfoShowing;
     private Playlist playlist;
-    private CacheIndex cacheListener;
+    private CacheSnapshot cacheListener;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView titleView;
@@ -144,7 +144,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
 
     @Override
-    public final void openEpisode(int paramInt) {
+    public final void onEpisodeClick(int paramInt) {
         // Negative positions are ignored.
         if (paramInt < 0) {
             return;
@@ -157,7 +157,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         // The playlist travels through PlaylistManager's static holder, not the intent. It is set
         // before the launch is handed to AdManager.
         Podcast_1606850865_1423a79706_PlaylistManager.setCurrentPlaylist(this.playlist);
-        AdManager.runAfterAd(this, new ActivityLauncher(this, localIntent));
+        AdManager.launch(this, new ActivityLaunchRequest(this, localIntent));
     }
 
     /**
@@ -199,9 +199,9 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            // The null check below covers a null from serviceRef.get(). audioServiceBound is set
+            // The null check below covers a null from serviceReference.get(). audioServiceBound is set
             // to true either way.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             audioServiceBound = true;
             if (playlist != null && audioService != null) {
                 Playlist audioServicePlaylist = audioService.getPlaylist();
@@ -210,14 +210,14 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 // show in our rows. If it plays a different list, it is left alone.
                 if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
-                    audioService.prepareForPlayback(true);
+                    audioService.playerType = 2;
+                    audioService.setActive(true);
                 } else if (playlist.isSamePlaylist(audioServicePlaylist)) {
                     // From here on the activity and the service share one Playlist object, so a
                     // change through either is seen by both.
                     playlist = audioServicePlaylist;
-                    audioService.playerMode = 2;
-                    audioService.prepareForPlayback(true);
+                    audioService.playerType = 2;
+                    audioService.setActive(true);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(audioServicePlaylist);
@@ -254,18 +254,18 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     private ServiceConnection audioCacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             audioCacheBound = true;
 
             audioCacheService.selectFile(INCREMENTAL_CACHE_FILENAME);
             audioCacheService.preload(CACHE_FILENAME);
             // Playback is prepared again only when the service is playing this list.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.prepareForPlayback(true);
+                audioService.setActive(true);
             }
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheIndex(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
             }
             startCacheRefresh();
         }
@@ -278,7 +278,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
             // The adapter drops the departed cache service so its rows stop querying it.
-            if (adapter != null) adapter.setCacheIndex(null);
+            if (adapter != null) adapter.setCacheSnapshot(null);
         }
     };
     /**
@@ -305,7 +305,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        setCurrentTimeText(TimeFormatter.format(pos));
+                        setCurrentTimeText(TimeFormatter.formatTime(pos));
                     } else {
                         seekBar.setProgress(pos);
                         setCurrentTimeText("0:00");
@@ -479,7 +479,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * activity no longer finds a fetch in flight. The UI work is posted to handler, which was
      * created with the activity, so it runs on that thread whoever calls in.
      */
-    private void showTrackInfo(final AudioItem paramAudioItem, final ShoutcastInfo paramShoutcastInfo) {
+    void showTrackInfo(final AudioItem paramAudioItem, final ShoutcastInfo paramShoutcastInfo) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -492,18 +492,18 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     // The empty ShoutcastInfo is matched by identity, so only that exact instance
                     // counts as no information.
                     if (paramShoutcastInfo != null && paramShoutcastInfo != ShoutcastInfo.empty()) {
-                        if (paramShoutcastInfo.getServerName().length() > 0) {
-                            trackInfoTitle = paramAudioItem.title + lines + lines + paramShoutcastInfo.getServerName();
+                        if (paramShoutcastInfo.getServerTitle().length() > 0) {
+                            trackInfoTitle = paramAudioItem.title + lines + lines + paramShoutcastInfo.getServerTitle();
                         } else {
                             trackInfoTitle = paramAudioItem.title;
                         }
 
-                        shoutcast = getString(paramShoutcastInfo.online != 0 ?
+                        shoutcast = getString(paramShoutcastInfo.status != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline) + lines;
                         shoutcast += getString(R.string.metadata_current_listeners, paramShoutcastInfo.currentListeners, paramShoutcastInfo.uniqueListeners) + lines;
                         shoutcast += getString(R.string.metadata_peak_listeners, paramShoutcastInfo.peakListeners) + lines;
                         shoutcast += getString(R.string.metadata_max_listeners, paramShoutcastInfo.maxListeners) + lines;
-                        shoutcast += getString(R.string.metadata_bitrate, paramShoutcastInfo.bitRate);
+                        shoutcast += getString(R.string.metadata_bitrate, paramShoutcastInfo.bitrate);
 
                     } else {
                         trackInfoTitle = paramAudioItem.title;
@@ -563,7 +563,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -629,10 +629,10 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // When the service's list equals the old playlist, the index recovery is skipped.
                 // Only the player state is copied and the list is handed over.
-                if (!servicePlaylist.equalsPlaylist((Object) this.playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -641,12 +641,12 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     // Otherwise the current item is searched by item and then by uri. The result
                     // is -1 when the service has no current item.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfPath(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -658,12 +658,12 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.state = this.audioService.getPlayerState();
+                newPlaylist.playbackState = this.audioService.getPlaybackState();
             }
             // If the service had no playlist, newPlaylist is handed over with no index or state
             // copied.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.playerMode = 2;
+            this.audioService.playerType = 2;
         }
     }
 
@@ -695,8 +695,8 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         }
         if (localAudioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.playerMode = 2;
-            this.audioService.prepareForPlayback(true);
+            this.audioService.playerType = 2;
+            this.audioService.setActive(true);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 
             playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", index);
@@ -765,7 +765,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 if (this.playlist.isValidIndex(paramInt1))
                     localAudioItem = this.playlist.getItem(paramInt1);
                 if (localAudioItem != null) {
-                    if (localAudioItem.source.isLive()) {
+                    if (localAudioItem.isLiveStream()) {
                         str = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2));
                         Toast.makeText(this, str, 1).show();
                     } else if ((!hasCellularNetwork()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE)) {
@@ -773,7 +773,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     } else {
                         Intent localIntent = new Intent(this, SetRingtoneService.class);
                         localIntent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-                        localIntent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_FOLDER", this.playlist.folderPath);
+                        localIntent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                         localIntent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_TYPE", paramInt2);
                         startService(localIntent);
                     }
@@ -827,11 +827,11 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         Intent localIntent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1606850865_1423a79706_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = ACTIVITY_NAME + "/podcast_playlist_30";
+        builder.id = ACTIVITY_NAME + "/podcast_playlist_30";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getPlaybackOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.episodeClassName = "com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706_Episode";
+        builder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706_Episode";
         Podcast_1606850865_1423a79706_PlaylistManager.setCurrentPlaylist(builder.build());
         localIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606850865_1423a79706_track_files);
 
@@ -862,7 +862,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(this.playlist);
                 if (this.audioCacheService != null) {
-                    adapter.setCacheIndex(this.audioCacheService);
+                    adapter.setCacheSnapshot(this.audioCacheService);
                 }
             }
         }
@@ -875,7 +875,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             // Autoplay starts only when the service is loading a track, or is paused on a
             // different list. Otherwise current playback is left alone. In both cases the request
             // is cleared.
-            if (this.audioService.isLoadingTrack() || (this.audioService.isPaused() && !playing)) {
+            if (this.audioService.isStopped() || (this.audioService.isPaused() && !playing)) {
                 playTrack(this.autoPlayTrack);
             }
             this.autoPlayTrack = -1;
@@ -884,7 +884,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 return;
             }
             playing = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-            if (this.audioService.isLoadingTrack() || (this.audioService.isPaused() && !playing)) {
+            if (this.audioService.isStopped() || (this.audioService.isPaused() && !playing)) {
                 playTrack(0);
             }
         }
@@ -918,7 +918,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     edit.putInt("listIndex", index);
                     Playlist playlist2 = this.playlist;
                     if (playlist2 != null) {
-                        edit.putString("playerState", playlist2.state.name());
+                        edit.putString("playerState", playlist2.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -980,7 +980,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         this.recyclerView.setLayoutManager(this.layoutManager);
         // labelId is resolved from the theme only once, while it still holds -1.
         if (this.labelId == -1) {
-            this.labelId = ThemeHelper.getLabelId(this);
+            this.labelId = ThemeHelper.getThemeId(this);
         }
         boolean showingTrackInfo = false;
         if (bundle != null) {
@@ -1020,7 +1020,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         // No new load is started while PlaylistManager is still loading or expanding. Its
         // broadcast will deliver the playlist.
         if (!Podcast_1606850865_1423a79706_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.hasResourceTracks(this,
+            this.playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1606850865_1423a79706_track_types,
                     R.array.Podcast_1606850865_1423a79706_track_files);
             if (this.playlistExpandable) {
@@ -1033,13 +1033,13 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // This name matches the one given in expandPlaylist, so both paths build what is
                 // meant to be the same list.
-                builder.name = ACTIVITY_NAME + "/podcast_playlist_30";
-                builder = builder.withResources(this, R.array.Podcast_1606850865_1423a79706_track_files, R.array.Podcast_1606850865_1423a79706_track_titles,
+                builder.id = ACTIVITY_NAME + "/podcast_playlist_30";
+                builder = builder.fromResources(this, R.array.Podcast_1606850865_1423a79706_track_files, R.array.Podcast_1606850865_1423a79706_track_titles,
                         R.array.Podcast_1606850865_1423a79706_track_descriptions, R.array.Podcast_1606850865_1423a79706_track_types);
                 builder.source = Playlist.PlaylistSource.MANUAL;
                 builder.shuffleMode = getPlaybackOrder();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.episodeClassName = "com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706_Episode";
+                builder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706_Episode";
                 this.playlist = builder.build();
                 refreshList();
             }
@@ -1047,7 +1047,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             // refreshNeeded is recomputed only on a fresh start. After recreation it keeps the
             // value restored from the bundle.
             if (bundle == null) {
-                this.playlistExpandable = Playlist.hasResourceTracks(this,
+                this.playlistExpandable = Playlist.isExpandable(this,
                         R.array.Podcast_1606850865_1423a79706_track_types,
                         R.array.Podcast_1606850865_1423a79706_track_files);
                 this.refreshNeeded = this.playlistExpandable;
@@ -1058,7 +1058,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
-        AdManager.refreshContentAd();
+        AdManager.refresh();
         Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1086,19 +1086,19 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             case DIALOG_TRACK_INFO:
 
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).a(R.string.track_info_dialog_title).a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                 trackInfoShowing = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface paramAnonymousDialogInterface) {
                                 trackInfoShowing = false;
                             }
-                        }).c();
+                        }).create();
             case DIALOG_GET_TRACK_INFO:
                 dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
@@ -1187,15 +1187,10 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             if (item != null) {
                 // A live stream fetches shoutcast data unless its uri equals lastBadHtml. For a
                 // matching uri, the info opens at once with no shoutcast section.
-                if (item.source.isLive()) {
+                if (item.isLiveStream()) {
                     if (differsFromLastHtml(item.uri)) {
                         this.pendingItem = item;
-                        LiveStreamInfoTask liveTask = new LiveStreamInfoTask(new LiveStreamInfoTask.Listener() {
-                            @Override
-                            public void onInfoLoaded(ShoutcastInfo info) {
-                                showTrackInfo(item, info);
-                            }
-                        });
+                        LiveStreamInfoTask liveTask = new LiveStreamInfoTask(new Podcast_1606850865_1423a79706$15(this, item));
                         pendingTask = liveTask;
                         liveTask.execute(new String[]{item.uri});
                         return;
@@ -1204,18 +1199,13 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     return;
                 }
                 this.pendingItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-                    @Override
-                    public void onInfoLoaded() {
-                        showTrackInfo(item, ShoutcastInfo.empty());
-                    }
-                };
+                TrackInfoCallback listener = new Podcast_1606850865_1423a79706$16(this, item);
                 if (item.isAsset()) {
-                    AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+                    AssetInfoTask assetTask = new AssetInfoTask(listener);
                     pendingTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folderPath;
+                        String folder = playlist.folder;
                         // With folder "audio" and uri "ep1.mp3" the asset path is "audio/ep1.mp3".
                         // A null or empty folder uses the uri as it is.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1226,17 +1216,12 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         pendingTask = null;
                         this.pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    showTrackInfo(item, ShoutcastInfo.empty());
-                                }
-                            });
+                            handler.post(new Podcast_1606850865_1423a79706$17(this, item));
                         }
                         return;
                     }
                 }
-                RemoteMetadataTask remoteTask = new RemoteMetadataTask(listener);
+                StreamInfoTask remoteTask = new StreamInfoTask(listener);
                 pendingTask = remoteTask;
                 remoteTask.execute(new String[]{item.uri});
                 return;
@@ -1244,12 +1229,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             // A missing pendingItem closes the progress dialog on a later turn of the loop rather
             // than during prepare.
             if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        removeDialog(DIALOG_GET_TRACK_INFO);
-                    }
-                });
+                handler.post(new Podcast_1606850865_1423a79706$18(this));
             }
         }
     }
@@ -1359,7 +1339,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheIndex(null);
+            adapter.setCacheSnapshot(null);
         }
         AudioCacheService.requestSave(this, this.audioCacheService);
 
@@ -1400,7 +1380,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         super.onRestart();
         if (this.playlistExpandable) {
             AdManager.onActivityRestart();
-            PlaylistStatus status = Podcast_1606850865_1423a79706_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1606850865_1423a79706_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -1413,7 +1393,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1466,7 +1446,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      */
     private void showRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressActive = false;
         } else {
             progressActive = true;
@@ -1475,7 +1455,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
     private void hideRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }
@@ -1485,7 +1465,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
 
-        AdManager.refreshContentAd();
+        AdManager.refresh();
     }
 
     @Override
@@ -1497,7 +1477,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         if (id == R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.playerMode = 2;
+                this.audioService.playerType = 2;
                 Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 // With no playlist, play starts at index 0.
                 playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -1536,7 +1516,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 return;
             }
             if (this.playlist != null) {
-                this.playlist.next(Playlist.AdvanceTrigger.MANUAL);
+                this.playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1640,8 +1620,8 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 // The service's current track comes first. A title equal to the no_track string is
                 // left out. Without a service track, the local current item is described. Empty
                 // text falls back to the app label.
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
-                    String title = this.audioService.getCurrentTitle();
+                if (this.audioService != null && this.audioService.hasTrack()) {
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         if (!title.equals(getString(R.string.no_track))) {
                             str = getString(R.string.listening_to, title);
@@ -1656,7 +1636,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     str = describeItem(this.playlist.getCurrentItem());
                 }
                 if (str.length() == 0) {
-                    str = getString(R.string.listening_to, ThemeHelper.getLabel(this, this.labelId));
+                    str = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.labelId));
                 }
                 Intent localIntent = new Intent("android.intent.action.SEND");
                 localIntent.setType("text/plain");
@@ -1734,7 +1714,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * group number must not be reused for two actions.
      */
     @Override
-    public final void createTrackContextMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (this.playlist == null || !this.playlist.isValidIndex(position)) {
             return;
         }
@@ -1750,7 +1730,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             // file and an item that is already downloaded. With no cache service bound, only the
             // share entry can appear.
             boolean isCurrent = true;
-            if (item != null && item.isDownloadable() && !item.isLocalFile() && !this.audioCacheService.isDownloaded(item.uri)) {
+            if (item != null && item.isDownloadable() && !item.isLocalFile() && !this.audioCacheService.isCached(item.uri)) {
                 if (cacheActionsEnabled) {
                     CacheItem.CacheState state;
                     // Download is offered unless the item is queued, downloading, downloaded or
@@ -1779,7 +1759,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 }
                 // isCurrent stays true only when the service is playing this same list and the
                 // position is that list's current index.
-                if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrent(position)) {
+                if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(position)) {
                     isCurrent = false;
                 }
                 if (isCurrent && this.audioService.isPlaying()) {
@@ -1794,13 +1774,13 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
-                if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrent(position)) {
+                if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(position)) {
                     isCurrent = false;
                 }
                 // This branch takes play, pause and stop from the local playlist's state rather
                 // than asking the service. A list that the service does not play therefore shows
                 // Play on every row.
-                AudioService.PlaybackState state = this.playlist.state;
+                AudioService.PlaybackState state = this.playlist.playbackState;
                 if (!isCurrent || state != AudioService.PlaybackState.Playing) {
                     menu.add(15, position, 0, R.string.audio_context_menu_play);
                 }
@@ -1817,7 +1797,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 } else if (this.audioCacheService.getProgress(item.uri) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
-                if (item != null && this.audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && this.audioCacheService.isCached(item.uri)) {
                     menu.add(19, position, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -1890,7 +1870,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                                 str = describeItem(localAudioItem);
 
                                 if (str.length() == 0) {
-                                    str = getString(R.string.listening_to, ThemeHelper.getLabel(this, this.labelId));
+                                    str = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.labelId));
                                 }
 
                                 localIntent2 = new Intent("android.intent.action.SEND");
@@ -1913,7 +1893,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         AudioItem localAudioItem = this.playlist.getItem(id);
                         // Live streams and items that cannot be downloaded are silently ignored
                         // for download-and-play. Group 12 does the same.
-                        if ((localAudioItem == null) || (!localAudioItem.isDownloadable()) || (localAudioItem.source.isLive())) {
+                        if ((localAudioItem == null) || (!localAudioItem.isDownloadable()) || (localAudioItem.isLiveStream())) {
                             break;
                         }
                         // This takes a fresh request code from RequestCodes. Two PendingIntents
@@ -1949,7 +1929,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
                     if ((this.playlist != null)) {
                         AudioItem localAudioItem = this.playlist.getItem(id);
-                        if ((localAudioItem == null) || (!localAudioItem.isDownloadable()) || (localAudioItem.source.isLive())) {
+                        if ((localAudioItem == null) || (!localAudioItem.isDownloadable()) || (localAudioItem.isLiveStream())) {
                             break;
                         }
                         if (this.audioCacheService == null) {
@@ -1958,7 +1938,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                             localIntent1.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
                             startService(localIntent1);
                         } else {
-                            this.audioCacheService.download(localAudioItem.uri, false);
+                            this.audioCacheService.startDownload(localAudioItem.uri, false);
                         }
                     }
                     break;
@@ -1985,11 +1965,11 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         // stop do nothing.
                         if ((this.audioService != null) && (this.playlist != null)) {
                             boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                            if ((bool) && (this.playlist.isCurrent(id)))
+                            if ((bool) && (this.playlist.isCurrentIndex(id)))
 
                             {
-                                this.audioService.playerMode = 2;
-                                this.audioService.prepareForPlayback(true);
+                                this.audioService.playerType = 2;
+                                this.audioService.setActive(true);
                                 localIntent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                                 startService(localIntent2);
                             }
@@ -1999,11 +1979,11 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
                         if ((this.audioService != null) && (this.playlist != null)) {
                             boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                            if ((bool) && (this.playlist.isCurrent(id)))
+                            if ((bool) && (this.playlist.isCurrentIndex(id)))
 
                             {
-                                this.audioService.playerMode = 2;
-                                this.audioService.prepareForPlayback(true);
+                                this.audioService.playerType = 2;
+                                this.audioService.setActive(true);
                                 localIntent2 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                                 startService(localIntent2);
                             }
@@ -2017,16 +1997,16 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         if ((this.audioService != null) && (this.playlist != null)) {
                             boolean bool1 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                             boolean shouldNotify = false;
-                            if ((bool1) && (this.playlist.isCurrent(id))) {
+                            if ((bool1) && (this.playlist.isCurrentIndex(id))) {
 
-                                this.audioService.playerMode = 2;
-                                this.audioService.prepareForPlayback(true);
+                                this.audioService.playerType = 2;
+                                this.audioService.setActive(true);
                                 this.audioService.seekTo(0);
                                 if (this.audioCacheService != null)
-                                    this.audioCacheService.setProgress2(this.playlist.getUri(id), 0);
+                                    this.audioCacheService.setProgress(this.playlist.getUri(id), 0);
                                 shouldNotify = true;
                             } else if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress2(this.playlist.getUri(id), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(id), 0);
                                 shouldNotify = true;
                             }
                             if (shouldNotify) {
@@ -2212,12 +2192,12 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             } else if (("com.mivorio.dev22397.app142264.AudioCache.broadcast.DOWNLOADED".equals(str)) || ("com.mivorio.dev22397.app142264.AudioCache.broadcast.ALREADY_IN_CACHE".equals(str))) {
                 String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 if ((uri != null) && (uri.length() > 0) && (playlist != null)) {
-                    playlist.indexOfPath(uri);
+                    playlist.indexOfUri(uri);
                 }
             } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(str)) {
                 String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 // The deletion toast appears only when the uri belongs to this playlist.
-                if ((uri != null) && (uri.length() > 0) && (playlist != null) && (playlist.indexOfPath(uri) != -1)) {
+                if ((uri != null) && (uri.length() > 0) && (playlist != null) && (playlist.indexOfUri(uri) != -1)) {
                     Toast.makeText(Podcast_1606850865_1423a79706.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED".equals(str)) {
@@ -2267,7 +2247,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     // A missing position extra counts as 0.
                     int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
-                    setCurrentTimeText(TimeFormatter.format(seekPosition));
+                    setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
@@ -2311,8 +2291,8 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             Playlist currentPlaylist = playlist;
             boolean changed = false;
             if ((currentPlaylist != null) && (audioCacheService != null)) {
-                boolean keepFiles = StorageUtils.keepCacheFiles();
-                boolean autoDownload = StorageUtils.resumeQueued();
+                boolean keepFiles = StorageUtils.isStorageAvailable();
+                boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
                 if (audioService != null) {
                     boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem;
@@ -2330,7 +2310,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isSameTrack = item.isSameTrack(currentItem);
+                            boolean isSameTrack = item.isSameAs(currentItem);
                             if (audioCacheService.containsItem(uri)) {
                                 CacheItem cacheItem = audioCacheService.getItem(uri);
                                 // A persistent entry loses persistence unless files are kept and
@@ -2355,8 +2335,8 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                                 // Queued items are resumed only when resumeQueued is on, and only
                                 // if they can be downloaded and are not live.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.source.isLive()) {
-                                        audioCacheService.download(item.uri, false);
+                                    if (item.isDownloadable() && !item.isLiveStream()) {
+                                        audioCacheService.startDownload(item.uri, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!samePlaylist || !isSameTrack)) {
@@ -2483,7 +2463,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         // dereference is covered by the test above.
                         audioService.setPlaylist(playlist);
 
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2517,7 +2497,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     if (sameList) {
                         audioService.setPlaylist(playlist);
 
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }

@@ -149,7 +149,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         }
         
         findViewById(R.id.contentAdLayout);
-        AdManager.getInstance();
+        AdManager.refresh();
         
         // Volume keys control music playback volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -316,7 +316,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.getInstance();
+        AdManager.refresh();
     }
     
     @Override
@@ -544,7 +544,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                     }
                     
                     // Pass the play intent along so playback can start automatically after the download.
-                    final int requestCode = RequestCodeGenerator.next();
+                    final int requestCode = RequestCodes.next();
                     
                     final PendingIntent pendingIntent = Podcast_1606850865_1423a79706.createPlayPendingIntent(
                             Podcast_1606850865_1423a79706_Episode.this, playlist, trackIndex, audioItem.title, requestCode);
@@ -570,7 +570,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                     // Download (cache)
                     
                     if (audioCacheService != null) {
-                    	audioCacheService.download(getCurrentFilename(), false);
+                    	audioCacheService.startDownload(getCurrentFilename(), false);
                     }
                     else {
                         intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -636,7 +636,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                         if (audioCacheService != null && playlist != null) {
                         	final AudioItem currentItem = playlist.getCurrentItem();
                         	if (currentItem != null) {
-                                audioCacheService.setProgress2(currentItem.url, 0);
+                                audioCacheService.setProgress(currentItem.uri, 0);
                             }
                         }
                         
@@ -704,7 +704,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                     // Download (cache)
                     
                     if (audioCacheService != null) {
-                        audioCacheService.download(getCurrentFilename(), false);
+                        audioCacheService.startDownload(getCurrentFilename(), false);
                     }
                     else {
                         intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -731,7 +731,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                         if (audioCacheService != null && playlist != null) {
                             final AudioItem currentItem = playlist.getCurrentItem();
                             if (currentItem != null) {
-                                audioCacheService.setProgress2(currentItem.url, 0);
+                                audioCacheService.setProgress(currentItem.uri, 0);
                             }
                         }
                         
@@ -768,9 +768,9 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                         final AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             String episodeTitle = audioItem.title;
-                            final String author = audioItem.author;
-                            final String duration = audioItem.durationText;
-                            final String pubDate = audioItem.pubDate;
+                            final String author = audioItem.artist;
+                            final String duration = audioItem.album;
+                            final String pubDate = audioItem.date;
                             
                             final boolean hasAuthor = author != null && author.length() > 0;
                             final boolean hasDuration = duration != null && duration.length() > 0;
@@ -807,7 +807,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                             }
 
                             episodeTitle += " ";
-                            shareText = episodeTitle + audioItem.url;
+                            shareText = episodeTitle + audioItem.uri;
                         }
                         
                         // With a playlist but no item at trackIndex, the text becomes empty rather
@@ -868,7 +868,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
     
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
     
     @Override
@@ -912,11 +912,11 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
     private void applyAccentColor(int accentColor) {
         if (accentColor == -1) {
             // Get the default accent color from the toolbar theme attribute
-            final int toolbarThemeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            final int toolbarThemeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             // If the theme attribute does not resolve, the previous accent stays. The first time,
             // that is the 0xDFFFFFFF default.
             if (toolbarThemeResId != 0) {
-                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.getToolbarColor(this, toolbarThemeResId));
+                this.accentColor = ThemeUtils.getContrastColor(ThemeUtils.getToolbarColor(this, toolbarThemeResId));
             }
         }
         else {
@@ -1066,9 +1066,9 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         }
                 
         // Get the publication date
-        if (audioItem.pubDate != null && audioItem.pubDate.length() > 0) {
+        if (audioItem.date != null && audioItem.date.length() > 0) {
             // Convert the date to a more readable format, using relative dates
-            final Date d2 = DateParser.parse(audioItem.pubDate);
+            final Date d2 = DateParser.parse(audioItem.date);
             final Date now = new Date();
             if (d2 != null) {
                 // Relative date rounded to minutes, e.g. "2 hours ago", measured from now.
@@ -1078,7 +1078,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             }
             else {
                 // A date that cannot be parsed is shown as it came in.
-                date = audioItem.pubDate;
+                date = audioItem.date;
             }
         }
         
@@ -1147,7 +1147,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             }
         }
         
-        final String filename = audioItem.url;
+        final String filename = audioItem.uri;
         refreshStatus(filename);
         // The download progress bar stays visible only while this file is downloading.
         if (getCacheStatus(filename) != CacheState.DOWNLOADING) {
@@ -1157,12 +1157,12 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                
         restoreProgress(filename);
         
-        if (audioItem.durationSeconds > 0) {
-            final String time = TimeFormatter.formatSeconds(audioItem.durationSeconds);
+        if (audioItem.duration > 0) {
+            final String time = TimeFormatter.formatDuration(audioItem.duration);
             setTotalTime(time);
             if (getSeekBar() != null) {
                 // Max in milliseconds. It fits in an int for durations up to 2,147,483 seconds.
-                seekBar.setMax(audioItem.durationSeconds * 1000);
+                seekBar.setMax(audioItem.duration * 1000);
             }
         }
         
@@ -1202,8 +1202,8 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         
         // Items that are neither local nor a stream are dropped here if live or not downloadable.
         // The rest need the cache service below.
-        if (!(audioItem.isLocalFile() || audioItem.isStream())) {
-            if (audioItem.isLive() || !audioItem.isDownloadable()) {
+        if (!(audioItem.isLocalFile() || audioItem.isAsset())) {
+            if (audioItem.isLiveStream() || !audioItem.isDownloadable()) {
                 return;
             }
         }
@@ -1218,7 +1218,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             final int progress = getSeekProgress();
             intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
             if (audioCacheService != null) {
-                audioCacheService.setProgress2(audioItem.url, progress);
+                audioCacheService.setProgress(audioItem.uri, progress);
             }
             setStatusText(CacheState.PLAYING);
             
@@ -1231,18 +1231,18 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             return;
         }
 
-        if (audioCacheService.isCached(audioItem.url)) {
+        if (audioCacheService.isCached(audioItem.uri)) {
 
             final Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
             final int progress = getSeekProgress();
             intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
-            audioCacheService.setProgress2(audioItem.url, progress);
+            audioCacheService.setProgress(audioItem.uri, progress);
             CacheState status = CacheState.PLAYING;
             // While the service is still streaming this file, the status says streaming even
             // though a cached copy now exists.
-            if (audioService != null && isCurrentFile(audioService.getCurrentItem().url)) {
+            if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri)) {
                 if (audioService.isStreaming()) {
                     status = CacheState.STREAMING;
                 }
@@ -1259,12 +1259,12 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                 intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                 final int progress = getSeekProgress();
                 intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
-                audioCacheService.setProgress2(audioItem.url, progress);
+                audioCacheService.setProgress(audioItem.uri, progress);
                 CacheState state = CacheState.STREAMING;
                 // Likewise, a file the service is already playing locally shows playing rather
                 // than streaming.
-                if (audioService != null && isCurrentFile(audioService.getCurrentItem().url)) {
-                    if (audioService.isPlayingLocalFile()) {
+                if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri)) {
+                    if (audioService.isPlayingCachedFile()) {
                         state = CacheState.PLAYING;
                     }
                 }
@@ -1274,15 +1274,15 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             }
             else {
                 // Download the file into the cache.
-                if (canDownload(audioItem.url)) {
+                if (canDownload(audioItem.uri)) {
                     if (audioCacheService != null) {
-                        final String filename = audioItem.url;
+                        final String filename = audioItem.uri;
                         if (filename != null && filename.length() > 0) {
-                            if (StorageHelper.isExternalStorageAvailable()) {
-                                audioCacheService.setProgress2(audioItem.url, getSeekProgress());
+                            if (StorageUtils.isStorageAvailable()) {
+                                audioCacheService.setProgress(audioItem.uri, getSeekProgress());
                                 // The saved progress is written first, so playback resumes at the
                                 // seek position once the download allows it.
-                                if (!audioCacheService.download(filename, true)) {
+                                if (!audioCacheService.startDownload(filename, true)) {
                                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -1325,7 +1325,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             if (playlist != null) {
                 final AudioItem item = playlist.getItem(trackIndex);
                 if (item != null) {
-                    if (item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.url))) {
+                    if (item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -1364,7 +1364,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         if (playlist != null) {
             final AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                return audioItem.url;
+                return audioItem.uri;
             }
         }
         
@@ -1384,7 +1384,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             final int progress = audioCacheService.getProgress(filename);
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
-                setCurrentTime(TimeFormatter.formatMillis(progress));
+                setCurrentTime(TimeFormatter.formatTime(progress));
             }
         }
     }
@@ -1457,7 +1457,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         return audioService != null
                 && this.playlist != null
                 && this.playlist.isSamePlaylist(audioService.getPlaylist())
-                && audioService.currentTrackIndex == this.trackIndex;
+                && audioService.currentIndex == this.trackIndex;
     }
     
     /**
@@ -1483,7 +1483,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             return;
         }
         
-        boolean currentItemPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+        boolean currentItemPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
         if (currentItemPlaying) {
             // Immediately update the audiocache file
             if (audioCacheService != null) {
@@ -1533,23 +1533,23 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         
         final boolean isCurrentTrackLoaded = playlist != null
                 && playlist.isSamePlaylist(audioService.getPlaylist())
-                && audioService.currentTrackIndex == trackIndex;
+                && audioService.currentIndex == trackIndex;
         
         if (audioService.isPrepared() && isCurrentTrackLoaded) {
             // Duration and position are in milliseconds. For example, a 30-minute episode gives a
             // max of 1,800,000.
             seekBar.setMax(audioService.getDuration());
-            final int position = audioService.getCurrentPosition();
+            final int position = audioService.getPosition();
             if (position > 0) {
                 seekBar.setProgress(position);
-                setCurrentTime(TimeFormatter.formatMillis(position));
+                setCurrentTime(TimeFormatter.formatTime(position));
             }
             else {
                 seekBar.setProgress(0);
                 setCurrentTime("0:00");
             }
             final int duration = audioService.getDuration();
-            setTotalTime(duration > 0 ? TimeFormatter.formatMillis(duration) : "0:00");
+            setTotalTime(duration > 0 ? TimeFormatter.formatTime(duration) : "0:00");
             if (audioService.isPlaying()) {
                 // Starts the once-per-second position polling. positionUpdater keeps rescheduling
                 // itself while playback continues.
@@ -1560,10 +1560,10 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             final AudioItem audioItem = playlist != null ? playlist.getItem(trackIndex) : null;
             if (audioCacheService != null && audioItem != null) {
                 // Show the position stored in the cache
-                final int progress = audioCacheService.getProgress(audioItem.url);
+                final int progress = audioCacheService.getProgress(audioItem.uri);
                 if (progress > 0) {
                     seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatMillis(progress));
+                    setCurrentTime(TimeFormatter.formatTime(progress));
                 }
                 else {
                     seekBar.setProgress(0);
@@ -1585,9 +1585,9 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                     if (isCurrentTrackPlaying()) {
                         audioService.seekTo(progress);
                     }
-                    setCurrentTime(TimeFormatter.formatMillis(progress));
+                    setCurrentTime(TimeFormatter.formatTime(progress));
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(getCurrentFilename(), progress);
+                        audioCacheService.setProgress(getCurrentFilename(), progress);
                     }
                 }
             }
@@ -1610,7 +1610,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
      * Each tick flips the current-time view. blinkVisible starts false, so the first tick hides
      * it.
      */
-    private RepeatingTask blinkTimer = new RepeatingTask(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         public void run() {
             // Toggle visibility from VISIBLE to INVISIBLE and back.
             if (currentTimeView != null) {
@@ -1753,9 +1753,9 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                 } else if (playlist.isSamePlaylist(currentPlaylist)) {
                     playlist = currentPlaylist;
                 }
-                else if (currentPlaylist.state != AudioService.PlaybackState.Preparing
-                        && currentPlaylist.state != AudioService.PlaybackState.Playing
-                        && currentPlaylist.state != AudioService.PlaybackState.Paused) {
+                else if (currentPlaylist.playbackState != AudioService.PlaybackState.Preparing
+                        && currentPlaylist.playbackState != AudioService.PlaybackState.Playing
+                        && currentPlaylist.playbackState != AudioService.PlaybackState.Paused) {
                     // Only replace the service's playlist when it is idle
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
@@ -1764,9 +1764,9 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                 // Re-entering while this track is paused restarts the blinking time display. The
                 // paused state does not trigger it on its own here.
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-                    if (audioService.playbackState == AudioService.PlaybackState.Paused) {
+                    if (audioService.state == AudioService.PlaybackState.Paused) {
                         final AudioItem audioItem = playlist.getCurrentItem();
-                        if (audioItem != null && audioItem.isSameItem(audioService.getCurrentItem())) {
+                        if (audioItem != null && audioItem.isSameAs(audioService.getCurrentItem())) {
                             startBlinking();
                         }
                     }
@@ -1778,7 +1778,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                     // Reconnect if this was the playlist this activity was playing
                     if (audioService.getPlayerType() == 2) {
                         final String className = getClass().getName();
-                        if (className.equals(currentPlaylist.ownerClassName) || className.contains(currentPlaylist.ownerName)) {
+                        if (className.equals(currentPlaylist.detailActivityClassName) || className.contains(currentPlaylist.ownerName)) {
                             playlist = currentPlaylist;
                             showTrack(playlist.getCurrentIndex());
                         }
@@ -1810,13 +1810,13 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                 if (playlist != null) {
                     final AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        refreshStatus(item.url);
+                        refreshStatus(item.uri);
                         boolean isTrackPlaying =
-                                (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
+                                (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
                         // Restore the saved position only when this track is not loaded in the
                         // player, so the live position is not overwritten by an older saved one.
                         if (!isTrackPlaying) {
-                            restoreProgress(item.url);
+                            restoreProgress(item.uri);
                         }
                     }
                     updateMenuItems();
@@ -1850,13 +1850,13 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             final boolean isPlaylistPlaying =
                     playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
             final boolean isCurrentTrackPlaying =
-                    isPlaylistPlaying && audioService.currentTrackIndex == trackIndex;
+                    isPlaylistPlaying && audioService.currentIndex == trackIndex;
             
             if (isCurrentTrackPlaying) {
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeFormatter.formatMillis(position));
+                    setCurrentTime(TimeFormatter.formatTime(position));
                 }
                 else {
                     seekBar.setProgress(0);
@@ -1889,7 +1889,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                 // playlist's current item.
                 if (playerType == 2 && playlist != null
                         && currentItem != null && playlist.getCurrentIndex() == trackIndex
-                        && currentItem.isSameItem(playlist.getCurrentItem())) {
+                        && currentItem.isSameAs(playlist.getCurrentItem())) {
                     
                     // The STATE extra must be the exact name of a PlaybackState constant. Enum
                     // valueOf throws for null or any other string.
@@ -1918,7 +1918,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                         if (playlist != null) {
                             final AudioItem item = playlist.getItem(trackIndex);
                             if (item != null) {
-                                if (item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.url))) {
+                                if (item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
                                     setStatusMessage(getString(R.string.buffering));
                                 }
                             }
@@ -1945,10 +1945,10 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+                        setCurrentTime(TimeFormatter.formatTime(seekPosition));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(filename, seekPosition);
+                        audioCacheService.setProgress(filename, seekPosition);
                     }
                 }                
             }
@@ -2012,7 +2012,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         // -1 stands for "no playback service". In that case only the status is
                         // stored and the saved position is left as it is.
-                        final int position = audioService != null ? audioService.getCurrentPosition() : -1;
+                        final int position = audioService != null ? audioService.getPosition() : -1;
                         if (position != -1) {
                             audioCacheService.setProgressWithStatus(fromUri, position, CacheState.DOWNLOADED);
                         } else {
@@ -2109,7 +2109,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                     // A total of 0 means the size is unknown, so only the byte count is shown and
                     // the progress bar is left untouched.
                     if (total > 0L) {
-                        String statusMessage = TimeFormatter.formatByteProgress(context, progress, total,
+                        String statusMessage = TimeFormatter.formatProgress(context, progress, total,
                                 context.getString(R.string.downloading_x_of_y_bytesize));
                         setStatusMessage(statusMessage);
                         
@@ -2130,7 +2130,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                         
                     }
                     else {
-                        String statusMessage = TimeFormatter.formatByteSize(context, progress,
+                        String statusMessage = TimeFormatter.formatProgress(context, progress,
                                 context.getString(R.string.downloading_x_bytesize));
                         setStatusMessage(statusMessage);
                     }

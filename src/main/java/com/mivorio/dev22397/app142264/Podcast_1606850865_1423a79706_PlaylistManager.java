@@ -161,7 +161,7 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
 
                 // A cancelled or failed load leaves playlist null and the status unchanged.
                 if (!mPlaylistStore.isCancelled() &&
-                    !mPlaylistStore.hasFailed())
+                    !mPlaylistStore.isFailed())
                 {
                     // With a max age of 86400000 and a timestamp 90000000 ms old, the age exceeds
                     // the limit and the playlist is stale. A future timestamp gives a negative
@@ -177,7 +177,7 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
                     else
                     {
                         // Only a fresh playlist is built and passed to AudioService.
-                        playlist = mPlaylistStore.createPlaylist(this);
+                        playlist = mPlaylistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -286,7 +286,7 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        mBroadcastManager.a(intent);
+        mBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -366,7 +366,7 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
     {
         if (mStatus != PlaylistStatus.SAVING &&
             mPlaylistStore != null &&
-            (mPlaylistStore.isLoading() || mPlaylistStore.isDownloading()))
+            (mPlaylistStore.isRunning() || mPlaylistStore.isPending()))
         {
             // Only cancel when not already saving
             mPlaylistStore.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
@@ -431,7 +431,7 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
                         // LOADING when the store was cancelled or failed.
                         result.putExtra(EXTRA_STATUS, mStatus.name());
                         result.putExtra(EXTRA_FILENAME, filename);
-                        mBroadcastManager.a(result);
+                        mBroadcastManager.sendBroadcast(result);
                     }
                     else
                     {
@@ -447,7 +447,7 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
                             mCurrentPlaylist = playlist;
                             result.putExtra(EXTRA_FILENAME, filename);
                             result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            mBroadcastManager.a(result);
+                            mBroadcastManager.sendBroadcast(result);
                         }
                     }
                 }
@@ -499,9 +499,8 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
                         }
                         else
                         {
-                            // The builder takes only id and title. Name, rowId, shuffle and
-                            // autoSave are copied below so the expanded playlist keeps its
-                            // settings.
+                            // The builder takes only id and title. Name and shuffle are copied
+                            // below so the expanded playlist keeps its settings.
                             mPlaylistExpander = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.title);
 
                             if (mPlaylistExpander != null)
@@ -520,11 +519,9 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
 
                                 // Copy the settings of the current playlist
                                 Playlist.PlaylistBuilder expander = mPlaylistExpander;
-                                expander.name = playlistToExpand.name;
-                                expander.rowId = playlistToExpand.rowId;
+                                expander.id = playlistToExpand.id;
 
-                                expander.shuffle = playlistToExpand.shuffle;
-                                expander.autoSave = playlistToExpand.autoSave;
+                                expander.shuffleMode = playlistToExpand.shuffleMode;
 
                                 // Build the expanded playlist
                                 expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
@@ -566,7 +563,7 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
                         // saves it.
                         mCurrentPlaylist = expandedPlaylist;
                         result.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        mBroadcastManager.a(result);
+                        mBroadcastManager.sendBroadcast(result);
                     }
 
                     // Saving runs in the same intent after the EXPANDED broadcast. The status then
@@ -666,6 +663,6 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
             intent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
 
-        mBroadcastManager.a(intent);
+        mBroadcastManager.sendBroadcast(intent);
     }
 }
