@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Passes listener stats for the bound AudioItem on to the activity's track-info display.
  */
-final class Podcast_1606850510_09610cdff1$15 implements HtmlFetchTask.DownloadListener2 {
+final class Podcast_1606850510_09610cdff1$15 implements LiveStreamInfoTask.DownloadListener2 {
 	final Podcast_1606850510_09610cdff1 this$0;
 	final AudioItem val$a;
 	
@@ -13,7 +13,7 @@ final class Podcast_1606850510_09610cdff1$15 implements HtmlFetchTask.DownloadLi
 	}
 	
 	@Override
-	public final void onStatsReceived(final ListenerStats listenerStats) {
+	public final void onInfoLoaded(final ShoutcastInfo listenerStats) {
 		this.this$0.showTrackInfo(this.val$a, listenerStats);
 	}
 	

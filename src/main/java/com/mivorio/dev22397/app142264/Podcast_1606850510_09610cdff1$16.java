@@ -18,7 +18,7 @@ final class Podcast_1606850510_09610cdff1$16 implements TrackInfoCallback {
 		// Dialog 3 goes first, then the fields are reset, so no values from an earlier track
 		// remain.
 		this$0.removeDialog(3);
-		this.this$0.resetTrackInfo();
+		this.this$0.trackInfoTask = null;
 		this.this$0.trackInfoTitle = this.val$a.title;
 		if (trackInfo != null) {
 			this.this$0.trackInfoArtist = trackInfo.artist;
@@ -32,10 +32,10 @@ final class Podcast_1606850510_09610cdff1$16 implements TrackInfoCallback {
 		}
 		this.this$0.trackInfoShoutcast = "";
 		this.this$0.trackInfoDescription = this.val$a.description;
-		this.this$0.refreshTrackInfo();
-		// Set after refreshTrackInfo and before the dialog opens.
+		this.this$0.trackInfoScrollY = 0;
+		// Set after the scroll reset and before the dialog opens.
 		this.this$0.trackInfoShowing = true;
-		this.this$0.hideRefreshSpinner();
+		this.this$0.trackInfoItem = null;
 		this.this$0.showDialog(2);
 	}
 }

@@ -16,15 +16,15 @@ final class Podcast_1606850510_09610cdff1$17 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		this.this$0.resetTrackInfo();
-		this.this$0.hideRefreshSpinner();
+		this.this$0.trackInfoTask = null;
+		this.this$0.trackInfoItem = null;
 		this.this$0.trackInfoTitle = this.val$a.title;
 		this.this$0.trackInfoArtist = "";
 		this.this$0.trackInfoAlbum = "";
 		this.this$0.trackInfoYear = "";
 		this.this$0.trackInfoShoutcast = "";
 		this.this$0.trackInfoDescription = this.val$a.description;
-		this.this$0.refreshTrackInfo();
+		this.this$0.trackInfoScrollY = 0;
 		this.this$0.trackInfoShowing = true;
 		this.this$0.showDialog(2);
 	}

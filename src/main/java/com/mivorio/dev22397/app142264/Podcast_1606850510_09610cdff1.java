@@ -114,11 +114,11 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	private boolean shareEnabled = true;
 	private boolean refreshSpinning;
 	private CacheSyncTask cacheSyncTask;
-	private CacheIndex cacheStatusSource;
+	private CacheSnapshot cacheStatusSource;
 	private MenuItem refreshMenuItem;
 	private TextView currentTimeView;
 	private Playlist playlist;
-	private PlaybackMode playbackMode = PlaybackMode.STREAM;
+	private PlayerType playbackMode = PlayerType.STREAM;
 	private Toast toast = null;
 	private int primaryColor = -536870913;
 	private int secondaryColor = -536870913;
@@ -155,7 +155,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
-			audioService = (AudioService) ((LocalBinder) binder).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 			serviceBound = true;
 			if (playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
@@ -163,7 +163,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setActive(true);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -172,7 +172,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setUseCache(true);
+					audioService.setActive(true);
 				}
 				startCacheSync();
 				// An explicit auto-play track wins over a pending refresh. Both are cleared so
@@ -203,16 +203,16 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
-			cacheService = (AudioCacheService) ((LocalBinder) binder).serviceReference.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheBound = true;
 			cacheService.selectFile("audio_cache.dat");
 			cacheService.preload("Podcast_1606850510_09610cdff1_cache.dat");
 			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-				audioService.setUseCache(true);
+				audioService.setActive(true);
 			}
 			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheIndex(cacheService);
+				adapter.setCacheSnapshot(cacheService);
 			}
 			startCacheSync();
 		}
@@ -224,12 +224,12 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			cacheStatusSource = null;
 			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheIndex((CacheIndex) null);
+				adapter.setCacheSnapshot((CacheSnapshot) null);
 			}
 		}
 	};
 	// Blinks the current time text
-	private PeriodicTimer blinkTimer = new PeriodicTimer(new Runnable() {
+	private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
 		@Override
 		public final void run() {
 			if (currentTimeView != null) {
@@ -253,7 +253,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTimeText(TimeFormatter.formatTime(position));
@@ -396,7 +396,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	 * or a state save no longer sees a fetch in flight. In the posted step, progress dialog 3 is
 	 * removed before info dialog 2 is shown.
 	 */
-	private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo info) {
+	void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo info) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
@@ -434,11 +434,11 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		}
 	}
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a_2(this).b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.c()
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 	/**
@@ -503,19 +503,19 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
+				Playlist.prepare();
 				// When the service already holds this activity's playlist object, the index
 				// carry-over is skipped and only the playback state is copied.
-				if (!servicePlaylist.isSame((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance((Object) playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Carry the service's current track over to the new playlist
 					int track = servicePlaylist.getCurrentIndex();
-					if (track == -1 || !AudioItem.same(servicePlaylist.getItem(track), audioService.getCurrentItem())) {
+					if (track == -1 || !AudioItem.areSame(servicePlaylist.getItem(track), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							track = newPlaylist.indexOfItem(currentItem);
+							track = newPlaylist.indexOf(currentItem);
 							if (track == -1) {
 								track = newPlaylist.indexOfUri(currentItem.uri);
 							}
@@ -561,9 +561,9 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		if (playlistItem != null && audioService != null) {
 			audioService.setPlaylist(this.playlist);
 			audioService.playerType = 2;
-			audioService.setUseCache(true);
+			audioService.setActive(true);
 			Intent playIntent =
-				new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+				new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", track);
 			if (cacheService != null) {
 				int progress = cacheService.getProgress(playlistItem.uri);
@@ -592,7 +592,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				AudioItem playlistItem =
 					(this.playlist.isValidIndex(track)) ? this.playlist.getItem(track) : null;
 				if (playlistItem != null) {
-					if (playlistItem.trackType.isLiveStream()) {
+					if (playlistItem.isLiveStream()) {
 						int string = R.string.unable_to_set_live_stream;
 						Toast.makeText(this, getString(string, getRingtoneLabel(type)), Toast.LENGTH_LONG).show();
 					} else {
@@ -650,7 +650,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850510_09610cdff1.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1606850510_09610cdff1_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.path = "Podcast_1606850510_09610cdff1/podcast_playlist_26";
+		builder.id = "Podcast_1606850510_09610cdff1/podcast_playlist_26";
 		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = currentShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -682,7 +682,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if(adapter!=null){
 				adapter.setPlaylist(playlist);
-				if (cacheService != null) { adapter.setCacheIndex(cacheService); }
+				if (cacheService != null) { adapter.setCacheSnapshot(cacheService); }
 			}
 		}
 		restoreScrollPosition();
@@ -807,7 +807,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	private void showRefreshSpinner() {
 		boolean pending;
 		if (refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			pending = false;
 		} else {
 			pending = true;
@@ -819,7 +819,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	 */
 	private void hideRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshSpinning = false;
 	}
@@ -867,7 +867,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	 * list.
 	 */
 	@Override
-	public final void openEpisode(int track) {
+	public final void onEpisodeClick(int track) {
 		if (track < 0) { return; }
 		Intent intent = new Intent(this, Podcast_1606850510_09610cdff1_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -877,7 +877,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		AdManager.launch(this, launchIntent);
 	}
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int index) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
 		boolean isCurrent = false;
 		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
@@ -887,11 +887,11 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}				
 			if (cacheService != null) {
-				if (item != null && item.isRemote() && !(item.isLocalFile()) && !cacheService.isDownloaded(item.uri)) {
+				if (item != null && item.isRemote() && !(item.isLocalFile()) && !cacheService.isCached(item.uri)) {
 					if (downloadEnabled) {
 						// Download
 						boolean canDownload = false;
-						CacheItem.CacheState state = (cacheService == null) ? CacheItem.CacheState.NONE : cacheService.getState(item.uri);
+						CacheItem.CacheState state = (cacheService == null) ? CacheItem.CacheState.NONE : cacheService.getStatus(item.uri);
 						// Download is offered only when the item is not queued, downloading,
 						// downloaded or playing. "Download and play" is also hidden while
 						// streaming.
@@ -907,7 +907,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 							canDownload = true;
 						}
 						if (canDownload) {
-							state = cacheService.getState(item.uri);
+							state = cacheService.getStatus(item.uri);
 							if (state != CacheItem.CacheState.STREAMING) {
 								menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
 							}
@@ -916,7 +916,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					}
 					// Cancel Download
 					boolean canCancelDownload = false;
-					CacheItem.CacheState state = (cacheService == null) ? CacheItem.CacheState.NONE : cacheService.getState(item.uri);
+					CacheItem.CacheState state = (cacheService == null) ? CacheItem.CacheState.NONE : cacheService.getStatus(item.uri);
 					if (state == CacheItem.CacheState.DOWNLOADING) {
 						canCancelDownload = true;
 					}
@@ -926,7 +926,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				    // Stream
 					boolean canStream = false;
 					// Stream is hidden while streaming, downloading, downloaded or playing.
-					state = (cacheService == null) ? CacheItem.CacheState.NONE : cacheService.getState(item.uri);
+					state = (cacheService == null) ? CacheItem.CacheState.NONE : cacheService.getStatus(item.uri);
 					if (state == CacheItem.CacheState.STREAMING) {
 						canStream = false;
 					} else if (state == CacheItem.CacheState.DOWNLOADING) {
@@ -959,7 +959,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					if (canStop && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, index, 0, R.string.audio_context_menu_stop);
 						// Rewind
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 						}
 					} else if (cacheService.getProgress(item.uri) > 0) {
@@ -986,14 +986,14 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 							menu.add(17, index, 0, R.string.audio_context_menu_stop);
 						}
 						// Rewind
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 						}
 					} else if (cacheService.getProgress(item.uri) > 0) {
 						menu.add(18, index, 0, R.string.audio_context_menu_rewind);
 					}
 					// Delete
-					if (item != null && cacheService.isDownloaded(item.uri)) {
+					if (item != null && cacheService.isCached(item.uri)) {
 						menu.add(19, index, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1015,7 +1015,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	@Override
 	protected boolean isDetailActivity() { return false; }
 	@Override
-	protected boolean isParentReachable() { return Podcast_1606850510_09610cdff1.parentChecker.check(this, "material"); }
+	protected boolean isParentReachable() { return Podcast_1606850510_09610cdff1.parentChecker.isReachable(this, "material"); }
 	@Override
 	protected boolean isToolbarEnabled() { return true; }
 	/**
@@ -1052,7 +1052,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, track index 0 is sent.
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", (playlist==null) ? 0 : playlist.getCurrentIndex());
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
@@ -1062,19 +1062,19 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				}
 			} else if (buttonId == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (buttonId == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (buttonId == R.id.prev) {
 				// Prev and next go through the service only while it holds this playlist.
 				// Otherwise they just move this playlist's selection and redraw.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -1087,7 +1087,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				}
 			} else if (buttonId == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -1181,7 +1181,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 							messageText = describeItem(audioItem);
 							if (messageText.length() == 0) {
 								messageText =
-									getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor));
+									getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1211,7 +1211,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemId);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream()) {
 						// A fresh request code keeps this PendingIntent apart from earlier ones,
 						// which would otherwise be reused with their old extras.
 						int requestCode = RequestCodes.next();
@@ -1219,7 +1219,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 							buildPlayPendingIntent(this, this.playlist, itemId, audioItem.title, requestCode);
 						if (playPendingIntent != null) {
 							if (cacheService != null) {
-								cacheService.downloadAndPlay(audioItem.uri, false, true, playPendingIntent);
+								cacheService.startDownload(audioItem.uri, false, true, playPendingIntent);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
@@ -1238,9 +1238,9 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemId);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.uri, false);
+							cacheService.startDownload(audioItem.uri, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
@@ -1270,8 +1270,8 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					// Can only pause/resume current track
 					if (isCurrent && (playlist.isCurrentIndex(itemId))) {
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
-						Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+						audioService.setActive(true);
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 				}
@@ -1282,9 +1282,9 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					// Can only stop current track
 					if (isCurrent && (playlist.isCurrentIndex(itemId))) {
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setActive(true);
 						Intent intent =
-							new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+							new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 				}
@@ -1297,7 +1297,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId));
 					if (isCurrent) {
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (cacheService != null) {
 							cacheService.setProgress(playlist.getUri(itemId), 0);
@@ -1320,7 +1320,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.uri);
+							cacheService.deleteCache(audioItem.uri);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
@@ -1352,7 +1352,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (themeColor == -1) { themeColor = ThemeHelper.getThemeColor(this); }
+		if (themeColor == -1) { themeColor = ThemeHelper.getThemeId(this); }
 		boolean trackInfoPending = false;
 		if (savedInstanceState != null) {
 			trackInfoShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1393,7 +1393,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				loadPlaylist(maxAgeMillis);
 			} else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.path = "Podcast_1606850510_09610cdff1/podcast_playlist_26";
+				builder.id = "Podcast_1606850510_09610cdff1/podcast_playlist_26";
 				Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Podcast_1606850510_09610cdff1_track_files, R.array.Podcast_1606850510_09610cdff1_track_titles, R.array.Podcast_1606850510_09610cdff1_track_descriptions,R.array.Podcast_1606850510_09610cdff1_track_types);
 				resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
 				resourceBuilder.shuffleMode = currentShuffleMode();
@@ -1413,7 +1413,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		findViewById(R.id.contentAdLayout);
-		AdManager.getInstance();
+		AdManager.refresh();
 		Display display =
 			((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1439,12 +1439,12 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				@Override
 				public void onCancel(DialogInterface dialog) { trackInfoShowing = false; }				
 			};
-			dialog = new android.support.v7.app.c.a_2(this)
-				.a(R.string.track_info_dialog_title)
-				.a(trackInfoView)
-				.a(clickListener)
-				.a(listener)
-				.c();
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
+				.setTitle(R.string.track_info_dialog_title)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setOnCancelListener(listener)
+				.create();
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1507,7 +1507,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.getInstance();
+		AdManager.refresh();
 	}
 	@Override
 	public void onDestroy() {
@@ -1589,7 +1589,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			}
 			if (messageText.length() == 0) {
 				messageText =
-					getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor));
+					getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor));
 			}
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
@@ -1631,7 +1631,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		case R.id.stop:
 			handled = true;
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			break;
@@ -1740,25 +1740,16 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			// the show in progress.
 			if (audioItem == null) {
 				if (handler != null) {
-					handler.post(new Runnable() {
-						public void run() {
-							removeDialog(3);
-						}
-					});
+					handler.post(new Podcast_1606850510_09610cdff1$18(this));
 				}
 				break;
 			}
-			if (audioItem.trackType.isLiveStream()) {
+			if (audioItem.isLiveStream()) {
 				// A live stream whose URI equals lastBadHtml is not fetched again; the dialog
 				// opens with empty server info.
 				if (hasNewHtml(audioItem.uri)) {
 					trackInfoItem = audioItem;
-					TrackInfoTask.Callback custom = new TrackInfoTask.Callback() {
-						@Override
-						public void showInfo(ShoutcastInfo info) {
-							showTrackInfo(audioItem, info);
-						}
-					};
+					LiveStreamInfoTask.DownloadListener2 custom = new Podcast_1606850510_09610cdff1$15(this, audioItem);
 					LiveStreamInfoTask liveTask = new LiveStreamInfoTask(custom);
 					trackInfoTask = liveTask;
 					liveTask.execute(new String[] { audioItem.uri });
@@ -1767,12 +1758,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				}
 			} else {
 				trackInfoItem = audioItem;
-				TrackInfoTask.Callback custom = new TrackInfoTask.Callback() {
-					@Override
-					public void showInfo(ShoutcastInfo info) {
-						showTrackInfo(audioItem, info);
-					}
-				};
+				TrackInfoCallback custom = new Podcast_1606850510_09610cdff1$16(this, audioItem);
 				if (audioItem.isAsset()) {
 					AssetInfoTask assetTask = new AssetInfoTask(custom);
 					trackInfoTask = assetTask;
@@ -1791,12 +1777,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 						trackInfoTask = null;
 						trackInfoItem = null;
 						if (handler != null) {
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									removeDialog(3);
-								}
-							});
+							handler.post(new Podcast_1606850510_09610cdff1$17(this, audioItem));
 						}
 					}
 				} else {
@@ -1927,7 +1908,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	@Override
 	public void onStart() {
 		super.onStart();
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 		if (!(serviceBound || serviceBindPending)) {
 			serviceBindPending = true;
 			Intent intent =
@@ -2016,7 +1997,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		}
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
 		if (playlistAdapter != null) {
-			playlistAdapter.setCacheIndex((CacheIndex) null);
+			playlistAdapter.setCacheSnapshot((CacheSnapshot) null);
 		}
 		AudioCacheService.requestSave(this, cacheService);
 		if (cacheBound) {
@@ -2162,24 +2143,24 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if (item == null) { continue; }
 						String uri = item.uri;
-						boolean isCurrentItem = item.matches(currentItem);
-						if (cacheService.contains(uri)) {
+						boolean isCurrentItem = item.isSameAs(currentItem);
+						if (cacheService.containsItem(uri)) {
 							CacheItem cacheItem = cacheService.getItem(uri);
 							// A record marked downloaded loses the flag when its file is gone or
 							// storage is unavailable.
-							if (cacheItem.downloaded) {
+							if (cacheItem.persistent) {
 								// Already downloaded
 								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheItem.fileName);
 								if (!hasLocalCopy) {
-									cacheService.setDownloaded(uri, false);
+									cacheService.setPersistent(uri, false);
 									changed = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheItem.fileName);
 								if (hasLocalCopy) {
-									cacheService.setDownloaded(uri, true);
+									cacheService.setPersistent(uri, true);
 								} else {
-									cacheService.setState(uri, CacheItem.CacheState.NONE);
+									cacheService.setStatus(uri, CacheItem.CacheState.NONE);
 								}
 								changed = true;
 							}
@@ -2187,14 +2168,14 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 							// Queued items start downloading only when auto-download is on. Live
 							// streams and non-remote items are skipped.
 							if (autoDownloadFiles && state == CacheItem.CacheState.QUEUED) {
-								if (item.isRemote() && !item.trackType.isLiveStream()) {
-									cacheService.download(item.uri, false);
+								if (item.isRemote() && !item.isLiveStream()) {
+									cacheService.startDownload(item.uri, false);
 								}
 							} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 									&& (!isCurrent || !isCurrentItem)) {
 								// A PLAYING or STREAMING state left on an item the service is not
 								// playing from this list becomes STOPPED.
-								cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+								cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -2210,7 +2191,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 							} else {
 								continue;
 							}
-							cacheService.setState(uri, newState);
+							cacheService.setStatus(uri, newState);
 							changed = true;
 						}
 					}
@@ -2222,21 +2203,21 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 						AudioItem item = playlist.getItem(i);
 						if (item == null) {continue;}
 						String uri = item.uri;
-						if (cacheService.contains(uri)) {
+						if (cacheService.containsItem(uri)) {
 							CacheItem cacheItem = cacheService.getItem(uri);
-							if (cacheItem.downloaded) {
+							if (cacheItem.persistent) {
 								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheItem.fileName);
 								if (!hasLocalCopy) {
-									cacheService.setDownloaded(uri, false);
+									cacheService.setPersistent(uri, false);
 								} else {
 									continue;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheItem.fileName);
 								if (hasLocalCopy) {
-									cacheService.setDownloaded(uri, true);
+									cacheService.setPersistent(uri, true);
 								} else {
-									cacheService.setState(uri, CacheItem.CacheState.NONE);
+									cacheService.setStatus(uri, CacheItem.CacheState.NONE);
 								}
 							} else {continue;}
 							changed = true;

@@ -119,12 +119,12 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                     // When the service already holds an equivalent list, this screen adopts the
                     // service's instance, so current index and state changes made by the service
                     // show up here.
-                    if (playlist.isSameAs(serviceList)) {
+                    if (playlist.isSamePlaylist(serviceList)) {
                         // From here on, playlist and the service's list are the same object.
                         playlist = serviceList;
-                    } else if (serviceList.state != AudioService.PlaybackState.Preparing
-                            && serviceList.state != AudioService.PlaybackState.Playing
-                            && serviceList.state != AudioService.PlaybackState.Paused) {
+                    } else if (serviceList.playbackState != AudioService.PlaybackState.Preparing
+                            && serviceList.playbackState != AudioService.PlaybackState.Playing
+                            && serviceList.playbackState != AudioService.PlaybackState.Paused) {
                         // New playlist
                         audioService.setPlaylist(playlist);
                         // 2 is the player type this screen always sends, and AudioServiceReceiver
@@ -157,7 +157,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                     // name.
                     if (audioService.getPlayerType() == 2) {
                         String cls = getClass().getName();
-                        if (cls.equals(serviceList.activityClassName) || cls.contains(serviceList.sourceName)) {
+                        if (cls.equals(serviceList.detailActivityClassName) || cls.contains(serviceList.ownerName)) {
                             playlist = serviceList;
                             showEpisode(playlist.getCurrentIndex());
                         }
@@ -240,10 +240,10 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         if (track == null)
             return;
 
-        if (!track.isLocalFile() && !track.isAssetFile()) {
+        if (!track.isLocalFile() && !track.isAsset()) {
             if (!track.isLiveStream() && track.isRemote()) {
                 if (cacheService != null) {
-                    if (cacheService.isCached(track.url)) {
+                    if (cacheService.isCached(track.uri)) {
                         Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                         intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
                         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
@@ -252,11 +252,11 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                         // user dragged it while nothing was playing.
                         int progress = getSeekProgress();
                         intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
-                        cacheService.setProgress2(track.url, progress);
+                        cacheService.setProgress(track.uri, progress);
                         CacheItem.CacheState status;
                         // The status label matches what the service is doing if it is already on
                         // this file, for example streaming the same URL.
-                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().url)) {
+                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri)) {
                             if (audioService.isStreaming()) {
                                 status = CacheItem.CacheState.STREAMING;
                             } else {
@@ -274,10 +274,10 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                             int progress = getSeekProgress();
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
-                            cacheService.setProgress2(track.url, progress);
+                            cacheService.setProgress(track.uri, progress);
                             CacheItem.CacheState status;
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().url)) {
-                                if (audioService.isPlayingFile()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri)) {
+                                if (audioService.isPlayingCachedFile()) {
                                     status = CacheItem.CacheState.PLAYING;
                                 } else {
                                     status = CacheItem.CacheState.STREAMING;
@@ -287,15 +287,15 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                             }
                             showCacheStatus(status);
                             startAudioIntent(intent);
-                        } else if (canDownload(track.url)) {
-                            String fromUri = track.url;
+                        } else if (canDownload(track.uri)) {
+                            String fromUri = track.uri;
                             if (fromUri != null && fromUri.length() > 0) {
-                                if (StorageUtils.isExternalStorageAvailable()) {
-                                    cacheService.setProgress2(track.url, getSeekProgress());
+                                if (StorageUtils.isStorageAvailable()) {
+                                    cacheService.setProgress(track.uri, getSeekProgress());
                                     // The second argument is true here and false in the menu
                                     // "Download" actions. A false return reports that the download
                                     // could not be started.
-                                    if (!cacheService.download(fromUri, true))
+                                    if (!cacheService.startDownload(fromUri, true))
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
@@ -314,7 +314,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             int progress = getSeekProgress();
             intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
             if (cacheService != null)
-                cacheService.setProgress2(track.url, progress);
+                cacheService.setProgress(track.uri, progress);
             showCacheStatus(CacheItem.CacheState.PLAYING);
             startAudioIntent(intent);
         }
@@ -433,7 +433,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                 artistText.setVisibility(View.GONE);
         }
 
-        String currentFile = item.url;
+        String currentFile = item.uri;
 		updateCacheStatus(currentFile);
         CacheItem.CacheState status2 = getCacheStatus(currentFile);
         // The download progress bar stays visible only while this episode is downloading.
@@ -444,7 +444,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         // item.duration is in seconds and the seek bar is in milliseconds. A 90-second episode
         // gives a bar maximum of 90000 and a total time formatted from 90.
         if (item.duration > 0) {
-            String duration = TimeFormatter.formatSeconds(item.duration);
+            String duration = TimeFormatter.formatDuration(item.duration);
             setTotalTime(duration);
             if (getSeekBar() != null)
                 seekBar.setMax(item.duration * 1000);
@@ -460,7 +460,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 	}
 
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isDownloading(String fileName) {
@@ -484,7 +484,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
     }
 
 	private boolean isTrackPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
 	/**
@@ -546,7 +546,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(trackIndex);
                         if (track != null && track.isRemote()) {
-                            if (cacheService == null || !cacheService.isCached(track.url))
+                            if (cacheService == null || !cacheService.isCached(track.uri))
                                 setStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -569,10 +569,10 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                 int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                 if (getSeekBar() != null) {
                     seekBar.setProgress(seekPosition);
-                    setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+                    setCurrentTime(TimeFormatter.formatTime(seekPosition));
                 }
                 if (cacheService != null)
-                    cacheService.setProgress2(fileName, seekPosition);
+                    cacheService.setProgress(fileName, seekPosition);
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
                 int index = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
@@ -600,7 +600,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
     }
 
     private void pausePlayback() {
-        boolean playingPlaylist = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        boolean playingPlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
         boolean isCurrentTrack = playingPlaylist && audioService.currentIndex == trackIndex;
         boolean isPlaying = playingPlaylist && isCurrentTrack;
         if (isPlaying) {
@@ -631,7 +631,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem track = playlist.getItem(trackIndex);
             if (track != null)
-                return track.url;
+                return track.uri;
         }
         return "";
     }
@@ -661,10 +661,10 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                 // A total of 0 means the size is unknown. In that case only the bytes received so
                 // far are shown and the progress bar is left as it is.
                 if (totalSize > 0) {
-                    setStatusMessage(TimeFormatter.formatByteProgress(context, currentSize, totalSize, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    setStatusMessage(TimeFormatter.formatProgress(context, currentSize, totalSize, context.getString(R.string.downloading_x_of_y_bytesize)));
 
-                    int cur = TimeFormatter.toProgressUnits(currentSize);
-                    int total = TimeFormatter.toProgressUnits(totalSize);
+                    int cur = TimeFormatter.toProgressValue(currentSize);
+                    int total = TimeFormatter.toProgressValue(totalSize);
                     if (downloadProgress == null)
                         downloadProgress = ((ProgressBar)findViewById(R.id.download_progress));
                     if (downloadProgress != null) {
@@ -675,7 +675,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                         downloadProgress.setVisibility(cur < total ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    setStatusMessage(TimeFormatter.formatByteSize(context, currentSize, context.getString(R.string.downloading_x_bytesize)));
+                    setStatusMessage(TimeFormatter.formatProgress(context, currentSize, context.getString(R.string.downloading_x_bytesize)));
                 }
                 updateCacheMenuItems();
             } else if ("com.mivorio.dev22397.app142264.FileDownloader.broadcast.CANCELLED".equals(action)) {
@@ -817,7 +817,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             if (cachedProgress > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(cachedProgress);
-                    setCurrentTime(TimeFormatter.formatMillis(cachedProgress));
+                    setCurrentTime(TimeFormatter.formatTime(cachedProgress));
                 }
             }
         }
@@ -913,7 +913,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
     private void syncPlaybackState() {
         if (audioService != null) {
             setPlayPauseVisibility(audioService.isPlaying());
-            AudioService.PlaybackState playback = audioService.getState();
+            AudioService.PlaybackState playback = audioService.getPlaybackState();
             CacheItem.CacheState status;
             if (playback == AudioService.PlaybackState.Playing) {
                 updateSeekBar();
@@ -931,7 +931,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackIndex);
                     if (track != null && track.isRemote()) {
-                        if (cacheService == null || !cacheService.isCached(track.url))
+                        if (cacheService == null || !cacheService.isCached(track.uri))
                             setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -961,17 +961,17 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         if (seekBar == null || audioService == null)
             return;
 
-        boolean isCurrentPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
         boolean isCurrentPosition = isCurrentPlaylist && audioService.currentIndex == trackIndex;
         if (!audioService.isPrepared() || !isCurrentPosition) {
             AudioItem track = null;
             if (playlist != null)
                 track = playlist.getItem(trackIndex);
             if (cacheService != null && track != null) {
-                int cachedProgress = cacheService.getProgress(track.url);
+                int cachedProgress = cacheService.getProgress(track.uri);
                 if (cachedProgress > 0) {
                     seekBar.setProgress(cachedProgress);
-                    setCurrentTime(TimeFormatter.formatMillis(cachedProgress));
+                    setCurrentTime(TimeFormatter.formatTime(cachedProgress));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -986,13 +986,13 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             int progress = audioService.getPosition();
             if (progress > 0) {
                 seekBar.setProgress(progress);
-                setCurrentTime(TimeFormatter.formatMillis(progress));
+                setCurrentTime(TimeFormatter.formatTime(progress));
             } else {
                 seekBar.setProgress(0);
                 setCurrentTime("0:00");
             }
             int duration = audioService.getDuration();
-            setTotalTime(duration > 0 ? TimeFormatter.formatMillis(duration) : "0:00");
+            setTotalTime(duration > 0 ? TimeFormatter.formatTime(duration) : "0:00");
             // Starts the one-second refresh loop in progressUpdater only while audio is playing.
             if (audioService.isPlaying())
                 seekBar.postDelayed(progressUpdater, 1000);
@@ -1006,13 +1006,13 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                 // shown track, but the new position is always stored for the shown file so a later
                 // play starts there.
                 if (fromUser && audioService != null) {
-                    boolean isCurrentPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrentPosition = isCurrentPlaylist && audioService.currentIndex == trackIndex;
                     if (isCurrentPlaylist && isCurrentPosition)
                         audioService.seekTo(progress);
-                    setCurrentTime(TimeFormatter.formatMillis(progress));
+                    setCurrentTime(TimeFormatter.formatTime(progress));
                     if (cacheService != null)
-                        cacheService.setProgress2(getCurrentFile(), progress);
+                        cacheService.setProgress(getCurrentFile(), progress);
                 }
             }
 
@@ -1038,14 +1038,14 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             if (seekBar == null || audioService == null || !(audioService.isPlaying() || audioService.isPaused()))
                 return;
 
-            boolean isCurrentPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+            boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
             boolean isCurrentPosition = isCurrentPlaylist && audioService.currentIndex == trackIndex;
             boolean isPlaying = isCurrentPlaylist && isCurrentPosition;
             if (isPlaying) {
                 int progress = audioService.getPosition();
                 if (progress > 0) {
                     seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatMillis(progress));
+                    setCurrentTime(TimeFormatter.formatTime(progress));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -1135,9 +1135,9 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
      */
     private void applyThemeColor(int textColor) {
         if (textColor == -1) {
-            int toolbarSwatchResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int toolbarSwatchResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (toolbarSwatchResId != 0) {
-                int primaryColor = ThemeUtils.getPrimaryColor(this, toolbarSwatchResId);
+                int primaryColor = ThemeUtils.getToolbarColor(this, toolbarSwatchResId);
                 int contrastColor = ThemeUtils.getContrastColor(primaryColor);
                 textColor = contrastColor;
                 themeColor = textColor;
@@ -1377,7 +1377,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                     return true;
                 // Each download-and-play gets a new notification id, and the pending intent built
                 // with it starts playback of this track when the download ends.
-                int notificationId = IdGenerator.nextId();
+                int notificationId = RequestCodes.next();
                 PendingIntent pendingIntent = Podcast_1606850510_09610cdff1.buildPlayPendingIntent(this, playlist, trackIndex, curTrack.title, notificationId);
                 if (cacheService != null) {
                     cacheService.startDownload(getCurrentFile(), false, true, pendingIntent);
@@ -1392,7 +1392,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             case 12:
                 // Download
                 if (cacheService != null) {
-                    cacheService.download(getCurrentFile(), false);
+                    cacheService.startDownload(getCurrentFile(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile());
@@ -1434,7 +1434,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
                         if (currentTrack != null)
-                            cacheService.setProgress2(currentTrack.url, 0);
+                            cacheService.setProgress(currentTrack.uri, 0);
                     }
                     if (getSeekBar() != null && isTrackPlaying()) {
                         seekBar.setProgress(0);
@@ -1519,7 +1519,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         }
         case R.id.download:
             if (cacheService != null)
-                cacheService.download(getCurrentFile(), false);
+                cacheService.startDownload(getCurrentFile(), false);
             else {
                 Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                 intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile());
@@ -1546,7 +1546,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
                         if (currentTrack != null)
-                            cacheService.setProgress2(currentTrack.url, 0);
+                            cacheService.setProgress(currentTrack.uri, 0);
                     }
                     if (getSeekBar() != null && isTrackPlaying()) {
                         seekBar.setProgress(0);
@@ -1606,7 +1606,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                             name = details;
                         }
                         name = name + " ";
-                        name += currentTrack.url;
+                        name += currentTrack.uri;
                         trackText = name;
                     }
                     // With a playlist but no item at trackIndex, the shared title is empty rather
@@ -1641,7 +1641,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             if (playlist == null || audioService == null) {
                 gotoCurrentItem.setVisible(false);
             } else {
-                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 gotoCurrentItem.setVisible(isCurrentPlaylist && currentTrack != -1 && currentTrack != trackIndex);
             }
@@ -1837,14 +1837,14 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             if (playlist != null) {
                 AudioItem track = playlist.getItem(trackIndex);
                 if (track != null) {
-                    updateCacheStatus(track.url);
+                    updateCacheStatus(track.uri);
                     boolean isCurrentFile = audioService != null
-                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && audioService.currentIndex == trackIndex;
                     // Stored progress is restored only when the audio service is not on this
                     // track, so a live position is not overwritten by an older saved value.
                     if (audioService == null || !isCurrentFile)
-                        restoreCachedProgress(track.url);
+                        restoreCachedProgress(track.uri);
                 }
                 updateCacheMenuItems();
             }

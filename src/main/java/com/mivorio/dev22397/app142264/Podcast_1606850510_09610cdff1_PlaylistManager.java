@@ -147,10 +147,10 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
     @Override
     public void onDestroy() {
         // a save in progress is left to finish
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isInProgress() || playlistLoader.isPending())) {
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
             playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
         }
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isWaiting())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -186,7 +186,7 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
                     // the main thread during loading. An empty file is also reported as a
                     // cancellation rather than a failure.
                     if (cancelled
-                            || playlistLoader != null && playlistLoader.isEmpty()
+                            || playlistLoader != null && playlistLoader.isFailed()
                             || playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -199,7 +199,7 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(notLoadedIntent);
+                            broadcastManager.sendBroadcast(notLoadedIntent);
                         } else {
                             broadcastPlaylistLoaded(playlist, filename);
                         }
@@ -228,21 +228,19 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
                 final boolean saveAfterExpanding = !"".equals(ouputPath) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, inputPlaylist.playlistId);
+                    broadcastError(null, inputPlaylist.id);
                 } else if (inputPlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
-                        playlistExpander = new Playlist.PlaylistBuilder(inputPlaylist.playlistId, inputPlaylist.category);
+                        playlistExpander = new Playlist.PlaylistBuilder(inputPlaylist.id, inputPlaylist.title);
                         if (playlistExpander != null) {
                             final String[] files = resources.getStringArray(filesResId);
                             final String[] titles = resources.getStringArray(titlesResId);
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            playlistExpander.name = inputPlaylist.name;
+                            playlistExpander.title = inputPlaylist.title;
                             playlistExpander.description = inputPlaylist.description;
-                            playlistExpander.typeId = inputPlaylist.typeId;
-                            playlistExpander.options = inputPlaylist.options;
-                            playlist = playlistExpander.withTracks(files, titles, descriptions, trackTypes).build();
+                            playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -250,10 +248,10 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
                 // while the tracks were being built.
                 if (playlistExpander != null && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, inputPlaylist.playlistId);
+                    broadcastError(null, inputPlaylist.id);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.updatePlaylist(inputPlaylist);
+                    AudioService.onPlaylistExpanded(inputPlaylist);
                     if (playlist != null) {
                         // This also replaces sharedPlaylist with the expanded playlist before it
                         // is saved.
@@ -264,7 +262,7 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, inputPlaylist.playlistId);
+                    broadcastError(null, inputPlaylist.id);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
@@ -291,22 +289,22 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
                 // Taken before loading so the time spent reading does not add to the file's age.
                 final long timeAtStart = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                if (playlistLoader.isEmpty() || playlistLoader.isCorrupt()) {
+                if (playlistLoader.isFailed()) {
                     playlist = null;
                 } else {
                     // Example: with maxAge 86400000 and a file modified 90000000 ms before the
                     // start, fileAge is 90000000, so the file is stale. A negative age, meaning a
                     // modification time later than the start, is stale too. A maxAge of 0 or less
                     // skips the check.
-                    final long fileAge = timeAtStart - playlistLoader.lastModified;
+                    final long fileAge = timeAtStart - playlistLoader.timestamp;
                     if (maxAge > 0 && (fileAge < 0 || fileAge > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
-                        playlist = playlistLoader.read(this);
+                        playlist = playlistLoader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Only a fresh playlist becomes the active one.
-                        AudioService.setActivePlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException ex) {
@@ -375,8 +373,8 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
         // Assigned before the ID is read, so a listener that calls getSharedPlaylist on this
         // broadcast gets the expanded playlist.
         sharedPlaylist = playlist;
-        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, sharedPlaylist.playlistId);
-        broadcastManager.a(loadedIntent);
+        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, sharedPlaylist.id);
+        broadcastManager.sendBroadcast(loadedIntent);
     }
 
     private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
@@ -385,8 +383,8 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         sharedPlaylist = playlist;
         loadedIntent.putExtra(EXTRA_FILENAME, filename);
-        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-        broadcastManager.a(loadedIntent);
+        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        broadcastManager.sendBroadcast(loadedIntent);
     }
 
     private void broadcastPlaylistSaved(String path) {
@@ -395,7 +393,7 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         savedIntent.putExtra(EXTRA_FILENAME, path);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     /**
@@ -414,7 +412,7 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
 }
