@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Download listener bound to one audio item.
  */
-final class Podcast_1606850455_c7236ba739$15 implements HtmlFetchTask.DownloadListener2 {
+final class Podcast_1606850455_c7236ba739$15 implements LiveStreamInfoTask.DownloadListener2 {
     
     final Podcast_1606850455_c7236ba739 this$0;
     final com.mivorio.dev22397.app142264.AudioItem val$item;
@@ -15,7 +15,7 @@ final class Podcast_1606850455_c7236ba739$15 implements HtmlFetchTask.DownloadLi
     }
 
     @Override
-    public final void onResult(String s, int i)
+    public final void onError(String s, int i)
     {
         // For result codes -3 and -1 the string is kept in lastBadHtml; other codes leave it
         // unchanged.
@@ -24,9 +24,9 @@ final class Podcast_1606850455_c7236ba739$15 implements HtmlFetchTask.DownloadLi
     }
 
     @Override
-    public final void onStats(final ListenerStats stats)
+    public final void onInfoLoaded(final ShoutcastInfo stats)
     {
         // Stats are passed on with the item this listener was created for.
-        Podcast_1606850455_c7236ba739.access$2700(this$0, val$item, stats);
+        this$0.showTrackInfo(val$item, stats);
     }
 }

@@ -16,7 +16,7 @@ final class Podcast_1606850455_c7236ba739$16 implements TrackInfoCallback {
     {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this$0.removeDialog(3);
-        Podcast_1606850455_c7236ba739.access$4700(this$0);
+        this$0.trackInfoTask = null;
         this$0.trackInfoTitle = val$item.title;
         // A null trackinfo leaves artist, album and year as empty strings rather than null.
         if(trackinfo != null)
@@ -33,10 +33,10 @@ final class Podcast_1606850455_c7236ba739$16 implements TrackInfoCallback {
         // The shoutcast field is always cleared for an audio item.
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Podcast_1606850455_c7236ba739.access$4500(this$0);
+        this$0.trackInfoScrollY = 0;
         // Set before showDialog(2) runs.
         this$0.showingTrackInfo = true;
-        Podcast_1606850455_c7236ba739.access$4900(this$0);
+        this$0.pendingTrackItem = null;
         this$0.showDialog(2);
     }
 

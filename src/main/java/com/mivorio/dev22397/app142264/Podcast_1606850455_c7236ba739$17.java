@@ -17,17 +17,17 @@ final class Podcast_1606850455_c7236ba739$17 implements Runnable {
         // Used when no track info is available. It fills the same fields as the callback, with
         // artist, album, year and shoutcast always empty.
         this$0.removeDialog(3);
-        Podcast_1606850455_c7236ba739.access$4700(this$0);
-        // Here access$4900 runs before the fields are set; in the callback it runs after
+        this$0.trackInfoTask = null;
+        // Here pendingTrackItem is cleared before the fields are set; in the callback after
         // showingTrackInfo is set.
-        Podcast_1606850455_c7236ba739.access$4900(this$0);
+        this$0.pendingTrackItem = null;
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Podcast_1606850455_c7236ba739.access$4500(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

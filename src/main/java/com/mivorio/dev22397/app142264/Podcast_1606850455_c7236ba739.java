@@ -80,7 +80,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
     boolean showingTrackInfo;
     protected LinearLayoutManager layoutManager;
     private Playlist playlist;
-    private CacheIndex cacheListener;
+    private CacheSnapshot cacheListener;
     /**
      * -1 means no ringtone request is waiting.
      */
@@ -118,7 +118,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Podcast_1606850455_c7236ba739.this.audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            Podcast_1606850455_c7236ba739.this.audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             // There are three cases. If the service has no tracks, it takes this playlist. If it
             // holds an equal playlist, this activity adopts the service's instance. If it plays a
@@ -129,7 +129,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                     audioService.setActive(true);
-                } else if (playlist.sameAs(servicePlaylist)) {
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // Replaces the local object with the service's, so the list and the service
                     // share one current index and playback state.
                     playlist = servicePlaylist;
@@ -173,7 +173,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Podcast_1606850455_c7236ba739.this.cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            Podcast_1606850455_c7236ba739.this.cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
             // These two cache file names are the only ones AudioCacheServiceReceiver accepts with
             // a LOADED broadcast. Renaming one here needs the same change there.
@@ -182,13 +182,13 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             // The service is reactivated only when it already holds this same playlist.
             if (audioService != null && playlist != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                if (playlist.sameAs(servicePlaylist)) {
+                if (playlist.isSamePlaylist(servicePlaylist)) {
                     audioService.setActive(true);
                 }
             }
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(cacheService);
+                adapter.setCacheSnapshot(cacheService);
             }
             // The status pass runs whenever either service connects. It needs the cache service
             // and uses the audio service when that one is present too.
@@ -206,7 +206,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             cacheListener = null;
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheIndex(null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -269,7 +269,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         // everywhere.
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
         if (playlist != null) {
-            intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.playlistId);
+            intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX",
                 Podcast_1606850455_c7236ba739_PlaylistManager.getActionPrefix());
@@ -337,11 +337,11 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     title += ")";
                 }
                 if (title.length() > 0) title += " ";
-                title += item.url;
+                title += item.uri;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    title = item.url;
+                    title = item.uri;
                 } else {
                     title = "";
                 }
@@ -436,7 +436,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
      * GettingTrackInfo. The dialog work is posted to the activity's handler, which was created on
      * the main thread with the activity.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -451,8 +451,8 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                         String desc = "";
                         // Title and stream description are joined by a blank line: "Show", two
                         // line separators, then the description.
-                        if (info.getDescription().length() > 0) {
-                            desc = item.title + eol + eol + info.getDescription();
+                        if (info.getServerTitle().length() > 0) {
+                            desc = item.title + eol + eol + info.getServerTitle();
                         } else {
                             desc = item.title;
                         }
@@ -483,7 +483,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -525,12 +525,12 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
 
     private void showConfirmDialog(String prompt, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancel) {
-        new android.support.v7.app.c.a_2(this)
-                .b(prompt)
-                .a(listener)
-                .b(listener)
-                .a(cancel)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(prompt)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancel)
+                .create()
                 .show();
     }
 
@@ -539,7 +539,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
     }
 
     static String formatTime(int ms) {
-        return TimeFormatter.format(ms);
+        return TimeFormatter.formatTime(ms);
     }
 
     // Brings the cached state of each playlist item in line with the files on disk and the player.
@@ -563,21 +563,21 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 }
             } else {
                 boolean autoDelete = false;
-                boolean useExternal = StorageUtils.isExternalEnabled();
-                autoDelete = StorageUtils.isAutoDelete();
+                boolean useExternal = StorageUtils.isStorageAvailable();
+                autoDelete = StorageUtils.isAutoDownloadEnabled();
                 if (audioService != null) {
                     // Items take a state from the player only when the service holds this same
                     // playlist. Otherwise currentItem is the empty item.
-                    boolean samePlaylist = playlist.sameAs(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = samePlaylist ?
                             audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) break;
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            boolean isCurrent = item.matches(currentItem);
+                            String url = item.uri;
+                            boolean isCurrent = item.isSameAs(currentItem);
                             if (cacheService.containsItem(url)) {
                                 CacheItem cacheItem = cacheService.getItem(url);
                                 boolean fileExists = false;
@@ -626,8 +626,8 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                                 // With auto-delete on, queued items that are downloadable and not
                                 // live are handed to the downloader.
                                 if (autoDelete && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.source.isLive()) {
-                                        cacheService.download(item.url, false);
+                                    if (item.isDownloadable() && !item.isLiveStream()) {
+                                        cacheService.startDownload(item.uri, false);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING mark on any item other than the one
@@ -664,9 +664,9 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     // without a player.
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) break;
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
+                            String url = item.uri;
                             if (cacheService.containsItem(url)) {
                                 CacheItem cacheItem = cacheService.getItem(url);
                                 boolean fileExists = false;
@@ -791,25 +791,25 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.prepare();
                 // Returns early, handing nothing to the service, only when the service's playlist
                 // neither contains the activity's playlist nor equals the given one. If it does
                 // contain it, the index search is skipped.
-                if (!servicePlaylist.contains(this.playlist)) {
-                    if (!servicePlaylist.sameAs(playlist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // The service's own index is trusted only if it points at the item the service
                     // is on. Otherwise that item is looked up in the given playlist, first as an
                     // item and then by url.
                     int playlistIndex = servicePlaylist.getCurrentIndex();
-                    if (playlistIndex == -1 || !AudioItem.matches(servicePlaylist.get(playlistIndex),
+                    if (playlistIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(playlistIndex),
                             audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             playlistIndex = playlist.indexOf(serviceItem);
                             if (playlistIndex == -1) {
-                                playlistIndex = playlist.indexOf(serviceItem.url);
+                                playlistIndex = playlist.indexOfUri(serviceItem.uri);
                             }
                         } else {
                             playlistIndex = -1;
@@ -817,13 +817,13 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     }
                     // An index of -1 or one out of range leaves the playlist's current index
                     // unchanged.
-                    if (playlist.isValid(playlistIndex)) {
+                    if (playlist.isValidIndex(playlistIndex)) {
                         playlist.setCurrentIndex(playlistIndex);
                     }
                 }
                 // The playback state is copied in every case that reaches here, so the list shows
                 // the service's real state.
-                playlist.playbackState = audioService.getCurrentState();
+                playlist.playbackState = audioService.getPlaybackState();
             }
             // Also reached when the service has no playlist at all, in which case the given
             // playlist simply becomes the service's.
@@ -856,7 +856,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", index);
             if (cacheService != null) {
                 // resume from the saved position of this item
-                int seekTo = cacheService.getProgress(item.url);
+                int seekTo = cacheService.getProgress(item.uri);
                 // A negative saved progress means no position was stored, so no SEEK_TO extra is
                 // sent.
                 if (seekTo >= 0) {
@@ -883,9 +883,9 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
     private void setRingtone(int index, int ringtoneType) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem audioItem = playlist.isValid(index) ? playlist.get(index) : null;
+                AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == 1) {
@@ -895,7 +895,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.audioFolder);
+                                playlist.folder);
                         intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -942,11 +942,11 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1606850455_c7236ba739_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Podcast_1606850455_c7236ba739/podcast_playlist_25";
+        builder.id = "Podcast_1606850455_c7236ba739/podcast_playlist_25";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getPlaylistOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.episodeClassName = "com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739_Episode";
+        builder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739_Episode";
         // Published before startService, so this playlist is already set when the EXPAND intent is
         // delivered.
         Podcast_1606850455_c7236ba739_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -980,7 +980,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    adapter.setCacheService(cacheService);
+                    adapter.setCacheSnapshot(cacheService);
                 }
             }
         }
@@ -993,8 +993,8 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             if (autoPlayTrack >= 0) {
                 boolean startPlayback = false;
                 boolean playlistIsDifferent = false;
-                playlistIsDifferent = !playlist.sameAs(audioService.getPlaylist());
-                startPlayback = audioService.isStarted() || (audioService.isPaused() && playlistIsDifferent);
+                playlistIsDifferent = !playlist.isSamePlaylist(audioService.getPlaylist());
+                startPlayback = audioService.isStopped() || (audioService.isPaused() && playlistIsDifferent);
                 if (startPlayback) {
                     playTrack(autoPlayTrack);
                 }
@@ -1004,8 +1004,8 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             } else if (pendingAutoPlay) {
                 boolean startPlayback = false;
                 boolean playlistIsDifferent = false;
-                playlistIsDifferent = !playlist.sameAs(audioService.getPlaylist());
-                startPlayback = audioService.isStarted() || (audioService.isPaused() && playlistIsDifferent);
+                playlistIsDifferent = !playlist.isSamePlaylist(audioService.getPlaylist());
+                startPlayback = audioService.isStopped() || (audioService.isPaused() && playlistIsDifferent);
                 if (startPlayback) {
                     playTrack(0);
                 }
@@ -1075,7 +1075,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.sameAs(audioService
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService
                 .getPlaylist());
     }
 
@@ -1106,7 +1106,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
     private void showRefreshSpinner() {
         boolean hidden = false;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             hidden = false;
         } else {
             hidden = true;
@@ -1116,7 +1116,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
 
     private void hideRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -1160,7 +1160,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         Podcast_1606850455_c7236ba739_PlaylistManager.setCurrentPlaylist(playlist);
         // The launch goes through AdManager, which receives the intent wrapped in an
         // ActivityLaunchRequest.
-        AdManager.show(this, new ActivityLaunchRequest(this, intent));
+        AdManager.launch(this, new ActivityLaunchRequest(this, intent));
     }
 
     /**
@@ -1170,8 +1170,8 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
      */
     @Override
     public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
-        if (playlist != null && playlist.isValid(index)) {
-            AudioItem item = playlist.get(index);
+        if (playlist != null && playlist.isValidIndex(index)) {
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
             } else {
@@ -1179,32 +1179,32 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             }
             if (cacheService != null) {
                 boolean isCurrentTrack = true;
-                if (item != null && item.isDownloadable() && !item.isLocal()
-                        && !cacheService.isDownloaded(item.url)) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile()
+                        && !cacheService.isCached(item.uri)) {
                     if (downloadsEnabled) {
                         CacheItem.CacheState state;
                         // Download is offered only when the item is not queued, downloading,
                         // downloaded or playing.
                         boolean canDownload = cacheService != null
-                                && (state = cacheService.getStatus(item.url)) != CacheItem.CacheState.QUEUED
+                                && (state = cacheService.getStatus(item.uri)) != CacheItem.CacheState.QUEUED
                                 && state != CacheItem.CacheState.DOWNLOADING
                                 && state != CacheItem.CacheState.DOWNLOADED
                                 && state != CacheItem.CacheState.PLAYING;
                         if (canDownload) {
                             // Download-and-play is left out while the item is streaming.
-                            if (cacheService.getStatus(item.url) != CacheItem.CacheState.STREAMING) {
+                            if (cacheService.getStatus(item.uri) != CacheItem.CacheState.STREAMING) {
                                 menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, index, 0, R.string.audio_context_menu_download);
                         }
                     }
                     if (cacheService != null
-                            && cacheService.getStatus(item.url) == CacheItem.CacheState.DOWNLOADING) {
+                            && cacheService.getStatus(item.uri) == CacheItem.CacheState.DOWNLOADING) {
                         menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
                     }
                     CacheItem.CacheState state;
                     boolean canStream = cacheService != null
-                            && (state = cacheService.getStatus(item.url)) != CacheItem.CacheState.STREAMING
+                            && (state = cacheService.getStatus(item.uri)) != CacheItem.CacheState.STREAMING
                             && state != CacheItem.CacheState.DOWNLOADING
                             && state != CacheItem.CacheState.DOWNLOADED
                             && state != CacheItem.CacheState.PLAYING;
@@ -1213,8 +1213,8 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     }
                     // Pause, stop and a live rewind apply only to the track the service is playing
                     // from this playlist.
-                    if (!(audioService != null && playlist.sameAs(audioService.getPlaylist()))
-                            || !playlist.isPlaying(index)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                            || !playlist.isCurrentIndex(index)) {
                         isCurrentTrack = false;
                     }
                     if (isCurrentTrack && audioService.isPlaying()) {
@@ -1225,12 +1225,12 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getProgress(item.url) > 0) {
+                    } else if (cacheService.getProgress(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(audioService != null && playlist.sameAs(audioService.getPlaylist()))
-                            || !playlist.isPlaying(index)) {
+                    if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                            || !playlist.isCurrentIndex(index)) {
                         isCurrentTrack = false;
                     }
                     // Here the controls follow playlist.playbackState rather than asking the
@@ -1251,10 +1251,10 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getProgress(item.url) > 0) {
+                    } else if (cacheService.getProgress(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && cacheService.isDownloaded(item.url)) {
+                    if (item != null && cacheService.isCached(item.uri)) {
                         menu.add(19, index, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1279,14 +1279,14 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 String url = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 if (url != null && url.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOf(url);
+                        playlist.indexOfUri(url);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String url = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 if (url != null && url.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOf(url);
+                        playlist.indexOfUri(url);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action)) {
@@ -1294,7 +1294,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 boolean foundIt = false;
                 if (url != null && url.length() > 0) {
                     if (playlist != null) {
-                        int index = playlist.indexOf(url);
+                        int index = playlist.indexOfUri(url);
                         if (index != -1) {
                             foundIt = true;
                         }
@@ -1338,7 +1338,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             if ("com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Decided before the playlist is replaced, so it compares the service's playlist
                 // with the one shown until now. A service without a playlist also counts.
-                playNow = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                playNow = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistOrder();
@@ -1362,7 +1362,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 // No saved playlist was usable, so it is rebuilt from the resources.
                 openExpandedPlaylist();
             } else if ("com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                playNow = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                playNow = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistOrder();
@@ -1428,7 +1428,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                         elapsedView = (TextView) findViewById(R.id.time_current);
                     }
                     if (elapsedView != null) {
-                        elapsedView.setText(TimeFormatter.format(ms));
+                        elapsedView.setText(TimeFormatter.formatTime(ms));
                     }
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1460,7 +1460,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1565,7 +1565,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 // When the service plays another playlist, previous and next only move this
                 // playlist's cursor and redraw the list.
                 if (isPlayingThisPlaylist()) {
-                    Intent prev = new Intent(audioService.getPrevAction(), null, this,
+                    Intent prev = new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass());
                     startService(prev);
                 } else if (playlist != null) {
@@ -1581,7 +1581,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                             audioService.getClass());
                     startService(next);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -1661,11 +1661,11 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     if (shareEnabled) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem selectedItem = playlist.get(index);
+                            AudioItem selectedItem = playlist.getItem(index);
                             if (selectedItem != null) {
                                 String title = buildShareText(selectedItem);
                                 if (title.length() == 0) {
-                                    String appName = ThemeHelper.getAppName(this, toolbarColor);
+                                    String appName = ThemeHelper.getThemeName(this, toolbarColor);
                                     title = getString(R.string.listening_to, appName);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1689,7 +1689,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 // pendingTrackItem.
                 case 6:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             pendingTrackItem = audioItem;
                             showDialog(3);
@@ -1698,9 +1698,9 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.source
-                                .isLive()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem
+                                .isLiveStream()) {
                             // A fresh request code keeps this PendingIntent distinct, so the
                             // wrapped play intent keeps this track's index and title.
                             int requestCode = RequestCodes.next();
@@ -1709,13 +1709,13 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                                     audioItem.title, requestCode);
                             if (pIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.startDownload(audioItem.url, false, true, pIntent);
+                                    cacheService.startDownload(audioItem.uri, false, true, pIntent);
                                 } else {
                                     // Without a bound cache service, the download is requested
                                     // through an intent carrying the same autoplay PendingIntent.
                                     Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.url);
+                                    intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", true);
                                     intent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY_INTENT",
                                             pIntent);
@@ -1733,15 +1733,15 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.source
-                                .isLive()) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem
+                                .isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.url, false);
+                                cacheService.startDownload(audioItem.uri, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1750,9 +1750,9 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     break;
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.url);
+                            cacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1768,8 +1768,8 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     // Pause, stop and rewind act only when the service holds this playlist and
                     // this index is its playing track.
                     if (audioService != null && playlist != null) {
-                        isThisPlaylist = playlist.sameAs(audioService.getPlaylist()) && playlist
-                                .isPlaying(index);
+                        isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
+                                .isCurrentIndex(index);
                         if (isThisPlaylist) {
                             audioService.playerType = 2;
                             audioService.setActive(true);
@@ -1782,8 +1782,8 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 case 17:
                     isThisPlaylist = false;
                     if (audioService != null && playlist != null) {
-                        isThisPlaylist = playlist.sameAs(audioService.getPlaylist()) && playlist
-                                .isPlaying(index);
+                        isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
+                                .isCurrentIndex(index);
                         if (isThisPlaylist) {
                             audioService.playerType = 2;
                             audioService.setActive(true);
@@ -1797,8 +1797,8 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     isThisPlaylist = false;
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        isThisPlaylist = playlist.sameAs(audioService.getPlaylist()) && playlist
-                                .isPlaying(index);
+                        isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
+                                .isCurrentIndex(index);
                         // On the current track, rewind seeks to 0 and clears the saved progress.
                         // On any other track only the saved progress is cleared.
                         if (isThisPlaylist) {
@@ -1806,11 +1806,11 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress2(playlist.getUrl(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getUrl(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1823,14 +1823,14 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCache(audioItem.url);
+                                cacheService.deleteCache(audioItem.uri);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             }
                         }
@@ -1859,7 +1859,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
 
         // -1 marks the color as not yet resolved.
         if (toolbarColor == -1) {
-            toolbarColor = ThemeHelper.getToolbarColor(this);
+            toolbarColor = ThemeHelper.getThemeId(this);
         }
 
         boolean trackInfoPending;
@@ -1915,8 +1915,8 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 // A non-expandable playlist is built directly from the resource arrays, without
                 // going through the manager.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.path = "Podcast_1606850455_c7236ba739/podcast_playlist_25";
-                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
+                builder.id = "Podcast_1606850455_c7236ba739/podcast_playlist_25";
+                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
                         R.array.Podcast_1606850455_c7236ba739_track_files,
                         R.array.Podcast_1606850455_c7236ba739_track_titles,
                         R.array.Podcast_1606850455_c7236ba739_track_descriptions,
@@ -1924,7 +1924,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getPlaylistOrder();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.episodeClassName = "com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739_Episode";
+                resourceBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739_Episode";
                 playlist = resourceBuilder.build();
                 refreshAdapter();
             }
@@ -1942,7 +1942,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
-        AdManager.init();
+        AdManager.refresh();
         Display display = ((WindowManager) getSystemService
                 (Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1959,10 +1959,10 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Any button closes the info, and onSaveInstanceState then stops
@@ -1970,13 +1970,13 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
             case 3:
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
@@ -2034,7 +2034,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.init();
+        AdManager.refresh();
     }
 
     @Override
@@ -2059,7 +2059,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         switch (id) {
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean isThisPlaylist = playlist.sameAs(audioService.getPlaylist());
+                    boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int trackNum = playlist.getCurrentIndex();
                     // The break skips the no_current_track toast. It is reached only when the
                     // service holds this playlist and the playlist has a current index.
@@ -2114,7 +2114,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 String url = "";
                 String title = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    title = audioService.getTrackTitle();
+                    title = audioService.getNowPlayingText();
                     // The no_track placeholder title is never shared.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string
                             .no_track))) {
@@ -2125,17 +2125,17 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null) {
                         if (title.length() > 0) title += " ";
-                        url = item.url;
+                        url = item.uri;
                         title += url;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
-                        title = buildShareText(playlist.getCurrent());
+                        title = buildShareText(playlist.getCurrentItem());
                     }
                 }
                 // With nothing to name, the app name fills listening_to.
                 if (title.length() == 0) {
-                    String appName = ThemeHelper.getAppName(this, toolbarColor);
+                    String appName = ThemeHelper.getThemeName(this, toolbarColor);
                     title = getString(R.string.listening_to, appName);
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2279,90 +2279,27 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         } else if (id == 3) {
             final AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.isLiveStream()) {
                     // A live url equal to lastBadHtml is not fetched again. The info is shown
                     // without stream data.
-                    if (isNewBadHtml(item.url)) {
+                    if (isNewBadHtml(item.uri)) {
                         pendingTrackItem = item;
-                        final AudioItem finalItem = item;
-                        OnRequestFinishedListener<ShoutcastInfo> callback =
-                                new OnRequestFinishedListener<ShoutcastInfo>() {
-                            @Override
-                            public void onSuccess(ShoutcastInfo result) {
-                                // A successful fetch clears lastBadHtml.
-                                lastBadHtml = "";
-                                showTrackInfo(finalItem, result);
-                            }
-
-                            @Override
-                            public void onCancelled() {
-                                trackInfoTask = null;
-                                pendingTrackItem = null;
-                                removeDialog(3);
-                            }
-
-                            @Override
-                            public void onError(String message) {
-                                removeDialog(3);
-                                final AudioItem finalItem2 = finalItem;
-                                if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        public void run() {
-                                            removeDialog(3);
-                                            showTrackInfo(finalItem2, ShoutcastInfo.empty());
-                                        }
-                                    });
-                                }
-                            }
-                        };
-                        LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
+                        LiveStreamInfoTask task = new LiveStreamInfoTask(new Podcast_1606850455_c7236ba739$15(this, item));
                         trackInfoTask = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                     } else {
                         showTrackInfo(item, ShoutcastInfo.empty());
                     }
                 } else {
                     pendingTrackItem = item;
                     final AudioItem finalItem1 = item;
-                    OnRequestFinishedListener<String> callback = new OnRequestFinishedListener<String>() {
-                        @Override
-                        public void onSuccess(String result) {
-                            String cleaned = "";
-                            if (isNewBadHtml(finalItem1.url)) {
-                                lastBadHtml = "";
-                            } else {
-                                lastBadHtml = cleaned;
-                            }
-                            showTrackInfo(finalItem1, ShoutcastInfo.empty());
-                        }
-
-                        @Override
-                        public void onCancelled() {
-                            trackInfoTask = null;
-                            pendingTrackItem = null;
-                            removeDialog(3);
-                        }
-
-                        @Override
-                        public void onError(String message) {
-                            removeDialog(3);
-                            final AudioItem finalItem2 = finalItem1;
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-                                    public void run() {
-                                        removeDialog(3);
-                                        showTrackInfo(finalItem2, ShoutcastInfo.empty());
-                                    }
-                                });
-                            }
-                        }
-                    };
+                    TrackInfoCallback callback = new Podcast_1606850455_c7236ba739$16(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
                         try {
-                            String itemUrl = item.url;
-                            String audioFolder = playlist.audioFolder;
+                            String itemUrl = item.uri;
+                            String audioFolder = playlist.folder;
                             // The asset path joins the folder and the url: folder audio with url
                             // ep1.mp3 gives audio/ep1.mp3. A null or empty folder uses the url
                             // alone.
@@ -2374,28 +2311,19 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    public void run() {
-                                        removeDialog(3);
-                                        showTrackInfo(finalItem1, ShoutcastInfo.empty());
-                                    }
-                                });
+                                handler.post(new Podcast_1606850455_c7236ba739$17(this, finalItem1));
                             }
                         }
                     } else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                     }
                 }
             } else if (handler != null) {
                 // With no item to fetch, the progress dialog is removed on a later pass of the
                 // handler, after preparation finishes.
-                handler.post(new Runnable() {
-                    public void run() {
-                        removeDialog(3);
-                    }
-                });
+                handler.post(new Podcast_1606850455_c7236ba739$18(this));
             }
         }
     }
@@ -2406,7 +2334,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         if (item != null) {
             boolean enabled = false;
             if (playlist != null && audioService != null) {
-                boolean isThisPlaylist = playlist.sameAs(audioService.getPlaylist());
+                boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackNum = playlist.getCurrentIndex();
                 if (isThisPlaylist && trackNum != -1) {
                     enabled = true;
@@ -2623,7 +2551,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        if (adapter != null) adapter.setCacheIndex(null);
+        if (adapter != null) adapter.setCacheSnapshot(null);
         // Called before cacheService is cleared below, so the save request still receives the
         // service.
         AudioCacheService.requestSave(this, cacheService);

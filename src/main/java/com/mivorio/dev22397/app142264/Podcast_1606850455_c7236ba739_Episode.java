@@ -108,7 +108,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
             ServiceBinder binder = (ServiceBinder) service;
             // The binder holds the service by reference and get() may return null; returning here
             // leaves audioConnected false, so onStop will not unbind.
-            audioService = (AudioService) binder.serviceRef.get();
+            audioService = (AudioService) binder.serviceReference.get();
 
             if (audioService == null)
                 return;
@@ -128,13 +128,13 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                } else if (playlist.isSame(servicePlaylist)) {
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // From here on, playlist and the service's playlist are the same object, so
                     // getCurrentIndex below reflects the service.
                     playlist = servicePlaylist;
-                } else if (servicePlaylist.state != AudioService.PlaybackState.Preparing &&
-                        servicePlaylist.state != AudioService.PlaybackState.Playing &&
-                        servicePlaylist.state != AudioService.PlaybackState.Paused) {
+                } else if (servicePlaylist.playbackState != AudioService.PlaybackState.Preparing &&
+                        servicePlaylist.playbackState != AudioService.PlaybackState.Playing &&
+                        servicePlaylist.playbackState != AudioService.PlaybackState.Paused) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                 }
@@ -148,7 +148,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                         if (audioService.state == AudioService.PlaybackState.Paused) {
                             AudioItem item = playlist.getCurrentItem();
                             if (item != null) {
-                                if (item.matches(audioService.getCurrentItem())) {
+                                if (item.isSameAs(audioService.getCurrentItem())) {
                                     stopTimer();
                                 }
                             }
@@ -167,8 +167,8 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                             String activityName = getClass().getName();
                             // Matches on the full class name or on the stored activityName
                             // appearing anywhere in it.
-                            if (activityName.equals(servicePlaylist.activityClassName)
-                                    || activityName.contains(servicePlaylist.activityName)) {
+                            if (activityName.equals(servicePlaylist.detailActivityClassName)
+                                    || activityName.contains(servicePlaylist.ownerName)) {
                                 playlist = servicePlaylist;
                                 showTrack(playlist.getCurrentIndex());
                             }
@@ -194,25 +194,25 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName classname, IBinder service) {
 
             ServiceBinder binder = (ServiceBinder) service;
-            cacheService = (AudioCacheService) binder.serviceRef.get();
+            cacheService = (AudioCacheService) binder.serviceReference.get();
             cacheBound = true;
             if (cacheService != null) {
-                cacheService.openCache("audio_cache.dat");
-                cacheService.openPodcastCache("Podcast_1606850455_c7236ba739_cache.dat");
+                cacheService.selectFile("audio_cache.dat");
+                cacheService.preload("Podcast_1606850455_c7236ba739_cache.dat");
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        updateCacheStatus(item.url);
+                        updateCacheStatus(item.uri);
                         boolean needsRestoreProgress = true;
                         if (audioService != null) {
-                            if (playlist.isSame(audioService.getPlaylist())) {
-                                if (audioService.trackIndex == trackIndex) {
+                            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                                if (audioService.currentIndex == trackIndex) {
                                     needsRestoreProgress = false;
                                 }
                             }
                         }
                         if (needsRestoreProgress) {
-                            restoreProgress(item.url);
+                            restoreProgress(item.uri);
                         }
                     }
                     updateMenuItems();
@@ -251,17 +251,17 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 if (audioService.isPlaying() || audioService.isPaused()) {
                     boolean relevantProgressChange = false;
                     if (playlist != null) {
-                        if (playlist.isSame(audioService.getPlaylist())) {
-                            if (audioService.trackIndex == trackIndex) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                            if (audioService.currentIndex == trackIndex) {
                                 relevantProgressChange = true;
                             }
                         }
                     }
                     if (relevantProgressChange) {
-                        int progress = audioService.getCurrentPosition();
+                        int progress = audioService.getPosition();
                         if (progress > 0) {
                             seekBar.setProgress(progress);
-                            setCurrentTime(TimeFormatter.formatMillis(progress));
+                            setCurrentTime(TimeFormatter.formatTime(progress));
                         } else {
                             seekBar.setProgress(0);
                             setCurrentTime("0:00");
@@ -287,8 +287,8 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
         if (seekBar != null && audioService != null) {
             boolean relevantProgressChange = false;
             if (playlist != null) {
-                if (playlist.isSame(audioService.getPlaylist())) {
-                    if (audioService.trackIndex == trackIndex) {
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    if (audioService.currentIndex == trackIndex) {
                         relevantProgressChange = true;
                     }
                 }
@@ -297,17 +297,17 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
             // Duration and position come from the service in milliseconds.
             if (audioService.isPrepared() && relevantProgressChange) {
                 seekBar.setMax(audioService.getDuration());
-                int progress = audioService.getCurrentPosition();
+                int progress = audioService.getPosition();
                 if (progress > 0) {
                     seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatMillis(progress));
+                    setCurrentTime(TimeFormatter.formatTime(progress));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int duration = audioService.getDuration();
                 if (duration > 0) {
-                    setTotalTime(TimeFormatter.formatMillis(duration));
+                    setTotalTime(TimeFormatter.formatTime(duration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -321,10 +321,10 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 if (playlist != null)
                     item = playlist.getItem(trackIndex);
                 if (cacheService != null && item != null) {
-                    int position = cacheService.getSavedPosition(item.url);
+                    int position = cacheService.getProgress(item.uri);
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatMillis(position));
+                        setCurrentTime(TimeFormatter.formatTime(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -341,8 +341,8 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                         if (audioService != null) {
                             boolean relevantProgressChange = false;
                             if (playlist != null) {
-                                if (playlist.isSame(audioService.getPlaylist())) {
-                                    if (audioService.trackIndex == trackIndex) {
+                                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                                    if (audioService.currentIndex == trackIndex) {
                                         relevantProgressChange = true;
                                     }
                                 }
@@ -352,10 +352,10 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                             if (relevantProgressChange) {
                                 audioService.seekTo(progress);
                             }
-                            setCurrentTime(TimeFormatter.formatMillis(progress));
+                            setCurrentTime(TimeFormatter.formatTime(progress));
 
                             if (cacheService != null) {
-                                cacheService.savePosition(getCurrentFile(), progress);
+                                cacheService.setProgress(getCurrentFile(), progress);
                             }
                         }
                     }
@@ -383,7 +383,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
     private CacheItem.CacheState resolveCacheState(String file, CacheItem.CacheState defaultState) {
         CacheItem.CacheState state;
         if (cacheService != null) {
-            state = cacheService.getState(file);
+            state = cacheService.getStatus(file);
         } else {
             state = CacheItem.CacheState.NONE;
         }
@@ -450,10 +450,10 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
      */
     private void applyTintColor(int textColor) {
         if (textColor == -1) {
-            int episodeTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int episodeTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (episodeTheme != 0) {
-                int appBackgroundColor = ThemeUtils.getBackgroundColor(this, episodeTheme);
-                tintColor = ThemeUtils.getContrastingColor(appBackgroundColor);
+                int appBackgroundColor = ThemeUtils.getToolbarColor(this, episodeTheme);
+                tintColor = ThemeUtils.getContrastColor(appBackgroundColor);
             }
         } else {
             tintColor = textColor;
@@ -532,7 +532,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
 
         // -1 means not resolved yet, so the lookup runs only once per instance.
         if (typeId == -1)
-            typeId = ThemeHelper.getTypeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739");
+            typeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739");
 
         if (savedInstanceState != null) {
             trackIndex = savedInstanceState.getInt("Track");
@@ -622,15 +622,15 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
      */
     private boolean isPlayingCurrent() {
         return audioService != null
-                && (playlist != null && playlist.isSame(audioService.getPlaylist())
-                && audioService.trackIndex == trackIndex);
+                && (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.currentIndex == trackIndex);
     }
 
     /**
      * True when the service runs our playlist, on any track.
      */
     private boolean isServicePlaylistCurrent() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -758,19 +758,19 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                         artistText.setVisibility(View.GONE);
                 }
 
-                updateCacheStatus(item.url);
+                updateCacheStatus(item.uri);
 
                 // The progress bar stays visible only while this file is downloading.
-                if (getCacheState(item.url) != CacheItem.CacheState.DOWNLOADING) {
+                if (getCacheState(item.uri) != CacheItem.CacheState.DOWNLOADING) {
                     hideDownloadProgress();
                 }
 
-                restoreProgress(item.url);
+                restoreProgress(item.uri);
 
                 // item.duration is in seconds and the seek bar in milliseconds: 1800 s sets a
                 // maximum of 1,800,000.
                 if (item.duration > 0) {
-                    setTotalTime(TimeFormatter.formatSeconds(item.duration));
+                    setTotalTime(TimeFormatter.formatDuration(item.duration));
                     if (getSeekBar() != null)
                         seekBar.setMax(item.duration * 1000);
                 }
@@ -781,7 +781,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 syncPlaybackState();
 
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(ThemeHelper.getTypeName(this, typeId)).append(")");
+                new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, typeId)).append(")");
             }
         }
     }
@@ -810,7 +810,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(trackIndex);
                     if (currentItem != null && currentItem.isDownloadable()
-                            && (cacheService == null || !cacheService.isCached(currentItem.url))) {
+                            && (cacheService == null || !cacheService.isCached(currentItem.uri))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -823,11 +823,11 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
      */
     private void restoreProgress(String file) {
         if (cacheService != null) {
-            int progress = cacheService.getSavedPosition(file);
+            int progress = cacheService.getProgress(file);
             if (progress > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatMillis(progress));
+                    setCurrentTime(TimeFormatter.formatTime(progress));
                 }
             }
         }
@@ -866,7 +866,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
 
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean playlistIsCurrent = playlist.isSame(audioService.getPlaylist());
+                boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 // Go to current track is offered only when the service plays our playlist on
                 // another index; -1 means the playlist has no current index.
@@ -974,7 +974,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                         }
 
                         name += " ";
-                        name += currentItem.url;
+                        name += currentItem.uri;
 
                         shareMessage = name;
                     }
@@ -994,7 +994,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem lastPlayedItem = playlist.getCurrentItem();
                         if (lastPlayedItem != null)
-                            cacheService.savePosition(lastPlayedItem.url, 0);
+                            cacheService.setProgress(lastPlayedItem.uri, 0);
                     }
                     if (getSeekBar() != null && isPlayingCurrent()) {
                         seekBar.setProgress(0);
@@ -1029,7 +1029,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if (cacheService != null) {
-                    cacheService.deleteDownload(getCurrentFile());
+                    cacheService.deleteCache(getCurrentFile());
                 } else {
                     Intent deleteIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -1078,7 +1078,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null)
-                return item.url;
+                return item.uri;
         }
         return "";
     }
@@ -1100,21 +1100,21 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
             if (state == CacheItem.CacheState.STOPPED || state == CacheItem.CacheState.READY) {
                 statusText.setText("");
             } else {
-                statusText.setText(state.getDisplayText(this));
+                statusText.setText(state.getLabel(this));
             }
         }
     }
 
     private void updateCacheStatus(String file) {
         if (cacheService != null) {
-            CacheItem.CacheState state = cacheService.getState(file);
+            CacheItem.CacheState state = cacheService.getStatus(file);
             updateStatus(state);
         }
     }
 
     private CacheItem.CacheState getCacheState(String file) {
         if (cacheService != null) {
-            return cacheService.getState(file);
+            return cacheService.getStatus(file);
         } else {
             return CacheItem.CacheState.NONE;
         }
@@ -1133,11 +1133,11 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
      */
     private void pausePlayback() {
         boolean pauseRequired = audioService != null
-                && (playlist != null && playlist.isSame(audioService.getPlaylist())
-                && audioService.trackIndex == trackIndex);
+                && (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.currentIndex == trackIndex);
         if (pauseRequired) {
             if (cacheService != null)
-                cacheService.saveState(getCurrentFile(), CacheItem.CacheState.PAUSED);
+                cacheService.setStatus(getCurrentFile(), CacheItem.CacheState.PAUSED);
             Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PAUSE", null,
                     getApplicationContext(), AudioService.class);
             startService(intent);
@@ -1155,7 +1155,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setAutoPlay(true);
+                audioService.setActive(true);
             }
 
             AudioItem item = playlist.getItem(trackIndex);
@@ -1168,7 +1168,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 // Classification order matters: embedded first, then local file, then remote
                 // downloadable. Live streams are never downloadable here, and an item that fits
                 // none of these is not played.
-                if (item.isEmbedded()) {
+                if (item.isAsset()) {
                     isStreamable = true;
                 } else if (item.isLocalFile()) {
                     isOffline = true;
@@ -1184,7 +1184,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     int pausePosition = getSeekPosition();
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", pausePosition);
                     if (cacheService != null)
-                        cacheService.savePosition(item.url, pausePosition);
+                        cacheService.setProgress(item.uri, pausePosition);
                     updateStatus(CacheItem.CacheState.PLAYING);
                     startAndBind(intent);
                 } else if (isOffline) {
@@ -1195,20 +1195,20 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     int pausePosition = getSeekPosition();
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", pausePosition);
                     if (cacheService != null)
-                        cacheService.savePosition(item.url, pausePosition);
+                        cacheService.setProgress(item.uri, pausePosition);
                     updateStatus(CacheItem.CacheState.PLAYING);
                     startAndBind(intent);
                 } else if (isDownloadable) {
                     if (cacheService != null) {
-                        if (cacheService.isCached(item.url)) {
+                        if (cacheService.isCached(item.uri)) {
                             Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null,
                                     getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                             int pausePosition = getSeekPosition();
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", pausePosition);
-                            cacheService.savePosition(item.url, pausePosition);
-                            boolean paused = audioService != null && isCurrentFile(audioService.getCurrentItem().url)
+                            cacheService.setProgress(item.uri, pausePosition);
+                            boolean paused = audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
                                     && audioService.isStreaming();
                             updateStatus(paused ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                             startAndBind(intent);
@@ -1219,17 +1219,17 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                             int pausePosition = getSeekPosition();
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", pausePosition);
-                            cacheService.savePosition(item.url, pausePosition);
-                            boolean paused = audioService != null && isCurrentFile(audioService.getCurrentItem().url)
-                                    && audioService.isPlayingLocalFile();
+                            cacheService.setProgress(item.uri, pausePosition);
+                            boolean paused = audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
+                                    && audioService.isPlayingCachedFile();
                             updateStatus(paused ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
                             startAndBind(intent);
-                        } else if (canDownload(item.url)) {
-                            String fileName = item.url;
+                        } else if (canDownload(item.uri)) {
+                            String fileName = item.uri;
                             if (fileName != null && fileName.length() > 0) {
-                                if (StorageUtils.isExternalStorageAvailable()) {
+                                if (StorageUtils.isStorageAvailable()) {
                                     int pausePosition = getSeekPosition();
-                                    cacheService.savePosition(item.url, pausePosition);
+                                    cacheService.setProgress(item.uri, pausePosition);
                                     // A false return means the cache service refused the download,
                                     // for example because the URL is already being handled.
                                     if (!cacheService.startDownload(fileName, true)) {
@@ -1289,7 +1289,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
         if (cacheService == null) {
             return false;
         }
-        CacheItem.CacheState state = cacheService.getState(file);
+        CacheItem.CacheState state = cacheService.getStatus(file);
         return state != CacheItem.CacheState.QUEUED && state != CacheItem.CacheState.DOWNLOADING
                 && state != CacheItem.CacheState.DOWNLOADED && state != CacheItem.CacheState.PLAYING;
     }
@@ -1298,7 +1298,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
         if (cacheService == null) {
             return false;
         }
-        CacheItem.CacheState state = cacheService.getState(file);
+        CacheItem.CacheState state = cacheService.getStatus(file);
         return state == CacheItem.CacheState.QUEUED || state == CacheItem.CacheState.DOWNLOADING;
     }
 
@@ -1306,7 +1306,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
         if (cacheService == null) {
             return false;
         }
-        CacheItem.CacheState state = cacheService.getState(file);
+        CacheItem.CacheState state = cacheService.getStatus(file);
         return state == CacheItem.CacheState.DOWNLOADING;
     }
 
@@ -1331,11 +1331,11 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                         // A fresh request code keeps this PendingIntent from being merged with one
                         // created earlier for another track, since PendingIntents with equal
                         // intents and request codes are shared.
-                        int requestCode = RequestCodeGenerator.next();
-                        PendingIntent playIntent = Podcast_1606850455_c7236ba739.createPlayIntent(this, playlist,
+                        int requestCode = RequestCodes.next();
+                        PendingIntent playIntent = Podcast_1606850455_c7236ba739.getPlayPendingIntent(this, playlist,
                                 trackIndex, currentItem.title, requestCode);
                         if (cacheService != null) {
-                            cacheService.queueDownload(getCurrentFile(), false, true, playIntent);
+                            cacheService.startDownload(getCurrentFile(), false, true, playIntent);
                         } else {
                             Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1389,7 +1389,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem lastPlayedItem = playlist.getCurrentItem();
                         if (lastPlayedItem != null)
-                            cacheService.savePosition(lastPlayedItem.url, 0);
+                            cacheService.setProgress(lastPlayedItem.uri, 0);
                     }
                     if (getSeekBar() != null && isPlayingCurrent()) {
                         seekBar.setProgress(0);
@@ -1399,7 +1399,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 return true;
             case CONTEXT_DELETE_DOWNLOAD:
                 if (cacheService != null) {
-                    cacheService.deleteDownload(getCurrentFile());
+                    cacheService.deleteCache(getCurrentFile());
                 } else {
                     Intent deleteIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -1489,7 +1489,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 boolean isActive = false;
                 String fileName = getCurrentFile();
                 if (cacheService != null) {
-                    CacheItem.CacheState state = cacheService.getState(fileName);
+                    CacheItem.CacheState state = cacheService.getStatus(fileName);
                     isActive = !(state == CacheItem.CacheState.STREAMING ||
                             state == CacheItem.CacheState.DOWNLOADING ||
                             state == CacheItem.CacheState.DOWNLOADED ||
@@ -1543,7 +1543,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
 
         // The preference is read on every start, so a change made in PodcastPreferences applies
         // when the user returns.
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         if (!audioConnected && !audioBindRequested) {
             audioBindRequested = true;
             Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.START", null,
@@ -1566,8 +1566,8 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
             // Already bound: the cache files are opened again, just as on a fresh connect.
             if (cacheBound) {
                 if (cacheService != null) {
-                    cacheService.openCache("audio_cache.dat");
-                    cacheService.openPodcastCache("Podcast_1606850455_c7236ba739_cache.dat");
+                    cacheService.selectFile("audio_cache.dat");
+                    cacheService.preload("Podcast_1606850455_c7236ba739_cache.dat");
                 }
             }
         }
@@ -1703,7 +1703,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 // Applied only for player type 2 and only when the service's current item is the
                 // shown track; any other state change resets this screen to not playing.
                 if (playerType == 2 && playlist != null && item != null
-                        && playlist.getCurrentIndex() == trackIndex && item.matches(playlist.getCurrentItem())) {
+                        && playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getCurrentItem())) {
 
                     // Enum.valueOf needs an exact constant name; a null or unknown string throws.
                     AudioService.PlaybackState state = AudioService.PlaybackState
@@ -1730,7 +1730,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                             AudioItem currentItem = playlist.getItem(trackIndex);
                             if (currentItem != null) {
                                 if (currentItem.isDownloadable()
-                                        && (cacheService == null || !cacheService.isCached(currentItem.url))) {
+                                        && (cacheService == null || !cacheService.isCached(currentItem.uri))) {
                                     setStatusMessage(getString(R.string.buffering));
                                 }
                             }
@@ -1753,11 +1753,11 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     int progress = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.formatMillis(progress));
+                        setCurrentTime(TimeFormatter.formatTime(progress));
                     }
 
                     if (cacheService != null) {
-                        cacheService.savePosition(file, progress);
+                        cacheService.setProgress(file, progress);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1914,17 +1914,17 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                         if (downloadProgress == null)
                             downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
                         if (downloadProgress != null) {
-                            // ProgressBar takes ints, so both byte counts go through toInt before
+                            // ProgressBar takes ints, so both byte counts go through toProgressValue before
                             // use.
-                            int intProgress = TimeFormatter.toInt(progress);
-                            int intTotal = TimeFormatter.toInt(total);
+                            int intProgress = TimeFormatter.toProgressValue(progress);
+                            int intTotal = TimeFormatter.toProgressValue(total);
                             downloadProgress.setMax(intTotal);
                             downloadProgress.setProgress(intProgress);
                             // The bar hides itself once progress reaches the total.
                             downloadProgress.setVisibility(intProgress < intTotal ? View.VISIBLE : View.GONE);
                         }
                     } else {
-                        setStatusMessage(TimeFormatter.formatSize(context, progress, context.getString(
+                        setStatusMessage(TimeFormatter.formatProgress(context, progress, context.getString(
                                 R.string.downloading_x_bytesize)));
                     }
 
@@ -1989,13 +1989,13 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         int currentPosition = -1;
                         if (audioService != null) {
-                            currentPosition = audioService.getCurrentPosition();
+                            currentPosition = audioService.getPosition();
                         }
                         if (currentPosition != -1) {
-                            cacheService.savePositionAndState(fromUri, currentPosition,
+                            cacheService.setProgressWithStatus(fromUri, currentPosition,
                                     CacheItem.CacheState.DOWNLOADED);
                         } else {
-                            cacheService.saveState(fromUri,
+                            cacheService.setStatus(fromUri,
                                     CacheItem.CacheState.DOWNLOADED);
                         }
                     }
@@ -2017,11 +2017,11 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                                         updateStatus(CacheItem.CacheState.PAUSED);
                                     } else {
                                         if (cacheService != null)
-                                            updateStatus(cacheService.getState(getCurrentFile()));
+                                            updateStatus(cacheService.getStatus(getCurrentFile()));
                                     }
                                 } else {
                                     if (cacheService != null)
-                                        updateStatus(cacheService.getState(getCurrentFile()));
+                                        updateStatus(cacheService.getStatus(getCurrentFile()));
                                 }
                                 updateMenuItems();
                             }

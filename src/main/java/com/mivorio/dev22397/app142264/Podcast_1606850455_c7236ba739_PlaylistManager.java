@@ -72,7 +72,7 @@ public class Podcast_1606850455_c7236ba739_PlaylistManager extends IntentService
                 // Taken before the read, so the time spent loading is not counted as age.
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.isStopped()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     long age = (now - playlistLoader.timestamp);
                     // Example: maxAge 86400000 and a file stamped 90000000 ms before now gives
                     // STALE. A timestamp later than now makes age negative, which is also STALE
@@ -218,7 +218,7 @@ public class Podcast_1606850455_c7236ba739_PlaylistManager extends IntentService
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -226,7 +226,7 @@ public class Podcast_1606850455_c7236ba739_PlaylistManager extends IntentService
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void persistStatus(String key, PlaylistStatus status) {
@@ -264,7 +264,7 @@ public class Podcast_1606850455_c7236ba739_PlaylistManager extends IntentService
         if ((status != PlaylistStatus.SAVING)
             && (playlistLoader != null)
             && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-            playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+            playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
         }
 
         if (playlistExpander != null) {
@@ -318,7 +318,7 @@ public class Podcast_1606850455_c7236ba739_PlaylistManager extends IntentService
                             currentPlaylist = playlist;
                             statusIntent.putExtra(EXTRA_FILENAME, filename);
                             statusIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(statusIntent);
+                            broadcastManager.sendBroadcast(statusIntent);
                         } else {
                             // Playlist not successfully loaded from file
                             Intent statusIntent = new Intent();
@@ -328,7 +328,7 @@ public class Podcast_1606850455_c7236ba739_PlaylistManager extends IntentService
                             // ERROR_LOADING, or still LOADING if the loader was stopped.
                             statusIntent.putExtra(EXTRA_STATUS, status.name());
                             statusIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(statusIntent);
+                            broadcastManager.sendBroadcast(statusIntent);
                         }
                     }
                 }
@@ -404,7 +404,7 @@ public class Podcast_1606850455_c7236ba739_PlaylistManager extends IntentService
                                 // load branch.
                                 currentPlaylist = playlist;
                                 statusIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(statusIntent);
+                                broadcastManager.sendBroadcast(statusIntent);
                             }
 
                             // Saving follows the EXPANDED broadcast, so receivers hear of the
@@ -455,7 +455,7 @@ public class Podcast_1606850455_c7236ba739_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+                    playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
