@@ -987,7 +987,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         restoreScrollPosition();
 
         // Auto-play needs both a playlist and a bound service. It starts when the service reports
-        // isStarted, or when the service is paused on a different playlist. A service paused on
+        // isStopped, or when the service is paused on a different playlist. A service paused on
         // this playlist keeps its place.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
