@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Handles the outcome of an info fetch for one item.
  */
-final class Podcast_1606850641_86a14b6e6d$15 implements HtmlFetchTask.DownloadListener2 {
+final class Podcast_1606850641_86a14b6e6d$15 implements LiveStreamInfoTask.DownloadListener2 {
    final AudioItem item;
    final Podcast_1606850641_86a14b6e6d this$0;
 
@@ -13,22 +13,22 @@ final class Podcast_1606850641_86a14b6e6d$15 implements HtmlFetchTask.DownloadLi
    }
 
    @Override
-   public final void onLoadComplete(ShoutcastInfo info) {
-      this.this$0.showTrackInfo(this.item, info);
+   public final void onInfoLoaded(ShoutcastInfo info) {
+      this.this$0.prepareTrackInfo(this.item, info);
    }
 
    @Override
-   public final void onLoadFailed(String message, int failureType) {
+   public final void onError(String message, int failureType) {
       // Failure types -1 and -3 store the message. -2 and all other codes are ignored.
       switch(failureType) {
       case -3:
-         this.this$0.loadError = message;
+         this.this$0.lastBad7Html = message;
          break;
       case -2:
       default:
          break;
       case -1:
-         this.this$0.loadError = message;
+         this.this$0.lastBad7Html = message;
       }
 
    }

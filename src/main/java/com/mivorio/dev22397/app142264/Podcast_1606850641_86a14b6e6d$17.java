@@ -16,15 +16,15 @@ final class Podcast_1606850641_86a14b6e6d$17 implements Runnable {
    @Override
    public final void run() {
       this.this$0.removeDialog(3);
-      this.this$0.removeRepeatableTimeoutTask();
-      this.this$0.dismissTrackInfoDialog();
-      this.this$0.trackTitle = this.item.title;
-      this.this$0.trackArtist = "";
-      this.this$0.trackAlbum = "";
-      this.this$0.trackYear = "";
-      this.this$0.trackShoutcast = "";
-      this.this$0.trackDescription = this.item.description;
-      this.this$0.releaseWakeLock();
+      this.this$0.trackInfoTask = null;
+      this.this$0.trackInfoItem = null;
+      this.this$0.trackInfoTitle = this.item.title;
+      this.this$0.trackInfoArtist = "";
+      this.this$0.trackInfoAlbum = "";
+      this.this$0.trackInfoYear = "";
+      this.this$0.trackInfoShoutcast = "";
+      this.this$0.trackInfoDescription = this.item.description;
+      this.this$0.trackInfoScrollY = 0;
       this.this$0.showingTrackInfo = true;
       this.this$0.showDialog(2);
    }

@@ -110,7 +110,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Podcast_1606850641_86a14b6e6d.this.audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
+            Podcast_1606850641_86a14b6e6d.this.audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
             Podcast_1606850641_86a14b6e6d.this.audioBound = true;
             if (Podcast_1606850641_86a14b6e6d.this.playlist != null && Podcast_1606850641_86a14b6e6d.this.audioService != null) {
                 Playlist playlist = Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist();
@@ -118,11 +118,11 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     // When the service already plays an equal playlist, the activity adopts the
                     // service's instance. That way the current index and player state are shared
                     // rather than copied.
-                    if (Podcast_1606850641_86a14b6e6d.this.playlist.isSameAs(playlist)) {
+                    if (Podcast_1606850641_86a14b6e6d.this.playlist.isSamePlaylist(playlist)) {
                         Podcast_1606850641_86a14b6e6d.this.playlist = playlist;
                         // Player type 2 is the same value this class sends as the PLAYER_TYPE
                         // extra in every play intent.
-                        Podcast_1606850641_86a14b6e6d.this.audioService.activePlayer = 2;
+                        Podcast_1606850641_86a14b6e6d.this.audioService.playerType = 2;
                         Podcast_1606850641_86a14b6e6d.this.audioService.setActive(true);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) Podcast_1606850641_86a14b6e6d.this.recyclerView.getAdapter();
                         if (playlistAdapter != null) {
@@ -131,7 +131,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     }
                 } else {
                     Podcast_1606850641_86a14b6e6d.this.audioService.setPlaylist(Podcast_1606850641_86a14b6e6d.this.playlist);
-                    Podcast_1606850641_86a14b6e6d.this.audioService.activePlayer = 2;
+                    Podcast_1606850641_86a14b6e6d.this.audioService.playerType = 2;
                     Podcast_1606850641_86a14b6e6d.this.audioService.setActive(true);
                 }
                 // Runs again now that playback state is known, because without a bound audio
@@ -169,7 +169,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Podcast_1606850641_86a14b6e6d.this.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
+            Podcast_1606850641_86a14b6e6d.this.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
             Podcast_1606850641_86a14b6e6d.this.cacheBound = true;
             // The same two files are reselected in onStart when the service is already bound. The
             // LOADED broadcast is acted on only for these two names.
@@ -177,12 +177,12 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             Podcast_1606850641_86a14b6e6d.this.cacheService.preload("Podcast_1606850641_86a14b6e6d_cache.dat");
             // The audio service is reactivated only when it already plays this screen's playlist.
             if (Podcast_1606850641_86a14b6e6d.this.audioService != null && Podcast_1606850641_86a14b6e6d.this.playlist != null
-                    && Podcast_1606850641_86a14b6e6d.this.playlist.isSameAs(Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist())) {
+                    && Podcast_1606850641_86a14b6e6d.this.playlist.isSamePlaylist(Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist())) {
                 Podcast_1606850641_86a14b6e6d.this.audioService.setActive(true);
             }
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) Podcast_1606850641_86a14b6e6d.this.recyclerView.getAdapter();
             if (playlistAdapter != null) {
-                playlistAdapter.setCacheIndex(Podcast_1606850641_86a14b6e6d.this.cacheService);
+                playlistAdapter.setCacheSnapshot(Podcast_1606850641_86a14b6e6d.this.cacheService);
             }
             Podcast_1606850641_86a14b6e6d.this.startRefreshTask();
         }
@@ -195,7 +195,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             Podcast_1606850641_86a14b6e6d.this.cacheIndex = null;
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) Podcast_1606850641_86a14b6e6d.this.recyclerView.getAdapter();
             if (playlistAdapter != null) {
-                playlistAdapter.setCacheIndex((CacheIndex) null);
+                playlistAdapter.setCacheSnapshot((CacheSnapshot) null);
             }
         }
     };
@@ -206,7 +206,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     volatile String lastBad7Html;
     AudioItem trackInfoItem;
     TrackInfoTask trackInfoTask;
-    private CacheIndex cacheIndex;
+    private CacheSnapshot cacheIndex;
     /**
      * The updater reschedules itself every 1000 ms only while the service is playing. A position
      * of -1 means no position and shows "0:00".
@@ -219,7 +219,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     int position = Podcast_1606850641_86a14b6e6d.this.audioService.getPosition();
                     if (position != -1) {
                         Podcast_1606850641_86a14b6e6d.this.seekBar.setProgress(position);
-                        Podcast_1606850641_86a14b6e6d.this.setCurrentTimeText(TimeFormatter.format(position));
+                        Podcast_1606850641_86a14b6e6d.this.setCurrentTimeText(TimeFormatter.formatTime(position));
                     } else {
                         Podcast_1606850641_86a14b6e6d.this.seekBar.setProgress(position);
                         Podcast_1606850641_86a14b6e6d.this.setCurrentTimeText("0:00");
@@ -233,7 +233,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     };
 
     /**
-     * Each call gets a fresh request code from RequestCodes.nextId() because PendingIntent
+     * Each call gets a fresh request code from RequestCodes.next() because PendingIntent
      * matching ignores extras. With flags 0, a second intent that differs only in its track index
      * would otherwise reuse the first PendingIntent and play the wrong track.
      */
@@ -244,12 +244,12 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606850641_86a14b6e6d_PlaylistManager.getActionPrefix());
+        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606850641_86a14b6e6d_PlaylistManager.getPrefix());
         if (str != null && !str.isEmpty()) {
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", str);
         }
         Intent loadIntent = Podcast_1606850641_86a14b6e6d_PlaylistManager.createLoadIntent(context, "Podcast_1606850641_86a14b6e6d_playlist.json");
-        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.nextId(), loadIntent, 0));
+        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
         return intent;
     }
 
@@ -273,7 +273,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         return true;
     }
 
-    private void prepareTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
+    void prepareTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
         // Both are cleared before the post, so a save in between no longer marks the lookup as
         // pending.
         this.trackInfoTask = null;
@@ -308,8 +308,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             String lineSeparator = System.getProperty("line.separator");
             // For example, title "Show" with stream description "Live" gives "Show", a blank line,
             // then "Live". An empty description leaves just the title.
-            this.trackInfoTitle = shoutcastInfo.getDescription().length() > 0
-                    ? audioItem.title + lineSeparator + lineSeparator + shoutcastInfo.getDescription() : audioItem.title;
+            this.trackInfoTitle = shoutcastInfo.getServerTitle().length() > 0
+                    ? audioItem.title + lineSeparator + lineSeparator + shoutcastInfo.getServerTitle() : audioItem.title;
             shoutcastText = getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
                     + getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + lineSeparator
                     + getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + lineSeparator
@@ -449,7 +449,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * argument.
      */
     private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new AlertDialog.Builder(this).b(str).a(onClickListener).b(onClickListener).a(onCancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -499,18 +499,18 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         if (this.audioService != null && playlist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareCompare();
+                Playlist.prepare();
                 // Only when the service's playlist differs from the screen's is its current track
                 // carried over; otherwise the new playlist keeps its own index.
-                if (!servicePlaylist.matches((Object) this.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only while it still points at the item
                     // being played. Otherwise the item is searched for in the new playlist, first
                     // by item and then by uri.
-                    if (index == -1 || !AudioItem.sameItems(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = playlist.indexOf(currentItem);
@@ -529,10 +529,10 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 }
                 // The player state is copied so rows of the new playlist show whether the shared
                 // track is playing.
-                playlist.playerState = this.audioService.getPlaybackState();
+                playlist.playbackState = this.audioService.getPlaybackState();
             }
             this.audioService.setPlaylist(playlist);
-            this.audioService.activePlayer = 2;
+            this.audioService.playerType = 2;
         }
     }
 
@@ -554,7 +554,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * True only when the bound service plays a playlist equal to this screen's.
      */
     private boolean isPlaylistActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -573,9 +573,9 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         }
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.activePlayer = 2;
+            this.audioService.playerType = 2;
             this.audioService.setActive(true);
-            Intent intent = new Intent(this.audioService.playAction(), null, this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", i);
             if (this.cacheService != null) {
                 int progress = this.cacheService.getProgress(audioItem.uri);
@@ -609,7 +609,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 audioItem = this.playlist.getItem(i);
             }
             if (audioItem != null) {
-                if (audioItem.trackType.isLive()) {
+                if (audioItem.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(i2)), 1).show();
                 } else if (!isPhone() && i2 == 1) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -675,7 +675,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      */
     private void startRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
             return;
         }
@@ -684,7 +684,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -741,7 +741,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheIndex((CacheIndex) null);
+            playlistAdapter.setCacheSnapshot((CacheSnapshot) null);
         }
         AudioCacheService.requestSave(this, this.cacheService);
         if (this.cacheBound) {
@@ -787,7 +787,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistBuilder.episodeClass = "com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d_Episode";
+        playlistBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d_Episode";
         Podcast_1606850641_86a14b6e6d_PlaylistManager.setLastPlaylist(playlistBuilder.build());
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606850641_86a14b6e6d_track_files);
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1606850641_86a14b6e6d_track_titles);
@@ -815,25 +815,25 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 if (playlistAdapter2 != null) {
                     playlistAdapter2.setPlaylist(this.playlist);
                     if (this.cacheService != null) {
-                        playlistAdapter2.setCacheIndex(this.cacheService);
+                        playlistAdapter2.setCacheSnapshot(this.cacheService);
                     }
                 }
             }
             restoreListIndex();
             if (this.playlist != null && this.audioService != null) {
                 if (this.autoPlayTrack >= 0) {
-                    boolean isSameAs = this.playlist.isSameAs(this.audioService.getPlaylist());
+                    boolean isSameAs = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                     // Auto-play fires only while the service is starting, or paused on another
                     // playlist. Playback already running on this playlist is not restarted.
-                    if (this.audioService.isStarting() || (this.audioService.isPaused() && !isSameAs)) {
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSameAs)) {
                         playTrack(this.autoPlayTrack);
                     }
                     // The requested track is consumed even when playback was not started, so it
                     // never fires on a later call.
                     this.autoPlayTrack = -1;
                 } else if (this.autoStartPending) {
-                    boolean isSameAs2 = this.playlist.isSameAs(this.audioService.getPlaylist());
-                    if (this.audioService.isStarting() || (this.audioService.isPaused() && !isSameAs2)) {
+                    boolean isSameAs2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSameAs2)) {
                         playTrack(0);
                     }
                 } else {
@@ -888,7 +888,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 if (edit != null) {
                     edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.playerState.name());
+                        edit.putString("playerState", this.playlist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -918,7 +918,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * carries the track index. Without a cache service only the share entry can appear.
      */
     @Override
-    public final void onTrackContextMenu(ContextMenu contextMenu, int i) {
+    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int i) {
         if (this.playlist != null && this.playlist.isValidIndex(i)) {
             AudioItem item = this.playlist.getItem(i);
             if (item != null) {
@@ -930,7 +930,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 boolean z = true;
                 // Downloadable, non-remote tracks that are not cached get download and stream
                 // entries. All other tracks get play entries.
-                if (item != null && item.isDownloadable() && !item.isRemote() && !this.cacheService.isCached(item.uri)) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !this.cacheService.isCached(item.uri)) {
                     if (downloadOptionsEnabled) {
                         CacheItem.CacheState queueState;
                         // Download entries are offered only when the track is not already queued,
@@ -958,7 +958,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     }
                     // z is true only when the service plays this playlist and this row is its
                     // active track.
-                    if (!(this.audioService != null && this.playlist.isSameAs(this.audioService.getPlaylist())) || !this.playlist.isActiveTrack(i)) {
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(i)) {
                         z = false;
                     }
                     if (z && this.audioService.isPlaying()) {
@@ -973,10 +973,10 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                         contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(this.audioService != null && this.playlist.isSameAs(this.audioService.getPlaylist())) || !this.playlist.isActiveTrack(i)) {
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(i)) {
                         z = false;
                     }
-                    AudioService.PlaybackState playbackState = this.playlist.playerState;
+                    AudioService.PlaybackState playbackState = this.playlist.playbackState;
                     if (!z || playbackState != AudioService.PlaybackState.Playing) {
                         contextMenu.add(15, i, 0, R.string.audio_context_menu_play);
                     }
@@ -1071,7 +1071,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                         if (item != null) {
                             String buildShareText = buildShareText(item);
                             if (buildShareText.length() == 0) {
-                                buildShareText = getString(R.string.listening_to, ThemeHelper.getColorName(this, this.themeColor));
+                                buildShareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1090,8 +1090,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             case 11:
                 if (this.playlist != null) {
                     AudioItem item3 = this.playlist.getItem(itemId);
-                    if (item3 != null && item3.isDownloadable() && !item3.trackType.isLive()) {
-                        int nextId = RequestCodes.nextId();
+                    if (item3 != null && item3.isDownloadable() && !item3.isLiveStream()) {
+                        int nextId = RequestCodes.next();
                         // The download autoplays through this pending intent once finished.
                         // Without a bound cache service, the same request is sent as a DOWNLOAD
                         // intent, which also starts that service.
@@ -1117,14 +1117,14 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             case 12:
                 if (this.playlist != null) {
                     AudioItem item4 = this.playlist.getItem(itemId);
-                    if (item4 != null && item4.isDownloadable() && !item4.trackType.isLive()) {
+                    if (item4 != null && item4.isDownloadable() && !item4.isLiveStream()) {
                         if (this.cacheService == null) {
                             Intent intent3 = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent3.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", item4.uri);
                             intent3.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
                             startService(intent3);
                         } else {
-                            this.cacheService.download(item4.uri, false);
+                            this.cacheService.startDownload(item4.uri, false);
                         }
                     }
                 }
@@ -1144,18 +1144,18 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 getActivityTitleForAnalytics();
                 break;
             case 16:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isActiveTrack(itemId)) {
-                    this.audioService.activePlayer = 2;
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.playerType = 2;
                     this.audioService.setActive(true);
-                    Intent intent4 = new Intent(this.audioService.pauseAction(), null, this, this.audioService.getClass());
+                    Intent intent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent4);
                 }
                 break;
             case 17:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isActiveTrack(itemId)) {
-                    this.audioService.activePlayer = 2;
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.playerType = 2;
                     this.audioService.setActive(true);
-                    Intent intent5 = new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass());
+                    Intent intent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent5);
                 }
                 break;
@@ -1165,8 +1165,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     // The active track is rewound in the service and its stored position cleared.
                     // For other tracks only the stored position is cleared. Either way the list is
                     // redrawn to show it.
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isActiveTrack(itemId)) {
-                        this.audioService.activePlayer = 2;
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        this.audioService.playerType = 2;
                         this.audioService.setActive(true);
                         this.audioService.seekTo(0);
                         if (this.cacheService != null) {
@@ -1207,7 +1207,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
 
     /**
      * The caller supplies the request code; the download-and-play action passes a fresh one from
-     * RequestCodes.nextId().
+     * RequestCodes.next().
      */
     static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int i, String str, int i2) {
         return PendingIntent.getService(context, i2, buildPlayIntent(context, playlist, i, str), 0);
@@ -1307,8 +1307,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.activePlayer = 2;
-                    Intent intent = new Intent(this.audioService.playAction(), null, this, this.audioService.getClass());
+                    this.audioService.playerType = 2;
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     if (this.playlist != null) {
                         currentIndex = this.playlist.getCurrentIndex();
                     } else {
@@ -1322,19 +1322,19 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    Intent intent2 = new Intent(this.audioService.pauseAction(), null, this, this.audioService.getClass());
+                    Intent intent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent2);
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    Intent intent3 = new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass());
+                    Intent intent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent3);
                 }
             } else if (id == R.id.prev) {
                 // While the service plays this playlist, prev and next go to the service;
                 // otherwise only the local index moves and the list is redrawn.
                 if (isPlaylistActive()) {
-                    Intent intent4 = new Intent(this.audioService.previousAction(), null, this, this.audioService.getClass());
+                    Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     startService(intent4);
                 } else if (this.playlist != null) {
                     this.playlist.previous();
@@ -1347,10 +1347,10 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistActive()) {
-                    Intent intent5 = new Intent(this.audioService.nextAction(), null, this, this.audioService.getClass());
+                    Intent intent5 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     startService(intent5);
                 } else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -1396,7 +1396,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         this.recyclerView.setLayoutManager(this.layoutManager);
         // -1 means no theme color has been set yet.
         if (this.themeColor == -1) {
-            this.themeColor = ThemeHelper.getThemeColor(this);
+            this.themeColor = ThemeHelper.getThemeId(this);
         }
         boolean trackInfoPending;
         if (bundle != null) {
@@ -1434,7 +1434,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         this.autoStartPending = false;
         // When the playlist manager has not started, an expandable playlist is loaded from its
         // saved file. A fixed one is built directly from the resource arrays.
-        if (!Podcast_1606850641_86a14b6e6d_PlaylistManager.isStarted(this)) {
+        if (!Podcast_1606850641_86a14b6e6d_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1606850641_86a14b6e6d_track_types, R.array.Podcast_1606850641_86a14b6e6d_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1442,7 +1442,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             } else {
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 playlistBuilder.id = "Podcast_1606850641_86a14b6e6d/podcast_playlist_28";
-                Playlist.PlaylistBuilder tracksBuilder = playlistBuilder.loadTracks(this,
+                Playlist.PlaylistBuilder tracksBuilder = playlistBuilder.fromResources(this,
                         R.array.Podcast_1606850641_86a14b6e6d_track_files,
                         R.array.Podcast_1606850641_86a14b6e6d_track_titles,
                         R.array.Podcast_1606850641_86a14b6e6d_track_descriptions,
@@ -1450,7 +1450,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 tracksBuilder.source = Playlist.PlaylistSource.MANUAL;
                 tracksBuilder.shuffleMode = getShuffleMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.episodeClass = "com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d_Episode";
+                tracksBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d_Episode";
                 this.playlist = tracksBuilder.build();
                 setupAdapter();
             }
@@ -1483,18 +1483,18 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 // lookup runs.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title).a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 Podcast_1606850641_86a14b6e6d.this.showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 Podcast_1606850641_86a14b6e6d.this.showingTrackInfo = false;
                             }
-                        }).c();
+                        }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1577,7 +1577,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track:
                 if (this.playlist != null && this.audioService != null) {
-                    boolean isSameAs = this.playlist.isSameAs(this.audioService.getPlaylist());
+                    boolean isSameAs = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                     int currentIndex = this.playlist.getCurrentIndex();
                     // Opening the current track needs the service to play this playlist with a
                     // current index; otherwise a toast appears.
@@ -1643,7 +1643,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 // With nothing to share, the text falls back to the listening_to string with the
                 // theme color name.
                 String text = shareText.length() == 0
-                        ? getString(R.string.listening_to, ThemeHelper.getColorName(this, this.themeColor)) : shareText;
+                        ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor)) : shareText;
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -1660,7 +1660,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             }
             case R.id.stop:
                 if (this.audioService != null) {
-                    startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 return true;
             default:
@@ -1829,24 +1829,12 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         } else if (id == 3) {
             final AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.trackType.isLive()) {
+                if (item.isLiveStream()) {
                     // A live stream is queried only if its uri differs from the last one whose
                     // lookup failed; otherwise the dialog opens with ShoutcastInfo.empty().
                     if (isNewContent(item.uri)) {
                         this.trackInfoItem = item;
-                        TrackInfoTask.Listener liveListener = new TrackInfoTask.Listener() {
-                            @Override
-                            public void onTrackInfo(ShoutcastInfo info) {
-                                if (info == null) {
-                                    // A null result records this stream's uri so isNewContent()
-                                    // returns false for it later. That stream then opens with
-                                    // empty info rather than another network lookup. The value
-                                    // survives recreation through the "LastBad7Html" bundle key.
-                                    Podcast_1606850641_86a14b6e6d.this.lastBad7Html = item.uri;
-                                }
-                                Podcast_1606850641_86a14b6e6d.this.prepareTrackInfo(item, info);
-                            }
-                        };
+                        LiveStreamInfoTask.DownloadListener2 liveListener = new Podcast_1606850641_86a14b6e6d$15(this, item);
                         LiveStreamInfoTask liveTask = new LiveStreamInfoTask(liveListener);
                         this.trackInfoTask = liveTask;
                         liveTask.execute(new String[]{item.uri});
@@ -1856,12 +1844,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     return;
                 }
                 this.trackInfoItem = item;
-                TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener() {
-                    @Override
-                    public void onTrackInfo(ShoutcastInfo info) {
-                        Podcast_1606850641_86a14b6e6d.this.prepareTrackInfo(item, info);
-                    }
-                };
+                TrackInfoCallback fileListener = new Podcast_1606850641_86a14b6e6d$16(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(fileListener);
                     this.trackInfoTask = assetTask;
@@ -1885,12 +1868,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                         this.trackInfoTask = null;
                         this.trackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    Podcast_1606850641_86a14b6e6d.this.prepareTrackInfo(item, ShoutcastInfo.empty());
-                                }
-                            });
+                            this.handler.post(new Podcast_1606850641_86a14b6e6d$17(this, item));
                         }
                         return;
                     }
@@ -1903,12 +1881,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             // With no item to look up, as after a cancelled lookup is restored, the progress
             // dialog is removed.
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        Podcast_1606850641_86a14b6e6d.this.removeDialog(3);
-                    }
-                });
+                this.handler.post(new Podcast_1606850641_86a14b6e6d$18(this));
             }
         }
     }
@@ -1922,7 +1895,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             Playlist currentPlaylist = this.playlist;
             boolean visible = false;
             if (currentPlaylist != null && this.audioService != null) {
-                boolean isSameAs = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean isSameAs = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 int currentIndex = this.playlist.getCurrentIndex();
                 if (isSameAs && currentIndex != -1) {
                     visible = true;
@@ -1969,10 +1942,10 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.resume();
+            AdManager.onActivityRestart();
             // An EXPANDED status triggers a fresh expansion, and SAVED reloads the file if it is
             // less than 24 hours old.
-            PlaylistStatus status = Podcast_1606850641_86a14b6e6d_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1606850641_86a14b6e6d_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2194,7 +2167,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 if (Podcast_1606850641_86a14b6e6d.this.seekBar != null) {
                     int intExtra = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     Podcast_1606850641_86a14b6e6d.this.seekBar.setProgress(intExtra);
-                    Podcast_1606850641_86a14b6e6d.this.setCurrentTimeText(TimeFormatter.format(intExtra));
+                    Podcast_1606850641_86a14b6e6d.this.setCurrentTimeText(TimeFormatter.formatTime(intExtra));
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 return;
@@ -2221,7 +2194,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 // Computed before this.playlist is replaced. It is true when the service holds no
                 // playlist or still holds the one this screen showed, and only then does the
                 // service get the new instance below.
-                boolean z = Podcast_1606850641_86a14b6e6d.this.audioService != null && (Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist() == null || Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist().isSameAs(Podcast_1606850641_86a14b6e6d.this.playlist));
+                boolean z = Podcast_1606850641_86a14b6e6d.this.audioService != null && (Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist() == null || Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist().isSamePlaylist(Podcast_1606850641_86a14b6e6d.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Podcast_1606850641_86a14b6e6d.this.getShuffleMode();
                 Playlist loaded = Podcast_1606850641_86a14b6e6d_PlaylistManager.getLastPlaylist();
@@ -2234,7 +2207,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     Podcast_1606850641_86a14b6e6d.this.savePlaylist();
                     if (z) {
                         Podcast_1606850641_86a14b6e6d.this.audioService.setPlaylist(Podcast_1606850641_86a14b6e6d.this.playlist);
-                        Podcast_1606850641_86a14b6e6d.this.audioService.activePlayer = 2;
+                        Podcast_1606850641_86a14b6e6d.this.audioService.playerType = 2;
                     }
                     Podcast_1606850641_86a14b6e6d.this.supportInvalidateOptionsMenu();
                 }
@@ -2243,7 +2216,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same check as for PLAYLIST_LOADED, taken against the old playlist before it is
                 // swapped out.
-                boolean z2 = Podcast_1606850641_86a14b6e6d.this.audioService != null && (Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist() == null || Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist().isSameAs(Podcast_1606850641_86a14b6e6d.this.playlist));
+                boolean z2 = Podcast_1606850641_86a14b6e6d.this.audioService != null && (Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist() == null || Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist().isSamePlaylist(Podcast_1606850641_86a14b6e6d.this.playlist));
                 Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode2 = Podcast_1606850641_86a14b6e6d.this.getShuffleMode();
                 Playlist expanded = Podcast_1606850641_86a14b6e6d_PlaylistManager.getLastPlaylist();
@@ -2255,7 +2228,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     Podcast_1606850641_86a14b6e6d.this.setupAdapter();
                     if (z2) {
                         Podcast_1606850641_86a14b6e6d.this.audioService.setPlaylist(Podcast_1606850641_86a14b6e6d.this.playlist);
-                        Podcast_1606850641_86a14b6e6d.this.audioService.activePlayer = 2;
+                        Podcast_1606850641_86a14b6e6d.this.audioService.playerType = 2;
                     }
                     Podcast_1606850641_86a14b6e6d.this.supportInvalidateOptionsMenu();
                 }
@@ -2293,10 +2266,10 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             Playlist currentPlaylist = Podcast_1606850641_86a14b6e6d.this.playlist;
             boolean z = false;
             if (currentPlaylist != null && Podcast_1606850641_86a14b6e6d.this.cacheService != null) {
-                boolean isPersistenceEnabled = StorageUtils.isPersistenceEnabled();
+                boolean isPersistenceEnabled = StorageUtils.isStorageAvailable();
                 boolean isAutoDownloadEnabled = StorageUtils.isAutoDownloadEnabled();
                 if (Podcast_1606850641_86a14b6e6d.this.audioService != null) {
-                    boolean isSameAs = Podcast_1606850641_86a14b6e6d.this.playlist.isSameAs(Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist());
+                    boolean isSameAs = Podcast_1606850641_86a14b6e6d.this.playlist.isSamePlaylist(Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist());
                     // When the service plays another playlist, isSameAs is false. Every check
                     // below that needs both isSameAs and isSameItem then fails, so no row takes
                     // the service's state.
@@ -2307,7 +2280,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                         AudioItem item = Podcast_1606850641_86a14b6e6d.this.playlist.getItem(i);
                         if (item != null) {
                             String str = item.uri;
-                            boolean isSameItem = item.isSameItem(currentItem);
+                            boolean isSameItem = item.isSameAs(currentItem);
                             if (Podcast_1606850641_86a14b6e6d.this.cacheService.containsItem(str)) {
                                 CacheItem item2 = Podcast_1606850641_86a14b6e6d.this.cacheService.getItem(str);
                                 // A persistent entry loses persistence when persistence is turned
@@ -2329,8 +2302,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                                 // Queued entries start downloading only with auto-download
                                 // enabled, and never for live or non-downloadable tracks.
                                 if (isAutoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.trackType.isLive()) {
-                                        Podcast_1606850641_86a14b6e6d.this.cacheService.download(item.uri, false);
+                                    if (item.isDownloadable() && !item.isLiveStream()) {
+                                        Podcast_1606850641_86a14b6e6d.this.cacheService.startDownload(item.uri, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isSameAs || !isSameItem)) {
                                     Podcast_1606850641_86a14b6e6d.this.cacheService.setStatus(str, CacheItem.CacheState.STOPPED);

@@ -57,7 +57,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     private AudioService audioService;
     private AudioCacheService cacheService;
     private View buttonsView;
-    private static ActivityHelper navigationHelper = new ActivityHelper();
+    private static ParentChecker navigationHelper = new ParentChecker();
     private LocalBroadcastManager broadcastManager;
     private TextView totalTimeText;
     private TextView currentTimeText;
@@ -82,7 +82,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
 
     private final Runnable progressUpdater;
     private boolean isCurrentPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.audioService.trackIndex == this.trackIndex;
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex;
     }
     /**
      * Returns "" when there is no playlist or no item at trackIndex. It can still return null if
@@ -160,7 +160,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     int seekPosition = this.getSeekPosition();
                     i.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
                     if(this.cacheService != null) {
-                        this.cacheService.setPosition(currentItem.uri, seekPosition);
+                        this.cacheService.setProgress(currentItem.uri, seekPosition);
                     }
                     this.setStatusText(CacheItem.CacheState.PLAYING);
                     this.startAudioService(i);
@@ -172,10 +172,10 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                             i.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                             int seekPosition = this.getSeekPosition();
                             i.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
-                            this.cacheService.setPosition(currentItem.uri, seekPosition);
+                            this.cacheService.setProgress(currentItem.uri, seekPosition);
                             // If the service is already streaming this same uri, the status reads
                             // STREAMING even though a cached copy exists.
-                            this.setStatusText(this.audioService != null && this.isCurrentFile(this.audioService.getPlayingItem().uri) && this.audioService.isStreaming()?CacheItem.CacheState.STREAMING:CacheItem.CacheState.PLAYING);
+                            this.setStatusText(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isStreaming()?CacheItem.CacheState.STREAMING:CacheItem.CacheState.PLAYING);
                             this.startAudioService(i);
                         } else if(playerType == PlayerType.STREAM) {
                             Intent i = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
@@ -183,10 +183,10 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                             i.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                             int seekPosition = this.getSeekPosition();
                             i.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
-                            this.cacheService.setPosition(currentItem.uri, seekPosition);
+                            this.cacheService.setProgress(currentItem.uri, seekPosition);
                             // The reverse case: a stream request for a uri the service is already
                             // playing from a cached file shows PLAYING.
-                            this.setStatusText(this.audioService != null && this.isCurrentFile(this.audioService.getPlayingItem().uri) && this.audioService.isPlayingCachedFile()?CacheItem.CacheState.PLAYING:CacheItem.CacheState.STREAMING);
+                            this.setStatusText(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isPlayingCachedFile()?CacheItem.CacheState.PLAYING:CacheItem.CacheState.STREAMING);
                             this.startAudioService(i);
                         } else if(this.canDownload(currentItem.uri)) {
                             String fromUri = currentItem.uri;
@@ -195,12 +195,12 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                                 return;
                             }
 
-                            if(StorageUtils.isExternalStorageWritable()) {
-                                this.cacheService.setPosition(currentItem.uri, this.getSeekPosition());
+                            if(StorageUtils.isStorageAvailable()) {
+                                this.cacheService.setProgress(currentItem.uri, this.getSeekPosition());
                                 // This path passes true, while the plain menu download passes
                                 // false together with an AUTOPLAY extra of false. A false return
                                 // means the download was not accepted, and the user is told.
-                                if(!this.cacheService.download(fromUri, true)) {
+                                if(!this.cacheService.startDownload(fromUri, true)) {
                                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                 }
                             } else {
@@ -228,7 +228,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
      * pauses another. The cache status is set to PAUSED before the PAUSE intent is sent.
      */
     private void pausePlayback() {
-        if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.audioService.trackIndex == this.trackIndex) {
+        if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex) {
             if(this.cacheService != null) {
                 this.cacheService.setStatus(this.getCurrentUri(), CacheItem.CacheState.PAUSED);
             }
@@ -292,7 +292,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     private void syncPlaybackState() {
         if(this.audioService != null) {
             this.updateControls(this.audioService.isPlaying());
-            AudioService.PlaybackState state = this.audioService.getState();
+            AudioService.PlaybackState state = this.audioService.getPlaybackState();
             CacheItem.CacheState status;
             if(state == AudioService.PlaybackState.Playing) {
                 this.setupSeekBar();
@@ -450,15 +450,15 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 String title = currentItem.title;
                 String description = currentItem.description;
                 String date = "";
-                if(currentItem.pubDate != null && currentItem.pubDate.length() > 0) {
+                if(currentItem.date != null && currentItem.date.length() > 0) {
                     // When pubDate parses, a relative span is shown, for example "5 min. ago".
                     // When it does not parse, the raw pubDate text is shown.
-                    Date publishedDate = DateParser.parse(currentItem.pubDate);
+                    Date publishedDate = DateParser.parse(currentItem.date);
                     Date curDate = new Date();
                     if(publishedDate != null) {
                         date = DateUtils.getRelativeTimeSpanString(publishedDate.getTime(), curDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        date = currentItem.pubDate;
+                        date = currentItem.date;
                     }
                 }
 
@@ -543,7 +543,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
 
                 this.restoreSeekProgress(currentItem.uri);
                 if(currentItem.duration > 0) {
-                    String totalTime = TimeFormatter.formatSeconds(currentItem.duration);
+                    String totalTime = TimeFormatter.formatDuration(currentItem.duration);
                     this.setTotalTime(totalTime);
                     if(this.getSeekBar() != null) {
                         // Item duration is in seconds and the seek bar works in milliseconds. For
@@ -558,7 +558,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 this.updateMenuItems();
                 this.syncPlaybackState();
                 this.getActivityTitleForAnalytics();
-                (new StringBuilder("Podcast (")).append(ThemeHelper.getActivityName(this, this.activityId)).append(")");
+                (new StringBuilder("Podcast (")).append(ThemeHelper.getThemeName(this, this.activityId)).append(")");
             }
         }
     }
@@ -588,10 +588,10 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
      */
     private void restoreSeekProgress(String currentUri) {
         if(this.cacheService != null) {
-            int seekPosition = this.cacheService.getPosition(currentUri);
+            int seekPosition = this.cacheService.getProgress(currentUri);
             if(seekPosition > 0 && this.getSeekBar() != null) {
                 this.seekBar.setProgress(seekPosition);
-                this.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+                this.setCurrentTime(TimeFormatter.formatTime(seekPosition));
             }
         }
 
@@ -650,7 +650,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
         return file != null && file.length() > 0 && file.equals(this.getCurrentUri());
     }
     private boolean isPlaylistActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
     /**
      * Same as getCacheStatus, except NONE, or no bound cache service, gives the supplied default.
@@ -705,7 +705,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
      */
     private void applyTint(int color) {
         if(color == -1) {
-            int colorId = ThemeUtils.resolveAttributeResource(this, R.attr.toolbar_theme);
+            int colorId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if(colorId != 0) {
                 int toolbarColor = ThemeUtils.getToolbarColor(this, colorId);
                 this.tintColor = ThemeUtils.getContrastColor(toolbarColor);
@@ -766,7 +766,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     public void onStart() {
         super.onStart();
         if(this.playlist == null) {
-            this.playlist = Podcast_1606850641_86a14b6e6d_PlaylistManager.getCurrentPlaylist();
+            this.playlist = Podcast_1606850641_86a14b6e6d_PlaylistManager.getLastPlaylist();
         }
 
         if(this.playlist != null) {
@@ -785,7 +785,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
 
         // Read on every start, so a change made in PodcastPreferences applies when the user
         // returns.
-        this.playMode = PodcastPreferences.getPlayMode(this);
+        this.playMode = PodcastPreferences.getPlayerType(this);
         IntentFilter intentFilter;
         Intent intent;
         // Both flags are checked because the bind is asynchronous. audioBound becomes true only in
@@ -807,8 +807,8 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             this.startService(intent);
             this.bindService(intent, this.cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if(this.cacheBound && this.cacheService != null) {
-            this.cacheService.loadSharedCache("audio_cache.dat");
-            this.cacheService.loadCache("Podcast_1606850641_86a14b6e6d_cache.dat");
+            this.cacheService.selectFile("audio_cache.dat");
+            this.cacheService.preload("Podcast_1606850641_86a14b6e6d_cache.dat");
         }
 
         if(this.audioReceiver == null) {
@@ -861,15 +861,15 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     private void setupSeekBar() {
         this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
         if(this.seekBar != null && this.audioService != null) {
-            boolean playlistMatches = this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
-            boolean currentTrackMatches = playlistMatches && this.audioService.trackIndex == this.trackIndex;
+            boolean playlistMatches = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+            boolean currentTrackMatches = playlistMatches && this.audioService.currentIndex == this.trackIndex;
             if(this.audioService.isPrepared() && currentTrackMatches) {
                 this.seekBar.setMax(this.audioService.getDuration());
-                int seekPosition = this.audioService.getCurrentPosition();
+                int seekPosition = this.audioService.getPosition();
                 String currentTimeText;
                 if(seekPosition > 0) {
                     this.seekBar.setProgress(seekPosition);
-                    currentTimeText = TimeFormatter.formatMillis(seekPosition);
+                    currentTimeText = TimeFormatter.formatTime(seekPosition);
                 } else {
                     this.seekBar.setProgress(0);
                     currentTimeText = "0:00";
@@ -879,7 +879,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 seekPosition = this.audioService.getDuration();
                 String totalTimeText;
                 if(seekPosition > 0) {
-                    totalTimeText = TimeFormatter.formatMillis(seekPosition);
+                    totalTimeText = TimeFormatter.formatTime(seekPosition);
                 } else {
                     totalTimeText = "0:00";
                 }
@@ -897,8 +897,8 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 }
 
                 if(this.cacheService != null && currentItem != null) {
-                    int seekPosition = this.cacheService.getPosition(currentItem.uri);
-                    this.setCurrentTime(seekPosition > 0?TimeFormatter.formatMillis(seekPosition):"0:00");
+                    int seekPosition = this.cacheService.getProgress(currentItem.uri);
+                    this.setCurrentTime(seekPosition > 0?TimeFormatter.formatTime(seekPosition):"0:00");
                     this.seekBar.setProgress(seekPosition > 0?seekPosition:0);
                 } else {
                     this.seekBar.setProgress(0);
@@ -912,16 +912,16 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 @Override
                 public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if(fromUser && Podcast_1606850641_86a14b6e6d_Episode.this.audioService != null) {
-                        boolean playlistMatches = Podcast_1606850641_86a14b6e6d_Episode.this.playlist != null && Podcast_1606850641_86a14b6e6d_Episode.this.playlist.isSameAs(Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getPlaylist());
-                        boolean currentTrackMatches = playlistMatches && Podcast_1606850641_86a14b6e6d_Episode.this.audioService.trackIndex == Podcast_1606850641_86a14b6e6d_Episode.this.trackIndex;
+                        boolean playlistMatches = Podcast_1606850641_86a14b6e6d_Episode.this.playlist != null && Podcast_1606850641_86a14b6e6d_Episode.this.playlist.isSamePlaylist(Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getPlaylist());
+                        boolean currentTrackMatches = playlistMatches && Podcast_1606850641_86a14b6e6d_Episode.this.audioService.currentIndex == Podcast_1606850641_86a14b6e6d_Episode.this.trackIndex;
                         if(currentTrackMatches) {
                             Podcast_1606850641_86a14b6e6d_Episode.this.audioService.seekTo(progress);
                         }
 
-                        Podcast_1606850641_86a14b6e6d_Episode.this.setCurrentTime(TimeFormatter.formatMillis(progress));
+                        Podcast_1606850641_86a14b6e6d_Episode.this.setCurrentTime(TimeFormatter.formatTime(progress));
                         if(Podcast_1606850641_86a14b6e6d_Episode.this.cacheService != null) {
                             String currentUri = Podcast_1606850641_86a14b6e6d_Episode.this.getCurrentUri();
-                            Podcast_1606850641_86a14b6e6d_Episode.this.cacheService.setPosition(currentUri, progress);
+                            Podcast_1606850641_86a14b6e6d_Episode.this.cacheService.setProgress(currentUri, progress);
                         }
                     }
 
@@ -949,18 +949,18 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     private final ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            Podcast_1606850641_86a14b6e6d_Episode.this.audioService = (AudioService)((ServiceBinder) binder).serviceRef.get();
+            Podcast_1606850641_86a14b6e6d_Episode.this.audioService = (AudioService)((ServiceBinder) binder).serviceReference.get();
             if(Podcast_1606850641_86a14b6e6d_Episode.this.audioService != null) {
                 Podcast_1606850641_86a14b6e6d_Episode.this.audioBound = true;
                 Podcast_1606850641_86a14b6e6d_Episode.this.setupSeekBar();
                 if(Podcast_1606850641_86a14b6e6d_Episode.this.playlist != null) {
                     Playlist serviceList = Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getPlaylist();
                     if(serviceList != null && serviceList.size() != 0) {
-                        if(Podcast_1606850641_86a14b6e6d_Episode.this.playlist.isSameAs(serviceList)) {
+                        if(Podcast_1606850641_86a14b6e6d_Episode.this.playlist.isSamePlaylist(serviceList)) {
                             // Swapping in the service's own instance makes later getCurrentIndex
                             // and state reads follow the service instead of a stale copy.
                             Podcast_1606850641_86a14b6e6d_Episode.this.playlist = serviceList;
-                        } else if(serviceList.state != AudioService.PlaybackState.Preparing && serviceList.state != AudioService.PlaybackState.Playing && serviceList.state != AudioService.PlaybackState.Paused) {
+                        } else if(serviceList.playbackState != AudioService.PlaybackState.Preparing && serviceList.playbackState != AudioService.PlaybackState.Playing && serviceList.playbackState != AudioService.PlaybackState.Paused) {
                             Podcast_1606850641_86a14b6e6d_Episode.this.audioService.setPlaylist(Podcast_1606850641_86a14b6e6d_Episode.this.playlist);
                             Podcast_1606850641_86a14b6e6d_Episode.this.audioService.playerType = 2;
                         }
@@ -972,9 +972,9 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     supportInvalidateOptionsMenu();
                     // The paused blink is started here because no STATE_CHANGED broadcast arrives
                     // for a state that already existed before binding.
-                    if(Podcast_1606850641_86a14b6e6d_Episode.this.audioService != null && Podcast_1606850641_86a14b6e6d_Episode.this.playlist.getCurrentIndex() == Podcast_1606850641_86a14b6e6d_Episode.this.trackIndex && Podcast_1606850641_86a14b6e6d_Episode.this.audioService.playbackState == AudioService.PlaybackState.Paused) {
+                    if(Podcast_1606850641_86a14b6e6d_Episode.this.audioService != null && Podcast_1606850641_86a14b6e6d_Episode.this.playlist.getCurrentIndex() == Podcast_1606850641_86a14b6e6d_Episode.this.trackIndex && Podcast_1606850641_86a14b6e6d_Episode.this.audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem item = Podcast_1606850641_86a14b6e6d_Episode.this.playlist.getCurrentItem();
-                        if(item != null && item.isSameItem(Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getPlayingItem())) {
+                        if(item != null && item.isSameAs(Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getCurrentItem())) {
                             startBlink();
                         }
                     }
@@ -985,7 +985,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                         // Either the full class name equals the recorded owner class, or the class
                         // name contains the recorded owner name. Anything else leaves the playlist
                         // null and shows no track.
-                        if(className.equals(serviceList.ownerClassName) || className.contains(serviceList.ownerName)) {
+                        if(className.equals(serviceList.detailActivityClassName) || className.contains(serviceList.ownerName)) {
                             Podcast_1606850641_86a14b6e6d_Episode.this.playlist = serviceList;
                             Podcast_1606850641_86a14b6e6d_Episode.this.showTrack(Podcast_1606850641_86a14b6e6d_Episode.this.playlist.getCurrentIndex());
                         }
@@ -1008,17 +1008,17 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     private final ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            Podcast_1606850641_86a14b6e6d_Episode.this.cacheService = (AudioCacheService)((ServiceBinder) binder).serviceRef.get();
+            Podcast_1606850641_86a14b6e6d_Episode.this.cacheService = (AudioCacheService)((ServiceBinder) binder).serviceReference.get();
             Podcast_1606850641_86a14b6e6d_Episode.this.cacheBound = true;
             if(Podcast_1606850641_86a14b6e6d_Episode.this.cacheService != null) {
-                Podcast_1606850641_86a14b6e6d_Episode.this.cacheService.loadSharedCache("audio_cache.dat");
-                Podcast_1606850641_86a14b6e6d_Episode.this.cacheService.loadCache("Podcast_1606850641_86a14b6e6d_cache.dat");
+                Podcast_1606850641_86a14b6e6d_Episode.this.cacheService.selectFile("audio_cache.dat");
+                Podcast_1606850641_86a14b6e6d_Episode.this.cacheService.preload("Podcast_1606850641_86a14b6e6d_cache.dat");
                 if(Podcast_1606850641_86a14b6e6d_Episode.this.playlist != null) {
                     AudioItem currentItem = Podcast_1606850641_86a14b6e6d_Episode.this.playlist.getItem(Podcast_1606850641_86a14b6e6d_Episode.this.trackIndex);
                     if(currentItem != null) {
                         Podcast_1606850641_86a14b6e6d_Episode.this.updateStatus(currentItem.uri);
                         boolean isPlaying = false;
-                        if(Podcast_1606850641_86a14b6e6d_Episode.this.audioService != null && Podcast_1606850641_86a14b6e6d_Episode.this.playlist.isSameAs(Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getPlaylist()) && Podcast_1606850641_86a14b6e6d_Episode.this.audioService.trackIndex == Podcast_1606850641_86a14b6e6d_Episode.this.trackIndex) {
+                        if(Podcast_1606850641_86a14b6e6d_Episode.this.audioService != null && Podcast_1606850641_86a14b6e6d_Episode.this.playlist.isSamePlaylist(Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getPlaylist()) && Podcast_1606850641_86a14b6e6d_Episode.this.audioService.currentIndex == Podcast_1606850641_86a14b6e6d_Episode.this.trackIndex) {
                             isPlaying = true;
                         }
 
@@ -1052,7 +1052,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return Podcast_1606850641_86a14b6e6d_Episode.navigationHelper.canReachParent(this, "material");
+        return Podcast_1606850641_86a14b6e6d_Episode.navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1094,14 +1094,14 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             @Override
             public final void run() {
                 if(Podcast_1606850641_86a14b6e6d_Episode.this.seekBar != null && Podcast_1606850641_86a14b6e6d_Episode.this.audioService != null && (Podcast_1606850641_86a14b6e6d_Episode.this.audioService.isPlaying() || Podcast_1606850641_86a14b6e6d_Episode.this.audioService.isPaused())) {
-                    boolean playlistMatches = Podcast_1606850641_86a14b6e6d_Episode.this.playlist != null && Podcast_1606850641_86a14b6e6d_Episode.this.playlist.isSameAs(Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getPlaylist());
-                    boolean currentTrackMatches = playlistMatches && Podcast_1606850641_86a14b6e6d_Episode.this.audioService.trackIndex == Podcast_1606850641_86a14b6e6d_Episode.this.trackIndex;
+                    boolean playlistMatches = Podcast_1606850641_86a14b6e6d_Episode.this.playlist != null && Podcast_1606850641_86a14b6e6d_Episode.this.playlist.isSamePlaylist(Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getPlaylist());
+                    boolean currentTrackMatches = playlistMatches && Podcast_1606850641_86a14b6e6d_Episode.this.audioService.currentIndex == Podcast_1606850641_86a14b6e6d_Episode.this.trackIndex;
                     if(currentTrackMatches) {
-                        int seekPosition = Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getCurrentPosition();
+                        int seekPosition = Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getPosition();
                         String currentTimeText;
                         if(seekPosition > 0) {
                             Podcast_1606850641_86a14b6e6d_Episode.this.seekBar.setProgress(seekPosition);
-                            currentTimeText = TimeFormatter.formatMillis(seekPosition);
+                            currentTimeText = TimeFormatter.formatTime(seekPosition);
                         } else {
                             Podcast_1606850641_86a14b6e6d_Episode.this.seekBar.setProgress(0);
                             currentTimeText = "0:00";
@@ -1221,7 +1221,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 return true;
             case MENU_DOWNLOAD:
                 if(this.cacheService != null) {
-                    this.cacheService.download(this.getCurrentUri(), false);
+                    this.cacheService.startDownload(this.getCurrentUri(), false);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", this.getCurrentUri());
@@ -1236,10 +1236,10 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     if(currentItem != null) {
                         // A fresh request code keeps this PendingIntent separate from earlier ones
                         // for other tracks, so their extras are not merged or reused.
-                        int requestCode = IdGenerator.nextId();
-                        PendingIntent autoplayIntent = Podcast_1606850641_86a14b6e6d.createPlayIntent(this, this.playlist, this.trackIndex, currentItem.title, requestCode);
+                        int requestCode = RequestCodes.next();
+                        PendingIntent autoplayIntent = Podcast_1606850641_86a14b6e6d.buildPlayPendingIntent(this, this.playlist, this.trackIndex, currentItem.title, requestCode);
                         if(this.cacheService != null) {
-                            this.cacheService.downloadAndPlay(this.getCurrentUri(), false, true, autoplayIntent);
+                            this.cacheService.startDownload(this.getCurrentUri(), false, true, autoplayIntent);
                         } else {
                             Intent cacheIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", this.getCurrentUri());
@@ -1260,7 +1260,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 return true;
             case MENU_DELETE:
                 if(this.cacheService != null) {
-                    this.cacheService.delete(this.getCurrentUri());
+                    this.cacheService.deleteCache(this.getCurrentUri());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", this.getCurrentUri());
@@ -1277,7 +1277,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     if(this.cacheService != null && this.playlist != null) {
                         AudioItem currentItem = this.playlist.getCurrentItem();
                         if(currentItem != null) {
-                            this.cacheService.setPosition(currentItem.uri, 0);
+                            this.cacheService.setProgress(currentItem.uri, 0);
                         }
                     }
 
@@ -1347,7 +1347,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
         }
 
         if(this.activityId == -1) {
-            this.activityId = ThemeHelper.getActivityIndex(this, "com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d");
+            this.activityId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d");
         }
 
         if(savedInstanceState != null) {
@@ -1363,13 +1363,13 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             Intent intent = this.getIntent();
             if(intent != null) {
                 int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                this.playlist = Podcast_1606850641_86a14b6e6d_PlaylistManager.getCurrentPlaylist();
+                this.playlist = Podcast_1606850641_86a14b6e6d_PlaylistManager.getLastPlaylist();
                 this.showTrack(trackIndex);
             }
         }
 
         this.findViewById(R.id.contentAdLayout);
-        AdManager.init();
+        AdManager.refresh();
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.applyTint(-1);
     }
@@ -1445,7 +1445,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         this.findViewById(R.id.contentAdLayout);
-        AdManager.init();
+        AdManager.refresh();
     }
 
     @Override
@@ -1481,7 +1481,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     public void onNewIntent(Intent intent) {
         if(intent != null) {
             this.setIntent(intent);
-            Playlist pl = Podcast_1606850641_86a14b6e6d_PlaylistManager.getCurrentPlaylist();
+            Playlist pl = Podcast_1606850641_86a14b6e6d_PlaylistManager.getLastPlaylist();
             if(pl != null) {
                 this.playlist = pl;
             }
@@ -1525,7 +1525,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if(this.gotoTrackItem != null) {
             if(this.playlist != null && this.audioService != null) {
-                boolean isPlaylistActive = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean isPlaylistActive = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 int currentIndex = this.playlist.getCurrentIndex();
                 this.gotoTrackItem.setVisible(isPlaylistActive && currentIndex != -1 && currentIndex != this.trackIndex);
             } else {
@@ -1583,7 +1583,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                         String title = currentItem.title;
                         String artist = currentItem.artist;
                         String album = currentItem.album;
-                        String releaseDate = currentItem.pubDate;
+                        String releaseDate = currentItem.date;
                         boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasAlbum = album != null && album.length() > 0;
                         boolean hasDate = releaseDate != null && releaseDate.length() > 0;
@@ -1638,7 +1638,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 return true;
             case R.id.download:
                 if(this.cacheService != null) {
-                    this.cacheService.download(this.getCurrentUri(), false);
+                    this.cacheService.startDownload(this.getCurrentUri(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", this.getCurrentUri());
@@ -1655,7 +1655,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if(this.cacheService != null) {
-                    this.cacheService.delete(this.getCurrentUri());
+                    this.cacheService.deleteCache(this.getCurrentUri());
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", this.getCurrentUri());
@@ -1688,7 +1688,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     if(this.cacheService != null && this.playlist != null) {
                         AudioItem currentItem = this.playlist.getCurrentItem();
                         if(currentItem != null) {
-                            this.cacheService.setPosition(currentItem.uri, 0);
+                            this.cacheService.setProgress(currentItem.uri, 0);
                         }
                     }
 
@@ -1827,10 +1827,10 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     if(cacheService != null && playlist != null) {
                         int currentPosition = -1;
                         if(Podcast_1606850641_86a14b6e6d_Episode.this.audioService != null) {
-                            currentPosition = Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getCurrentPosition();
+                            currentPosition = Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getPosition();
                         }
                         if(currentPosition != -1) {
-                            Podcast_1606850641_86a14b6e6d_Episode.this.cacheService.setPositionAndStatus(fromUri, currentPosition, CacheItem.CacheState.DOWNLOADED);
+                            Podcast_1606850641_86a14b6e6d_Episode.this.cacheService.setProgressWithStatus(fromUri, currentPosition, CacheItem.CacheState.DOWNLOADED);
                         } else {
                             Podcast_1606850641_86a14b6e6d_Episode.this.cacheService.setStatus(fromUri, CacheItem.CacheState.DOWNLOADED);
                         }
@@ -1854,12 +1854,12 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     // A total of 0 means the length is unknown. Only the byte count is shown and
                     // the progress bar is left as it is.
                     if(totalBytes > 0L) {
-                        String status = TimeFormatter.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
+                        String status = TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
                         Podcast_1606850641_86a14b6e6d_Episode.this.setStatusMessage(status);
                         // Both values pass through the same scaleBytes, so max and progress stay
                         // in proportion as ints. The bar hides once progress reaches the total.
-                        int progress = TimeFormatter.scaleBytes(progressBytes);
-                        int total = TimeFormatter.scaleBytes(totalBytes);
+                        int progress = TimeFormatter.toProgressValue(progressBytes);
+                        int total = TimeFormatter.toProgressValue(totalBytes);
                         if(downloadProgress == null) {
                             downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
                         }
@@ -1872,7 +1872,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                         }
                     } else {
                         String downloadingBytes = context.getString(R.string.downloading_x_bytesize);
-                        String statusMessage = TimeFormatter.formatByteCount(context, progressBytes, downloadingBytes);
+                        String statusMessage = TimeFormatter.formatProgress(context, progressBytes, downloadingBytes);
                         Podcast_1606850641_86a14b6e6d_Episode.this.setStatusMessage(statusMessage);
                     }
 
@@ -1914,7 +1914,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 // the playlist's current index, and the broadcast item is the same item as that
                 // current one. Any other state change resets the controls to idle, because the
                 // service is busy with something else.
-                if(playerType != 2 || playlist == null || currentItem == null || playlist.getCurrentIndex() != trackIndex || !currentItem.isSameItem(playlist.getCurrentItem())) {
+                if(playerType != 2 || playlist == null || currentItem == null || playlist.getCurrentIndex() != trackIndex || !currentItem.isSameAs(playlist.getCurrentItem())) {
                     resetProgress();
                     updateControls(false);
                     stopBlink();
@@ -1970,11 +1970,11 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     if(getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+                        setCurrentTime(TimeFormatter.formatTime(seekPosition));
                     }
 
                     if(cacheService != null) {
-                        cacheService.setPosition(fromUri, seekPosition);
+                        cacheService.setProgress(fromUri, seekPosition);
                     }
                 }
             } else if(!"com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

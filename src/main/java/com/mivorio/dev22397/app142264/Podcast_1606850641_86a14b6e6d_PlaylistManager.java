@@ -98,7 +98,7 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
                 // towards the file's age.
                 long currentDate = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: with a maximum of 86,400,000 ms (24 h), a file 90,000,000 ms old is
                     // STALE. A timestamp in the future gives a negative age, which is also STALE
                     // unless the maximum is 0 or less.
@@ -106,7 +106,7 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
 
                     if ((maxAgeMillisecs <= 0)
                             || ((fileAge >= 0) && (fileAge <= maxAgeMillisecs))) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(FRESH);
 
                         // AudioService is told only about fresh loads, not stale or failed ones.
@@ -180,7 +180,7 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
         // cancel a pending or running load unless a save is in progress
         if ((status != SAVING)
                 && (loader != null) && (loader.isPending() || loader.isRunning()))
-            loader.state = Playlist.PlaylistFile.State.CANCELLED;
+            loader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
         // The expander is cancelled whatever the status, unlike the loader above.
         if ((expander != null) && (expander.isPending() || expander.isRunning()))
             expander.cancel();
@@ -379,7 +379,7 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
 
             playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
             playlistLoadedIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
-            broadcastManager.a(playlistLoadedIntent);
+            broadcastManager.sendBroadcast(playlistLoadedIntent);
         }
     }
 
@@ -389,7 +389,7 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
         errorIntent.putExtra(EXTRA_PREFIX + "STATUS", status.name());
         errorIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -397,7 +397,7 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
         playlistSavedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         playlistSavedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         playlistSavedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(playlistSavedIntent);
+        broadcastManager.sendBroadcast(playlistSavedIntent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -409,7 +409,7 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
             lastPlaylist = playlist;
 
             playlistExpandedIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
-            broadcastManager.a(playlistExpandedIntent);
+            broadcastManager.sendBroadcast(playlistExpandedIntent);
         }
     }
 
@@ -422,7 +422,7 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
             errorIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             errorIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlistId);
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     /**
@@ -436,7 +436,7 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistFile.State.CANCELLED;
+                    loader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();
