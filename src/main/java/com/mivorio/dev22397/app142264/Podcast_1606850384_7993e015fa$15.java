@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Listener for one item's Shoutcast info. It hands received info to the owner.
  */
-final class Podcast_1606850384_7993e015fa$15 implements ShoutcastInfoFetcher.DownloadListener2 {
+final class Podcast_1606850384_7993e015fa$15 implements LiveStreamInfoTask.DownloadListener2 {
 		final Podcast_1606850384_7993e015fa owner;
 		final AudioItem val$item;
 
@@ -13,8 +13,8 @@ final class Podcast_1606850384_7993e015fa$15 implements ShoutcastInfoFetcher.Dow
 		}
 
 		@Override
-		public final void onInfoReceived(ShoutcastInfo shoutcastInfo) {
-			Podcast_1606850384_7993e015fa.access$2700(owner, val$item, shoutcastInfo);
+		public final void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
+			owner.showTrackInfo(val$item, shoutcastInfo);
 		}
 
 		@Override

@@ -13,9 +13,9 @@ final class Podcast_1606850384_7993e015fa$16 implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfoReceived(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		Podcast_1606850384_7993e015fa.access$4700(owner);
+		owner.pendingTask = null;
 		owner.trackInfoTitle = val$item.title;
 		// A null result blanks artist, album and year, so values from an earlier item never carry
 		// over.
@@ -30,9 +30,9 @@ final class Podcast_1606850384_7993e015fa$16 implements TrackInfoCallback {
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = val$item.description;
-		Podcast_1606850384_7993e015fa.access$4500(owner);
+		owner.trackInfoScrollY = 0;
 		owner.trackInfoShowing = true;
-		Podcast_1606850384_7993e015fa.access$4900(owner);
+		owner.pendingAudioItem = null;
 		owner.showDialog(2);
 	}
 }

@@ -1,8 +1,8 @@
 package com.mivorio.dev22397.app142264;
 
 /**
- * Same path as the track-info callback, but artist, album and year are always empty. access$4900
- * runs before the fields are set here.
+ * Same path as the track-info callback, but artist, album and year are always empty. The pending
+ * item is cleared before the fields are set here.
  */
 final class Podcast_1606850384_7993e015fa$17 implements Runnable {
 		final Podcast_1606850384_7993e015fa owner;
@@ -16,15 +16,15 @@ final class Podcast_1606850384_7993e015fa$17 implements Runnable {
 		@Override
 		public final void run() {
 			owner.removeDialog(3);
-			Podcast_1606850384_7993e015fa.access$4700(owner);
-			Podcast_1606850384_7993e015fa.access$4900(owner);
+			owner.pendingTask = null;
+			owner.pendingAudioItem = null;
 			owner.trackInfoTitle = val$item.title;
 			owner.trackInfoArtist = "";
 			owner.trackInfoAlbum = "";
 			owner.trackInfoYear = "";
 			owner.trackInfoShoutcast = "";
 			owner.trackInfoDescription = val$item.description;
-			Podcast_1606850384_7993e015fa.access$4500(owner);
+			owner.trackInfoScrollY = 0;
 			owner.trackInfoShowing = true;
 			owner.showDialog(2);
 		}

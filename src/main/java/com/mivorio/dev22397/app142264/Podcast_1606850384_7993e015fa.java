@@ -56,7 +56,7 @@ public class Podcast_1606850384_7993e015fa
 {
   private static boolean cacheActionsEnabled = true;
 
-  private static MivorioActivity.ActivityHelper navigationHelper = new MivorioActivity.ActivityHelper();
+  private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
 
 
   protected RecyclerView recyclerView;
@@ -75,7 +75,7 @@ public class Podcast_1606850384_7993e015fa
   private boolean configurationChanging;
 
   private Playlist playlist;
-  private CacheIndex cacheSnapshot;
+  private CacheSnapshot cacheSnapshot;
   private AudioService audioService;
   private boolean connectedToAudioService = false;
   private boolean audioServiceStarted = false;
@@ -181,12 +181,12 @@ public class Podcast_1606850384_7993e015fa
       playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
     }
 
-    playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606850384_7993e015fa_PlaylistManager.getPrefix());
+    playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606850384_7993e015fa_PlaylistManager.getActionPrefix());
     if ((title != null) && (!title.isEmpty())) {
       playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", title);
     }
 
-    Intent loadIntent = Podcast_1606850384_7993e015fa_PlaylistManager.createLoadIntent(context, "Podcast_1606850384_7993e015fa_playlist.json");
+    Intent loadIntent = Podcast_1606850384_7993e015fa_PlaylistManager.buildLoadIntent(context, "Podcast_1606850384_7993e015fa_playlist.json");
     playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
 
     return playIntent;
@@ -317,7 +317,7 @@ public class Podcast_1606850384_7993e015fa
     startService(loadIntent);
   }
 
-  private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+  void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
     // The pending task and item are cleared first, so the progress dialog's cancel listener has
     // nothing left to cancel once results have arrived.
     pendingTask = null;
@@ -334,9 +334,9 @@ public class Podcast_1606850384_7993e015fa
           {
             String separator = System.getProperty("line.separator");
             // A non-empty song title is added below the track title after a blank line.
-            if (info.getSongTitle().length() > 0)
+            if (info.getServerTitle().length() > 0)
             {
-              trackInfoTitle = (item.title + separator + separator + info.getSongTitle());
+              trackInfoTitle = (item.title + separator + separator + info.getServerTitle());
             }
             else {
               trackInfoTitle = item.title;
@@ -421,11 +421,11 @@ public class Podcast_1606850384_7993e015fa
   private void showPermissionRationale(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
     new AlertDialog.Builder(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
             .setOnCancelListener(cancelListener)
-            .c()
+            .create()
             .show();
   }
 
@@ -483,11 +483,11 @@ public class Podcast_1606850384_7993e015fa
       Playlist restoredPlaylist = audioService.getPlaylist();
       if (restoredPlaylist != null)
       {
-        Playlist.ensureLoaded();
+        Playlist.prepare();
         // When the service's playlist matches the current one, the track index is left as it is
         // and only the playback state is copied. Otherwise the index is worked out again against
         // the new playlist.
-        if (!restoredPlaylist.matches(playlist)) {
+        if (!restoredPlaylist.isSameInstance(playlist)) {
           // The service plays some other playlist, so nothing is copied and the service keeps its
           // own playlist. This return skips the setPlaylist call at the end.
           if (!restoredPlaylist.isSamePlaylist(newPlaylist)) {
@@ -505,7 +505,7 @@ public class Podcast_1606850384_7993e015fa
             if (npItem != null) {
               restoredTrack = newPlaylist.indexOf(npItem);
               if (restoredTrack == -1) {
-                restoredTrack = newPlaylist.indexOf(npItem.uri);
+                restoredTrack = newPlaylist.indexOfUri(npItem.uri);
               }
             } else {
               restoredTrack = -1;
@@ -517,7 +517,7 @@ public class Podcast_1606850384_7993e015fa
           }
         }
 
-        newPlaylist.state = audioService.getState();
+        newPlaylist.playbackState = audioService.getPlaybackState();
       }
 
       // This runs whenever a service is bound, including when the service had no playlist, so the
@@ -545,7 +545,7 @@ public class Podcast_1606850384_7993e015fa
     }
     audioService.setPlaylist(playlist);
     audioService.playerType = 2;
-    audioService.setUpdateNeeded(true);
+    audioService.setActive(true);
     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
     playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
@@ -587,7 +587,7 @@ public class Podcast_1606850384_7993e015fa
       if (playlist.isValidIndex(itemIndex))
         audioItem = playlist.getItem(itemIndex);
       if (audioItem != null) {
-        if (audioItem.trackType.isLiveStream()) {
+        if (audioItem.isLiveStream()) {
           Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(type) }), 1).show();
 
           return;
@@ -655,7 +655,7 @@ public class Podcast_1606850384_7993e015fa
 
     Playlist savedPlaylist = builder.build();
 
-    Podcast_1606850384_7993e015fa_PlaylistManager.setPlaylist(savedPlaylist);
+    Podcast_1606850384_7993e015fa_PlaylistManager.setCurrentPlaylist(savedPlaylist);
     expandIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606850384_7993e015fa_track_files);
 
     expandIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1606850384_7993e015fa_track_titles);
@@ -686,7 +686,7 @@ public class Podcast_1606850384_7993e015fa
       if (adapter != null) {
         adapter.setPlaylist(playlist);
         if (audioCacheService != null) {
-          adapter.setCache(audioCacheService);
+          adapter.setCacheSnapshot(audioCacheService);
         }
       }
     }
@@ -760,7 +760,7 @@ public class Podcast_1606850384_7993e015fa
         if (editor != null) {
           editor.putInt("listIndex", listIndex);
           if (playlist != null) {
-            editor.putString("playerState", playlist.state.name());
+            editor.putString("playerState", playlist.playbackState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
 
@@ -804,7 +804,7 @@ public class Podcast_1606850384_7993e015fa
    */
   private void showRefreshProgress() {
     if (refreshMenuItem != null) {
-      MenuItemCompat.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       refreshInProgress = false;
     } else
       refreshInProgress = true;
@@ -812,7 +812,7 @@ public class Podcast_1606850384_7993e015fa
 
   private void hideRefreshProgress() {
     if (refreshMenuItem != null)
-      MenuItemCompat.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     refreshInProgress = false;
   }
 
@@ -822,7 +822,7 @@ public class Podcast_1606850384_7993e015fa
     saveIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", "Podcast_1606850384_7993e015fa_playlist.json");
 
     // The manager saves the instance set here, so it must be set before startService.
-    Podcast_1606850384_7993e015fa_PlaylistManager.setPlaylist(playlist);
+    Podcast_1606850384_7993e015fa_PlaylistManager.setCurrentPlaylist(playlist);
 
     startService(saveIntent);
   }
@@ -842,7 +842,7 @@ public class Podcast_1606850384_7993e015fa
     recyclerView.setLayoutManager(layoutManager);
 
     if (themeColor == -1) {
-      themeColor = ThemeHelper.resolveColor(this);
+      themeColor = ThemeHelper.getThemeId(this);
     }
 
     // Set when the track info dialog was showing or a fetch was pending before the restart. It
@@ -884,7 +884,7 @@ public class Podcast_1606850384_7993e015fa
 
     // With no stored playlist: an expandable list is loaded through the playlist manager, and a
     // fixed list is built at once from the resource arrays.
-    if (!Podcast_1606850384_7993e015fa_PlaylistManager.hasPlaylist(this)) {
+    if (!Podcast_1606850384_7993e015fa_PlaylistManager.isLoading(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1606850384_7993e015fa_track_types, R.array.Podcast_1606850384_7993e015fa_track_files);
 
       if (playlistExpandable) {
@@ -950,9 +950,9 @@ public class Podcast_1606850384_7993e015fa
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         return builder
-                .a(R.string.track_info_dialog_title)
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener()
+                .setTitle(R.string.track_info_dialog_title)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                   public final void onClick(DialogInterface dialog, int which)
                   {
@@ -965,7 +965,7 @@ public class Podcast_1606850384_7993e015fa
                   {
                     trackInfoShowing = false;
                   }
-                }).c();
+                }).create();
       case 3:
         ProgressDialog dialog1 = new ProgressDialog(this);
         dialog = dialog1;
@@ -1099,7 +1099,7 @@ public class Podcast_1606850384_7993e015fa
             i.addFlags(67108864);
 
             i.putExtra("TRACK_INDEX", currentTrack);
-            Podcast_1606850384_7993e015fa_PlaylistManager.setPlaylist(playlist);
+            Podcast_1606850384_7993e015fa_PlaylistManager.setCurrentPlaylist(playlist);
             break;
           }
         }
@@ -1129,7 +1129,7 @@ public class Podcast_1606850384_7993e015fa
         }
 
         if (title.length() == 0) {
-          title = getString(R.string.listening_to, new Object[] { ThemeHelper.getName(this, themeColor) });
+          title = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, themeColor) });
         }
         Intent sendIntent = new Intent();
         sendIntent.setAction("android.intent.action.SEND");
@@ -1349,33 +1349,14 @@ public class Podcast_1606850384_7993e015fa
         // dialog is prepared for pendingAudioItem.
         final AudioItem item = pendingAudioItem;
         // With no pending item, for example after a restore without one, the progress dialog is
-        // swapped for an error dialog.
+        // dropped and a toast says the track info could not be fetched.
         if (item != null) {
-          if (item.trackType.isLiveStream()) {
+          if (item.isLiveStream()) {
             // A live stream is fetched only when isNewHtml is true for its uri. Otherwise the info
             // is shown at once with empty stream details.
             if (isNewHtml(item.uri)) {
               pendingAudioItem = item;
-              LiveStreamInfo.LiveStreamInfoCallback callback = new LiveStreamInfo.LiveStreamInfoCallback()
-              {
-                // The data that failed to parse is kept in lastBadHtml, which is saved across
-                // rotation, before the info is shown without stream details.
-                public final void onLiveStreamInfoParseError(String data) {
-                  lastBadHtml = data;
-                  Podcast_1606850384_7993e015fa.this.showTrackInfo(item, ShoutcastInfo.empty());
-                }
-
-                public final void onLiveStreamInfoReceived(ShoutcastInfo info)
-                {
-                  Podcast_1606850384_7993e015fa.this.showTrackInfo(item, info);
-                }
-
-                public final void onLiveStreamInfoDownloadError()
-                {
-                  Podcast_1606850384_7993e015fa.this.showTrackInfo(item, ShoutcastInfo.empty());
-                }
-              };
-
+              LiveStreamInfoTask.DownloadListener2 callback = new Podcast_1606850384_7993e015fa$15(this, item);
 
               LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
               pendingTask = task;
@@ -1387,18 +1368,7 @@ public class Podcast_1606850384_7993e015fa
           else
           {
             pendingAudioItem = item;
-            StreamInfo.StreamInfoCallback callback1 = new StreamInfo.StreamInfoCallback()
-            {
-              public final void onStreamInfoDownloadError() {
-                Podcast_1606850384_7993e015fa.this.showTrackInfo(item, ShoutcastInfo.empty());
-              }
-
-              public final void onStreamInfoReceived(StreamInfo streamInfo)
-              {
-                Podcast_1606850384_7993e015fa.this.showTrackInfo(item, ShoutcastInfo.empty());
-              }
-            };
-
+            TrackInfoCallback callback1 = new Podcast_1606850384_7993e015fa$16(this, item);
 
             if (item.isAsset()) {
               AssetInfoTask task = new AssetInfoTask(callback1);
@@ -1419,20 +1389,7 @@ public class Podcast_1606850384_7993e015fa
                 pendingTask = null;
                 pendingAudioItem = null;
                 if (handler != null)
-                  handler.post(new Runnable() {
-                    public final void run() {
-                      Podcast_1606850384_7993e015fa.this.removeDialog(3);
-
-                      new AlertDialog.Builder(Podcast_1606850384_7993e015fa.this)
-                              .b(getString(R.string.cannot_access_track, new Object[] { buildTrackLabel(item) }))
-                              .b(new DialogInterface.OnClickListener() {
-                                public final void onClick(DialogInterface dialog, int which) {
-                                }
-                              })
-                              .c()
-                              .show();
-                    }
-                  });
+                  handler.post(new Podcast_1606850384_7993e015fa$17(this, item));
               }
             }
             else
@@ -1445,20 +1402,7 @@ public class Podcast_1606850384_7993e015fa
           }
         }
         else if (handler != null)
-          handler.post(new Runnable() {
-            public final void run() {
-              Podcast_1606850384_7993e015fa.this.removeDialog(3);
-
-              new AlertDialog.Builder(Podcast_1606850384_7993e015fa.this)
-                      .b(getString(R.string.error_could_not_get_selected_item))
-                      .b(new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface dialog, int which) {
-                        }
-                      })
-                      .c()
-                      .show();
-            }
-          });
+          handler.post(new Podcast_1606850384_7993e015fa$18(this));
         break;
     }
   }
@@ -1505,8 +1449,8 @@ public class Podcast_1606850384_7993e015fa
     super.onRestart();
 
     if (playlistExpandable) {
-      AdManager.restart();
-      PlaylistStatus playlistStatus = Podcast_1606850384_7993e015fa_PlaylistManager.getStatus(this);
+      AdManager.onActivityRestart();
+      PlaylistStatus playlistStatus = Podcast_1606850384_7993e015fa_PlaylistManager.readStatus(this);
       if (PlaylistStatus.EXPANDED == playlistStatus)
         expandPlaylist();
       else if (PlaylistStatus.SAVED == playlistStatus)
@@ -1672,7 +1616,7 @@ public class Podcast_1606850384_7993e015fa
     // An expandable playlist is saved on stop only if the manager does not already report it as
     // saved.
     if ((playlistExpandable) &&
-      (!Podcast_1606850384_7993e015fa_PlaylistManager.isSaved(this))) {
+      (!Podcast_1606850384_7993e015fa_PlaylistManager.isSavingOrExpanding(this))) {
       savePlaylist();
     }
 
@@ -1690,7 +1634,7 @@ public class Podcast_1606850384_7993e015fa
     // The adapter drops its cache reference before the cache service is unbound.
     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
     if (adapter != null) {
-      adapter.setCache((CacheIndex) null);
+      adapter.setCacheSnapshot((CacheSnapshot) null);
     }
     AudioCacheService.requestSave(this, audioCacheService);
 
@@ -1771,7 +1715,7 @@ public class Podcast_1606850384_7993e015fa
   }
 
   @Override
-  public final void onTrackSelected(int trackIndex)
+  public final void onEpisodeClick(int trackIndex)
   {
     // Negative indexes are ignored. The playlist is handed to the episode screen through the
     // manager's static field.
@@ -1783,7 +1727,7 @@ public class Podcast_1606850384_7993e015fa
     intent.addFlags(67108864);
     int itemId = trackIndex;
     intent.putExtra("TRACK_INDEX", itemId);
-    Podcast_1606850384_7993e015fa_PlaylistManager.setPlaylist(playlist);
+    Podcast_1606850384_7993e015fa_PlaylistManager.setCurrentPlaylist(playlist);
     AdManager.launch(this, new ActivityLaunchRequest(this, intent));
   }
 
@@ -1847,7 +1791,7 @@ public class Podcast_1606850384_7993e015fa
 
           if ((isCurrent) && ((audioService.isPlaying()) || (audioService.isPaused()))) {
             menu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
-            if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+            if ((audioService != null) && (audioService.getPosition() > 0)) {
               menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
             }
           }
@@ -1861,7 +1805,7 @@ public class Podcast_1606850384_7993e015fa
           // rewind depends on the service position or the saved cache progress.
           boolean isCurrent = (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(trackIndex));
 
-          AudioService.PlaybackState state = playlist.state;
+          AudioService.PlaybackState state = playlist.playbackState;
           if ((!isCurrent) || (state != AudioService.PlaybackState.Playing)) {
             menu.add(15, trackIndex, 0, R.string.audio_context_menu_play);
           }
@@ -1873,7 +1817,7 @@ public class Podcast_1606850384_7993e015fa
               menu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
             }
 
-            if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+            if ((audioService != null) && (audioService.getPosition() > 0)) {
               menu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
             }
           }
@@ -1934,7 +1878,7 @@ public class Podcast_1606850384_7993e015fa
                 String trackDescription = buildTrackLabel(audioItem);
 
                 if (trackDescription.length() == 0) {
-                  trackDescription = getString(R.string.listening_to, new Object[] { ThemeHelper.getName(this, themeColor) });
+                  trackDescription = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, themeColor) });
                 }
 
                 sendIntent = new Intent();
@@ -1966,7 +1910,7 @@ public class Podcast_1606850384_7993e015fa
           if (playlist != null) {
             AudioItem selectedItem = playlist.getItem(menuItemId);
 
-            if ((selectedItem != null) && (selectedItem.isRemote()) && (!selectedItem.trackType.isLiveStream())) {
+            if ((selectedItem != null) && (selectedItem.isRemote()) && (!selectedItem.isLiveStream())) {
               // Each download-and-play gets a new request code, so its pending play intent is not
               // merged with an earlier one.
               int request = RequestCodes.next();
@@ -2001,9 +1945,9 @@ public class Podcast_1606850384_7993e015fa
           if (playlist != null) {
             AudioItem selectedItem = playlist.getItem(menuItemId);
 
-            if ((selectedItem != null) && (selectedItem.isRemote()) && (!selectedItem.trackType.isLiveStream())) {
+            if ((selectedItem != null) && (selectedItem.isRemote()) && (!selectedItem.isLiveStream())) {
               if (audioCacheService != null) {
-                audioCacheService.download(selectedItem.uri, false);
+                audioCacheService.startDownload(selectedItem.uri, false);
               } else {
                 Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
@@ -2036,7 +1980,7 @@ public class Podcast_1606850384_7993e015fa
           if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(menuItemId)))
           {
             audioService.playerType = 2;
-            audioService.setUpdateNeeded(true);
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
             startService(intent);
@@ -2046,7 +1990,7 @@ public class Podcast_1606850384_7993e015fa
           if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(menuItemId)))
           {
             audioService.playerType = 2;
-            audioService.setUpdateNeeded(true);
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
             startService(intent);
@@ -2061,14 +2005,14 @@ public class Podcast_1606850384_7993e015fa
             if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(menuItemId)))
             {
               audioService.playerType = 2;
-              audioService.setUpdateNeeded(true);
+              audioService.setActive(true);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.setProgress(playlist.getItemUri(menuItemId), 0);
+                audioCacheService.setProgress(playlist.getUri(menuItemId), 0);
               }
               itemChanged = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setProgress(playlist.getItemUri(menuItemId), 0);
+              audioCacheService.setProgress(playlist.getUri(menuItemId), 0);
               itemChanged = true;
             }
 
@@ -2162,11 +2106,11 @@ public class Podcast_1606850384_7993e015fa
       // When the service is not playing this playlist, only the list's own cursor moves and the
       // rows are redrawn.
       if (isPlayingThisPlaylist()) {
-        Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+        Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 
         startService(intent);
       } else if (playlist != null) {
-        playlist.moveToPrevious();
+        playlist.previous();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -2180,7 +2124,7 @@ public class Podcast_1606850384_7993e015fa
 
         startService(intent);
       } else if (playlist != null) {
-        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+        playlist.next(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -2235,7 +2179,7 @@ public class Podcast_1606850384_7993e015fa
           if (playlist.isSamePlaylist(restoredPlaylist)) {
             playlist = restoredPlaylist;
             audioService.playerType = 2;
-            audioService.setUpdateNeeded(true);
+            audioService.setActive(true);
             PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null)
               adapter.setPlaylist(restoredPlaylist);
@@ -2244,7 +2188,7 @@ public class Podcast_1606850384_7993e015fa
           // The service had no playlist or an empty one, so it is given this activity's playlist.
           audioService.setPlaylist(playlist);
           audioService.playerType = 2;
-          audioService.setUpdateNeeded(true);
+          audioService.setActive(true);
         }
         startCacheSync();
         // Auto-play may be handled here or in refreshTrackList, depending on which sees both the
@@ -2280,11 +2224,11 @@ public class Podcast_1606850384_7993e015fa
       audioCacheService.selectFile("audio_cache.dat");
       audioCacheService.preload("Podcast_1606850384_7993e015fa_cache.dat");
       if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))) {
-        audioService.setUpdateNeeded(true);
+        audioService.setActive(true);
       }
       PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
       if (adapter != null) {
-        adapter.setCache(audioCacheService);
+        adapter.setCacheSnapshot(audioCacheService);
       }
       startCacheSync();
     }
@@ -2294,7 +2238,7 @@ public class Podcast_1606850384_7993e015fa
       cacheSnapshot = null;
       PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
       if (adapter != null)
-        adapter.setCache((CacheIndex) null);
+        adapter.setCacheSnapshot((CacheSnapshot) null);
     }
   };
 
@@ -2306,7 +2250,7 @@ public class Podcast_1606850384_7993e015fa
   {
     public final void run() {
       if ((audioService != null) && (seekBar != null)) {
-        int seconds = audioService.getCurrentPosition();
+        int seconds = audioService.getPosition();
         if (seconds != -1) {
           seekBar.setProgress(seconds);
           if (currentTimeView == null) {
@@ -2378,7 +2322,7 @@ public class Podcast_1606850384_7993e015fa
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
 
-        Playlist savedPlaylist = Podcast_1606850384_7993e015fa_PlaylistManager.getPlaylist();
+        Playlist savedPlaylist = Podcast_1606850384_7993e015fa_PlaylistManager.getCurrentPlaylist();
         if (savedPlaylist != null) {
           playlist = savedPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2408,7 +2352,7 @@ public class Podcast_1606850384_7993e015fa
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
 
-        Playlist expandedPlaylist = Podcast_1606850384_7993e015fa_PlaylistManager.getPlaylist();
+        Playlist expandedPlaylist = Podcast_1606850384_7993e015fa_PlaylistManager.getCurrentPlaylist();
         if (expandedPlaylist != null) {
           playlist = expandedPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2504,18 +2448,18 @@ public class Podcast_1606850384_7993e015fa
         String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
 
         if ((fromUri != null) && (fromUri.length() > 0) && (playlist != null)) {
-          playlist.indexOf(fromUri);
+          playlist.indexOfUri(fromUri);
         }
       } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.ALREADY_IN_CACHE".equals(intentAction)) {
         String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
 
         if ((fromUri != null) && (fromUri.length() > 0) && (playlist != null)) {
-          playlist.indexOf(fromUri);
+          playlist.indexOfUri(fromUri);
         }
       } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(intentAction)) {
         String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
 
-        if ((fromUri != null) && (fromUri.length() > 0) && (playlist != null) && (playlist.indexOf(fromUri) != -1))
+        if ((fromUri != null) && (fromUri.length() > 0) && (playlist != null) && (playlist.indexOfUri(fromUri) != -1))
         {
           Toast.makeText(Podcast_1606850384_7993e015fa.this, R.string.downloaded_file_deleted, 1).show();
         }
@@ -2582,8 +2526,8 @@ public class Podcast_1606850384_7993e015fa
         }
       }
       else {
-        boolean allowRetention = StorageUtils.isRetentionAllowed();
-        boolean allowCacheForPlaying = StorageUtils.isDownloadAllowed();
+        boolean allowRetention = StorageUtils.isStorageAvailable();
+        boolean allowCacheForPlaying = StorageUtils.isAutoDownloadEnabled();
 
         if (audioService != null) {
           boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2633,8 +2577,8 @@ public class Podcast_1606850384_7993e015fa
                 // only when downloads are allowed.
                 if ((allowCacheForPlaying) && (status == CacheItem.CacheState.QUEUED))
                 {
-                  if ((audioItem.isRemote()) && (!audioItem.trackType.isLiveStream())) {
-                    audioCacheService.download(audioItem.uri, false);
+                  if ((audioItem.isRemote()) && (!audioItem.isLiveStream())) {
+                    audioCacheService.startDownload(audioItem.uri, false);
                   }
                 } else if ((status == CacheItem.CacheState.PLAYING) || (status == CacheItem.CacheState.STREAMING)) {
                   // PLAYING or STREAMING left on any item that is not the current item of this

@@ -54,7 +54,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 						(playlist != null) &&
 						(currentItem != null) &&
 						(playlist.getCurrentIndex() == trackIndex) &&
-						(currentItem.isSameItem(playlist.getCurrentItem()))) {
+						(currentItem.isSameAs(playlist.getCurrentItem()))) {
 					// PlaybackState.valueOf throws when the STATE extra is null or not a constant
 					// name.
 					updatePlaybackState(AudioService.PlaybackState.valueOf(state));
@@ -186,12 +186,12 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 					// A total of 0 or less means the size is unknown, so only the byte count is
 					// shown and the progress bar is not touched.
 					if (totalBytes > 0) {
-						setStatusMessage(TimeFormatter.formatBytesRatio(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+						setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 						// Both counts go through scaleBytes before reaching the int-based progress
 						// bar.
-						updateDownloadProgress(TimeFormatter.scaleBytes(progressBytes), TimeFormatter.scaleBytes(totalBytes));
+						updateDownloadProgress(TimeFormatter.toProgressValue(progressBytes), TimeFormatter.toProgressValue(totalBytes));
 					} else {
-						setStatusMessage(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize))); 
+						setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize))); 
 					}
 					updateMenuItems();
 				}
@@ -288,21 +288,21 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 				Playlist newPlaylist = audioService.getPlaylist();
 				if (newPlaylist == null || newPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.playerMode = 2;
-				} else if (playlist.isSameAs(newPlaylist)) {
+					audioService.playerType = 2;
+				} else if (playlist.isSamePlaylist(newPlaylist)) {
 					playlist = newPlaylist;
-				} else if (newPlaylist.state != AudioService.PlaybackState.Preparing &&
-							newPlaylist.state != AudioService.PlaybackState.Playing &&
-							newPlaylist.state != AudioService.PlaybackState.Paused) {
+				} else if (newPlaylist.playbackState != AudioService.PlaybackState.Preparing &&
+							newPlaylist.playbackState != AudioService.PlaybackState.Playing &&
+							newPlaylist.playbackState != AudioService.PlaybackState.Paused) {
 					audioService.setPlaylist(playlist);
-					audioService.playerMode = 2;
+					audioService.playerType = 2;
 				}
 				supportInvalidateOptionsMenu();
 				if ((audioService != null) &&
 						(playlist.getCurrentIndex() == trackIndex) &&
 						(audioService.state == AudioService.PlaybackState.Paused)) {
 					AudioItem itemToStart = playlist.getCurrentItem();
-					if (itemToStart != null && itemToStart.isSameItem(audioService.getCurrentItem())) {
+					if (itemToStart != null && itemToStart.isSameAs(audioService.getCurrentItem())) {
 						stopTitleBlink();
 					}
 				}
@@ -313,8 +313,8 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 				Playlist newPlaylist = audioService.getPlaylist();
 				if (newPlaylist != null && newPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 					String activityClassName = Podcast_1606850384_7993e015fa_Episode.this.getClass().getName();
-					if (activityClassName.equals(newPlaylist.className) ||
-							activityClassName.contains(newPlaylist.classPrefix)) {
+					if (activityClassName.equals(newPlaylist.detailActivityClassName) ||
+							activityClassName.contains(newPlaylist.ownerName)) {
 						playlist = newPlaylist;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -340,12 +340,12 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem playlistItem = playlist.getItem(trackIndex);
 					if (playlistItem != null) {
-						updateStatusFor(playlistItem.url);
+						updateStatusFor(playlistItem.uri);
 						// Saved progress is restored only when the service is not on this exact
 						// track; otherwise the live position set in updateSeekBar wins.
 						if (audioService == null || 
-								! (playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex)) {
-							restoreProgress(playlistItem.url);
+								! (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)) {
+							restoreProgress(playlistItem.uri);
 						}
 					}
 					updateMenuItems();
@@ -379,8 +379,8 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			// playing. A paused track gets one last update and no reschedule.
 			if (seekBar == null || audioService == null) return;
 			if (audioService.isPlaying() || audioService.isPaused()) {
-				boolean samePlaylist = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
-				boolean sameTrack = samePlaylist && (audioService.trackIndex == trackIndex);
+				boolean samePlaylist = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean sameTrack = samePlaylist && (audioService.currentIndex == trackIndex);
 				if (sameTrack) {
 					int pos = audioService.getPosition();
 					if (pos > 0) {
@@ -404,11 +404,11 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	private void applyAccentColor(int defaultAccent) {
 		// -1 means: take the accent color from the toolbar theme
 		if (defaultAccent == -1) {
-			int attr = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+			int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			// A zero attribute means the theme gives none, and the previous accent color stays.
 			if (attr != 0) {
-				int resolvedColor = ThemeUtils.resolveColor(this, attr);
-				defaultAccent = ThemeUtils.getAccentColor(resolvedColor);
+				int resolvedColor = ThemeUtils.getToolbarTextColor(this, attr);
+				defaultAccent = resolvedColor;
 				this.accentColor = defaultAccent;
 			}
 		} else {
@@ -462,7 +462,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	private String getCurrentFile() {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
-            if (item != null) return item.url;
+            if (item != null) return item.uri;
         }
         return "";
     }
@@ -521,13 +521,13 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	private boolean isPlayingCurrentTrack() {
 		return (audioService != null) && 
 				(playlist != null) && 
-				(playlist.isSameAs(audioService.getPlaylist())) &&
-				(audioService.trackIndex == trackIndex);
+				(playlist.isSamePlaylist(audioService.getPlaylist())) &&
+				(audioService.currentIndex == trackIndex);
 	}
 	private boolean isPlayingPlaylist() {
 		return (audioService != null) && 
 				(playlist != null) && 
-				(playlist.isSameAs(audioService.getPlaylist()));
+				(playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	@Override
 	protected boolean isToolbarEnabled() {
@@ -569,7 +569,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			break;
 		case 12: // download
 			if (this.audioCache != null) {
-				this.audioCache.download(getCurrentFile(), false);
+				this.audioCache.startDownload(getCurrentFile(), false);
 			} else {
 				intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile());
@@ -609,7 +609,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 				if ((audioCache != null) && (playlist != null)) {
 					AudioItem playlistItem = playlist.getCurrentItem();
 					if (playlistItem != null) {
-						audioCache.setProgress(playlistItem.url, 0);
+						audioCache.setProgress(playlistItem.uri, 0);
 					}
 				}
 				if ((getSeekBar() != null) && isPlayingCurrentTrack()) {
@@ -687,7 +687,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			}
 		}
 		findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.refresh();
  		// Volume keys adjust the music stream on this screen.
  		setVolumeControlStream(AudioManager.STREAM_MUSIC);
  		applyAccentColor(-1);
@@ -782,7 +782,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.refresh();
 	}
 	@Override
 	public void onDestroy() {
@@ -827,7 +827,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 					if ((audioCache != null) && (playlist != null)) {
 						AudioItem playlistItem = playlist.getCurrentItem();
 						if (playlistItem != null) {
-							audioCache.setProgress(playlistItem.url, 0);
+							audioCache.setProgress(playlistItem.uri, 0);
 						}
 					}
 					if ((getSeekBar() != null) && isPlayingCurrentTrack()) {
@@ -839,7 +839,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			}
 			case R.id.download:
 				if (audioCache != null) {
-					audioCache.download(getCurrentFile(), false);
+					audioCache.startDownload(getCurrentFile(), false);
 				} else {
 					Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile());
@@ -884,7 +884,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 						String title = audioItem.title;
 						String artist = audioItem.artist;
 						String album = audioItem.album;
-						String date = audioItem.dateText;
+						String date = audioItem.date;
 						boolean hasArtist = (artist != null) && (artist.length() > 0);
 						boolean hasAlbum = (album != null) && (album.length() > 0);
 						boolean hasDate = (date != null) && (date.length() > 0);
@@ -919,7 +919,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 							title = details + ")";
 						}
 						// The episode URL follows the title, separated by one space.
-						episodeText = title + " " + audioItem.url;
+						episodeText = title + " " + audioItem.uri;
 					}
 					shareText = episodeText;
 				}
@@ -942,7 +942,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			if ((playlist != null) && (audioService != null)) {
 				// Goto is shown only when the service plays this playlist and its current index is
 				// set and differs from the shown track.
-				boolean enabled = playlist.isSameAs(audioService.getPlaylist());
+				boolean enabled = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(enabled && 
 										 (currentIndex != -1) && 
@@ -1120,10 +1120,10 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	}
 	private void pausePlayback() {
 		if (audioService != null) {
-			boolean playingList = (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+			boolean playingList = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 			// Pausing acts only when the service is on this exact track. The cache status is
 			// marked PAUSED before the pause request goes out.
-			boolean playingTrack = playingList && audioService.trackIndex == trackIndex;
+			boolean playingTrack = playingList && audioService.currentIndex == trackIndex;
 			if (playingTrack) {
 				if (audioCache != null) audioCache.setStatus(getCurrentFile(), CacheState.PAUSED);
 				startService(new Intent("com.mivorio.dev22397.app142264.audio.action.PAUSE", null, Podcast_1606850384_7993e015fa_Episode.this.getApplicationContext(), AudioService.class));
@@ -1138,8 +1138,8 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			// The service takes this playlist and goes to the foreground before the item is
 			// checked, so a null item still leaves the playlist handed over.
 			audioService.setPlaylist(playlist);
-			audioService.playerMode = 2;
-			audioService.setForeground(true);
+			audioService.playerType = 2;
+			audioService.setActive(true);
 		}
 		AudioItem item = playlist.getItem(trackIndex);
 		if (item == null) return;
@@ -1147,7 +1147,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		// stream-only items do nothing here. Downloadable items play if cached and stream if the
 		// preference is STREAM; otherwise they are downloaded with the second download argument
 		// true.
-		if (item.isLocal()) {
+		if (item.isLocalFile()) {
 			Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
@@ -1155,32 +1155,32 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			// file's cache progress.
 			int seekPos = getSeekPosition();
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPos);
-			if (audioCache != null) audioCache.setProgress(item.url, seekPos);
+			if (audioCache != null) audioCache.setProgress(item.uri, seekPos);
 			setStatus(CacheState.PLAYING);
 			startPlaybackService(intent);
-		} else if (item.isDownloaded()) {
+		} else if (item.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 			int seekPos = getSeekPosition();
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPos);
-			if (audioCache != null) audioCache.setProgress(item.url, seekPos);
+			if (audioCache != null) audioCache.setProgress(item.uri, seekPos);
 			setStatus(CacheState.PLAYING);
 			startPlaybackService(intent);
-		} else if (item.isStreamOnly()) {
+		} else if (item.isLiveStream()) {
 			return;
 		} else if (item.isDownloadable()) {
 			if (audioCache != null) {
-				if (audioCache.isCached(item.url)) {
+				if (audioCache.isCached(item.uri)) {
 					Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 					int seekPos = getSeekPosition();
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPos);
-					audioCache.setProgress(item.url, seekPos);
+					audioCache.setProgress(item.uri, seekPos);
 					// The label is STREAMING only when the service is already streaming this same
 					// file; otherwise PLAYING.
-					setStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
+					setStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
 					startPlaybackService(intent);
 				} else if (playerType == PlayerType.STREAM) {
 					Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
@@ -1188,19 +1188,19 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 					int seekPos = getSeekPosition();
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPos);
-					audioCache.setProgress(item.url, seekPos);
+					audioCache.setProgress(item.uri, seekPos);
 					// The label is PLAYING only when the service is already on this file from the
 					// cache; otherwise STREAMING.
-					setStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isCachedPlayback() ? CacheState.PLAYING : CacheState.STREAMING);
+					setStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile() ? CacheState.PLAYING : CacheState.STREAMING);
 					startPlaybackService(intent);
-				} else if (isDownloadable(item.url)) {
-					String fromUri = item.url;
+				} else if (isDownloadable(item.uri)) {
+					String fromUri = item.uri;
 					if (fromUri != null && fromUri.length() > 0) {
 						// A download starts only with mounted external storage; the current seek
 						// position is saved first so playback after the download can resume there.
-						if (StorageUtils.isMounted()) {
-							audioCache.setProgress(item.url, getSeekPosition());
-							if (!audioCache.download(fromUri, true)) {
+						if (StorageUtils.isStorageAvailable()) {
+							audioCache.setProgress(item.uri, getSeekPosition());
+							if (!audioCache.startDownload(fromUri, true)) {
 								Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 							}
 						} else {
@@ -1302,15 +1302,15 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		final String title = track.title;
 		final String description = track.description;
 		String dateText = "";
-		if (track.dateText != null && track.dateText.length() > 0) {
-			Date dt = DateParser.parse(track.dateText);
+		if (track.date != null && track.date.length() > 0) {
+			Date dt = DateParser.parse(track.date);
 			Date now = new Date();
 			if (dt != null) {
 				// Relative time against now; a date that DateParser cannot parse is shown as the
 				// raw text.
 				dateText = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, 0x00050000).toString();
 			} else {
-				dateText = track.dateText;
+				dateText = track.date;
 			}
 		}
 		TextView tvTitle = (TextView) findViewById(R.id.title_text);
@@ -1358,12 +1358,12 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 				if (tvArtist != null) tvArtist.setVisibility(View.GONE);
 			}
 		}
-		updateStatusFor(track.url);
+		updateStatusFor(track.uri);
 		// The download bar stays visible only while this file is downloading.
-		if (getCacheStatus(track.url) != CacheState.DOWNLOADING) {
+		if (getCacheStatus(track.uri) != CacheState.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		restoreProgress(track.url);
+		restoreProgress(track.uri);
 		if (track.duration > 0) {
 			setTotalTimeText(TimeFormatter.formatDuration(track.duration));
 			if (getSeekBar() != null) {
@@ -1497,7 +1497,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 				// Buffering is shown only for downloadable items not in the cache, meaning they
 				// are streamed.
 				if (item != null && item.isDownloadable() && 
-						(audioCache == null || ! audioCache.isCached(item.url)))
+						(audioCache == null || ! audioCache.isCached(item.uri)))
 				setStatusMessage(getString(R.string.buffering));
 			}
 		}
@@ -1518,8 +1518,8 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		// The seek bar is always looked up again, because onStop clears the field.
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean samePlaylist = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
-			boolean sameTrack = samePlaylist && (audioService.trackIndex == trackIndex);
+			boolean samePlaylist = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean sameTrack = samePlaylist && (audioService.currentIndex == trackIndex);
 			// The live position is used only when the service is prepared and on the shown track;
 			// otherwise the bar shows the saved cache progress.
 			if (audioService.isPrepared() && sameTrack) {
@@ -1543,7 +1543,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 				AudioItem currentItem = null;
 				if (playlist != null) currentItem = playlist.getItem(trackIndex);
 				if (audioCache != null && currentItem != null) {
-					int savedPos = audioCache.getProgress(currentItem.url);
+					int savedPos = audioCache.getProgress(currentItem.uri);
 					if (savedPos > 0) {
 						seekBar.setProgress(savedPos);
 						setCurrentTimeText(TimeFormatter.formatTime(savedPos));
@@ -1561,8 +1561,8 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 					// Only user drags act here. The service seeks only when it is on this track,
 					// but the drag position is always saved as the file's progress.
 					if (changed && audioService != null) {
-						boolean samePlaylist = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
-						boolean sameTrack = samePlaylist && (audioService.trackIndex == trackIndex);
+						boolean samePlaylist = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean sameTrack = samePlaylist && (audioService.currentIndex == trackIndex);
 						if (sameTrack) audioService.seekTo(progress);
 						setCurrentTimeText(TimeFormatter.formatTime(progress));
 						if (audioCache != null) audioCache.setProgress(getCurrentFile(), progress);
@@ -1585,7 +1585,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	private void syncWithService() {
 		if (audioService == null) return;
 		showPlayPauseButton(audioService.isPlaying());
-		AudioService.PlaybackState state = audioService.getState();
+		AudioService.PlaybackState state = audioService.getPlaybackState();
 		if (state == AudioService.PlaybackState.Playing) {
 			updateSeekBar();
 			startTitleBlink();
@@ -1602,7 +1602,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
 				if (item != null && item.isDownloadable() && 
-						(audioCache == null || ! audioCache.isCached(item.url)))
+						(audioCache == null || ! audioCache.isCached(item.uri)))
 				setStatusMessage(getString(R.string.buffering));
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -62,15 +63,15 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 	 */
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private android.support.v4.content.c broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	
 	// Current load or save operation; may be cancelled from another thread.
-	private volatile Playlist.PlaylistStore playlistStore;
+	private volatile Playlist.PlaylistFile playlistStore;
 	
 	/**
 	 * Expansion in progress; it may be cancelled from another thread, like playlistStore.
 	 */
-	private volatile Playlist.PlaylistExpander playlistExpander;
+	private volatile Playlist.PlaylistBuilder playlistExpander;
 	
 	public Podcast_1606850384_7993e015fa_PlaylistManager()
 	{
@@ -82,7 +83,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 	{
 		super.onCreate();
 		
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -92,12 +93,12 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 		// and stop any expansion in progress.
 		if ((status != PlaylistStatus.SAVING) && (playlistStore != null))
 		{	
-			if ((playlistStore.isLoading()) || (playlistStore.isParsing()))
+			if ((playlistStore.isPending()) || (playlistStore.isRunning()))
 			{
-				playlistStore.loadState = Playlist.PlaylistStore.LoadState.CANCELLED;
+				playlistStore.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
 			}
 		}
-		if ((playlistExpander != null) && (playlistExpander.isPreparing() || playlistExpander.isExpanding()))
+		if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning()))
 		{ 
 			playlistExpander.cancel();
 		}
@@ -148,7 +149,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 						resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						resultIntent.putExtra(EXTRA_STATUS, status.name());
 						resultIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(resultIntent);
+						broadcastManager.sendBroadcast(resultIntent);
 					}
 					else if (playlist != null)
 					{
@@ -162,7 +163,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 						resultIntent.putExtra(EXTRA_FILENAME, filename);
 						// Receivers can match this id against getCurrentPlaylist().
 						resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(resultIntent);
+						broadcastManager.sendBroadcast(resultIntent);
 					}
 				}
 				else
@@ -211,7 +212,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 						{
 							// The expander starts from the original id and title. The metadata
 							// fields are copied next so the expanded playlist keeps them.
-							playlistExpander = new Playlist.PlaylistExpander(origPlaylist.id, origPlaylist.title);
+							playlistExpander = new Playlist.PlaylistBuilder(origPlaylist.id, origPlaylist.title);
 						
 							if (playlistExpander != null)
 							{
@@ -225,9 +226,9 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 								playlistExpander.author = origPlaylist.author;
 								playlistExpander.imageUrl = origPlaylist.imageUrl;
 								
-								Playlist expandPlaylist = playlistExpander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray);
+								Playlist.PlaylistBuilder expandPlaylist = playlistExpander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray);
 
-								expandedPlaylist = expandPlaylist.finish();
+								expandedPlaylist = expandPlaylist.build();
 							}
 						}
 					}
@@ -256,7 +257,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 							currentPlaylist = expandedPlaylist;
 							
 							resultIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(resultIntent);
+							broadcastManager.sendBroadcast(resultIntent);
 						}
 						// Runs after the EXPANDED broadcast, so receivers see the expansion before
 						// the SAVED or error broadcast.
@@ -310,7 +311,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 			// Flag playlistStore as cancelled.
 			if (playlistStore != null)
 			{
-				playlistStore.loadState = Playlist.PlaylistStore.LoadState.CANCELLED;
+				playlistStore.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
 			}	
 			
 			// Cancel the playlistExpander.
@@ -335,7 +336,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 		{
 			setStatus(PlaylistStatus.SAVING);
 			
-			playlistStore = new Playlist.PlaylistStore(playlist);
+			playlistStore = new Playlist.PlaylistFile(playlist);
 			
 			if (playlistStore != null)
 			{
@@ -368,7 +369,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 	{
 		Playlist playlist = null;
 		
-		playlistStore = new Playlist.PlaylistStore();
+		playlistStore = new Playlist.PlaylistFile();
 	
 		if (playlistStore != null)
 		{
@@ -379,7 +380,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 
 				playlistStore.load(this, filename);
 
-				if (! (playlistStore.isCancelled() || playlistStore.hasError()))
+				if (! (playlistStore.isCancelled() || playlistStore.isFailed()))
 				{
 					// Example: a timestamp 1,000 ms before now, with maxAgeMillis 86,400,000, is
 					// fresh. A negative age, from a timestamp after now, counts as stale.
@@ -390,7 +391,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 							((playlistAge >= 0) && (playlistAge <= maxAgeMillis)))
 					{
 						// Only a fresh file is parsed; a stale one returns null with status STALE.
-						playlist = playlistStore.parse(this);
+						playlist = playlistStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// AudioService is told before the LOADED broadcast is sent.
@@ -456,7 +457,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 		{
 			resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(resultIntent);
+		broadcastManager.sendBroadcast(resultIntent);
 	}
 	
 	private void broadcastSaved(String filename)
@@ -465,7 +466,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 		resultIntent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
 		resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		resultIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(resultIntent);
+		broadcastManager.sendBroadcast(resultIntent);
 	}
 	
 	static Playlist getCurrentPlaylist()
