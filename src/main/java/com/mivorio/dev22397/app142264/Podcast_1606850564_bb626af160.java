@@ -118,7 +118,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
     private Playlist playlist;
     private PlayerType playerMode = PlayerType.STREAM;
-    private CacheIndex cacheSnapshot;
+    private CacheSnapshot cacheSnapshot;
 
     private SeekBar seekBar;
     private TextView currentTimeView;
@@ -285,7 +285,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
 
         // Restore states
@@ -346,7 +346,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.episodeActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850564_bb626af160_Episode";
+                resourceBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850564_bb626af160_Episode";
                 playlist = resourceBuilder.build();
                 refreshAdapter();
             }
@@ -369,7 +369,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
         // Because this layout is fixed, we display the content ad now.
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.refresh();
 
         // Note the starting display rotation.
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -381,7 +381,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
        }
 
     @Override
-    public void onTrackClicked(final int position) {
+    public void onEpisodeClick(final int position) {
         if (position < 0) {
             return;
         }
@@ -390,7 +390,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         intent.putExtra("TRACK_INDEX", position);
         Podcast_1606850564_bb626af160_PlaylistManager.setLoadedPlaylist(playlist);
         final ActivityLaunchRequest request = new ActivityLaunchRequest(Podcast_1606850564_bb626af160.this, intent);
-        AdManager.launchActivity(this, request);
+        AdManager.launch(this, request);
     }
 
     /**
@@ -398,7 +398,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
      * relies on both, so group numbers must match its switch.
      */
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int index) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int index) {
         final AudioItem item;
         if (playlist != null && playlist.isValidIndex(index)) {
             item = playlist.getItem(index);
@@ -412,9 +412,9 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
             if (cacheService != null) {
                 // Remote items that are neither live streams nor cached can be downloaded or streamed.
-                if (item != null && item.isRemote() && !item.isLiveStream() && !cacheService.isCached(item.url)) {
+                if (item != null && item.isRemote() && !item.isLiveStream() && !cacheService.isCached(item.uri)) {
                     if (cacheMenuEnabled) {
-                        CacheItem.CacheState downloadState = cacheService.getStatus(item.url);
+                        CacheItem.CacheState downloadState = cacheService.getStatus(item.uri);
                         // Downloading is offered only while the item is not queued, downloading,
                         // downloaded or playing. "Download and play" is also hidden while the item
                         // streams.
@@ -422,18 +422,18 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                                 && downloadState != CacheItem.CacheState.DOWNLOADING
                                 && downloadState != CacheItem.CacheState.DOWNLOADED
                                 && downloadState != CacheItem.CacheState.PLAYING) {
-                            if (cacheService.getStatus(item.url) != CacheItem.CacheState.STREAMING) {
+                            if (cacheService.getStatus(item.uri) != CacheItem.CacheState.STREAMING) {
                                 menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, index, 0, R.string.audio_context_menu_download);
                         }
                     }
 
-                    if (cacheService.getStatus(item.url) == CacheItem.CacheState.DOWNLOADING) {
+                    if (cacheService.getStatus(item.uri) == CacheItem.CacheState.DOWNLOADING) {
                         menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
                     }
 
-                    CacheItem.CacheState streamState = cacheService.getStatus(item.url);
+                    CacheItem.CacheState streamState = cacheService.getStatus(item.uri);
                     // Streaming is offered unless the item is already streaming, downloading,
                     // downloaded or playing.
                     if (streamState != CacheItem.CacheState.STREAMING
@@ -457,7 +457,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (cacheService.getSavedPosition(item.url) > 0) {
+                    else if (cacheService.getProgress(item.uri) > 0) {
                         // Not playing or item is paused.
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
@@ -485,11 +485,11 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                             menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (cacheService.getSavedPosition(item.url) > 0) {
+                    else if (cacheService.getProgress(item.uri) > 0) {
                         menu.add(18, index, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for items whose file is cached.
-                    if (item != null && cacheService.isCached(item.url)) {
+                    if (item != null && cacheService.isCached(item.uri)) {
                         menu.add(19, index, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -516,17 +516,17 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 // Download the file
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(index);
-                    if (track != null && track.isRemote() && !track.type.isLive()) {
+                    if (track != null && track.isRemote() && !track.isLiveStream()) {
                         // When the cache service is not bound, the request goes through
                         // startService with the DOWNLOAD action instead.
                         if (cacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", track.url);
+                            downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", track.uri);
                             downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
                         else {
-                            cacheService.download(track.url, false);
+                            cacheService.startDownload(track.uri, false);
                         }
                     }
                 }
@@ -537,17 +537,17 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 // Download the file and play it when the download completes.
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(index);
-                    if (track != null && track.isRemote() && !track.type.isLive()) {
+                    if (track != null && track.isRemote() && !track.isLiveStream()) {
                         // The autoplay intent gets its own request code, so that several pending
                         // downloads each keep their own track index.
                         int requestCode = RequestCodes.next();
                         PendingIntent autoPlayIntent = buildPlayPendingIntent(this, playlist, index, track.title, requestCode);
                         if (autoPlayIntent != null) {
                             if (cacheService != null) {
-                                cacheService.startDownload(track.url, false, true, autoPlayIntent);
+                                cacheService.startDownload(track.uri, false, true, autoPlayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", track.url);
+                                downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", track.uri);
                                 downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                 startService(downloadIntent);
@@ -567,7 +567,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 if (playlist != null && cacheService != null) {
                     AudioItem track = playlist.getItem(index);
                     if (track != null) {
-                        cacheService.cancelDownload(track.url);
+                        cacheService.cancelDownload(track.uri);
                     }
                 }
                 break;
@@ -590,7 +590,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                         // Every command first applies the player type and enables the cache on the
                         // service, as the play paths do.
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setActive(true);
                         Intent intent = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
                         startService(intent);
@@ -605,7 +605,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     boolean isActiveTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isActiveTrack) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setActive(true);
                         Intent intent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
                         startService(intent);
@@ -624,17 +624,17 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     boolean isActiveTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isActiveTrack) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
                             // The saved position is reset as well, so that a later play does not
                             // seek back to where the track was.
-                            cacheService.setSavedPosition(playlist.getUrl(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                         }
                         updated = true;
                     }
                     else if (cacheService != null) {
-                        cacheService.setSavedPosition(playlist.getUrl(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                         updated = true;
                     }
                     // The list is redrawn so that rows show the reset position.
@@ -655,11 +655,11 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     if (track != null) {
                         if (cacheService == null) {
                             Intent deleteIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", track.url);
+                            deleteIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", track.uri);
                             startService(deleteIntent);
                         }
                         else {
-                            cacheService.deleteCache(track.url);
+                            cacheService.deleteCache(track.uri);
                         }
                     }
                 }
@@ -714,7 +714,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                             String nowPlaying = formatNowPlaying(track);
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to,
-                                    ThemeHelper.getAppName(this, themeIndex));
+                                    ThemeHelper.getThemeName(this, themeIndex));
                             }
                             sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
@@ -838,7 +838,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
             case R.id.share: {
                 String nowPlaying = "";
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String albumAndArtist = audioService.getNowPlayingText();
                     // The service's now-playing text is used unless it is empty or is the no_track
                     // placeholder. The track url is always appended after a space.
@@ -850,7 +850,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
-                        nowPlaying += currentTrack.url;
+                        nowPlaying += currentTrack.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -858,7 +858,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 }
                 if (nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.listening_to,
-                    ThemeHelper.getAppName(this, themeIndex));
+                    ThemeHelper.getThemeName(this, themeIndex));
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -952,7 +952,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
         // Because this layout is fixed, we display the content ad now.
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.refresh();
     }
 
     /** Saves things that are lost when the activity is backgrounded.
@@ -1057,7 +1057,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.reload();
+            AdManager.onActivityRestart();
             PlaylistStatus status = Podcast_1606850564_bb626af160_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
@@ -1177,7 +1177,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         // from it.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCache((CacheIndex) null);
+            adapter.setCacheSnapshot((CacheSnapshot) null);
         }
 
         // The save request runs before unbinding, while cacheService may still be set. It may also
@@ -1252,14 +1252,14 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setActive(true);
                 }
                 else if (playlist.isSamePlaylist(audioServicePlaylist)) {
                     // The service's instance replaces this screen's, so that later index changes
                     // made here are seen by the player.
                     playlist = audioServicePlaylist;
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setActive(true);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(audioServicePlaylist);
@@ -1308,7 +1308,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             if (audioService != null && playlist != null) {
                 Playlist audioServicePlaylist = audioService.getPlaylist();
                 if (playlist.isSamePlaylist(audioServicePlaylist)) {
-                    audioService.setCacheEnabled(true);
+                    audioService.setActive(true);
                 }
             }
 
@@ -1316,7 +1316,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             if (adapter != null) {
                 // Rows get the cache so that they can show download state. onStop and
                 // onServiceDisconnected set it back to null.
-                adapter.setCache(cacheService);
+                adapter.setCacheSnapshot(cacheService);
             }
 
             startCacheSync();
@@ -1329,7 +1329,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             cacheSnapshot = null;
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache((CacheIndex) null);
+                adapter.setCacheSnapshot((CacheSnapshot) null);
             }
 
         }
@@ -1404,7 +1404,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         preExpandBuilder.source = Playlist.PlaylistSource.MANUAL;
         preExpandBuilder.shuffleMode = getShuffleMode();
         preExpandBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        preExpandBuilder.episodeActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850564_bb626af160_Episode";
+        preExpandBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850564_bb626af160_Episode";
         Podcast_1606850564_bb626af160_PlaylistManager.setLoadedPlaylist(preExpandBuilder.build());
 
         playlistIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606850564_bb626af160_track_files);
@@ -1439,7 +1439,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             if (myAdapter != null) {
                 myAdapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    myAdapter.setCache(cacheService);
+                    myAdapter.setCacheSnapshot(cacheService);
                 }
             }
         }
@@ -1644,7 +1644,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 boolean isCurrentPlaylist;
                 CacheItem.CacheState cacheState;
                 boolean saveCache = StorageUtils.isStorageAvailable();
-                boolean autoDownload = StorageUtils.canDownload();
+                boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
                 if (audioService != null) {
                     isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
@@ -1655,10 +1655,10 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     for (index = 0; index < trackCount && !isCancelled(); ++index) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            final String uri = item.url;
+                            final String uri = item.uri;
                             // isTrackBeingPlayed is only acted on together with isCurrentPlaylist,
                             // so a match is ignored when the service plays another playlist.
-                            final boolean isTrackBeingPlayed = item.sameAs(activeItem);
+                            final boolean isTrackBeingPlayed = item.isSameAs(activeItem);
                             if (cacheService.containsItem(uri)) {
                                 final CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.persistent) {
@@ -1667,7 +1667,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (saveCache && isCachedFileAvailable(cacheItem.fileName)) {
                                         cacheService.setPersistent(uri, true);
                                     }
@@ -1677,12 +1677,12 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                                     changed = true;
                                 }
 
-                                cacheState = cacheItem.status;
+                                cacheState = cacheItem.state;
 
                                 // Resume queued downloads:
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLive()) {
-                                        cacheService.download(item.url, false);
+                                    if (item.isRemote() && !item.isLiveStream()) {
+                                        cacheService.startDownload(item.uri, false);
                                     }
                                 }
                                 else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
@@ -1719,7 +1719,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     for (index = 0; index < trackCount && !isCancelled(); ++index) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            final String uri = item.url;
+                            final String uri = item.uri;
                             if (cacheService.containsItem(uri)) {
                                 final CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.persistent) {
@@ -1729,7 +1729,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                                     cacheService.setPersistent(uri, false);
                                 }
                                 else {
-                                    if (cacheItem.status != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (saveCache && isCachedFileAvailable(cacheItem.fileName)) {
@@ -1786,7 +1786,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             }
             else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED".equals(action)) {
@@ -1807,13 +1807,13 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DOWNLOADED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             }
             else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 // The deletion toast appears only for urls that belong to this playlist.
-                if (fromUri != null && fromUri.length() > 0 && playlist != null && playlist.indexOf(fromUri) != -1) {
+                if (fromUri != null && fromUri.length() > 0 && playlist != null && playlist.indexOfUri(fromUri) != -1) {
                     Toast.makeText(Podcast_1606850564_bb626af160.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             }
@@ -1940,7 +1940,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                         currentTimeView = (TextView) findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
-                        currentTimeView.setText(TimeFormatter.format(seekPosition));
+                        currentTimeView.setText(TimeFormatter.formatTime(seekPosition));
                     }
                 }
             }
@@ -1999,13 +1999,13 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setActive(true);
             final Intent intent = new Intent(audioService.getPlayAction(),
                 null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", index);
             if (cacheService != null) {
                 // Resume from the saved position, if there is one.
-                int savedPosition = cacheService.getSavedPosition(item.url);
+                int savedPosition = cacheService.getProgress(item.uri);
                 // A saved position of 0 or more is sent as SEEK_TO, so the track resumes where it
                 // stopped.
                 if (savedPosition >= 0) {
@@ -2054,7 +2054,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2304,12 +2304,12 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     }
                     name = details + ")";
                 }
-                nowPlaying = (name.length() > 0 ? name + " " : name) + item.url;
+                nowPlaying = (name.length() > 0 ? name + " " : name) + item.uri;
             }
             else {
-                final String webUrl = item.url;
+                final String webUrl = item.uri;
                 if (webUrl != null && webUrl.length() > 0) {
-                    nowPlaying = item.url;
+                    nowPlaying = item.uri;
                 }
             }
         }
@@ -2324,11 +2324,11 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         }
         final Playlist oldPlaylist = audioService.getPlaylist();
         if (oldPlaylist != null) {
-            Playlist.ensureInitialized();
+            Playlist.prepare();
             // Both callers assign the field before calling, so the playlist field and newPlaylist
             // are the same object here. If the service's playlist already matches, the current
             // index is left as it is and only the playback state is copied.
-            if (!oldPlaylist.matches(playlist)) {
+            if (!oldPlaylist.isSameInstance(playlist)) {
                 // The service is playing some other playlist, so it keeps its own and nothing is
                 // handed over.
                 if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
@@ -2343,7 +2343,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     if (oldItem != null) {
                         newIndex = newPlaylist.indexOf(oldItem);
                         if (newIndex == -1) {
-                            newIndex = newPlaylist.indexOf(oldItem.url);
+                            newIndex = newPlaylist.indexOfUri(oldItem.uri);
                         }
                     }
                     else {
@@ -2550,22 +2550,14 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 // Start looking up the info of the pending track.
                 final AudioItem trackInfoItem = pendingTrackInfoItem;
                 if (trackInfoItem != null) {
-                    if (trackInfoItem.type.isLive()) {
+                    if (trackInfoItem.isLiveStream()) {
                         // A stream whose earlier lookup failed is shown at once with empty status.
-                        if (isNewHtml(trackInfoItem.url)) {
+                        if (isNewHtml(trackInfoItem.uri)) {
                             pendingTrackInfoItem = trackInfoItem;
-                            ShoutcastInfoTask.Listener listener = new ShoutcastInfoTask.Listener() {
-                                @Override
-                                public void onShoutcastInfo(ShoutcastInfo info) {
-                                    if (info == null || info == ShoutcastInfo.empty()) {
-                                        lastBadHtml = trackInfoItem.url;
-                                    }
-                                    showTrackInfo(trackInfoItem, info);
-                                }
-                            };
-                            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(listener);
+                            LiveStreamInfoTask.DownloadListener2 listener = new TrackInfoDownloadListener(this, trackInfoItem);
+                            LiveStreamInfoTask shoutcastTask = new LiveStreamInfoTask(listener);
                             trackInfoTask = shoutcastTask;
-                            shoutcastTask.execute(new String[]{trackInfoItem.url});
+                            shoutcastTask.execute(new String[]{trackInfoItem.uri});
                         } else {
                             showTrackInfo(trackInfoItem, ShoutcastInfo.empty());
                         }
@@ -2573,31 +2565,13 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     }
 
                     pendingTrackInfoItem = trackInfoItem;
-                    TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
-                        @Override
-                        public void onTrackInfo(String title, String album, String artist, String year) {
-                            removeDialog(3);
-                            trackInfoTask = null;
-                            pendingTrackInfoItem = null;
-                            // An empty title falls back to the item's title. Null album, artist
-                            // and year become empty strings.
-                            trackInfoTitle = (title != null && title.length() > 0) ? title : trackInfoItem.title;
-                            trackInfoAlbum = (album != null) ? album : "";
-                            trackInfoArtist = (artist != null) ? artist : "";
-                            trackInfoYear = (year != null) ? year : "";
-                            trackInfoShoutcast = "";
-                            trackInfoDescription = trackInfoItem.description;
-                            trackInfoScrollY = 0;
-                            showingTrackInfo = true;
-                            showDialog(2);
-                        }
-                    };
+                    TrackInfoCallback infoListener = new TrackInfoShowCallback(this, trackInfoItem);
 
                     if (trackInfoItem.isAsset()) {
                         AssetInfoTask infoTask = new AssetInfoTask(infoListener);
                         trackInfoTask = infoTask;
                         try {
-                            String fileName = trackInfoItem.url;
+                            String fileName = trackInfoItem.uri;
                             String audioFolder = playlist.folder;
                             // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A
                             // null or empty folder leaves the file name alone.
@@ -2609,16 +2583,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(3);
-                                        fillTrackInfo(trackInfoItem, null);
-                                        trackInfoScrollY = 0;
-                                        showingTrackInfo = true;
-                                        showDialog(2);
-                                    }
-                                });
+                                handler.post(new ShowTrackInfoRunnable(this, trackInfoItem));
                             }
                         }
                         break;
@@ -2626,16 +2591,11 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
                     StreamInfoTask infoTask = new StreamInfoTask(infoListener);
                     trackInfoTask = infoTask;
-                    infoTask.execute(new String[]{trackInfoItem.url});
+                    infoTask.execute(new String[]{trackInfoItem.uri});
                 }
                 else {
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new TrackInfoErrorRunnable(this));
                     }
                 }
                 break;
@@ -2652,9 +2612,9 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                .a(R.string.track_info_dialog_title)
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+                .setTitle(R.string.track_info_dialog_title)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Dismissing or cancelling clears showingTrackInfo, so the dialog is not
@@ -2662,7 +2622,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                         showingTrackInfo = false;
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -2670,7 +2630,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
                     }
                 })
-                .c();
+                .create();
                 break;
             }
             case 3: {
@@ -2707,7 +2667,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
      * The fields are cleared right away. The dialog work is posted to the handler, which was
      * created on the main thread with the activity.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
@@ -2719,7 +2679,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -2732,7 +2692,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         String statusMessage;
         if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
             String linefeed = System.getProperty("line.separator");
-            trackInfoTitle = shoutcastInfo.getStreamTitle().length() > 0 ? item.title + linefeed + linefeed + shoutcastInfo.getStreamTitle() : item.title;
+            trackInfoTitle = shoutcastInfo.getServerTitle().length() > 0 ? item.title + linefeed + linefeed + shoutcastInfo.getServerTitle() : item.title;
             statusMessage = getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
             statusMessage += linefeed + getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners);
             statusMessage += linefeed + getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners);
@@ -2753,11 +2713,11 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener positiveHandler, DialogInterface.OnCancelListener cancelHandler) {
         new AlertDialog.Builder(this)
-        .b(message)
-        .a(positiveHandler)
-        .b(positiveHandler)
-        .a(cancelHandler)
-        .c()
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, positiveHandler)
+        .setNegativeButton(android.R.string.cancel, positiveHandler)
+        .setOnCancelListener(cancelHandler)
+        .create()
         .show();
     }
 
@@ -2767,7 +2727,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         }
         else {
@@ -2777,7 +2737,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2815,7 +2775,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     currentTimeView = (TextView) findViewById(R.id.time_current);
                 }
                 if (currentTimeView != null) {
-                    currentTimeView.setText(TimeFormatter.format(position));
+                    currentTimeView.setText(TimeFormatter.formatTime(position));
                 }
             }
             else {

@@ -112,7 +112,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             // Without a service instance, serviceBound stays false and nothing else is updated.
             if (audioService == null) return;
             serviceBound = true;
@@ -124,14 +124,14 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             // and state.
             if (playlist != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                if (servicePlaylist == null || servicePlaylist.getSize() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
-                } else if (servicePlaylist.state != AudioService.PlaybackState.Preparing &&
-                        servicePlaylist.state != AudioService.PlaybackState.Playing &&
-                        servicePlaylist.state != AudioService.PlaybackState.Paused) {
+                } else if (servicePlaylist.playbackState != AudioService.PlaybackState.Preparing &&
+                        servicePlaylist.playbackState != AudioService.PlaybackState.Playing &&
+                        servicePlaylist.playbackState != AudioService.PlaybackState.Paused) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                 }
@@ -153,10 +153,10 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                 // contained part. Otherwise another screen's playlist could end up shown here.
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null &&
-                        servicePlaylist.getSize() > 0 &&
+                        servicePlaylist.size() > 0 &&
                         audioService.getPlayerType() == 2) {
                     String activityName = Podcast_1606850564_bb626af160_Episode.this.getClass().getName();
-                    if (activityName.equals(servicePlaylist.activityName) || activityName.contains(servicePlaylist.activityNamePart)) {
+                    if (activityName.equals(servicePlaylist.detailActivityClassName) || activityName.contains(servicePlaylist.ownerName)) {
                         playlist = servicePlaylist;
                         loadTrack(playlist.getCurrentIndex());
                     }
@@ -175,7 +175,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             // cacheBound is set even when no service instance was returned, so onStop still
             // unbinds.
             cacheBound = true;
@@ -190,8 +190,8 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                         updateCacheStatus(item.uri);
                         boolean playing = false;
                         if (audioService != null &&
-                                playlist.isSameAs(audioService.getPlaylist()) &&
-                                audioService.trackIndex == trackIndex) {
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                audioService.currentIndex == trackIndex) {
                             playing = true;
                         }
                         // The saved position is restored only when the service is not already on
@@ -223,7 +223,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -317,7 +317,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAd();
+        AdManager.refresh();
 
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -352,7 +352,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
         if (color == 0xFFFFFFFF) {
             int attr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                color = ThemeUtils.loadColor(ThemeUtils.resolveResourceId(this, attr));
+                color = ThemeUtils.getToolbarTextColor(this, attr);
                 accentColor = color;
             }
         } else {
@@ -589,7 +589,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 // The item is offered only when the service holds this playlist and its current
                 // track is a different one from the track shown.
@@ -707,7 +707,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                         if (currentPlaylist != null) {
                             AudioItem currentTrack = currentPlaylist.getCurrentItem();
                             if (currentTrack != null) {
-                                audioCacheService.setProgress2(currentTrack.uri, 0);
+                                audioCacheService.setProgress(currentTrack.uri, 0);
                             }
                         }
                     }
@@ -727,7 +727,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
             case R.id.download:
                 if (audioCacheService != null) {
-                    audioCacheService.download(getCurrentFileUri(), false);
+                    audioCacheService.startDownload(getCurrentFileUri(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFileUri());
@@ -830,7 +830,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
         switch (item.getItemId()) {
             case 12:
                 if (audioCacheService != null) {
-                    audioCacheService.download(getCurrentFileUri(), false);
+                    audioCacheService.startDownload(getCurrentFileUri(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFileUri());
@@ -849,7 +849,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackIndex);
                     if (track != null) {
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = RequestCodes.next();
                         // A fresh request code keeps this PendingIntent distinct from earlier
                         // ones, so the system does not treat them as the same intent and reuse or
                         // overwrite them.
@@ -885,7 +885,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
                         if (currentTrack != null) {
-                            audioCacheService.setProgress2(currentTrack.uri, 0);
+                            audioCacheService.setProgress(currentTrack.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -936,7 +936,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             // sent with it refers to this playlist.
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setAutoPlay(true);
+            audioService.setActive(true);
         }
 
         AudioItem item = playlist.getItem(trackIndex);
@@ -947,18 +947,18 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
         // Local items and items without a source play straight away. Downloadable items go through
         // the cache. Either way the saved progress is set to the SEEK_TO value before the service
         // starts, so both agree.
-        if (item.isLocal() || item.hasNoSource()) {
+        if (item.isLocalFile() || item.isAsset()) {
             Intent serviceIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
             serviceIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
             int seekTo = getSeekProgress();
             serviceIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekTo);
             if (audioCacheService != null) {
-                audioCacheService.setProgress2(item.uri, seekTo);
+                audioCacheService.setProgress(item.uri, seekTo);
             }
             setStatusFromState(CacheItem.CacheState.PLAYING);
             startAndBind(serviceIntent);
-        } else if (!item.isStreamOnly() && item.isDownloadable()) {
+        } else if (!item.isLiveStream() && item.isDownloadable()) {
             if (audioCacheService != null) {
                 // A cached file is played from the cache. The status still reads STREAMING if the
                 // service is currently streaming this same file.
@@ -968,7 +968,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                     serviceIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekProgress();
                     serviceIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekTo);
-                    audioCacheService.setProgress2(item.uri, seekTo);
+                    audioCacheService.setProgress(item.uri, seekTo);
                     setStatusFromState(
                             (audioService != null &&
                                     isCurrentFile(audioService.getCurrentItem().uri) &&
@@ -981,19 +981,19 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                     serviceIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekProgress();
                     serviceIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekTo);
-                    audioCacheService.setProgress2(item.uri, seekTo);
+                    audioCacheService.setProgress(item.uri, seekTo);
                     setStatusFromState(
                             (audioService != null &&
                                     isCurrentFile(audioService.getCurrentItem().uri) &&
-                                    audioService.isLocalPlayback()
+                                    audioService.isPlayingCachedFile()
                             ) ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
                     startAndBind(serviceIntent);
                 } else if (isDownloadable(item.uri)) {
                     String uri = item.uri;
                     if (uri != null && uri.length() > 0) {
-                        if (StorageUtils.isExternalStorageMounted()) {
-                            audioCacheService.setProgress2(item.uri, getSeekProgress());
-                            if (!audioCacheService.download(uri, true)) {
+                        if (StorageUtils.isStorageAvailable()) {
+                            audioCacheService.setProgress(item.uri, getSeekProgress());
+                            if (!audioCacheService.startDownload(uri, true)) {
                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                             }
                         } else {
@@ -1014,8 +1014,8 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
     private void pausePlayback() {
         if (audioService != null && playlist != null) {
             boolean playing = (playlist != null &&
-                    playlist.isSameAs(audioService.getPlaylist()) &&
-                    audioService.trackIndex == trackIndex);
+                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    audioService.currentIndex == trackIndex);
             if (playing) {
                 if (audioCacheService != null) {
                     audioCacheService.setStatus(getCurrentFileUri(), CacheItem.CacheState.PAUSED);
@@ -1084,7 +1084,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             // A saved progress of 0 or less leaves the bar unchanged.
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
-                setCurrentTimeText(TimeFormatter.formatPosition(progress));
+                setCurrentTimeText(TimeFormatter.formatTime(progress));
             }
         }
     }
@@ -1102,14 +1102,14 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
     private boolean isCurrentTrackPlaying() {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()) &&
-                audioService.trackIndex == trackIndex;
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                audioService.currentIndex == trackIndex;
     }
 
     private boolean isServicePlayingPlaylist() {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1224,7 +1224,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
         if (trackIndex != -1 && playlist != null) {
             // The displayed number is one-based. Index 0 in a 5-item playlist passes 1 and 5 to
             // the format.
-            String track_of_series_format = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+            String track_of_series_format = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
             if (trackTextView != null) {
                 trackTextView.setText(track_of_series_format);
                 trackTextView.setVisibility(View.VISIBLE);
@@ -1432,13 +1432,13 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             if (seekBar == null || audioService == null) return;
             if (audioService.isPlaying() || audioService.isPaused()) {
                 boolean playing = (playlist != null &&
-                        playlist.isSameAs(audioService.getPlaylist()) &&
-                        audioService.trackIndex == trackIndex);
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        audioService.currentIndex == trackIndex);
                 if (playing) {
                     int position = audioService.getPosition();
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatPosition(position));
+                        setCurrentTimeText(TimeFormatter.formatTime(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -1458,17 +1458,17 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar == null || audioService == null) return;
 
-        boolean isPlaying = ((playlist != null && playlist.isSameAs(audioService.getPlaylist())) && audioService.trackIndex == trackIndex);
+        boolean isPlaying = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == trackIndex);
         int position = 0;
         // When the service is not ready or is on another track, the bar shows the progress saved
         // in the cache for this track. Without a cache service or track it is reset to 0.
-        if (!audioService.isReady() || !isPlaying) {
+        if (!audioService.isPrepared() || !isPlaying) {
             AudioItem item = (playlist != null ? playlist.getItem(trackIndex) : null);
             if (audioCacheService != null && item != null) {
                 position = audioCacheService.getProgress(item.uri);
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.formatPosition(position));
+                    setCurrentTimeText(TimeFormatter.formatTime(position));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
@@ -1482,14 +1482,14 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             position = audioService.getPosition();
             if (position > 0) {
                 seekBar.setProgress(position);
-                setCurrentTimeText(TimeFormatter.formatPosition(position));
+                setCurrentTimeText(TimeFormatter.formatTime(position));
             } else {
                 seekBar.setProgress(0);
                 setCurrentTimeText("0:00");
             }
 
             int duration = audioService.getDuration();
-            setTotalTimeText(duration > 0 ? TimeFormatter.formatPosition(duration) : "0:00");
+            setTotalTimeText(duration > 0 ? TimeFormatter.formatTime(duration) : "0:00");
 
             if (audioService.isPlaying()) {
                 seekBar.postDelayed(progressUpdater, 1000);
@@ -1512,16 +1512,16 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                 // saved progress.
                 if (fromUser && audioService != null) {
                     boolean playing = (playlist != null &&
-                            playlist.isSameAs(audioService.getPlaylist()) &&
-                            audioService.trackIndex == trackIndex);
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            audioService.currentIndex == trackIndex);
                     // The service is seeked only when it is on this track. The saved progress is
                     // updated either way, so a later play starts from the dragged position.
                     if (playing) {
                         audioService.seekTo(progress);
                     }
-                    setCurrentTimeText(TimeFormatter.formatPosition(progress));
+                    setCurrentTimeText(TimeFormatter.formatTime(progress));
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(getCurrentFileUri(), progress);
+                        audioCacheService.setProgress(getCurrentFileUri(), progress);
                     }
                 }
             }
@@ -1610,7 +1610,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAd();
+        AdManager.refresh();
     }
 
     private void syncPlaybackState() {
@@ -1620,7 +1620,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
         boolean playing = audioService.isPlaying();
         updatePlayPauseButtons(playing);
-        AudioService.PlaybackState playbackState = audioService.getState();
+        AudioService.PlaybackState playbackState = audioService.getPlaybackState();
 
         if (playbackState == AudioService.PlaybackState.Playing) {
             updateSeekBar();
@@ -1709,10 +1709,10 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                     int position = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatPosition(position));
+                        setCurrentTimeText(TimeFormatter.formatTime(position));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(filename, position);
+                        audioCacheService.setProgress(filename, position);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
@@ -1860,8 +1860,8 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                         setStatusMessage(text);
                         // Byte counts are longs, but ProgressBar takes ints, so both values are
                         // scaled down before use. The bar hides once progress reaches the total.
-                        int progress = TimeFormatter.toKilobytes(progressSize);
-                        int total = TimeFormatter.toKilobytes(totalSize);
+                        int progress = TimeFormatter.toProgressValue(progressSize);
+                        int total = TimeFormatter.toProgressValue(totalSize);
                         if (downloadProgress == null) {
                             downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
                         }

@@ -29,7 +29,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
    private volatile boolean cancelled;
    private volatile PlaylistStatus status;
    private static Playlist loadedPlaylist;
-   private android.support.v4.content.c broadcastManager;
+   private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
    public Podcast_1606850564_bb626af160_PlaylistManager() {
       super("Podcast_1606850564_bb626af160_PlaylistManager");
@@ -56,24 +56,24 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
             // and that also counts as stale. Example: with a max of 86400000 and a save 25 h ago,
             // the age is 90000000, giving STALE.
             long now = System.currentTimeMillis();
-            this.storage.open(this, filePath);
+            this.storage.load(this, filePath);
             // On cancel or failure this returns null without changing the status, so the caller's
             // status stays in effect.
             if (this.storage.isCancelled()) {
                return playlist;
             }
 
-            if (this.storage.hasFailed()) {
+            if (this.storage.isFailed()) {
                return playlist;
             }
 
-            long savedAge = now - this.storage.savedTime;
+            long savedAge = now - this.storage.timestamp;
             if (maxAgeMilliseconds > 0L && (savedAge < 0L || savedAge > maxAgeMilliseconds)) {
                this.setStatus(PlaylistStatus.STALE);
                return playlist;
             }
 
-            playlist = this.storage.readPlaylist(this);
+            playlist = this.storage.toPlaylist(this);
             this.setStatus(PlaylistStatus.FRESH);
             // AudioService is told before the caller sends its broadcast.
             AudioService.onPlaylistLoaded(playlist);
@@ -139,7 +139,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
    public void onCreate() {
       super.onCreate();
       // Must run before any broadcast, because every result is sent through this manager.
-      this.broadcastManager = android.support.v4.content.c.a(this);
+      this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
    }
 
    @Override
@@ -149,7 +149,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
       if (this.status != PlaylistStatus.SAVING
          && this.storage != null
          && (this.storage.isRunning() || this.storage.isPending())) {
-         this.storage.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+         this.storage.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
       }
 
       if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
@@ -182,8 +182,8 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
                         // getLoadedPlaylist.
                         loadedPlaylist = playlist;
                         loaded.putExtra(EXTRA_PREFIX + "FILENAME", filePath);
-                        loaded.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.playlistId);
-                        this.broadcastManager.a(loaded);
+                        loaded.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
+                        this.broadcastManager.sendBroadcast(loaded);
                      }
                   } else {
                      Intent notLoaded = new Intent();
@@ -193,7 +193,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
                      // ERROR_LOADING.
                      notLoaded.putExtra(EXTRA_PREFIX + "STATUS", this.status.name());
                      notLoaded.putExtra(EXTRA_PREFIX + "FILENAME", filePath);
-                     this.broadcastManager.a(notLoaded);
+                     this.broadcastManager.sendBroadcast(notLoaded);
                   }
                } else {
                   this.setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -210,7 +210,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
             if (playlist != null) {
                boolean saveAfterExpanding = false;
                Playlist expanded = null;
-               String playlistId = playlist.playlistId;
+               String playlistId = playlist.id;
                if (playlist != null) {
                   // All four array resource ids must be supplied. 0 is only the absent default.
                   int filesResourceId = intent.getIntExtra(EXTRA_PREFIX + "FILES_RES_ID", 0);
@@ -226,22 +226,18 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
 
                   if (this.cancelled) {
                      this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                     this.broadcastError(null, playlist.playlistId);
+                     this.broadcastError(null, playlist.id);
                   } else if (playlist != null) {
                      Resources res = this.getResources();
                      if (res != null) {
                         // Stored in the field so a CANCEL can reach it. The source settings are
                         // copied from the loaded playlist.
-                        this.expander = new Playlist.PlaylistBuilder(playlist.playlistId, playlist.playlistName);
+                        this.expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
                         if (this.expander != null) {
                            String[] playlistFiles = res.getStringArray(filesResourceId);
                            String[] playlistTitles = res.getStringArray(titlesResourceId);
                            String[] playlistDescriptions = res.getStringArray(descriptionsResourceId);
                            String[] playlistTrackTypes = res.getStringArray(trackTypesResourceId);
-                           this.expander.sourceUrl = playlist.sourceUrl;
-                           this.expander.rootPath = playlist.rootPath;
-                           this.expander.cacheDir = playlist.cacheDir;
-                           this.expander.ttlMillis = playlist.ttlMillis;
                            expanded = this.expander.addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).build();
                         }
                      }
@@ -261,8 +257,8 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
                         r.addCategory("android.intent.category.DEFAULT");
                         // Replaced before broadcasting, so receivers get the expanded playlist.
                         loadedPlaylist = expanded;
-                        r.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", expanded.playlistId);
-                        this.broadcastManager.a(r);
+                        r.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", expanded.id);
+                        this.broadcastManager.sendBroadcast(r);
                      }
 
                      // The save runs after the EXPANDED broadcast. The status then moves on to
@@ -302,7 +298,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
          }
 
          try {
-            this.storage.write(this, filePath);
+            this.storage.save(this, filePath);
             this.setStatus(PlaylistStatus.SAVED);
             this.broadcastSaved(filePath);
             return;
@@ -351,7 +347,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
          intent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlistId);
       }
 
-      this.broadcastManager.a(intent);
+      this.broadcastManager.sendBroadcast(intent);
    }
 
    private void broadcastSaved(String filePath) {
@@ -359,7 +355,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
       intent.setAction(PREFIX + "broadcast.PLAYLIST_SAVED");
       intent.addCategory("android.intent.category.DEFAULT");
       intent.putExtra(EXTRA_PREFIX + "FILENAME", filePath);
-      this.broadcastManager.a(intent);
+      this.broadcastManager.sendBroadcast(intent);
    }
 
    @Override
@@ -370,7 +366,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
          // Stays true for the rest of this service instance.
          this.cancelled = true;
          if (this.storage != null) {
-            this.storage.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+            this.storage.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
          }
 
          if (this.expander != null) {

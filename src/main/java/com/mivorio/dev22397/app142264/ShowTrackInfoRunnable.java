@@ -12,15 +12,15 @@ final class ShowTrackInfoRunnable implements Runnable {
     */
    public final void run() {
       this.outer.removeDialog(3);
-      Podcast_1606850564_bb626af160.access$4700(this.outer);
-      Podcast_1606850564_bb626af160.access$4900(this.outer);
+      this.outer.trackInfoTask = null;
+      this.outer.pendingTrackInfoItem = null;
       this.outer.trackInfoTitle = this.item.title;
       this.outer.trackInfoArtist = "";
       this.outer.trackInfoAlbum = "";
       this.outer.trackInfoYear = "";
       this.outer.trackInfoShoutcast = "";
       this.outer.trackInfoDescription = this.item.description;
-      Podcast_1606850564_bb626af160.access$4500(this.outer);
+      this.outer.trackInfoScrollY = 0;
       this.outer.showingTrackInfo = true;
       this.outer.showDialog(2);
    }

@@ -10,7 +10,7 @@ final class TrackInfoDownloadListener implements LiveStreamInfoTask.DownloadList
    }
 
    public final void onInfoLoaded(ShoutcastInfo info) {
-      Podcast_1606850564_bb626af160.access$2700(this.outer, this.item, info);
+      this.outer.showTrackInfo(this.item, info);
    }
 
    /**

@@ -12,7 +12,7 @@ final class TrackInfoShowCallback implements TrackInfoCallback {
     */
    public final void onTrackInfo(TrackInfo trackInfo) {
       this.outer.removeDialog(3);
-      Podcast_1606850564_bb626af160.access$4700(this.outer);
+      this.outer.trackInfoTask = null;
       this.outer.trackInfoTitle = this.item.title;
       if(trackInfo != null) {
          this.outer.trackInfoArtist = trackInfo.artist;
@@ -26,9 +26,9 @@ final class TrackInfoShowCallback implements TrackInfoCallback {
 
       this.outer.trackInfoShoutcast = "";
       this.outer.trackInfoDescription = this.item.description;
-      Podcast_1606850564_bb626af160.access$4500(this.outer);
+      this.outer.trackInfoScrollY = 0;
       this.outer.showingTrackInfo = true;
-      Podcast_1606850564_bb626af160.access$4900(this.outer);
+      this.outer.pendingTrackInfoItem = null;
       this.outer.showDialog(2);
    }
 
