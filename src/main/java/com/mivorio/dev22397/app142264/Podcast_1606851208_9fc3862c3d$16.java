@@ -9,11 +9,11 @@ final class Podcast_1606851208_9fc3862c3d$16 implements TrackInfoCallback {
 
 	// Called after attempting to read track info from a file
 	@Override
-	public final void onTrackInfoRead(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Every track info field is set before dialog 2 opens, so nothing from an earlier track
 		// remains.
 		podcast.removeDialog(3); // Wait dialog
-		podcast.showUninitializedTrackInfoItems();
+		podcast.trackInfoTask = null;
 		podcast.trackInfoTitle = item.title;
 		// A null trackInfo (read failed) shows empty artist, album and year instead of nulls.
 		if (trackInfo != null) {
@@ -28,9 +28,9 @@ final class Podcast_1606851208_9fc3862c3d$16 implements TrackInfoCallback {
 		// The shoutcast field is cleared here; it is set only through the separate shoutcast item.
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.description;
-		podcast.enableTrackInfoShoutcastItem();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		podcast.disableTrackInfoModeItems();
+		podcast.pendingItem = null;
 		podcast.showDialog(2); // Track info dialog
 	}
 

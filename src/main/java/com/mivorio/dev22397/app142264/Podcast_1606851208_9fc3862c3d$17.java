@@ -10,15 +10,15 @@ final class Podcast_1606851208_9fc3862c3d$17 implements Runnable{
 	@Override
 	public final void run() {
 		podcast.removeDialog(3); // Wait dialog
-		podcast.showUninitializedTrackInfoItems();
-		podcast.disableTrackInfoModeItems();
+		podcast.trackInfoTask = null;
+		podcast.pendingItem = null;
 		podcast.trackInfoTitle = item.title;
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.description;
-		podcast.enableTrackInfoShoutcastItem();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2); // Track info dialog
 	}

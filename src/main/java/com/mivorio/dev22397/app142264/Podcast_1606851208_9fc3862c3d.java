@@ -48,7 +48,7 @@ import java.util.Date;
 
 public class Podcast_1606851208_9fc3862c3d
 extends MivorioActivity
-implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapter.ContextMenuListener {
+implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistAdapter.TrackContextMenuListener {
     /**
      * Preloaded alongside "audio_cache.dat". A LOADED broadcast for either file reruns the cache
      * sync.
@@ -59,7 +59,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
      */
     private static final long ONE_DAY = 86400000L;
     private static boolean showCacheOptions = true;
-    private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
     private String statusText;
     private AudioService audioService;
     private AudioServiceReceiver audioReceiver;
@@ -143,16 +143,16 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             audioBound = true;
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setUseCache(true);
-                        EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+                        audioService.setActive(true);
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -160,7 +160,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUseCache(true);
+                    audioService.setActive(true);
                 }
                 // The sync needs audioService to mark the current item as playing, streaming or
                 // paused, so it runs again once the service is known.
@@ -194,16 +194,16 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
             cacheService.selectFile("audio_cache.dat");
             cacheService.preload(TRANSIENT_CACHE_FILENAME);
             // The cache is enabled only when the service is playing this playlist, so another
             // playlist's player settings are left as they are.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setUseCache(true);
+                audioService.setActive(true);
             }
-            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCacheSnapshot(cacheService);
             }
@@ -216,7 +216,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             // disconnected service.
             cacheBound = false;
             cacheItems = null;
-            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCacheSnapshot(null);
             }
@@ -252,7 +252,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(TimeFormatter.formatTime(position));
@@ -301,10 +301,10 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", title);
         }
-        Intent loadIntent = Podcast_1606851208_9fc3862c3d_PlaylistManager.buildLoadIntent(context, "Podcast_1606851208_9fc3862c3d_playlist.json");
+        Intent loadIntent = Podcast_1606851208_9fc3862c3d_PlaylistManager.createLoadIntent(context, "Podcast_1606851208_9fc3862c3d_playlist.json");
         // A separate request code from IdGenerator keeps this load PendingIntent from matching one
         // made for another play intent.
-        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, IdGenerator.next(), loadIntent, 0));
+        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
         return intent;
     }
 
@@ -319,7 +319,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
         if (audioItem != null) {
             String title = audioItem.title;
             if (title != null && title.length() > 0) {
-                String author = audioItem.author;
+                String author = audioItem.artist;
                 String album = audioItem.album;
                 String date = audioItem.date;
                 boolean hasAuthor = author != null && author.length() > 0;
@@ -450,7 +450,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
      * The dialog swap is posted to the handler created with the activity, so it runs on the main
      * thread.
      */
-    private void showTrackInfo(final AudioItem item, final ListenerStats info) {
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
         this.trackInfoTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
@@ -500,18 +500,18 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
     }
 
     /**
-     * A null info, or the shared ListenerStats.empty() instance (compared by identity), means
+     * A null info, or the shared ShoutcastInfo.empty() instance (compared by identity), means
      * there are no station stats. Artist, album and year are cleared, so those rows are hidden in
      * the dialog.
      */
-    private void setTrackInfo(AudioItem item, ListenerStats info) {
+    private void setTrackInfo(AudioItem item, ShoutcastInfo info) {
         String shoutcastText;
-        if (info != null && info != ListenerStats.empty()) {
+        if (info != null && info != ShoutcastInfo.empty()) {
             String separator = System.getProperty("line.separator");
             // With a song title, the result is the item title, two line separators, then the song,
             // e.g. "Station" + sep + sep + "Song".
-            this.trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + separator + separator + info.getSongTitle() : item.title;
-            shoutcastText = this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+            this.trackInfoTitle = info.getServerTitle().length() > 0 ? item.title + separator + separator + info.getServerTitle() : item.title;
+            shoutcastText = this.getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + separator + this.getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
                     + separator + this.getString(R.string.metadata_peak_listeners, info.peakListeners)
                     + separator + this.getString(R.string.metadata_max_listeners, info.maxListeners)
@@ -621,7 +621,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new AlertDialog.Builder(this).b(message).a(onClickListener).b(onClickListener).setOnCancelListener(onCancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -637,18 +637,18 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
         if (this.audioService != null && newPlaylist != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.ensureLoaded();
-                if (!current.isEqual(this.playlist)) {
+                Playlist.prepare();
+                if (!current.isSameInstance(this.playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.uri);
+                                index = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             index = -1;
@@ -660,7 +660,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                 }
                 // The playback state comes from the service, so the context menu's play, pause and
                 // stop entries match what is actually playing.
-                newPlaylist.state = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getPlaybackState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 2;
@@ -725,7 +725,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
         if (this.playlist != null) {
             AudioItem audioItem = this.playlist.isValidIndex(trackIndex) ? this.playlist.getItem(trackIndex) : null;
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.isLiveStream()) {
                     Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
                     return;
                 }
@@ -755,12 +755,12 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(trackIndex);
         }
-        EpisodeAdapter episodeAdapter = (EpisodeAdapter) this.recyclerView.getAdapter();
+        PlaylistAdapter episodeAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         AudioItem audioItem = episodeAdapter != null ? (AudioItem) episodeAdapter.getItem(trackIndex) : null;
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
-            this.audioService.setUseCache(true);
+            this.audioService.setActive(true);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
             if (this.cacheService != null) {
@@ -803,7 +803,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -820,7 +820,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         this.findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.refresh();
     }
 
     /**
@@ -854,7 +854,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.activityStyle == -1) {
-            this.activityStyle = ThemeHelper.getActivityStyle(this);
+            this.activityStyle = ThemeHelper.getThemeId(this);
         }
         boolean restoringTrackInfo;
         // These keys must match the ones written in onSaveInstanceState, including "LastBad7Html".
@@ -891,7 +891,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             intent.getBooleanExtra("fromNotification", false);
         }
         this.pendingAutoPlay = false;
-        if (!Podcast_1606851208_9fc3862c3d_PlaylistManager.isInitialized(this)) {
+        if (!Podcast_1606851208_9fc3862c3d_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1606851208_9fc3862c3d_track_types, R.array.Podcast_1606851208_9fc3862c3d_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -900,7 +900,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                 this.loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? ONE_DAY : 0L);
             } else {
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-                playlistBuilder.name = "Podcast_1606851208_9fc3862c3d/podcast_playlist_35";
+                playlistBuilder.id = "Podcast_1606851208_9fc3862c3d/podcast_playlist_35";
                 Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.fromResources(this,
                         R.array.Podcast_1606851208_9fc3862c3d_track_files,
                         R.array.Podcast_1606851208_9fc3862c3d_track_titles,
@@ -909,7 +909,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                 resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = this.getPlaylistOrder();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.detailClassName = "com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d_Episode";
+                resourceBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d_Episode";
                 this.playlist = resourceBuilder.build();
                 this.setupAdapter();
             }
@@ -928,7 +928,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
         // screen.
         this.setVolumeControlStream(3);
         this.findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.refresh();
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.initialRotation = display.getRotation();
@@ -946,8 +946,8 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title).a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Podcast_1606851208_9fc3862c3d.this.showingTrackInfo = false;
@@ -957,7 +957,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                     public final void onCancel(DialogInterface dialogInterface) {
                         Podcast_1606851208_9fc3862c3d.this.showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             }
             case 3: {
@@ -1150,59 +1150,24 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             // posted runnables use the item.
             final AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.isLiveStream()) {
                     if (this.isNewStreamUrl(item.uri)) {
                         this.pendingItem = item;
-                        ShoutcastInfoTask.Listener shoutcastListener = new ShoutcastInfoTask.Listener() {
-                            @Override
-                            public void onInfoLoaded(ListenerStats info) {
-                                // A null result from the status page is remembered by url, and the
-                                // dialog still opens with empty stats.
-                                if (info == null) {
-                                    // remember the stream whose status page could not be read
-                                    Podcast_1606851208_9fc3862c3d.this.lastBadHtml = item.uri;
-                                    info = ListenerStats.empty();
-                                }
-                                Podcast_1606851208_9fc3862c3d.this.showTrackInfo(item, info);
-                            }
-                        };
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastListener);
+                        LiveStreamInfoTask.DownloadListener2 shoutcastListener = new Podcast_1606851208_9fc3862c3d$15(this, item);
+                        LiveStreamInfoTask shoutcastTask = new LiveStreamInfoTask(shoutcastListener);
                         this.trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{item.uri});
                         return;
                     }
                     // This url's status page failed earlier, so no new request is made; the dialog
                     // shows without listener stats.
-                    this.showTrackInfo(item, ListenerStats.empty());
+                    this.showTrackInfo(item, ShoutcastInfo.empty());
                     return;
                 }
                 this.pendingItem = item;
-                TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener() {
-                    @Override
-                    public void onTagsLoaded(final String title, final String album, final String artist, final String year) {
-                        Podcast_1606851208_9fc3862c3d.this.trackInfoTask = null;
-                        Podcast_1606851208_9fc3862c3d.this.pendingItem = null;
-                        if (Podcast_1606851208_9fc3862c3d.this.handler != null) {
-                            Podcast_1606851208_9fc3862c3d.this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    removeDialog(3);
-                                    trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                                    trackInfoAlbum = album;
-                                    trackInfoArtist = artist;
-                                    trackInfoYear = year;
-                                    trackInfoShoutcast = "";
-                                    trackInfoDescription = item.description;
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(2);
-                                }
-                            });
-                        }
-                    }
-                };
+                TrackInfoCallback tagListener = new Podcast_1606851208_9fc3862c3d$16(this, item);
                 if (item.isAsset()) {
-                    AssetTagTask assetTask = new AssetTagTask(tagListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(tagListener);
                     this.trackInfoTask = assetTask;
                     try {
                         String uri = item.uri;
@@ -1218,21 +1183,12 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                         this.trackInfoTask = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    removeDialog(3);
-                                    setTrackInfo(item, null);
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(2);
-                                }
-                            });
+                            this.handler.post(new Podcast_1606851208_9fc3862c3d$17(this, item));
                         }
                         return;
                     }
                 }
-                UrlTagTask urlTask = new UrlTagTask(tagListener);
+                StreamInfoTask urlTask = new StreamInfoTask(tagListener);
                 this.trackInfoTask = urlTask;
                 urlTask.execute(new String[]{item.uri});
                 return;
@@ -1240,12 +1196,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             // With no pending item there is nothing to look up. Removal is posted so it runs after
             // the current showDialog call returns.
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        removeDialog(3);
-                    }
-                });
+                this.handler.post(new Podcast_1606851208_9fc3862c3d$18(this));
             }
         }
     }
@@ -1341,7 +1292,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
         super.onRestart();
         if (this.playlistExpandable) {
             AdManager.onActivityRestart();
-            PlaylistStatus status = Podcast_1606851208_9fc3862c3d_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1606851208_9fc3862c3d_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1364,7 +1315,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
     @Override
     public void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Podcast_1606851208_9fc3862c3d_PlaylistManager.isBusy(this)) {
+        if (this.playlistExpandable && !Podcast_1606851208_9fc3862c3d_PlaylistManager.isSaving(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -1378,7 +1329,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
         }
         // The adapter must stop reading from the cache service before the binding is released a
         // few lines below.
-        EpisodeAdapter episodeAdapter = (EpisodeAdapter) this.recyclerView.getAdapter();
+        PlaylistAdapter episodeAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         if (episodeAdapter != null) {
             episodeAdapter.setCacheSnapshot(null);
         }
@@ -1544,7 +1495,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                         Intent intent = new Intent(this, Podcast_1606851208_9fc3862c3d_Episode.class);
                         intent.addFlags(67108864);
                         intent.putExtra("TRACK_INDEX", currentIndex);
-                        Podcast_1606851208_9fc3862c3d_PlaylistManager.setPlaylist(this.playlist);
+                        Podcast_1606851208_9fc3862c3d_PlaylistManager.setLoadedPlaylist(this.playlist);
                         this.startActivity(intent);
                         break;
                     }
@@ -1568,7 +1519,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             // the app name.
             case R.id.share: {
                 String shareText = "";
-                if (this.audioService != null && this.audioService.isActive()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         shareText = this.getString(R.string.listening_to, nowPlaying);
@@ -1584,7 +1535,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                     shareText = this.buildShareText(this.playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.activityStyle));
+                    shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.activityStyle));
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1698,7 +1649,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                     if (audioItem != null) {
                         String shareText = this.buildShareText(audioItem);
                         if (shareText.length() == 0) {
-                            shareText = this.getString(R.string.listening_to, ThemeHelper.getAppName(this, this.activityStyle));
+                            shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.activityStyle));
                         }
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
@@ -1717,10 +1668,10 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             case 11: {
                 if (this.playlist == null) break;
                 AudioItem audioItem = this.playlist.getItem(itemId);
-                if (audioItem == null || !audioItem.isRemote() || audioItem.type.isLiveStream()) break;
+                if (audioItem == null || !audioItem.isRemote() || audioItem.isLiveStream()) break;
                 // A fresh request code keeps this PendingIntent from matching an earlier one that
                 // has other extras.
-                int requestCode = IdGenerator.next();
+                int requestCode = RequestCodes.next();
                 PendingIntent playIntent = Podcast_1606851208_9fc3862c3d.buildPlayPendingIntent(this, this.playlist, itemId, audioItem.title, requestCode);
                 if (playIntent == null) {
                     Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
@@ -1744,9 +1695,9 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             case 12: {
                 if (this.playlist == null) break;
                 AudioItem audioItem = this.playlist.getItem(itemId);
-                if (audioItem == null || !audioItem.isRemote() || audioItem.type.isLiveStream()) break;
+                if (audioItem == null || !audioItem.isRemote() || audioItem.isLiveStream()) break;
                 if (this.cacheService != null) {
-                    this.cacheService.download(audioItem.uri, false);
+                    this.cacheService.startDownload(audioItem.uri, false);
                     break;
                 }
                 Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1771,17 +1722,17 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                 break;
             }
             case 16: {
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 2;
-                    this.audioService.setUseCache(true);
+                    this.audioService.setActive(true);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 2;
-                    this.audioService.setUseCache(true);
+                    this.audioService.setActive(true);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1792,9 +1743,9 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                 // For the current item the player seeks to 0 and the cached progress is reset. For
                 // any other item only the cached progress is reset, and only if the cache service
                 // is bound.
-                if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 2;
-                    this.audioService.setUseCache(true);
+                    this.audioService.setActive(true);
                     this.audioService.seekTo(0);
                     if (this.cacheService != null) {
                         this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
@@ -1837,14 +1788,14 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
      * it is set before launch.
      */
     @Override
-    public void onItemClick(int trackIndex) {
+    public void onEpisodeClick(int trackIndex) {
         if (trackIndex < 0) {
             return;
         }
         Intent intent = new Intent(this, Podcast_1606851208_9fc3862c3d_Episode.class);
         intent.addFlags(67108864);
         intent.putExtra("TRACK_INDEX", trackIndex);
-        Podcast_1606851208_9fc3862c3d_PlaylistManager.setPlaylist(this.playlist);
+        Podcast_1606851208_9fc3862c3d_PlaylistManager.setLoadedPlaylist(this.playlist);
         AdManager.launch(this, new ActivityLaunchRequest(this, intent));
     }
 
@@ -1856,7 +1807,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
      * delete when cached.
      */
     @Override
-    public void onCreateItemContextMenu(ContextMenu contextMenu, int position) {
+    public void onCreateTrackContextMenu(ContextMenu contextMenu, int position) {
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
@@ -1868,31 +1819,31 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                 boolean isCurrent = true;
                 if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !this.cacheService.isCached(audioItem.uri)) {
                     if (showCacheOptions) {
-                        CacheItem.CacheStatus status;
+                        CacheItem.CacheState status;
                         // Download is offered unless the item is queued, downloading, downloaded
                         // or playing. "Download and play" is also hidden while it is streaming.
-                        boolean canDownload = this.cacheService != null && (status = this.cacheService.getStatus(audioItem.uri)) != CacheItem.CacheStatus.QUEUED
-                                && status != CacheItem.CacheStatus.DOWNLOADING && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING;
+                        boolean canDownload = this.cacheService != null && (status = this.cacheService.getStatus(audioItem.uri)) != CacheItem.CacheState.QUEUED
+                                && status != CacheItem.CacheState.DOWNLOADING && status != CacheItem.CacheState.DOWNLOADED && status != CacheItem.CacheState.PLAYING;
                         if (canDownload) {
-                            if (this.cacheService.getStatus(audioItem.uri) != CacheItem.CacheStatus.STREAMING) {
+                            if (this.cacheService.getStatus(audioItem.uri) != CacheItem.CacheState.STREAMING) {
                                 contextMenu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             contextMenu.add(12, position, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    boolean isDownloading = this.cacheService != null && this.cacheService.getStatus(audioItem.uri) == CacheItem.CacheStatus.DOWNLOADING;
+                    boolean isDownloading = this.cacheService != null && this.cacheService.getStatus(audioItem.uri) == CacheItem.CacheState.DOWNLOADING;
                     if (isDownloading) {
                         contextMenu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    CacheItem.CacheStatus streamStatus;
-                    boolean canStream = this.cacheService != null && (streamStatus = this.cacheService.getStatus(audioItem.uri)) != CacheItem.CacheStatus.STREAMING
-                            && streamStatus != CacheItem.CacheStatus.DOWNLOADING && streamStatus != CacheItem.CacheStatus.DOWNLOADED && streamStatus != CacheItem.CacheStatus.PLAYING;
+                    CacheItem.CacheState streamStatus;
+                    boolean canStream = this.cacheService != null && (streamStatus = this.cacheService.getStatus(audioItem.uri)) != CacheItem.CacheState.STREAMING
+                            && streamStatus != CacheItem.CacheState.DOWNLOADING && streamStatus != CacheItem.CacheState.DOWNLOADED && streamStatus != CacheItem.CacheState.PLAYING;
                     if (canStream) {
                         contextMenu.add(14, position, 0, R.string.audio_context_menu_stream);
                     }
                     // An item counts as current only when the service plays this playlist and this
                     // position is its current index.
-                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrent(position)) {
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(position)) {
                         isCurrent = false;
                     }
                     // audioService is non-null here, because isCurrent stays true only when
@@ -1902,17 +1853,17 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                     }
                     if (isCurrent && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         contextMenu.add(17, position, 0, R.string.audio_context_menu_stop);
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.cacheService.getProgress(audioItem.uri) > 0) {
                         contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrent(position)) {
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(position)) {
                         isCurrent = false;
                     }
-                    AudioService.PlaybackState playbackState = this.playlist.state;
+                    AudioService.PlaybackState playbackState = this.playlist.playbackState;
                     if (!isCurrent || playbackState != AudioService.PlaybackState.Playing) {
                         contextMenu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
@@ -1923,7 +1874,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                         if (playbackState != AudioService.PlaybackState.Stopped) {
                             contextMenu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.cacheService.getProgress(audioItem.uri) > 0) {
@@ -2103,9 +2054,9 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             return;
         }
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new EpisodeAdapter(this, this, this, this.playlist, this.cacheService, R.layout.podcast_list_row_podcast_1606851208_9fc3862c3d));
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, this.cacheService, R.layout.podcast_list_row_podcast_1606851208_9fc3862c3d));
         } else {
-            EpisodeAdapter episodeAdapter = (EpisodeAdapter) this.recyclerView.getAdapter();
+            PlaylistAdapter episodeAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
             if (episodeAdapter != null) {
                 episodeAdapter.setPlaylist(this.playlist);
                 if (this.cacheService != null) {
@@ -2169,7 +2120,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.state.name());
+                        editor.putString("playerState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2198,7 +2149,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
     private void startRefreshProgress() {
         boolean pending;
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
             pending = false;
         } else {
             // no menu item yet: start once the action is available
@@ -2209,7 +2160,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
 
     private void stopRefreshProgress() {
         if (this.refreshItem != null) {
-            MenuItemCompat.a(this.refreshItem);
+            MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.progressRunning = false;
     }
@@ -2222,12 +2173,12 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1606851208_9fc3862c3d_PlaylistManager.class);
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-        playlistBuilder.name = "Podcast_1606851208_9fc3862c3d/podcast_playlist_35";
+        playlistBuilder.id = "Podcast_1606851208_9fc3862c3d/podcast_playlist_35";
         playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
         playlistBuilder.shuffleMode = this.getPlaylistOrder();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistBuilder.detailClassName = "com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d_Episode";
-        Podcast_1606851208_9fc3862c3d_PlaylistManager.setPlaylist(playlistBuilder.build());
+        playlistBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d_Episode";
+        Podcast_1606851208_9fc3862c3d_PlaylistManager.setLoadedPlaylist(playlistBuilder.build());
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606851208_9fc3862c3d_track_files);
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1606851208_9fc3862c3d_track_titles);
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1606851208_9fc3862c3d_track_descriptions);
@@ -2245,7 +2196,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d.PlaylistManager.action.SAVE", null, this, Podcast_1606851208_9fc3862c3d_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", "Podcast_1606851208_9fc3862c3d_playlist.json");
-        Podcast_1606851208_9fc3862c3d_PlaylistManager.setPlaylist(this.playlist);
+        Podcast_1606851208_9fc3862c3d_PlaylistManager.setLoadedPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -2260,20 +2211,20 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             Playlist currentPlaylist = Podcast_1606851208_9fc3862c3d.this.playlist;
             boolean changed = false;
             if (currentPlaylist != null && Podcast_1606851208_9fc3862c3d.this.cacheService != null) {
-                boolean storageReady = StorageUtils.isStorageReady();
-                boolean canDownload = StorageUtils.canDownload();
+                boolean storageReady = StorageUtils.isStorageAvailable();
+                boolean canDownload = StorageUtils.isAutoDownloadEnabled();
                 if (Podcast_1606851208_9fc3862c3d.this.audioService != null) {
                     boolean isCurrentPlaylist = Podcast_1606851208_9fc3862c3d.this.playlist.isSamePlaylist(Podcast_1606851208_9fc3862c3d.this.audioService.getPlaylist());
                     // When the service plays another playlist, AudioItem.empty() stands in for the
                     // current item.
                     AudioItem currentItem = isCurrentPlaylist ? Podcast_1606851208_9fc3862c3d.this.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = Podcast_1606851208_9fc3862c3d.this.playlist.getCount();
+                    int count = Podcast_1606851208_9fc3862c3d.this.playlist.size();
                     changed = false;
                     for (int index = 0; index < count && !this.isCancelled(); index++) {
                         AudioItem audioItem = Podcast_1606851208_9fc3862c3d.this.playlist.getItem(index);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            boolean isCurrentItem = audioItem.matches(currentItem);
+                            boolean isCurrentItem = audioItem.isSameAs(currentItem);
                             if (Podcast_1606851208_9fc3862c3d.this.cacheService.containsItem(uri)) {
                                 CacheItem cacheItem = Podcast_1606851208_9fc3862c3d.this.cacheService.getItem(uri);
                                 if (cacheItem.persistent) {
@@ -2281,23 +2232,23 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                                         Podcast_1606851208_9fc3862c3d.this.cacheService.setPersistent(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageReady && Podcast_1606851208_9fc3862c3d.this.fileExistsInCache(cacheItem.fileName)) {
                                         Podcast_1606851208_9fc3862c3d.this.cacheService.setPersistent(uri, true);
                                     } else {
-                                        Podcast_1606851208_9fc3862c3d.this.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        Podcast_1606851208_9fc3862c3d.this.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.CacheStatus status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued downloads are restarted only when downloading is allowed,
                                 // and never for local files or live streams.
-                                if (canDownload && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-                                        Podcast_1606851208_9fc3862c3d.this.cacheService.download(audioItem.uri, false);
+                                if (canDownload && status == CacheItem.CacheState.QUEUED) {
+                                    if (audioItem.isRemote() && !audioItem.isLiveStream()) {
+                                        Podcast_1606851208_9fc3862c3d.this.cacheService.startDownload(audioItem.uri, false);
                                     }
-                                } else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                    Podcast_1606851208_9fc3862c3d.this.cacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
+                                    Podcast_1606851208_9fc3862c3d.this.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2306,21 +2257,21 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                             // as it is.
                             if (isCurrentPlaylist && isCurrentItem) {
                                 AudioCacheService service;
-                                CacheItem.CacheStatus newStatus;
+                                CacheItem.CacheState newStatus;
                                 if (Podcast_1606851208_9fc3862c3d.this.audioService.isPlaying()) {
                                     if (Podcast_1606851208_9fc3862c3d.this.audioService.isStreaming()) {
                                         service = Podcast_1606851208_9fc3862c3d.this.cacheService;
-                                        newStatus = CacheItem.CacheStatus.STREAMING;
+                                        newStatus = CacheItem.CacheState.STREAMING;
                                     } else {
                                         service = Podcast_1606851208_9fc3862c3d.this.cacheService;
-                                        newStatus = CacheItem.CacheStatus.PLAYING;
+                                        newStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!Podcast_1606851208_9fc3862c3d.this.audioService.isPaused()) {
                                         continue;
                                     }
                                     service = Podcast_1606851208_9fc3862c3d.this.cacheService;
-                                    newStatus = CacheItem.CacheStatus.PAUSED;
+                                    newStatus = CacheItem.CacheState.PAUSED;
                                 }
                                 service.setStatus(uri, newStatus);
                                 changed = true;
@@ -2330,7 +2281,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                 } else {
                     // Without the audio service only the file checks run, and playback statuses
                     // are left untouched.
-                    int count = Podcast_1606851208_9fc3862c3d.this.playlist.getCount();
+                    int count = Podcast_1606851208_9fc3862c3d.this.playlist.size();
                     changed = false;
                     for (int index = 0; index < count && !this.isCancelled(); index++) {
                         AudioItem audioItem = Podcast_1606851208_9fc3862c3d.this.playlist.getItem(index);
@@ -2344,13 +2295,13 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                                     }
                                     Podcast_1606851208_9fc3862c3d.this.cacheService.setPersistent(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReady && Podcast_1606851208_9fc3862c3d.this.fileExistsInCache(cacheItem.fileName)) {
                                         Podcast_1606851208_9fc3862c3d.this.cacheService.setPersistent(uri, true);
                                     } else {
-                                        Podcast_1606851208_9fc3862c3d.this.cacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        Podcast_1606851208_9fc3862c3d.this.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2400,7 +2351,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             if (!"com.mivorio.dev22397.app142264.AudioCache.broadcast.DOWNLOADED".equals(action) && !"com.mivorio.dev22397.app142264.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action)) {
                     String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
-                    if (uri != null && uri.length() > 0 && Podcast_1606851208_9fc3862c3d.this.playlist != null && Podcast_1606851208_9fc3862c3d.this.playlist.indexOf(uri) != -1) {
+                    if (uri != null && uri.length() > 0 && Podcast_1606851208_9fc3862c3d.this.playlist != null && Podcast_1606851208_9fc3862c3d.this.playlist.indexOfUri(uri) != -1) {
                         Toast.makeText(Podcast_1606851208_9fc3862c3d.this, R.string.downloaded_file_deleted, 1).show();
                     }
                     return;
@@ -2427,7 +2378,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
             }
             String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
             if (uri != null && uri.length() > 0 && Podcast_1606851208_9fc3862c3d.this.playlist != null) {
-                Podcast_1606851208_9fc3862c3d.this.playlist.indexOf(uri);
+                Podcast_1606851208_9fc3862c3d.this.playlist.indexOfUri(uri);
             }
         }
     }
@@ -2490,13 +2441,13 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                 boolean updateService = Podcast_1606851208_9fc3862c3d.this.audioService != null && (Podcast_1606851208_9fc3862c3d.this.audioService.getPlaylist() == null || Podcast_1606851208_9fc3862c3d.this.audioService.getPlaylist().isSamePlaylist(Podcast_1606851208_9fc3862c3d.this.playlist));
                 Playlist.RepeatMode repeatMode = Podcast_1606851208_9fc3862c3d.getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Podcast_1606851208_9fc3862c3d.this.getPlaylistOrder();
-                Playlist loaded = Podcast_1606851208_9fc3862c3d_PlaylistManager.getPlaylist();
+                Playlist loaded = Podcast_1606851208_9fc3862c3d_PlaylistManager.getLoadedPlaylist();
                 if (loaded != null) {
                     Podcast_1606851208_9fc3862c3d.this.playlist = loaded;
                     Podcast_1606851208_9fc3862c3d.this.playlist.repeatMode = repeatMode;
                     Podcast_1606851208_9fc3862c3d.this.playlist.shuffleMode = shuffleMode;
                     // Callers assign the new playlist to this.playlist before this call, so inside
-                    // syncServicePlaylist the isEqual check compares the service's playlist
+                    // syncServicePlaylist the isSameInstance check compares the service's playlist
                     // against the new one. When they match, the index carry-over is skipped and
                     // only the playback state is copied.
                     Podcast_1606851208_9fc3862c3d.this.syncServicePlaylist(Podcast_1606851208_9fc3862c3d.this.playlist);
@@ -2518,7 +2469,7 @@ implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapte
                 boolean updateService = Podcast_1606851208_9fc3862c3d.this.audioService != null && (Podcast_1606851208_9fc3862c3d.this.audioService.getPlaylist() == null || Podcast_1606851208_9fc3862c3d.this.audioService.getPlaylist().isSamePlaylist(Podcast_1606851208_9fc3862c3d.this.playlist));
                 Playlist.RepeatMode repeatMode = Podcast_1606851208_9fc3862c3d.getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Podcast_1606851208_9fc3862c3d.this.getPlaylistOrder();
-                Playlist expanded = Podcast_1606851208_9fc3862c3d_PlaylistManager.getPlaylist();
+                Playlist expanded = Podcast_1606851208_9fc3862c3d_PlaylistManager.getLoadedPlaylist();
                 if (expanded != null) {
                     Podcast_1606851208_9fc3862c3d.this.playlist = expanded;
                     Podcast_1606851208_9fc3862c3d.this.playlist.repeatMode = repeatMode;

@@ -111,7 +111,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentTrackItem != null) {
             if ((playlist != null) && (audioService != null)) {
-                boolean audioPlaying = (playlist.matches(audioService.getPlaylist()));
+                boolean audioPlaying = (playlist.isSamePlaylist(audioService.getPlaylist()));
                 int currentTrack = playlist.getCurrentIndex();
                 // The item for going to the current track is offered only when this playlist is
                 // playing, it has a current track, and that track is not the one shown.
@@ -157,7 +157,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 // When the cache service is bound it is called directly. Otherwise the request
                 // goes as a start intent, so it works even before the binding completes.
                 if (cacheService != null) {
-                    cacheService.download(getCurrentUri(), false);
+                    cacheService.startDownload(getCurrentUri(), false);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -205,7 +205,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                         symbol = item2.title;
                         String track = item2.artist;
                         String collection = item2.album;
-                        String date = item2.pubDate;
+                        String date = item2.date;
                         boolean hasTrack = (track != null) && (track.length() > 0);
                         boolean hasCollection = (collection != null) && (collection.length() > 0);
                         boolean hasDate = (date != null) && (date.length() > 0);
@@ -270,7 +270,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                     if ((cacheService != null) && (playlist != null)) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
-                            cacheService.setProgress2(item2.uri, 0);
+                            cacheService.setProgress(item2.uri, 0);
                         }
                     }
                     if ((getSeekBar() != null) && isPlayingThisTrack()) {
@@ -325,12 +325,12 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
     private PlayClickListener playClickListener = new PlayClickListener();
 
     private boolean isPlayingThisPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isPlayingThisTrack() {
-        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist()) &&
-                (audioService.currentTrackIndex == trackIndex);
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                (audioService.currentIndex == trackIndex);
     }
 
     final class PauseClickListener implements View.OnClickListener {
@@ -349,9 +349,9 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
      */
     private void setControlColor(int controlColor) {
         if (controlColor == -1) {
-            int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                this.controlColor = ThemeUtils.getColor(ThemeUtils.getThemeTextColors(this, theme));
+                this.controlColor = ThemeUtils.getToolbarTextColor(this, theme);
             }
         } else {
             this.controlColor = controlColor;
@@ -479,15 +479,15 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
         //If we're attached to an existing audio service, activate the seek bar
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if ((seekBar != null) && (audioService != null)) {
-            boolean playing = (playlist != null) && playlist.matches(audioService.getPlaylist());
-            boolean thisTrack = playing && (audioService.currentTrackIndex == trackIndex);
+            boolean playing = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean thisTrack = playing && (audioService.currentIndex == trackIndex);
             if (!audioService.isPrepared() || !thisTrack) {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if ((cacheService != null) && (item != null)) {
                     int progress = cacheService.getProgress(item.uri);
                     if (progress > 0) {
                         seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.formatMillis(progress));
+                        setCurrentTime(TimeFormatter.formatTime(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -497,16 +497,16 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 }
             } else {
                 seekBar.setMax(audioService.getDuration());
-                int progress = audioService.getCurrentPosition();
+                int progress = audioService.getPosition();
                 if (progress > 0) {
                     seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatMillis(progress));
+                    setCurrentTime(TimeFormatter.formatTime(progress));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int total = audioService.getDuration();
-                setTotalTime(total > 0 ? TimeFormatter.formatMillis(total) : "0:00");
+                setTotalTime(total > 0 ? TimeFormatter.formatTime(total) : "0:00");
                 //If playing, post update...
                 if (audioService.isPlaying()) {
                     seekBar.postDelayed(progressUpdater, 1000);
@@ -517,14 +517,14 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser && audioService != null) {
-                        boolean playing = (playlist != null) && playlist.matches(audioService.getPlaylist());
-                        boolean thisTrack = playing && (audioService.currentTrackIndex == trackIndex);
+                        boolean playing = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean thisTrack = playing && (audioService.currentIndex == trackIndex);
                         if (thisTrack) {
                             audioService.seekTo(progress);
                         }
-                        setCurrentTime(TimeFormatter.formatMillis(progress));
+                        setCurrentTime(TimeFormatter.formatTime(progress));
                         if (cacheService != null) {
-                            cacheService.setProgress2(getCurrentUri(), progress);
+                            cacheService.setProgress(getCurrentUri(), progress);
                         }
                     }
                 }
@@ -555,7 +555,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
             if ((status == CacheItem.CacheState.STOPPED) || (status == CacheItem.CacheState.READY)) {
                 statusView.setText("");
             } else {
-                String statusText = status.getDisplayText(this);
+                String statusText = status.getLabel(this);
                 statusView.setText(statusText);
             }
         }
@@ -654,7 +654,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
         }
         boolean playing = audioService.isPlaying();
         setPlayingState(playing);
-        AudioService.PlaybackState state = audioService.getState();
+        AudioService.PlaybackState state = audioService.getPlaybackState();
         if (state == AudioService.PlaybackState.Playing) {
             setupSeekBar();
             stopBlinking();
@@ -716,19 +716,19 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
             if (playlist != null) {
                 Playlist audioPlaylist = audioService.getPlaylist();
                 if ((audioPlaylist != null) && (audioPlaylist.size() != 0)) {
-                    if (playlist.matches(audioPlaylist)) {
+                    if (playlist.isSamePlaylist(audioPlaylist)) {
                         playlist = audioPlaylist;
                     } else {
                         if ((audioPlaylist.playbackState != AudioService.PlaybackState.Preparing) &&
                                 (audioPlaylist.playbackState != AudioService.PlaybackState.Playing) &&
                                 (audioPlaylist.playbackState != AudioService.PlaybackState.Paused)) {
                             audioService.setPlaylist(playlist);
-                            audioService.playMode = 2;
+                            audioService.playerType = 2;
                         }
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.playMode = 2;
+                    audioService.playerType = 2;
                 }
                 supportInvalidateOptionsMenu();
                 // A paused service on the shown track starts the blinking time display, as a
@@ -738,7 +738,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                         (playlist.getCurrentIndex() == trackIndex) &&
                         (audioService.state == AudioService.PlaybackState.Paused)) {
                     AudioItem lastItem = playlist.getCurrentItem();
-                    if ((lastItem != null) && lastItem.isSameItem(audioService.getCurrentItem())) {
+                    if ((lastItem != null) && lastItem.isSameAs(audioService.getCurrentItem())) {
                         startBlinking();
                     }
                 }
@@ -747,8 +747,8 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 if ((audioPlaylist != null) && (audioPlaylist.size() > 0)) {
                     if (audioService.getPlayerType() == 2) {
                         String className2 = Podcast_1606851208_9fc3862c3d_Episode.this.getClass().getName();
-                        if (!className2.equals(audioPlaylist.activityClassName)) {
-                            if (!className2.contains(audioPlaylist.activityClassFragment)) {
+                        if (!className2.equals(audioPlaylist.detailActivityClassName)) {
+                            if (!className2.contains(audioPlaylist.ownerName)) {
                                 return;
                             }
                         }
@@ -782,8 +782,8 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                     if (item != null) {
                         updateCacheStatus(item.uri);
                         boolean isCurrentPlaylistPlaying = (audioService != null) &&
-                                playlist.matches(audioService.getPlaylist()) &&
-                                (audioService.currentTrackIndex == trackIndex);
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                (audioService.currentIndex == trackIndex);
                         if (!isCurrentPlaylistPlaying) {
                             restoreProgress(item.uri);
                         }
@@ -817,7 +817,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 // reset to stopped.
                 if ((playerType == 2) && (playlist != null) &&
                         (selectedItem != null) && (playlist.getCurrentIndex() == trackIndex) &&
-                        selectedItem.isSameItem(playlist.getCurrentItem())) {
+                        selectedItem.isSameAs(playlist.getCurrentItem())) {
                     // Enum.valueOf throws on a null or unknown state name, so the STATE extra must
                     // hold an exact PlaybackState name.
                     AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateText);
@@ -869,10 +869,10 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                     int position = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatMillis(position));
+                        setCurrentTime(TimeFormatter.formatTime(position));
                     }
                     if (cacheService != null) {
-                        cacheService.setProgress2(path, position);
+                        cacheService.setProgress(path, position);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -927,7 +927,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                         if ((cacheService != null) && (playlist != null)) {
                             int activityProgress;
                             if (audioService != null) {
-                                activityProgress = audioService.getCurrentPosition();
+                                activityProgress = audioService.getPosition();
                             } else {
                                 activityProgress = -1;
                             }
@@ -1027,14 +1027,14 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                         // A total of 0 means the size is unknown. In that case only the byte count
                         // is shown and the progress bar is left as it is.
                         if (total > 0) {
-                            String message = TimeFormatter.formatByteProgress(context, progress, total,
+                            String message = TimeFormatter.formatProgress(context, progress, total,
                                     context.getString(R.string.downloading_x_of_y_bytesize));
                             setStatusMessage(message);
                             // ProgressBar takes ints, so byte counts go through toProgressUnits
                             // before setMax and setProgress. The bar hides itself once progress
                             // reaches the total.
-                            int progressInt = TimeFormatter.toProgressUnits(progress);
-                            int totalInt = TimeFormatter.toProgressUnits(total);
+                            int progressInt = TimeFormatter.toProgressValue(progress);
+                            int totalInt = TimeFormatter.toProgressValue(total);
                             if (downloadProgress == null) {
                                 downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
                             }
@@ -1044,7 +1044,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                                 downloadProgress.setVisibility(progressInt < totalInt ? View.VISIBLE : View.GONE);
                             }
                         } else {
-                            String message = TimeFormatter.formatByteCount(context, progress,
+                            String message = TimeFormatter.formatProgress(context, progress,
                                     context.getString(R.string.downloading_x_bytesize));
                             setStatusMessage(message);
                         }
@@ -1144,7 +1144,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
             int progress = cacheService.getProgress(uri);
             if ((progress > 0) && (getSeekBar() != null)) {
                 seekBar.setProgress(progress);
-                setCurrentTime(TimeFormatter.formatMillis(progress));
+                setCurrentTime(TimeFormatter.formatTime(progress));
             }
         }
     }
@@ -1191,13 +1191,13 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
         public void run() {
             if ((seekBar != null) && (audioService != null) &&
                     (audioService.isPlaying() || audioService.isPaused())) {
-                boolean playing = (playlist != null) && playlist.matches(audioService.getPlaylist());
-                boolean thisTrack = playing && (audioService.currentTrackIndex == trackIndex);
+                boolean playing = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean thisTrack = playing && (audioService.currentIndex == trackIndex);
                 if (thisTrack) {
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     if (progress > 0) {
                         seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.formatMillis(progress));
+                        setCurrentTime(TimeFormatter.formatTime(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1225,8 +1225,8 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
      * arrives.
      */
     private void pausePlayback() {
-        if ((audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist()) &&
-                (audioService.currentTrackIndex == trackIndex)) {
+        if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                (audioService.currentIndex == trackIndex)) {
             if (cacheService != null) {
                 cacheService.setStatus(getCurrentUri(), CacheItem.CacheState.PAUSED);
             }
@@ -1245,15 +1245,15 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
      */
     private void startPlayback(PlayerType playerType) {
         final String uri;
-        if ((playlist != null) && playlist.selectTrack(trackIndex)) {
+        if ((playlist != null) && playlist.setCurrentIndex(trackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playMode = 2;
-                audioService.setAutoPrepare(true);
+                audioService.playerType = 2;
+                audioService.setActive(true);
             }
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isLocalFile() || item.isResourceFile()) {
+                if (item.isLocalFile() || item.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null,
                             getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
@@ -1264,7 +1264,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                     int progress = getSeekProgress();
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
                     if (cacheService != null) {
-                        cacheService.setProgress2(item.uri, progress);
+                        cacheService.setProgress(item.uri, progress);
                     }
                     setStatusText(CacheItem.CacheState.PLAYING);
                     startAndBind(intent);
@@ -1277,7 +1277,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                             int progress = getSeekProgress();
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
-                            cacheService.setProgress2(item.uri, progress);
+                            cacheService.setProgress(item.uri, progress);
                             boolean audioPlaying = audioService != null;
                             boolean sameTrack = audioPlaying && isCurrentUri(audioService.getCurrentItem().uri);
                             boolean playing = sameTrack && audioService.isStreaming();
@@ -1291,10 +1291,10 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                                 intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                                 int progress = getSeekProgress();
                                 intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
-                                cacheService.setProgress2(item.uri, progress);
+                                cacheService.setProgress(item.uri, progress);
                                 boolean audioPlaying = audioService != null;
                                 boolean sameTrack = audioPlaying && isCurrentUri(audioService.getCurrentItem().uri);
-                                boolean playing = sameTrack && audioService.isPlayingFile();
+                                boolean playing = sameTrack && audioService.isPlayingCachedFile();
                                 setStatusText(audioPlaying && sameTrack && playing ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
                                 startAndBind(intent);
                             } else if (isDownloadable(item.uri)) {
@@ -1302,13 +1302,13 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                                 if ((uri != null) && (uri.length() > 0)) {
                                     // Downloads go to external storage, so they are refused with a
                                     // message when it is unavailable.
-                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                    if (StorageUtils.isStorageAvailable()) {
                                         int progress = getSeekProgress();
-                                        cacheService.setProgress2(item.uri, progress);
+                                        cacheService.setProgress(item.uri, progress);
                                         // Passing true asks the cache service to start playback
                                         // once the download finishes. A false return means no
                                         // download was started, so the user is told.
-                                        boolean started = cacheService.download(uri, true);
+                                        boolean started = cacheService.startDownload(uri, true);
                                         if (!started) {
                                             Toast.makeText(this, R.string.error_unable_to_start_download,
                                                     Toast.LENGTH_LONG).show();
@@ -1357,8 +1357,8 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 final String title = track2.title;
                 final String description = track2.description;
                 String dateText = "";
-                if ((track2.pubDate != null) && (track2.pubDate.length() > 0)) {
-                    Date date = DateParser.parse(track2.pubDate);
+                if ((track2.date != null) && (track2.date.length() > 0)) {
+                    Date date = DateParser.parse(track2.date);
                     Date now = new Date();
                     if (date != null) {
                         // The relative span uses minute resolution. A pubDate that DateParser
@@ -1368,7 +1368,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                                         DateUtils.MINUTE_IN_MILLIS,
                                         DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        dateText = track2.pubDate;
+                        dateText = track2.date;
                     }
                 }
                 TextView textView;
@@ -1441,7 +1441,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 }
                 restoreProgress(track2.uri);
                 if (track2.duration > 0) {
-                    setTotalTime(TimeFormatter.formatSeconds(track2.duration));
+                    setTotalTime(TimeFormatter.formatDuration(track2.duration));
                     if (getSeekBar() != null) {
                         // Duration is held in seconds, while the seek bar works in milliseconds:
                         // 95 s gives a max of 95000.
@@ -1452,7 +1452,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 updateMenuItems();
                 syncPlaybackState();
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(ThemeHelper.getStyleName(this, styleId)).append(")");
+                new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, styleId)).append(")");
             }
         }
     }
@@ -1694,7 +1694,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                     AudioItem selectedItem = playlist.getItem(trackIndex);
                     if (selectedItem != null) {
                         //Play the track but only after it's downloaded (or from cache)
-                        int playId = IdGenerator.nextId();
+                        int playId = RequestCodes.next();
                         String title = selectedItem.title;
                         PendingIntent playIntent = Podcast_1606851208_9fc3862c3d.buildPlayPendingIntent(this,
                                 playlist, trackIndex, title, playId);
@@ -1715,7 +1715,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
             }
             case 12: {
                 if (cacheService != null) {
-                    cacheService.download(getCurrentUri(), false);
+                    cacheService.startDownload(getCurrentUri(), false);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -1763,7 +1763,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                     if ((cacheService != null) && (playlist != null)) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
-                            cacheService.setProgress2(item2.uri, 0);
+                            cacheService.setProgress(item2.uri, 0);
                         }
                     }
                     if ((getSeekBar() != null) && isPlayingThisTrack()) {
@@ -1913,7 +1913,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
         }
 
         if (styleId == -1) {
-            styleId = ThemeHelper.getStyleId(this, "com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d");
+            styleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d");
         }
 
         if (savedInstanceState != null) {

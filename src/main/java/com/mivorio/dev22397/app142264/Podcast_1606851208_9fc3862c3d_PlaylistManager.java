@@ -82,7 +82,7 @@ public class Podcast_1606851208_9fc3862c3d_PlaylistManager extends IntentService
                 // The time is taken before opening, so the age is measured from when the load
                 // began.
                 long currentTime = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     long age = currentTime - playlistLoader.timestamp;
                     // A negative age, meaning the timestamp is in the future, also counts as
@@ -94,7 +94,7 @@ public class Podcast_1606851208_9fc3862c3d_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Fresh enough, so read the playlist
-                        playlist = playlistLoader.readPlaylist(this);
+                        playlist = playlistLoader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before loadedPlaylist is assigned and before
                         // BROADCAST_PLAYLIST_LOADED goes out.
@@ -128,7 +128,7 @@ public class Podcast_1606851208_9fc3862c3d_PlaylistManager extends IntentService
         playlistLoader = new Playlist.PlaylistFile(playlist);
         if (playlistLoader != null) {
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {
@@ -227,7 +227,7 @@ public class Podcast_1606851208_9fc3862c3d_PlaylistManager extends IntentService
     public void onDestroy() {
         // A save in progress is never cancelled here; only a running or pending load is.
         if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
-            playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+            playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
         }
         if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
@@ -318,7 +318,7 @@ public class Podcast_1606851208_9fc3862c3d_PlaylistManager extends IntentService
                                 builder.description = playlist.description;
                                 builder.link = playlist.link;
                                 builder.author = playlist.author;
-                                builder.image = playlist.image;
+                                builder.imageUrl = playlist.imageUrl;
 
                                 newPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                             }
@@ -377,7 +377,7 @@ public class Podcast_1606851208_9fc3862c3d_PlaylistManager extends IntentService
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+                    playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
