@@ -1,23 +1,23 @@
 package com.mivorio.dev22397.app142264;
 
 // Referenced classes of package com.mivorio.dev22397.app142264:
-//            Podcast_1606850914_3abc181c7e, HtmlFetchTask, ListenerStats
+//            Podcast_1606850914_3abc181c7e, LiveStreamInfoTask, ShoutcastInfo
 
 final class Podcast_1606850914_3abc181c7e$15
-    implements HtmlFetchTask.DownloadListener2
+    implements LiveStreamInfoTask.DownloadListener2
 {
 
     final Podcast_1606850914_3abc181c7e outer;
     final AudioItem item;
 
     @Override
-    public final void onStatsLoaded(ListenerStats listenerstats)
+    public final void onInfoLoaded(ShoutcastInfo listenerstats)
     {
-        Podcast_1606850914_3abc181c7e.access$2700(outer, item, listenerstats);
+        outer.showTrackInfo(item, listenerstats);
     }
 
     @Override
-    public final void onFetchFailed(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 record the failing text in lastBadHtml. Other codes are ignored.
         if (i == -3 || i == -1)

@@ -11,11 +11,11 @@ final class Podcast_1606850914_3abc181c7e$16
     final AudioItem item;
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before the track info dialog 2 is shown.
         outer.removeDialog(3);
-        Podcast_1606850914_3abc181c7e.access$4700(outer);
+        outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;
         if (trackinfo != null)
         {
@@ -33,10 +33,10 @@ final class Podcast_1606850914_3abc181c7e$16
         // The shoutcast field is always cleared for this item.
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Podcast_1606850914_3abc181c7e.access$4500(outer);
+        outer.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown.
         outer.showingTrackInfo = true;
-        Podcast_1606850914_3abc181c7e.access$4900(outer);
+        outer.pendingItem = null;
         outer.showDialog(2);
     }
 

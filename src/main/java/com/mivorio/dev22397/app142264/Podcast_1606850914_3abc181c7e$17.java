@@ -16,15 +16,15 @@ final class Podcast_1606850914_3abc181c7e$17
         // Used when no track info is available. Every detail except title and description is
         // cleared, so earlier values do not remain.
         outer.removeDialog(3);
-        Podcast_1606850914_3abc181c7e.access$4700(outer);
-        Podcast_1606850914_3abc181c7e.access$4900(outer);
+        outer.trackInfoTask = null;
+        outer.pendingItem = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Podcast_1606850914_3abc181c7e.access$4500(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         // The flag is set before dialog 2 is shown.
         outer.showDialog(2);

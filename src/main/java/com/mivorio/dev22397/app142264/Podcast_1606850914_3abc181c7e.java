@@ -55,8 +55,8 @@ import java.util.Date;
 public
 class Podcast_1606850914_3abc181c7e extends MivorioActivity
         implements View.OnClickListener,
-        EpisodeAdapter.EpisodeClickListener,
-        EpisodeAdapter.TrackContextMenuListener
+        PlaylistAdapter.EpisodeClickListener,
+        PlaylistAdapter.TrackContextMenuListener
 {
     private static final String PLAY_ACTION = "com.mivorio.dev22397.app142264.audio.action.PLAY";
     private static final String extraTrackIndex = "com.mivorio.dev22397.app142264.extra.TRACK_INDEX";
@@ -227,7 +227,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         void onServiceConnected(ComponentName name, IBinder service)
         {
             // The binder holds the service reference.
-            audioService = (AudioService)((ServiceBinder)service).reference.get();
+            audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
             // Marked bound before any playlist work.
             playerBound = true;
             if (playlist != null && audioService != null)
@@ -241,7 +241,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     // The player type is set to 2 with every setPlaylist, the same value this
                     // screen sends in extraPlayerType.
                     audioService.playerType = 2;
-                    audioService.setAutoPlay(true);
+                    audioService.setActive(true);
                 }
                 else if (playlist.isSamePlaylist(playerPlaylist))
                 {
@@ -249,9 +249,9 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     // state the service changes are the ones this screen and its adapter read.
                     playlist = playerPlaylist;
                     audioService.playerType = 2;
-                    audioService.setAutoPlay(true);
+                    audioService.setActive(true);
                     // The adapter moves to the shared instance.
-                    EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+                    PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null)
                     {
                         adapter.setPlaylist(playerPlaylist);
@@ -303,7 +303,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         void onServiceConnected(ComponentName name, IBinder service)
         {
             // Cache reference from the binder.
-            cacheService = (AudioCacheService)((ServiceBinder)service).reference.get();
+            cacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
             // Marked bound.
             cacheBound = true;
 
@@ -314,14 +314,14 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             // A playlist this screen shares with the service keeps auto-play on.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
             {
-                audioService.setAutoPlay(true);
+                audioService.setActive(true);
             }
 
             // The adapter gets the live cache.
-            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null)
             {
-                adapter.setCacheService(cacheService);
+                adapter.setCacheSnapshot(cacheService);
             }
             // Reconciliation runs again once the cache is available.
             cacheTask = new CacheRefreshTask();
@@ -338,11 +338,11 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             cacheBound = false;
             // Without a cache service, a saved snapshot callback has nothing to report to.
             pendingCallback = null;
-            EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null)
             {
                 // The adapter stops reading cache status from a service that is gone.
-                adapter.setCacheService((CacheSnapshot)null);
+                adapter.setCacheSnapshot((CacheSnapshot)null);
             }
         }
     };
@@ -390,7 +390,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 if (position != -1)
                 {
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.format(position));
+                    setCurrentTimeText(TimeFormatter.formatTime(position));
                 }
                 else
                 {
@@ -440,12 +440,12 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", title);
         }
         // A nested PendingIntent lets the receiver of this intent ask the playlist manager to load
-        // PLAYLIST_FILENAME. It gets its own IdGenerator code for the same reason as in
+        // PLAYLIST_FILENAME. It gets its own RequestCodes code for the same reason as in
         // createPlayPendingIntent.
         Intent loadPlaylistIntent = Podcast_1606850914_3abc181c7e_PlaylistManager
             .createLoadIntent(context, PLAYLIST_FILENAME);
         // Distinct code per load intent.
-        PendingIntent pendingIntent = PendingIntent.getService(context, IdGenerator.next(), loadPlaylistIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, RequestCodes.next(), loadPlaylistIntent, 0);
         intent.putExtra(extraPlaylistLoadIntent, pendingIntent);
         return intent;
     }
@@ -620,8 +620,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         startService(i);
     }
 
-    private
-    void showTrackInfo(final AudioItem item, final ListenerStats stats)
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo stats)
     {
         // The fetch is finished, so nothing is pending.
         trackInfoTask = null;
@@ -639,8 +638,8 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         removeDialog(DIALOG_GETTING_TRACKINFO);
                         // Compared by reference, so only the instance returned by
-                        // ListenerStats.empty() counts as no data.
-                        if (stats == null || stats == ListenerStats.empty())
+                        // ShoutcastInfo.empty() counts as no data.
+                        if (stats == null || stats == ShoutcastInfo.empty())
                         {
                             // Without stats only the item title is shown.
                             trackInfoTitle = item.title;
@@ -651,9 +650,9 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             String s = System.getProperty("line.separator");
                             // The stream title is appended below the item title, after a blank
                             // line.
-                            if (stats.getTitle().length() > 0)
+                            if (stats.getServerTitle().length() > 0)
                             {
-                                trackInfoTitle = item.title + s + s + stats.getTitle();
+                                trackInfoTitle = item.title + s + s + stats.getServerTitle();
                             }
                             else
                             {
@@ -732,12 +731,12 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                            DialogInterface.OnClickListener onClickListener,
                            DialogInterface.OnCancelListener onCancelListener)
     {
-        new android.support.v7.app.c.a_2(this)
-            .b(message)
-            .a(onClickListener)
-            .b(onClickListener)
-            .a(onCancelListener)
-            .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, onClickListener)
+            .setNegativeButton(android.R.string.cancel, onClickListener)
+            .setOnCancelListener(onCancelListener)
+            .create()
             .show();
     }
 
@@ -827,7 +826,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 Playlist.prepare();
                 // When the service's playlist equals the one shown here, no index search is
                 // needed. Only the playback state is carried over.
-                if (! oldPlaylist.isEqualTo(playlist))
+                if (! oldPlaylist.isSameInstance(playlist))
                 {
                     if (! oldPlaylist.isSamePlaylist(newPlaylist))
                     {
@@ -838,7 +837,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     // by uri. For example, if an episode moved from slot 0 to slot 2 after a
                     // refresh, index becomes 2.
                     int index = oldPlaylist.getCurrentIndex();
-                    if (index == -1 || ! AudioItem.areSameTrack(oldPlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || ! AudioItem.areSame(oldPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
@@ -898,7 +897,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             // Index first.
             playlist.setCurrentIndex(position);
         }
-        EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null)
         {
@@ -910,7 +909,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             // The service gets this screen's playlist.
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setAutoPlay(true);
+            audioService.setActive(true);
             // The action comes from the service itself.
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra(extraTrackIndex, position);
@@ -958,7 +957,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 if (item != null)
                 {
                     // Live streams cannot be set as sounds.
-                    if (item.type.isLive())
+                    if (item.isLiveStream())
                     {
                         String typeName = ringtoneTypeName(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
@@ -1042,11 +1041,11 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         Intent i = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850914_3abc181c7e.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Podcast_1606850914_3abc181c7e_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = PLAYLIST_KEY;
+        builder.id = PLAYLIST_KEY;
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.episodeClassName = EPISODE_CLASS_NAME;
+        builder.detailActivityClassName = EPISODE_CLASS_NAME;
         // The expanded playlist is built with manual source, no repeat, and the episode screen
         // class.
         Podcast_1606850914_3abc181c7e_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -1080,7 +1079,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         if (recyclerView.getAdapter() == null)
         {
             // First adapter, with the current cache, which may be null.
-            recyclerView.setAdapter(new EpisodeAdapter(
+            recyclerView.setAdapter(new PlaylistAdapter(
                 this,
                 this,
                 this,
@@ -1090,7 +1089,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         }
         else
         {
-            EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null)
             {
                 // Later calls update the adapter in place.
@@ -1098,7 +1097,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 if (cacheService != null)
                 {
                     // Cache updated only when bound.
-                    adapter.setCacheService(cacheService);
+                    adapter.setCacheSnapshot(cacheService);
                 }
             }
         }
@@ -1112,7 +1111,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             {
                 // Same-playlist check.
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && ! samePlaylist))
+                if (audioService.isStopped() || (audioService.isPaused() && ! samePlaylist))
                 {
                     playTrack(autoPlayTrack);
                 }
@@ -1123,7 +1122,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             {
                 // Same for a plain request.
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && ! samePlaylist))
+                if (audioService.isStopped() || (audioService.isPaused() && ! samePlaylist))
                 {
                     playTrack(0);
                 }
@@ -1271,7 +1270,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         if (refreshMenuItem != null)
         {
             // Starts the indicator.
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
         else
         {
@@ -1288,7 +1287,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         if (refreshMenuItem != null)
         {
             // Stops the indicator.
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // No deferred start remains.
         progressActive = false;
@@ -1309,7 +1308,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
 
     @Override
     public
-    void onEpisodeClicked(int position)
+    void onEpisodeClick(int position)
     {
         // Negative positions are ignored. The playlist reaches the episode screen through the
         // manager's static setCurrentPlaylist.
@@ -1328,7 +1327,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
 
     @Override
     public
-    void onCreateTrackMenu(ContextMenu menu, int menuId)
+    void onCreateTrackContextMenu(ContextMenu menu, int menuId)
     {
         // Nothing is added for an invalid index or a missing playlist, so the menu stays empty.
         if (playlist != null && playlist.isValidIndex(menuId))
@@ -1350,8 +1349,8 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 // playing and are not yet cached. Every other item gets the play, pause, stop and
                 // delete set in the else branch.
                 if (item != null
-                    && item.canDownload()
-                    && ! item.isPlaying()
+                    && item.isDownloadable()
+                    && ! item.isLocalFile()
                     && ! cacheService.isCached(item.uri))
                 {
                     if (downloadEnabled)
@@ -1395,7 +1394,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     }
                     // "This track is playing" requires the same playlist in the service and this
                     // index as its current track.
-                    playingThis = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(menuId);
+                    playingThis = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuId);
 
                     if (playingThis && audioService.isPlaying())
                     {
@@ -1422,7 +1421,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 else
                 {
                     playingThis = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
-                                   && playlist.isCurrentTrack(menuId));
+                                   && playlist.isCurrentIndex(menuId));
                     // Here the playlist's stored playback state is used, not live queries to the
                     // service.
                     AudioService.PlaybackState playbackState = playlist.playbackState;
@@ -1637,7 +1636,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             else if (playlist != null)
             {
                 // Manual advance, as opposed to the end of a track.
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                 {
@@ -1710,11 +1709,11 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 {
                     AudioItem audioItem = playlist.getItem(id);
                     // Live items and non-downloadable items are skipped.
-                    if (audioItem != null && audioItem.canDownload() && ! audioItem.type.isLive())
+                    if (audioItem != null && audioItem.isDownloadable() && ! audioItem.isLiveStream())
                     {
                         // Each download-and-play request gets a fresh code, so earlier pending
                         // plays are not overwritten.
-                        int requestCode = IdGenerator.next();
+                        int requestCode = RequestCodes.next();
                         // The PendingIntent fires when the download completes, so the track starts
                         // playing from the cache.
                         PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, id, audioItem.title, requestCode);
@@ -1751,7 +1750,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 if (playlist != null)
                 {
                     AudioItem audioItem = playlist.getItem(id);
-                    if (audioItem != null && audioItem.canDownload() && ! audioItem.type.isLive())
+                    if (audioItem != null && audioItem.isDownloadable() && ! audioItem.isLiveStream())
                     {
                         // With the cache unbound, the download goes to the service as a start
                         // command with AUTOPLAY false.
@@ -1766,7 +1765,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                         else
                         {
                             // Plain download, no auto-play.
-                            cacheService.download(audioItem.uri, false);
+                            cacheService.startDownload(audioItem.uri, false);
                         }
                     }
                 }
@@ -1801,12 +1800,12 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 // they do nothing.
                 if (audioService != null && playlist != null)
                 {
-                    boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(id);
+                    boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     if (playingThis)
                     {
                         // The player type is set before the pause intent.
                         audioService.playerType = 2;
-                        audioService.setAutoPlay(true);
+                        audioService.setActive(true);
                         Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(startIntent);
                     }
@@ -1817,12 +1816,12 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             {
                 if (audioService != null && playlist != null)
                 {
-                    boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(id);
+                    boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     if (playingThis)
                     {
                         // The player type is set before the stop intent.
                         audioService.playerType = 2;
-                        audioService.setAutoPlay(true);
+                        audioService.setActive(true);
                         Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(startIntent);
                     }
@@ -1833,18 +1832,18 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             {
                 if (audioService != null && playlist != null)
                 {
-                    boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(id);
+                    boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                     if (playingThis)
                     {
                         audioService.playerType = 2;
-                        audioService.setAutoPlay(true);
+                        audioService.setActive(true);
                         // Both the player position and the saved cache progress are reset.
                         // Otherwise playTrack would pass the old progress as SEEK_TO and resume
                         // mid-track.
                         audioService.seekTo(0);
                         if (cacheService != null)
                         {
-                            cacheService.setProgress2(playlist.getUri(id), 0);
+                            cacheService.setProgress(playlist.getUri(id), 0);
                         }
                         // Handled only when one of the resets ran.
                         handled = true;
@@ -1852,7 +1851,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     else if (cacheService != null)
                     {
                         // A track that is not playing only has its saved progress reset.
-                        cacheService.setProgress2(playlist.getUri(id), 0);
+                        cacheService.setProgress(playlist.getUri(id), 0);
                         handled = true;
                     }
                     if (handled)
@@ -1955,7 +1954,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             if (trackInfo.length() == 0)
                             {
                                 // With no track text, the app's display name is shared instead.
-                                trackInfo = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, accentColor));
+                                trackInfo = getString(R.string.listening_to, ThemeHelper.getThemeName(this, accentColor));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             // Plain text share.
@@ -2033,7 +2032,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         if (accentColor == -1)
         {
             // Theme lookup.
-            accentColor = ThemeHelper.getAccentColor(this);
+            accentColor = ThemeHelper.getThemeId(this);
         }
 
         if (b != null)
@@ -2086,7 +2085,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         // recomputed, and on recreation they come from the bundle.
         if (! Podcast_1606850914_3abc181c7e_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.needsExpansion(this,
+            playlistExpandable = Playlist.isExpandable(this,
                 R.array.Podcast_1606850914_3abc181c7e_track_types, R.array.Podcast_1606850914_3abc181c7e_track_files);
             if (playlistExpandable)
             {
@@ -2117,8 +2116,8 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 // A playlist that needs no expansion is built directly from the resource arrays,
                 // with no service round trip.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = PLAYLIST_KEY;
-                Playlist.PlaylistBuilder tracksBuilder = builder.withTracks(this,
+                builder.id = PLAYLIST_KEY;
+                Playlist.PlaylistBuilder tracksBuilder = builder.fromResources(this,
                     R.array.Podcast_1606850914_3abc181c7e_track_files,
                     R.array.Podcast_1606850914_3abc181c7e_track_titles,
                     R.array.Podcast_1606850914_3abc181c7e_track_descriptions,
@@ -2126,7 +2125,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 tracksBuilder.source = Playlist.PlaylistSource.MANUAL;
                 tracksBuilder.shuffleMode = currentShuffleMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.episodeClassName = EPISODE_CLASS_NAME;
+                tracksBuilder.detailActivityClassName = EPISODE_CLASS_NAME;
                 // A directly built playlist has no service round trip.
                 playlist = tracksBuilder.build();
                 // Shows it at once.
@@ -2137,7 +2136,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         {
             if (b == null)
             {
-                boolean needExpand = Playlist.needsExpansion(this,
+                boolean needExpand = Playlist.isExpandable(this,
                     R.array.Podcast_1606850914_3abc181c7e_track_types, R.array.Podcast_1606850914_3abc181c7e_track_files);
                 // Both flags are set from one expansion check.
                 needRefreshAction = needExpand;
@@ -2154,7 +2153,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
         // Ad load.
-        AdManager.loadAd();
+        AdManager.refresh();
 
         // The display rotation at creation time is recorded.
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -2178,10 +2177,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 // trackInfoView is kept so onPrepareDialog can fill it and onSaveInstanceState can
                 // read its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                    .a(R.string.track_info_dialog_title)
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info_dialog_title)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public
@@ -2192,7 +2191,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener()
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public
@@ -2201,7 +2200,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             showingTrackInfo = false;
                         }
                     })
-                    .c();
+                    .create();
                 // Built dialog.
                 break;
             case DIALOG_GETTING_TRACKINFO:
@@ -2293,7 +2292,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         // Superclass first.
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAd();
+        AdManager.refresh();
     }
 
     @Override
@@ -2393,7 +2392,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 // uri is appended after a space, or alone when the title is skipped.
                 if (audioService != null && audioService.hasTrack())
                 {
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && ! trackTitle.equals(getString(R.string.no_track)))
                     {
                         trackInfo = getString(R.string.listening_to, trackTitle);
@@ -2415,7 +2414,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 }
                 if (trackInfo.length() == 0)
                 {
-                    trackInfo = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, accentColor));
+                    trackInfo = getString(R.string.listening_to, ThemeHelper.getThemeName(this, accentColor));
                 }
                 // Plain text share.
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2739,123 +2738,39 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             {
                 if (handler != null)
                 {
-                    handler.post(
-                        new Runnable()
-                        {
-                            @Override
-                            public
-                            void run()
-                            {
-                                removeDialog(DIALOG_GETTING_TRACKINFO);
-                            }
-                        }
-                    );
+                    handler.post(new Podcast_1606850914_3abc181c7e$18(this));
                 }
                 return;
             }
             // A live stream whose last fetch gave no listener data (lastBadHtml) is not fetched
             // again. The dialog shows with empty stats instead.
-            if (item.type.isLive())
+            if (item.isLiveStream())
             {
                 if (isNewBadHtml(item.uri))
                 {
                     // The item stays pending until a result or a cancel arrives.
                     pendingItem = item;
-                    HtmlFetchTask.Listener listener = new HtmlFetchTask.Listener()
-                    {
-                        @Override
-                        public
-                        void onHtmlFetchComplete(final String uri, final String result, final ListenerStats stats)
-                        {
-                            trackInfoTask = null;
-                            // A result for any uri other than the one requested is stale. It is
-                            // dropped, and pendingItem is cleared.
-                            if (! uri.equals(item.uri))
-                            {
-                                pendingItem = null;
-                                return;
-                            }
-                            // An empty result records the uri in lastBadHtml, so later requests
-                            // for the same stream skip the fetch. Any useful result clears the
-                            // record.
-                            if (stats != ListenerStats.empty())
-                            {
-                                lastBadHtml = null;
-                                // Live stats.
-                                showTrackInfo(item, stats);
-                            }
-                            else
-                            {
-                                lastBadHtml = uri;
-                                showTrackInfo(item, ListenerStats.empty());
-                            }
-                        }
-                    };
                     // The task is kept so the progress dialog can cancel it.
-                    HtmlFetchTask task = new HtmlFetchTask(listener);
+                    LiveStreamInfoTask task = new LiveStreamInfoTask(new Podcast_1606850914_3abc181c7e$15(this, item));
                     trackInfoTask = task;
                     task.execute(new String[] {item.uri});
                 }
                 else
                 {
                     // A known-bad stream goes straight to the dialog.
-                    showTrackInfo(item, ListenerStats.empty());
+                    showTrackInfo(item, ShoutcastInfo.empty());
                 }
             }
             else
             {
                 // Pending until the stream info result arrives.
                 pendingItem = item;
-                StreamInfoTask.Listener listener = new StreamInfoTask.Listener()
-                {
-                    @Override
-                    public
-                    void onStreamInfoComplete(final String uri, final String error, final int numErrors, final StreamInfo streamInfo)
-                    {
-                        trackInfoTask = null;
-                        if (! uri.equals(item.uri))
-                        {
-                            pendingItem = null;
-                            return;
-                        }
-                        if (handler != null)
-                        {
-                            handler.post(
-                                new Runnable()
-                                {
-                                    @Override
-                                    public
-                                    void run()
-                                    {
-                                        removeDialog(DIALOG_GETTING_TRACKINFO);
-                                        // Only the title and description come from the item; the
-                                        // other fields are cleared.
-                                        trackInfoTitle = item.title;
-                                        trackInfoArtist = "";
-                                        trackInfoAlbum = "";
-                                        trackInfoYear = "";
-                                        trackInfoShoutcast = "";
-                                        trackInfoDescription = item.description;
-                                        // When the item has no description, the fetch error text
-                                        // is shown in its place.
-                                        if (trackInfoDescription == null || trackInfoDescription.length() == 0)
-                                        {
-                                            trackInfoDescription = error;
-                                        }
-                                        trackInfoScrollY = 0;
-                                        showingTrackInfo = true;
-                                        showDialog(DIALOG_TRACKINFO);
-                                    }
-                                }
-                            );
-                        }
-                    }
-                };
+                TrackInfoCallback listener = new Podcast_1606850914_3abc181c7e$16(this, item);
                 // Local files are read through an asset descriptor; remote ones through the stream
                 // URI.
-                if (item.isLocalFile())
+                if (item.isAsset())
                 {
-                    AssetFetchTask task = new AssetFetchTask(listener);
+                    AssetInfoTask task = new AssetInfoTask(listener);
                     // The task is kept for cancellation.
                     trackInfoTask = task;
                     try
@@ -2882,25 +2797,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                         pendingItem = null;
                         if (handler != null)
                         {
-                            handler.post(new Runnable()
-                            {
-                                @Override
-                                public
-                                void run()
-                                {
-                                    removeDialog(DIALOG_GETTING_TRACKINFO);
-                                    // Same fields as the success path, without the error text.
-                                    trackInfoTitle = item.title;
-                                    trackInfoArtist = "";
-                                    trackInfoAlbum = "";
-                                    trackInfoYear = "";
-                                    trackInfoShoutcast = "";
-                                    trackInfoDescription = item.description;
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(DIALOG_TRACKINFO);
-                                }
-                            });
+                            handler.post(new Podcast_1606850914_3abc181c7e$17(this, item));
                         }
                     }
                 }
@@ -2993,7 +2890,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         if (playlistExpandable)
         {
             // Ad shown.
-            AdManager.showAd();
+            AdManager.onActivityRestart();
             // The status decides between re-expanding and loading the saved copy.
             PlaylistStatus status = Podcast_1606850914_3abc181c7e_PlaylistManager.getStatus(this);
             // EXPANDED means the last run expanded, so it runs again.
@@ -3222,11 +3119,11 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
 
         // The adapter's cache reference is dropped before the unbind, so rows are not drawn from a
         // service that is going away.
-        EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         if (adapter != null)
         {
             // Adapter cache cleared.
-            adapter.setCacheService((CacheSnapshot)null);
+            adapter.setCacheSnapshot((CacheSnapshot)null);
         }
         // The save request runs while cacheService is still set. It is cleared only after the
         // unbind.
@@ -3331,7 +3228,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 return pendingUpdate;
             }
             // Storage flags.
-            boolean enabledStorage = StorageUtils.isStorageEnabled();
+            boolean enabledStorage = StorageUtils.isStorageAvailable();
             boolean autoStartDownload = StorageUtils.isAutoDownloadEnabled();
 
             if (audioService != null)
@@ -3357,7 +3254,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     if (item != null)
                     {
                         String uri = item.uri;
-                        boolean currentTrack = item.isSameTrack(currentItem);
+                        boolean currentTrack = item.isSameAs(currentItem);
                         // Only tracked items.
                         if (cacheService.containsItem(uri))
                         {
@@ -3402,10 +3299,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             // live or non-downloadable ones.
                             if (autoStartDownload && state == CacheItem.CacheState.QUEUED)
                             {
-                                if (item.canDownload() && ! item.type.isLive())
+                                if (item.isDownloadable() && ! item.isLiveStream())
                                 {
                                     // Start download.
-                                    cacheService.download(item.uri, false);
+                                    cacheService.startDownload(item.uri, false);
                                 }
                             }
                             else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -3792,7 +3689,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     // Progress.
                     seekBar.setProgress(pos);
                     // Seek bar and text stay in step.
-                    setCurrentTimeText(TimeFormatter.format(pos));
+                    setCurrentTimeText(TimeFormatter.formatTime(pos));
                 }
             }
             else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

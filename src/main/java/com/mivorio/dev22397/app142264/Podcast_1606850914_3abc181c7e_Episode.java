@@ -102,21 +102,21 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 Playlist p = audioService.getPlaylist();
                 if (p == null || p.size() == 0) {
                     // Load playlist
-                    audioService.load(playlist);
+                    audioService.setPlaylist(playlist);
                     // Player type 2 is the value this screen always sends with PLAY and START. The
                     // STATE_CHANGED receiver and the takeover check below only follow broadcasts
                     // carrying the same value.
                     audioService.playerType = 2;
                 } else {
-                    if (playlist.isSameAs(p)) {
+                    if (playlist.isSamePlaylist(p)) {
                         // Sharing the service's instance means getCurrentIndex and the state seen
                         // here follow the service, not a stale copy.
                         playlist = p;
-                    } else if (p.state != AudioService.PlaybackState.Preparing
-                            && p.state != AudioService.PlaybackState.Playing
-                            && p.state != AudioService.PlaybackState.Paused) {
+                    } else if (p.playbackState != AudioService.PlaybackState.Preparing
+                            && p.playbackState != AudioService.PlaybackState.Playing
+                            && p.playbackState != AudioService.PlaybackState.Paused) {
                         // Load our playlist into service
-                        audioService.load(playlist);
+                        audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
                     }
                 }
@@ -140,12 +140,12 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 if (p != null && p.size() > 0) {
                     if (audioService.getPlayerType() == 2) {
                         String ourClassName = Podcast_1606850914_3abc181c7e_Episode.this.getClass().getName();
-                        String currentClass = p.activityClassName;
+                        String currentClass = p.detailActivityClassName;
                         if (ourClassName.equals(currentClass)) {
                             playlist = p;
                             showTrack(playlist.getCurrentIndex());
                         } else {
-                            String defaultActivityClass = p.activityClassSuffix;
+                            String defaultActivityClass = p.ownerName;
                             if (ourClassName.contains(defaultActivityClass)) {
                                 playlist = p;
                                 showTrack(playlist.getCurrentIndex());
@@ -175,13 +175,13 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        updateCacheStatus(item.url);
+                        updateCacheStatus(item.uri);
                         boolean isCurrent = false;
                         if (audioService != null) {
                             Playlist onScreen = playlist;
                             Playlist inService = audioService.getPlaylist();
-                            if (onScreen.isSameAs(inService)) {
-                                int serviceTrackIndex = audioService.currentTrackIndex;
+                            if (onScreen.isSamePlaylist(inService)) {
+                                int serviceTrackIndex = audioService.currentIndex;
                                 if (serviceTrackIndex == trackIndex) {
                                     isCurrent = true;
                                 }
@@ -191,7 +191,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                         // the service is on. For that track, setupSeekBar takes the live position
                         // from the service instead.
                         if (!isCurrent) {
-                            restoreSeekPosition(item.url);
+                            restoreSeekPosition(item.uri);
                         }
                     }
                     refreshMenuItems();
@@ -237,7 +237,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         if (swatchColor == -1) {
             int colorId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (colorId != 0) {
-                intColor = ThemeUtils.resolveColor(ThemeUtils.resolveRef(this, colorId));
+                intColor = ThemeUtils.getToolbarTextColor(this, colorId);
                 this.tintColor = intColor;
             }
         } else {
@@ -331,14 +331,14 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
     }
 
     /**
-     * Nothing happens unless selectTrack accepts trackIndex. On every start the whole playlist is
+     * Nothing happens unless setCurrentIndex accepts trackIndex. On every start the whole playlist is
      * loaded into the service again and marked active. Only local files, assets and downloadable
      * items that are not live streams are dispatched below.
      */
     private void startPlayback(PlayerType mode) {
-        if (playlist != null && playlist.selectTrack(trackIndex)) {
+        if (playlist != null && playlist.setCurrentIndex(trackIndex)) {
             if (audioService != null) {
-                audioService.load(playlist);
+                audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
                 audioService.setActive(true);
             }
@@ -357,7 +357,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 // Local and asset items play without the cache. The start position is still
                 // recorded so the cache keeps the last position per URL.
                 if (cacheService != null) {
-                    cacheService.setProgress(item.url, seekPos);
+                    cacheService.setProgress(item.uri, seekPos);
                 }
                 updateStatusText(CacheItem.CacheState.PLAYING);
                 startAndBindAudioService(intent);
@@ -366,7 +366,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 // branches use it directly.
                 if (cacheService == null) {
                     Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
-                } else if (cacheService.isCached(item.url)) {
+                } else if (cacheService.isCached(item.uri)) {
                     // Play the cached file
                     Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null,
                             getApplicationContext(), AudioService.class);
@@ -374,10 +374,10 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                     int seekPos = getSeekPosition();
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPos);
-                    cacheService.setProgress(item.url, seekPos);
+                    cacheService.setProgress(item.uri, seekPos);
                     // The label stays STREAMING when the service is already streaming this same
                     // URL, even though a cached copy now exists.
-                    updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
+                    updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
                             && audioService.isStreaming()
                             ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                     startAndBindAudioService(intent);
@@ -389,24 +389,24 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                     int seekPos = getSeekPosition();
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPos);
-                    cacheService.setProgress(item.url, seekPos);
+                    cacheService.setProgress(item.uri, seekPos);
                     // If the service is already playing this URL from a cached file, the label
                     // shows PLAYING rather than STREAMING.
-                    updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
+                    updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
                             && audioService.isPlayingCachedFile()
                             ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
                     startAndBindAudioService(intent);
-                } else if (isDownloadable(item.url)) {
+                } else if (isDownloadable(item.uri)) {
                     // Download first and play when finished
-                    String url = item.url;
+                    String url = item.uri;
                     if (url != null && url.length() > 0) {
-                        if (StorageUtils.isExternalStorageAvailable()) {
+                        if (StorageUtils.isStorageAvailable()) {
                             // The seek position is stored before the download starts, so playback
                             // picks up there once the file arrives.
-                            cacheService.setProgress(item.url, getSeekPosition());
+                            cacheService.setProgress(item.uri, getSeekPosition());
                             // The plain download actions pass false here. The true flag is what
                             // marks this as the download-then-play path.
-                            if (!cacheService.download(url, true)) {
+                            if (!cacheService.startDownload(url, true)) {
                                 Toast.makeText(this, R.string.error_unable_to_start_download,
                                         Toast.LENGTH_LONG).show();
                             }
@@ -479,7 +479,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         trackIndex = index;
         String title = item.title;
         String desc = item.description;
-        String publishedDate = item.pubDate;
+        String publishedDate = item.date;
         // Try for a formatted date
         if (publishedDate != null && publishedDate.length() > 0) {
             // An unparsable date is shown as the raw string. Only a parsed date becomes a relative
@@ -560,7 +560,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 artistText.setVisibility(View.GONE);
             }
         }
-        String uri = item.url;
+        String uri = item.uri;
 
         updateCacheStatus(uri);
         // The download bar from a previous episode is hidden unless this URL is downloading right
@@ -586,7 +586,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         getActivityTitleForAnalytics();
         StringBuilder summary = new StringBuilder();
         summary.append("Podcast (");
-        summary.append(ThemeHelper.describe(this, podcastId));
+        summary.append(ThemeHelper.getThemeName(this, podcastId));
         summary.append(")");
     }
 
@@ -594,7 +594,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
      * True whenever the bound service holds this screen's playlist, whichever track it is on.
      */
     private boolean isPlaylistActive() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private boolean isDownloading(String fromUri) {
@@ -624,8 +624,8 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
      * whether it is playing, paused or stopped.
      */
     private boolean isCurrentTrackPlaying() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()))
-                && (audioService.currentTrackIndex == trackIndex);
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                && (audioService.currentIndex == trackIndex);
     }
 
     private boolean isCurrentFile(String uri) {
@@ -654,10 +654,10 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         // If current item is playing then pause
         boolean doPause = (audioService != null && playlist != null);
         if (doPause) {
-            boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+            boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             boolean isCurrentTrack = false;
             if (isCurrentPlaylist) {
-                if (audioService.currentTrackIndex == trackIndex) {
+                if (audioService.currentIndex == trackIndex) {
                     isCurrentTrack = true;
                 }
             }
@@ -724,7 +724,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 if (item != null) {
                     // "Buffering" is shown only for downloadable items that have no cached copy.
                     // Local files, assets and cached episodes go straight to the play state.
-                    if (item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.url))) {
+                    if (item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -742,7 +742,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         if (seekPos > 0) {
             if (getSeekBar() != null) {
                 seekBar.setProgress(seekPos);
-                String timecode = TimeFormatter.formatPosition(seekPos);
+                String timecode = TimeFormatter.formatTime(seekPos);
                 setCurrentTimeText(timecode);
             }
         }
@@ -760,9 +760,9 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         if (audioService == null) {
             return;
         }
-        boolean isCurrentPlaylist = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        boolean isCurrentPlaylist = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
         boolean isCurrentTrack = false;
-        if (isCurrentPlaylist && audioService.currentTrackIndex == trackIndex) {
+        if (isCurrentPlaylist && audioService.currentIndex == trackIndex) {
             isCurrentTrack = true;
         }
         String timecode;
@@ -774,7 +774,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             int pos = audioService.getPosition();
             if (pos > 0) {
                 seekBar.setProgress(pos);
-                timecode = TimeFormatter.formatPosition(pos);
+                timecode = TimeFormatter.formatTime(pos);
             } else {
                 seekBar.setProgress(0);
                 timecode = "0:00";
@@ -782,7 +782,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             setCurrentTimeText(timecode);
             int duration = audioService.getDuration();
             if (duration > 0) {
-                timecode = TimeFormatter.formatPosition(duration);
+                timecode = TimeFormatter.formatTime(duration);
             } else {
                 timecode = "0:00";
             }
@@ -798,10 +798,10 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 playlistItem = playlist.getItem(trackIndex);
             }
             if (cacheService != null && playlistItem != null) {
-                int cachedPos = cacheService.getProgress(playlistItem.url);
+                int cachedPos = cacheService.getProgress(playlistItem.uri);
                 if (cachedPos > 0) {
                     seekBar.setProgress(cachedPos);
-                    timecode = TimeFormatter.formatPosition(cachedPos);
+                    timecode = TimeFormatter.formatTime(cachedPos);
                 } else {
                     seekBar.setProgress(0);
                     timecode = "0:00";
@@ -821,10 +821,10 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 if (fromUser) {
                     if (audioService != null) {
                         boolean isCurrentPlaylist = (playlist != null)
-                                && playlist.isSameAs(audioService.getPlaylist());
+                                && playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean isCurrentTrack = false;
                         if (isCurrentPlaylist) {
-                            if (audioService.currentTrackIndex == trackIndex) {
+                            if (audioService.currentIndex == trackIndex) {
                                 isCurrentTrack = true;
                             }
                         }
@@ -834,7 +834,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                         if (isCurrentTrack) {
                             audioService.seekTo(progress);
                         }
-                        String label = TimeFormatter.formatPosition(progress);
+                        String label = TimeFormatter.formatTime(progress);
                         setCurrentTimeText(label);
                         if (cacheService != null) {
                             cacheService.setProgress(getCurrentUri(), progress);
@@ -933,7 +933,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem current = playlist.getItem(trackIndex);
             if (current != null) {
-                return current.url;
+                return current.uri;
             }
         }
         return "";
@@ -980,7 +980,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                     if (item2play != null) {
                         // A fresh request code keeps this PendingIntent from being matched to, and
                         // overwriting, one made earlier for another episode.
-                        int requestId = IdGenerator.next();
+                        int requestId = RequestCodes.next();
                         PendingIntent autoPlayIntent = Podcast_1606850914_3abc181c7e.createPlayPendingIntent(this, playlist, trackIndex, item2play.title, requestId);
                         if (cacheService != null) {
                             cacheService.startDownload(getCurrentUri(), false, true, autoPlayIntent);
@@ -998,7 +998,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             }
             case 12: {
                 if (cacheService != null) {
-                    cacheService.download(getCurrentUri(), false);
+                    cacheService.startDownload(getCurrentUri(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentUri());
@@ -1047,7 +1047,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                         // service is on and may differ from the shown one.
                         AudioItem current = playlist.getCurrentItem();
                         if (current != null) {
-                            cacheService.setProgress(current.url, 0);
+                            cacheService.setProgress(current.uri, 0);
                         }
                     }
                     // Update sliderbar
@@ -1109,7 +1109,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         }
         // The id is looked up once per instance; -1 means it has not been looked up yet.
         if (podcastId == -1) {
-            podcastId = ThemeHelper.lookupId(this, "com.mivorio.dev22397.app142264.Podcast_1606850914_3abc181c7e");
+            podcastId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850914_3abc181c7e");
         }
         if (savedInstanceState != null) {
             // The index saved under "Track" by onSaveInstanceState. onStart shows it once the
@@ -1134,7 +1134,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.refresh();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // -1 applies the tint from the theme until onToolbarSwatchReady supplies a palette colour.
         applyToolbarColor(-1);
@@ -1247,7 +1247,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.refresh();
     }
 
     @Override
@@ -1278,7 +1278,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         switch (item.getItemId()) {
             case R.id.download:
                 if (cacheService != null) {
-                    cacheService.download(getCurrentUri(), false);
+                    cacheService.startDownload(getCurrentUri(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentUri());
@@ -1308,7 +1308,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem current = playlist.getCurrentItem();
                         if (current != null) {
-                            cacheService.setProgress(current.url, 0);
+                            cacheService.setProgress(current.uri, 0);
                         }
                     }
                     // Update sliderbar
@@ -1351,9 +1351,9 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                     AudioItem item2play = playlist.getItem(trackIndex);
                     if (item2play != null) {
                         String location = item2play.title;
-                        String artist = item2play.author;
+                        String artist = item2play.artist;
                         String album = item2play.album;
-                        String pubDate = item2play.pubDate;
+                        String pubDate = item2play.date;
                         boolean hasArtist = (artist != null && artist.length() > 0);
                         boolean hasAlbum = (album != null && album.length() > 0);
                         boolean hasPubDate = (pubDate != null && pubDate.length() > 0);
@@ -1390,7 +1390,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                             location += ")";
                         }
                         location += " ";
-                        location += item2play.url;
+                        location += item2play.uri;
                         text = location;
                     }
                     // When a playlist exists, the window title is replaced by the episode text.
@@ -1421,7 +1421,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentTrackItem != null) {
             boolean isCurrentPlaylist = (playlist != null && audioService != null)
-                    && playlist.isSameAs(audioService.getPlaylist());
+                    && playlist.isSamePlaylist(audioService.getPlaylist());
             boolean atCurrentTrack = false;
             if (isCurrentPlaylist) {
                 int currentTrack = playlist.getCurrentIndex();
@@ -1653,16 +1653,16 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 return;
             }
             // Check playlist is active and current track index is same as this screen's track index
-            boolean serviceMatchesPlaylist = (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+            boolean serviceMatchesPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
             boolean serviceMatchesTrack = false;
-            if (serviceMatchesPlaylist && audioService.currentTrackIndex == trackIndex) {
+            if (serviceMatchesPlaylist && audioService.currentIndex == trackIndex) {
                 serviceMatchesTrack = true;
             }
             if (serviceMatchesTrack) {
                 int currentPosition = audioService.getPosition();
                 if (currentPosition > 0) {
                     seekBar.setProgress(currentPosition);
-                    String label = TimeFormatter.formatPosition(currentPosition);
+                    String label = TimeFormatter.formatTime(currentPosition);
                     setCurrentTimeText(label);
                 } else {
                     seekBar.setProgress(0);
@@ -1815,7 +1815,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                         AudioItem item = playlist.getItem(trackIndex);
                         if (item != null) {
                             if (item.isDownloadable()
-                                    && (cacheService == null || !cacheService.isCached(item.url))) {
+                                    && (cacheService == null || !cacheService.isCached(item.uri))) {
                                 setStatusMessage(getString(R.string.buffering));
                             }
                         }
@@ -1829,7 +1829,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                     int seekPos = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPos);
-                        String label = TimeFormatter.formatPosition(seekPos);
+                        String label = TimeFormatter.formatTime(seekPos);
                         setCurrentTimeText(label);
                     }
                     if (cacheService != null) {
@@ -1996,10 +1996,10 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                         // A total of 0 means the size is unknown. Only the byte count is shown,
                         // and the progress bar is left as it was.
                         if (totalBytes > 0) {
-                            setStatusMessage(TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                            setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                             // Update download progress bar
-                            int progress = TimeFormatter.scaleBytes(progressBytes);
-                            int max = TimeFormatter.scaleBytes(totalBytes);
+                            int progress = TimeFormatter.toProgressValue(progressBytes);
+                            int max = TimeFormatter.toProgressValue(totalBytes);
                             if (downloadProgress == null) {
                                 downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
                             }
@@ -2011,7 +2011,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                                 downloadProgress.setVisibility((progress < max) ? View.VISIBLE : View.GONE);
                             }
                         } else {
-                            String message = TimeFormatter.formatDownloadBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
+                            String message = TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
                             setStatusMessage(message);
                         }
                         // Set download button visibility

@@ -138,7 +138,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
         long nowMilliSecs = System.currentTimeMillis();
         // nowMilliSecs is taken before open, so the time spent opening is not counted in the
         // file's age.
-        playlistLoader.open (this, filename);
+        playlistLoader.load (this, filename);
         if (!playlistLoader.isCancelled() && !playlistLoader.isFailed())
         {
           // See if it is too old
@@ -150,7 +150,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
           {
             // If reading throws, FRESH is never set and the IOException handler records
             // ERROR_LOADING.
-            newPlaylist = playlistLoader.readPlaylist (this);
+            newPlaylist = playlistLoader.toPlaylist (this);
             setStatus (PlaylistStatus.FRESH);
             com.mivorio.dev22397.app142264.AudioService.onPlaylistLoaded (newPlaylist);
           }
@@ -279,7 +279,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
     intent.putExtra (PARAM_FILENAME, fileName);
 
     // Use a local broadcaster
-    localBroadcaster.a (intent);
+    localBroadcaster.sendBroadcast (intent);
   }
 
   private void saveStatus (String key, PlaylistStatus status)
@@ -326,7 +326,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
     }
 
     // Use a local broadcaster
-    localBroadcaster.a (intent);
+    localBroadcaster.sendBroadcast (intent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -382,7 +382,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
         playlistLoader != null &&
         (playlistLoader.isPending() || playlistLoader.isRunning()))
     {
-      playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+      playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
     }
     if (playlistExpander != null &&
         (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -458,7 +458,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 
             // Use a local broadcaster
-            localBroadcaster.a (broadcastIntent);
+            localBroadcaster.sendBroadcast (broadcastIntent);
           }
         }
         else
@@ -479,7 +479,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
           // NOTE No playlist ID
 
           // Use a local broadcaster
-          localBroadcaster.a (broadcastIntent);
+          localBroadcaster.sendBroadcast (broadcastIntent);
         }
       }
       else if (ACTION_EXPAND.equals (action))
@@ -515,7 +515,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
               Resources resources = getResources();
               if (resources != null)
               {
-                playlistExpander = new Playlist.PlaylistBuilder (sourcePlaylist.id, sourcePlaylist.folder);
+                playlistExpander = new Playlist.PlaylistBuilder (sourcePlaylist.id, sourcePlaylist.title);
                 if (playlistExpander != null)
                 {
                   String[] files = resources.getStringArray(filesResID);
@@ -525,11 +525,11 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
 
                   // Carry the source playlist's details over
                   Playlist.PlaylistBuilder builder = playlistExpander;
-                  // The built playlist keeps the source's metadata along with its ID and folder.
+                  // The built playlist keeps the source's metadata along with its ID and title.
                   builder.title = sourcePlaylist.title;
                   builder.description = sourcePlaylist.description;
                   builder.author = sourcePlaylist.author;
-                  builder.artwork = sourcePlaylist.artwork;
+                  builder.imageUrl = sourcePlaylist.imageUrl;
 
                   result = builder.addTracks (files, titles, descriptions, trackTypes).build();
                 }
@@ -572,7 +572,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
               broadcastIntent.putExtra (EXTRA_PLAYLIST_ID, result.id);
 
               // Use a local broadcaster
-              localBroadcaster.a (broadcastIntent);
+              localBroadcaster.sendBroadcast (broadcastIntent);
             }
 
             // Need to save after expansion
@@ -632,7 +632,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
         // these writes.
         if (playlistLoader != null)
         {
-          playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+          playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
         }
         if (playlistExpander != null)
         {
