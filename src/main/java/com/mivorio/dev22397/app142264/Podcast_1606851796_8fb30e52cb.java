@@ -55,7 +55,7 @@ extends MivorioActivity
 	private static boolean showDownloadOptions = true;
 
 	// Static so that it can be used without holding on to an activity instance.
-	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
 
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
@@ -159,7 +159,7 @@ extends MivorioActivity
 	private boolean needRefresh;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private CacheIndex cacheIndex;
+	private CacheSnapshot cacheIndex;
 	private SeekBar seekBar;
 	private TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -290,7 +290,7 @@ extends MivorioActivity
 			// cache in when it creates the adapter.
 			if (adapter != null)
 			{
-				adapter.setCache(audioCacheService);
+				adapter.setCacheSnapshot(audioCacheService);
 			}
 
 			startCacheSync();
@@ -306,7 +306,7 @@ extends MivorioActivity
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null)
 			{
-				adapter.setCache((CacheIndex)null);
+				adapter.setCacheSnapshot((CacheSnapshot)null);
 			}
 		}
 	};
@@ -643,7 +643,7 @@ extends MivorioActivity
 	}
 
 	// Called when the information for a track has been fetched.
-	private void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
+	void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
 	{
 		// The pending fields are cleared before posting, so a cancel of the progress dialog
 		// arriving meanwhile finds no task to cancel.
@@ -685,13 +685,13 @@ extends MivorioActivity
 			String separator = System.getProperty("line.separator");
 			// With a station name, the title becomes the item title, a blank line, then the name.
 			// For example "Show", a blank line, then "Station".
-			trackInfoTitle = info.getName().length() > 0 ?
-				item.title + separator + separator + info.getName() :
+			trackInfoTitle = info.getServerTitle().length() > 0 ?
+				item.title + separator + separator + info.getServerTitle() :
 				item.title;
 			shoutcastText = new StringBuilder()
-				.append(getString(info.online != 0 ?
+				.append(getString(info.status != 0 ?
 					R.string.metadata_status_online : R.string.metadata_status_offline))
-				.append(separator).append(getString(R.string.metadata_current_listeners, info.currentListeners, info.totalListeners))
+				.append(separator).append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners))
 				.append(separator).append(getString(R.string.metadata_peak_listeners, info.peakListeners))
 				.append(separator).append(getString(R.string.metadata_max_listeners, info.maxListeners))
 				.append(separator).append(getString(R.string.metadata_bitrate, info.bitrate))
@@ -717,9 +717,9 @@ extends MivorioActivity
 		DialogInterface.OnCancelListener cancelListener)
 	{
 		new AlertDialog.Builder(this)
-			.b(permissionRequest)
-			.a(clickListener)
-			.b(clickListener)
+			.setMessage(permissionRequest)
+			.setPositiveButton(android.R.string.ok, clickListener)
+			.setNegativeButton(android.R.string.cancel, clickListener)
 			.setOnCancelListener(cancelListener)
 			.create()
 			.show();
@@ -745,7 +745,7 @@ extends MivorioActivity
 
 	private static String formatTime(int time)
 	{
-		return TimeFormatter.format(time);
+		return TimeFormatter.formatTime(time);
 	}
 
 	/**
@@ -805,10 +805,10 @@ extends MivorioActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.init();
+				Playlist.prepare();
 				// Only when the service's list differs from ours does the current track have to be
 				// carried across into newPlaylist.
-				if (!servicePlaylist.equalsPlaylist(playlist))
+				if (!servicePlaylist.isSameInstance(playlist))
 				{
 					// The service is playing some other playlist; it is left untouched.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
@@ -821,7 +821,7 @@ extends MivorioActivity
 					// as an item and then by its uri.
 					int mostCurrentIndex = servicePlaylist.getCurrentIndex();
 					if (mostCurrentIndex == -1 ||
-						!AudioItem.sameTrack(
+						!AudioItem.areSame(
 							servicePlaylist.getItem(mostCurrentIndex),
 							audioService.getCurrentItem()))
 					{
@@ -831,7 +831,7 @@ extends MivorioActivity
 							mostCurrentIndex = newPlaylist.indexOf(audioItem);
 							if (mostCurrentIndex == -1)
 							{
-								mostCurrentIndex = newPlaylist.indexOf(audioItem.uri);
+								mostCurrentIndex = newPlaylist.indexOfUri(audioItem.uri);
 							}
 						}
 						else
@@ -950,7 +950,7 @@ extends MivorioActivity
 				AudioItem playlistItem = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
 				if (playlistItem != null)
 				{
-					if (playlistItem.streamInfo.isLive())
+					if (playlistItem.isLiveStream())
 					{
 						Toast.makeText(
 							Podcast_1606851796_8fb30e52cb.this,
@@ -1060,7 +1060,7 @@ extends MivorioActivity
 		playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
 		playlistBuilder.shuffleMode = getShuffleMode();
 		playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-		playlistBuilder.itemClassName = EPISODE_CLASS_NAME;
+		playlistBuilder.detailActivityClassName = EPISODE_CLASS_NAME;
 
 		// The playlist is passed through the manager's static setter before the service intent is
 		// sent.
@@ -1118,7 +1118,7 @@ extends MivorioActivity
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null)
 				{
-					adapter.setCache(audioCacheService);
+					adapter.setCacheSnapshot(audioCacheService);
 				}
 			}
 		}
@@ -1303,7 +1303,7 @@ extends MivorioActivity
 		boolean spinPending;
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			spinPending = false;
 		}
 		else
@@ -1318,7 +1318,7 @@ extends MivorioActivity
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshSpinning = false;
 	}
@@ -1390,7 +1390,7 @@ extends MivorioActivity
 	 * episode screen already in the stack.
 	 */
 	@Override
-	public void onItemClick(int index)
+	public void onEpisodeClick(int index)
 	{
 		if (index < 0)
 		{
@@ -1405,7 +1405,7 @@ extends MivorioActivity
 		// the intent.
 		Podcast_1606851796_8fb30e52cb_PlaylistManager.setCurrentPlaylist(playlist);
 
-		AdManager.launchActivity(this, new ActivityLaunchRequest(this, intent));
+		AdManager.launch(this, new ActivityLaunchRequest(this, intent));
 	}
 
 	/**
@@ -1413,7 +1413,7 @@ extends MivorioActivity
 	 * onContextItemSelected relies on both. Invalid indexes add nothing, not even a header.
 	 */
 	@Override
-	public void onCreateItemContextMenu(ContextMenu contextMenu, int trackIndex)
+	public void onCreateTrackContextMenu(ContextMenu contextMenu, int trackIndex)
 	{
 		if (playlist == null || !playlist.isValidIndex(trackIndex))
 		{
@@ -1436,7 +1436,7 @@ extends MivorioActivity
 		{
 			// This branch covers remote, playable tracks not yet cached. The else branch covers
 			// local or cached tracks, and also a null item.
-			if (item != null && item.isPlayable() && !item.isLocal() && !audioCacheService.isCached(item.uri))
+			if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri))
 			{
 				if (showDownloadOptions)
 				{
@@ -1501,7 +1501,7 @@ extends MivorioActivity
 				// its current index. Pause, Stop and Rewind for the playing track depend on that.
 				boolean current =
 					isCurrentPlaylistPlaying() &&
-					playlist.isCurrent(trackIndex);
+					playlist.isCurrentIndex(trackIndex);
 				if (current && audioService.isPlaying())
 				{
 					contextMenu.add(
@@ -1535,7 +1535,7 @@ extends MivorioActivity
 				// not the service's isPlaying().
 				boolean current =
 					isCurrentPlaylistPlaying() &&
-					playlist.isCurrent(trackIndex);
+					playlist.isCurrentIndex(trackIndex);
 				// playbackState is copied from the service in syncServicePlaylist, so it can lag
 				// the service until the next sync.
 				AudioService.PlaybackState state = playlist.playbackState;
@@ -1725,7 +1725,7 @@ extends MivorioActivity
 			// only the list's selection moves and nothing plays.
 			if (isCurrentPlaylistPlaying())
 			{
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				return;
 			}
 
@@ -1752,7 +1752,7 @@ extends MivorioActivity
 
 			if (playlist != null)
 			{
-				playlist.advance(Playlist.AdvanceReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null)
 				{
@@ -1885,7 +1885,7 @@ extends MivorioActivity
 							{
 								subject = getString(
 									R.string.listening_to,
-									ThemeHelper.getAccentColor(this, fallbackTitleIndex));
+									ThemeHelper.getThemeName(this, fallbackTitleIndex));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1920,7 +1920,7 @@ extends MivorioActivity
 				if (playlist != null)
 				{
 					AudioItem selectedItem = playlist.getItem(trackIndex);
-					if (selectedItem != null && selectedItem.isPlayable() && !selectedItem.streamInfo.isLive())
+					if (selectedItem != null && selectedItem.isRemote() && !selectedItem.isLiveStream())
 					{
 						// Each download gets its own request code, so its PendingIntent is not
 						// confused with one for another track.
@@ -1969,11 +1969,11 @@ extends MivorioActivity
 				if (playlist != null)
 				{
 					AudioItem selectedItem = playlist.getItem(trackIndex);
-					if (selectedItem != null && selectedItem.isPlayable() && !selectedItem.streamInfo.isLive())
+					if (selectedItem != null && selectedItem.isRemote() && !selectedItem.isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(
+							audioCacheService.startDownload(
 								selectedItem.uri, false);
 						}
 						else
@@ -2019,7 +2019,7 @@ extends MivorioActivity
 			{
 				if (audioService != null && playlist != null &&
 					playlist.isSamePlaylist(audioService.getPlaylist()) &&
-					playlist.isCurrent(trackIndex))
+					playlist.isCurrentIndex(trackIndex))
 				{
 					audioService.playerType = PLAYER_TYPE;
 					audioService.setActive(true);
@@ -2036,7 +2036,7 @@ extends MivorioActivity
 			{
 				if (audioService != null && playlist != null &&
 					playlist.isSamePlaylist(audioService.getPlaylist()) &&
-					playlist.isCurrent(trackIndex))
+					playlist.isCurrentIndex(trackIndex))
 				{
 					audioService.playerType = PLAYER_TYPE;
 					audioService.setActive(true);
@@ -2057,7 +2057,7 @@ extends MivorioActivity
 				{
 					boolean rewound = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-						playlist.isCurrent(trackIndex))
+						playlist.isCurrentIndex(trackIndex))
 					{
 						audioService.playerType = PLAYER_TYPE;
 						audioService.setActive(true);
@@ -2166,7 +2166,7 @@ extends MivorioActivity
 		// instance.
 		if (fallbackTitleIndex == -1)
 		{
-			fallbackTitleIndex = ThemeHelper.getAccentColorIndex(this);
+			fallbackTitleIndex = ThemeHelper.getThemeId(this);
 		}
 
 		boolean trackInfoShown;
@@ -2236,7 +2236,7 @@ extends MivorioActivity
 		if (!Podcast_1606851796_8fb30e52cb_PlaylistManager.isBusyLoading(this))
 		{
 			playlistExpandable =
-				Playlist.loadFromResources(
+				Playlist.isExpandable(
 					this,
 					R.array.Podcast_1606851796_8fb30e52cb_track_types,
 					R.array.Podcast_1606851796_8fb30e52cb_track_files);
@@ -2266,7 +2266,7 @@ extends MivorioActivity
 				playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
 				playlistBuilder.shuffleMode = getShuffleMode();
 				playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				playlistBuilder.itemClassName = EPISODE_CLASS_NAME;
+				playlistBuilder.detailActivityClassName = EPISODE_CLASS_NAME;
 				this.playlist = playlistBuilder.build();
 				refreshList();
 			}
@@ -2278,7 +2278,7 @@ extends MivorioActivity
 			if (savedInstanceState == null)
 			{
 				needRefresh = playlistExpandable =
-					Playlist.loadFromResources(
+					Playlist.isExpandable(
 						this,
 						R.array.Podcast_1606851796_8fb30e52cb_track_types,
 						R.array.Podcast_1606851796_8fb30e52cb_track_files);
@@ -2295,7 +2295,7 @@ extends MivorioActivity
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadAd();
+		AdManager.refresh();
 
 		// Stores the display rotation at creation; rotation stays -1 when no display is returned.
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -2320,9 +2320,9 @@ extends MivorioActivity
 				trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
 
 				dialog = new AlertDialog.Builder(this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -2435,7 +2435,7 @@ extends MivorioActivity
 		super.onDelayedAdLoad();
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadAd();
+		AdManager.refresh();
 	}
 
 	/**
@@ -2553,7 +2553,7 @@ extends MivorioActivity
 				// counts as no title.
 				if (audioService != null && audioService.hasTrack())
 				{
-					String title = audioService.getCurrentTitle();
+					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 &&
 						!title.equals(getString(R.string.no_track)))
 					{
@@ -2581,7 +2581,7 @@ extends MivorioActivity
 				{
 					text = getString(
 						R.string.listening_to,
-						ThemeHelper.getAccentColor(this, fallbackTitleIndex));
+						ThemeHelper.getThemeName(this, fallbackTitleIndex));
 				}
 
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2863,28 +2863,21 @@ extends MivorioActivity
 		}
 		else if (id == DIALOG_GETTING_TRACK_INFO)
 		{
-			// Chooses the fetch by item type: live streams use ShoutcastInfoTask, assets use
+			// Chooses the fetch by item type: live streams use LiveStreamInfoTask, assets use
 			// AssetInfoTask, and everything else uses StreamInfoTask. Each result reaches the UI
 			// through the handler.
 			final AudioItem item = pendingTrackItem;
 			if (item != null)
 			{
-				if (item.streamInfo.isLive())
+				if (item.isLiveStream())
 				{
 					// A live uri equal to lastBadHtml is not fetched again; the dialog shows the
 					// item with no Shoutcast section.
 					if (isDifferentFromLastHtml(item.uri))
 					{
 						pendingTrackItem = item;
-						ShoutcastInfoTask task = new ShoutcastInfoTask(
-							new ShoutcastInfoTask.Listener()
-							{
-								@Override
-								public void onShoutcastInfoLoaded(ShoutcastInfo info)
-								{
-									showTrackInfo(item, info);
-								}
-							});
+						LiveStreamInfoTask task = new LiveStreamInfoTask(
+							new Podcast_1606851796_8fb30e52cb$15(this, item));
 						pendingTask = task;
 						task.execute(new String[]{item.uri});
 						return;
@@ -2895,40 +2888,7 @@ extends MivorioActivity
 				}
 
 				pendingTrackItem = item;
-				TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
-				{
-					@Override
-					public void onTrackInfoLoaded(
-						final String title, final String album, final String artist, final String year)
-					{
-						pendingTask = null;
-						pendingTrackItem = null;
-
-						if (handler != null)
-						{
-							handler.post(new Runnable()
-							{
-								@Override
-								public void run()
-								{
-									removeDialog(DIALOG_GETTING_TRACK_INFO);
-
-									// An empty tag title falls back to the item's own title.
-									trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-									trackInfoAlbum = album;
-									trackInfoArtist = artist;
-									trackInfoYear = year;
-									trackInfoShoutcast = "";
-									trackInfoDescription = item.description;
-
-									trackInfoScrollY = 0;
-									showingTrackInfo = true;
-									showDialog(DIALOG_TRACK_INFO);
-								}
-							});
-						}
-					}
-				};
+				TrackInfoCallback listener = new TrackInfoLoadListener(this, item);
 
 				if (item.isAsset())
 				{
@@ -2957,19 +2917,7 @@ extends MivorioActivity
 						pendingTrackItem = null;
 						if (handler != null)
 						{
-							handler.post(new Runnable()
-							{
-								@Override
-								public void run()
-								{
-									removeDialog(DIALOG_GETTING_TRACK_INFO);
-									setTrackInfo(item, null);
-
-									trackInfoScrollY = 0;
-									showingTrackInfo = true;
-									showDialog(DIALOG_TRACK_INFO);
-								}
-							});
+							handler.post(new Podcast_1606851796_8fb30e52cb$17(this, item));
 						}
 						return;
 					}
@@ -2985,18 +2933,7 @@ extends MivorioActivity
 			// dialog is removed and an error toast is shown.
 			if (handler != null)
 			{
-				handler.post(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						removeDialog(DIALOG_GETTING_TRACK_INFO);
-						Toast.makeText(
-							Podcast_1606851796_8fb30e52cb.this,
-							R.string.error_could_not_get_selected_item,
-							Toast.LENGTH_LONG).show();
-					}
-				});
+				handler.post(new ShowTrackInfoErrorRunnable(this));
 			}
 		}
 	}
@@ -3082,7 +3019,7 @@ extends MivorioActivity
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			AdManager.resume();
+			AdManager.onActivityRestart();
 
 			PlaylistStatus status = Podcast_1606851796_8fb30e52cb_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -3306,7 +3243,7 @@ extends MivorioActivity
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		if (adapter != null)
 		{
-			adapter.setCache((CacheIndex)null);
+			adapter.setCacheSnapshot((CacheSnapshot)null);
 		}
 
 		// requestSave runs before audioCacheService is set to null below.
@@ -3527,7 +3464,7 @@ extends MivorioActivity
 					intent.getStringExtra(EXTRA_PREFIX + ".FROM_URI");
 				if (uri != null && uri.length() > 0 && playlist != null)
 				{
-					playlist.indexOf(uri);
+					playlist.indexOfUri(uri);
 				}
 			}
 			else if ((AUDIO_CACHE_PREFIX + ".broadcast.DELETED").equals(action))
@@ -3535,7 +3472,7 @@ extends MivorioActivity
 				final String uri =
 					intent.getStringExtra(EXTRA_PREFIX + ".FROM_URI");
 				if (uri != null && uri.length() > 0 &&
-					playlist != null && playlist.indexOf(uri) != -1)
+					playlist != null && playlist.indexOfUri(uri) != -1)
 				{
 					Toast.makeText(
 						Podcast_1606851796_8fb30e52cb.this,
@@ -3654,8 +3591,8 @@ extends MivorioActivity
 			// task returns false.
 			if (playlist != null && audioCacheService != null)
 			{
-				boolean cachingAvailable = StorageUtils.canUseCache();
-				boolean autoMode = StorageUtils.shouldAutoCache();
+				boolean cachingAvailable = StorageUtils.isStorageAvailable();
+				boolean autoMode = StorageUtils.isAutoDownloadEnabled();
 
 				if (audioService != null)
 				{
@@ -3674,7 +3611,7 @@ extends MivorioActivity
 						}
 
 						String uri = item.uri;
-						boolean isCurrentItem = item.matches(currentItem);
+						boolean isCurrentItem = item.isSameAs(currentItem);
 
 						if (audioCacheService.containsItem(uri))
 						{
@@ -3686,20 +3623,20 @@ extends MivorioActivity
 							{
 								boolean fileExists =
 									cachingAvailable &&
-									isFileCached(itemInfo.filePath);
+									isFileCached(itemInfo.fileName);
 								if (!fileExists)
 								{
 									audioCacheService.setPersistent(uri, false);
 									updated = true;
 								}
 							}
-							else if (itemInfo.status == CacheItem.CacheState.DOWNLOADED)
+							else if (itemInfo.state == CacheItem.CacheState.DOWNLOADED)
 							{
 								// A finished, non-persistent download becomes persistent if its
 								// file exists; otherwise its status returns to NONE.
 								boolean fileExists =
 									cachingAvailable &&
-									isFileCached(itemInfo.filePath);
+									isFileCached(itemInfo.fileName);
 								if (fileExists)
 								{
 									audioCacheService.setPersistent(uri, true);
@@ -3711,14 +3648,14 @@ extends MivorioActivity
 								updated = true;
 							}
 
-							CacheItem.CacheState status = itemInfo.status;
+							CacheItem.CacheState status = itemInfo.state;
 							// In auto mode, queued tracks are downloaded here, except live streams
 							// and tracks that cannot be played.
 							if (autoMode && status == CacheItem.CacheState.QUEUED)
 							{
-								if (item.isPlayable() && !item.streamInfo.isLive())
+								if (item.isRemote() && !item.isLiveStream())
 								{
-									audioCacheService.download(item.uri, false);
+									audioCacheService.startDownload(item.uri, false);
 								}
 							}
 							else if ((status == CacheItem.CacheState.PLAYING ||
@@ -3781,7 +3718,7 @@ extends MivorioActivity
 								audioCacheService.getItem(uri);
 							if (itemInfo.persistent)
 							{
-								if (cachingAvailable && isFileCached(itemInfo.filePath))
+								if (cachingAvailable && isFileCached(itemInfo.fileName))
 								{
 									continue;
 								}
@@ -3791,11 +3728,11 @@ extends MivorioActivity
 							{
 								// Non-persistent entries in any state other than DOWNLOADED are
 								// skipped and do not count as changed.
-								if (itemInfo.status != CacheItem.CacheState.DOWNLOADED)
+								if (itemInfo.state != CacheItem.CacheState.DOWNLOADED)
 								{
 									continue;
 								}
-								if (cachingAvailable && isFileCached(itemInfo.filePath))
+								if (cachingAvailable && isFileCached(itemInfo.fileName))
 								{
 									audioCacheService.setPersistent(uri, true);
 								}

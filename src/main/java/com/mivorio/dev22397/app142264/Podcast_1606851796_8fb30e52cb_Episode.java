@@ -72,7 +72,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 	private void syncWithService() {
 		if (audioService != null) {
 			updatePlayPauseButtons(audioService.isPlaying());
-			PlaybackState state = audioService.getState();
+			PlaybackState state = audioService.getPlaybackState();
 			if (state == PlaybackState.Playing) {
 				setupSeekBar();
 				startBlinkTimer();
@@ -93,7 +93,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 					if (item != null) {
 						// Say "buffering" only for downloadable items that aren't cached. Cached
 						// playback starts without buffering.
-						if (item.canDownload() && (cacheService == null || !cacheService.isCached(item.uri))) {
+						if (item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri))) {
 							setStatusMessage(getString(R.string.buffering));
 						}
 					}
@@ -134,10 +134,10 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		// Color.WHITE means no accent was supplied. The theme's toolbar colour is used instead,
 		// and if that attribute is missing the previous accent is kept.
 		if (accentColor == Color.WHITE) {
-			int id = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int id = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			
 			if (id != 0) {
-				this.accentColor = ThemeUtils.resolveColor(ThemeUtils.resolveResourceId(this, id));
+				this.accentColor = ThemeUtils.getToolbarTextColor(this, id);
 			}
 		} else {
 			this.accentColor = accentColor;
@@ -314,7 +314,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 						 */
 
 						boolean isPlaying = (audioService != null)
-								&& (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
+								&& (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 						// Don't overwrite the live position of a track that is already playing
 						// with the saved one.
 						if (!isPlaying) {
@@ -362,8 +362,8 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		String description = track.description;
 		String date = "";
 
-		if ((track.pubDate != null) && (track.pubDate.length() > 0)) {
-			Date published = DateParser.parse(track.pubDate);
+		if ((track.date != null) && (track.date.length() > 0)) {
+			Date published = DateParser.parse(track.date);
 			Date now = new Date();
 
 			if (published != null) {
@@ -374,7 +374,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			} else {
 				// If the date could not be parsed, display the string date as-is, if
 				// available.
-				date = track.pubDate;
+				date = track.date;
 			}
 		}
 
@@ -489,7 +489,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 	 *         false otherwise
 	 */
 	private boolean isPlaylistActive() {
-		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isDownloadable(String uri) {
@@ -527,7 +527,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 	}
 
 	private boolean isCurrentlyPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.currentIndex == trackIndex;
 	}
 
@@ -619,10 +619,10 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		if (seekBar == null || audioService == null)
 			return;
 
-		boolean sameList = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		boolean sameList = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		boolean isCurrent = sameList && audioService.currentIndex == trackIndex;
 
-		boolean ready = audioService.isReady();
+		boolean ready = audioService.isPrepared();
 		if (ready && (isCurrent)) {
 			seekBar.setMax(audioService.getDuration());
 			int pos = audioService.getPosition();
@@ -669,7 +669,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 			public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 				if (fromUser && audioService != null) {
-					boolean sameList = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+					boolean sameList = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isCurrent = sameList && audioService.currentIndex == trackIndex;
 					// Seek the service only when it is on this exact track. Otherwise the drag
 					// just records a start position, which playTrack later reads back from the
@@ -684,7 +684,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 						String uri = getCurrentUri();
 						// Progress is stored per URI in milliseconds. This lets another screen or
 						// a later visit resume from here.
-						cacheService.setProgress2(uri, progress);
+						cacheService.setProgress(uri, progress);
 					}
 				}
 			}
@@ -727,7 +727,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			if (seekBar == null || audioService == null)
 				return;
 			if ((audioService.isPlaying() || audioService.isPaused())) {
-				boolean isCurrent = playlist != null && playlist.isSameAs(audioService.getPlaylist())
+				boolean isCurrent = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 						&& audioService.currentIndex == trackIndex;
 				if (isCurrent) {
 					int pos = audioService.getPosition();
@@ -765,7 +765,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 						&& (playlist != null)
 						&& (currentItem != null)
 						&& (playlist.getCurrentIndex() == trackIndex)
-						&& (currentItem.isSameTrack(playlist.getCurrentItem()))) {
+						&& (currentItem.isSameAs(playlist.getCurrentItem()))) {
 
 					// PlaybackState.valueOf throws on a null or unknown name, so STATE_CHANGED
 					// senders must always include a valid STATE extra.
@@ -791,7 +791,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
 							if (item != null) {
-								if (item.canDownload() && (cacheService == null || !cacheService.isCached(item.uri))) {
+								if (item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri))) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -817,7 +817,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 					}
 
 					if (cacheService != null) {
-					    cacheService.setProgress2(fileUri, pos);
+					    cacheService.setProgress(fileUri, pos);
 					}
 				}
 			} else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -850,12 +850,12 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 					// A total of 0 or less means the size is unknown. Only the byte count is
 					// shown, and the progress bar is not touched.
 					if (total > 0) {
-						setStatusMessage(TimeFormatter.formatProgressText(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+						setStatusMessage(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 
 						// Progress and total go through the same scaling before the int casts, so
 						// max and progress stay in one unit.
-						progress = TimeFormatter.scaleProgress(progress);
-						total = TimeFormatter.scaleProgress(total);
+						progress = TimeFormatter.toProgressValue(progress);
+						total = TimeFormatter.toProgressValue(total);
 
 						if (downloadProgress == null) {
 							downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
@@ -869,7 +869,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 							downloadProgress.setVisibility((progress < total) ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						setStatusMessage(TimeFormatter.formatProgressText(context, progress, context.getString(R.string.downloading_x_bytesize)));
+						setStatusMessage(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
 					}
 
 					updateMenuItems();
@@ -1025,7 +1025,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			AudioItem item = playlist.getItem(trackIndex);
 			// The download, cancel and delete items can show only for downloadable items that are
 			// not yet cached.
-			boolean menuVisible = ((item != null) && item.canDownload() && !cacheService.isCached(uri));
+			boolean menuVisible = ((item != null) && item.isDownloadable() && !cacheService.isCached(uri));
 
 			if (downloadItem != null) {
 				boolean currentVisible = downloadItem.isVisible();
@@ -1106,16 +1106,16 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 					audioService.setPlaylist(playlist);
 					// 2 is the same player type this screen sends in every PLAYER_TYPE extra.
 					audioService.playerType = 2;
-				} else if (playlist.isSameAs(current)) {
+				} else if (playlist.isSamePlaylist(current)) {
 					/*
 					 * The service already contains the playlist. Adjust the playlist reference
 					 * accordingly.
 					 */
 
 					playlist = current;
-				} else if ((current.state == PlaybackState.Preparing) ||
-				           (current.state == PlaybackState.Playing)   ||
-				           (current.state == PlaybackState.Paused)) {
+				} else if ((current.playbackState == PlaybackState.Preparing) ||
+				           (current.playbackState == PlaybackState.Playing)   ||
+				           (current.playbackState == PlaybackState.Paused)) {
 
 					/* Do NOT replace a playlist that was playing before */
 
@@ -1130,7 +1130,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 				if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex) && (audioService.state == PlaybackState.Paused)) {
 					AudioItem item = playlist.getCurrentItem();
 
-					if ((item != null) && item.isSameTrack(audioService.getCurrentItem())) {
+					if ((item != null) && item.isSameAs(audioService.getCurrentItem())) {
 						stopBlinkTimer();
 					}
 				}
@@ -1144,10 +1144,10 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 				// Adopt the service's playlist only if it is non-empty, its player mode is 2 and
 				// its activity class or suffix matches this class. Otherwise the screen stays
 				// empty until a playlist arrives another way.
-				if ((current != null) && (current.size() > 0) && (audioService.getPlayerMode() == 2)) {
+				if ((current != null) && (current.size() > 0) && (audioService.getPlayerType() == 2)) {
 					String activityName = getClass().getName();
 
-					if (activityName.equals(current.activityClass ) || activityName.contains(current.activitySuffix)) {
+					if (activityName.equals(current.detailActivityClassName ) || activityName.contains(current.ownerName)) {
 						playlist = current;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -1434,7 +1434,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 		findViewById(R.id.contentAdLayout);
 
-		AdManager.loadAd();
+		AdManager.refresh();
 
 		// Volume keys on this screen adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1505,7 +1505,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		// Without the cache service or a playlist, the context menu has only its header title.
 		if (cacheService != null && playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean menuVisible = (item != null) && item.canDownload() && !cacheService.isCached(getCurrentUri());
+			boolean menuVisible = (item != null) && item.isDownloadable() && !cacheService.isCached(getCurrentUri());
 
 			if (menuVisible) {
 				if (downloadEnabled && isDownloadable(getCurrentUri())) {
@@ -1607,7 +1607,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem track = playlist.getCurrentItem();
 					if (track != null) {
-						cacheService.setProgress2(track.uri, 0);
+						cacheService.setProgress(track.uri, 0);
 					}
 				}
 
@@ -1621,7 +1621,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			// When the cache service is not bound, the same request is sent as a start intent with
 			// AUTOPLAY false.
 			if (cacheService != null) {
-				cacheService.download(getCurrentUri(), false);
+				cacheService.startDownload(getCurrentUri(), false);
 			} else {
 				Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 						AudioCacheService.class);
@@ -1634,7 +1634,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem track = playlist.getItem(trackIndex);
 				if (track != null) {
-					int digest = IdGenerator.nextId();
+					int digest = RequestCodes.next();
 
 					// This intent is handed to the cache service for autoplay, either directly or
 					// as the AUTOPLAY_INTENT extra when the service isn't bound.
@@ -1722,7 +1722,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			return true;
 		case R.id.download:
 			if (cacheService != null) {
-				cacheService.download(getCurrentUri(), false);
+				cacheService.startDownload(getCurrentUri(), false);
 			} else {
 				intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 						AudioCacheService.class);
@@ -1744,9 +1744,9 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 				AudioItem track = playlist.getItem(trackIndex);
 				if (track != null) {
 					String trackName = track.title;
-					String artist = track.author;
-					String album = track.subtitle;
-					String pubDate = track.pubDate;
+					String artist = track.artist;
+					String album = track.album;
+					String pubDate = track.date;
 
 					boolean haveArtist = (artist != null) && (artist.length() > 0);
 					boolean haveAlbum = (album != null) && (album.length() > 0);
@@ -1834,7 +1834,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem track = playlist.getCurrentItem();
 					if (track != null) {
-						cacheService.setProgress2(track.uri, 0);
+						cacheService.setProgress(track.uri, 0);
 					}
 				}
 
@@ -1857,7 +1857,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if ((playlist != null) && (audioService != null)) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 
 				gotoTrackItem.setVisible((samePlaylist && (currentTrack != -1) && (currentTrack != trackIndex)));
@@ -1871,7 +1871,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			String uri = getCurrentUri();
 
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean menuVisible = ((item != null) && item.canDownload() && !cacheService.isCached(uri));
+			boolean menuVisible = ((item != null) && item.isDownloadable() && !cacheService.isCached(uri));
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(menuVisible && isDownloadable(uri));
@@ -1979,7 +1979,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			// is in use.
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setAutoPlay(true);
+			audioService.setActive(true);
 		}
 
 		AudioItem item = playlist.getItem(trackIndex);
@@ -1988,7 +1988,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			return;
 		}
 
-		if (item.isLocal() || item.isDownloaded()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
@@ -1998,13 +1998,13 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			int seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekTo);
 			if (cacheService != null) {
-				cacheService.setProgress2(item.uri, seekTo);
+				cacheService.setProgress(item.uri, seekTo);
 			}
 
 			setStatusText(CacheState.PLAYING);
 
 			startAndBindAudio(intent);
-		} else if (!item.isStreamable() && item.canDownload()) {
+		} else if (!item.isLiveStream() && item.isDownloadable()) {
 			/*
 			 * The item can be downloaded: play it from the cache if it is there,
 			 * otherwise stream it or download it depending on the requested mode.
@@ -2021,7 +2021,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekTo);
-					cacheService.setProgress2(item.uri, seekTo);
+					cacheService.setProgress(item.uri, seekTo);
 
 					/*
 					 * Keep the STREAMING label if the service is still streaming this item.
@@ -2050,7 +2050,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekTo);
-					cacheService.setProgress2(item.uri, seekTo);
+					cacheService.setProgress(item.uri, seekTo);
 
 					/*
 					 * If we are already playing from cache, then keep labeling the item as
@@ -2058,7 +2058,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 					 */
 					CacheState status = CacheState.STREAMING;
 					if (audioService != null && isCurrentItem(audioService.getCurrentItem().uri)) {
-						if (audioService.isCachedPlayback()) {
+						if (audioService.isPlayingCachedFile()) {
 							status = CacheState.PLAYING;
 						}
 					}
@@ -2078,12 +2078,12 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 						if ((sourceUri != null) && sourceUri.length() > 0) {
 							// Downloads need mounted external storage. Otherwise a toast explains
 							// why nothing happened.
-							if (StorageUtils.isExternalStorageMounted()) {
-								cacheService.setProgress2(item.uri, getSeekPosition());
+							if (StorageUtils.isStorageAvailable()) {
+								cacheService.setProgress(item.uri, getSeekPosition());
 
 								// download() returning false means the download could not be
 								// started.
-								if (!cacheService.download(sourceUri, true)) {
+								if (!cacheService.startDownload(sourceUri, true)) {
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG)
 											.show();
 								}
@@ -2103,7 +2103,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 	private void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+			boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			boolean sameTrack = (audioService.currentIndex == trackIndex);
 			boolean playing = samePlaylist && sameTrack;
 

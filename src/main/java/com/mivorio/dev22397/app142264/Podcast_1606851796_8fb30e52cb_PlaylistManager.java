@@ -91,13 +91,13 @@ public class Podcast_1606851796_8fb30e52cb_PlaylistManager extends IntentService
 				// playlist's age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (! playlistStore.isCancelled() && ! playlistStore.hasError()) {
+				if (! playlistStore.isCancelled() && ! playlistStore.isFailed()) {
 					long playlistAge = now - playlistStore.timestamp;
 					// A max age of 0 or less accepts any age. A negative age, meaning a timestamp
 					// later than now, counts as stale. Example: a max of 86400000 with an age of
 					// 90000000 gives STALE.
 					if (ageMilliSecs <= 0L || (playlistAge >= 0L && playlistAge <= ageMilliSecs)) {
-						playlist = playlistStore.readPlaylist(this);
+						playlist = playlistStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -122,7 +122,7 @@ public class Podcast_1606851796_8fb30e52cb_PlaylistManager extends IntentService
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	private void broadcastError(String filename, String playlistId) {
 		Intent broadcastIntent = new Intent();
@@ -135,7 +135,7 @@ public class Podcast_1606851796_8fb30e52cb_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}	
 	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist == null || (filename == null) || "".equals(filename)) {
@@ -196,7 +196,7 @@ public class Podcast_1606851796_8fb30e52cb_PlaylistManager extends IntentService
 		// A store is not cancelled while the status is SAVING, so a save in progress is allowed to
 		// finish.
 		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending())) {
-			playlistStore.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+			playlistStore.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -231,7 +231,7 @@ public class Podcast_1606851796_8fb30e52cb_PlaylistManager extends IntentService
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						Intent broadcastIntent = new Intent();
@@ -241,7 +241,7 @@ public class Podcast_1606851796_8fb30e52cb_PlaylistManager extends IntentService
 						// NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -280,7 +280,6 @@ public class Podcast_1606851796_8fb30e52cb_PlaylistManager extends IntentService
 								expander.description = unexpandedList.description;
 								expander.link = unexpandedList.link;
 								expander.author = unexpandedList.author;
-								expander.duration = unexpandedList.duration;
 								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -300,7 +299,7 @@ public class Podcast_1606851796_8fb30e52cb_PlaylistManager extends IntentService
 							// told.
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
 							// Runs after the EXPANDED broadcast. The status then moves on to
@@ -330,7 +329,7 @@ public class Podcast_1606851796_8fb30e52cb_PlaylistManager extends IntentService
 				// there.
 				cancelled = true; 
 				if (playlistStore != null) {
-					playlistStore.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+					playlistStore.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
 				}
 				if (expander != null)
 				{

@@ -15,7 +15,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         podcast.removeDialog(3);
-        podcast.timersOff();
+        podcast.pendingTask = null;
         podcast.trackInfoTitle = item.title;
         // A null result blanks artist, album and year so a previous track's values do not remain.
         if (trackInfo != null) {
@@ -30,9 +30,9 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
         // Always cleared on this path.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.description;
-        podcast.setPlayerInfo();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        podcast.setLockTimeLine();
+        podcast.pendingTrackItem = null;
         podcast.showDialog(2);
     }
 }

@@ -4,11 +4,11 @@ package com.mivorio.dev22397.app142264;
  * Shows track info using only the item's own title and description. Every lookup field is left
  * blank.
  */
-final class ShowTrackInfoRunnable implements Runnable {
+final class Podcast_1606851796_8fb30e52cb$17 implements Runnable {
     final Podcast_1606851796_8fb30e52cb podcast;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(final Podcast_1606851796_8fb30e52cb podcastAudioActivity, final AudioItem audioItem) {
+    Podcast_1606851796_8fb30e52cb$17(final Podcast_1606851796_8fb30e52cb podcastAudioActivity, final AudioItem audioItem) {
         podcast = podcastAudioActivity;
         item = audioItem;
     }
@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        podcast.timersOff();
-        podcast.setLockTimeLine();
+        podcast.pendingTask = null;
+        podcast.pendingTrackItem = null;
         podcast.trackInfoTitle = item.title;
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.description;
-        podcast.setPlayerInfo();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

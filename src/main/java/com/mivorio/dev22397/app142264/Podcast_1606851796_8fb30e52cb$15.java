@@ -3,18 +3,18 @@ package com.mivorio.dev22397.app142264;
 /**
  * Passes a loaded info result to the activity for the given item.
  */
-final class TrackInfoDownloadListener implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606851796_8fb30e52cb$15 implements LiveStreamInfoTask.DownloadListener2 {
     final Podcast_1606851796_8fb30e52cb podcast;
     final AudioItem item;
 
-    TrackInfoDownloadListener(final Podcast_1606851796_8fb30e52cb podcastAudioActivity, final AudioItem audioItem) {
+    Podcast_1606851796_8fb30e52cb$15(final Podcast_1606851796_8fb30e52cb podcastAudioActivity, final AudioItem audioItem) {
         podcast = podcastAudioActivity;
         item = audioItem;
     }
 
     @Override
     public final void onInfoLoaded(final ShoutcastInfo shoutcastInfo) {
-        podcast.showShoutcastInfo(item, shoutcastInfo);
+        podcast.showTrackInfo(item, shoutcastInfo);
     }
 
     @Override
