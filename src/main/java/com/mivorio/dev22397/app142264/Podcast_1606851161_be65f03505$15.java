@@ -1,9 +1,9 @@
 package com.mivorio.dev22397.app142264;
 
 /**
- * Receives results from HtmlFetchTask for one item.
+ * Receives results from LiveStreamInfoTask for one item.
  */
-final class Podcast_1606851161_be65f03505$15 implements HtmlFetchTask.DownloadListener2
+final class Podcast_1606851161_be65f03505$15 implements LiveStreamInfoTask.DownloadListener2
 {
     final Podcast_1606851161_be65f03505 activity;
     final AudioItem item;
@@ -16,13 +16,13 @@ final class Podcast_1606851161_be65f03505$15 implements HtmlFetchTask.DownloadLi
     }
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo info)
+    public final void onInfoLoaded(ShoutcastInfo info)
     {
-        activity.showShoutcastInfo(item, info);
+        activity.showTrackInfo(item, info);
     }
 
     @Override
-    public final void onResult(String html, int result)
+    public final void onError(String html, int result)
     {
         // Only results -3 and -1 keep the HTML. All other results are ignored.
         if (result == -3 || result == -1) {

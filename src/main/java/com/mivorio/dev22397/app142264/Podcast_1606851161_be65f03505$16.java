@@ -19,7 +19,7 @@ final class Podcast_1606851161_be65f03505$16 implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         activity.removeDialog(3);
-        activity.hideTrackInfoPanel();
+        activity.pendingTask = null;
         activity.trackInfoTitle = item.title;
         // A null result clears artist, album and year, so values from a previously shown item do
         // not remain.
@@ -35,10 +35,10 @@ final class Podcast_1606851161_be65f03505$16 implements TrackInfoCallback
         // Shoutcast text is always cleared on this path.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.refreshTrackInfoPanel();
-        // Set only after the fields and panel have been refreshed.
+        activity.trackInfoScrollY = 0;
+        // Set only after the fields and the scroll position have been reset.
         activity.showingTrackInfo = true;
-        activity.prepareTrackInfoPanel();
+        activity.pendingAudioItem = null;
         activity.showDialog(2);
     }
 }

@@ -19,8 +19,8 @@ final class Podcast_1606851161_be65f03505$17 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        activity.hideTrackInfoPanel();
-        activity.prepareTrackInfoPanel();
+        activity.pendingTask = null;
+        activity.pendingAudioItem = null;
         activity.trackInfoTitle = item.title;
         // Artist, album, year and shoutcast are blanked so that an earlier item's values are not
         // shown.
@@ -29,7 +29,7 @@ final class Podcast_1606851161_be65f03505$17 implements Runnable
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.refreshTrackInfoPanel();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -49,14 +49,14 @@ import java.io.IOException;
  * services and the playlist manager. Bindings and receivers live from onStart to onStop.
  */
 public class Podcast_1606851161_be65f03505 extends MivorioActivity
-        implements View.OnClickListener, EpisodeAdapter.ItemClickListener,
-        EpisodeAdapter.ContextMenuListener {
+        implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener,
+        PlaylistAdapter.TrackContextMenuListener {
     /**
      * Static, so it holds for every instance of this activity. It gates the download entries of
      * the context menu.
      */
     private static boolean downloadMenuEnabled = true;
-    private static MivorioActivity.ActivityHelper mivorioHelper = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ParentChecker mivorioHelper = new MivorioActivity.ParentChecker();
     /**
      * -1 means not resolved yet. onCreate fills it only while it is still -1.
      */
@@ -185,7 +185,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             public final void onServiceConnected(ComponentName name, IBinder binder) {
                 // The binder's service reference may be empty, so the playlist work below runs
                 // only with a non-null service.
-                Podcast_1606851161_be65f03505.this.audioService = (AudioService) ((ServiceBinder) binder).service.get();
+                Podcast_1606851161_be65f03505.this.audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
                 Podcast_1606851161_be65f03505.this.audioBound = true;
                 if (playlist != null && audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
@@ -198,8 +198,8 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                             // Player type 2 is the same value this class writes on every hand-over
                             // and puts in every PLAYER_TYPE extra. Keep them identical.
                             audioService.playerType = 2;
-                            audioService.setPlaylistChanged(true);
-                            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+                            audioService.setActive(true);
+                            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(servicePlaylist);
                             }
@@ -207,7 +207,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     } else {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
-                        audioService.setPlaylistChanged(true);
+                        audioService.setActive(true);
                     }
                     // The cache pass is started here because its play-status rules need the bound
                     // audio service. The cache connection starts a pass as well.
@@ -241,7 +241,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         this.cacheConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName name, IBinder binder) {
-                Podcast_1606851161_be65f03505.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+                Podcast_1606851161_be65f03505.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
                 Podcast_1606851161_be65f03505.this.cacheBound = true;
                 // The shared cache file is selected and this activity's file is preloaded. The
                 // LOADED receiver recognises exactly these two names.
@@ -250,13 +250,13 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 if (audioService != null && playlist != null) {
                     boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (playingThis) {
-                        audioService.setPlaylistChanged(true);
+                        audioService.setActive(true);
                     }
                 }
                 // The adapter reads download state from the cache service for each row.
-                EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
-                    adapter.setCacheSource(audioCacheService);
+                    adapter.setCacheSnapshot(audioCacheService);
                 }
                 cacheSyncTask = new CacheSyncTask();
                 if (cacheSyncTask != null) {
@@ -268,9 +268,9 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             public final void onServiceDisconnected(ComponentName name) {
                 Podcast_1606851161_be65f03505.this.cacheBound = false;
                 cacheSource = null;
-                EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
-                    adapter.setCacheSource((CacheSnapshot) null);
+                    adapter.setCacheSnapshot((CacheSnapshot) null);
                 }
             }
         };
@@ -310,7 +310,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     return;
                 }
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // A position of -1 means the player has none. The time then reads "0:00" and
                     // the bar clamps the negative progress to its minimum.
                     if (position != -1) {
@@ -346,7 +346,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
     /**
      * The request code must be distinct for each track. PendingIntent.getService with flags 0
      * returns an existing matching intent unchanged, and extras take no part in that match, so a
-     * reused code would replay an earlier track index. Callers pass IdGenerator.next().
+     * reused code would replay an earlier track index. Callers pass RequestCodes.next().
      */
     static PendingIntent createPlayPendingIntent(final Context context, final Playlist playlist, final int trackIndex,
             final String title, final int requestCode) {
@@ -368,14 +368,14 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606851161_be65f03505_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606851161_be65f03505_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", title);
         }
-        final Intent loadIntent = Podcast_1606851161_be65f03505_PlaylistManager.createLoadIntent(context, "Podcast_1606851161_be65f03505_playlist.json");
+        final Intent loadIntent = Podcast_1606851161_be65f03505_PlaylistManager.buildLoadIntent(context, "Podcast_1606851161_be65f03505_playlist.json");
         // A fresh request code keeps this load intent from matching any other pending intent
         // created by the app.
-        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, IdGenerator.next(), loadIntent, 0));
+        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
         return intent;
     }
 
@@ -519,7 +519,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
      * May be called from a fetch task callback, so the dialog work is posted to the main handler.
      * The progress dialog 3 is removed before the info dialog 2 is shown.
      */
-    private void showTrackInfo(final AudioItem audioItem, final ListenerStats listenerStats) {
+    void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo listenerStats) {
         this.pendingTask = null;
         this.pendingAudioItem = null;
         if (this.mainHandler != null) {
@@ -529,13 +529,13 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     Podcast_1606851161_be65f03505.this.removeDialog(3);
                     String trackInfoShoutcast;
                     // The stats block is built only for non-null stats other than the
-                    // ListenerStats.empty() value, which is compared by reference.
-                    if (listenerStats != null && listenerStats != ListenerStats.empty()) {
+                    // ShoutcastInfo.empty() value, which is compared by reference.
+                    if (listenerStats != null && listenerStats != ShoutcastInfo.empty()) {
                         final String lineSeparator = System.getProperty("line.separator");
-                        if (listenerStats.getSongTitle().length() > 0) {
+                        if (listenerStats.getServerTitle().length() > 0) {
                             // A known song title goes under the item title after a blank line. For
                             // example "Show", separator, separator, then "Song".
-                            Podcast_1606851161_be65f03505.this.trackInfoTitle = audioItem.title + lineSeparator + lineSeparator + listenerStats.getSongTitle();
+                            Podcast_1606851161_be65f03505.this.trackInfoTitle = audioItem.title + lineSeparator + lineSeparator + listenerStats.getServerTitle();
                         }
                         else {
                             Podcast_1606851161_be65f03505.this.trackInfoTitle = audioItem.title;
@@ -601,7 +601,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
      * listener for back or outside dismissal.
      */
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -671,7 +671,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getDefault();
+                Playlist.prepare();
                 if (!servicePlaylist.isSameInstance(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -681,7 +681,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     // new playlist, first with indexOf and then by uri. A result of -1, or one out
                     // of range, leaves the new playlist's index as it was.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -729,7 +729,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(index);
         }
-        final EpisodeAdapter episodeAdapter = (EpisodeAdapter)this.recyclerView.getAdapter();
+        final PlaylistAdapter episodeAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
         AudioItem audioItem;
         if (episodeAdapter != null) {
             audioItem = (AudioItem)episodeAdapter.getItem(index);
@@ -740,14 +740,14 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
-            this.audioService.setPlaylistChanged(true);
+            this.audioService.setActive(true);
             // The play command is sent as an action intent so the service gets it through
             // startService. startService also keeps the service alive after this activity unbinds
             // in onStop.
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", index);
             if (this.audioCacheService != null) {
-                final int savedPosition = this.audioCacheService.getSavedPosition(audioItem.uri);
+                final int savedPosition = this.audioCacheService.getProgress(audioItem.uri);
                 // A saved position of 0 or more becomes SEEK_TO, so an episode resumes where it
                 // was left. A negative value means none is stored.
                 if (savedPosition >= 0) {
@@ -783,7 +783,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), 1).show();
                     }
                     else if (!this.hasPhoneRadio() && ringtoneType == 1) {
@@ -854,13 +854,13 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
      */
     private void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1606851161_be65f03505_PlaylistManager.class);
-        final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Podcast_1606851161_be65f03505/podcast_playlist_34";
-        expander.type = Playlist.PlaylistType.MANUAL;
+        final Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+        expander.id = "Podcast_1606851161_be65f03505/podcast_playlist_34";
+        expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505_Episode";
-        Podcast_1606851161_be65f03505_PlaylistManager.setPlaylist(expander.build());
+        Podcast_1606851161_be65f03505_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606851161_be65f03505_track_files);
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1606851161_be65f03505_track_titles);
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1606851161_be65f03505_track_descriptions);
@@ -882,14 +882,14 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             return;
         }
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new EpisodeAdapter(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1606851161_be65f03505));
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1606851161_be65f03505));
         }
         else {
-            final EpisodeAdapter episodeAdapter = (EpisodeAdapter)this.recyclerView.getAdapter();
+            final PlaylistAdapter episodeAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
             if (episodeAdapter != null) {
                 episodeAdapter.setPlaylist(this.playlist);
                 if (this.audioCacheService != null) {
-                    episodeAdapter.setCacheSource(this.audioCacheService);
+                    episodeAdapter.setCacheSnapshot(this.audioCacheService);
                 }
             }
         }
@@ -999,7 +999,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
     private void startRefreshAnimation() {
         boolean startWhenReady = false;
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
         else {
             startWhenReady = true;
@@ -1009,7 +1009,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
 
     private void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.refreshing = false;
     }
@@ -1021,24 +1021,24 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
     private void savePlaylist() {
         final Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505.PlaylistManager.action.SAVE", null, this, Podcast_1606851161_be65f03505_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", "Podcast_1606851161_be65f03505_playlist.json");
-        Podcast_1606851161_be65f03505_PlaylistManager.setPlaylist(this.playlist);
+        Podcast_1606851161_be65f03505_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
     @Override
-    public final void openEpisode(final int trackIndex) {
+    public final void onEpisodeClick(final int trackIndex) {
         if (trackIndex < 0) {
             return;
         }
         final Intent intent = new Intent(this, Podcast_1606851161_be65f03505_Episode.class);
         intent.addFlags(67108864);
         intent.putExtra("TRACK_INDEX", trackIndex);
-        Podcast_1606851161_be65f03505_PlaylistManager.setPlaylist(this.playlist);
-        AdManager.startActivityWithAd(this, new ActivityLaunchRequest(this, intent));
+        Podcast_1606851161_be65f03505_PlaylistManager.setCurrentPlaylist(this.playlist);
+        AdManager.launch(this, new ActivityLaunchRequest(this, intent));
     }
 
     @Override
-    public final void buildContextMenu(final ContextMenu contextMenu, final int itemId) {
+    public final void onCreateTrackContextMenu(final ContextMenu contextMenu, final int itemId) {
         if (this.playlist == null || !this.playlist.isValidIndex(itemId)) {
             return;
         }
@@ -1053,14 +1053,14 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             // Remote items not yet downloaded get download and stream entries, with state read
             // live from the services. Local or downloaded items, in the else branch, read state
             // from playlist.playbackState.
-            if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !this.audioCacheService.isDownloaded(audioItem.uri)) {
+            if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !this.audioCacheService.isCached(audioItem.uri)) {
                 if (Podcast_1606851161_be65f03505.downloadMenuEnabled) {
                     boolean canDownload;
                     if (this.audioCacheService != null) {
-                        final CacheItem.CacheStatus status = this.audioCacheService.getStatus(audioItem.uri);
+                        final CacheItem.CacheState status = this.audioCacheService.getStatus(audioItem.uri);
                         // Download is offered only when the item is not already queued,
                         // downloading, downloaded or playing.
-                        canDownload = (status != CacheItem.CacheStatus.QUEUED && status != CacheItem.CacheStatus.DOWNLOADING && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING);
+                        canDownload = (status != CacheItem.CacheState.QUEUED && status != CacheItem.CacheState.DOWNLOADING && status != CacheItem.CacheState.DOWNLOADED && status != CacheItem.CacheState.PLAYING);
                     }
                     else {
                         canDownload = false;
@@ -1068,7 +1068,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     if (canDownload) {
                         // Download-and-play is left out while the item is streaming, because it is
                         // already playing. Plain download is still offered.
-                        if (this.audioCacheService.getStatus(audioItem.uri) != CacheItem.CacheStatus.STREAMING) {
+                        if (this.audioCacheService.getStatus(audioItem.uri) != CacheItem.CacheState.STREAMING) {
                             contextMenu.add(11, itemId, 0, R.string.audio_context_menu_download_and_play);
                         }
                         contextMenu.add(12, itemId, 0, R.string.audio_context_menu_download);
@@ -1076,17 +1076,17 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 }
                 boolean downloading = false;
                 if (this.audioCacheService != null) {
-                    downloading = (this.audioCacheService.getStatus(audioItem.uri) == CacheItem.CacheStatus.DOWNLOADING);
+                    downloading = (this.audioCacheService.getStatus(audioItem.uri) == CacheItem.CacheState.DOWNLOADING);
                 }
                 if (downloading) {
                     contextMenu.add(13, itemId, 0, R.string.audio_context_menu_cancel_download);
                 }
                 boolean canStream;
                 if (this.audioCacheService != null) {
-                    final CacheItem.CacheStatus status = this.audioCacheService.getStatus(audioItem.uri);
+                    final CacheItem.CacheState status = this.audioCacheService.getStatus(audioItem.uri);
                     // Stream is offered unless the item is already streaming, downloading,
                     // downloaded or playing.
-                    canStream = (status != CacheItem.CacheStatus.STREAMING && status != CacheItem.CacheStatus.DOWNLOADING && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING);
+                    canStream = (status != CacheItem.CacheState.STREAMING && status != CacheItem.CacheState.DOWNLOADING && status != CacheItem.CacheState.DOWNLOADED && status != CacheItem.CacheState.PLAYING);
                 }
                 else {
                     canStream = false;
@@ -1104,11 +1104,11 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     contextMenu.add(17, itemId, 0, R.string.audio_context_menu_stop);
                     // Rewind needs a position past 0. For a track that is not current, a saved
                     // resume position above 0 is enough.
-                    if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                    if (this.audioService != null && this.audioService.getPosition() > 0) {
                         contextMenu.add(18, itemId, 0, R.string.audio_context_menu_rewind);
                     }
                 }
-                else if (this.audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+                else if (this.audioCacheService.getProgress(audioItem.uri) > 0) {
                     contextMenu.add(18, itemId, 0, R.string.audio_context_menu_rewind);
                 }
             }
@@ -1127,14 +1127,14 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     if (state != AudioService.PlaybackState.Stopped) {
                         contextMenu.add(17, itemId, 0, R.string.audio_context_menu_stop);
                     }
-                    if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                    if (this.audioService != null && this.audioService.getPosition() > 0) {
                         contextMenu.add(18, itemId, 0, R.string.audio_context_menu_rewind);
                     }
                 }
-                else if (this.audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+                else if (this.audioCacheService.getProgress(audioItem.uri) > 0) {
                     contextMenu.add(18, itemId, 0, R.string.audio_context_menu_rewind);
                 }
-                if (audioItem != null && this.audioCacheService.isDownloaded(audioItem.uri)) {
+                if (audioItem != null && this.audioCacheService.isCached(audioItem.uri)) {
                     contextMenu.add(19, itemId, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -1255,7 +1255,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             }
             else if (this.playlist != null) {
-                this.playlist.advance(Playlist.AdvanceMode.MANUAL);
+                this.playlist.next(Playlist.AdvanceReason.MANUAL);
                 final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1361,7 +1361,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                         if (audioItem != null) {
                             String text = this.buildShareText(audioItem);
                             if (text.length() == 0) {
-                                text = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getAppName(this, this.themeColor) });
+                                text = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.themeColor) });
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1383,14 +1383,14 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             case 11: {
                 if (this.playlist != null) {
                     final AudioItem audioItem = this.playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream()) {
                         // A new request code for each download-and-play keeps an earlier pending
                         // play intent for another track from being reused.
-                        final int requestCode = IdGenerator.next();
+                        final int requestCode = RequestCodes.next();
                         final PendingIntent playPendingIntent = createPlayPendingIntent(this, this.playlist, itemId, audioItem.title, requestCode);
                         if (playPendingIntent != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.downloadAndPlay(audioItem.uri, false, true, playPendingIntent);
+                                this.audioCacheService.startDownload(audioItem.uri, false, true, playPendingIntent);
                             }
                             else {
                                 final Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1412,9 +1412,9 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             case 12: {
                 if (this.playlist != null) {
                     final AudioItem audioItem = this.playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(audioItem.uri, false);
+                            this.audioCacheService.startDownload(audioItem.uri, false);
                         }
                         else {
                             final Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1449,7 +1449,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 // menus are ignored.
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 2;
-                    this.audioService.setPlaylistChanged(true);
+                    this.audioService.setActive(true);
                     final Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     this.startService(pauseIntent);
                 }
@@ -1458,7 +1458,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             case 17: {
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 2;
-                    this.audioService.setPlaylistChanged(true);
+                    this.audioService.setActive(true);
                     final Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(stopIntent);
                 }
@@ -1472,15 +1472,15 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     boolean rewound = false;
                     if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 2;
-                        this.audioService.setPlaylistChanged(true);
+                        this.audioService.setActive(true);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setSavedPosition(this.playlist.getUri(itemId), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                         }
                         rewound = true;
                     }
                     else if (this.audioCacheService != null) {
-                        this.audioCacheService.setSavedPosition(this.playlist.getUri(itemId), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                         rewound = true;
                     }
                     if (rewound) {
@@ -1497,7 +1497,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     final AudioItem audioItem = this.playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteDownload(audioItem.uri);
+                            this.audioCacheService.deleteCache(audioItem.uri);
                         }
                         else {
                             final Intent deleteIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1522,7 +1522,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = ThemeHelper.getThemeColor(this);
+            this.themeColor = ThemeHelper.getThemeId(this);
         }
         boolean gettingTrackInfo = false;
         if (bundle != null) {
@@ -1561,8 +1561,8 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         // arrives by broadcast. A fixed playlist is built synchronously from the resource arrays.
         // With the manager already running, the result will arrive through the receiver registered
         // in onStart.
-        if (!Podcast_1606851161_be65f03505_PlaylistManager.isRunning(this)) {
-            this.playlistExpandable = Playlist.needsExpansion(this, R.array.Podcast_1606851161_be65f03505_track_types, R.array.Podcast_1606851161_be65f03505_track_files);
+        if (!Podcast_1606851161_be65f03505_PlaylistManager.isLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1606851161_be65f03505_track_types, R.array.Podcast_1606851161_be65f03505_track_files);
             if (this.playlistExpandable) {
                 this.needsRefresh = true;
                 long maxAgeMillis;
@@ -1577,10 +1577,10 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 this.loadPlaylist(maxAgeMillis);
             }
             else {
-                final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Podcast_1606851161_be65f03505/podcast_playlist_34";
-                final Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Podcast_1606851161_be65f03505_track_files, R.array.Podcast_1606851161_be65f03505_track_titles, R.array.Podcast_1606851161_be65f03505_track_descriptions, R.array.Podcast_1606851161_be65f03505_track_types);
-                loaded.type = Playlist.PlaylistType.MANUAL;
+                final Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+                expander.id = "Podcast_1606851161_be65f03505/podcast_playlist_34";
+                final Playlist.PlaylistBuilder loaded = expander.fromResources(this, R.array.Podcast_1606851161_be65f03505_track_files, R.array.Podcast_1606851161_be65f03505_track_titles, R.array.Podcast_1606851161_be65f03505_track_descriptions, R.array.Podcast_1606851161_be65f03505_track_types);
+                loaded.source = Playlist.PlaylistSource.MANUAL;
                 loaded.shuffleMode = this.getShuffleMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
                 loaded.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505_Episode";
@@ -1592,7 +1592,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             // On recreation these flags were already restored from the bundle. They are recomputed
             // only on a fresh start.
             if (bundle == null) {
-                this.playlistExpandable = Playlist.needsExpansion(this, R.array.Podcast_1606851161_be65f03505_track_types, R.array.Podcast_1606851161_be65f03505_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1606851161_be65f03505_track_types, R.array.Podcast_1606851161_be65f03505_track_files);
                 this.needsRefresh = this.playlistExpandable;
             }
             if (Podcast_1606851161_be65f03505_PlaylistManager.isExpanding(this)) {
@@ -1603,7 +1603,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         // screen.
         this.setVolumeControlStream(3);
         this.findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.refresh();
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.rotation = defaultDisplay.getRotation();
@@ -1618,17 +1618,17 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             }
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         Podcast_1606851161_be65f03505.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Podcast_1606851161_be65f03505.this.showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
             }
             case 3: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1690,7 +1690,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         this.findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.refresh();
     }
 
     @Override
@@ -1719,7 +1719,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                         final Intent intent = new Intent(this, Podcast_1606851161_be65f03505_Episode.class);
                         intent.addFlags(67108864);
                         intent.putExtra("TRACK_INDEX", currentIndex);
-                        Podcast_1606851161_be65f03505_PlaylistManager.setPlaylist(this.playlist);
+                        Podcast_1606851161_be65f03505_PlaylistManager.setCurrentPlaylist(this.playlist);
                         this.startActivity(intent);
                         break;
                     }
@@ -1771,7 +1771,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 // The service's now-playing text is preferred, with the current item's uri
                 // appended. The no_track string counts as nothing playing. Without an active
                 // track, the playlist's current item is used. The last fallback names the app.
-                if (this.audioService != null && this.audioService.hasActiveTrack()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     final String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         text = this.getString(R.string.listening_to, new Object[] { nowPlaying });
@@ -1789,7 +1789,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 }
                 String shareText = text;
                 if (text.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getAppName(this, this.themeColor) });
+                    shareText = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.themeColor) });
                 }
                 final Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -1988,35 +1988,25 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             if (pendingAudioItem != null) {
                 // A live stream is fetched as HTML unless its uri equals lastBadHtml. That uri is
                 // shown at once with empty listener stats.
-                if (pendingAudioItem.type.isLiveStream()) {
+                if (pendingAudioItem.isLiveStream()) {
                     if (this.isNewBadHtml(pendingAudioItem.uri)) {
                         this.pendingAudioItem = pendingAudioItem;
-                        final TrackInfoCallback trackInfoCallback = new TrackInfoCallback() {
-                            @Override
-                            public final void onTrackInfo(final AudioItem audioItem, final ListenerStats listenerStats) {
-                                Podcast_1606851161_be65f03505.this.showTrackInfo(audioItem, listenerStats);
-                            }
-                        };
+                        final LiveStreamInfoTask.DownloadListener2 trackInfoCallback = new Podcast_1606851161_be65f03505$15(this, pendingAudioItem);
                         // The task is stored before execute so cancelling the progress dialog can
                         // abort it.
-                        final HtmlFetchTask htmlFetchTask = new HtmlFetchTask(trackInfoCallback);
+                        final LiveStreamInfoTask htmlFetchTask = new LiveStreamInfoTask(trackInfoCallback);
                         this.pendingTask = htmlFetchTask;
                         htmlFetchTask.execute(new String[] { pendingAudioItem.uri });
                     }
                     else {
-                        this.showTrackInfo(pendingAudioItem, ListenerStats.empty());
+                        this.showTrackInfo(pendingAudioItem, ShoutcastInfo.empty());
                     }
                 }
                 else {
                     this.pendingAudioItem = pendingAudioItem;
-                    final TrackInfoCallback trackInfoCallback = new TrackInfoCallback() {
-                        @Override
-                        public final void onTrackInfo(final AudioItem audioItem, final ListenerStats listenerStats) {
-                            Podcast_1606851161_be65f03505.this.showTrackInfo(audioItem, listenerStats);
-                        }
-                    };
+                    final TrackInfoCallback trackInfoCallback = new Podcast_1606851161_be65f03505$16(this, pendingAudioItem);
                     if (pendingAudioItem.isAsset()) {
-                        final AssetFetchTask assetFetchTask = new AssetFetchTask(trackInfoCallback);
+                        final AssetInfoTask assetFetchTask = new AssetInfoTask(trackInfoCallback);
                         this.pendingTask = assetFetchTask;
                         try {
                             final String uri = pendingAudioItem.uri;
@@ -2032,18 +2022,12 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                             this.pendingTask = null;
                             this.pendingAudioItem = null;
                             if (this.mainHandler != null) {
-                                this.mainHandler.post(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        Podcast_1606851161_be65f03505.this.removeDialog(3);
-                                        Podcast_1606851161_be65f03505.this.showTrackInfo(pendingAudioItem, ListenerStats.empty());
-                                    }
-                                });
+                                this.mainHandler.post(new Podcast_1606851161_be65f03505$17(this, pendingAudioItem));
                             }
                         }
                     }
                     else {
-                        final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoCallback);
+                        final StreamInfoTask remoteInfoTask = new StreamInfoTask(trackInfoCallback);
                         this.pendingTask = remoteInfoTask;
                         remoteInfoTask.execute(new String[] { pendingAudioItem.uri });
                     }
@@ -2053,12 +2037,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             // No pending item means there is nothing to fetch, so the progress dialog is removed
             // after this call returns.
             if (this.mainHandler != null) {
-                this.mainHandler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        Podcast_1606851161_be65f03505.this.removeDialog(3);
-                    }
-                });
+                this.mainHandler.post(new Podcast_1606851161_be65f03505$18(this));
             }
         }
     }
@@ -2115,7 +2094,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         super.onRestart();
         if (this.playlistExpandable) {
             AdManager.onActivityRestart();
-            final PlaylistStatus status = Podcast_1606851161_be65f03505_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Podcast_1606851161_be65f03505_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
                 return;
@@ -2241,7 +2220,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
     @Override
     public void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Podcast_1606851161_be65f03505_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Podcast_1606851161_be65f03505_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2253,9 +2232,9 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             this.audioBound = false;
             this.audioBinding = false;
         }
-        final EpisodeAdapter episodeAdapter = (EpisodeAdapter)this.recyclerView.getAdapter();
+        final PlaylistAdapter episodeAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
         if (episodeAdapter != null) {
-            episodeAdapter.setCacheSource((CacheSnapshot)null);
+            episodeAdapter.setCacheSnapshot((CacheSnapshot)null);
         }
         AudioCacheService.requestSave(this, this.audioCacheService);
         if (this.cacheBound) {
@@ -2409,7 +2388,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             boolean changed = false;
             if (currentPlaylist != null && audioCacheService != null) {
                 final boolean storageAvailable = StorageUtils.isStorageAvailable();
-                final boolean canDownload = StorageUtils.canDownloadNow();
+                final boolean canDownload = StorageUtils.isAutoDownloadEnabled();
                 // With the audio service bound, the pass also reconciles play status. Without it,
                 // only the downloaded flags are checked against the disk.
                 if (audioService != null) {
@@ -2423,38 +2402,38 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                         final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             final String uri = audioItem.uri;
-                            final boolean isCurrent = audioItem.isSameTrack(currentItem);
-                            if (audioCacheService.hasItem(uri)) {
+                            final boolean isCurrent = audioItem.isSameAs(currentItem);
+                            if (audioCacheService.containsItem(uri)) {
                                 final CacheItem cacheItem = audioCacheService.getItem(uri);
                                 // A downloaded flag survives only while storage is available and
                                 // the file named in the entry exists. Otherwise the flag is
                                 // cleared and the row stops offering local playback.
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.persistent) {
                                     if (!(storageAvailable && isCachedFilePresent(cacheItem.fileName))) {
-                                        audioCacheService.setDownloaded(uri, false);
+                                        audioCacheService.setPersistent(uri, false);
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        audioCacheService.setPersistent(uri, true);
                                     }
                                     else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                final CacheItem.CacheStatus status = cacheItem.status;
+                                final CacheItem.CacheState status = cacheItem.state;
                                 // Queued downloads are resumed only when StorageUtils allows
                                 // downloading now, and only for remote items that are not live
                                 // streams. This is the same rule the download menu entries use.
-                                if (canDownload && status == CacheItem.CacheStatus.QUEUED) {
-                                    if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-                                        audioCacheService.download(audioItem.uri, false);
+                                if (canDownload && status == CacheItem.CacheState.QUEUED) {
+                                    if (audioItem.isRemote() && !audioItem.isLiveStream()) {
+                                        audioCacheService.startDownload(audioItem.uri, false);
                                     }
                                 }
-                                else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!playingThis || !isCurrent)) {
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                                else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!playingThis || !isCurrent)) {
+                                    audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2465,17 +2444,17 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                             if (playingThis && isCurrent) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 }
                                 else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+                                    audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2491,23 +2470,23 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                         final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             final String uri = audioItem.uri;
-                            if (audioCacheService.hasItem(uri)) {
+                            if (audioCacheService.containsItem(uri)) {
                                 final CacheItem cacheItem = audioCacheService.getItem(uri);
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.persistent) {
                                     if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setDownloaded(uri, false);
+                                    audioCacheService.setPersistent(uri, false);
                                 }
                                 else {
-                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
-                                        audioCacheService.setDownloaded(uri, true);
+                                        audioCacheService.setPersistent(uri, true);
                                     }
                                     else {
-                                        audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2555,7 +2534,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 final boolean reattach = Podcast_1606851161_be65f03505.this.audioService != null && (Podcast_1606851161_be65f03505.this.audioService.getPlaylist() == null || Podcast_1606851161_be65f03505.this.audioService.getPlaylist().isSamePlaylist(Podcast_1606851161_be65f03505.this.playlist));
                 final Playlist.RepeatMode repeatMode = Podcast_1606851161_be65f03505.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Podcast_1606851161_be65f03505.this.getShuffleMode();
-                final Playlist loadedPlaylist = Podcast_1606851161_be65f03505_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Podcast_1606851161_be65f03505_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     Podcast_1606851161_be65f03505.this.playlist = loadedPlaylist;
                     Podcast_1606851161_be65f03505.this.playlist.repeatMode = repeatMode;
@@ -2577,7 +2556,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 final boolean reattach = Podcast_1606851161_be65f03505.this.audioService != null && (Podcast_1606851161_be65f03505.this.audioService.getPlaylist() == null || Podcast_1606851161_be65f03505.this.audioService.getPlaylist().isSamePlaylist(Podcast_1606851161_be65f03505.this.playlist));
                 final Playlist.RepeatMode repeatMode = Podcast_1606851161_be65f03505.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Podcast_1606851161_be65f03505.this.getShuffleMode();
-                final Playlist expandedPlaylist = Podcast_1606851161_be65f03505_PlaylistManager.getPlaylist();
+                final Playlist expandedPlaylist = Podcast_1606851161_be65f03505_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     Podcast_1606851161_be65f03505.this.playlist = expandedPlaylist;
                     Podcast_1606851161_be65f03505.this.playlist.repeatMode = repeatMode;

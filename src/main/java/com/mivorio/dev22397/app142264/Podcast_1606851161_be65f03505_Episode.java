@@ -146,7 +146,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 		public final void onServiceConnected(ComponentName component, IBinder binder) {
 			// We've bound to AudioService, cast the IBinder and get AudioService instance
 			ServiceBinder audioBinder = (ServiceBinder) binder;
-			audioService = (AudioService) audioBinder.service.get();
+			audioService = (AudioService) audioBinder.serviceReference.get();
 			// The binder's service reference can come back null. The connection is then left
 			// unmarked, so the next onStart tries to bind again.
 			if (audioService == null) {
@@ -195,13 +195,13 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
 				}
-				else if (playlist.isSameAs(servicePlaylist)) {
+				else if (playlist.isSamePlaylist(servicePlaylist)) {
 					playlist = servicePlaylist;
 				}
 				else {
 					// Another playlist is loaded. It is replaced only when nothing is preparing,
 					// playing or paused, so opening an episode never interrupts other playback.
-					if (servicePlaylist.state != AudioService.PlaybackState.Preparing && servicePlaylist.state != AudioService.PlaybackState.Playing && servicePlaylist.state != AudioService.PlaybackState.Paused) {
+					if (servicePlaylist.playbackState != AudioService.PlaybackState.Preparing && servicePlaylist.playbackState != AudioService.PlaybackState.Playing && servicePlaylist.playbackState != AudioService.PlaybackState.Paused) {
 						// service is stopped, so it can take our Playlist
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 2;
@@ -212,9 +212,9 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 					// If the service is paused on this very episode, resume the time blink the
 					// paused UI normally shows.
 					if (playlist.getCurrentIndex() == trackIndex) {
-						if (audioService.playbackState == AudioService.PlaybackState.Paused) {
+						if (audioService.state == AudioService.PlaybackState.Paused) {
 							AudioItem currentItem = playlist.getCurrentItem();
-							if (currentItem != null && currentItem.matches(audioService.getCurrentItem())) {
+							if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
 								startTimeBlink();
 							}
 						}
@@ -229,7 +229,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 				// owner tag appearing in the class name.
 				if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 					String activityClass = getClass().getName();
-					if (activityClass.equals(servicePlaylist.ownerClassName) || activityClass.contains(servicePlaylist.ownerTag)) {
+					if (activityClass.equals(servicePlaylist.detailActivityClassName) || activityClass.contains(servicePlaylist.ownerName)) {
 						playlist = servicePlaylist;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -263,7 +263,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 		@Override
 		public final void onServiceConnected(ComponentName component, IBinder binder) {
 			ServiceBinder cacheBinder = (ServiceBinder) binder;
-			cacheService = (AudioCacheService) cacheBinder.service.get();
+			cacheService = (AudioCacheService) cacheBinder.serviceReference.get();
 			// Marked bound even when the service reference is null, so onStart does not try to
 			// bind a second time.
 			cacheBound = true;
@@ -280,7 +280,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 						// Restore the saved position only when the service is not currently on
 						// this episode. Otherwise the live position shown by updateSeekBar would
 						// be overwritten by an older stored value.
-						boolean hasServiceState = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+						boolean hasServiceState = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if (!hasServiceState) {
 							restoreSeekProgress(currentItem.uri);
 						}
@@ -344,7 +344,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	    }
 
 	    if (themeIndex == -1) {
-		    themeIndex = ThemeHelper.getActivityIndex(this, "com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505");
+		    themeIndex = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505");
 	    }
 
 	    // Only the index is restored here. The episode itself is loaded in onStart, once the
@@ -365,7 +365,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 					int intentTrackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 					// The playlist is taken from the playlist manager before the index from the
 					// intent is applied.
-					playlist = Podcast_1606851161_be65f03505_PlaylistManager.getPlaylist();
+					playlist = Podcast_1606851161_be65f03505_PlaylistManager.getCurrentPlaylist();
 					loadTrack(intentTrackIndex);
 				}
 			}
@@ -401,10 +401,9 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	private void applyThemeColor(int newStatusColor) {
 		// When the toolbar theme attribute is missing (0), statusColor keeps its current value.
 		if (newStatusColor == -1) {
-			int toolbarId = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+			int toolbarId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (toolbarId != 0) {
-				int textColor = ThemeUtils.getTextColor(this, toolbarId);
-				textColor = ThemeUtils.adjustColor(textColor);
+				int textColor = ThemeUtils.getToolbarTextColor(this, toolbarId);
 				statusColor = textColor;
 			}
 		} else {
@@ -536,7 +535,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 						// Each download-and-play request gets a fresh notification id. The
 						// PendingIntent lets the cache service start playback once the file is
 						// cached.
-						int notificationId = IdGenerator.nextId();
+						int notificationId = RequestCodes.next();
 						PendingIntent playIntent = Podcast_1606851161_be65f03505.createPlayPendingIntent(this, playlist, trackIndex, currentItem.title, notificationId);
 						if (cacheService != null) {
 							cacheService.startDownload(getCurrentUri(), false, true, playIntent);
@@ -556,7 +555,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 				return true;
 			case 12: // download
 				if (cacheService != null) {
-					cacheService.download(getCurrentUri(), false);
+					cacheService.startDownload(getCurrentUri(), false);
 				} else {
 					intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentUri());
@@ -594,7 +593,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.setProgress2(currentItem.uri, 0);
+							cacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null) {
@@ -655,7 +654,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 			setIntent(intent);
 			// The playlist is refreshed from the manager. The track changes only when the intent
 			// carries TRACK_INDEX; -1 keeps the current episode.
-			Playlist intentPlaylist = Podcast_1606851161_be65f03505_PlaylistManager.getPlaylist();
+			Playlist intentPlaylist = Podcast_1606851161_be65f03505_PlaylistManager.getCurrentPlaylist();
 			if (intentPlaylist != null) {
 				playlist = intentPlaylist;
 			}
@@ -699,7 +698,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 		if (gotoCurrentTrackItem != null) {
 			// Goto is shown only when the service plays this playlist at a different, valid index.
 			if (playlist != null && audioService != null) {
-				boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int playlistTrackIndex = playlist.getCurrentIndex();
 				boolean canTrack = isPlaylistPlaying && playlistTrackIndex != -1 && playlistTrackIndex != trackIndex;
 				gotoCurrentTrackItem.setVisible(canTrack);
@@ -739,7 +738,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 		switch (item.getItemId()) {
 			case R.id.download:
 				if (cacheService != null) {
-					cacheService.download(getCurrentUri(), false);
+					cacheService.startDownload(getCurrentUri(), false);
 				} else {
 					intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentUri());
@@ -785,7 +784,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 						String itemName = currentItem.title;
 						String itemArtist = currentItem.artist;
 						String itemCollection = currentItem.album;
-						String itemDate = currentItem.pubDate;
+						String itemDate = currentItem.date;
 						boolean hasArtist = itemArtist != null && itemArtist.length() > 0;
 						boolean hasCollection = itemCollection != null && itemCollection.length() > 0;
 						boolean hasDate = itemDate != null && itemDate.length() > 0;
@@ -845,7 +844,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.setProgress2(currentItem.uri, 0);
+							cacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null) {
@@ -869,7 +868,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 		// A track index already set, whether restored or loaded earlier, takes precedence over the
 		// intent's TRACK_INDEX.
 		if (playlist == null) {
-			playlist = Podcast_1606851161_be65f03505_PlaylistManager.getPlaylist();
+			playlist = Podcast_1606851161_be65f03505_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			int infoTrackIndex;
@@ -887,7 +886,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 			}
 		}
 		// Re-read on every start so that changes made in the preferences apply.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 		// Only binds here. The service is started with startService once playback begins, in
 		// startAudioService.
 		if (!serviceConnected && !audioBinding) {
@@ -1029,7 +1028,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 							// position is known, and only the status is set.
 							int cachePosition = -1;
 							if (audioService != null) {
-								cachePosition = audioService.getCurrentPosition();
+								cachePosition = audioService.getPosition();
 							}
 							if (cachePosition != -1) {
 								cacheService.setProgressWithStatus(downloadedFile, cachePosition, CacheItem.CacheState.DOWNLOADED);
@@ -1136,7 +1135,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 							updateDownloadProgress(progress, totalBytes);
 						}
 						else {
-							showStatusMessage(TimeFormatter.formatSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
+							showStatusMessage(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
 						}
 						updateDownloadMenuItems();
 					}
@@ -1188,7 +1187,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 				// Reacts only to type-2 broadcasts whose item is this playlist's current item at
 				// the displayed index. Anything else means another episode or player owns
 				// playback, so the controls are reset to idle.
-				if (playerTypeCode == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.matches(playlist.getCurrentItem())) {
+				if (playerTypeCode == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameAs(playlist.getCurrentItem())) {
 					updatePlayButtons(AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing);
 					if (AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing) {
 						updateSeekBar();
@@ -1242,7 +1241,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 						setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
 					}
 					if (cacheService != null) {
-						cacheService.setProgress2(currentFile, seekPosition);
+						cacheService.setProgress(currentFile, seekPosition);
 					}
 				}
 			}
@@ -1288,7 +1287,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	}
 
 	private boolean isPlayingCurrent() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	private int getSeekProgress() {
@@ -1319,7 +1318,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	}
 
 	private boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1566,11 +1565,11 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 				// TRACK_INDEX is an index into whatever playlist the service has.
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setAutoPlay(true);
+				audioService.setActive(true);
 			}
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			if (currentItem != null) {
-				if (!currentItem.isLocalFile() && !currentItem.isBundled()) {
+				if (!currentItem.isLocalFile() && !currentItem.isAsset()) {
 					if (!currentItem.isLiveStream() && currentItem.isRemote()) {
 						if (cacheService != null) {
 							if (cacheService.isCached(currentItem.uri)) {
@@ -1582,7 +1581,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 								// item's progress, so playback and the stored resume point agree.
 								int seekProgress = getSeekProgress();
 								intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekProgress);
-								cacheService.setProgress2(currentItem.uri, seekProgress);
+								cacheService.setProgress(currentItem.uri, seekProgress);
 								showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
 								startAudioService(intent);
 								return;
@@ -1593,7 +1592,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 								intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 								int seekProgress = getSeekProgress();
 								intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekProgress);
-								cacheService.setProgress2(currentItem.uri, seekProgress);
+								cacheService.setProgress(currentItem.uri, seekProgress);
 								showStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
 								startAudioService(intent);
 								return;
@@ -1604,12 +1603,12 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 								if (uri != null && uri.length() > 0) {
 									// Downloads need external storage. Without it the user gets a
 									// toast and nothing is queued.
-									if (StorageHelper.isExternalStorageAvailable()) {
-										cacheService.setProgress2(currentItem.uri, getSeekProgress());
+									if (StorageUtils.isStorageAvailable()) {
+										cacheService.setProgress(currentItem.uri, getSeekProgress());
 										// The true flag asks the cache service to play the file
 										// once the download finishes. A false return means the
 										// download did not start.
-										if (!cacheService.download(uri, true)) {
+										if (!cacheService.startDownload(uri, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
 										return;
@@ -1629,7 +1628,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 					int seekProgress = getSeekProgress();
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekProgress);
 					if (cacheService != null) {
-						cacheService.setProgress2(currentItem.uri, seekProgress);
+						cacheService.setProgress(currentItem.uri, seekProgress);
 					}
 					showStatus(CacheItem.CacheState.PLAYING);
 					startAudioService(intent);
@@ -1643,7 +1642,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	 * the PAUSE intent is sent.
 	 */
 	private void pausePlayback() {
-		if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
 			if (cacheService != null) {
 				cacheService.setStatus(getCurrentUri(), CacheItem.CacheState.PAUSED);
 			}
@@ -1670,11 +1669,11 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 		SeekBar seekbar = (SeekBar) findViewById(R.id.seekbar);
 		seekBar = seekbar;
 		if (seekbar != null && audioService != null) {
-			boolean weArePlaying = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+			boolean weArePlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 			boolean weArePlayingCurrent = weArePlaying && audioService.currentIndex == trackIndex;
 			if (audioService.isPrepared() && weArePlayingCurrent) {
 				seekbar.setMax(audioService.getDuration());
-				int progress = audioService.getCurrentPosition();
+				int progress = audioService.getPosition();
 				String timeCurrentText;
 				if (progress > 0) {
 					seekbar.setProgress(progress);
@@ -1725,14 +1724,14 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 					// Without a bound audio service the drag moves only the bar.
 					if (fromUser) {
 						if (audioService != null) {
-							boolean weArePlaying = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+							boolean weArePlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 							boolean weArePlayingCurrent = weArePlaying && audioService.currentIndex == trackIndex;
 							if (weArePlayingCurrent) {
 								audioService.seekTo(progress);
 							}
 							setCurrentTimeText(TimeFormatter.formatTime(progress));
 							if (cacheService != null) {
-								cacheService.setProgress2(getCurrentUri(), progress);
+								cacheService.setProgress(getCurrentUri(), progress);
 							}
 						}
 					}
@@ -1764,8 +1763,8 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 				String title = item.title;
 				String description = item.description;
 				String releaseDate = "";
-				if (item.pubDate != null && item.pubDate.length() > 0) {
-					Date date = DateParser.parse(item.pubDate);
+				if (item.date != null && item.date.length() > 0) {
+					Date date = DateParser.parse(item.date);
 					Date nowDate = new Date();
 					if (date != null) {
 						// Shown relative to now in abbreviated form. A pubDate that cannot be
@@ -1773,7 +1772,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 						CharSequence relativeDate = DateUtils.getRelativeTimeSpanString(date.getTime(), nowDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
 						releaseDate = relativeDate.toString();
 					} else {
-						releaseDate = item.pubDate;
+						releaseDate = item.date;
 					}
 				}
 				TextView titleView = (TextView) findViewById(R.id.title_text);
@@ -1859,7 +1858,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 				updateDownloadMenuItems();
 				refreshPlaybackState();
 				getActivityTitleForAnalytics();
-				new StringBuilder("Podcast (").append(ThemeHelper.getActivityName(this, themeIndex)).append(")");
+				new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, themeIndex)).append(")");
 			}
 		}
 	}
@@ -1936,10 +1935,10 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 			if (seekBar != null && audioService != null) {
 				boolean isPlayingOrPaused = audioService.isPlaying() || audioService.isPaused();
 				if (isPlayingOrPaused) {
-					boolean weArePlaying = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+					boolean weArePlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean weArePlayingCurrent = weArePlaying && audioService.currentIndex == trackIndex;
 					if (weArePlayingCurrent) {
-						int progress = audioService.getCurrentPosition();
+						int progress = audioService.getPosition();
 						if (progress > 0) {
 							seekBar.setProgress(progress);
 							setCurrentTimeText(TimeFormatter.formatTime(progress));

@@ -53,7 +53,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
 	private static Playlist currentPlaylist;
 
@@ -119,7 +119,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistLoader != null) {
-					playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL_IMMEDIATELY;
+					playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -230,12 +230,10 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 						titles = resources.getStringArray(titlesResId);
 						descriptions = resources.getStringArray(descrResId);
 						trackTypes = resources.getStringArray(trackTypesResId);
-						// The builder only receives id and title, so artwork and the track number
-						// offset are copied over from the current playlist.
-						playlistExpander.artworkUrl = playlist.artworkUrl;
-						playlistExpander.chosenArtworkType = playlist.chosenArtworkType;
-						playlistExpander.artworkHyperlink = playlist.artworkHyperlink;
-						playlistExpander.playlistTrackNumberOffset = playlist.playlistTrackNumberOffset;
+						// The builder only receives id and title, so the artwork and its
+						// link are copied over from the current playlist.
+						playlistExpander.imageUrl = playlist.imageUrl;
+						playlistExpander.link = playlist.link;
 						expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 				}
@@ -295,12 +293,12 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 			// toward the playlist's age.
 			playlistLoader.load(this, filename);
 			// This branch leaves the status unchanged and returns null.
-			if (playlistLoader.isCancelled() || playlistLoader.hasError()) { // Cancelled or error
+			if (playlistLoader.isCancelled() || playlistLoader.isFailed()) { // Cancelled or error
 			} else {
 				// Example: with a max age of 86,400,000 and a file saved 25 hours ago, the age is
 				// 90,000,000, so the result is STALE. A negative age means the timestamp is in the
 				// future, and it is also treated as stale.
-				long localPlaylistAgeMillisecs = nowMillisecs - playlistLoader.timestampMillis;
+				long localPlaylistAgeMillisecs = nowMillisecs - playlistLoader.timestamp;
 
 				// Report the playlist as stale if it's too old
 				if (maxAgeMillisecs > 0L
@@ -309,7 +307,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 					return null;
 				}
 				// Else return the local playlist
-				playlist = playlistLoader.getPlaylist(this);
+				playlist = playlistLoader.toPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}
@@ -364,7 +362,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 
 			localIntent.putExtra(EXTRA_FILENAME, filename);
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(localIntent);
+			broadcastManager.sendBroadcast(localIntent);
 		}
 	}
 
@@ -375,7 +373,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 		// The status name lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
 		localIntent.putExtra(EXTRA_STATUS, status.name());
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -388,7 +386,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 			currentPlaylist = playlist;
 
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(localIntent);
+			broadcastManager.sendBroadcast(localIntent);
 		}
 	}
 
@@ -397,7 +395,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 		localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 
 	private void broadcastError(String filename, String id) {
@@ -411,7 +409,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 		if (id != null) {
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, id);
 		}
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -433,7 +431,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 		if (status != PlaylistStatus.SAVING) {
 			// Only a loader that is still running or pending gets flagged for immediate cancel.
 			if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
-				playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL_IMMEDIATELY;
+				playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
 			}
 		}
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
