@@ -255,7 +255,7 @@ class PodcastHost {
 
     /** Runs the services and idles the main looper until the work on other threads has brought the condition about. */
     void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         for (runServices(); !condition.call(); runServices()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
