@@ -223,7 +223,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return playerType;
     }
 
-    /** A screen that hands over its playlist turns this on: remote items then play from their cached copy when there is one. */
+    /** A screen that hands over its playlist turns this on; the service alone chooses each item's source. */
     public void setActive(boolean active) {
         this.active = active;
     }
@@ -423,7 +423,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playingCachedFile = true;
             player.setDataSource(item.uri.startsWith("file:") ? Uri.parse(item.uri).getPath() : item.uri);
         } else {
-            String cached = active && !item.isLiveStream() ? findCachedFile(cacheService, item.uri) : null;
+            String cached = !item.isLiveStream() ? findCachedFile(cacheService, item.uri) : null;
             playingCachedFile = cached != null;
             streaming = cached == null;
             player.setDataSource(cached != null ? cached : item.uri);
@@ -587,8 +587,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                         getString(playing ? R.string.pause : R.string.play), getServiceIntent(playing ? ACTION_PAUSE : ACTION_PLAY))
                 .addAction(android.R.drawable.ic_media_next, getString(R.string.next), getServiceIntent(ACTION_NEXT))
                 .addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.stop), getServiceIntent(ACTION_STOP));
-        if (playlist != null && playlist.detailActivityClassName != null) {
-            Intent intent = new Intent().setClassName(this, playlist.detailActivityClassName)
+        if (playlist != null) {
+            // A list that its manager built or read back has no class name: each podcast's episode
+            // screen is named after the podcast.
+            String episodeScreen = playlist.detailActivityClassName != null ? playlist.detailActivityClassName
+                    : getPackageName() + "." + playlist.ownerName + "_Episode";
+            Intent intent = new Intent().setClassName(this, episodeScreen)
                     .putExtra("TRACK_INDEX", currentIndex).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             builder.setContentIntent(PendingIntent.getActivity(this, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
