@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142264;
  * Download listener for one item: on success it shows the track info, and on failure it keeps the
  * returned HTML only for status codes -3 and -1.
  */
-final class Podcast_1606851103_cb3dae475c$15 implements ShoutcastInfoDownloader.DownloadListener2
+final class Podcast_1606851103_cb3dae475c$15 implements LiveStreamInfoTask.DownloadListener2
 {
 	final /* synthetic */ Podcast_1606851103_cb3dae475c activity;
 	final /* synthetic */ AudioItem item;
@@ -16,13 +16,13 @@ final class Podcast_1606851103_cb3dae475c$15 implements ShoutcastInfoDownloader.
 	}
 	
 	@Override
-	public final void onInfoDownloaded(ShoutcastInfo shoutInfo)
+	public final void onInfoLoaded(ShoutcastInfo shoutInfo)
 	{
 		this.activity.showTrackInfo(this.item, shoutInfo);
 	}
 	
 	@Override
-	public final void onDownloadFailed(String html, int statusCode)
+	public final void onError(String html, int statusCode)
 	{
 		if (statusCode == -3 || statusCode == -1)
 		{

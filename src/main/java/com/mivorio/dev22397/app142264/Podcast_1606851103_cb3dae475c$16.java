@@ -16,10 +16,10 @@ final class Podcast_1606851103_cb3dae475c$16 implements TrackInfoCallback
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		this.activity.removeDialog(3);
-		this.activity.syncScrollView();
+		this.activity.trackInfoTask = null;
 		this.activity.trackInfoTitle = this.item.title;
 		if (info != null)
 		{
@@ -35,9 +35,9 @@ final class Podcast_1606851103_cb3dae475c$16 implements TrackInfoCallback
 		}
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.item.description;
-		this.activity.setTrackInfoView();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		this.activity.clearProcCancelFlag();
+		this.activity.pendingItem = null;
 		this.activity.showDialog(2);
 	}
 }

@@ -19,15 +19,15 @@ final class Podcast_1606851103_cb3dae475c$17 implements Runnable
 	public final void run()
 	{
 		this.activity.removeDialog(3);
-		this.activity.syncScrollView();
-		this.activity.clearProcCancelFlag();
+		this.activity.trackInfoTask = null;
+		this.activity.pendingItem = null;
 		this.activity.trackInfoTitle = this.item.title;
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.item.description;
-		this.activity.setTrackInfoView();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}

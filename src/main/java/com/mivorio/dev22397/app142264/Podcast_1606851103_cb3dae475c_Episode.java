@@ -180,7 +180,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 				// The playlist's current index must equal the shown track, and the broadcast item
 				// must match the playlist's current item. Otherwise the screen is showing a track
 				// the service is not on.
-				if (playerType == PLAYER_TYPE_LOCAL && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.matchesItem( playlist.getCurrentItem() )) {
+				if (playerType == PLAYER_TYPE_LOCAL && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameAs( playlist.getCurrentItem() )) {
 					// valueOf() throws on a null or unknown state, so STATE_CHANGED must always
 					// carry the state name.
 					PlaybackState playbackState = PlaybackState.valueOf( state );
@@ -203,7 +203,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 						stopTimeBlinking();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem( trackIndex );
-							if (item != null && item.isRemote() && (audioCacheService == null || !audioCacheService.isCached( item.url ))) {
+							if (item != null && item.isRemote() && (audioCacheService == null || !audioCacheService.isCached( item.uri ))) {
 								setStatusMessage( getString( R.string.buffering ) );
 							}
 						}
@@ -232,7 +232,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					int seekPosition = intent.getIntExtra( "com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0 );
 					if (getSeekBar() != null) {
 						seekBar.setProgress( seekPosition );
-						setCurrentTime( FormatUtils.formatTime(seekPosition) );
+						setCurrentTime( TimeFormatter.formatTime(seekPosition) );
 					}
 					// Write the position to the audio cache, in case the playback needs to be resumed later on
 					if (audioCacheService != null) {
@@ -271,12 +271,12 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					// A total of 0 means the size is unknown. Only the byte count is shown and the
 					// progress bar is left as it was.
 					if (totalBytes > 0) {
-						setStatusMessage( FormatUtils.formatBytesProgress( context, bytes, totalBytes, context.getString( R.string.downloading_x_of_y_bytesize ) ) );
+						setStatusMessage( TimeFormatter.formatProgress( context, bytes, totalBytes, context.getString( R.string.downloading_x_of_y_bytesize ) ) );
 
 						// ProgressBar takes ints while the byte counts are longs, so both values
 						// go through the same scaling to stay comparable.
-						int progress = FormatUtils.scaleBytes( bytes );
-						int max = FormatUtils.scaleBytes( totalBytes );
+						int progress = TimeFormatter.toProgressValue( bytes );
+						int max = TimeFormatter.toProgressValue( totalBytes );
 
 						if (downloadProgress == null) {
 							downloadProgress = (ProgressBar) findViewById( R.id.download_progress );
@@ -289,7 +289,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 							downloadProgress.setVisibility( progress < max ? View.VISIBLE : View.GONE );
 						}
 					} else {
-						setStatusMessage( FormatUtils.formatBytesSingle( context, bytes, context.getString( R.string.downloading_x_bytesize ) ) );
+						setStatusMessage( TimeFormatter.formatProgress( context, bytes, context.getString( R.string.downloading_x_bytesize ) ) );
 					}
 
 					updateMenuItems();
@@ -442,7 +442,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 		if (playlist != null) {
 			final AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -454,9 +454,9 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	 */
 	private void applyTintColor(int swatchColor) {
 		if (swatchColor == -1) {
-			int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				int primaryColor = ThemeUtils.toColor(ThemeUtils.resolveThemeValue(this, theme));
+				int primaryColor = ThemeUtils.getToolbarTextColor(this, theme);
 				this.tintColor = primaryColor;
 			}
 		} else {
@@ -553,7 +553,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	}
 
 	private boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSameAs( audioService.getPlaylist() );
+		return audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() );
 	}
 
 	private boolean isCurrentFile(String from_uri) {
@@ -569,7 +569,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	 * stopped on this track.
 	 */
 	private boolean isPlayingCurrentTrack() {
-		return audioService != null && playlist != null && playlist.isSameAs( audioService.getPlaylist() ) && audioService.currentTrackIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && audioService.currentIndex == trackIndex;
 	}
 
 	private boolean isQueuedOrDownloading(String fromUri) {
@@ -585,7 +585,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	 * the PAUSE intent is sent.
 	 */
 	private void pausePlayback() {
-		if (audioService != null && playlist != null && playlist.isSameAs( audioService.getPlaylist() ) && audioService.currentTrackIndex == trackIndex) {
+		if (audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && audioService.currentIndex == trackIndex) {
 			if (audioCacheService != null) {
 				// Remember the paused state so that playback can be resumed later on
 				audioCacheService.setStatus( getCurrentFile(), CacheState.PAUSED );
@@ -602,20 +602,20 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	 * resource items play directly.
 	 */
 	private void playFromMode(PlayerType mode) {
-		if (playlist != null && playlist.hasItem( trackIndex )) {
+		if (playlist != null && playlist.isValidIndex( trackIndex )) {
 			// The playlist is handed to the service before the PLAY intent, so the track index in
 			// the intent refers to this playlist.
 			if (audioService != null) {
 				audioService.setPlaylist( playlist );
 				audioService.playerType = PLAYER_TYPE_LOCAL;
-				audioService.setPlayRequested( true );
+				audioService.setActive( true );
 			}
 			AudioItem item = playlist.getItem( trackIndex );
 			if (item != null) {
-				if (!item.isLocal() && !item.isResource()) {
+				if (!item.isLocalFile() && !item.isAsset()) {
 					if (!item.isLiveStream() && item.isRemote()) {
 						if (audioCacheService != null) {
-							if (audioCacheService.isCached( item.url )) {
+							if (audioCacheService.isCached( item.uri )) {
 								// Play the downloaded copy
 								Intent playIntent = new Intent( "com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class );
 								playIntent.putExtra( "com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex );
@@ -624,10 +624,10 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 								// that position is also stored in the cache.
 								int seekPosition = getSeekPosition();
 								playIntent.putExtra( "com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition );
-								audioCacheService.setProgress( item.url, seekPosition );
+								audioCacheService.setProgress( item.uri, seekPosition );
 								// Shows STREAMING only if the service is already streaming this
 								// same file; otherwise shows PLAYING.
-								setStatusText( audioService != null && isCurrentFile( audioService.getCurrentItem().url ) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING );
+								setStatusText( audioService != null && isCurrentFile( audioService.getCurrentItem().uri ) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING );
 								startAudioService( playIntent );
 								return;
 							}
@@ -637,22 +637,22 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 								playIntent.putExtra( "com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", PLAYER_TYPE_LOCAL );
 								int seekPosition = getSeekPosition();
 								playIntent.putExtra( "com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition );
-								audioCacheService.setProgress( item.url, seekPosition );
+								audioCacheService.setProgress( item.uri, seekPosition );
 								// The reverse case: shows PLAYING if the service is already
 								// playing a local copy of this file.
-								setStatusText( audioService != null && isCurrentFile( audioService.getCurrentItem().url ) && audioService.isPlayingLocalFile() ? CacheState.PLAYING : CacheState.STREAMING );
+								setStatusText( audioService != null && isCurrentFile( audioService.getCurrentItem().uri ) && audioService.isPlayingCachedFile() ? CacheState.PLAYING : CacheState.STREAMING );
 								startAudioService( playIntent );
 								return;
 							}
-							if (canDownload( item.url )) {
+							if (canDownload( item.uri )) {
 								// Download the file first; playback starts once it is in the cache
-								String fromUri = item.url;
+								String fromUri = item.uri;
 								if (fromUri != null && fromUri.length() > 0) {
 									// The position is stored before the download starts, so
 									// playback of the downloaded file can resume from it.
-									if (StorageUtils.isExternalStorageAvailable()) {
-										audioCacheService.setProgress( item.url, getSeekPosition() );
-										if (!audioCacheService.download( fromUri, true )) {
+									if (StorageUtils.isStorageAvailable()) {
+										audioCacheService.setProgress( item.uri, getSeekPosition() );
+										if (!audioCacheService.startDownload( fromUri, true )) {
 											Toast.makeText( this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG ).show();
 										}
 										return;
@@ -672,7 +672,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					int seekPosition = getSeekPosition();
 					playIntent.putExtra( "com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition );
 					if (audioCacheService != null) {
-						audioCacheService.setProgress( item.url, seekPosition );
+						audioCacheService.setProgress( item.uri, seekPosition );
 					}
 					setStatusText( CacheState.PLAYING );
 					startAudioService( playIntent );
@@ -704,7 +704,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			if (progress > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progress);
-					setCurrentTime( FormatUtils.formatTime(progress) );
+					setCurrentTime( TimeFormatter.formatTime(progress) );
 				}
 			}
 		}
@@ -851,23 +851,23 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 		seekBar = (SeekBar) findViewById( R.id.seekbar );
 		if (seekBar != null && audioService != null) {
 			// Sync the seekbar progress with the audio service progress
-			boolean isPlayingNewPlaylist = playlist != null && playlist.isSameAs( audioService.getPlaylist());
-			boolean isPlayingCurrentTrack = isPlayingNewPlaylist && audioService.currentTrackIndex == trackIndex;
+			boolean isPlayingNewPlaylist = playlist != null && playlist.isSamePlaylist( audioService.getPlaylist());
+			boolean isPlayingCurrentTrack = isPlayingNewPlaylist && audioService.currentIndex == trackIndex;
 			// The service duration sets the bar's max only while the service has this track
 			// loaded. Otherwise the max from item.duration stays in place.
-			if (audioService.isLoaded() && isPlayingCurrentTrack) {
+			if (audioService.isPrepared() && isPlayingCurrentTrack) {
 				seekBar.setMax( audioService.getDuration() );
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(FormatUtils.formatTime(position));
+					setCurrentTime(TimeFormatter.formatTime(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime( FormatUtils.formatTime( duration ) );
+					setTotalTime( TimeFormatter.formatTime( duration ) );
 				} else {
 					setTotalTime("0:00");
 				}
@@ -878,10 +878,10 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			} else {
 				AudioItem item = playlist != null ? playlist.getItem( trackIndex ) : null;
 				if (audioCacheService != null && item != null) {
-					int progress = audioCacheService.getProgress(item.url);
+					int progress = audioCacheService.getProgress(item.uri);
 					if (progress > 0) {
 						seekBar.setProgress(progress);
-						setCurrentTime(FormatUtils.formatTime(progress));
+						setCurrentTime(TimeFormatter.formatTime(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -896,11 +896,11 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
 					if (fromTouch && audioService != null) {
 						// Only seek if the service is playing this track of this playlist
-						if (playlist != null && playlist.isSameAs( audioService.getPlaylist() ) && audioService.currentTrackIndex == trackIndex) {
+						if (playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && audioService.currentIndex == trackIndex) {
 							int seekPosition = progress;
 							audioService.seekTo( seekPosition );
 						}
-						setCurrentTime( FormatUtils.formatTime(progress) );
+						setCurrentTime( TimeFormatter.formatTime(progress) );
 						// Write the position to the audio cache, in case the playback needs to be resumed later on
 						if (audioCacheService != null) {
 							audioCacheService.setProgress( getCurrentFile(), progress );
@@ -924,13 +924,13 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	private Runnable progressUpdater = new Runnable() {
 		public void run() {
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused()) ) {
-				boolean isPlayingNewPlaylist = playlist != null && playlist.isSameAs( audioService.getPlaylist() );
-				boolean isPlayingCurrentTrack = isPlayingNewPlaylist && audioService.currentTrackIndex == trackIndex;
+				boolean isPlayingNewPlaylist = playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() );
+				boolean isPlayingCurrentTrack = isPlayingNewPlaylist && audioService.currentIndex == trackIndex;
 				if (isPlayingCurrentTrack) {
 					int position = audioService.getPosition();
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(FormatUtils.formatTime(position));
+						setCurrentTime(TimeFormatter.formatTime(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -958,16 +958,16 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 				String artistName = null;
 				String dateString = null;
 
-				if (item.pubDate != null && item.pubDate.length() > 0) {
+				if (item.date != null && item.date.length() > 0) {
 					// The date is only converted if there is a non-empty date string
-					Date date = DateParser.parse(item.pubDate);
+					Date date = DateParser.parse(item.date);
 					Date now = new Date();
 					if (date != null) {
 						// Shows a relative date in steps of at least one minute (60 * 1000 ms). An
 						// unparseable date is shown as the raw string.
 						dateString = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60 * 1000, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						dateString = item.pubDate;
+						dateString = item.date;
 					}
 				}
 
@@ -1048,7 +1048,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 				// A duration of 0 keeps the previous total time and max. A positive value is
 				// scaled by 1000 for the seek bar, so 90 becomes a max of 90000.
 				if (item.duration > 0) {
-					setTotalTime(FormatUtils.formatDuration(item.duration));
+					setTotalTime(TimeFormatter.formatDuration(item.duration));
 					if (getSeekBar() != null) {
 						seekBar.setMax( item.duration * 1000 );
 					}
@@ -1063,7 +1063,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 				syncWithService();
 
 				getActivityTitleForAnalytics();
-				String screenId = "Podcast (" + ThemeHelper.getColorForId( this, episodeId ) + ")";
+				String screenId = "Podcast (" + ThemeHelper.getThemeName( this, episodeId ) + ")";
 			}
 		}
 	}
@@ -1075,7 +1075,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	private void syncWithService() {
 		if (audioService != null) {
 			updatePlayPauseButtons( audioService.isPlaying());
-			PlaybackState state = audioService.getState();
+			PlaybackState state = audioService.getPlaybackState();
 			if (state == PlaybackState.Playing) {
 				refreshPlaybackUi(); // reinstate the seek bar listener
 				stopTimeBlinking();
@@ -1091,7 +1091,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 				stopTimeBlinking();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem( trackIndex );
-					if (item != null && item.isRemote() && (audioCacheService == null || !audioCacheService.isCached( item.url ))) {
+					if (item != null && item.isRemote() && (audioCacheService == null || !audioCacheService.isCached( item.uri ))) {
 						setStatusMessage( getString( R.string.buffering ) );
 					}
 				}
@@ -1193,7 +1193,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					if (item != null) {
 						// A fresh request code per call stops a new PendingIntent from reusing or
 						// replacing one created earlier for another download.
-						int requestCode = IdGenerator.next();
+						int requestCode = RequestCodes.next();
 						PendingIntent playIntent = Podcast_1606851103_cb3dae475c.getPlayPendingIntent( this, playlist, trackIndex, item.title, requestCode );
 						if (audioCacheService != null) {
 							audioCacheService.startDownload( getCurrentFile(), false, true, playIntent );
@@ -1213,7 +1213,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			case MENU_ITEM_DOWNLOAD:
 			{
 				if (audioCacheService != null) {
-					audioCacheService.download(getCurrentFile(), false);
+					audioCacheService.startDownload(getCurrentFile(), false);
 				} else {
 					Intent downloadIntent = new Intent( "com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
 					downloadIntent.putExtra( "com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile() );
@@ -1271,7 +1271,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem item = playlist.getCurrentItem();
 						if (item != null) {
-							audioCacheService.setProgress(item.url, 0);
+							audioCacheService.setProgress(item.uri, 0);
 						}
 					}
 
@@ -1329,8 +1329,8 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					if (newPlaylist == null || newPlaylist.size() == 0) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = PLAYER_TYPE_LOCAL;
-					} else if (!playlist.isSameAs( newPlaylist )) {
-						if (newPlaylist.state == PlaybackState.Preparing || newPlaylist.state == PlaybackState.Playing || newPlaylist.state == PlaybackState.Paused) {
+					} else if (!playlist.isSamePlaylist( newPlaylist )) {
+						if (newPlaylist.playbackState == PlaybackState.Preparing || newPlaylist.playbackState == PlaybackState.Playing || newPlaylist.playbackState == PlaybackState.Paused) {
 							// Leave the service's playlist alone while it is active
 						} else {
 							audioService.setPlaylist(playlist);
@@ -1346,7 +1346,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
 						if (audioService.state == PlaybackState.Paused) {
 							AudioItem item = playlist.getCurrentItem();
-							if (item != null && item.matchesItem( audioService.getCurrentItem() )) {
+							if (item != null && item.isSameAs( audioService.getCurrentItem() )) {
 								startTimeBlinking();
 							}
 						}
@@ -1358,7 +1358,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					if (newPlaylist != null && newPlaylist.size() > 0 && audioService.getPlayerType() == PLAYER_TYPE_LOCAL) {
 						// Show the service's playlist if it belongs to this activity
 						String currentClassName = getClass().getName();
-						if (currentClassName.equals(newPlaylist.className) || currentClassName.contains(newPlaylist.classNameFragment)) {
+						if (currentClassName.equals(newPlaylist.detailActivityClassName) || currentClassName.contains(newPlaylist.ownerName)) {
 							playlist = newPlaylist;
 							showTrack(playlist.getCurrentIndex());
 						}
@@ -1386,12 +1386,12 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 						final int currentIndex = trackIndex;
 						AudioItem item = playlist.getItem(currentIndex);
 						if (item != null) {
-							updateStatusFor( item.url );
-							boolean isCurrentTrackPlaying = audioService != null && playlist.isSameAs( audioService.getPlaylist() ) && audioService.currentTrackIndex == currentIndex;
+							updateStatusFor( item.uri );
+							boolean isCurrentTrackPlaying = audioService != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && audioService.currentIndex == currentIndex;
 							// While the service plays this track, the live position wins over the
 							// stored one.
 							if (!isCurrentTrackPlaying) {
-								restoreDownloadProgress( item.url );
+								restoreDownloadProgress( item.uri );
 							}
 						}
 
@@ -1440,7 +1440,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 		}
 
 		if (episodeId == -1) {
-			episodeId = ThemeHelper.getIdForClass(this, "com.mivorio.dev22397.app142264.Podcast_1606851103_cb3dae475c");
+			episodeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851103_cb3dae475c");
 		}
 
 		if (savedInstanceState != null) {
@@ -1458,7 +1458,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			if (intent != null) {
 				// Intent extra "TRACK_INDEX" selects the episode on first launch; -1 means none.
 				int intentTrackIndex = intent.getIntExtra( "TRACK_INDEX", -1);
-				playlist = Podcast_1606851103_cb3dae475c_PlaylistManager.loader();
+				playlist = Podcast_1606851103_cb3dae475c_PlaylistManager.getCurrentPlaylist();
 				showTrack(intentTrackIndex);
 			}
 		}
@@ -1602,7 +1602,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			setIntent(intent);
 			// The new playlist is kept only if one loads. An index of -1 leaves the shown track
 			// unchanged.
-			Playlist newPlaylist = Podcast_1606851103_cb3dae475c_PlaylistManager.loader();
+			Playlist newPlaylist = Podcast_1606851103_cb3dae475c_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				playlist = newPlaylist;
 			}
@@ -1633,7 +1633,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			case R.id.download:
 			{
 				if (audioCacheService != null) {
-					audioCacheService.download(getCurrentFile(), false);
+					audioCacheService.startDownload(getCurrentFile(), false);
 				} else {
 					Intent downloadIntent = new Intent( "com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
 					downloadIntent.putExtra( "com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile() );
@@ -1668,7 +1668,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem item = playlist.getCurrentItem();
 						if (item != null) {
-							audioCacheService.setProgress( item.url, 0 );
+							audioCacheService.setProgress( item.uri, 0 );
 						}
 					}
 
@@ -1715,9 +1715,9 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					if (item != null) {
 						title = item.title;
 
-						String filename = item.filename;
+						String filename = item.album;
 						String artist = item.artist;
-						String dateString = item.pubDate;
+						String dateString = item.date;
 						boolean hasFilename = filename != null && filename.length() > 0;
 						boolean hasArtist = artist != null && artist.length() > 0;
 						boolean hasDate = dateString != null && dateString.length() > 0;
@@ -1754,7 +1754,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 							}
 							title += ")";
 						}
-						title += " " + item.url;
+						title += " " + item.uri;
 					}
 					titleObject = title;
 				}
@@ -1788,7 +1788,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 		// on the shown track.
 		if (goToCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlayingNewPlaylist = playlist.isSameAs( audioService.getPlaylist() );
+				boolean isPlayingNewPlaylist = playlist.isSamePlaylist( audioService.getPlaylist() );
 				int playerTrackIndex = playlist.getCurrentIndex();
 				// Hide the goto current track menu item if the player is not using the current activity's playlist
 				// or if there isn't actually any player track index or if the index is to the currently-shown track
@@ -1848,7 +1848,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 		// The playlist is loaded once and kept across restarts. The player mode is read on every
 		// start so preference changes take effect.
 		if (playlist == null) {
-			playlist = Podcast_1606851103_cb3dae475c_PlaylistManager.loader();
+			playlist = Podcast_1606851103_cb3dae475c_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null) {
@@ -1865,7 +1865,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			}
 		}
 
-		playerMode = PodcastPreferences.getPlayerMode( this );
+		playerMode = PodcastPreferences.getPlayerType( this );
 
 		// The audio service is only bound here. It is started when playback begins, in
 		// startAudioService().

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
      * LOAD or EXPAND replaces it.
      */
     private static Playlist currentPlaylist;
-    private android.support.v4.content.c localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     //
     // Public interface
@@ -139,7 +140,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		localBroadcastManager = android.support.v4.content.c.a(this);
+		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -205,7 +206,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
                 	// NOT_FOUND.
                 	broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                	localBroadcastManager.a(broadcastIntent);
+                	localBroadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                 	Intent broadcastIntent = new Intent();
                 	broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -215,7 +216,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
                 	currentPlaylist = playlist;
                 	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                	localBroadcastManager.a(broadcastIntent);
+                	localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
@@ -261,7 +262,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
             		} else {
             			// Kept in a field so onStartCommand and onDestroy can cancel addTracks or
             			// build while they run.
-            			playlistBuilder = new Playlist.PlaylistBuilder(latestPlaylist.id, latestPlaylist.name);
+            			playlistBuilder = new Playlist.PlaylistBuilder(latestPlaylist.id, latestPlaylist.title);
             			if (playlistBuilder != null) {
             				final String[] files = res.getStringArray(filesResId);
             				final String[] titles = res.getStringArray(titlesResId);
@@ -301,7 +302,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
                 	// Replaced before broadcasting so receivers see the expanded playlist.
                 	currentPlaylist = playlist;
                 	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                	localBroadcastManager.a(broadcastIntent);
+                	localBroadcastManager.sendBroadcast(broadcastIntent);
                     // Saving happens after the EXPANDED broadcast and reports on its own, through
                     // SAVED or ERROR.
                     if (savePlaylist) {
@@ -327,13 +328,13 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
         if (status != PlaylistStatus.SAVING && playlistFile != null) {
             // While SAVING, file I/O is not cancelled, so a save in progress is not stopped by
             // destruction.
-            if (playlistFile.isReading() || playlistFile.isWriting()) {
+            if (playlistFile.isRunning()) {
             	playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
             }
         }
         // Cancel any Playlist.PlaylistBuilder operations
         if (playlistBuilder != null) {
-            if (playlistBuilder.isAddingTracks() || playlistBuilder.isBuilding()) {
+            if (playlistBuilder.isRunning()) {
             	playlistBuilder.cancel();
             }
         }
@@ -355,7 +356,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
         	playlistFile.load(this, filename);
         	// The status is left unchanged here. The caller's cancellation check decides what is
         	// reported.
-        	if (playlistFile.isCancelled() || playlistFile.isInterrupted()) {
+        	if (playlistFile.isCancelled() || playlistFile.isFailed()) {
         		// the process has been stopped
                 return null;
         	}
@@ -369,7 +370,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.STALE);
 				return null;
 			}
-    		playlist = playlistFile.getPlaylist(this);
+    		playlist = playlistFile.toPlaylist(this);
     		setStatus(PlaylistStatus.FRESH);
     		// Pass raw playlist loaded to Audio Service
     		AudioService.onPlaylistLoaded(playlist);
@@ -423,7 +424,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
     	intent.setAction(BROADCAST_PLAYLIST_SAVED);
     	intent.addCategory(Intent.CATEGORY_DEFAULT);
     	intent.putExtra(EXTRA_FILENAME, filename);
-    	localBroadcastManager.a(intent);
+    	localBroadcastManager.sendBroadcast(intent);
 	}
 
     private void broadcastError(String filename, String playlistId) {
@@ -440,7 +441,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
     	if (playlistId != null) {
     		intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     	}
-    	localBroadcastManager.a(intent);
+    	localBroadcastManager.sendBroadcast(intent);
     }
 
     /*
