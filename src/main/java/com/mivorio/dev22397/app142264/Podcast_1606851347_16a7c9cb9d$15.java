@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
-final class Podcast_1606851347_16a7c9cb9d$15 implements HtmlFetchTask.DownloadListener2 {
+final class Podcast_1606851347_16a7c9cb9d$15 implements LiveStreamInfoTask.DownloadListener2 {
 
     final Podcast_1606851347_16a7c9cb9d podcast;
     final AudioItem                   item;
@@ -11,16 +11,16 @@ final class Podcast_1606851347_16a7c9cb9d$15 implements HtmlFetchTask.DownloadLi
     }
 
     @Override
-    public final void onStats(ListenerStats stats) {
+    public final void onInfoLoaded(ShoutcastInfo stats) {
     	// Passes the stats on together with the item this listener was created for.
-    	Podcast_1606851347_16a7c9cb9d.access$2700(podcast, item, stats);
+    	podcast.showTrackInfo(item, stats);
     }
 
     @Override
-    public final void onStatus(String result, int socketName) {
-    	// Only these two codes store the result; any other code leaves lastHtml unchanged.
+    public final void onError(String result, int socketName) {
+    	// Only these two codes store the result; any other code leaves lastBadHtml unchanged.
     	if (socketName == -3 || socketName == -1){
-    		podcast.lastHtml = result;
+    		podcast.lastBadHtml = result;
     	}    
     }
 }

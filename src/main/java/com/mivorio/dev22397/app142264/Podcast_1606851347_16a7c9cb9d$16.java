@@ -14,30 +14,30 @@ final class Podcast_1606851347_16a7c9cb9d$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed in both branches before the info dialog is shown.
         podcast.removeDialog(3);
-        Podcast_1606851347_16a7c9cb9d.access$4700(podcast);
+        podcast.trackInfoTask = null;
         if (trackInfo != null) {
-        	podcast.trackInfoTitle = item.title;
-        	podcast.trackInfoArtist = trackInfo.artist;
-        	podcast.trackInfoAlbum = trackInfo.album;
-        	podcast.trackInfoYear = trackInfo.year;
+        	podcast.trackTitle = item.title;
+        	podcast.trackArtist = trackInfo.artist;
+        	podcast.trackAlbum = trackInfo.album;
+        	podcast.trackYear = trackInfo.year;
         	// The shoutcast field is always cleared for an audio item.
-        	podcast.trackInfoShoutcast = "";
-        	podcast.trackInfoDescription = item.description;
-        	Podcast_1606851347_16a7c9cb9d.access$4500(podcast);
+        	podcast.trackShoutcast = "";
+        	podcast.trackDescription = item.description;
+        	podcast.trackInfoScrollY = 0;
         	podcast.showingTrackInfo = true;
-            Podcast_1606851347_16a7c9cb9d.access$4900(podcast);
+            podcast.trackInfoItem = null;
             podcast.showDialog(2);
         }
         else {
-        	podcast.trackInfoTitle = item.title;
-        	podcast.trackInfoArtist = "";
-        	podcast.trackInfoAlbum = "";
-        	podcast.trackInfoYear = "";
-        	podcast.trackInfoShoutcast = "";
-        	podcast.trackInfoDescription = item.description;
-        	Podcast_1606851347_16a7c9cb9d.access$4500(podcast);
+        	podcast.trackTitle = item.title;
+        	podcast.trackArtist = "";
+        	podcast.trackAlbum = "";
+        	podcast.trackYear = "";
+        	podcast.trackShoutcast = "";
+        	podcast.trackDescription = item.description;
+        	podcast.trackInfoScrollY = 0;
         	podcast.showingTrackInfo = true;
-            Podcast_1606851347_16a7c9cb9d.access$4900(podcast);
+            podcast.trackInfoItem = null;
             podcast.showDialog(2);
         }
     }

@@ -12,18 +12,18 @@ final class Podcast_1606851347_16a7c9cb9d$17 implements Runnable {
 
     @Override
     public final void run() {
-        // Fills the same fields as the null branch of the track-info callback, but calls
-        // access$4900 before setting them rather than after.
+        // Fills the same fields as the null branch of the track-info callback, but clears
+        // trackInfoItem before setting them rather than after.
         podcast.removeDialog(3);
-        Podcast_1606851347_16a7c9cb9d.access$4700(podcast);
-        Podcast_1606851347_16a7c9cb9d.access$4900(podcast);        
-        podcast.trackInfoTitle = item.title;
-        podcast.trackInfoArtist = "";
-        podcast.trackInfoAlbum = "";
-        podcast.trackInfoYear = "";
-        podcast.trackInfoShoutcast = "";
-        podcast.trackInfoDescription = item.description;
-        Podcast_1606851347_16a7c9cb9d.access$4500(podcast);
+        podcast.trackInfoTask = null;
+        podcast.trackInfoItem = null;        
+        podcast.trackTitle = item.title;
+        podcast.trackArtist = "";
+        podcast.trackAlbum = "";
+        podcast.trackYear = "";
+        podcast.trackShoutcast = "";
+        podcast.trackDescription = item.description;
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

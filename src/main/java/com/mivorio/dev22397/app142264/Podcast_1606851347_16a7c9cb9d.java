@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements View.OnClickListener, CacheAdapter.EpisodeClickListener, CacheAdapter.TrackContextMenuListener {
+public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistAdapter.TrackContextMenuListener {
     public class AudioServiceReceiver extends BroadcastReceiver {
 
         @Override
@@ -75,7 +75,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     // used when the extra is missing.
                     int value = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(value);
-                    setCurrentTimeText(TimeFormatter.format(value));
+                    setCurrentTimeText(TimeFormatter.formatTime(value));
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
@@ -98,12 +98,12 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 // the service is idle (no playlist) or still holds the playlist this screen was
                 // showing. With no bound service it is false, which also keeps audioService from
                 // being used below.
-                boolean autoPlay = (audioService != null) ? ((audioService.getPlaylist() == null) || (audioService.getPlaylist().matches(currentPlaylist))) : false;
+                boolean autoPlay = (audioService != null) ? ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(currentPlaylist))) : false;
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                // loadCurrent may return null; the broadcast is then ignored and the list stays as
+                // getCurrentPlaylist may return null; the broadcast is then ignored and the list stays as
                 // it was.
-                Playlist playlist = Podcast_1606851347_16a7c9cb9d_PlaylistManager.loadCurrent();
+                Playlist playlist = Podcast_1606851347_16a7c9cb9d_PlaylistManager.getCurrentPlaylist();
 
                 if (playlist != null) {
                     currentPlaylist = playlist;
@@ -127,10 +127,10 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 // A failed load falls back to rebuilding the playlist from the resource arrays.
                 expandPlaylist();
             } else if ("com.mivorio.dev22397.app142264.Podcast_1606851347_16a7c9cb9d.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean autoPlay = (audioService != null) ? ((audioService.getPlaylist() == null) || (audioService.getPlaylist().matches(currentPlaylist))) : false;
+                boolean autoPlay = (audioService != null) ? ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(currentPlaylist))) : false;
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist playlist = Podcast_1606851347_16a7c9cb9d_PlaylistManager.loadCurrent();
+                Playlist playlist = Podcast_1606851347_16a7c9cb9d_PlaylistManager.getCurrentPlaylist();
 
                 if (playlist != null) {
                     currentPlaylist = playlist;
@@ -145,7 +145,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     }
                     supportInvalidateOptionsMenu();
                 }
-                // The refresh indicator stops even when loadCurrent returns null, so a finished
+                // The refresh indicator stops even when getCurrentPlaylist returns null, so a finished
                 // expand never leaves it running.
                 stopRefresh();
             } else if ("com.mivorio.dev22397.app142264.Podcast_1606851347_16a7c9cb9d.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
@@ -252,12 +252,12 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         protected Boolean doInBackground(Void... params) {
             boolean result = false;
             if ((currentPlaylist != null) && (audioCacheService != null)) {
-                boolean storageIsReady = StorageUtils.isStorageReady();
-                boolean dataIsReady = StorageUtils.isDownloadAllowed();
+                boolean storageIsReady = StorageUtils.isStorageAvailable();
+                boolean dataIsReady = StorageUtils.isAutoDownloadEnabled();
                 String currentUri;
 
                 if (audioService != null) {
-                    boolean isCurrentPlaylist = currentPlaylist.matches(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                     // When the service is playing some other playlist, the empty item is used. No
                     // entry here is then taken for the current one, and every PLAYING or STREAMING
                     // entry below is set to STOPPED.
@@ -268,10 +268,10 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     // Checking for cancellation in the loop condition lets onStop end a pass
                     // between two items rather than after the whole playlist.
                     for (int i = 0; (i < count) && !isCancelled(); i++) {
-                        AudioItem audioItem = currentPlaylist.itemAt(i);
+                        AudioItem audioItem = currentPlaylist.getItem(i);
                         if (audioItem != null) {
                             currentUri = audioItem.uri;
-                            isCurrentItem = audioItem.matchesItem(currentItem);
+                            isCurrentItem = audioItem.isSameAs(currentItem);
                             if (audioCacheService.containsItem(currentUri)) {
                                 CacheItem status = audioCacheService.getItem(currentUri);
                                 if (status.persistent) {
@@ -296,8 +296,8 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                                 // allowed right now, only for streamable items, and never for live
                                 // sources.
                                 if (dataIsReady && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (audioItem.isStreamable() && !audioItem.source.isLive()) {
-                                        audioCacheService.download(audioItem.uri, false);
+                                    if (audioItem.isRemote() && !audioItem.isLiveStream()) {
+                                        audioCacheService.startDownload(audioItem.uri, false);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) && (!isCurrentPlaylist || !isCurrentItem)) {
                                     audioCacheService.setStatus(currentUri, CacheItem.CacheState.STOPPED);
@@ -326,7 +326,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     int count = currentPlaylist.size();
 
                     for (int i = 0; (i < count) && !isCancelled(); i++) {
-                        AudioItem audioItem = currentPlaylist.itemAt(i);
+                        AudioItem audioItem = currentPlaylist.getItem(i);
                         if (audioItem != null) {
                             currentUri = audioItem.uri;
                             if (audioCacheService.containsItem(currentUri)) {
@@ -400,7 +400,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
     private LocalBroadcastManager broadcastManager;
     private boolean audioCacheBound;
     private boolean audioCacheBinding;
-    private CacheIndex cacheIndex;
+    private CacheSnapshot cacheIndex;
     private CacheSyncTask cacheSyncTask;
     private TextView titleView;
     private String statusText;
@@ -427,7 +427,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            audioService = (AudioService) ((ServiceBinder) iBinder).service.get();
+            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
             audioServiceBound = true;
 
             if ((currentPlaylist != null) && (audioService != null)) {
@@ -437,16 +437,16 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     audioService.setPlaylist(currentPlaylist);
                     audioService.playerType = 2;
-                    audioService.setAutoPlay(true);
+                    audioService.setActive(true);
                 } else {
                     // When the service already plays an equal playlist, its instance is adopted
                     // here and in the adapter, so the index and playback state live in one object
                     // instead of two. A service playing a different playlist is left alone.
-                    if (currentPlaylist.matches(servicePlaylist)) {
+                    if (currentPlaylist.isSamePlaylist(servicePlaylist)) {
                         currentPlaylist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setAutoPlay(true);
-                        final CacheAdapter cacheAdapter = (CacheAdapter) recyclerView.getAdapter();
+                        audioService.setActive(true);
+                        final PlaylistAdapter cacheAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (cacheAdapter != null) {
                             cacheAdapter.setPlaylist(servicePlaylist);
                         }
@@ -482,7 +482,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 
-            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
             audioCacheBound = true;
 
             // Selects the shared cache file and preloads this screen's own. Each finished load
@@ -491,16 +491,16 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             audioCacheService.preload("Podcast_1606851347_16a7c9cb9d_cache.dat");
 
             if ((audioService != null) && (currentPlaylist != null)) {
-                if (currentPlaylist.matches(audioService.getPlaylist())) {
-                    audioService.setAutoPlay(true);
+                if (currentPlaylist.isSamePlaylist(audioService.getPlaylist())) {
+                    audioService.setActive(true);
                 }
             }
 
             // The adapter may not exist yet. setupAdapter then passes the cache service when it
             // creates the adapter.
-            final CacheAdapter cacheAdapter = (CacheAdapter) recyclerView.getAdapter();
+            final PlaylistAdapter cacheAdapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (cacheAdapter != null) {
-                cacheAdapter.setCache(audioCacheService);
+                cacheAdapter.setCacheSnapshot(audioCacheService);
             }
 
             startCacheSync();
@@ -511,9 +511,9 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             audioCacheBound = false;
             // The adapter is detached so it stops reading from a cache that is gone.
             cacheIndex = null;
-            final CacheAdapter cacheAdapter = (CacheAdapter) recyclerView.getAdapter();
+            final PlaylistAdapter cacheAdapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (cacheAdapter != null) {
-                cacheAdapter.setCache((CacheIndex) null);
+                cacheAdapter.setCacheSnapshot((CacheSnapshot) null);
             }
         }
     };
@@ -544,7 +544,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     // shows 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.format(position));
+                        setCurrentTimeText(TimeFormatter.formatTime(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTimeText("0:00");
@@ -596,14 +596,14 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.refresh();
     }
 
     /**
@@ -720,11 +720,11 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .c()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -747,13 +747,13 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", index);
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
         if (playlist != null) {
-            intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.identifier);
+            intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
         }
-        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606851347_16a7c9cb9d_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606851347_16a7c9cb9d_PlaylistManager.getActionPrefix());
         if ((audioTitle != null) && !audioTitle.isEmpty()) {
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", audioTitle);
         }
-        Intent loadIntent = Podcast_1606851347_16a7c9cb9d_PlaylistManager.buildFileIntent(context, "Podcast_1606851347_16a7c9cb9d_playlist.json");
+        Intent loadIntent = Podcast_1606851347_16a7c9cb9d_PlaylistManager.createLoadIntent(context, "Podcast_1606851347_16a7c9cb9d_playlist.json");
         PendingIntent pendingIntent = PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0);
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", pendingIntent);
         return intent;
@@ -865,14 +865,14 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.isSamePlaylist(currentPlaylist)) {
-                    if (servicePlaylist.matches(playlist)) {
-                        int servicePlaylistCurrentIndex = servicePlaylist.currentIndex();
+                if (!servicePlaylist.isSameInstance(currentPlaylist)) {
+                    if (servicePlaylist.isSamePlaylist(playlist)) {
+                        int servicePlaylistCurrentIndex = servicePlaylist.getCurrentIndex();
                         // The service playlist's own index is trusted only while it still points
                         // at the item the service is playing. Otherwise that item is looked up in
                         // the new playlist, first as the same item and then by URI, so the current
                         // track survives a reordered or expanded list.
-                        if (servicePlaylistCurrentIndex == -1 || !AudioItem.isSame(servicePlaylist.itemAt(servicePlaylistCurrentIndex), audioService.getCurrentItem())) {
+                        if (servicePlaylistCurrentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(servicePlaylistCurrentIndex), audioService.getCurrentItem())) {
                             AudioItem audioItem = audioService.getCurrentItem();
                             if (audioItem != null) {
                                 servicePlaylistCurrentIndex = playlist.indexOf(audioItem);
@@ -951,12 +951,12 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         if (currentPlaylist != null) {
             currentPlaylist.setCurrentIndex(index);
         }
-        final CacheAdapter cacheAdapter = (CacheAdapter) recyclerView.getAdapter();
+        final PlaylistAdapter cacheAdapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem audioItem = (cacheAdapter != null) ? (AudioItem)cacheAdapter.getItem(index) : null;
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(currentPlaylist);
             audioService.playerType = 2;
-            audioService.setAutoPlay(true);
+            audioService.setActive(true);
             final Intent intent = new Intent(
                     audioService.getPlayAction(),
                     null,
@@ -989,9 +989,9 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
     private void setSound(int itemId, int type) {
         if (isExternalStorageMounted()) {
             if (currentPlaylist != null) {
-                AudioItem audioItem = currentPlaylist.isValidIndex(itemId) ? currentPlaylist.itemAt(itemId) : null;
+                AudioItem audioItem = currentPlaylist.isValidIndex(itemId) ? currentPlaylist.getItem(itemId) : null;
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.isLiveStream()) {
                         Toast.makeText(Podcast_1606851347_16a7c9cb9d.this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         // A ringtone (type 1) needs a phone radio; notification and alarm sounds
@@ -1050,11 +1050,11 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 Podcast_1606851347_16a7c9cb9d_PlaylistManager.class);
 
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-        playlistBuilder.key = "Podcast_1606851347_16a7c9cb9d/podcast_playlist_37";
+        playlistBuilder.id = "Podcast_1606851347_16a7c9cb9d/podcast_playlist_37";
         playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistBuilder.itemClassName = "com.mivorio.dev22397.app142264.Podcast_1606851347_16a7c9cb9d_Episode";
+        playlistBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851347_16a7c9cb9d_Episode";
 
         Podcast_1606851347_16a7c9cb9d_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 
@@ -1077,13 +1077,13 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
     private void setupAdapter() {
         if (recyclerView != null) {
             if (recyclerView.getAdapter() == null) {
-                recyclerView.setAdapter(new CacheAdapter(this, this, this, currentPlaylist, audioCacheService, R.layout.podcast_list_row_podcast_1606851347_16a7c9cb9d));
+                recyclerView.setAdapter(new PlaylistAdapter(this, this, this, currentPlaylist, audioCacheService, R.layout.podcast_list_row_podcast_1606851347_16a7c9cb9d));
             } else {
-                final CacheAdapter cacheAdapter = (CacheAdapter)recyclerView.getAdapter();
+                final PlaylistAdapter cacheAdapter = (PlaylistAdapter)recyclerView.getAdapter();
                 if (cacheAdapter != null) {
                     cacheAdapter.setPlaylist(currentPlaylist);
                     if (audioCacheService != null) {
-                        cacheAdapter.setCache(audioCacheService);
+                        cacheAdapter.setCacheSnapshot(audioCacheService);
                     }
                 }
             }
@@ -1094,12 +1094,12 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 boolean autoPlay = (autoPlayTrack >= 0) ? true : autoPlayFirst;
                 if (autoPlay) {
                     int autoPlayPosition = autoPlayTrack >= 0 ? autoPlayTrack : 0;
-                    boolean matches_current = currentPlaylist.matches(audioService.getPlaylist());
-                    // Auto-play starts only while the service is still starting, or when it is
+                    boolean matches_current = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                    // Auto-play starts only while the service is stopped, or when it is
                     // paused on some other playlist. A service already busy with this playlist is
                     // not restarted. The requests are cleared either way, so a later reload does
                     // not play again.
-                    if (audioService.isStarting() || (audioService.isPaused() && !matches_current)) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !matches_current)) {
                         playTrack(autoPlayPosition);
                     }
                     autoPlayTrack = -1;
@@ -1134,7 +1134,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     editor.putInt("listIndex", lastVisibleIndex);
                     if (currentPlaylist != null) {
                         editor.putString("playerState", currentPlaylist.playbackState.name());
-                        editor.putInt("currentTrack", currentPlaylist.currentIndex());
+                        editor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1146,7 +1146,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
      * False when either the service or the playlist is missing.
      */
     private boolean isServicePlayingPlaylist() {
-        return (audioService != null) && (currentPlaylist != null) ? currentPlaylist.matches(audioService.getPlaylist()) : false;
+        return (audioService != null) && (currentPlaylist != null) ? currentPlaylist.isSamePlaylist(audioService.getPlaylist()) : false;
     }
 
     /**
@@ -1185,7 +1185,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
      * dialog 2. Artist, album and year are always cleared here; only the title, stream figures and
      * description are filled.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -1194,11 +1194,11 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 public final void run() {
                     removeDialog(3);
 
-                    if ((info != null) && (info != ShoutcastInfo.getEmpty())) {
+                    if ((info != null) && (info != ShoutcastInfo.empty())) {
                         String newline = System.getProperty("line.separator");
                         // With stream info, the station name is added two lines below the item
                         // title.
-                        trackTitle = (info.getName().length() > 0) ? (item.title + newline + newline + info.getName()) : item.title;
+                        trackTitle = (info.getServerTitle().length() > 0) ? (item.title + newline + newline + info.getServerTitle()) : item.title;
                         StringBuilder infoSb = new StringBuilder();
                         infoSb.append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline));
                         infoSb.append(newline);
@@ -1300,7 +1300,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
     private void startRefresh() {
         boolean startProgressWhenReady = true;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         }
         progressWhenReady = startProgressWhenReady;
@@ -1308,7 +1308,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
 
     private void stopRefresh() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -1328,7 +1328,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                             audioService.getClass());
                     // Plays from the playlist's current index, or from 0 when there is no
                     // playlist.
-                    intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", (currentPlaylist != null) ? currentPlaylist.currentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", (currentPlaylist != null) ? currentPlaylist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 
                     startService(intent);
@@ -1360,7 +1360,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 if (isServicePlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, Podcast_1606851347_16a7c9cb9d.this, audioService.getClass()));
                 } else if (currentPlaylist != null) {
-                    currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
+                    currentPlaylist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter cacheAdapter = recyclerView.getAdapter();
                     if (cacheAdapter != null) {
                         cacheAdapter.notifyDataSetChanged();
@@ -1414,7 +1414,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         // and a saved one is reloaded with a 24 hour max age.
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus playlistStatus = Podcast_1606851347_16a7c9cb9d_PlaylistManager.getStatus(Podcast_1606851347_16a7c9cb9d.this);
+            PlaylistStatus playlistStatus = Podcast_1606851347_16a7c9cb9d_PlaylistManager.readStatus(Podcast_1606851347_16a7c9cb9d.this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1490,7 +1490,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = ThemeHelper.getThemeColor(this);
+            themeColor = ThemeHelper.getThemeId(this);
         }
 
         if (savedInstanceState != null) {
@@ -1526,7 +1526,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         // from its saved file, while a fixed one is built from the resource arrays at once. With a
         // pending expand, the manager's broadcasts are awaited and only the refresh indicator is
         // restored.
-        if (!Podcast_1606851347_16a7c9cb9d_PlaylistManager.needsExpand(this)) {
+        if (!Podcast_1606851347_16a7c9cb9d_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1606851347_16a7c9cb9d_track_types, R.array.Podcast_1606851347_16a7c9cb9d_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1535,8 +1535,8 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 startPlaylistLoad(maxAge);
             } else {
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-                playlistBuilder.key = "Podcast_1606851347_16a7c9cb9d/podcast_playlist_37";
-                Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.withResources(
+                playlistBuilder.id = "Podcast_1606851347_16a7c9cb9d/podcast_playlist_37";
+                Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.fromResources(
                     this,
                     R.array.Podcast_1606851347_16a7c9cb9d_track_files,
                     R.array.Podcast_1606851347_16a7c9cb9d_track_titles,
@@ -1545,7 +1545,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.itemClassName = "com.mivorio.dev22397.app142264.Podcast_1606851347_16a7c9cb9d_Episode";
+                resourceBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851347_16a7c9cb9d_Episode";
 
                 currentPlaylist = resourceBuilder.build();
                 setupAdapter();
@@ -1557,7 +1557,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1606851347_16a7c9cb9d_track_types, R.array.Podcast_1606851347_16a7c9cb9d_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Podcast_1606851347_16a7c9cb9d_PlaylistManager.needsExpandAfterRestore(this)) {
+            if (Podcast_1606851347_16a7c9cb9d_PlaylistManager.isExpanding(this)) {
                 startRefresh();
             }
         }
@@ -1565,7 +1565,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.refresh();
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1588,7 +1588,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", position);
             Podcast_1606851347_16a7c9cb9d_PlaylistManager.setCurrentPlaylist(currentPlaylist);
-            AdManager.show(this, new ActivityLaunchRequest(this, intent));
+            AdManager.launch(this, new ActivityLaunchRequest(this, intent));
         }
     }
 
@@ -1603,7 +1603,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         final int itemId = position;
         if (currentPlaylist != null) {
             if (currentPlaylist.isValidIndex(itemId)) {
-                AudioItem audioItem = currentPlaylist.itemAt(itemId);
+                AudioItem audioItem = currentPlaylist.getItem(itemId);
                 if (audioItem != null) {
                     menu.setHeaderTitle(audioItem.title);
                 } else {
@@ -1614,7 +1614,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     // The first branch handles a streamable item that is not offline and not yet
                     // cached. The second handles local or cached items and is judged by the
                     // playlist's own playback state.
-                    if ((audioItem != null) && audioItem.isStreamable() && !audioItem.isOffline() && !audioCacheService.isCached(audioItem.uri)) {
+                    if ((audioItem != null) && audioItem.isRemote() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.uri)) {
                         if (downloadEnabled) {
                             String uri = audioItem.uri;
                             CacheItem.CacheState state;
@@ -1653,8 +1653,8 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                         // allowed is true only when the service plays this playlist and the item
                         // is playable. Pause and stop then act on the service. Otherwise rewind is
                         // offered only when saved cache progress exists.
-                        boolean matchesCurrent = (audioService != null) && currentPlaylist.matches(audioService.getPlaylist());
-                        if (!matchesCurrent || !currentPlaylist.isPlayable(itemId)) {
+                        boolean matchesCurrent = (audioService != null) && currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                        if (!matchesCurrent || !currentPlaylist.isCurrentIndex(itemId)) {
                             allowed = false;
                         }
                         if (allowed && audioService.isPlaying()) {
@@ -1669,8 +1669,8 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                             menu.add(18, itemId, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        boolean matchesCurrent = (audioService != null) && currentPlaylist.matches(audioService.getPlaylist());
-                        if (!matchesCurrent || !currentPlaylist.isPlayable(itemId)) {
+                        boolean matchesCurrent = (audioService != null) && currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                        if (!matchesCurrent || !currentPlaylist.isCurrentIndex(itemId)) {
                             allowed = false;
                         }
                         AudioService.PlaybackState playbackState = currentPlaylist.playbackState;
@@ -1712,7 +1712,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             int groupId = item.getGroupId();
             if (groupId == 6) {
                 if (currentPlaylist != null) {
-                    AudioItem audioItem = currentPlaylist.itemAt(itemId);
+                    AudioItem audioItem = currentPlaylist.getItem(itemId);
                     if (audioItem != null) {
                         trackInfoItem = audioItem;
                         showDialog(3);
@@ -1754,7 +1754,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     if (shareEnabled) {
                         Intent shareIntent = null;
                         if (currentPlaylist != null) {
-                            AudioItem audioItem = currentPlaylist.itemAt(itemId);
+                            AudioItem audioItem = currentPlaylist.getItem(itemId);
                             if (audioItem != null) {
                                 String text = getShareText(audioItem);
                                 if (text.length() == 0) {
@@ -1776,8 +1776,8 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     break;
                 case 11:
                     if (currentPlaylist != null) {
-                        AudioItem audioItem = currentPlaylist.itemAt(itemId);
-                        if ((audioItem != null) && audioItem.isStreamable() && !audioItem.source.isLive()) {
+                        AudioItem audioItem = currentPlaylist.getItem(itemId);
+                        if ((audioItem != null) && audioItem.isRemote() && !audioItem.isLiveStream()) {
                             // A fresh request code keeps this PendingIntent distinct from earlier
                             // ones, so it carries this item's index.
                             int requestCode = RequestCodes.next();
@@ -1804,22 +1804,22 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     break;
                 case 12:
                     if (currentPlaylist != null) {
-                        AudioItem audioItem = currentPlaylist.itemAt(itemId);
-                        if ((audioItem != null) && audioItem.isStreamable() && !audioItem.source.isLive()) {
+                        AudioItem audioItem = currentPlaylist.getItem(itemId);
+                        if ((audioItem != null) && audioItem.isRemote() && !audioItem.isLiveStream()) {
                             if (audioCacheService == null) {
                                 Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                audioCacheService.download(audioItem.uri, false);
+                                audioCacheService.startDownload(audioItem.uri, false);
                             }
                         }
                     }
                     break;
                 case 13:
                     if ((currentPlaylist != null) && (audioCacheService != null)) {
-                        AudioItem audioItem = currentPlaylist.itemAt(itemId);
+                        AudioItem audioItem = currentPlaylist.getItem(itemId);
                         if (audioItem != null) {
                             audioCacheService.cancelDownload(audioItem.uri);
                         }
@@ -1833,18 +1833,18 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     break;
                 case 16:
                     if ((audioService != null) && (currentPlaylist != null)) {
-                        if (currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isPlayable(itemId)) {
+                        if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId)) {
                             audioService.playerType = 2;
-                            audioService.setAutoPlay(true);
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getPauseAction(), null, Podcast_1606851347_16a7c9cb9d.this, audioService.getClass()));
                         }
                     }
                     break;
                 case 17:
                     if ((audioService != null) && (currentPlaylist != null)) {
-                        if (currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isPlayable(itemId)) {
+                        if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId)) {
                             audioService.playerType = 2;
-                            audioService.setAutoPlay(true);
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getStopAction(), null, Podcast_1606851347_16a7c9cb9d.this, audioService.getClass()));
                         }
                     }
@@ -1855,16 +1855,16 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                         // When the service plays this playlist, rewind seeks the player and clears
                         // the saved progress. Otherwise only the saved progress is cleared, and
                         // playTrack later reads it as the start position.
-                        if (currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isPlayable(itemId)) {
+                        if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId)) {
                             audioService.playerType = 2;
-                            audioService.setAutoPlay(true);
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(currentPlaylist.uriAt(itemId), 0);
+                                audioCacheService.setProgress(currentPlaylist.getUri(itemId), 0);
                             }
                             updated = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(currentPlaylist.uriAt(itemId), 0);
+                            audioCacheService.setProgress(currentPlaylist.getUri(itemId), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -1877,7 +1877,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     break;
                 case 19:
                     if (currentPlaylist != null) {
-                        AudioItem audioItem = currentPlaylist.itemAt(itemId);
+                        AudioItem audioItem = currentPlaylist.getItem(itemId);
                         if (audioItem != null) {
                             if (audioCacheService == null) {
                                 Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1941,8 +1941,8 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         if (item != null) {
             boolean visible = false;
             if ((currentPlaylist != null) && (audioService != null)) {
-                boolean matchesCurrent = currentPlaylist.matches(audioService.getPlaylist());
-                int index = currentPlaylist.currentIndex();
+                boolean matchesCurrent = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                int index = currentPlaylist.getCurrentIndex();
                 if (matchesCurrent && (index != -1)) {
                     visible = true;
                 }
@@ -1970,7 +1970,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 // appends that item's URI. Otherwise the current playlist item is used, and an
                 // empty result falls back to the theme name.
                 if ((audioService != null) && audioService.hasTrack()) {
-                    String track = audioService.getTrackTitle();
+                    String track = audioService.getNowPlayingText();
                     if ((track != null) && (track.length() > 0)) {
                         if (!track.equals(getString(R.string.no_track))) {
                             text = getString(R.string.listening_to, track);
@@ -1981,7 +1981,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                         text += (text.length() > 0 ? " " : "") + item2.uri;
                     }
                 } else if (currentPlaylist != null) {
-                    if (currentPlaylist.currentIndex() != -1) {
+                    if (currentPlaylist.getCurrentIndex() != -1) {
                         text = getShareText(currentPlaylist.getCurrentItem());
                     }
                 }
@@ -2040,8 +2040,8 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 break;
             case R.id.goto_current_track:
                 if ((currentPlaylist != null) && (audioService != null)) {
-                    boolean matchesCurrent = currentPlaylist.matches(audioService.getPlaylist());
-                    int index = currentPlaylist.currentIndex();
+                    boolean matchesCurrent = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                    int index = currentPlaylist.getCurrentIndex();
                     if (matchesCurrent && (index != -1)) {
                         intent = new Intent(this, Podcast_1606851347_16a7c9cb9d_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2076,21 +2076,21 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             case 3:
                 dialog = new ProgressDialog(this);
@@ -2285,52 +2285,20 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 // may hold something else.
                 final AudioItem audioItem = trackInfoItem;
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.isLiveStream()) {
                         // A live URI equal to lastBadHtml skips the fetch and shows the dialog
                         // with empty stream info.
                         if (isNewHtml(audioItem.uri)) {
                             trackInfoItem = audioItem;
-                            TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-                                @Override
-                                public final void onPreExecute() {
-                                }
-
-                                @Override
-                                public final void onPostExecute(ShoutcastInfo result) {
-                                    showTrackInfo(audioItem, result);
-                                }
-
-                                @Override
-                                public final void onCancelled() {
-                                    removeDialog(3);
-                                    trackInfoItem = null;
-                                }
-                            };
-
-                            LiveStreamInfoTask liveTask = new LiveStreamInfoTask(callback);
+                            LiveStreamInfoTask liveTask = new LiveStreamInfoTask(new Podcast_1606851347_16a7c9cb9d$15(this, audioItem));
                             trackInfoTask = liveTask;
                             liveTask.execute(new String[]{audioItem.uri});
                         } else {
-                            showTrackInfo(audioItem, ShoutcastInfo.getEmpty());
+                            showTrackInfo(audioItem, ShoutcastInfo.empty());
                         }
                     } else {
                         trackInfoItem = audioItem;
-                        TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-                            @Override
-                            public final void onPreExecute() {
-                            }
-
-                            @Override
-                            public final void onPostExecute(ShoutcastInfo result) {
-                                showTrackInfo(audioItem, result);
-                            }
-
-                            @Override
-                            public final void onCancelled() {
-                                removeDialog(3);
-                                trackInfoItem = null;
-                            }
-                        };
+                        TrackInfoCallback callback = new Podcast_1606851347_16a7c9cb9d$16(this, audioItem);
 
                         if (audioItem.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -2351,13 +2319,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                                 if (handler != null) {
                                     // The dialog's removal is posted, so it runs after
                                     // onPrepareDialog has returned.
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            removeDialog(3);
-                                            trackInfoItem = null;
-                                        }
-                                    });
+                                    handler.post(new Podcast_1606851347_16a7c9cb9d$17(this, audioItem));
                                 }
                             }
                         } else {
@@ -2370,12 +2332,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     // Without an item there is nothing to fetch, so the progress dialog is removed
                     // on the next message-loop pass.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new Podcast_1606851347_16a7c9cb9d$18(this));
                     }
                 }
                 break;
@@ -2471,7 +2428,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         super.onStop();
 
         // No save is queued while one is already pending.
-        if (playlistExpandable && !Podcast_1606851347_16a7c9cb9d_PlaylistManager.isSavePending(this)) {
+        if (playlistExpandable && !Podcast_1606851347_16a7c9cb9d_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
@@ -2486,9 +2443,9 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             audioServiceBinding = false;
         }
 
-        final CacheAdapter cacheAdapter = (CacheAdapter)recyclerView.getAdapter();
+        final PlaylistAdapter cacheAdapter = (PlaylistAdapter)recyclerView.getAdapter();
         if (cacheAdapter != null) {
-            cacheAdapter.setCache((CacheIndex)null);
+            cacheAdapter.setCacheSnapshot((CacheSnapshot)null);
         }
 
         AudioCacheService.requestSave(this, audioCacheService);

@@ -135,11 +135,11 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                     // well. This screen ignores a service in any other type, so these values must
                     // stay in step.
                     audioService.playerType = 2;
-                } else if (playlist.matches(servicePlaylist)) {
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // Using the service's instance means playlist.getCurrentIndex() now follows
                     // the service as it changes tracks.
                     playlist = servicePlaylist;
-                } else if (servicePlaylist.state != PlaybackState.Preparing && servicePlaylist.state != PlaybackState.Playing && servicePlaylist.state != PlaybackState.Paused){
+                } else if (servicePlaylist.playbackState != PlaybackState.Preparing && servicePlaylist.playbackState != PlaybackState.Playing && servicePlaylist.playbackState != PlaybackState.Paused){
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                 }
@@ -150,7 +150,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                         playlist.getCurrentIndex() == trackIndex) {
                     if (audioService.state == PlaybackState.Paused) {
                         AudioItem item = playlist.getCurrentItem();
-                        if (item != null && item.isSame(audioService.getPlayingItem())) {
+                        if (item != null && item.isSameAs(audioService.getCurrentItem())) {
                             startBlink();
                         }
                     }
@@ -164,7 +164,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                     // Take over the service's playlist if it belongs to this activity
                     if (audioService.getPlayerType() == 2) {
                         final String shortActivityName = Podcast_1606851347_16a7c9cb9d_Episode.this.getClass().getName();
-                        if (shortActivityName.equals(servicePlaylist.ownerClassName) || shortActivityName.contains(servicePlaylist.ownerName)) {
+                        if (shortActivityName.equals(servicePlaylist.detailActivityClassName) || shortActivityName.contains(servicePlaylist.ownerName)) {
                             playlist = servicePlaylist;
                             showItem(playlist.getCurrentIndex());
                         }
@@ -191,14 +191,14 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        refreshStatus(item.url);
+                        refreshStatus(item.uri);
                         // The saved position is restored only when the service is not already on
                         // this track. Otherwise setupSeekBar and progressUpdater show the live
                         // position, and a stored value would overwrite it.
                         if (!(audioService != null &&
-                                playlist.matches(audioService.getPlaylist()) &&
-                                audioService.currentTrack == trackIndex)) {
-                            restoreProgress(item.url);
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                audioService.currentIndex == trackIndex)) {
+                            restoreProgress(item.uri);
                         }
                     }
                     updateMenuItems();
@@ -231,7 +231,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                         playlist != null &&
                         currentItem != null &&
                         playlist.getCurrentIndex() == trackIndex && // Is this the current track in the playlist?
-                        currentItem.isSame(playlist.getCurrentItem())) {          // Is this the item in its display?
+                        currentItem.isSameAs(playlist.getCurrentItem())) {          // Is this the item in its display?
                     // PlaybackState.valueOf throws on a null or unknown name, so the STATE extra
                     // must always carry a PlaybackState constant name.
                     Podcast_1606851347_16a7c9cb9d_Episode.this.showPlayPause(PlaybackState.valueOf(state) == PlaybackState.Playing);
@@ -267,7 +267,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                             AudioItem item = playlist.getItem(trackIndex);
                             if (item != null && item.isRemote()) {
                                 // We're not cached, new file being downloaded
-                                if (cacheService == null || !cacheService.isCached(item.url)) {
+                                if (cacheService == null || !cacheService.isCached(item.uri)) {
                                     String message = Podcast_1606851347_16a7c9cb9d_Episode.this.getString(R.string.buffering);
                                     Podcast_1606851347_16a7c9cb9d_Episode.this.setStatusMessage(message);
                                 }
@@ -290,12 +290,12 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
-                        Podcast_1606851347_16a7c9cb9d_Episode.this.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+                        Podcast_1606851347_16a7c9cb9d_Episode.this.setCurrentTime(TimeFormatter.formatTime(seekPosition));
                     }
                     if (cacheService != null) {
                         // The position is saved on every update, so reopening the episode later
                         // restores it through restoreProgress.
-                        cacheService.setProgress2(file, seekPosition);
+                        cacheService.setProgress(file, seekPosition);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -349,7 +349,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                                 downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
                             }
                         } else {
-                            Podcast_1606851347_16a7c9cb9d_Episode.this.setStatusMessage(TimeFormatter.formatSize(context, cur, context.getString(R.string.downloading_x_bytesize)));
+                            Podcast_1606851347_16a7c9cb9d_Episode.this.setStatusMessage(TimeFormatter.formatProgress(context, cur, context.getString(R.string.downloading_x_bytesize)));
                         }
                         updateMenuItems();
                     }
@@ -636,7 +636,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                return item.url;
+                return item.uri;
             }
         }
         return "";
@@ -655,11 +655,11 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
 
-                audioService.setPlaylistActive(true);
+                audioService.setActive(true);
             }
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isLocal() || item.isAsset()) {
+                if (item.isLocalFile() || item.isAsset()) {
                     Intent requestIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     requestIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
                     requestIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
@@ -668,7 +668,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                     final int seekPosition = getSeekPosition();
                     requestIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
                     if (cacheService != null) {
-                        cacheService.setProgress2(item.url, seekPosition);
+                        cacheService.setProgress(item.uri, seekPosition);
                     }
                     setStatus(CacheState.PLAYING);
                     startAudio(requestIntent);
@@ -676,18 +676,18 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                 else if (!item.isLiveStream() && item.isRemote()) {
                     // Need to pre-download the file to a temporary location
                     if (cacheService != null) {
-                        if (cacheService.isCached(item.url)) {
+                        if (cacheService.isCached(item.uri)) {
                             Intent requestIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             requestIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
                             requestIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                             final int seekPosition = getSeekPosition();
                             requestIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
-                            cacheService.setProgress2(item.url, seekPosition);
+                            cacheService.setProgress(item.uri, seekPosition);
                             CacheState state;
                             // The label shows what the service is already doing with this file. If
                             // it is still streaming it, STREAMING is shown even though the cache
                             // has the file.
-                            if (audioService != null && isCurrentFile(audioService.getPlayingItem().url) && audioService.isStreaming()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
                                 state = CacheState.STREAMING;
                             } else {
                                 state = CacheState.PLAYING;
@@ -701,26 +701,26 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                             requestIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                             final int seekPosition = getSeekPosition();
                             requestIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
-                            Podcast_1606851347_16a7c9cb9d_Episode.this.cacheService.setProgress2(item.url, seekPosition);
+                            Podcast_1606851347_16a7c9cb9d_Episode.this.cacheService.setProgress(item.uri, seekPosition);
                             CacheState state;
                             // If the service is already playing this file from the cache, PLAYING
                             // is shown instead of STREAMING.
-                            if (audioService != null && isCurrentFile(audioService.getPlayingItem().url) && audioService.isPlayingCached()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile()) {
                                 state = CacheState.PLAYING;
                             } else {
                                 state = CacheState.STREAMING;
                             }
                             setStatus(state);
                             startAudio(requestIntent);
-                        } else if (canDownload(item.url)) {
-                            String url = item.url;
+                        } else if (canDownload(item.uri)) {
+                            String url = item.uri;
                             // External storage is required. A failed start or missing storage is
                             // reported only by a toast, and no playback begins.
                             if (url != null && url.length() > 0) {
-                                boolean available = StorageUtils.isExternalStorageAvailable();
+                                boolean available = StorageUtils.isStorageAvailable();
                                 if (available) {
-                                    Podcast_1606851347_16a7c9cb9d_Episode.this.cacheService.setProgress2(item.url, getSeekPosition());
-                                    boolean started = cacheService.download(url, true);
+                                    Podcast_1606851347_16a7c9cb9d_Episode.this.cacheService.setProgress(item.uri, getSeekPosition());
+                                    boolean started = cacheService.startDownload(url, true);
                                     if (!started) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                     }
@@ -742,8 +742,8 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         // another episode's screen does nothing.
         boolean isCurrent = (audioService != null &&
                 playlist != null &&
-                playlist.matches(audioService.getPlaylist()) &&
-                audioService.currentTrack == trackIndex);
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                audioService.currentIndex == trackIndex);
         if (isCurrent) {
             if (cacheService != null) {
                 // PAUSED is stored before the intent goes out, so the cache shows it even before
@@ -768,8 +768,8 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         // Live values from the service are used only when it has prepared this exact track.
         // Otherwise the last saved position for the file is shown.
         boolean isCurrent = (playlist != null &&
-                playlist.matches(audioService.getPlaylist()) &&
-                audioService.currentTrack == trackIndex);
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                audioService.currentIndex == trackIndex);
 
         if (audioService.isPrepared() && isCurrent) {
             // Max and progress are in milliseconds, the same unit as getPosition and getDuration.
@@ -779,7 +779,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             int position = audioService.getPosition();
             if (position > 0) {
                 seekBar.setProgress(position);
-                currentTime = TimeFormatter.formatMillis(position);
+                currentTime = TimeFormatter.formatTime(position);
             } else {
                 seekBar.setProgress(0);
                 currentTime = "0:00";
@@ -788,7 +788,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
             int duration = audioService.getDuration();
             if (duration > 0) {
-                totalTime = TimeFormatter.formatMillis(duration);
+                totalTime = TimeFormatter.formatTime(duration);
             } else {
                 totalTime = "0:00";
             }
@@ -805,10 +805,10 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             }
             if (cacheService != null && item != null) {
                 String currentTime = "";
-                final int progress = cacheService.getProgress(item.url);
+                final int progress = cacheService.getProgress(item.uri);
                 if (progress > 0) {
                     seekBar.setProgress(progress);
-                    currentTime = TimeFormatter.formatMillis(progress);
+                    currentTime = TimeFormatter.formatTime(progress);
                 } else {
                     seekBar.setProgress(0);
                     currentTime = "0:00";
@@ -828,14 +828,14 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                 if (fromUser) {
                     if (Podcast_1606851347_16a7c9cb9d_Episode.this.audioService != null) {
                         boolean isCurrent = (playlist != null &&
-                                playlist.matches(audioService.getPlaylist()) &&
-                                audioService.currentTrack == trackIndex);
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                audioService.currentIndex == trackIndex);
                         if (isCurrent) {
                             Podcast_1606851347_16a7c9cb9d_Episode.this.audioService.seekTo(progress);
                         }
-                        Podcast_1606851347_16a7c9cb9d_Episode.this.setCurrentTime(TimeFormatter.formatMillis(progress));
+                        Podcast_1606851347_16a7c9cb9d_Episode.this.setCurrentTime(TimeFormatter.formatTime(progress));
                         if (cacheService != null) {
-                            cacheService.setProgress2(getCurrentFile(), progress);
+                            cacheService.setProgress(getCurrentFile(), progress);
                         }
                     }
                 }
@@ -941,14 +941,14 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
     }
     private boolean isPlaylistPlaying() {
         return audioService != null &&
-                playlist != null && playlist.matches(audioService.getPlaylist());
+                playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isPlayingCurrent() {
         return (audioService != null &&
                 playlist != null &&
-                playlist.matches(audioService.getPlaylist()) &&
-                audioService.currentTrack == trackIndex);
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                audioService.currentIndex == trackIndex);
     }
 
     private boolean isCurrentFile(String file) {
@@ -1006,7 +1006,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             // Only a positive saved position is applied.
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
-                setCurrentTime(TimeFormatter.formatMillis(progress));
+                setCurrentTime(TimeFormatter.formatTime(progress));
             }
         }
     }
@@ -1037,13 +1037,13 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             if (seekBar != null && audioService != null &&
                     (audioService.isPlaying() || audioService.isPaused())) {
                 boolean isCurrent = (playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) &&
-                        audioService.currentTrack == trackIndex);
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        audioService.currentIndex == trackIndex);
                 if (isCurrent) {
                     int position = audioService.getPosition();
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatMillis(position));
+                        setCurrentTime(TimeFormatter.formatTime(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1076,7 +1076,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         CacheState state;
         if (audioService != null) {
             showPlayPause(audioService.isPlaying());
-            final PlaybackState playbackState = audioService.getState();
+            final PlaybackState playbackState = audioService.getPlaybackState();
             if (playbackState == PlaybackState.Playing) {
                 setupSeekBar();
                 stopBlink();
@@ -1099,7 +1099,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null && item.isRemote()) {
                         // We're not cached, new file being downloaded
-                        if (cacheService == null || !cacheService.isCached(item.url)) {
+                        if (cacheService == null || !cacheService.isCached(item.uri)) {
                             String message = getString(R.string.buffering);
                             setStatusMessage(message);
                         }
@@ -1145,15 +1145,15 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         String description = item.description;
         String dateStr = "";
 
-        if (item.pubDate != null && item.pubDate.length() > 0) {
-            Date date = DateParser.parse(item.pubDate);
+        if (item.date != null && item.date.length() > 0) {
+            Date date = DateParser.parse(item.date);
             Date now = new Date();
             if (date != null) {
                 // Relative text at minute resolution. An unparseable date is shown as the raw
-                // pubDate string.
+                // date string.
                 dateStr = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
-                dateStr = item.pubDate;
+                dateStr = item.date;
             }
         }
 
@@ -1223,17 +1223,17 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             }
         }
 
-        refreshStatus(item.url);
-        CacheState state = getStatus(item.url);
+        refreshStatus(item.uri);
+        CacheState state = getStatus(item.uri);
         // The download bar stays only while this file is downloading, so switching episodes hides
         // it.
         if (state != CacheState.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreProgress(item.url);
+        restoreProgress(item.uri);
 
         if (item.duration > 0) {
-            setTotalTime(TimeFormatter.formatSeconds(item.duration));
+            setTotalTime(TimeFormatter.formatDuration(item.duration));
             if (getSeekBar() != null) {
                 // item.duration is in seconds and the bar in milliseconds, so 1800 s gives a max
                 // of 1,800,000. The product fits an int up to 2,147,483 seconds.
@@ -1256,9 +1256,9 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         // passed as an explicit tint. If the theme has no toolbar_theme attribute, the tintColor
         // field keeps its previous value, 0xDFFFFFFF at first.
         if (tintColor == -1) {
-            int toolbarThemeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                tintColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getStyledContext(this, toolbarThemeId));
+                tintColor = ThemeUtils.getToolbarTextColor(this, toolbarThemeId);
                 this.tintColor = tintColor;
             }
         } else {
@@ -1385,7 +1385,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                         // A fresh request code keeps this PendingIntent from being merged with one
                         // made earlier for another episode.
                         int requestCode = RequestCodes.next();
-                        PendingIntent autoPlayIntent = Podcast_1606851347_16a7c9cb9d.createAutoPlayIntent(this, playlist, trackIndex, ai.title, requestCode);
+                        PendingIntent autoPlayIntent = Podcast_1606851347_16a7c9cb9d.playPendingIntent(this, playlist, trackIndex, ai.title, requestCode);
                         // Without a bound cache service, the same request goes out as a DOWNLOAD
                         // intent with AUTOPLAY set, so the download still starts.
                         if (cacheService != null) {
@@ -1408,7 +1408,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             case 12: {
                 // Download only
                 if (cacheService != null) {
-                    cacheService.download(getCurrentFile(), false);
+                    cacheService.startDownload(getCurrentFile(), false);
                 } else {
                     Intent i = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD",
                             null, getApplicationContext(),
@@ -1460,7 +1460,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                         // one displayed. The seek bar here is reset only when it shows that item.
                         AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
-                            cacheService.setProgress2(item2.url, 0);
+                            cacheService.setProgress(item2.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrent()) {
@@ -1577,7 +1577,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 final int trackIndex2 = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1606851347_16a7c9cb9d_PlaylistManager.getPlaylist();
+                playlist = Podcast_1606851347_16a7c9cb9d_PlaylistManager.getCurrentPlaylist();
                 showItem(trackIndex2);
             }
         }
@@ -1626,7 +1626,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                     audioService == null) {
                 goToCurrentItem.setVisible(false);
             } else {
-                boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 goToCurrentItem.setVisible(isPlaying && currentTrack != -1 && currentTrack != trackIndex);
             }
@@ -1669,7 +1669,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             setIntent(intent);
             // The playlist manager's playlist replaces ours only when it returns one. An intent
             // without TRACK_INDEX keeps the current episode on screen.
-            Playlist newPlaylist = Podcast_1606851347_16a7c9cb9d_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast_1606851347_16a7c9cb9d_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 playlist = newPlaylist;
             }
@@ -1688,7 +1688,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             case R.id.download:
                 // Download
                 if (cacheService != null) {
-                    cacheService.download(getCurrentFile(), false);
+                    cacheService.startDownload(getCurrentFile(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD",
                             null, getApplicationContext(),
@@ -1720,7 +1720,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
-                            cacheService.setProgress2(item2.url, 0);
+                            cacheService.setProgress(item2.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrent()) {
@@ -1760,7 +1760,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                         String itemTitle = shareItem.title;
                         final String artist = shareItem.artist;
                         final String album = shareItem.album;
-                        final String pubDate = shareItem.pubDate;
+                        final String pubDate = shareItem.date;
                         final boolean hasArtist = artist != null && artist.length() > 0;
                         final boolean hasAlbum = album != null && album.length() > 0;
                         final boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -1798,7 +1798,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                             itemTitle = bylineText;
                         }
                         shareText = itemTitle + " ";
-                        shareText = shareText + shareItem.url;
+                        shareText = shareText + shareItem.uri;
                     }
                     // With a playlist but no item at trackIndex, the shared text is empty instead
                     // of the activity title.
@@ -1837,7 +1837,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
     public void onStart() {
         super.onStart();
         if (playlist == null) {
-            playlist = Podcast_1606851347_16a7c9cb9d_PlaylistManager.getPlaylist();
+            playlist = Podcast_1606851347_16a7c9cb9d_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null) {
             // The index already held (restored or shown before) wins over the launching intent's

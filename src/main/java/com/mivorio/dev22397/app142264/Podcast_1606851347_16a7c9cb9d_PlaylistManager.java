@@ -39,7 +39,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
      * Set in onCreate. Every broadcast goes through it, so it must not be used before onCreate has
      * run.
      */
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private static final String KEY_STATUS = "STATUS";
     /**
@@ -86,7 +86,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
                 long now = System.currentTimeMillis();
                 long age;
 
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
 
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     return playlist;
@@ -161,7 +161,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
             }
 
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -212,7 +212,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
     }
 
     private void sendLocalBroadcast(Intent intent) {
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void sendErrorBroadcast(String filename, String playlistId) {
@@ -223,7 +223,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -251,7 +251,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
                         final Resources resources = getResources();
 
                         if (resources != null) {
-                            playlistBuilder = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
+                            playlistBuilder = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 
                             if (playlistBuilder != null) {
                                 final String[] files = resources.getStringArray(filesResId);
@@ -378,7 +378,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
                                 playlistBuilder.title = playlist.title;
                                 playlistBuilder.author = playlist.author;
                                 playlistBuilder.description = playlist.description;
-                                playlistBuilder.artwork = playlist.artwork;
+                                playlistBuilder.imageUrl = playlist.imageUrl;
 
                                 newPlaylist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
                             }
