@@ -13,12 +13,12 @@ final class Podcast_1606851956_cfb9e42c31$15
     }
 
     @Override
-    public final void onDownloadComplete(ShoutcastInfo shoutcastinfo) {
-        outer.onTrackInfoLoaded(item, shoutcastinfo);
+    public final void onInfoLoaded(ShoutcastInfo shoutcastinfo) {
+        outer.startTrackInfo(item, shoutcastinfo);
     }
 
     @Override
-    public final void onDownloadError(String s, int i) {
+    public final void onError(String s, int i) {
         // keep the received text for these error codes
         if (i == -3 || i == -1)
             outer.lastBadHtml = s;

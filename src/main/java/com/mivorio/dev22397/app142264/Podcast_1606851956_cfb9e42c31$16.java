@@ -11,29 +11,29 @@ final class Podcast_1606851956_cfb9e42c31$16
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         shown.removeDialog(3);
-        Podcast_1606851956_cfb9e42c31.resetTrackInfoState(shown);
-        shown.trackTitle = item.title;
+        shown.trackInfoTask = null;
+        shown.trackInfoTitle = item.title;
         if (trackinfo != null) {
-            shown.trackArtist = trackinfo.artist;
-            shown.trackAlbum = trackinfo.album;
-            shown.trackYear = trackinfo.year;
+            shown.trackInfoArtist = trackinfo.artist;
+            shown.trackInfoAlbum = trackinfo.album;
+            shown.trackInfoYear = trackinfo.year;
         } else {
             // Clears these fields, so values from an earlier track are not shown when no info came
             // back.
-            shown.trackArtist = "";
-            shown.trackAlbum = "";
-            shown.trackYear = "";
+            shown.trackInfoArtist = "";
+            shown.trackInfoAlbum = "";
+            shown.trackInfoYear = "";
         }
-        shown.trackShoutcast = "";
+        shown.trackInfoShoutcast = "";
         // Title and description always come from the item, whatever the callback returns.
-        shown.trackDescription = item.description;
-        Podcast_1606851956_cfb9e42c31.updateTrackInfoDisplay(shown);
-        // Set before notifying, so listeners see true.
+        shown.trackInfoDescription = item.description;
+        shown.trackInfoScrollY = 0;
+        // Set before the fetched item is cleared.
         shown.showingTrackInfo = true;
-        Podcast_1606851956_cfb9e42c31.notifyTrackInfoChanged(shown);
+        shown.trackInfoItem = null;
         shown.showDialog(2);
     }
 

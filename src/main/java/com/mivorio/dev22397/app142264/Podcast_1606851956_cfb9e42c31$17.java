@@ -13,18 +13,18 @@ final class Podcast_1606851956_cfb9e42c31$17
     @Override
     public final void run() {
         shown.removeDialog(3);
-        Podcast_1606851956_cfb9e42c31.resetTrackInfoState(shown);
-        // Listeners are notified right after the reset, before the fields below are refilled and
-        // before showingTrackInfo is set.
-        Podcast_1606851956_cfb9e42c31.notifyTrackInfoChanged(shown);
-        shown.trackTitle = item.title;
+        shown.trackInfoTask = null;
+        // The fetched item is cleared right after the task, before the fields below are refilled
+        // and before showingTrackInfo is set.
+        shown.trackInfoItem = null;
+        shown.trackInfoTitle = item.title;
         // No track info is available here, so these fields stay empty.
-        shown.trackArtist = "";
-        shown.trackAlbum = "";
-        shown.trackYear = "";
-        shown.trackShoutcast = "";
-        shown.trackDescription = item.description;
-        Podcast_1606851956_cfb9e42c31.updateTrackInfoDisplay(shown);
+        shown.trackInfoArtist = "";
+        shown.trackInfoAlbum = "";
+        shown.trackInfoYear = "";
+        shown.trackInfoShoutcast = "";
+        shown.trackInfoDescription = item.description;
+        shown.trackInfoScrollY = 0;
         shown.showingTrackInfo = true;
         shown.showDialog(2);
     }

@@ -54,7 +54,7 @@ import java.util.Date;
  * service and the saved file.
  */
 public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements View.OnClickListener,
-		EpisodeAdapter.ItemClickListener, EpisodeAdapter.ContextMenuListener {
+		PlaylistAdapter.EpisodeClickListener, PlaylistAdapter.TrackContextMenuListener {
 
 	private String statusText;
 	private CacheSyncTask cacheSyncTask;
@@ -77,7 +77,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	private Playlist playlist;
 	private CacheSnapshot cacheSnapshot;
 
-	private static MivorioActivity.ParentActivityHelper activityHelper = new MivorioActivity.ParentActivityHelper();
+	private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
 	private boolean playlistExpandable;
 
 	private boolean playFirstOnReady;
@@ -194,7 +194,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		// different extras.
 		PendingIntent playlistLoadIntent = PendingIntent.getService(
 				context,
-				IdGenerator.nextId(),
+				RequestCodes.next(),
 				loadIntent,
 				0);
 		intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", playlistLoadIntent);
@@ -206,18 +206,18 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			// The reference taken from the binder may be null; the block below only acts when it
 			// is not.
-			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 			audioServiceBound = true;
 			if (playlist != null && audioService != null) {
 				Playlist serviceQueue = audioService.getPlaylist();
 				if (serviceQueue != null && serviceQueue.size() != 0) {
 					// When the service already holds this playlist, its instance is adopted, so
 					// the activity and the service share one object and one current index.
-					if (playlist.isSameAs(serviceQueue)) {
+					if (playlist.isSamePlaylist(serviceQueue)) {
 						playlist = serviceQueue;
 						audioService.playerType = 2;
-						audioService.setPlaylistDirty(true);
-						EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+						audioService.setActive(true);
+						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(serviceQueue);
 						}
@@ -227,7 +227,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					// service is playing some other playlist, that playlist is left alone.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setPlaylistDirty(true);
+					audioService.setActive(true);
 				}
 				startCacheSync();
 
@@ -259,19 +259,19 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // The cache file is selected before this screen's own cache file is preloaded. The
             // LOADED broadcast reacts only to these two names.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			cacheServiceBound = true;
 			audioCacheService.selectFile("audio_cache.dat");
 			audioCacheService.preload("Podcast_1606851956_cfb9e42c31_cache.dat");
 			// Marks the service's copy dirty so it picks up cache state for the playlist it is
 			// playing.
-			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-				audioService.setPlaylistDirty(true);
+			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setActive(true);
 			}
 			// Tell the adapter we have a cache service.
-			EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCache(audioCacheService);
+				adapter.setCacheSnapshot(audioCacheService);
 			}
 			// Check cached files against the current playlist
 			startCacheSync();
@@ -284,9 +284,9 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 			// cache state.
 			cacheSnapshot = null;
 			// Tell the adapter
-			EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCache((CacheSnapshot) null);
+				adapter.setCacheSnapshot((CacheSnapshot) null);
 			}
         }
     };
@@ -311,11 +311,11 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		@Override
 		public void run() {
 			if (audioService != null && seekBar != null) {
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				// -1 means there is no position; the bar gets -1 and the text shows 0:00.
 				if (currentPosition != -1) {
 					seekBar.setProgress(currentPosition);
-					setTimeCurrentText(TimeFormatter.formatMillis(currentPosition));
+					setTimeCurrentText(TimeFormatter.formatTime(currentPosition));
 				} else {
 					seekBar.setProgress(currentPosition);
 					setTimeCurrentText("0:00");
@@ -415,7 +415,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					// A missing position extra moves the bar to 0.
 					int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(seekPosition);
-					setTimeCurrentText(TimeFormatter.formatMillis(seekPosition));
+					setTimeCurrentText(TimeFormatter.formatTime(seekPosition));
 				}
             } else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
@@ -443,7 +443,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
 				if (uri != null && uri.length() > 0) {
 					if (playlist != null) {
-						playlist.indexOf(uri);
+						playlist.indexOfUri(uri);
 					}
 				}
 			} else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action)) {
@@ -451,7 +451,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				if (uri != null && uri.length() > 0) {
 					if (playlist != null) {
 						// The toast appears only if the deleted file belongs to this playlist.
-						if (playlist.indexOf(uri) != -1) {
+						if (playlist.indexOfUri(uri) != -1) {
 							Toast.makeText(Podcast_1606851956_cfb9e42c31.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 						}
 					}
@@ -496,12 +496,12 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 			if (currentPlaylist != null && audioCacheService != null) {
 				// If the card is not mounted, no cached file counts as existing. Every persistent
 				// item is then demoted, and every DOWNLOADED item is reset to NONE.
-				boolean sdCardMounted = StorageUtils.isSdCardMounted();
+				boolean sdCardMounted = StorageUtils.isStorageAvailable();
 				boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
 
 				if (audioService != null) {
 					// Get the currently playing item
-					boolean isPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem current = isPlayingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 					int trackCount = playlist.size();
 
@@ -520,7 +520,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 								// is gone, the item is demoted so the list stops showing it as
 								// downloaded.
 								if (cacheItem.persistent) {
-									boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.filename);
+									boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.fileName);
 									if (!cachedFileExists) {
 										audioCacheService.setPersistent(uri, false);
 										refreshList = true;
@@ -528,31 +528,31 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 								} else {
 									// A DOWNLOADED item whose file is present is promoted to
 									// persistent. One whose file is missing goes back to NONE.
-									if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-										boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.filename);
+									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+										boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.fileName);
 										if (cachedFileExists) {
 											audioCacheService.setPersistent(uri, true);
 										} else {
 											// The file is no longer in the cache and the cache item still believes
 											// it has been downloaded, so correct that information.
-											audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+											audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
 										}
 										refreshList = true;
 									}
 								}
-								CacheItem.CacheStatus status = cacheItem.status;
+								CacheItem.CacheState status = cacheItem.state;
 								// With auto-download on, QUEUED items are fetched here, but only
 								// remote items that are not live streams.
-								if (autoDownload && status == CacheItem.CacheStatus.QUEUED) {
+								if (autoDownload && status == CacheItem.CacheState.QUEUED) {
 									if (item.isRemote()) {
-										if (!item.type.isLiveStream()) {
-											audioCacheService.download(item.uri, false);
+										if (!item.isLiveStream()) {
+											audioCacheService.startDownload(item.uri, false);
 										}
 									}
-								} else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
+								} else if (status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) {
 									// If we are still playing this track then update otherwise set to stopped
 									if (!isPlayingThisPlaylist || !trackIsCurrentItem) {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+										audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
 										refreshList = true;
 									}
 								}
@@ -565,12 +565,12 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 								// Playing/paused status
 								if (audioService.isPlaying()) {
 									if (audioService.isStreaming()) {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.STREAMING);
+										audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
 									} else {
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.PLAYING);
+										audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
 									}
 								} else if (audioService.isPaused()) {
-									audioCacheService.setStatus(uri, CacheItem.CacheStatus.PAUSED);
+									audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
 								} else {
 									// The current item is neither playing nor paused, so its
 									// status stays as it is and no refresh is requested for it.
@@ -592,22 +592,22 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 							if (audioCacheService.containsItem(uri)) {
 								CacheItem cacheItem = audioCacheService.getItem(uri);
 								if (cacheItem.persistent) {
-									boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.filename);
+									boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.fileName);
 									if (cachedFileExists) {
 										continue;
 									}
 									audioCacheService.setPersistent(uri, false);
 								} else {
-									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.filename);
+									boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.fileName);
 									if (cachedFileExists) {
 										audioCacheService.setPersistent(uri, true);
 									} else {
 										// The file is no longer in the cache and the cache item still believes
 										// it has been downloaded, so correct that information.
-										audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+										audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								refreshList = true;
@@ -652,7 +652,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				// Playlist is loaded - if we already have an audio service
 				// then we need to transfer the playlist to the audio service.
 				boolean isPlayingThisPlaylist = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
 				// Repeat and shuffle are reset to this screen's defaults, overriding what the
 				// loaded playlist held.
@@ -689,7 +689,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				// - need to get the playlist from manager
 
 				boolean isPlayingThisPlaylist = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
 				Playlist.RepeatMode defaultRepeatMode = getRepeatModeDefault();
 				Playlist.ShuffleMode defaultShuffleMode = getShuffleMode();
@@ -855,7 +855,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 						startService(intent);
 					} else {
 						if (playlist != null) {
-							playlist.next(Playlist.AdvanceMode.MANUAL);
+							playlist.next(Playlist.AdvanceReason.MANUAL);
 							RecyclerView.Adapter adapter = recyclerView.getAdapter();
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
@@ -978,7 +978,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	 */
 	private void startRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -987,7 +987,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 
 	private void stopRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		// Cleared even without a menu item, so a pending start request is dropped.
 		startProgressWhenReady = false;
@@ -998,7 +998,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		switch (item.getItemId()) {
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean playing = playlist.isSameAs(audioService.getPlaylist());
+					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 					int currentIndex = playlist.getCurrentIndex();
 					// Opens the episode screen only when the service is playing this playlist and
 					// it has a current index. Otherwise a toast is shown.
@@ -1045,7 +1045,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				break;
 			case R.id.share: {
 				String nowPlaying = "";
-				if (audioService != null && audioService.hasCurrentTrack()) {
+				if (audioService != null && audioService.hasTrack()) {
 					String nowPlayingText = audioService.getNowPlayingText();
 					// The service's placeholder no_track text is not shared.
 					if (nowPlayingText != null && nowPlayingText.length() > 0
@@ -1064,7 +1064,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				}
 				// Falls back to the activity's title text when nothing else is available.
 				String shareText = nowPlaying.length() == 0
-						? getString(R.string.listening_to, ThemeHelper.getTitle(this, themeColor)) : nowPlaying;
+						? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeColor)) : nowPlaying;
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1093,7 +1093,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
         if (gotoMenuItem != null) {
             boolean enableGoto = false;
             if (this.playlist != null && audioService != null) {
-                boolean playing = this.playlist.isSameAs(audioService.getPlaylist());
+                boolean playing = this.playlist.isSamePlaylist(audioService.getPlaylist());
                 boolean valid = this.playlist.getCurrentIndex() != -1;
                 enableGoto = (playing && valid);
             }
@@ -1107,7 +1107,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	 * True only with a bound service holding the same playlist as this screen.
 	 */
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1308,7 +1308,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.type.isLiveStream()) {
+					if (item.isLiveStream()) {
 						Toast t = Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
@@ -1344,7 +1344,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean handled = true;
 		// The context-menu item id carries the track index and the group id carries the action.
-		// Both are set by onCreateItemContextMenu, so the group numbers here must match the ones
+		// Both are set by onCreateTrackContextMenu, so the group numbers here must match the ones
 		// added there.
 		int trackIndex = item.getItemId();
 		if (trackIndex != -1) {
@@ -1386,7 +1386,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 							if (item1 != null) {
 								String nowPlaying = buildNowPlayingText(item1);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeColor));
+									nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1417,11 +1417,11 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				case 11:
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(trackIndex);
-						if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
+						if (item1 != null && item1.isRemote() && !item1.isLiveStream()) {
 							// A fresh request code per download keeps each auto-play PendingIntent
 							// separate. PendingIntents that differ only in extras would otherwise
 							// be merged.
-							int requestID = IdGenerator.nextId();
+							int requestID = RequestCodes.next();
 							PendingIntent autoPlayIntent = buildPlayPendingIntent(this, this.playlist, trackIndex, item1.title, requestID);
 							if (autoPlayIntent != null) {
 								// Without a bound cache service the download is started through an
@@ -1445,14 +1445,14 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				case 12:
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(trackIndex);
-						if (item1 != null && item1.isRemote() && !item1.type.isLiveStream()) {
+						if (item1 != null && item1.isRemote() && !item1.isLiveStream()) {
 							if (audioCacheService == null) {
 								Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", item1.uri);
 								intent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
 								startService(intent);
 							} else {
-								audioCacheService.download(item1.uri, false);
+								audioCacheService.startDownload(item1.uri, false);
 							}
 						}
 					}
@@ -1476,17 +1476,17 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				// the service is playing. Any other row is ignored.
 				case 16:
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						audioService.playerType = 2;
-						audioService.setPlaylistDirty(true);
+						audioService.setActive(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						audioService.playerType = 2;
-						audioService.setPlaylistDirty(true);
+						audioService.setActive(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1496,9 +1496,9 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 						// Rewinding clears the saved progress as well as seeking. playTrack sends
 						// that progress as SEEK_TO, so without the reset the next play would
 						// resume mid-track.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 							audioService.playerType = 2;
-							audioService.setPlaylistDirty(true);
+							audioService.setActive(true);
 							audioService.seekTo(0);
 							// The cache service may be unbound; only the live seek is done then.
 							if (audioCacheService != null) {
@@ -1556,13 +1556,13 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	 * The same listener handles both buttons and tells them apart by `which`.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 		// Handler for Yes/No buttons (same handler for both)
-		builder.b(message);
-		builder.a(onClickListener);
-		builder.b(onClickListener);
-		builder.a(cancelListener);
-		builder.c().show();
+		builder.setMessage(message);
+		builder.setPositiveButton(android.R.string.ok, onClickListener);
+		builder.setNegativeButton(android.R.string.cancel, onClickListener);
+		builder.setOnCancelListener(cancelListener);
+		builder.create().show();
 	}
 
 	private void setTimeCurrentText(String seekBarText) {
@@ -1590,7 +1590,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd();
+		AdManager.refresh();
 	}
 
 	private void expandPlaylist() {
@@ -1601,9 +1601,9 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				Podcast_1606851956_cfb9e42c31_PlaylistManager.class);
 		// The expander is published as the current playlist before the EXPAND service starts. The
 		// spinner runs until EXPANDED or an ERROR_EXPANDING result arrives.
-		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.assetPath = "Podcast_1606851956_cfb9e42c31/podcast_playlist_39";
-		expander.type = Playlist.PlaylistType.MANUAL;
+		Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+		expander.id = "Podcast_1606851956_cfb9e42c31/podcast_playlist_39";
+		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
 		expander.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851956_cfb9e42c31_Episode";
@@ -1635,7 +1635,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		// position is restored each time.
 		if (recyclerView.getAdapter() == null) {
 			int listLayoutResource = R.layout.podcast_list_row_podcast_1606851956_cfb9e42c31;
-			EpisodeAdapter adapter = new EpisodeAdapter(
+			PlaylistAdapter adapter = new PlaylistAdapter(
 					this,
 					this,
 					this,
@@ -1644,11 +1644,11 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					listLayoutResource);
 			recyclerView.setAdapter(adapter);
 		} else {
-			EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (audioCacheService != null) {
-					adapter.setCache(audioCacheService);
+					adapter.setCacheSnapshot(audioCacheService);
 				}
 			}
 		}
@@ -1656,7 +1656,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		// If there is an audio service and we have a current playlist then start playing, if needed
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// This reads as isStopped() || (isPaused() && !isCurrentPlaylist). A running
 				// track, or a paused track of this same playlist, is never replaced by auto-play.
 				if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist) {
@@ -1667,7 +1667,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				autoPlayTrack = -1;
 				playFirstOnReady = false;
 			} else if (playFirstOnReady) {
-				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist) {
 					playTrack(0);
 				}
@@ -1733,7 +1733,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (themeColor == -1) {
-			themeColor = ThemeHelper.getDefaultThemeColor(this);
+			themeColor = ThemeHelper.getThemeId(this);
 		}
 
 		// Restores the track info state. A saved trackInfoItem means a fetch was in progress, so
@@ -1793,14 +1793,14 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 			} else {
 				// A non-expandable playlist is built here from the resource arrays, without the
 				// manager.
-				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.assetPath = "Podcast_1606851956_cfb9e42c31/podcast_playlist_39";
-				Playlist.PlaylistExpander expanded = expander.expand(this,
+				Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+				expander.id = "Podcast_1606851956_cfb9e42c31/podcast_playlist_39";
+				Playlist.PlaylistBuilder expanded = expander.fromResources(this,
 						R.array.Podcast_1606851956_cfb9e42c31_track_files,
 						R.array.Podcast_1606851956_cfb9e42c31_track_titles,
 						R.array.Podcast_1606851956_cfb9e42c31_track_descriptions,
 						R.array.Podcast_1606851956_cfb9e42c31_track_types);
-				expanded.type = Playlist.PlaylistType.MANUAL;
+				expanded.source = Playlist.PlaylistSource.MANUAL;
 				expanded.shuffleMode = getShuffleMode();
 				expanded.repeatMode = Playlist.RepeatMode.OFF;
 				expanded.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851956_cfb9e42c31_Episode";
@@ -1823,7 +1823,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 
 		// Activate the ad view
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd();
+		AdManager.refresh();
 
 		WindowManager mWinMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = mWinMgr.getDefaultDisplay();
@@ -1841,22 +1841,22 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
             // re-shown after recreation.
             case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a_2(this)
-						.a(R.string.track_info_dialog_title)
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.c();
+						.create();
                 break;
 			case DIALOG_GETTING_TRACK_INFO:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2045,56 +2045,28 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 			// Nothing to fetch. Removal is posted so it runs after this callback returns.
 			if (item == null) {
 				if (handler != null) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							removeDialog(DIALOG_GETTING_TRACK_INFO);
-						}
-					});
+					handler.post(new Podcast_1606851956_cfb9e42c31$18(this));
 				}
 			} else {
-				if (item.type.isLiveStream()) {
+				if (item.isLiveStream()) {
 					// Fetch the stream statistics page
 					if (isNotLastBadHtml(item.uri)) {
 						// A live-stream uri that failed last time is not fetched again; empty
 						// stats are shown at once.
 						this.trackInfoItem = item;
-						TrackInfoTask.Listener htmlFetchListener = new TrackInfoTask.Listener() {
-							@Override
-							public void onTrackInfoLoaded(ListenerStats stats) {
-								startTrackInfo(item, stats);
-							}
-
-							@Override
-							public void onTrackInfoFailed() {
-								// Remembering the failed uri stops repeated fetches of the same
-								// stream page.
-								lastBadHtml = item.uri;
-								startTrackInfo(item, ListenerStats.empty());
-							}
-						};
-						HtmlFetchTask htmlFetchTask = new HtmlFetchTask(htmlFetchListener);
+						LiveStreamInfoTask.DownloadListener2 htmlFetchListener = new Podcast_1606851956_cfb9e42c31$15(this, item);
+						LiveStreamInfoTask htmlFetchTask = new LiveStreamInfoTask(htmlFetchListener);
 						trackInfoTask = htmlFetchTask;
 						htmlFetchTask.execute(new String[]{item.uri});
 					} else {
-						startTrackInfo(item, ListenerStats.empty());
+						startTrackInfo(item, ShoutcastInfo.empty());
 					}
 				} else {
 					this.trackInfoItem = item;
-					TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
-						@Override
-						public void onTrackInfoLoaded(ListenerStats stats) {
-							startTrackInfo(item, stats);
-						}
-
-						@Override
-						public void onTrackInfoFailed() {
-							startTrackInfo(item, ListenerStats.empty());
-						}
-					};
+					TrackInfoCallback trackInfoListener = new Podcast_1606851956_cfb9e42c31$16(this, item);
 					// Decide if we are a local file or remote file and start the task accordingly
 					if (item.isAsset()) {
-						AssetFetchTask assetFetchTask = new AssetFetchTask(trackInfoListener);
+						AssetInfoTask assetFetchTask = new AssetInfoTask(trackInfoListener);
 						trackInfoTask = assetFetchTask;
 						// Get the asset file and return it
 						try {
@@ -2112,16 +2084,11 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										startTrackInfo(item, ListenerStats.empty());
-									}
-								});
+								handler.post(new Podcast_1606851956_cfb9e42c31$17(this, item));
 							}
 						}
 					} else {
-						RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoListener);
+						StreamInfoTask remoteInfoTask = new StreamInfoTask(trackInfoListener);
 						trackInfoTask = remoteInfoTask;
 						remoteInfoTask.execute(new String[]{item.uri});
 					}
@@ -2134,7 +2101,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		return uri != null && !uri.equals(lastBadHtml);
 	}
 
-	private void startTrackInfo(final AudioItem item, final ListenerStats stats) {
+	void startTrackInfo(final AudioItem item, final ShoutcastInfo stats) {
 		// Cleared first so onSaveInstanceState no longer records a fetch in progress.
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -2154,21 +2121,21 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		}
 	}
 
-	private void applyTrackInfo(AudioItem item, ListenerStats stats) {
-		// Compared by reference, so only the exact object ListenerStats.empty() returns counts as
+	private void applyTrackInfo(AudioItem item, ShoutcastInfo stats) {
+		// Compared by reference, so only the exact object ShoutcastInfo.empty() returns counts as
 		// no stats.
-		if (stats != null && stats != ListenerStats.empty()) {
+		if (stats != null && stats != ShoutcastInfo.empty()) {
 			String endl = System.getProperty("line.separator");
 			String titleText = "";
 			titleText = item.title;
 			// The song title goes after a blank line. For example, "Ep 1", two line separators,
 			// then the song title.
-			if (stats.getSongTitle().length() > 0) {
-				titleText += endl + endl + stats.getSongTitle();
+			if (stats.getServerTitle().length() > 0) {
+				titleText += endl + endl + stats.getServerTitle();
 			}
 			trackInfoTitle = titleText;
 			String shoutcastText = "";
-			shoutcastText += getString(stats.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + endl;
+			shoutcastText += getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + endl;
 			shoutcastText += getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + endl;
 			shoutcastText += getString(R.string.metadata_peak_listeners, stats.peakListeners) + endl;
 			shoutcastText += getString(R.string.metadata_max_listeners, stats.maxListeners) + endl;
@@ -2379,9 +2346,9 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		}
 
 		// The adapter loses its cache before the service reference is dropped below.
-		EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCache((CacheSnapshot) null);
+			adapter.setCacheSnapshot((CacheSnapshot) null);
 		}
 
 		// Called before audioCacheService is nulled, so the current instance is passed.
@@ -2446,7 +2413,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public void onItemClick(int position) {
+	public void onEpisodeClick(int position) {
 		// Negative positions are ignored.
 		if (position < 0) {
 			return;
@@ -2456,13 +2423,13 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		intent.putExtra("TRACK_INDEX", position);
 		// Published so the episode screen opened after the interstitial reads this playlist.
 		Podcast_1606851956_cfb9e42c31_PlaylistManager.setCurrentPlaylist(playlist);
-		AdManager.showInterstitial(this, new ActivityStarter(this, intent));
+		AdManager.launch(this, new ActivityLaunchRequest(this, intent));
 	}
 
     /* ---------------- Context menu handling ----------------- */
 
 	@Override
-	public void onCreateItemContextMenu(ContextMenu menu, int position) {
+	public void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		// Group ids added here select the action in onContextItemSelected, and the item id is the
 		// track position. Apart from share, options appear only while the cache service is bound.
 		if (playlist != null && playlist.isValidIndex(position)) {
@@ -2475,7 +2442,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 			if (audioCacheService != null) {
 				// Remote items not yet downloaded or cached get download, stream and transport
 				// options. Everything else gets play, transport and delete.
-				if (item != null && item.isRemote() && !item.isDownloaded() && !audioCacheService.isCached(item.uri)) {
+				if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
 					// Only include the download options if they are enabled
 					if (showDownloadOptions) {
 						// Only include the download option if the item is currently eligible to be downloaded
@@ -2483,17 +2450,17 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 						boolean containsNonDownloadedItem = false;
 						if (audioCacheService != null) {
 							String uri = item.uri;
-							CacheItem.CacheStatus status = audioCacheService.getStatus(uri);
+							CacheItem.CacheState status = audioCacheService.getStatus(uri);
 							// Download is offered only when the item is not QUEUED, DOWNLOADING,
 							// DOWNLOADED or PLAYING. Download-and-play also requires it not to be
 							// STREAMING.
-							containsNonDownloadedItem = (status != CacheItem.CacheStatus.QUEUED &&
-									status != CacheItem.CacheStatus.DOWNLOADING &&
-									status != CacheItem.CacheStatus.DOWNLOADED &&
-									status != CacheItem.CacheStatus.PLAYING);
+							containsNonDownloadedItem = (status != CacheItem.CacheState.QUEUED &&
+									status != CacheItem.CacheState.DOWNLOADING &&
+									status != CacheItem.CacheState.DOWNLOADED &&
+									status != CacheItem.CacheState.PLAYING);
 						}
 						if (containsNonDownloadedItem) {
-							if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
+							if (audioCacheService.getStatus(item.uri) != CacheItem.CacheState.STREAMING) {
 								menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, position, 0, R.string.audio_context_menu_download);
@@ -2502,7 +2469,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					boolean isDownloading = false;
 					String uri = item.uri;
 					if (audioCacheService != null) {
-						isDownloading = (audioCacheService.getStatus(uri) == CacheItem.CacheStatus.DOWNLOADING);
+						isDownloading = (audioCacheService.getStatus(uri) == CacheItem.CacheState.DOWNLOADING);
 					}
 					if (isDownloading) {
 						menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
@@ -2512,16 +2479,16 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					// PLAYING.
 					boolean containsNonStreamingItem = false;
 					if (audioCacheService != null) {
-						CacheItem.CacheStatus status = audioCacheService.getStatus(item.uri);
-						containsNonStreamingItem = (status != CacheItem.CacheStatus.STREAMING &&
-								status != CacheItem.CacheStatus.DOWNLOADING &&
-								status != CacheItem.CacheStatus.DOWNLOADED &&
-								status != CacheItem.CacheStatus.PLAYING);
+						CacheItem.CacheState status = audioCacheService.getStatus(item.uri);
+						containsNonStreamingItem = (status != CacheItem.CacheState.STREAMING &&
+								status != CacheItem.CacheState.DOWNLOADING &&
+								status != CacheItem.CacheState.DOWNLOADED &&
+								status != CacheItem.CacheState.PLAYING);
 					}
 					if (containsNonStreamingItem) {
 						menu.add(14, position, 0, R.string.audio_context_menu_stream);
 					}
-					boolean isPlayingThisPlaylist = (audioService != null && playlist.isSameAs(audioService.getPlaylist()));
+					boolean isPlayingThisPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 					boolean isPlayingThisNode = isPlayingThisPlaylist && playlist.isCurrentIndex(position);
 					if (isPlayingThisNode && audioService.isPlaying()) {
 						menu.add(16, position, 0, R.string.audio_context_menu_pause);
@@ -2530,7 +2497,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					// when another track has saved progress above 0.
 					if (isPlayingThisNode && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, position, 0, R.string.audio_context_menu_stop);
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else if (audioCacheService.getProgress(item.uri) > 0) {
@@ -2538,7 +2505,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					}
 				} else {
 					// Check if we are currently playing the requested node
-					boolean isPlayingThisPlaylist = (audioService != null && playlist.isSameAs(audioService.getPlaylist()));
+					boolean isPlayingThisPlaylist = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 					boolean isPlayingThisNode = isPlayingThisPlaylist && playlist.isCurrentIndex(position);
 					// Here the state comes from the playlist's playbackState, not from the
 					// service.
@@ -2554,7 +2521,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 						if (playerState != AudioService.PlaybackState.Stopped) {
 							menu.add(17, position, 0, R.string.audio_context_menu_stop);
 						}
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
@@ -2667,11 +2634,11 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		if (audioService != null && playlist != null) {
 			Playlist serviceQueue = audioService.getPlaylist();
 			if (serviceQueue != null) {
-				// Must run before matches(); the comparison relies on state that prepareCompare
+				// Must run before isSameInstance(); the comparison relies on state that prepare
 				// sets up.
-				Playlist.prepareCompare();
-				if (!serviceQueue.matches((Object) this.playlist)) {
-					if (!serviceQueue.isSameAs(playlist)) {
+				Playlist.prepare();
+				if (!serviceQueue.isSameInstance((Object) this.playlist)) {
+					if (!serviceQueue.isSamePlaylist(playlist)) {
 						return;
 					}
 					// The service's index is kept only if the item at that index is still the item
@@ -2690,7 +2657,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 							currentTrackIndex = playlist.indexOf(currentItem);
 							if (currentTrackIndex == -1) {
 								// Try matching by uri
-								currentTrackIndex = playlist.indexOf(currentItem.uri);
+								currentTrackIndex = playlist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -2718,7 +2685,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
-		EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem trackOrStream = null;
 		if (adapter != null) {
 			// The item comes from the adapter, which must hold the same playlist for the index to
@@ -2728,7 +2695,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		if (trackOrStream != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlaylistDirty(true);
+			audioService.setActive(true);
 			Intent playIntent = new Intent(
 					audioService.getPlayAction(),
 					null,

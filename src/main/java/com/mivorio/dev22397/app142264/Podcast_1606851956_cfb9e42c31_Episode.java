@@ -113,12 +113,11 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
         // A colour of -1 means no swatch colour. The toolbar theme's colour is used instead. If
         // the theme has no toolbar attribute, currentColor keeps its previous value.
         if (swatchTextColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveAttribute(this,
+            int toolbarTheme = ThemeUtils.resolveAttr(this,
                     R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int toolbarThemeColor = ThemeUtils.dereferenceColor(
-                        ThemeUtils.resolveThemeValue(this,
-                                toolbarTheme));
+                int toolbarThemeColor = ThemeUtils.getToolbarTextColor(this,
+                                toolbarTheme);
                 swatchTextColor = currentColor = toolbarThemeColor;
             }
         } else {
@@ -257,9 +256,9 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
             case 12: {
 
                 // When the cache service isn't bound yet, the same request goes through an intent.
-                // AUTOPLAY false matches the false passed to download().
+                // AUTOPLAY false matches the false passed to startDownload().
                 if (audioCacheService != null) {
-                    audioCacheService.download(getCurrentUri(), false);
+                    audioCacheService.startDownload(getCurrentUri(), false);
                 } else {
                     Intent downloadIntent = new Intent(
                             "com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null,
@@ -284,7 +283,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                         // PendingIntent with an earlier one.
                         int requestCode = RequestCodes.next();
                         PendingIntent autoPlayIntent = Podcast_1606851956_cfb9e42c31
-                                .createAutoPlayIntent(this,
+                                .buildPlayPendingIntent(this,
                                         playlist, trackIndex,
                                         track.title, requestCode);
 
@@ -408,7 +407,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
         if (activityIndex == -1) {
             activityIndex = ThemeHelper
-                    .findActivityIndex(
+                    .getThemeId(
                             this,
                             "com.mivorio.dev22397.app142264.Podcast_1606851956_cfb9e42c31");
         }
@@ -443,7 +442,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.refresh();
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -610,7 +609,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.refresh();
     }
 
     @Override
@@ -689,7 +688,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
             case R.id.download: {
                 if (audioCacheService != null) {
-                    audioCacheService.download(getCurrentUri(), false);
+                    audioCacheService.startDownload(getCurrentUri(), false);
                 } else {
                     Intent downloadIntent = new Intent(
                             "com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null,
@@ -745,7 +744,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                         subject = audioItem.title;
                         String txt = audioItem.artist;
                         String album = audioItem.album;
-                        String date = audioItem.publishDate;
+                        String date = audioItem.date;
                         boolean hasArtist = txt != null && txt.length() > 0;
                         boolean hasAlbum = album != null && album.length() > 0;
                         boolean hasDate = date != null && date.length() > 0;
@@ -1118,7 +1117,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
         return audioService != null
                 && playlist != null
                 && playlist.isSamePlaylist(audioService.getPlaylist())
-                && audioService.currentTrackIndex == trackIndex;
+                && audioService.currentIndex == trackIndex;
     }
 
     private boolean isPlaylistActive() {
@@ -1174,24 +1173,24 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
     private void startPlayback(PlayerType playerType) {
         if (playlist != null) {
-            if (playlist.hasItem(trackIndex)) {
+            if (playlist.isValidIndex(trackIndex)) {
                 // The service is handed this playlist before any PLAY intent, so the TRACK_INDEX
                 // extra refers to this list.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPendingStart(true);
+                    audioService.setActive(true);
                 }
 
                 AudioItem track = playlist.getItem(trackIndex);
                 if (track != null) {
 
-                    // Stream-only and invalid tracks skip the cache and go straight to the PLAY
-                    // intent at the end. Only remote tracks that are not local go through the
+                    // Local files and assets skip the cache and go straight to the PLAY
+                    // intent at the end. Only remote tracks that are not live streams go through the
                     // cache checks.
-                    if (!track.isStreamOnly() && !track.isInvalid()) {
+                    if (!track.isLocalFile() && !track.isAsset()) {
 
-                        if (!track.isLocal() && track.isRemote()) {
+                        if (!track.isLiveStream() && track.isRemote()) {
 
                             if (audioCacheService != null) {
 
@@ -1262,7 +1261,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                                     boolean isCurrentFileDownloaded = audioService != null &&
                                             isCurrentFile(audioService
                                                     .getCurrentItem().uri)
-                                            && audioService.isDownloaded();
+                                            && audioService.isPlayingCachedFile();
 
                                     updateStatusText(isCurrentFileDownloaded ? CacheState.PLAYING : CacheState.STREAMING);
 
@@ -1277,17 +1276,17 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                                     if (uri != null && uri.length() > 0) {
 
                                         if (StorageUtils
-                                                .isExternalStorageAvailable()) {
+                                                .isStorageAvailable()) {
 
                                             audioCacheService
                                                     .setProgress(
                                                             track.uri,
                                                             getSeekProgress());
 
-                                            // download() returns false when the download can't be
+                                            // startDownload() returns false when the download can't be
                                             // started, and only then is the user told.
                                             boolean startedDownload = audioCacheService
-                                                    .download(
+                                                    .startDownload(
                                                             uri,
                                                             true);
                                             if (!startedDownload) {
@@ -1553,7 +1552,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
             boolean isPlaylistActive = playlist != null
                     && playlist.isSamePlaylist(audioService.getPlaylist());
             boolean isCurrentTrack = isPlaylistActive
-                    && audioService.currentTrackIndex == trackIndex;
+                    && audioService.currentIndex == trackIndex;
             // A prepared service playing this track supplies both range and position. Otherwise
             // the progress saved in the cache for this URI is shown, or 0 when there is none.
             if (audioService.isPrepared() && isCurrentTrack) {
@@ -1611,7 +1610,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                         if (playlist != null
                                 && playlist.isSamePlaylist(audioService
                                 .getPlaylist())
-                                && audioService.currentTrackIndex == trackIndex) {
+                                && audioService.currentIndex == trackIndex) {
                             audioService.seekTo(progress);
                         }
                         setCurrentTimeText(TimeFormatter
@@ -1655,9 +1654,9 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                 // The date is shown relative to now at minute resolution. A publish date that
                 // DateParser cannot read is shown as raw text. An empty or missing date hides the
                 // date view.
-                if (item.publishDate != null && item.publishDate.length() > 0) {
+                if (item.date != null && item.date.length() > 0) {
                     Date publishDate = DateParser
-                            .parse(item.publishDate);
+                            .parse(item.date);
                     Date today = new Date();
                     if (publishDate != null) {
                         date = DateUtils.getRelativeTimeSpanString(
@@ -1667,7 +1666,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                                 DateUtils.FORMAT_ABBREV_RELATIVE
                                         | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        date = item.publishDate;
+                        date = item.date;
                     }
                 }
 
@@ -1920,7 +1919,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                                 && playlist.isSamePlaylist(audioService
                                 .getPlaylist());
                         boolean isCurrentTrack = isPlaylistActive
-                                && audioService.currentTrackIndex == trackIndex;
+                                && audioService.currentIndex == trackIndex;
 
                         // The bar moves only when the service's current track in this same
                         // playlist is the one on screen. The repost check below still runs for
@@ -1999,7 +1998,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                     if (checkPlaylistItem != null) {
                         AudioItem checkServiceItem = audioService
                                 .getCurrentItem();
-                        if (checkPlaylistItem.isSameTrack(checkServiceItem)) {
+                        if (checkPlaylistItem.isSameAs(checkServiceItem)) {
                             startStatusBlinking();
                         }
                     }
@@ -2017,9 +2016,9 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                 if (servicePlayer == 2) {
                     String className2 = Podcast_1606851956_cfb9e42c31_Episode.this
                             .getClass().getName();
-                    if (className2.equals(updatedList.activityClassName)
+                    if (className2.equals(updatedList.detailActivityClassName)
                             || className2
-                            .contains(updatedList.activityClassSuffix)) {
+                            .contains(updatedList.ownerName)) {
                         playlist = updatedList;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -2058,7 +2057,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                         boolean isCurrentTrack = audioService != null
                                 && playlist.isSamePlaylist(audioService
                                 .getPlaylist())
-                                && audioService.currentTrackIndex == trackIndex;
+                                && audioService.currentIndex == trackIndex;
 
                         // When this track is the service's current one, its position comes from
                         // the service through setupSeekBar. The saved cache progress would
@@ -2138,7 +2137,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                         && currentItem != null
                         && playlist.getCurrentIndex() == trackIndex
                         && currentItem
-                        .isSameTrack(playlist.getCurrentItem())) {
+                        .isSameAs(playlist.getCurrentItem())) {
 
                     // valueOf throws if the STATE extra is missing or names no PlaybackState
                     // constant.
@@ -2295,9 +2294,9 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                         // scaled units the bar shows. Once progress reaches the total it is
                         // hidden.
                         int progressValue = TimeFormatter
-                                .scaleBytes(bytesDownloaded);
+                                .toProgressValue(bytesDownloaded);
                         int totalValue = TimeFormatter
-                                .scaleBytes(bytesTotal);
+                                .toProgressValue(bytesTotal);
 
                         if (downloadProgress == null) {
                             downloadProgress = (ProgressBar) findViewById(R.id.download_progress);

@@ -81,7 +81,7 @@ public class Podcast_1606851956_cfb9e42c31_PlaylistManager extends IntentService
 			try {
 				// The time is taken before opening, so the age check ignores how long open takes.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// For example, a timestamp 1000 ms before now with a max of 86400000 is fresh.
 					// A timestamp later than now gives a negative age, which counts as stale.
@@ -90,7 +90,7 @@ public class Podcast_1606851956_cfb9e42c31_PlaylistManager extends IntentService
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						plist = playlistFile.readPlaylist(this);
+						plist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(plist);
 					}
@@ -224,8 +224,8 @@ public class Podcast_1606851956_cfb9e42c31_PlaylistManager extends IntentService
 		// A save that is in progress is never marked cancelled on destroy. Only loads, and file
 		// activity outside the SAVING state, are stopped.
 		if (status != PlaylistStatus.SAVING && playlistFile != null 
-			&& (playlistFile.isLoading() || playlistFile.isSaving())) {
-			playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+			&& (playlistFile.isPending() || playlistFile.isRunning())) {
+			playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -301,7 +301,7 @@ public class Podcast_1606851956_cfb9e42c31_PlaylistManager extends IntentService
  	 					if (origList != null) {
  	 	 					Resources res = getResources();
  	 	 					if (res != null) {
- 	 	 						expander = new Playlist.PlaylistBuilder(origList.id, origList.name);
+ 	 	 						expander = new Playlist.PlaylistBuilder(origList.id, origList.title);
  	 	 						if (expander != null) {
  		 	 						String[] files = res.getStringArray(filesResId);
  		 	 						String[] titles = res.getStringArray(titlesResId);
@@ -365,7 +365,7 @@ public class Podcast_1606851956_cfb9e42c31_PlaylistManager extends IntentService
  			if (ACTION_CANCEL.equals(action)) {
  				cancelled = true;
 	 			if (playlistFile != null) {
-	 				playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+	 				playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
 	 			}
 	 			if (expander != null) {
 	 				expander.cancel();
