@@ -11,7 +11,7 @@ final class Podcast_1606852209_687c6d278b$15 implements LiveStreamInfoTask.Downl
 
 	@Override
 	public final void onInfoLoaded(ShoutcastInfo paramShoutcastInfo) {
-		Podcast_1606852209_687c6d278b.access$2700(owner, item, paramShoutcastInfo);
+		owner.showTrackInfo(item, paramShoutcastInfo);
 	}
 
 	@Override

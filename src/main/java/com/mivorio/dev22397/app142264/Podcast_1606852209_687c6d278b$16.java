@@ -14,7 +14,7 @@ final class Podcast_1606852209_687c6d278b$16 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo paramTrackInfo) {
 		// All track fields are set before showDialog(2) so the dialog shows this item.
 		owner.removeDialog(3);
-		Podcast_1606852209_687c6d278b.access$4700(owner);
+		owner.trackInfoTask = null;
 		owner.trackTitle = item.title;
 		// Null track info leaves artist, album and year as empty strings.
 		if (paramTrackInfo != null) {
@@ -29,9 +29,9 @@ final class Podcast_1606852209_687c6d278b$16 implements TrackInfoCallback {
 		// The Shoutcast field is always cleared for this path.
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		Podcast_1606852209_687c6d278b.access$4500(owner);
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		Podcast_1606852209_687c6d278b.access$4900(owner);
+		owner.trackInfoItem = null;
 		owner.showDialog(2);
 	}
 }

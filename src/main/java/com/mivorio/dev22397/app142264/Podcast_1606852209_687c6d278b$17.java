@@ -14,16 +14,16 @@ final class Podcast_1606852209_687c6d278b$17 implements Runnable {
 		// Same as the track info path without metadata. Artist, album, year and Shoutcast are
 		// always empty here.
 		owner.removeDialog(3);
-		Podcast_1606852209_687c6d278b.access$4700(owner);
+		owner.trackInfoTask = null;
 		// Here access$4900 runs before the fields are filled, not after.
-		Podcast_1606852209_687c6d278b.access$4900(owner);
+		owner.trackInfoItem = null;
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackYear = "";
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		Podcast_1606852209_687c6d278b.access$4500(owner);
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

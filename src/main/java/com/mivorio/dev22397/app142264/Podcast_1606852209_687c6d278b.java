@@ -127,7 +127,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	private LocalBroadcastManager localBroadcastManager;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Playlist playlist;
-	private CacheIndex cacheListing;
+	private CacheSnapshot cacheListing;
 	private Toast toast = null;
 	private int defaultPosition = -536870913;
 	private int defaultDuration = -536870913;
@@ -239,7 +239,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 			if (title != null && title.length() > 0) {
 				String album = item.album;
 				String artist = item.artist;
-				String parced = item.pubDate;
+				String parced = item.date;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasPub = parced != null && parced.length() > 0;
@@ -375,7 +375,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	 * running. The dialog work is posted to the handler, so it runs on the thread that created the
 	 * activity whatever thread the listener reports on.
 	 */
-	private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+	void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
@@ -394,9 +394,9 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						// With a song title, the dialog title becomes the item title, two line
 						// separators, then the song title, for example "Show\n\nSong". Artist,
 						// album and year are always cleared here.
-						trackTitle = info.getSongTitle().length() > 0 ?
-								item.title + lineSep + lineSep + info.getSongTitle() : item.title;
-						String format = getString(info.onlineStatus != 0 ? R.string.metadata_status_online :
+						trackTitle = info.getServerTitle().length() > 0 ?
+								item.title + lineSep + lineSep + info.getServerTitle() : item.title;
+						String format = getString(info.status != 0 ? R.string.metadata_status_online :
 								R.string.metadata_status_offline);
 						shoutcast = format + lineSep +
 								getString(R.string.metadata_current_listeners,
@@ -463,11 +463,11 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 									  DialogInterface.OnClickListener listener,
 									  DialogInterface.OnCancelListener cancelListener) {
 		AlertDialog.Builder diag = new AlertDialog.Builder(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener);
-		Dialog dialog = diag.c();
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener);
+		Dialog dialog = diag.create();
 		dialog.show();
 	}
 
@@ -522,9 +522,9 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureLoaded();
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Keep the track the service is playing selected in the new playlist
@@ -550,7 +550,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.playerTypeId = 2;
+			audioService.playerType = 2;
 		}
 	}
 
@@ -579,8 +579,8 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		}
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.playerTypeId = 2;
-			audioService.setKeepCacheUpdated(true);
+			audioService.playerType = 2;
+			audioService.setActive(true);
 			Intent playIntent = new Intent(audioService.getPlayAction(),
 					null,
 					this,
@@ -615,7 +615,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					item = playlist.getItem(itemIndex);
 				}
 				if (item != null) {
-					if (item.trackType.isLiveStream()) {
+					if (item.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
@@ -681,7 +681,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	}
 
 	@Override
-	public void onEpisodeClicked(int position) {
+	public void onEpisodeClick(int position) {
 		// Opens the episode detail activity for the clicked track
 		if (position >= 0) {
 			// CLEAR_TOP brings back an existing detail activity instead of stacking a new one. The
@@ -701,7 +701,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	 * service is bound; Share is added regardless.
 	 */
 	@Override
-	public void onTrackContextMenu(ContextMenu menu, int trackIndex) {
+	public void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
 
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			AudioItem item = playlist.getItem(trackIndex);
@@ -715,14 +715,14 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				boolean isPlaying = false;
 				// isPlaying can only be true when audioService is non-null, so later audioService
 				// calls guarded by isPlaying do not need their own null check.
-				isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist());
+				isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 				if (isCurrent) {
 					isPlaying = playlist.isCurrentIndex(trackIndex);
 				}
 				// Remote, downloadable items that are not yet cached get the download and stream
 				// actions. Local or cached items fall through to the play, pause, stop and delete
 				// branch.
-				if (item != null && item.isRemote() && !item.isStreamOnly() && !cacheService.isCached(item.uri)) {
+				if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
 					if (downloadOptionsEnabled) {
 						boolean couldDownload = false;
 						String itemId = item.uri;
@@ -777,7 +777,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					if (isPlaying && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(STOP_MENU_GROUP,
 								trackIndex, 0, R.string.audio_context_menu_stop);
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(REWIND_MENU_GROUP,
 									trackIndex, 0, R.string.audio_context_menu_rewind);
 						}
@@ -809,7 +809,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 							menu.add(STOP_MENU_GROUP,
 									trackIndex, 0, R.string.audio_context_menu_stop);
 						}
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(REWIND_MENU_GROUP,
 									trackIndex, 0, R.string.audio_context_menu_rewind);
 						}
@@ -849,14 +849,14 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						Playlist serviceList = audioService.getPlaylist();
 						if (serviceList == null || serviceList.size() == 0) {
 							audioService.setPlaylist(playlist);
-							audioService.playerTypeId = 2;
-							audioService.setKeepCacheUpdated(true);
+							audioService.playerType = 2;
+							audioService.setActive(true);
 
 						} else {
-							if (playlist.isSameAs(serviceList)) {
+							if (playlist.isSamePlaylist(serviceList)) {
 								playlist = serviceList;
-								audioService.playerTypeId = 2;
-								audioService.setKeepCacheUpdated(true);
+								audioService.playerType = 2;
+								audioService.setActive(true);
 								PlaylistAdapter adapter =
 										(PlaylistAdapter) recyclerView.getAdapter();
 								if (adapter != null) {
@@ -900,14 +900,14 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					cacheService.selectFile(DEFAULT_CACHE_FILENAME);
 					cacheService.preload(CACHE_FILENAME);
 					if (audioService != null && playlist != null) {
-						if (playlist.isSameAs(audioService.getPlaylist())) {
-							audioService.setKeepCacheUpdated(true);
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+							audioService.setActive(true);
 						}
 					}
 					PlaylistAdapter adapter =
 							(PlaylistAdapter) recyclerView.getAdapter();
 					if (adapter != null) {
-						adapter.setCacheIndex(cacheService);
+						adapter.setCacheSnapshot(cacheService);
 					}
 					cacheStatusTask = new CacheStatusTask();
 					if (cacheStatusTask != null) {
@@ -921,7 +921,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					cacheListing = null;
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (adapter != null) {
-						adapter.setCacheIndex((CacheIndex) null);
+						adapter.setCacheSnapshot((CacheSnapshot) null);
 					}
 				}
 			};
@@ -950,14 +950,14 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 			if (audioService != null) {
 				if (seekBar != null) {
 					int currentPosition = 0;
-					currentPosition = audioService.getCurrentPosition();
+					currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						if (timeCurrentView == null) {
 							timeCurrentView = (TextView) findViewById(R.id.time_current);
 						}
 						if (timeCurrentView != null) {
-							timeCurrentView.setText(TimeFormatter.format((int) currentPosition));
+							timeCurrentView.setText(TimeFormatter.formatTime((int) currentPosition));
 						}
 					} else {
 						seekBar.setProgress((int) currentPosition);
@@ -1002,7 +1002,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						timeCurrentView = (TextView) findViewById(R.id.time_current);
 					}
 					if (timeCurrentView != null) {
-						timeCurrentView.setText(TimeFormatter.format(position));
+						timeCurrentView.setText(TimeFormatter.formatTime(position));
 					}
 				}
 
@@ -1094,7 +1094,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				if (audioService != null) {
 					Playlist currentList = audioService.getPlaylist();
 					autoRestart =
-							currentList == null || currentList.isSameAs(playlist);
+							currentList == null || currentList.isSamePlaylist(playlist);
 				}
 				Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffle = getShuffleMode();
@@ -1113,7 +1113,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					savePlaylist();
 					if (autoRestart) {
 						audioService.setPlaylist(playlist);
-						audioService.playerTypeId = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -1128,7 +1128,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				if (audioService != null) {
 					Playlist currentList = audioService.getPlaylist();
 					autoRestart =
-							currentList == null || currentList.isSameAs(playlist);
+							currentList == null || currentList.isSamePlaylist(playlist);
 				}
 				Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffle = getShuffleMode();
@@ -1142,7 +1142,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					refreshAdapter();
 					if (autoRestart) {
 						audioService.setPlaylist(playlist);
-						audioService.playerTypeId = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -1181,14 +1181,14 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				// When cache storage is unavailable, every exists check below is false. Persistent
 				// entries then lose their persistent flag, and downloaded entries are reset to
 				// NONE.
-				boolean cacheAllowed = StorageUtils.isCacheAvailable();
-				boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+				boolean cacheAllowed = StorageUtils.isStorageAvailable();
+				boolean downloadAllowed = StorageUtils.isAutoDownloadEnabled();
 				boolean isCurrent;
 				AudioItem current;
 				if (audioService != null) {
-					isCurrent = playlist.isSameAs(audioService.getPlaylist());
+					isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 					current = isCurrent ? audioService.getCurrentItem() :
-							AudioItem.emptyItem();
+							AudioItem.empty();
 					int count = playlist.size();
 					// The loop also checks isCancelled, so cancel(true) from onStop ends the pass
 					// early.
@@ -1196,7 +1196,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String itemId = item.uri;
-							boolean isItemCurrent = item.matches(current);
+							boolean isItemCurrent = item.isSameAs(current);
 							if (cacheService.containsItem(itemId)) {
 								CacheItem cacheItem =
 										cacheService.getItem(itemId);
@@ -1230,8 +1230,8 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 								// Queued downloads are restarted only when downloads are allowed,
 								// and only for remote items that are not live streams.
 								if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
-									if (item.isRemote() && !item.trackType.isLiveStream()) {
-										cacheService.download(item.uri, false);
+									if (item.isRemote() && !item.isLiveStream()) {
+										cacheService.startDownload(item.uri, false);
 									}
 								} else if (state == CacheItem.CacheState.PLAYING ||
 										state == CacheItem.CacheState.STREAMING) {
@@ -1369,7 +1369,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 
 	private boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	@Override
@@ -1410,7 +1410,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	 */
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			refreshSpinning = false;
 		} else {
 			refreshSpinning = true;
@@ -1422,7 +1422,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	 */
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshSpinning = false;
 	}
@@ -1450,7 +1450,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				"com.mivorio.dev22397.app142264.Podcast_1606852209_687c6d278b.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Podcast_1606852209_687c6d278b_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.name = "Podcast_1606852209_687c6d278b/podcast_playlist_40";
+		builder.id = "Podcast_1606852209_687c6d278b/podcast_playlist_40";
 		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1484,7 +1484,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (cacheService != null) {
-						adapter.setCacheIndex(cacheService);
+						adapter.setCacheSnapshot(cacheService);
 					}
 				}
 			}
@@ -1498,7 +1498,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 			// playlist, so it never takes over audio the user already has running for this list.
 			// The request is consumed either way.
 			if (autoPlayTrack >= 0) {
-				boolean isAlreadyPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean isAlreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() ||
 						(audioService.isPaused() && !isAlreadyPlaying)) {
 					playTrack(autoPlayTrack);
@@ -1506,7 +1506,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				autoPlayTrack = -1;
 				autoPlayFirst = false;
 			} else if (autoPlayFirst) {
-				boolean isAlreadyPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean isAlreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() ||
 						(audioService.isPaused() && !isAlreadyPlaying)) {
 					playTrack(0);
@@ -1727,23 +1727,13 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 			case TRACK_INFO_TASK_DIALOG:
 				if (trackInfoItem != null) {
 					final AudioItem item = trackInfoItem;
-					if (item.trackType.isLiveStream()) { //live stream
+					if (item.isLiveStream()) { //live stream
 						// A live stream whose URI equals lastBadHtml is not fetched again; the
 						// dialog opens with empty stream info instead.
 						if (isNewHtml(item.uri)) {
 							trackInfoItem = item;
-							Podcast_1606852209_687c6d278b_TrackInfoLoadListener loadListener =
-									new Podcast_1606852209_687c6d278b_TrackInfoLoadListener() {
-										@Override
-										public void onTrackInfoLoadSuccess(ShoutcastInfo info) {
-											showTrackInfo(item, info);
-										}
-
-										@Override
-										public void onTrackInfoLoadFailure() {
-											showTrackInfo(item, null);
-										}
-									};
+							LiveStreamInfoTask.DownloadListener2 loadListener =
+									new Podcast_1606852209_687c6d278b$15(this, item);
 							LiveStreamInfoTask liveTask = new LiveStreamInfoTask(loadListener);
 							trackInfoTask = liveTask;
 							liveTask.execute(new String[]{item.uri});
@@ -1752,17 +1742,8 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						}
 					} else {
 						trackInfoItem = item;
-						Podcast_1606852209_687c6d278b_TrackInfoLoadListener loadListener =
-								new Podcast_1606852209_687c6d278b_TrackInfoLoadListener() {
-									@Override
-									public void onTrackInfoLoadSuccess(ShoutcastInfo info) {
-										showTrackInfo(item, info);
-									}
-									@Override
-									public void onTrackInfoLoadFailure() {
-										showTrackInfo(item, null);
-									}
-								};
+						TrackInfoCallback loadListener =
+								new Podcast_1606852209_687c6d278b$16(this, item);
 						if (item.isAsset()) { //asset
 							// Asset tracks are read through their file descriptor.
 							AssetInfoTask assetTask = new AssetInfoTask(loadListener);
@@ -1782,12 +1763,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 								trackInfoTask = null;
 								trackInfoItem = null;
 								if (handler != null) {
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											showTrackInfo(item, null);
-										}
-									});
+									handler.post(new Podcast_1606852209_687c6d278b$17(this, item));
 								}
 							}
 						} else { //online stream
@@ -1800,12 +1776,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					// With no item to load, for example after a cancelled load, the progress
 					// dialog is removed on a later pass instead of while it is being prepared.
 					if (handler != null) {
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								removeDialog(TRACK_INFO_TASK_DIALOG);
-							}
-						});
+						handler.post(new Podcast_1606852209_687c6d278b$18(this));
 					}
 				}
 				break;
@@ -1858,9 +1829,9 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				// can reach its widgets.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.a(R.string.track_info_dialog_title)
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				builder.setTitle(R.string.track_info_dialog_title)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								// Clearing the flag on close or cancel keeps a recreated activity
@@ -1868,13 +1839,13 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialogInterface) {
 								showingTrackInfo = false;
 							}
 						});
-				dialog = builder.c();
+				dialog = builder.create();
 				break;
 			case TRACK_INFO_TASK_DIALOG:
 				ProgressDialog pd = new ProgressDialog(this);
@@ -1941,7 +1912,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.playerTypeId = 2;
+					audioService.playerType = 2;
 					Intent playIntent = new Intent(audioService.getPlayAction(),
 							null,
 							this,
@@ -1987,7 +1958,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					startService(prevIntent);
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -2005,7 +1976,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -2103,7 +2074,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 								String message = formatTrackLabel(item1);
 								if (message.length() == 0) {
 									message = getString(R.string.listening_to,
-											ThemeHelper.getAppName(this, themeColor));
+											ThemeHelper.getThemeName(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -2125,7 +2096,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				case DOWNLOAD_AND_PLAY_MENU_GROUP:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+						if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream()) {
 							// Each pending play intent gets a new request code. PendingIntents
 							// that share a request code and an equal intent are merged by the
 							// system, ignoring extras, and flag 0 would hand back the old one with
@@ -2165,9 +2136,9 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				case DOWNLOAD_MENU_GROUP:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+						if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.uri, false);
+								cacheService.startDownload(audioItem.uri, false);
 							} else {
 								Intent downloadIntent =
 										new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD");
@@ -2218,12 +2189,12 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						boolean currentIsPlaylist = false;
 						if (playlist != null) {
 							if (audioService != null) {
-								currentIsPlaylist = playlist.isSameAs(audioService.getPlaylist());
+								currentIsPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 							}
 							if (currentIsPlaylist) {
 								if (playlist.isCurrentIndex(index)) {
-									audioService.playerTypeId = 2;
-									audioService.setKeepCacheUpdated(true);
+									audioService.playerType = 2;
+									audioService.setActive(true);
 									Intent stopIntent =
 											new Intent(audioService.getPauseAction(),
 													null,
@@ -2240,12 +2211,12 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						boolean currentIsPlaylist = false;
 						if (playlist != null) {
 							if (audioService != null) {
-								currentIsPlaylist = playlist.isSameAs(audioService.getPlaylist());
+								currentIsPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 							}
 							if (currentIsPlaylist) {
 								if (playlist.isCurrentIndex(index)) {
-									audioService.playerTypeId = 2;
-									audioService.setKeepCacheUpdated(true);
+									audioService.playerType = 2;
+									audioService.setActive(true);
 									Intent stopIntent =
 											new Intent(audioService.getStopAction(),
 													null,
@@ -2262,17 +2233,17 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					// reset as well. On any other track only the stored progress is reset. The
 					// list is redrawn only when one of these happened.
 					if (audioService != null && playlist != null) {
-						boolean currentIsPlaylist = playlist.isSameAs(audioService.getPlaylist());
+						boolean currentIsPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (currentIsPlaylist && playlist.isCurrentIndex(index)) {
-							audioService.playerTypeId = 2;
-							audioService.setKeepCacheUpdated(true);
+							audioService.playerType = 2;
+							audioService.setActive(true);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getItemUri(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 							}
 							handled = true;
 						} else if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemUri(index), 0);
+							cacheService.setProgress(playlist.getUri(index), 0);
 							handled = true;
 						}
 						if (handled) {
@@ -2334,7 +2305,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				break;
 			case R.id.share:
 				String shareMessage = "";
-				if (audioService != null && audioService.isActive()) {
+				if (audioService != null && audioService.hasTrack()) {
 					String nowPlaying = audioService.getNowPlayingText();
 					if (nowPlaying != null &&
 							nowPlaying.length() > 0 &&
@@ -2354,7 +2325,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				}
 				if (shareMessage.length() == 0) {
 					shareMessage = getString(R.string.listening_to,
-							ThemeHelper.getAppName(this, themeColor));
+							ThemeHelper.getThemeName(this, themeColor));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -2400,7 +2371,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				boolean isPlaylist = false;
 				int trackIndex = -1;
 				if (playlist != null && audioService != null) {
-					isPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					trackIndex = playlist.getCurrentIndex();
 				}
 				if (isPlaylist && trackIndex != -1) {
@@ -2439,7 +2410,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 			boolean isPlaylist = false;
 			int trackIndex = -1;
 			if (playlist != null && audioService != null) {
-				isPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				trackIndex = playlist.getCurrentIndex();
 			}
 			boolean visible = isPlaylist && trackIndex != -1;
@@ -2498,9 +2469,9 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.resumeAds();
+			AdManager.onActivityRestart();
 			PlaylistStatus initial =
-					Podcast_1606852209_687c6d278b_PlaylistManager.getStatus(this);
+					Podcast_1606852209_687c6d278b_PlaylistManager.readStatus(this);
 			if (initial == PlaylistStatus.EXPANDED) {
 				launchPlaylistExpand();
 			} else if (initial == PlaylistStatus.SAVED) {
@@ -2634,7 +2605,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		// service reference before the field is nulled below.
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheIndex((CacheIndex) null);
+			adapter.setCacheSnapshot((CacheSnapshot) null);
 		}
 		AudioCacheService.requestSave(this, cacheService);
 		if (cacheServiceBound) {
@@ -2676,7 +2647,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeColor(this);
+			themeColor = ThemeHelper.getThemeId(this);
 		}
 
 		boolean wasShowingTrackInfo = false;
@@ -2729,8 +2700,8 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				// A list that cannot be expanded is built directly from the resource arrays and
 				// shown at once, without the playlist manager.
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.name = "Podcast_1606852209_687c6d278b/podcast_playlist_40";
-				builder = builder.addTracks(this,
+				builder.id = "Podcast_1606852209_687c6d278b/podcast_playlist_40";
+				builder = builder.fromResources(this,
 						R.array.Podcast_1606852209_687c6d278b_track_files,
 						R.array.Podcast_1606852209_687c6d278b_track_titles,
 						R.array.Podcast_1606852209_687c6d278b_track_descriptions,
@@ -2757,7 +2728,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.prepareAds();
+		AdManager.refresh();
 
 		Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).
 				getDefaultDisplay();
@@ -2770,6 +2741,6 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.prepareAds();
+		AdManager.refresh();
 	}
 }

@@ -101,7 +101,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			{
 				// The position is only copied when the service is playing this exact track from
 				// this playlist. Otherwise another episode's progress would show on this page.
-				boolean currentSong = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+				boolean currentSong = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 				if (currentSong)
 				{
 					int position = audioService.getPosition();
@@ -173,7 +173,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		// The source id is looked up only once per instance.
 		if (sourceId == -1)
 		{
-			this.sourceId = ThemeHelper.getSourceId(this, "com.mivorio.dev22397.app142264.Podcast_1606852209_687c6d278b");
+			this.sourceId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852209_687c6d278b");
 		}
 		if (savedInstanceState != null)
 		{
@@ -230,7 +230,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				}
 			}
 		}
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 		// The pending flag stops a second bind while the first connection is still outstanding.
 		// onStop clears both flags after unbinding.
 		if (!audioConnected && !audioBindPending)
@@ -521,7 +521,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			boolean visible = false;
 			if (playlist != null && audioService != null)
 			{
-				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				// The goto item is shown only when the service plays this playlist and its current
 				// index is some other track.
@@ -572,7 +572,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			case R.id.download:
 				if (audioCacheService != null)
 				{
-					audioCacheService.download(getCurrentFileUrl(), false);
+					audioCacheService.startDownload(getCurrentFileUrl(), false);
 				} else
 				{
 					Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -657,7 +657,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 							episode += ")";
 						}
 						episode += " ";
-						episode += item1.url;
+						episode += item1.uri;
 						textToShare = episode;
 					}
 					// With a playlist, the shared text replaces the activity title; it is "" if
@@ -680,7 +680,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null)
 						{
-							audioCacheService.setProgress(currentItem.url, 0);
+							audioCacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack())
@@ -847,11 +847,11 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null)
 					{
-						final int requestId = IdGenerator.next();
+						final int requestId = RequestCodes.next();
 						PendingIntent launchIntent = Podcast_1606852209_687c6d278b.buildPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestId);
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(getCurrentFileUrl(), false, true, launchIntent);
+							audioCacheService.startDownload(getCurrentFileUrl(), false, true, launchIntent);
 						} else
 						{
 							Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -867,7 +867,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			case 12:
 				if (audioCacheService != null)
 				{
-					audioCacheService.download(getCurrentFileUrl(), false);
+					audioCacheService.startDownload(getCurrentFileUrl(), false);
 				} else
 				{
 					Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -904,7 +904,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null)
 						{
-							audioCacheService.setProgress(currentItem.url, 0);
+							audioCacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isPlayingCurrentTrack())
@@ -1007,14 +1007,14 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			{
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setPlaybackEnabled(true);
+				audioService.setActive(true);
 			}
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			if (currentItem != null)
 			{
 				// Local or already downloaded items play at once, starting from the seek bar
 				// position. That position is also stored as the item's progress.
-				if (currentItem.isLocalFile() || currentItem.isDownloaded())
+				if (currentItem.isLocalFile() || currentItem.isAsset())
 				{
 					Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
@@ -1023,29 +1023,29 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
 					if (audioCacheService != null)
 					{
-						audioCacheService.setProgress(currentItem.url, progress);
+						audioCacheService.setProgress(currentItem.uri, progress);
 					}
 					setStatusText(CacheState.PLAYING);
 
 					startAudioService(intent);
-				} else if (!currentItem.isStream() && currentItem.isDownloadable())
+				} else if (!currentItem.isLiveStream() && currentItem.isDownloadable())
 				{
 					if (audioCacheService != null)
 					{
-						if (audioCacheService.isCached(currentItem.url))
+						if (audioCacheService.isCached(currentItem.uri))
 						{
 							Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 							int progress = getSeekProgress();
 							intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
-							audioCacheService.setProgress(currentItem.url, progress);
+							audioCacheService.setProgress(currentItem.uri, progress);
 
 							CacheState status = CacheState.PLAYING;
 							// The label is a guess made before the service answers. If the service
 							// is already on this file and streaming, STREAMING is shown instead of
 							// PLAYING.
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().url))
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri))
 							{
 								if (audioService.isStreaming())
 								{
@@ -1064,12 +1064,12 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 								intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 								int progress = getSeekProgress();
 								intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
-								audioCacheService.setProgress(currentItem.url, progress);
+								audioCacheService.setProgress(currentItem.uri, progress);
 
 								CacheState status = CacheState.STREAMING;
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().url))
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri))
 								{
-									if (audioService.isPlayingLocal())
+									if (audioService.isPlayingCachedFile())
 									{
 										status = CacheState.PLAYING;
 									}
@@ -1077,20 +1077,20 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 								setStatusText(status);
 
 								startAudioService(intent);
-							} else if (canDownload(currentItem.url))
+							} else if (canDownload(currentItem.uri))
 							{
-								String downloadUrl = currentItem.url;
+								String downloadUrl = currentItem.uri;
 								if (downloadUrl != null && downloadUrl.length() > 0)
 								{
 									// The download needs external storage; without it the user
 									// gets a toast and nothing is queued.
-									boolean mounted = StorageUtils.isExternalStorageMounted();
+									boolean mounted = StorageUtils.isStorageAvailable();
 									if (mounted)
 									{
 										// The seek position is saved before the download starts,
 										// so playback after the download resumes there.
-										audioCacheService.setProgress(currentItem.url, getSeekProgress());
-										if (!audioCacheService.download(downloadUrl, true))
+										audioCacheService.setProgress(currentItem.uri, getSeekProgress());
+										if (!audioCacheService.startDownload(downloadUrl, true))
 										{
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -1141,7 +1141,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	 */
 	private boolean isPlaylistActive()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isCurrentTrack()
@@ -1158,7 +1158,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	 */
 	private boolean isPlayingCurrentTrack()
 	{
-		if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex)
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
 		{
 			return true;
 		}
@@ -1171,7 +1171,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		{
 			// Pause acts only on the shown track. The cache entry is marked PAUSED before the
 			// service is told to pause.
-			boolean currentSong = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+			boolean currentSong = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 			if (currentSong)
 			{
 				if (audioCacheService != null)
@@ -1300,15 +1300,15 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				artistText.setVisibility(View.GONE);
 			}
 		}
-		refreshCacheStatus(currentItem.url);
+		refreshCacheStatus(currentItem.uri);
 		// The download bar stays up only while this item is downloading.
-		if (getCacheStatus(currentItem.url) != CacheState.DOWNLOADING)
+		if (getCacheStatus(currentItem.uri) != CacheState.DOWNLOADING)
 		{
 			hideDownloadProgress();
 		}
 		// The saved position is restored before the max is changed; the service sync below may
 		// then override both.
-		restoreSeekPosition(currentItem.url);
+		restoreSeekPosition(currentItem.uri);
 		if (currentItem.duration > 0)
 		{
 			setTotalTime(TimeFormatter.formatDuration(currentItem.duration));
@@ -1403,7 +1403,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
 			{
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -1418,7 +1418,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		if (audioService != null)
 		{
 			updatePlayPauseButtons(audioService.isPlaying());
-			AudioService.PlaybackState state = audioService.getState();
+			AudioService.PlaybackState state = audioService.getPlaybackState();
 			CacheState status = CacheState.PLAYING;
 			if (state == AudioService.PlaybackState.Playing)
 			{
@@ -1446,7 +1446,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 						AudioItem item = playlist.getItem(trackIndex);
 						if (item != null && item.isDownloadable())
 						{
-							boolean cached = audioCacheService != null && audioCacheService.isCached(item.url);
+							boolean cached = audioCacheService != null && audioCacheService.isCached(item.uri);
 							if (!cached)
 							{
 								setStatusMessage(getString(R.string.buffering));
@@ -1532,10 +1532,10 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null)
 		{
-			boolean currentSong = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+			boolean currentSong = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 			// With live media for this track the bar follows the service. Otherwise it shows the
 			// last position saved in the cache service, or 0 if none was saved.
-			if (audioService.hasMedia() && currentSong)
+			if (audioService.isPrepared() && currentSong)
 			{
 				seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
@@ -1559,7 +1559,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				AudioItem audioItem = (playlist != null) ? playlist.getItem(trackIndex) : null;
 				if (audioCacheService != null && audioItem != null)
 				{
-					int progress = audioCacheService.getProgress(audioItem.url);
+					int progress = audioCacheService.getProgress(audioItem.uri);
 					if (progress > 0)
 					{
 						seekBar.setProgress(progress);
@@ -1594,7 +1594,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 					// dragged point through getSeekProgress.
 					if (fromUser && audioService != null)
 					{
-						boolean correctSong = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+						boolean correctSong = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if (correctSong)
 						{
 							audioService.seekTo(progress);
@@ -1754,7 +1754,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		{
 			// The binder holds a reference that can be cleared. If it is gone, return before
 			// audioConnected is set, so nothing touches a dead service.
-			audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
+			audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
 			if (audioService == null)
 			{
 				return;
@@ -1774,10 +1774,10 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				{
 					// On a match, adopt the service's own instance so that getCurrentIndex and the
 					// item state seen here match what the service is playing.
-					if (playlist.isSameAs(serviceList))
+					if (playlist.isSamePlaylist(serviceList))
 					{
 						playlist = serviceList;
-					} else if (serviceList.state != PlaybackState.Preparing && serviceList.state != PlaybackState.Playing && serviceList.state != PlaybackState.Paused)
+					} else if (serviceList.playbackState != PlaybackState.Preparing && serviceList.playbackState != PlaybackState.Playing && serviceList.playbackState != PlaybackState.Paused)
 					{
 						// the service's playlist is idle, so it takes ours
 						audioService.setPlaylist(playlist);
@@ -1794,7 +1794,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 						if (audioService.state == AudioService.PlaybackState.Paused)
 						{
 							AudioItem currentItem = playlist.getCurrentItem();
-							if (currentItem != null && currentItem.isSameItem(audioService.getCurrentItem()))
+							if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem()))
 							{
 								stopBlinking();
 							}
@@ -1810,7 +1810,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				if (serviceList != null && serviceList.size() > 0 && audioService.getPlayerType() == 2)
 				{
 					String className = Podcast_1606852209_687c6d278b_Episode.this.getClass().getName();
-					if (className.equals(serviceList.className) || className.contains(serviceList.classNamePart))
+					if (className.equals(serviceList.detailActivityClassName) || className.contains(serviceList.ownerName))
 					{
 						playlist = serviceList;
 						showTrack(playlist.getCurrentIndex());
@@ -1833,7 +1833,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		{
 			// Cache file selection and preload run on every connect, before any status is read for
 			// the shown track.
-			audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
+			audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
 			cacheConnected = true;
 			if (audioCacheService != null)
 			{
@@ -1844,14 +1844,14 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null)
 					{
-						refreshCacheStatus(audioItem.url);
+						refreshCacheStatus(audioItem.uri);
 						// Saved progress is restored only when the service is not on this track.
 						// For the live track, setupSeekBar already took the position straight from
 						// the service.
-						boolean currentSong = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+						boolean currentSong = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if (!currentSong)
 						{
-							restoreSeekPosition(audioItem.url);
+							restoreSeekPosition(audioItem.uri);
 						}
 					}
 					updateDownloadMenuItems();
@@ -1897,7 +1897,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				// The broadcast applies to this screen only when the player type is 2, the
 				// playlist's current index is the shown track, and the broadcast item is the same
 				// item. Any other state change resets this screen to the not-playing look.
-				if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameItem(playlist.getCurrentItem()))
+				if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameAs(playlist.getCurrentItem()))
 				{
 					correctSong = true;
 				}
@@ -1933,7 +1933,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 								AudioItem item = playlist.getItem(trackIndex);
 								if (item != null && item.isDownloadable())
 								{
-									boolean cached = audioCacheService != null && audioCacheService.isCached(item.url);
+									boolean cached = audioCacheService != null && audioCacheService.isCached(item.uri);
 									if (!cached)
 									{
 										setStatusMessage(getString(R.string.buffering));
@@ -2172,8 +2172,8 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 							// The byte counts are longs but ProgressBar takes ints, so both are
 							// converted to progress units first. The bar hides itself once
 							// progress reaches the expected total.
-							int prog = TimeFormatter.toProgressUnits(progress);
-							int exp = TimeFormatter.toProgressUnits(expected);
+							int prog = TimeFormatter.toProgressValue(progress);
+							int exp = TimeFormatter.toProgressValue(expected);
 							if (downloadProgress == null)
 							{
 								downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
@@ -2239,8 +2239,8 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				int colorRes = ThemeUtils.getThemeColorRes(this, toolbarTheme);
-				int themeColor = ThemeUtils.getThemeColor(colorRes);
+				int colorRes = ThemeUtils.getToolbarTextColor(this, toolbarTheme);
+				int themeColor = colorRes;
 				accentColor = themeColor;
 			}
 		} else

@@ -90,7 +90,7 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = this.loader.createPlaylist(this);
+						playlist = this.loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -161,7 +161,7 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 
 	private void putStatus(String key, PlaylistStatus status) {
@@ -187,7 +187,7 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 			broadcast.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(broadcast);
+		broadcaster.sendBroadcast(broadcast);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -219,7 +219,7 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 		// A loader that is saving is left running; only a load is cancelled.
 		if (this.status != PlaylistStatus.SAVING) {
 			if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-				this.loader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+				this.loader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
 			}
 		}
 		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
@@ -264,7 +264,7 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 							currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(broadcast);
+							broadcaster.sendBroadcast(broadcast);
 						}
 					}
 					else {
@@ -275,7 +275,7 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 						// failed quietly.
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(broadcast);
+						broadcaster.sendBroadcast(broadcast);
 					}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
@@ -317,8 +317,7 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 
 							this.expander.author = from.author;
 							this.expander.description = (from.description);
-							this.expander.copyright = (from.copyright);
-							this.expander.moreInfoUrl = (from.moreInfoUrl);
+							this.expander.link = (from.link);
 							to = this.expander.addTracks(files, titles, descriptions, types).build();
 
 						}
@@ -338,7 +337,7 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 							// The expanded playlist replaces the source before receivers are told.
 							currentPlaylist = to;
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, to.id);
-							broadcaster.a(broadcast);
+							broadcaster.sendBroadcast(broadcast);
 						}
 						// Saving runs after the expand broadcast, so the status moves EXPANDED,
 						// then SAVING, then SAVED or ERROR_SAVING.
@@ -371,7 +370,7 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
 				if (this.loader != null) {
-					this.loader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+					this.loader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
 				}
 				if (this.expander != null) {
 					this.expander.cancel();
