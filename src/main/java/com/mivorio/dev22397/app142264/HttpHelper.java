@@ -91,7 +91,9 @@ final class HttpHelper {
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("Cannot create " + parent);
         }
-        File temp = new File(target.getPath() + ".part");
+        // Its own temporary file: a cancelled download of the same target may still be finishing,
+        // and it deletes the temporary file it wrote.
+        File temp = File.createTempFile(target.getName(), ".part", parent);
         InputStream in = null;
         OutputStream out = null;
         try {

@@ -3,19 +3,19 @@ package com.mivorio.dev22397.app142264;
 /**
  * Download listener bound to one item. Stats are passed to the owner together with that item.
  */
-final class Podcast_1606851027_c95a451148$15 implements HtmlFetchTask.DownloadListener2 {
+final class Podcast_1606851027_c95a451148$15 implements LiveStreamInfoTask.DownloadListener2 {
    Podcast_1606851027_c95a451148$15(final Podcast_1606851027_c95a451148 this$0, final AudioItem val$item) {
       owner = this$0;
       item = val$item;
    }
 
    @Override
-   public final void onStats(ListenerStats stats) {
-      Podcast_1606851027_c95a451148.access$2700(owner, item, stats);
+   public final void onInfoLoaded(ShoutcastInfo stats) {
+      owner.showTrackInfo(item, stats);
    }
 
    @Override
-   public final void onFetchError(String html, int reason) {
+   public final void onError(String html, int reason) {
       // Only reasons -3 and -1 store the html. Any other reason leaves lastBadHtml unchanged.
       if (reason == -3 || reason == -1) {
          owner.lastBadHtml = html;

@@ -12,7 +12,7 @@ final class Podcast_1606851027_c95a451148$16 implements TrackInfoCallback {
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
       owner.removeDialog(3);
-      Podcast_1606851027_c95a451148.access$4700(owner);
+      owner.trackInfoTask = null;
 
       owner.trackInfoTitle = item.title;
       // With no trackInfo, artist, album and year become empty. Title and description always come
@@ -31,9 +31,9 @@ final class Podcast_1606851027_c95a451148$16 implements TrackInfoCallback {
       owner.trackInfoShoutcast = "";
       owner.trackInfoDescription = item.description;
 
-      Podcast_1606851027_c95a451148.access$4500(owner);
+      owner.trackInfoScrollY = 0;
       owner.showingTrackInfo = true;
-      Podcast_1606851027_c95a451148.access$4900(owner);
+      owner.trackInfoItem = null;
       owner.showDialog(2);
    }
 

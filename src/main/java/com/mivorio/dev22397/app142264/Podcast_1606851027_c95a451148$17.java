@@ -2,7 +2,7 @@ package com.mivorio.dev22397.app142264;
 
 /**
  * Shows dialog 2 with only the item's title and description, the rest empty. Unlike the callback
- * version, access$4900 runs before the fields are set.
+ * version, trackInfoItem is cleared before the fields are set.
  */
 final class Podcast_1606851027_c95a451148$17 implements Runnable {
    Podcast_1606851027_c95a451148$17(final Podcast_1606851027_c95a451148 this$0, final AudioItem val$item) {
@@ -13,15 +13,15 @@ final class Podcast_1606851027_c95a451148$17 implements Runnable {
    @Override
    public final void run() {
       owner.removeDialog(3);
-      Podcast_1606851027_c95a451148.access$4700(owner);
-      Podcast_1606851027_c95a451148.access$4900(owner);
+      owner.trackInfoTask = null;
+      owner.trackInfoItem = null;
       owner.trackInfoTitle = item.title;
       owner.trackInfoArtist = "";
       owner.trackInfoAlbum = "";
       owner.trackInfoYear = "";
       owner.trackInfoShoutcast = "";
       owner.trackInfoDescription = item.description;
-      Podcast_1606851027_c95a451148.access$4500(owner);
+      owner.trackInfoScrollY = 0;
       owner.showingTrackInfo = true;
       owner.showDialog(2);
    }

@@ -158,7 +158,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	private MenuItem refreshItem;
 	private boolean refreshProgress;
 	private boolean needRefreshAction;
-	private CacheIndex cacheIndex;
+	private CacheSnapshot cacheIndex;
 
 	static PendingIntent buildPendingIntent(Context context, Playlist playlist, int trackIndex, String title,
 			int requestCode) {
@@ -177,11 +177,11 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		if (playlist != null) {
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
 		}
-		intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606851027_c95a451148_PlaylistManager.getPrefix());
+		intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606851027_c95a451148_PlaylistManager.getActionPrefix());
 		if (title != null && !title.isEmpty()) {
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", title);
 		}
-		Intent loadIntent = Podcast_1606851027_c95a451148_PlaylistManager.buildLoadIntent(context, "Podcast_1606851027_c95a451148_playlist.json");
+		Intent loadIntent = Podcast_1606851027_c95a451148_PlaylistManager.createLoadIntent(context, "Podcast_1606851027_c95a451148_playlist.json");
 		// The load intent gets its own request code for the same reason, so it does not merge with
 		// the play PendingIntent built from the same call.
 		PendingIntent loadPending = PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0);
@@ -200,7 +200,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			if (title != null && title.length() > 0) {
 				String album = audioItem.album;
 				String artist = audioItem.artist;
-				String releaseDate = audioItem.releaseDate;
+				String releaseDate = audioItem.date;
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasReleaseDate = (releaseDate != null && releaseDate.length() > 0);
@@ -324,7 +324,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	 * Clearing trackInfoTask and trackInfoItem first means onSaveInstanceState no longer records a
 	 * fetch in progress.
 	 */
-	private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+	void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
@@ -338,10 +338,10 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					// counts as no info.
 					if (info != null && info != ShoutcastInfo.empty()) {
 						String lineSep = System.getProperty("line.separator");
-						if (info.getStreamTitle().length() > 0) {
+						if (info.getServerTitle().length() > 0) {
 							// Example: title "Show" and stream title "Song" give "Show", a blank
 							// line, then "Song".
-							trackInfoTitle = item.title + lineSep + lineSep + info.getStreamTitle();
+							trackInfoTitle = item.title + lineSep + lineSep + info.getServerTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
@@ -418,12 +418,12 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a_2(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener)
-				.c().show();
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	/**
@@ -474,8 +474,8 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			if (oldPlaylist != null) {
 				// Reconcile the current track index with that from
 				// the old playlist
-				Playlist.prepareComparison();
-				if (!oldPlaylist.matches(currentPlaylist)) {
+				Playlist.prepare();
+				if (!oldPlaylist.isSameInstance(currentPlaylist)) {
 					if (!oldPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -503,10 +503,10 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				}
 				// The player state is copied whenever the service had a playlist, even when no
 				// index could be matched.
-				playlist.playerState = audioService.getPlayerState();
+				playlist.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(playlist);
-			audioService.exitMode = 2;
+			audioService.playerType = 2;
 		}
 	}
 
@@ -541,13 +541,13 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		}
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(currentPlaylist);
-			audioService.exitMode = 2;
+			audioService.playerType = 2;
 			audioService.setActive(true);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 			if (cacheService != null) {
 				// Resume from the last stored position of this track
-				int position = cacheService.getPlaybackPosition(audioItem.uri);
+				int position = cacheService.getProgress(audioItem.uri);
 				// A negative position means nothing is stored for this uri, so no SEEK_TO is sent.
 				if (position >= 0) {
 					playIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", position);
@@ -576,7 +576,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					audioItem = currentPlaylist.getItem(trackIndex);
 				}
 				if (audioItem != null) {
-					if (audioItem.type.isLiveStream()) {
+					if (audioItem.isLiveStream()) {
 						String soundType = getSoundTypeName(type);
 						String message = getString(R.string.unable_to_set_live_stream, soundType);
 						Toast.makeText(Podcast_1606851027_c95a451148.this, message, Toast.LENGTH_LONG).show();
@@ -644,11 +644,11 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 		// Same id literal as the playlist built in onCreate.
 		builder.id = "Podcast_1606851027_c95a451148/podcast_playlist_32";
-		builder.ordering = Playlist.Ordering.MANUAL;
+		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
 		builder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851027_c95a451148_Episode";
-		Podcast_1606851027_c95a451148_PlaylistManager.setPlaylist(builder.build());
+		Podcast_1606851027_c95a451148_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606851027_c95a451148_track_files);
 		intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1606851027_c95a451148_track_titles);
 		intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1606851027_c95a451148_track_descriptions);
@@ -677,7 +677,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			if (adapter != null) {
 				adapter.setPlaylist(currentPlaylist);
 				if (cacheService != null) {
-					adapter.setCacheIndex(cacheService);
+					adapter.setCacheSnapshot(cacheService);
 				}
 			}
 		}
@@ -745,7 +745,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				if (editor != null) {
 					editor.putInt("listIndex", index);
 					if (currentPlaylist != null) {
-						editor.putString("playerState", currentPlaylist.playerState.name());
+						editor.putString("playerState", currentPlaylist.playbackState.name());
 						editor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
 					}
 					editor.commit();
@@ -789,7 +789,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	 */
 	private void startRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			refreshProgress = false;
 		} else {
 			// No menu item yet, so start the progress once the action is ready
@@ -799,7 +799,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 
 	private void stopRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshProgress = false;
 	}
@@ -812,7 +812,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		final Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606851027_c95a451148.PlaylistManager.action.SAVE", null, this,
 				Podcast_1606851027_c95a451148_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", "Podcast_1606851027_c95a451148_playlist.json");
-		Podcast_1606851027_c95a451148_PlaylistManager.setPlaylist(currentPlaylist);
+		Podcast_1606851027_c95a451148_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 		startService(intent);
 	}
 
@@ -828,7 +828,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		Intent intent = new Intent(this, Podcast_1606851027_c95a451148_Episode.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TRACK_INDEX", position);
-		Podcast_1606851027_c95a451148_PlaylistManager.setPlaylist(currentPlaylist);
+		Podcast_1606851027_c95a451148_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 		AdManager.launch(this, new ActivityLaunchRequest(this, intent));
 	}
 
@@ -848,33 +848,33 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			}
 			if (cacheService != null) {
 				boolean isCurrentTrack;
-				if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !cacheService.isDownloaded(audioItem.uri)) {
+				if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !cacheService.isCached(audioItem.uri)) {
 					// Remote track that has not been downloaded
 					if (downloadEnabled) {
 						CacheItem.CacheState state;
 						// Downloading is offered unless the track is already QUEUED, DOWNLOADING,
 						// DOWNLOADED or PLAYING. Download-and-play is also hidden while STREAMING.
 						boolean canDownload = cacheService != null
-								&& (state = cacheService.getState(audioItem.uri)) != CacheItem.CacheState.QUEUED
+								&& (state = cacheService.getStatus(audioItem.uri)) != CacheItem.CacheState.QUEUED
 								&& state != CacheItem.CacheState.DOWNLOADING
 								&& state != CacheItem.CacheState.DOWNLOADED
 								&& state != CacheItem.CacheState.PLAYING;
 						if (canDownload) {
-							if (cacheService.getState(audioItem.uri) != CacheItem.CacheState.STREAMING) {
+							if (cacheService.getStatus(audioItem.uri) != CacheItem.CacheState.STREAMING) {
 								menu.add(MNU_CONTEXT_DOWNLOAD_AND_PLAY_TRACK, position, 0,
 										R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(MNU_CONTEXT_DOWNLOAD_TRACK, position, 0, R.string.audio_context_menu_download);
 						}
 					}
-					if (cacheService != null && cacheService.getState(audioItem.uri) == CacheItem.CacheState.DOWNLOADING) {
+					if (cacheService != null && cacheService.getStatus(audioItem.uri) == CacheItem.CacheState.DOWNLOADING) {
 						menu.add(MNU_CONTEXT_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
 					}
 					CacheItem.CacheState streamState;
 					// Streaming is offered unless the track is STREAMING, DOWNLOADING, DOWNLOADED
 					// or PLAYING.
 					boolean canStream = cacheService != null
-							&& (streamState = cacheService.getState(audioItem.uri)) != CacheItem.CacheState.STREAMING
+							&& (streamState = cacheService.getStatus(audioItem.uri)) != CacheItem.CacheState.STREAMING
 							&& streamState != CacheItem.CacheState.DOWNLOADING
 							&& streamState != CacheItem.CacheState.DOWNLOADED
 							&& streamState != CacheItem.CacheState.PLAYING;
@@ -888,33 +888,33 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					}
 					if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(MNU_CONTEXT_STOP_TRACK, position, 0, R.string.audio_context_menu_stop);
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(MNU_CONTEXT_REWIND_TRACK, position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getPlaybackPosition(audioItem.uri) > 0) {
+					} else if (cacheService.getProgress(audioItem.uri) > 0) {
 						menu.add(MNU_CONTEXT_REWIND_TRACK, position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
 					isCurrentTrack = audioService != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist())
 							&& currentPlaylist.isCurrentIndex(position);
-					AudioService.PlayerState state = currentPlaylist.playerState;
-					if (!isCurrentTrack || state != AudioService.PlayerState.Playing) {
+					AudioService.PlaybackState state = currentPlaylist.playbackState;
+					if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
 						menu.add(MNU_CONTEXT_PLAY_TRACK, position, 0, R.string.audio_context_menu_play);
 					}
 					if (isCurrentTrack) {
-						if (state == AudioService.PlayerState.Playing || state == AudioService.PlayerState.Preparing) {
+						if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
 							menu.add(MNU_CONTEXT_PAUSE_TRACK, position, 0, R.string.audio_context_menu_pause);
 						}
-						if (state != AudioService.PlayerState.Stopped) {
+						if (state != AudioService.PlaybackState.Stopped) {
 							menu.add(MNU_CONTEXT_STOP_TRACK, position, 0, R.string.audio_context_menu_stop);
 						}
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(MNU_CONTEXT_REWIND_TRACK, position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getPlaybackPosition(audioItem.uri) > 0) {
+					} else if (cacheService.getProgress(audioItem.uri) > 0) {
 						menu.add(MNU_CONTEXT_REWIND_TRACK, position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (audioItem != null && cacheService.isDownloaded(audioItem.uri)) {
+					if (audioItem != null && cacheService.isCached(audioItem.uri)) {
 						menu.add(MNU_CONTEXT_DELETE_DOWNLOAD, position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1048,7 +1048,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				// whatever the stored playlist held.
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist restoredPlaylist = Podcast_1606851027_c95a451148_PlaylistManager.getPlaylist();
+				Playlist restoredPlaylist = Podcast_1606851027_c95a451148_PlaylistManager.getCurrentPlaylist();
 				if (restoredPlaylist != null) {
 					currentPlaylist = restoredPlaylist;
 					currentPlaylist.repeatMode = repeatMode;
@@ -1058,7 +1058,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					savePlaylist();
 					if (isActive) {
 						audioService.setPlaylist(currentPlaylist);
-						audioService.exitMode = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -1069,7 +1069,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 						|| audioService.getPlaylist().isSamePlaylist(currentPlaylist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist restoredPlaylist = Podcast_1606851027_c95a451148_PlaylistManager.getPlaylist();
+				Playlist restoredPlaylist = Podcast_1606851027_c95a451148_PlaylistManager.getCurrentPlaylist();
 				if (restoredPlaylist != null) {
 					currentPlaylist = restoredPlaylist;
 					currentPlaylist.repeatMode = repeatMode;
@@ -1078,7 +1078,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					refreshAdapter();
 					if (isActive) {
 						audioService.setPlaylist(currentPlaylist);
-						audioService.exitMode = 2;
+						audioService.playerType = 2;
 					}
 					supportInvalidateOptionsMenu();
 				}
@@ -1188,7 +1188,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(currentPlaylist);
-					audioService.exitMode = 2;
+					audioService.playerType = 2;
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex;
 					// Without a playlist, track 0 is requested.
@@ -1290,7 +1290,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 							String shareText = buildShareText(audioItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										AppTitle.getText(this, appTitleId));
+										ThemeHelper.getThemeName(this, appTitleId));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1320,7 +1320,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			{
 				if (currentPlaylist != null) {
 					AudioItem audioItem = currentPlaylist.getItem(itemId);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream()) {
 						// PendingIntent.getService treats intents that differ only in extras as
 						// the same one, and flag 0 keeps the first one's extras. A fresh request
 						// code per call keeps each track's play intent separate.
@@ -1329,7 +1329,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 								itemId, audioItem.title, requestCode);
 						if (pending != null) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.uri, false, true, pending);
+								cacheService.startDownload(audioItem.uri, false, true, pending);
 							} else {
 								// Without a bound cache service the same request goes out as a
 								// DOWNLOAD intent, carrying AUTOPLAY and the pending play intent.
@@ -1353,9 +1353,9 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			{
 				if (currentPlaylist != null) {
 					AudioItem audioItem = currentPlaylist.getItem(itemId);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+					if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.uri, false);
+							cacheService.startDownload(audioItem.uri, false);
 						} else {
 							final Intent download = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1392,7 +1392,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				// Pause and stop act only when the entry targets the current track of the playlist
 				// the service is playing.
 				if (match && currentPlaylist.isCurrentIndex(itemId)) {
-					audioService.exitMode = 2;
+					audioService.playerType = 2;
 					audioService.setActive(true);
 					startService(new Intent(audioService.getPauseAction(), null,
 							this, audioService.getClass()));
@@ -1406,7 +1406,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					match = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
 				}
 				if (match && currentPlaylist.isCurrentIndex(itemId)) {
-					audioService.exitMode = 2;
+					audioService.playerType = 2;
 					audioService.setActive(true);
 					startService(new Intent(audioService.getStopAction(), null,
 							this, audioService.getClass()));
@@ -1422,15 +1422,15 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					boolean match = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
 					boolean updated = false;
 					if (match && currentPlaylist.isCurrentIndex(itemId)) {
-						audioService.exitMode = 2;
+						audioService.playerType = 2;
 						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(currentPlaylist.getUri(itemId), 0);
+							cacheService.setProgress(currentPlaylist.getUri(itemId), 0);
 						}
 						updated = true;
 					} else if (cacheService != null) {
-						cacheService.setPlaybackPosition(currentPlaylist.getUri(itemId), 0);
+						cacheService.setProgress(currentPlaylist.getUri(itemId), 0);
 						updated = true;
 					}
 					if (updated) {
@@ -1448,7 +1448,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					AudioItem audioItem = currentPlaylist.getItem(itemId);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteDownload(audioItem.uri);
+							cacheService.deleteCache(audioItem.uri);
 						} else {
 							final Intent delete = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1488,7 +1488,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (appTitleId == -1) {
-			appTitleId = AppTitle.getResId(this);
+			appTitleId = ThemeHelper.getThemeId(this);
 		}
 
 		// True when a track info dialog is showing or being fetched
@@ -1531,7 +1531,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		// With no saved playlist, an expandable playlist is requested from PlaylistManager, and
 		// the receiver expands it when PLAYLIST_NOT_LOADED comes back. A non-expandable playlist
 		// is built from the resource arrays right here.
-		if (!Podcast_1606851027_c95a451148_PlaylistManager.hasSavedPlaylist(this)) {
+		if (!Podcast_1606851027_c95a451148_PlaylistManager.isLoadingOrExpanding(this)) {
 			// There is no saved playlist, look for a raw one
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1606851027_c95a451148_track_types,
 					R.array.Podcast_1606851027_c95a451148_track_files);
@@ -1551,7 +1551,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 						R.array.Podcast_1606851027_c95a451148_track_titles,
 						R.array.Podcast_1606851027_c95a451148_track_descriptions,
 						R.array.Podcast_1606851027_c95a451148_track_types);
-				resourceBuilder.ordering = Playlist.Ordering.MANUAL;
+				resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
 				resourceBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851027_c95a451148_Episode";
@@ -1567,7 +1567,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				needRefreshAction = playlistExpandable;
 			}
 			// This branch only starts the spinner and issues no load.
-			boolean reloadAllowed = Podcast_1606851027_c95a451148_PlaylistManager.isReloadNeeded(this);
+			boolean reloadAllowed = Podcast_1606851027_c95a451148_PlaylistManager.isExpanding(this);
 			if (reloadAllowed) {
 				startRefreshProgress();
 			}
@@ -1576,7 +1576,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadBanner();
+		AdManager.refresh();
 
 		setRotationIfAvailable();
 	}
@@ -1590,20 +1590,20 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		switch (id) {
 		case DIALOG_TRACK_INFO:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a_2(this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.c();
+					.create();
 			break;
 		case DIALOG_TITLE_PROGRESS: {
 			ProgressDialog progressDialog = new ProgressDialog(Podcast_1606851027_c95a451148.this);
@@ -1788,16 +1788,12 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			// starts a new info fetch for trackInfoItem.
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.type.isLiveStream()) {
+				if (item.isLiveStream()) {
 					// Don't repeat the request if we already got bad HTML
 					// from this URI
 					if (isNewBadHtml(item.uri)) {
 						trackInfoItem = item;
-						TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-							public void onTrackInfoReady(ShoutcastInfo info) {
-								showTrackInfo(item, info);
-							}
-						};
+						LiveStreamInfoTask.DownloadListener2 listener = new Podcast_1606851027_c95a451148$15(this, item);
 						LiveStreamInfoTask liveTask = new LiveStreamInfoTask(listener);
 						trackInfoTask = liveTask;
 						liveTask.execute(item.uri);
@@ -1806,11 +1802,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					}
 				} else {
 					trackInfoItem = item;
-					TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-						public void onTrackInfoReady(ShoutcastInfo info) {
-							showTrackInfo(item, info);
-						}
-					};
+					TrackInfoCallback listener = new Podcast_1606851027_c95a451148$16(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						trackInfoTask = assetTask;
@@ -1831,11 +1823,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Runnable() {
-									public void run() {
-										showTrackInfo(item, ShoutcastInfo.empty());
-									}
-								});
+								handler.post(new Podcast_1606851027_c95a451148$17(this, item));
 							}
 						}
 					} else {
@@ -1848,11 +1836,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				// With no item the progress dialog is removed right away. Posting keeps the
 				// removal out of the onPrepareDialog call.
 				if (handler != null) {
-					handler.post(new Runnable() {
-						public void run() {
-							removeDialog(DIALOG_TITLE_PROGRESS);
-						}
-					});
+					handler.post(new Podcast_1606851027_c95a451148$18(this));
 				}
 			}
 		}
@@ -1940,7 +1924,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadBanner();
+		AdManager.refresh();
 	}
 
 	@Override
@@ -1979,7 +1963,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				Intent intent = new Intent(this, Podcast_1606851027_c95a451148_Episode.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("TRACK_INDEX", currentTrackIndex);
-				Podcast_1606851027_c95a451148_PlaylistManager.setPlaylist(currentPlaylist);
+				Podcast_1606851027_c95a451148_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 				startActivity(intent);
 			}
 			break;
@@ -2001,7 +1985,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			// While the service is active, the now-playing text plus the item's uri are shared.
 			// The placeholder no_track text is skipped. Otherwise the playlist's current item is
 			// shared.
-			if (audioService != null && audioService.isActive()) {
+			if (audioService != null && audioService.hasTrack()) {
 				String audioTitle = audioService.getNowPlayingText();
 				if (audioTitle != null && audioTitle.length() > 0 && !audioTitle.equals(getString(R.string.no_track))) {
 					shareText = getString(R.string.listening_to, audioTitle);
@@ -2018,7 +2002,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			}
 			if (shareText.length() == 0) {
 				shareText = getString(R.string.listening_to,
-						AppTitle.getText(this, appTitleId));
+						ThemeHelper.getThemeName(this, appTitleId));
 			}
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -2070,8 +2054,8 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.reset();
-			PlaylistStatus status = Podcast_1606851027_c95a451148_PlaylistManager.getStatus(this);
+			AdManager.onActivityRestart();
+			PlaylistStatus status = Podcast_1606851027_c95a451148_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2228,7 +2212,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	public void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Podcast_1606851027_c95a451148_PlaylistManager.isSaved(this)) {
+			if (!Podcast_1606851027_c95a451148_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2244,7 +2228,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter)adapter;
 		if (playlistAdapter != null) {
-			playlistAdapter.setCacheIndex((CacheIndex)null);
+			playlistAdapter.setCacheSnapshot((CacheSnapshot)null);
 		}
 		// The adapter drops its cache reference and the save is requested while cacheService is
 		// still set. The unbind block below nulls cacheService, so these steps must stay above it.
@@ -2308,13 +2292,13 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		protected final Boolean doInBackground(Void... aParams) {
 			boolean updated = false;
 			if (currentPlaylist != null && cacheService != null) {
-				boolean externalAvailable = StorageUtils.isExternalStorageAvailable();
+				boolean externalAvailable = StorageUtils.isStorageAvailable();
 				boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
 				if (audioService != null) {
 					boolean match = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
-					// Without a match the placeholder AudioItem.none() stands in for the service's
+					// Without a match the placeholder AudioItem.empty() stands in for the service's
 					// item. Every use of isCurrentTrack below is also gated by match.
-					AudioItem currentItem = match ? audioService.getCurrentItem() : AudioItem.none();
+					AudioItem currentItem = match ? audioService.getCurrentItem() : AudioItem.empty();
 					int trackCount = currentPlaylist.size();
 					// The loop checks isCancelled() on each track, so cancelling in onStop ends it
 					// early.
@@ -2323,9 +2307,9 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 						if (audioItem != null) {
 							String audioUri = audioItem.uri;
 							boolean isCurrentTrack = audioItem.isSameAs(currentItem);
-							if (cacheService.contains(audioUri)) {
-								CacheItem cacheItem = cacheService.getCacheItem(audioUri);
-								if (cacheItem.downloaded) {
+							if (cacheService.containsItem(audioUri)) {
+								CacheItem cacheItem = cacheService.getItem(audioUri);
+								if (cacheItem.persistent) {
 									// Drop the downloaded flag when the file is gone
 									boolean exists = externalAvailable &&
 											cacheService != null &&
@@ -2333,7 +2317,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 											cacheItem.fileName.length() > 0 &&
 											new File(cacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!exists) {
-										cacheService.setDownloaded(audioUri, false);
+										cacheService.setPersistent(audioUri, false);
 										updated = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2343,22 +2327,22 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 											cacheItem.fileName.length() > 0 &&
 											new File(cacheService.getFilePath(cacheItem.fileName)).exists();
 									if (exists) {
-										cacheService.setDownloaded(audioUri, true);
+										cacheService.setPersistent(audioUri, true);
 									} else {
-										cacheService.setState(audioUri, CacheItem.CacheState.NONE);
+										cacheService.setStatus(audioUri, CacheItem.CacheState.NONE);
 									}
 									updated = true;
 								}
 								CacheItem.CacheState cacheState = cacheItem.state;
 								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
 									// Don't auto-download live streams
-									if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
-										cacheService.download(audioItem.uri, false);
+									if (audioItem.isRemote() && !audioItem.isLiveStream()) {
+										cacheService.startDownload(audioItem.uri, false);
 									}
 								} else if ((cacheState == CacheItem.CacheState.PLAYING ||
 											cacheState == CacheItem.CacheState.STREAMING) && (!match || !isCurrentTrack)) {
 									// Streaming/playing without the player active
-									cacheService.setState(audioUri, CacheItem.CacheState.STOPPED);
+									cacheService.setStatus(audioUri, CacheItem.CacheState.STOPPED);
 									updated = true;
 								}
 							}
@@ -2379,7 +2363,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 									}
 									cacheState = CacheItem.CacheState.PAUSED;
 								}
-								cacheService.setState(audioUri, cacheState);
+								cacheService.setStatus(audioUri, cacheState);
 								updated = true;
 							}
 						}
@@ -2390,9 +2374,9 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 						AudioItem audioItem = currentPlaylist.getItem(index);
 						if (audioItem != null) {
 							String audioUri = audioItem.uri;
-							if (cacheService.contains(audioUri)) {
-								CacheItem cacheItem = cacheService.getCacheItem(audioUri);
-								if (cacheItem.downloaded) {
+							if (cacheService.containsItem(audioUri)) {
+								CacheItem cacheItem = cacheService.getItem(audioUri);
+								if (cacheItem.persistent) {
 									// Drop the downloaded flag when the file is gone
 									boolean exists = externalAvailable &&
 											cacheService != null &&
@@ -2400,7 +2384,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 											cacheItem.fileName.length() > 0 &&
 											new File(cacheService.getFilePath(cacheItem.fileName)).exists();
 									if (!exists) {
-										cacheService.setDownloaded(audioUri, false);
+										cacheService.setPersistent(audioUri, false);
 										updated = true;
 									}
 								} else {
@@ -2411,9 +2395,9 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 												cacheItem.fileName.length() > 0 &&
 												new File(cacheService.getFilePath(cacheItem.fileName)).exists();
 										if (exists) {
-											cacheService.setDownloaded(audioUri, true);
+											cacheService.setPersistent(audioUri, true);
 										} else {
-											cacheService.setState(audioUri, CacheItem.CacheState.NONE);
+											cacheService.setStatus(audioUri, CacheItem.CacheState.NONE);
 										}
 										updated = true;
 									}
@@ -2459,7 +2443,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				if (runningPlaylist != null && runningPlaylist.size() != 0) {
 					if (currentPlaylist.isSamePlaylist(runningPlaylist)) {
 						currentPlaylist = runningPlaylist;
-						audioService.exitMode = 2;
+						audioService.playerType = 2;
 						audioService.setActive(true);
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (adapter != null) {
@@ -2468,7 +2452,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					}
 				} else {
 					audioService.setPlaylist(currentPlaylist);
-					audioService.exitMode = 2;
+					audioService.playerType = 2;
 					audioService.setActive(true);
 				}
 				cacheUpdateTask = new CacheUpdateTask();
@@ -2512,7 +2496,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			}
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheIndex(cacheService);
+				adapter.setCacheSnapshot(cacheService);
 			}
 			cacheUpdateTask = new CacheUpdateTask();
 			if (cacheUpdateTask != null) {
@@ -2527,7 +2511,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			cacheIndex = null;
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheIndex((CacheIndex)null);
+				adapter.setCacheSnapshot((CacheSnapshot)null);
 			}
 		}
 	};
@@ -2552,7 +2536,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					String positionText;
 					// A position of -1 from the service shows "0:00".
 					if (position != -1) {

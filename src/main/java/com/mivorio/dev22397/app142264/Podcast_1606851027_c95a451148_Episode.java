@@ -90,7 +90,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     if(color == -1) {
       int themeRes = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
       if(themeRes != 0) {
-        color = ThemeUtils.getColor(ThemeUtils.resolveColorRes(this, themeRes));
+        color = ThemeUtils.getToolbarTextColor(this, themeRes);
         this.accentColor = color;
       }
     }
@@ -196,7 +196,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         // A bound cache service is called directly. Otherwise the same request goes to the service
         // as an intent.
         if(this.cacheService != null) {
-          this.cacheService.download(this.getCurrentFileUri(), false);
+          this.cacheService.startDownload(this.getCurrentFileUri(), false);
         }
         else {
           intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -224,9 +224,9 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           AudioItem audioItem = this.playlist.getItem(this.trackIndex);
           if(audioItem != null) {
             String title = audioItem.title;
-            String author = audioItem.author;
+            String author = audioItem.artist;
             String album = audioItem.album;
-            String dateString = audioItem.dateString;
+            String dateString = audioItem.date;
             boolean hasAuthor = author != null && author.length() > 0;
             boolean hasAlbum = album != null && album.length() > 0;
             boolean hasDate = dateString != null && dateString.length() > 0;
@@ -266,7 +266,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
               title = details + ")";
             }
 
-            shareText = title + " " + audioItem.url;
+            shareText = title + " " + audioItem.uri;
           }
 
           text = shareText;
@@ -323,7 +323,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           if(this.cacheService != null && this.playlist != null) {
             AudioItem currentItem = this.playlist.getCurrentItem();
             if(currentItem != null) {
-              this.cacheService.setProgress(currentItem.url, 0);
+              this.cacheService.setProgress(currentItem.uri, 0);
             }
           }
 
@@ -432,8 +432,8 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         if(audioItem != null) {
           // A fresh request id keeps each autoplay PendingIntent distinct. Otherwise an earlier
           // one with an equal intent could be reused.
-          int requestId = IdGenerator.next();
-          PendingIntent autoplayIntent = Podcast_1606851027_c95a451148.createAutoplayIntent(this, this.playlist, this.trackIndex, audioItem.title, requestId);
+          int requestId = RequestCodes.next();
+          PendingIntent autoplayIntent = Podcast_1606851027_c95a451148.buildPendingIntent(this, this.playlist, this.trackIndex, audioItem.title, requestId);
           // With no bound cache service, the same request goes to the service as a DOWNLOAD intent
           // carrying the PendingIntent.
           if(this.cacheService != null) {
@@ -454,7 +454,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       }
       case 12: {
         if(this.cacheService != null) {
-          this.cacheService.download(this.getCurrentFileUri(), false);
+          this.cacheService.startDownload(this.getCurrentFileUri(), false);
         }
         else {
           intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -513,7 +513,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           if(this.cacheService != null && this.playlist != null) {
             AudioItem currentItem = this.playlist.getCurrentItem();
             if(currentItem != null) {
-              this.cacheService.setProgress(currentItem.url, 0);
+              this.cacheService.setProgress(currentItem.uri, 0);
             }
           }
 
@@ -653,7 +653,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     }
 
     if(this.styleId == -1) {
-      this.styleId = ThemeHelper.getStyleId(this, "com.mivorio.dev22397.app142264.Podcast_1606851027_c95a451148");
+      this.styleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851027_c95a451148");
     }
 
     // The "Track" value saved in onSaveInstanceState is read back here. onStart loads it once a
@@ -675,7 +675,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     }
 
     this.findViewById(R.id.contentAdLayout);
-    AdManager.loadAd();
+    AdManager.refresh();
     // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume on this
     // page.
     this.setVolumeControlStream(3);
@@ -697,7 +697,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     this.findViewById(R.id.contentAdLayout);
-    AdManager.loadAd();
+    AdManager.refresh();
   }
 
   /**
@@ -748,7 +748,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       }
     }
 
-    this.playMode = PodcastPreferences.getPlayMode(this);
+    this.playMode = PodcastPreferences.getPlayerType(this);
     // audioBindRequested prevents a second bind while the first connection is still pending.
     if(!this.audioServiceBound && !this.audioBindRequested) {
       this.audioBindRequested = true;
@@ -1070,8 +1070,8 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         String title = audioItem.title;
         String description = audioItem.description;
         String dateText = "";
-        if(audioItem.dateString != null && audioItem.dateString.length() > 0) {
-          Date date = DateParser.parse(audioItem.dateString);
+        if(audioItem.date != null && audioItem.date.length() > 0) {
+          Date date = DateParser.parse(audioItem.date);
           Date now = new Date();
           if(date != null) {
             // Relative date with abbreviated month and relative units (FORMAT_ABBREV_MONTH |
@@ -1080,7 +1080,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
             dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, 327680).toString();
           }
           else {
-            dateText = audioItem.dateString;
+            dateText = audioItem.date;
           }
         }
 
@@ -1149,14 +1149,14 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           }
         }
 
-        this.updateCacheStatus(audioItem.url);
+        this.updateCacheStatus(audioItem.uri);
         // The download bar is kept only while this track is downloading. Otherwise a bar left over
         // from the previous track would stay visible.
-        if(this.getCacheStatus(audioItem.url) != CacheState.DOWNLOADING) {
+        if(this.getCacheStatus(audioItem.uri) != CacheState.DOWNLOADING) {
           this.hideDownloadProgress();
         }
 
-        this.restoreSeekProgress(audioItem.url);
+        this.restoreSeekProgress(audioItem.uri);
         if(audioItem.duration > 0) {
           this.setTotalTimeText(TimeFormatter.formatDuration(audioItem.duration));
           if(this.getSeekBar() != null) {
@@ -1172,7 +1172,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         this.updateMenuItems();
         this.syncPlaybackState();
         this.getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(ThemeHelper.getStyleName(this, this.styleId)).append(")");
+        new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, this.styleId)).append(")");
       }
     }
   }
@@ -1185,7 +1185,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     if(this.playlist != null) {
       AudioItem audioItem = this.playlist.getItem(this.trackIndex);
       if(audioItem != null) {
-        return audioItem.url;
+        return audioItem.uri;
       }
     }
 
@@ -1263,7 +1263,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
   private void syncPlaybackState() {
     if(this.audioService != null) {
       this.updatePlayPauseButtons(this.audioService.isPlaying());
-      PlaybackState state = this.audioService.getState();
+      PlaybackState state = this.audioService.getPlaybackState();
       // Mirrors the STATE_CHANGED handling in AudioServiceReceiver. This is used when the page
       // (re)loads a track and has no broadcast to react to.
       if(state == PlaybackState.Playing) {
@@ -1288,7 +1288,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           AudioItem audioItem = this.playlist.getItem(this.trackIndex);
           // "Buffering" is shown only for downloadable items that are not cached yet, because
           // cached and local files need no buffering.
-          if(audioItem != null && audioItem.isDownloadable() && (this.cacheService == null || !this.cacheService.isCached(audioItem.url))) {
+          if(audioItem != null && audioItem.isDownloadable() && (this.cacheService == null || !this.cacheService.isCached(audioItem.uri))) {
             this.setStatusText(this.getString(R.string.buffering));
           }
         }
@@ -1297,7 +1297,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
   }
 
   private boolean isCurrentTrackPlaying() {
-    return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentTrackIndex == this.trackIndex;
+    return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex;
   }
 
   /**
@@ -1308,7 +1308,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
   private void updateSeekBarState() {
     this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
     if(this.seekBar != null && this.audioService != null) {
-      boolean isServiceTrack = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentTrackIndex == this.trackIndex;
+      boolean isServiceTrack = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex;
       String timeText;
       if(this.audioService.isPrepared() && isServiceTrack) {
         this.seekBar.setMax(this.audioService.getDuration());
@@ -1341,7 +1341,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         }
 
         if(this.cacheService != null && audioItem != null) {
-          int progress = this.cacheService.getProgress(audioItem.url);
+          int progress = this.cacheService.getProgress(audioItem.uri);
           if(progress > 0) {
             this.seekBar.setProgress(progress);
             timeText = TimeFormatter.formatTime(progress);
@@ -1375,7 +1375,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
           if(fromUser && Podcast_1606851027_c95a451148_Episode.this.audioService != null) {
             boolean samePlaylist = Podcast_1606851027_c95a451148_Episode.this.playlist != null && Podcast_1606851027_c95a451148_Episode.this.playlist.isSamePlaylist(Podcast_1606851027_c95a451148_Episode.this.audioService.getPlaylist());
-            if(samePlaylist && Podcast_1606851027_c95a451148_Episode.this.audioService.currentTrackIndex == Podcast_1606851027_c95a451148_Episode.this.trackIndex) {
+            if(samePlaylist && Podcast_1606851027_c95a451148_Episode.this.audioService.currentIndex == Podcast_1606851027_c95a451148_Episode.this.trackIndex) {
               Podcast_1606851027_c95a451148_Episode.this.audioService.seekTo(progress);
             }
 
@@ -1416,23 +1416,23 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
    * nothing is started.
    */
   private void startPlayback(PlayerType mode) {
-    if(this.playlist != null && this.playlist.hasTrack(this.trackIndex)) {
+    if(this.playlist != null && this.playlist.isValidIndex(this.trackIndex)) {
       if(this.audioService != null) {
         // Hands this playlist to the service before the PLAY intent, so TRACK_INDEX in the intent
         // is read against this playlist.
         this.audioService.setPlaylist(this.playlist);
         this.audioService.playerType = 2;
-        this.audioService.setPlayWhenReady(true);
+        this.audioService.setActive(true);
       }
 
       AudioItem audioItem = this.playlist.getItem(this.trackIndex);
       if(audioItem != null) {
         Intent intent;
         int position;
-        if(!audioItem.isLocalFile() && !audioItem.isBundled()) {
+        if(!audioItem.isLocalFile() && !audioItem.isAsset()) {
           if(!audioItem.isLiveStream() && audioItem.isDownloadable()) {
             if(this.cacheService != null) {
-              if(this.cacheService.isCached(audioItem.url)) {
+              if(this.cacheService.isCached(audioItem.uri)) {
                 intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", this.trackIndex);
                 intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
@@ -1440,10 +1440,10 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
                 // playback and the saved progress agree.
                 position = this.getSeekPosition();
                 intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", position);
-                this.cacheService.setProgress(audioItem.url, position);
+                this.cacheService.setProgress(audioItem.uri, position);
                 // Shows STREAMING when the service is already streaming this same file. Otherwise
                 // it shows PLAYING, because the cached copy will be used.
-                this.showStatus(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().url) && this.audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
+                this.showStatus(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
                 this.startAudioService(intent);
                 return;
               }
@@ -1454,22 +1454,22 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
                 intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                 position = this.getSeekPosition();
                 intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", position);
-                this.cacheService.setProgress(audioItem.url, position);
-                this.showStatus(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().url) && this.audioService.isLocalPlayback() ? CacheState.PLAYING : CacheState.STREAMING);
+                this.cacheService.setProgress(audioItem.uri, position);
+                this.showStatus(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isPlayingCachedFile() ? CacheState.PLAYING : CacheState.STREAMING);
                 this.startAudioService(intent);
                 return;
               }
 
-              if(this.isDownloadable(audioItem.url)) {
-                String url = audioItem.url;
+              if(this.isDownloadable(audioItem.uri)) {
+                String url = audioItem.uri;
                 if(url != null && url.length() > 0) {
-                  if(StorageUtils.isExternalStorageAvailable()) {
+                  if(StorageUtils.isStorageAvailable()) {
                     // The position is saved before the download starts. The second argument to
                     // download is the flag that the intent path sends as the AUTOPLAY extra.
-                    this.cacheService.setProgress(audioItem.url, this.getSeekPosition());
+                    this.cacheService.setProgress(audioItem.uri, this.getSeekPosition());
                     // A false return means the cache service refused the download. The user gets a
                     // long toast.
-                    if(!this.cacheService.download(url, true)) {
+                    if(!this.cacheService.startDownload(url, true)) {
                       Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
                     }
 
@@ -1494,7 +1494,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           position = this.getSeekPosition();
           intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", position);
           if(this.cacheService != null) {
-            this.cacheService.setProgress(audioItem.url, position);
+            this.cacheService.setProgress(audioItem.uri, position);
           }
 
           this.showStatus(CacheState.PLAYING);
@@ -1510,7 +1510,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
    */
   private void pausePlayback() {
     if(this.audioService != null) {
-      if((this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.currentTrackIndex == this.trackIndex)) {
+      if((this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.currentIndex == this.trackIndex)) {
         if(this.cacheService != null) {
           this.cacheService.setStatus(this.getCurrentFileUri(), CacheState.PAUSED);
         }
@@ -1704,7 +1704,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         // Acts only on player type 2, and only when the playlist's current track is the one on
         // this page and matches the broadcast item. Any other state change resets this page to
         // not-playing.
-        if(playerType == 2 && (Podcast_1606851027_c95a451148_Episode.this.playlist != null) && (currentItem != null) && Podcast_1606851027_c95a451148_Episode.this.playlist.getCurrentIndex() == Podcast_1606851027_c95a451148_Episode.this.trackIndex && currentItem.matches(Podcast_1606851027_c95a451148_Episode.this.playlist.getCurrentItem())) {
+        if(playerType == 2 && (Podcast_1606851027_c95a451148_Episode.this.playlist != null) && (currentItem != null) && Podcast_1606851027_c95a451148_Episode.this.playlist.getCurrentIndex() == Podcast_1606851027_c95a451148_Episode.this.trackIndex && currentItem.isSameAs(Podcast_1606851027_c95a451148_Episode.this.playlist.getCurrentItem())) {
           // stateName must be a PlaybackState constant name. Enum.valueOf throws for an unknown
           // name or for null.
           PlaybackState state = PlaybackState.valueOf(stateName);
@@ -1727,7 +1727,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
             Podcast_1606851027_c95a451148_Episode.this.stopTimeBlink();
             if(Podcast_1606851027_c95a451148_Episode.this.playlist != null) {
               AudioItem audioItem = Podcast_1606851027_c95a451148_Episode.this.playlist.getItem(Podcast_1606851027_c95a451148_Episode.this.trackIndex);
-              if((audioItem != null) && audioItem.isDownloadable() && (Podcast_1606851027_c95a451148_Episode.this.cacheService == null || !Podcast_1606851027_c95a451148_Episode.this.cacheService.isCached(audioItem.url))) {
+              if((audioItem != null) && audioItem.isDownloadable() && (Podcast_1606851027_c95a451148_Episode.this.cacheService == null || !Podcast_1606851027_c95a451148_Episode.this.cacheService.isCached(audioItem.uri))) {
                 Podcast_1606851027_c95a451148_Episode.this.setStatusText(Podcast_1606851027_c95a451148_Episode.this.getString(R.string.buffering));
               }
             }
@@ -1809,8 +1809,8 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           Podcast_1606851027_c95a451148_Episode.this.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
           // ProgressBar takes int values. Both byte counts go through the same formatSize
           // conversion, so progress and max stay comparable.
-          int progress = TimeFormatter.formatSize(progressBytes);
-          int max = TimeFormatter.formatSize(totalBytes);
+          int progress = TimeFormatter.toProgressValue(progressBytes);
+          int max = TimeFormatter.toProgressValue(totalBytes);
           if(Podcast_1606851027_c95a451148_Episode.this.downloadProgress == null) {
             Podcast_1606851027_c95a451148_Episode.this.downloadProgress = (ProgressBar)Podcast_1606851027_c95a451148_Episode.this.findViewById(R.id.download_progress);
           }
@@ -1923,7 +1923,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     @Override
     public void run() {
       if(Podcast_1606851027_c95a451148_Episode.this.seekBar != null && Podcast_1606851027_c95a451148_Episode.this.audioService != null && (Podcast_1606851027_c95a451148_Episode.this.audioService.isPlaying() || Podcast_1606851027_c95a451148_Episode.this.audioService.isPaused())) {
-        if(Podcast_1606851027_c95a451148_Episode.this.playlist != null && Podcast_1606851027_c95a451148_Episode.this.playlist.isSamePlaylist(Podcast_1606851027_c95a451148_Episode.this.audioService.getPlaylist()) && Podcast_1606851027_c95a451148_Episode.this.audioService.currentTrackIndex == Podcast_1606851027_c95a451148_Episode.this.trackIndex) {
+        if(Podcast_1606851027_c95a451148_Episode.this.playlist != null && Podcast_1606851027_c95a451148_Episode.this.playlist.isSamePlaylist(Podcast_1606851027_c95a451148_Episode.this.audioService.getPlaylist()) && Podcast_1606851027_c95a451148_Episode.this.audioService.currentIndex == Podcast_1606851027_c95a451148_Episode.this.trackIndex) {
           int position = Podcast_1606851027_c95a451148_Episode.this.audioService.getPosition();
           if(position > 0) {
             Podcast_1606851027_c95a451148_Episode.this.seekBar.setProgress(position);
@@ -1950,7 +1950,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
   private ServiceConnection audioConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-      Podcast_1606851027_c95a451148_Episode.this.audioService = (AudioService)((LocalBinder)binder).serviceReference.get();
+      Podcast_1606851027_c95a451148_Episode.this.audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
       if(Podcast_1606851027_c95a451148_Episode.this.audioService == null) {
         return;
       }
@@ -1965,7 +1965,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           if(Podcast_1606851027_c95a451148_Episode.this.playlist.isSamePlaylist(servicePlaylist)) {
             Podcast_1606851027_c95a451148_Episode.this.playlist = servicePlaylist;
           }
-          else if(servicePlaylist.state != PlaybackState.Preparing && servicePlaylist.state != PlaybackState.Playing && servicePlaylist.state != PlaybackState.Paused) {
+          else if(servicePlaylist.playbackState != PlaybackState.Preparing && servicePlaylist.playbackState != PlaybackState.Playing && servicePlaylist.playbackState != PlaybackState.Paused) {
             Podcast_1606851027_c95a451148_Episode.this.audioService.setPlaylist(Podcast_1606851027_c95a451148_Episode.this.playlist);
             Podcast_1606851027_c95a451148_Episode.this.audioService.playerType = 2;
           }
@@ -1978,7 +1978,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         Podcast_1606851027_c95a451148_Episode.this.supportInvalidateOptionsMenu();
         if(Podcast_1606851027_c95a451148_Episode.this.audioService != null && Podcast_1606851027_c95a451148_Episode.this.playlist.getCurrentIndex() == Podcast_1606851027_c95a451148_Episode.this.trackIndex && Podcast_1606851027_c95a451148_Episode.this.audioService.state == PlaybackState.Paused) {
           AudioItem currentItem = Podcast_1606851027_c95a451148_Episode.this.playlist.getCurrentItem();
-          if(currentItem != null && currentItem.matches(Podcast_1606851027_c95a451148_Episode.this.audioService.getCurrentItem())) {
+          if(currentItem != null && currentItem.isSameAs(Podcast_1606851027_c95a451148_Episode.this.audioService.getCurrentItem())) {
             Podcast_1606851027_c95a451148_Episode.this.startTimeBlink();
           }
         }
@@ -1992,7 +1992,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       // type is 2 and the playlist names this class, either by its full name or by its prefix.
       if(servicePlaylist != null && servicePlaylist.size() > 0 && Podcast_1606851027_c95a451148_Episode.this.audioService.getPlayerType() == 2) {
         String className = Podcast_1606851027_c95a451148_Episode.this.getClass().getName();
-        if(className.equals(servicePlaylist.activityClassName) || className.contains(servicePlaylist.activityPrefix)) {
+        if(className.equals(servicePlaylist.detailActivityClassName) || className.contains(servicePlaylist.ownerName)) {
           Podcast_1606851027_c95a451148_Episode.this.playlist = servicePlaylist;
           Podcast_1606851027_c95a451148_Episode.this.loadTrack(Podcast_1606851027_c95a451148_Episode.this.playlist.getCurrentIndex());
         }
@@ -2013,7 +2013,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
   private ServiceConnection cacheConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-      Podcast_1606851027_c95a451148_Episode.this.cacheService = (AudioCacheService)((LocalBinder)binder).serviceReference.get();
+      Podcast_1606851027_c95a451148_Episode.this.cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
       Podcast_1606851027_c95a451148_Episode.this.cacheBound = true;
       if(Podcast_1606851027_c95a451148_Episode.this.cacheService != null) {
         Podcast_1606851027_c95a451148_Episode.this.cacheService.selectFile("audio_cache.dat");
@@ -2021,12 +2021,12 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         if(Podcast_1606851027_c95a451148_Episode.this.playlist != null) {
           AudioItem audioItem = Podcast_1606851027_c95a451148_Episode.this.playlist.getItem(Podcast_1606851027_c95a451148_Episode.this.trackIndex);
           if(audioItem != null) {
-            Podcast_1606851027_c95a451148_Episode.this.updateCacheStatus(audioItem.url);
+            Podcast_1606851027_c95a451148_Episode.this.updateCacheStatus(audioItem.uri);
             // A stored position is restored only when the audio service is not on this track.
             // Otherwise the live position drawn by updateSeekBarState would be overwritten by an
             // older saved value.
-            if(Podcast_1606851027_c95a451148_Episode.this.audioService == null || !Podcast_1606851027_c95a451148_Episode.this.playlist.isSamePlaylist(Podcast_1606851027_c95a451148_Episode.this.audioService.getPlaylist()) || Podcast_1606851027_c95a451148_Episode.this.audioService.currentTrackIndex != Podcast_1606851027_c95a451148_Episode.this.trackIndex) {
-              Podcast_1606851027_c95a451148_Episode.this.restoreSeekProgress(audioItem.url);
+            if(Podcast_1606851027_c95a451148_Episode.this.audioService == null || !Podcast_1606851027_c95a451148_Episode.this.playlist.isSamePlaylist(Podcast_1606851027_c95a451148_Episode.this.audioService.getPlaylist()) || Podcast_1606851027_c95a451148_Episode.this.audioService.currentIndex != Podcast_1606851027_c95a451148_Episode.this.trackIndex) {
+              Podcast_1606851027_c95a451148_Episode.this.restoreSeekProgress(audioItem.uri);
             }
           }
 

@@ -124,7 +124,7 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
         if (this.status != PlaylistStatus.SAVING &&
             playlistStore != null) {
             if (playlistStore.isPending() || playlistStore.isRunning()) {
-                playlistStore.state = Playlist.PlaylistFile.State.CANCELLED;
+                playlistStore.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
             }
         }
 
@@ -148,7 +148,7 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = Playlist.PlaylistFile.State.CANCELLED;
+                    playlistStore.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
@@ -225,7 +225,7 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
                                 // The builder is kept in a field so onStartCommand() and
                                 // onDestroy() can cancel it while it is building.
                                 this.playlistBuilder = new Playlist.PlaylistBuilder(
-                                        currentPlaylist.id, currentPlaylist.type);
+                                        currentPlaylist.id, currentPlaylist.title);
                                 if (playlistBuilder != null) {
                                     String[] nativeFiles = res.getStringArray(nativeFilesResId);
                                     String[] nativeTitles = res.getStringArray(nativeTitlesResId);
@@ -236,7 +236,7 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
                                     builder.title = currentPlaylist.title;
                                     builder.author = currentPlaylist.author;
                                     builder.description = currentPlaylist.description;
-                                    builder.artwork = currentPlaylist.artwork;
+                                    builder.imageUrl = currentPlaylist.imageUrl;
                                     playlist = builder
                                         .addTracks(nativeFiles, nativeTitles, nativeDescriptions,
                                             nativeTrackTypes)
@@ -255,7 +255,7 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
                         // AudioService is handed the playlist that was expanded. The static
                         // reference switches to the new playlist only inside
                         // broadcastPlaylistExpanded().
-                        AudioService.playlistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
                         broadcastPlaylistExpanded(playlist);
                         if (saveAfter) {
                             // The save runs after the broadcast, so the stored status ends as
@@ -300,7 +300,7 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
                 // toward the age.
                 final long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     final long age = now - playlistStore.timestamp;
                     // A non-positive maxAge disables the check. A negative age means the timestamp
                     // lies in the future and is also treated as stale. For example, with maxAge
@@ -308,9 +308,9 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.read(this);
+                        playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException nfe) {

@@ -167,7 +167,7 @@ public class AudioCacheTest {
         host.waitFor(() -> host.received("FileDownloader.broadcast.CANCELLED").size() == 2);
         assertEquals(CacheState.CANCELLED, service.getStatus(slow));
         assertFalse(new File(service.getFilePath(slow)).exists());
-        assertFalse(new File(service.getFilePath(slow) + ".part").exists());
+        assertEquals(0, new File(service.getFilePath(slow)).getParentFile().listFiles((dir, file) -> file.endsWith(".part")).length);
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
