@@ -80,8 +80,10 @@ final class HttpHelper {
     }
 
     /**
-     * Writes the answer to a temporary file beside the target and renames it when complete, so a
-     * target that exists is always whole. A cancelled download leaves no file.
+     * Writes the answer to a temporary file of its own beside the target and renames it when
+     * complete, so a target that exists is always whole, and a cancelled download that is still
+     * reading cannot touch the file of a newer download of the same target. A cancelled download
+     * leaves no file.
      */
     static void download(HttpURLConnection connection, File target, DownloadListener2 listener) throws IOException {
         long length = connection.getContentLength();
@@ -91,7 +93,7 @@ final class HttpHelper {
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("Cannot create " + parent);
         }
-        File temp = new File(target.getPath() + ".part");
+        File temp = File.createTempFile(target.getName() + ".", ".part", parent);
         InputStream in = null;
         OutputStream out = null;
         try {

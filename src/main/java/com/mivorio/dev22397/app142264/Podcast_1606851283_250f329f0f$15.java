@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Receives fetch callbacks for one item and passes station info on to the outer screen.
  */
-final class Podcast_1606851283_250f329f0f$15 implements HtmlFetchTask.DownloadListener2 {
+final class Podcast_1606851283_250f329f0f$15 implements LiveStreamInfoTask.DownloadListener2 {
     final Podcast_1606851283_250f329f0f outer;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class Podcast_1606851283_250f329f0f$15 implements HtmlFetchTask.DownloadLi
     }
 
     @Override
-    public final void onInfoReceived(ShoutcastInfo info) {
+    public final void onInfoLoaded(ShoutcastInfo info) {
         outer.showTrackInfo(item, info);
     }
 
     @Override
-    public final void onContentReceived(String contents, int i) {
+    public final void onError(String contents, int i) {
         // Only result codes -3 and -1 keep the contents. Any other code leaves lastHtml as it was.
         if (i == -3 || i == -1) {
             outer.lastHtml = contents;

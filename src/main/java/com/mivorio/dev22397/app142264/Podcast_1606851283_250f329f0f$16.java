@@ -15,7 +15,7 @@ final class Podcast_1606851283_250f329f0f$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        outer.hideTrackInfoLoading();
+        outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;
         // A null result blanks artist, album and year, so values from an earlier item never carry
         // over.
@@ -33,9 +33,9 @@ final class Podcast_1606851283_250f329f0f$16 implements TrackInfoCallback {
         outer.trackInfoDescription = item.description;
         // The fields are updated before the dialog is prepared and shown, so the dialog opens with
         // current values.
-        outer.updateTrackInfoFields();
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        outer.prepareTrackInfoDialog();
+        outer.pendingInfoItem = null;
         outer.showDialog(2);
     }
 }

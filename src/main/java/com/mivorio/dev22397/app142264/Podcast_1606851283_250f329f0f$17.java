@@ -16,15 +16,15 @@ final class Podcast_1606851283_250f329f0f$17 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.hideTrackInfoLoading();
-        outer.prepareTrackInfoDialog();
+        outer.trackInfoTask = null;
+        outer.pendingInfoItem = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.updateTrackInfoFields();
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

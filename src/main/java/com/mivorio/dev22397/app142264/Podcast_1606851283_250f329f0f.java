@@ -54,7 +54,7 @@ import java.util.Date;
  */
 public class Podcast_1606851283_250f329f0f
         extends MivorioActivity
-        implements View.OnClickListener, EpisodeAdapter.EpisodeClickListener, EpisodeAdapter.TrackContextMenuListener
+        implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistAdapter.TrackContextMenuListener
 {
     private static final String EVENT_NAME = "Podcast";
 
@@ -87,14 +87,14 @@ public class Podcast_1606851283_250f329f0f
         intent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE);
         if (playlist != null)
         {
-            intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.playlistId);
+            intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606851283_250f329f0f_PlaylistManager.getPrefix());
         if (title != null && !title.isEmpty())
         {
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", title);
         }
-        Intent loadIntent = Podcast_1606851283_250f329f0f_PlaylistManager.createIntent(context, PLAYLIST_FILENAME);
+        Intent loadIntent = Podcast_1606851283_250f329f0f_PlaylistManager.createLoadIntent(context, PLAYLIST_FILENAME);
         // The load intent gets a fresh code from RequestCodes.next() for the same reason; reusing
         // one could hand back an older token.
         PendingIntent loadPendingIntent = PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0);
@@ -193,15 +193,15 @@ public class Podcast_1606851283_250f329f0f
      * action.
      */
     @Override
-    public final void onTrackClick(int position)
+    public final void onEpisodeClick(int position)
     {
         if (position < 0) return;
 
         Intent intent = new Intent(this, Podcast_1606851283_250f329f0f_Episode.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
-        Podcast_1606851283_250f329f0f_PlaylistManager.setPendingPlaylist(playlist);
-        AdManager.runAction(this, new ActivityStarter(this, intent));
+        Podcast_1606851283_250f329f0f_PlaylistManager.setCurrentPlaylist(playlist);
+        AdManager.launch(this, new ActivityLaunchRequest(this, intent));
     }
 
     @Override
@@ -258,7 +258,7 @@ public class Podcast_1606851283_250f329f0f
      * Stays -1 when no default display is returned.
      */
     private int displayRotation = -1;
-    private PlaybackSource playbackSource = PlaybackSource.STREAM;
+    private PlayerType playbackSource = PlayerType.STREAM;
     private Toast toast = null;
 
     // Audio service
@@ -351,7 +351,7 @@ public class Podcast_1606851283_250f329f0f
                     playlist = servicePlaylist;
                     audioService.playerType = PLAYER_TYPE;
                     audioService.setActive(true);
-                    EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+                    PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null)
                     {
                         adapter.setPlaylist(servicePlaylist);
@@ -412,8 +412,8 @@ public class Podcast_1606851283_250f329f0f
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null)
             {
-                EpisodeAdapter episodeAdapter = (EpisodeAdapter) adapter;
-                episodeAdapter.setCacheService(cacheService);
+                PlaylistAdapter episodeAdapter = (PlaylistAdapter) adapter;
+                episodeAdapter.setCacheSnapshot(cacheService);
             }
 
             cacheSyncTask = new CacheSyncTask();
@@ -433,7 +433,7 @@ public class Podcast_1606851283_250f329f0f
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null)
             {
-                EpisodeAdapter episodeAdapter = (EpisodeAdapter) adapter;
+                PlaylistAdapter episodeAdapter = (PlaylistAdapter) adapter;
                 episodeAdapter.setCacheSnapshot(null);
             }
         }
@@ -662,7 +662,7 @@ public class Podcast_1606851283_250f329f0f
             case R.id.prev:
                 if (isPlaylistPlaying())
                 {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null)
@@ -688,7 +688,7 @@ public class Podcast_1606851283_250f329f0f
                 }
                 else if (playlist != null)
                 {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                     {
@@ -751,7 +751,7 @@ public class Podcast_1606851283_250f329f0f
 
         if (toolbarColor == -1)
         {
-            toolbarColor = ThemeHelper.getToolbarColor(this);
+            toolbarColor = ThemeHelper.getThemeId(this);
         }
 
         // Restore any saved state information.
@@ -801,7 +801,7 @@ public class Podcast_1606851283_250f329f0f
 
         startPlaybackPending = false;
 
-        boolean playlistExists = Podcast_1606851283_250f329f0f_PlaylistManager.hasPlaylistFile(this);
+        boolean playlistExists = Podcast_1606851283_250f329f0f_PlaylistManager.isLoadingOrExpanding(this);
         if (!playlistExists)
         {
             playlistExpandable = Playlist.isExpandable(
@@ -824,7 +824,7 @@ public class Podcast_1606851283_250f329f0f
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 // Name, source, modes and activity name match what expandPlaylist sets; keep both
                 // in step.
-                playlistBuilder.name = "Podcast_1606851283_250f329f0f/podcast_playlist_36";
+                playlistBuilder.id = "Podcast_1606851283_250f329f0f/podcast_playlist_36";
 
                 playlistBuilder = playlistBuilder.fromResources(
                         this,
@@ -836,7 +836,7 @@ public class Podcast_1606851283_250f329f0f
                 playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
                 playlistBuilder.shuffleMode = currentShuffleMode();
                 playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                playlistBuilder.activityName = "com.mivorio.dev22397.app142264.Podcast_1606851283_250f329f0f_Episode";
+                playlistBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851283_250f329f0f_Episode";
                 playlist = playlistBuilder.build();
 
                 refreshAdapter();
@@ -867,7 +867,7 @@ public class Podcast_1606851283_250f329f0f
 
         findViewById(R.id.contentAdLayout);
 
-        AdManager.loadAd();
+        AdManager.refresh();
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -884,7 +884,7 @@ public class Podcast_1606851283_250f329f0f
 
         findViewById(R.id.contentAdLayout);
 
-        AdManager.loadAd();
+        AdManager.refresh();
     }
 
     /**
@@ -1013,7 +1013,7 @@ public class Podcast_1606851283_250f329f0f
                 // item, then the theme name.
                 if (audioService != null && audioService.hasTrack())
                 {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     // A title equal to the no_track placeholder is not shared.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                     {
@@ -1062,7 +1062,7 @@ public class Podcast_1606851283_250f329f0f
                         intent = new Intent(this, Podcast_1606851283_250f329f0f_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentTrack);
-                        Podcast_1606851283_250f329f0f_PlaylistManager.setPendingPlaylist(playlist);
+                        Podcast_1606851283_250f329f0f_PlaylistManager.setCurrentPlaylist(playlist);
                         handled = true;
                     }
                 }
@@ -1210,8 +1210,8 @@ public class Podcast_1606851283_250f329f0f
         // as it is.
         if (playlistExpandable)
         {
-            AdManager.refresh();
-            PlaylistStatus status = Podcast_1606851283_250f329f0f_PlaylistManager.getStatus(this);
+            AdManager.onActivityRestart();
+            PlaylistStatus status = Podcast_1606851283_250f329f0f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -1229,7 +1229,7 @@ public class Podcast_1606851283_250f329f0f
         super.onStart();
 
         // The player type preference is read again on every start.
-        playbackSource = PodcastPreferences.loadPlayerType(this);
+        playbackSource = PodcastPreferences.getPlayerType(this);
 
         // Bind to the service and set the stream type we want to use.
 
@@ -1333,7 +1333,7 @@ public class Podcast_1606851283_250f329f0f
         if (playlistExpandable)
         {
             // An expandable playlist not yet saved is written out before the activity stops.
-            if (!Podcast_1606851283_250f329f0f_PlaylistManager.isSaved(this))
+            if (!Podcast_1606851283_250f329f0f_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylistFile();
             }
@@ -1353,7 +1353,7 @@ public class Podcast_1606851283_250f329f0f
             serviceBindRequested = false;
         }
 
-        EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         if (adapter != null)
         {
             adapter.setCacheSnapshot(null);
@@ -1405,7 +1405,7 @@ public class Podcast_1606851283_250f329f0f
     //////////////////////////////////////////
 
     @Override
-    public final void buildTrackContextMenu(ContextMenu contextMenu, int position)
+    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int position)
     {
         // Each entry added below uses the track position as its item id and an action group as its
         // group id, and onContextItemSelected reads them back in that form. An invalid position
@@ -1426,7 +1426,7 @@ public class Podcast_1606851283_250f329f0f
             {
                 // Check for downloadable track
 
-                if (item != null && item.isRemote() && !item.isLocal() && !cacheService.isCached(item.uri))
+                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri))
                 {
                     // Download entries need offline caching switched on and a state that is not
                     // already queued, downloading, downloaded or playing. Download-and-play is
@@ -1484,7 +1484,7 @@ public class Podcast_1606851283_250f329f0f
                     boolean isPlayingTrack =
                             audioService != null &&
                             playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isPlayingIndex(position);
+                            playlist.isCurrentIndex(position);
 
                     // Pause follows the service's playing flag, while stop also covers a paused
                     // track. Rewind needs a playback position past 0. A track that is not the
@@ -1513,9 +1513,9 @@ public class Podcast_1606851283_250f329f0f
                     boolean isPlayingTrack =
                             audioService != null &&
                             playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isPlayingIndex(position);
+                            playlist.isCurrentIndex(position);
 
-                    AudioService.PlaybackState playbackState = playlist.state;
+                    AudioService.PlaybackState playbackState = playlist.playbackState;
 
                     // Play is offered unless this is the playing track and its state is Playing,
                     // so a Preparing track gets both play and pause.
@@ -1674,7 +1674,7 @@ public class Podcast_1606851283_250f329f0f
                 {
                     AudioItem audioItem = playlist.getItem(id);
                     // Live media and non-remote items never start a download.
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.media.isLive())
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream())
                     {
                         // A fresh request code per tap keeps this PendingIntent apart from any
                         // earlier one made for another track.
@@ -1715,7 +1715,7 @@ public class Podcast_1606851283_250f329f0f
                 if (playlist != null)
                 {
                     AudioItem download = playlist.getItem(id);
-                    if (download != null && download.isRemote() && !download.media.isLive())
+                    if (download != null && download.isRemote() && !download.isLiveStream())
                     {
                         if (cacheService == null)
                         {
@@ -1726,7 +1726,7 @@ public class Podcast_1606851283_250f329f0f
                         }
                         else
                         {
-                            cacheService.download(download.uri, false);
+                            cacheService.startDownload(download.uri, false);
                         }
                     }
                 }
@@ -1758,7 +1758,7 @@ public class Podcast_1606851283_250f329f0f
                 {
                     boolean isPlayingTrack =
                             playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                    playlist.isPlayingIndex(id);
+                                    playlist.isCurrentIndex(id);
                     if (isPlayingTrack)
                     {
                         audioService.playerType = PLAYER_TYPE;
@@ -1774,7 +1774,7 @@ public class Podcast_1606851283_250f329f0f
                 {
                     boolean isPlayingTrack =
                             playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                    playlist.isPlayingIndex(id);
+                                    playlist.isCurrentIndex(id);
                     if (isPlayingTrack)
                     {
                         audioService.playerType = PLAYER_TYPE;
@@ -1790,7 +1790,7 @@ public class Podcast_1606851283_250f329f0f
                 {
                     boolean isPlayingTrack =
                             playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                    playlist.isPlayingIndex(id);
+                                    playlist.isCurrentIndex(id);
                     boolean handled = false;
                     if (isPlayingTrack)
                     {
@@ -1863,7 +1863,7 @@ public class Podcast_1606851283_250f329f0f
                 "com.mivorio.dev22397.app142264.Podcast_1606851283_250f329f0f.PlaylistManager.action.SAVE",
                 null, this, Podcast_1606851283_250f329f0f_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Podcast_1606851283_250f329f0f_PlaylistManager.setPendingPlaylist(playlist);
+        Podcast_1606851283_250f329f0f_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1873,7 +1873,7 @@ public class Podcast_1606851283_250f329f0f
         // this again once the item exists. With an item present, the flag is cleared.
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshAnimating = false;
         }
         else
@@ -1886,7 +1886,7 @@ public class Podcast_1606851283_250f329f0f
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -1936,11 +1936,11 @@ public class Podcast_1606851283_250f329f0f
         // The callers' click listeners switch on the button id and treat anything but
         // BUTTON_POSITIVE as a refusal. Cancelling the dialog also clears the pending request.
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c().show();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     private void setAsSound(int trackNum, int type)
@@ -1957,7 +1957,7 @@ public class Podcast_1606851283_250f329f0f
                 }
                 if (item != null) {
 
-                    if (item.media.isLive()) {
+                    if (item.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, soundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -2051,9 +2051,9 @@ public class Podcast_1606851283_250f329f0f
 
                 // Create the dialog itself.
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
@@ -2062,14 +2062,14 @@ public class Podcast_1606851283_250f329f0f
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog)
                             {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             }
 
@@ -2348,30 +2348,30 @@ public class Podcast_1606851283_250f329f0f
                 if (pendingInfoItem != null)
                 {
                     final AudioItem currentItem = pendingInfoItem;
-                    if (currentItem.media.isLive())
+                    if (currentItem.isLiveStream())
                     {
                         String uri = currentItem.uri;
                         // A live stream is fetched only when its uri differs from lastHtml. A null
-                        // or repeated uri shows the item with ShoutcastInfo.none().
+                        // or repeated uri shows the item with ShoutcastInfo.empty().
                         if (isNewHtml(uri))
                         {
                             pendingInfoItem = currentItem;
-                            ShowTrackInfoTaskListener listener =
-                                    new ShowTrackInfoTaskListener(currentItem);
+                            LiveStreamInfoTask.DownloadListener2 listener =
+                                    new Podcast_1606851283_250f329f0f$15(this, currentItem);
                             LiveStreamInfoTask liveTask = new LiveStreamInfoTask(listener);
                             trackInfoTask = liveTask;
                             liveTask.execute(new String[]{uri});
                         }
                         else
                         {
-                            showTrackInfo(currentItem, ShoutcastInfo.none());
+                            showTrackInfo(currentItem, ShoutcastInfo.empty());
                         }
                     }
                     else
                     {
                         pendingInfoItem = currentItem;
-                        ShowTrackInfoTaskListener listener =
-                                new ShowTrackInfoTaskListener(currentItem);
+                        TrackInfoCallback listener =
+                                new Podcast_1606851283_250f329f0f$16(this, currentItem);
 
                         if (currentItem.isAsset())
                         {
@@ -2395,14 +2395,7 @@ public class Podcast_1606851283_250f329f0f
                                 pendingInfoItem = null;
                                 if (handler != null)
                                 {
-                                    handler.post(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            showTrackInfo(currentItem, ShoutcastInfo.none());
-                                        }
-                                    });
+                                    handler.post(new Podcast_1606851283_250f329f0f$17(this, currentItem));
 
                                 }
                             }
@@ -2422,14 +2415,7 @@ public class Podcast_1606851283_250f329f0f
                     // prepared.
                     if (handler != null)
                     {
-                        handler.post(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                removeDialog(GETTING_TRACK_INFO_DIALOG_FRAGMENT_ID);
-                            }
-                        });
+                        handler.post(new Podcast_1606851283_250f329f0f$18(this));
                     }
                 }
                 break;
@@ -2518,13 +2504,13 @@ public class Podcast_1606851283_250f329f0f
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
         String path = "Podcast_1606851283_250f329f0f/podcast_playlist_36";
-        builder.name = path;
+        builder.id = path;
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.activityName = "com.mivorio.dev22397.app142264.Podcast_1606851283_250f329f0f_Episode";
+        builder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606851283_250f329f0f_Episode";
         Playlist pendingPlaylist = builder.build();
-        Podcast_1606851283_250f329f0f_PlaylistManager.setPendingPlaylist(pendingPlaylist);
+        Podcast_1606851283_250f329f0f_PlaylistManager.setCurrentPlaylist(pendingPlaylist);
 
         expandIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606851283_250f329f0f_track_files);
         expandIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1606851283_250f329f0f_track_titles);
@@ -2572,11 +2558,11 @@ public class Podcast_1606851283_250f329f0f
         // The adapter is created on the first call; later calls only swap the playlist.
         if (recyclerView.getAdapter() == null)
         {
-            recyclerView.setAdapter(new EpisodeAdapter(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1606851283_250f329f0f));
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1606851283_250f329f0f));
         }
         else
         {
-            EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null)
             {
                 adapter.setPlaylist(playlist);
@@ -2584,7 +2570,7 @@ public class Podcast_1606851283_250f329f0f
                 // one.
                 if (cacheService != null)
                 {
-                    adapter.setCacheService(cacheService);
+                    adapter.setCacheSnapshot(cacheService);
                 }
             }
         }
@@ -2631,7 +2617,7 @@ public class Podcast_1606851283_250f329f0f
         AudioItem item = null;
         if (adapter != null)
         {
-            EpisodeAdapter episodeAdapter = (EpisodeAdapter)adapter;
+            PlaylistAdapter episodeAdapter = (PlaylistAdapter)adapter;
             // The item is looked up through the adapter, so nothing plays before the adapter
             // exists.
             item = (AudioItem)episodeAdapter.getItem(trackNum);
@@ -2667,7 +2653,7 @@ public class Podcast_1606851283_250f329f0f
         }
     }
 
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo info)
     {
         // May be reached from a task callback. The task fields are cleared at once, and the view
         // work is posted to handler on the main thread.
@@ -2682,22 +2668,22 @@ public class Podcast_1606851283_250f329f0f
                 {
                     removeDialog(GETTING_TRACK_INFO_DIALOG_FRAGMENT_ID);
 
-                    if (info != null && info != ShoutcastInfo.none())
+                    if (info != null && info != ShoutcastInfo.empty())
                     {
                         String lineSeparator = System.getProperty("line.separator");
 
-                        if (info.getStreamName().length() > 0)
+                        if (info.getServerTitle().length() > 0)
                         {
                             // For title "Show" and stream name "Radio", the title becomes "Show",
                             // two line separators, then "Radio".
-                            trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getStreamName();
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getServerTitle();
                         }
                         else
                         {
                             trackInfoTitle = item.title;
                         }
                         // Any nonzero online value reads as online.
-                        int status = info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
+                        int status = info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
                         String statusText = getString(status);
                         trackInfoShoutcast =
                                 statusText + lineSeparator +
@@ -2763,7 +2749,7 @@ public class Podcast_1606851283_250f329f0f
                     editor.putInt("listIndex", scrollPos);
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the values are on disk when onPause returns.
@@ -2849,12 +2835,12 @@ public class Podcast_1606851283_250f329f0f
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null)
             {
-                Playlist.initialize();
+                Playlist.prepare();
                 // At both call sites playlist has already been set to newPlaylist, so this
                 // compares the service's old playlist with the incoming one. When they do not
                 // match and are not the same playlist either, the method returns without handing
                 // anything to the service.
-                if (!oldPlaylist.matches(playlist))
+                if (!oldPlaylist.isSameInstance(playlist))
                 {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist))
                     {
@@ -2867,7 +2853,7 @@ public class Podcast_1606851283_250f329f0f
                     // new list's index as it was.
                     int newTrack = oldPlaylist.getCurrentIndex();
                     if (newTrack == -1 ||
-                            !AudioItem.isSameTrack(oldPlaylist.getItem(newTrack), audioService.getCurrentItem()))
+                            !AudioItem.areSame(oldPlaylist.getItem(newTrack), audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)
@@ -2875,7 +2861,7 @@ public class Podcast_1606851283_250f329f0f
                             newTrack = newPlaylist.indexOf(item);
                             if (newTrack == -1)
                             {
-                                newTrack = newPlaylist.indexOf(item.uri);
+                                newTrack = newPlaylist.indexOfUri(item.uri);
                             }
                         }
                         else
@@ -2890,7 +2876,7 @@ public class Podcast_1606851283_250f329f0f
                 }
                 // The playback state is copied whenever the service had a playlist, even when the
                 // index search above was skipped because the playlists matched.
-                newPlaylist.state = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = PLAYER_TYPE;
@@ -2926,7 +2912,7 @@ public class Podcast_1606851283_250f329f0f
 
                     // Update the elapsed time
 
-                    setCurrentTimeText(TimeFormatter.format(seekPosition));
+                    setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
                 }
             }
             else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2966,7 +2952,7 @@ public class Podcast_1606851283_250f329f0f
                 String uri = intent.getStringExtra(EXTRA_FROM_URI);
                 if (uri != null && uri.length() > 0 && playlist != null)
                 {
-                    playlist.indexOf(uri);
+                    playlist.indexOfUri(uri);
                 }
             }
             else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action))
@@ -2974,7 +2960,7 @@ public class Podcast_1606851283_250f329f0f
                 String uri = intent.getStringExtra(EXTRA_FROM_URI);
                 if (uri != null && uri.length() > 0 && playlist != null)
                 {
-                    int trackIndex = playlist.indexOf(uri);
+                    int trackIndex = playlist.indexOfUri(uri);
                     // The toast appears only for uris that belong to this playlist.
                     if (trackIndex != -1)
                     {
@@ -3103,27 +3089,6 @@ public class Podcast_1606851283_250f329f0f
         }
     }
 
-    // Shows the track info once a metadata task has finished.
-    private final class ShowTrackInfoTaskListener implements TrackInfoTask.Listener
-    {
-        /**
-         * The item is captured when the listener is made, so later changes to pendingInfoItem do
-         * not change which item is shown.
-         */
-        private final AudioItem item;
-
-        ShowTrackInfoTaskListener(AudioItem item)
-        {
-            this.item = item;
-        }
-
-        @Override
-        public void onTrackInfo(ShoutcastInfo info)
-        {
-            showTrackInfo(item, info);
-        }
-    }
-
     //////////////////////////////////////////
     // Cache Sync
     //////////////////////////////////////////
@@ -3151,15 +3116,15 @@ public class Podcast_1606851283_250f329f0f
             if (playlist != null && cacheService != null)
             {
                 // Both storage flags are read once per run.
-                boolean keepCache = StorageUtils.canKeepCache();
-                boolean canQueue = StorageUtils.canAutoDownload();
+                boolean keepCache = StorageUtils.isStorageAvailable();
+                boolean canQueue = StorageUtils.isAutoDownloadEnabled();
 
                 if (audioService != null)
                 {
                     boolean isCurrentQueue = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service holds another playlist, a placeholder is used, so no item
                     // matches and every playing or streaming mark is turned into STOPPED.
-                    AudioItem currentItem = isCurrentQueue ? audioService.getCurrentItem() : AudioItem.placeholder();
+                    AudioItem currentItem = isCurrentQueue ? audioService.getCurrentItem() : AudioItem.empty();
                     int playlistSize = playlist.size();
                     for (int index = 0; index < playlistSize && !isCancelled(); index++)
                     {
@@ -3180,7 +3145,7 @@ public class Podcast_1606851283_250f329f0f
                                 {
                                     // If the file is gone, the item is no longer persistent.
 
-                                    if (!(keepCache && cachedFileExists(cacheItem.filePath)))
+                                    if (!(keepCache && cachedFileExists(cacheItem.fileName)))
                                     {
                                         cacheService.setPersistent(uri, false);
                                         needsRefresh = true;
@@ -3191,7 +3156,7 @@ public class Podcast_1606851283_250f329f0f
                                     // If the file still exists, make it persistent again;
                                     // otherwise clear its status.
 
-                                    if (keepCache && cachedFileExists(cacheItem.filePath))
+                                    if (keepCache && cachedFileExists(cacheItem.fileName))
                                     {
                                         cacheService.setPersistent(uri, true);
                                     }
@@ -3210,9 +3175,9 @@ public class Podcast_1606851283_250f329f0f
                                 // allowed and the item is remote and not live.
                                 if (canQueue && cacheState == CacheItem.CacheState.QUEUED)
                                 {
-                                    if ((item.isRemote() && !item.media.isLive()))
+                                    if ((item.isRemote() && !item.isLiveStream()))
                                     {
-                                        cacheService.download(item.uri, false);
+                                        cacheService.startDownload(item.uri, false);
                                     }
                                 }
                                 else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
@@ -3274,7 +3239,7 @@ public class Podcast_1606851283_250f329f0f
                                 {
                                     // If the file is gone, the item is no longer persistent.
 
-                                    if (!(keepCache && cachedFileExists(cacheItem.filePath)))
+                                    if (!(keepCache && cachedFileExists(cacheItem.fileName)))
                                     {
                                         cacheService.setPersistent(uri, false);
                                         needsRefresh = true;
@@ -3287,7 +3252,7 @@ public class Podcast_1606851283_250f329f0f
                                         // If the file still exists, make it persistent again;
                                         // otherwise clear its status.
 
-                                        if (keepCache && cachedFileExists(cacheItem.filePath))
+                                        if (keepCache && cachedFileExists(cacheItem.fileName))
                                         {
                                             cacheService.setPersistent(uri, true);
                                         } else
@@ -3343,7 +3308,7 @@ public class Podcast_1606851283_250f329f0f
 
                     seekBar.setProgress(currentPosition);
                     if (currentPosition != -1) {
-                        setCurrentTimeText(TimeFormatter.format(currentPosition));
+                        setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
                     } else {
                         setCurrentTimeText("0:00");
                     }
@@ -3380,7 +3345,7 @@ public class Podcast_1606851283_250f329f0f
 
                 // With no pending playlist nothing changes, apart from the spinner in the EXPANDED
                 // branch.
-                Playlist newPlaylist = Podcast_1606851283_250f329f0f_PlaylistManager.takePendingPlaylist();
+                Playlist newPlaylist = Podcast_1606851283_250f329f0f_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -3416,7 +3381,7 @@ public class Podcast_1606851283_250f329f0f
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist newPlaylist = Podcast_1606851283_250f329f0f_PlaylistManager.takePendingPlaylist();
+                Playlist newPlaylist = Podcast_1606851283_250f329f0f_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
                     playlist = newPlaylist;
@@ -3471,7 +3436,7 @@ public class Podcast_1606851283_250f329f0f
     @Override
     protected boolean isParentReachable()
     {
-        return activityHelper.isParentAllowed(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override

@@ -157,9 +157,9 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		// A text color of -1 falls back to the toolbar theme text color. If that theme does not
 		// resolve, the initial statusColor stays.
 		if (textColor == -1) {
-			final int toolbarThemeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			final int toolbarThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0) {
-				textColor = ThemeUtils.getTextColor(ThemeUtils.getThemeColors(this, toolbarThemeId));
+				textColor = ThemeUtils.getContrastColor(ThemeUtils.getToolbarColor(this, toolbarThemeId));
 				statusColor = textColor;
 			}
 		}
@@ -257,7 +257,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		}
 
 		if (pageId == -1) {
-			pageId = ThemeHelper.getPageIndex(this, "com.mivorio.dev22397.app142264.Podcast_1606851283_250f329f0f");
+			pageId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851283_250f329f0f");
 		}
 
 		if (savedInstanceState != null) {
@@ -273,14 +273,14 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
-				Playlist newPlaylist = Podcast_1606851283_250f329f0f_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Podcast_1606851283_250f329f0f_PlaylistManager.getCurrentPlaylist();
 				playlist = newPlaylist;
 				showTrack(index);
 			}
 		}
 
 		final View ad = findViewById(R.id.contentAdLayout);
-		AdManager.initialize();
+		AdManager.refresh();
 
 		// So that the volume change buttons control the audio volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -293,7 +293,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		super.onDelayedAdLoad();
 
 		final View ad = findViewById(R.id.contentAdLayout);
-		AdManager.initialize();
+		AdManager.refresh();
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			// remember that this new intent so that we can find it later.
 			setIntent(intent);
 
-			final Playlist newPlaylist = Podcast_1606851283_250f329f0f_PlaylistManager.getPlaylist();
+			final Playlist newPlaylist = Podcast_1606851283_250f329f0f_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				playlist = newPlaylist;
 			}
@@ -360,7 +360,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 						String title = trackNow.title;
 						final String artist = trackNow.artist;
 						final String album = trackNow.album;
-						String pubDate = trackNow.pubDate;
+						String pubDate = trackNow.date;
 						final boolean hasArtist = artist != null && artist.length() > 0;
 						final boolean hasAlbum = album != null && album.length() > 0;
 						final boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -399,7 +399,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 							title += ")";
 						}
 						title += " ";
-						shareText = title + trackNow.url;
+						shareText = title + trackNow.uri;
 					}
 					msg = shareText;
 				}
@@ -443,7 +443,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentTrack = playlist.getCurrentItem();
 						if (currentTrack != null) {
-							audioCacheService.setProgress2(currentTrack.url, 0);
+							audioCacheService.setProgress(currentTrack.uri, 0);
 						}
 					}
 
@@ -464,7 +464,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			}
 			case R.id.download: {
 				if (audioCacheService != null) {
-					audioCacheService.download(getCurrentFile(), false);
+					audioCacheService.startDownload(getCurrentFile(), false);
 				}
 				else {
 					intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -506,7 +506,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			if (playlist != null && audioService != null) {
 				// Go to track is visible only when the service plays this playlist and its current
 				// index is not the one displayed.
-				final boolean plActive = playlist.isSame(audioService.getPlaylist());
+				final boolean plActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int playlistIndx = playlist.getCurrentIndex();
 				goToTrackItem.setVisible(plActive && playlistIndx != -1 && playlistIndx != trackIndex);
 			}
@@ -518,7 +518,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		if (downloadEnabled && audioCacheService != null && playlist != null) {
 			final String fileName = getCurrentFile();
 			final AudioItem trackNow = playlist.getItem(trackIndex);
-			final boolean cacheable = trackNow != null && trackNow.isCacheable() && !audioCacheService.isCached(fileName);
+			final boolean cacheable = trackNow != null && trackNow.isDownloadable() && !audioCacheService.isCached(fileName);
 
 			if (downloadMenuItem != null) {
 				downloadMenuItem.setVisible(cacheable && canDownload(fileName));
@@ -582,7 +582,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			}
 			case MENU_DOWNLOAD: {
 				if (audioCacheService != null) {
-					audioCacheService.download(getCurrentFile(), false);
+					audioCacheService.startDownload(getCurrentFile(), false);
 				}
 				else {
 					intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -619,7 +619,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem currentTrack = playlist.getCurrentItem();
 						if (currentTrack != null) {
-							audioCacheService.setProgress2(currentTrack.url, 0);
+							audioCacheService.setProgress(currentTrack.uri, 0);
 						}
 					}
 
@@ -663,7 +663,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 		if (audioCacheService != null && playlist != null) {
 			final AudioItem trackNow = playlist.getItem(trackIndex);
-			final boolean cacheable = trackNow != null && trackNow.isCacheable() && !audioCacheService.isCached(getCurrentFile());
+			final boolean cacheable = trackNow != null && trackNow.isDownloadable() && !audioCacheService.isCached(getCurrentFile());
 
 			if (cacheable) {
 				if (downloadEnabled && canDownload(getCurrentFile())) {
@@ -752,7 +752,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 	public void onStart() {
 		super.onStart();
 		if (playlist == null) {
-			playlist = Podcast_1606851283_250f329f0f_PlaylistManager.getPlaylist();
+			playlist = Podcast_1606851283_250f329f0f_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			int index;
@@ -889,7 +889,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder binder = (ServiceBinder)service;
-			audioService = (AudioService)binder.reference.get();
+			audioService = (AudioService)binder.serviceReference.get();
 			// A null reference returns early with audioServiceBound still false.
 			if (audioService == null) {
 				return;
@@ -905,13 +905,13 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
 				}
-				else if (playlist.isSame(runningPlaylist)) {
+				else if (playlist.isSamePlaylist(runningPlaylist)) {
 					// The running instance is adopted, so the current index and state are shared
 					// with the service.
 					playlist = runningPlaylist;
 				}
-				else if (runningPlaylist.state != PlaybackState.Preparing && runningPlaylist.state != PlaybackState.Playing
-						&& runningPlaylist.state != PlaybackState.Paused) {
+				else if (runningPlaylist.playbackState != PlaybackState.Preparing && runningPlaylist.playbackState != PlaybackState.Playing
+						&& runningPlaylist.playbackState != PlaybackState.Paused) {
 					// Only take over the service if the other playlist is idle
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
@@ -925,7 +925,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 					if (audioService.state == PlaybackState.Paused) {
 						AudioItem item = playlist.getCurrentItem();
 						if (item != null) {
-							if (item.isSame(audioService.getCurrentItem())) {
+							if (item.isSameAs(audioService.getCurrentItem())) {
 								// stopProgressTimer starts the blinking of the current time.
 								stopProgressTimer();
 							}
@@ -941,7 +941,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 						String className2 = getClass().getName();
 						// A running playlist is adopted only when its owner matches this class by
 						// full name, or when this class name contains ownerName.
-						if (className2.equals(runningPlaylist.ownerClassName) || className2.contains(runningPlaylist.ownerName)) {
+						if (className2.equals(runningPlaylist.detailActivityClassName) || className2.contains(runningPlaylist.ownerName)) {
 							playlist = runningPlaylist;
 							showTrack(playlist.getCurrentIndex());
 						}
@@ -962,7 +962,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder binder = (ServiceBinder)service;
-			audioCacheService = (AudioCacheService)binder.reference.get();
+			audioCacheService = (AudioCacheService)binder.serviceReference.get();
 			cacheServiceBound = true;
 			if (audioCacheService != null) {
 				audioCacheService.selectFile("audio_cache.dat");
@@ -970,14 +970,14 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem trackNow = playlist.getItem(trackIndex);
 					if (trackNow != null) {
-						updateCacheStatus(trackNow.url);
+						updateCacheStatus(trackNow.uri);
 
 						// A saved seek position is applied only when the service has not loaded
 						// this track. Otherwise the live position from refreshSeekBar must not be
 						// overwritten.
-						boolean hasFileLoaded = audioService == null ? false : (playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
+						boolean hasFileLoaded = audioService == null ? false : (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 						if (!hasFileLoaded) {
-							restoreSeekPosition(trackNow.url);
+							restoreSeekPosition(trackNow.uri);
 						}
 					}
 					updateMenuItems();
@@ -1003,7 +1003,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 				final AudioItem audioItem = intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
 				// Broadcasts for another player type, another track, or a different item return
 				// the controls to idle: position 0, play button shown, no blinking.
-				if (playerType != 2 || playlist == null || audioItem == null || playlist.getCurrentIndex() != trackIndex || !audioItem.isSame(playlist.getCurrentItem())) {
+				if (playerType != 2 || playlist == null || audioItem == null || playlist.getCurrentIndex() != trackIndex || !audioItem.isSameAs(playlist.getCurrentItem())) {
 					resetProgress();
 					updatePlayPauseButtons(false);
 					startProgressTimer();
@@ -1044,8 +1044,8 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 					startProgressTimer();
 					if (playlist != null) {
 						final AudioItem currentItem = playlist.getItem(trackIndex);
-						if (currentItem != null && currentItem.isCacheable()) {
-							if (audioCacheService == null || !audioCacheService.isCached(currentItem.url)) {
+						if (currentItem != null && currentItem.isDownloadable()) {
+							if (audioCacheService == null || !audioCacheService.isCached(currentItem.uri)) {
 								setStatusMessage(getString(R.string.buffering));
 							}
 						}
@@ -1073,7 +1073,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 					}
 
 					if (audioCacheService != null) {
-						audioCacheService.setProgress2(fileName, seekPos);
+						audioCacheService.setProgress(fileName, seekPos);
 					}
 				}
 			}
@@ -1256,7 +1256,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 						// A total of 0 or less means the size is unknown. Then only the byte count
 						// is shown and the progress bar is left as it is.
 						if (totalBytes > 0) {
-							setStatusMessage(TimeFormatter.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+							setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 							// Both values go through the same conversion, so max and progress use
 							// one scale.
 							int progress = TimeFormatter.toProgressValue(progressBytes);
@@ -1273,7 +1273,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 							}
 						}
 						else {
-							setStatusMessage(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+							setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 						}
 
 						updateMenuItems();
@@ -1365,12 +1365,12 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 	private boolean isPlayingCurrentTrack() {
 		// The service must hold this same playlist and sit at the displayed index. A null service
 		// always gives false.
-		boolean isPlaying = audioService == null ? false : (playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
+		boolean isPlaying = audioService == null ? false : (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 		return isPlaying;
 	}
 
 	private boolean isPlaylistActive() {
-		boolean playlistActive = audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		boolean playlistActive = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		return playlistActive;
 	}
 
@@ -1405,7 +1405,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 	 * playlist the service holds.
 	 */
 	private void playTrack(PlayerType type) {
-		if (playlist == null || !playlist.hasItem(trackIndex)) {
+		if (playlist == null || !playlist.isValidIndex(trackIndex)) {
 			return;
 		}
 
@@ -1422,14 +1422,14 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 		// Local and bundled items play directly, whatever the cache state and the player type
 		// preference.
-		if (trackNow.isLocal() || trackNow.isBundled()) {
+		if (trackNow.isLocalFile() || trackNow.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 			int seekPos = getSeekPosition();
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPos);
 			if (audioCacheService != null) {
-				audioCacheService.setProgress2(trackNow.url, seekPos);
+				audioCacheService.setProgress(trackNow.uri, seekPos);
 			}
 			setStatusFromCache(CacheState.PLAYING);
 			startAudioService(intent);
@@ -1438,7 +1438,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 		// Live streams and non-cacheable remote items are never started from this screen, and no
 		// message is shown.
-		if (trackNow.isLiveStream() || !trackNow.isCacheable()) {
+		if (trackNow.isLiveStream() || !trackNow.isDownloadable()) {
 			return;
 		}
 
@@ -1448,17 +1448,17 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		}
 
 		// A cached copy always wins over the preferred player type.
-		if (audioCacheService.isCached(trackNow.url)) {
+		if (audioCacheService.isCached(trackNow.uri)) {
 			// Play the downloaded copy
 			Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 			int seekPos = getSeekPosition();
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPos);
-			audioCacheService.setProgress2(trackNow.url, seekPos);
+			audioCacheService.setProgress(trackNow.uri, seekPos);
 			// The status says STREAMING only when the service already has this same file loaded
 			// and is streaming it. Otherwise it says PLAYING.
-			setStatusFromCache(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming()
+			setStatusFromCache(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()
 				? CacheState.STREAMING : CacheState.PLAYING);
 			startAudioService(intent);
 			return;
@@ -1472,24 +1472,24 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 			int seekPos = getSeekPosition();
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPos);
-			audioCacheService.setProgress2(trackNow.url, seekPos);
-			setStatusFromCache(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingCachedFile()
+			audioCacheService.setProgress(trackNow.uri, seekPos);
+			setStatusFromCache(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile()
 				? CacheState.PLAYING : CacheState.STREAMING);
 			startAudioService(intent);
 			return;
 		}
 
 		// Download the file first
-		if (canDownload(trackNow.url)) {
-			String fileName = trackNow.url;
+		if (canDownload(trackNow.uri)) {
+			String fileName = trackNow.uri;
 			if (fileName != null && fileName.length() > 0) {
-				if (StorageUtils.isExternalStorageAvailable()) {
+				if (StorageUtils.isStorageAvailable()) {
 					// The seek position is saved first, so restoreSeekPosition and refreshSeekBar
 					// read it back for this URL later.
-					audioCacheService.setProgress2(trackNow.url, getSeekPosition());
+					audioCacheService.setProgress(trackNow.uri, getSeekPosition());
 					// A false return means the cache service did not start the download. The toast
 					// is then the only feedback.
-					if (!audioCacheService.download(fileName, true)) {
+					if (!audioCacheService.startDownload(fileName, true)) {
 						Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 					}
 					return;
@@ -1536,7 +1536,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 				statusDescription = "";
 			}
 			else {
-				statusDescription = status.getDescription(this);
+				statusDescription = status.getLabel(this);
 			}
 			statusText.setText(statusDescription);
 		}
@@ -1612,7 +1612,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -1636,8 +1636,8 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		String title = audio.title;
 		String description = audio.description;
 		String dateDescription = "";
-		if (audio.pubDate != null && audio.pubDate.length() > 0) {
-			Date itemDate = DateParser.parse(audio.pubDate);
+		if (audio.date != null && audio.date.length() > 0) {
+			Date itemDate = DateParser.parse(audio.date);
 			Date now = new Date();
 			if (itemDate != null) {
 				// A date younger than a minute is shown relative to minutes. A pubDate that cannot
@@ -1645,7 +1645,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 				dateDescription = DateUtils.getRelativeTimeSpanString(itemDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			}
 			else {
-				dateDescription = audio.pubDate;
+				dateDescription = audio.date;
 			}
 		}
 
@@ -1724,15 +1724,15 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			}
 		}
 
-		updateCacheStatus(audio.url);
+		updateCacheStatus(audio.uri);
 
 		// The progress bar stays only while this track is downloading, so bars from earlier tracks
 		// do not carry over.
-		if (getCacheStatus(audio.url) != CacheState.DOWNLOADING) {
+		if (getCacheStatus(audio.uri) != CacheState.DOWNLOADING) {
 			hideDownloadProgress();
 		}
 
-		restoreSeekPosition(audio.url);
+		restoreSeekPosition(audio.uri);
 
 		// A duration of 0 or less leaves the total time and bar max as they were.
 		if (audio.duration > 0) {
@@ -1750,7 +1750,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 		getActivityTitleForAnalytics();
 
-		String sectionName = "Podcast (" + ThemeHelper.getPageName(this, pageId) + ")";
+		String sectionName = "Podcast (" + ThemeHelper.getThemeName(this, pageId) + ")";
 	}
 
 	/**
@@ -1781,7 +1781,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		if (audioCacheService != null && playlist != null) {
 			final String fileName = getCurrentFile();
 			final AudioItem trackNow = playlist.getItem(trackIndex);
-			final boolean cacheable = trackNow != null && trackNow.isCacheable() && !audioCacheService.isCached(fileName);
+			final boolean cacheable = trackNow != null && trackNow.isDownloadable() && !audioCacheService.isCached(fileName);
 
 			if (downloadMenuItem != null) {
 				boolean currentVisible = downloadMenuItem.isVisible();
@@ -1885,7 +1885,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			updatePlayPauseButtons(isPlaying);
 			CacheState refreshStatus = null;
 
-			PlaybackState audioState = audioService.getState();
+			PlaybackState audioState = audioService.getPlaybackState();
 			if (audioState == PlaybackState.Playing) {
 				refreshSeekBar();
 				startProgressTimer();
@@ -1904,8 +1904,8 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 				startProgressTimer();
 				if (playlist != null) {
 					final AudioItem currentItem = playlist.getItem(trackIndex);
-					if (currentItem != null && currentItem.isCacheable()) {
-						if (audioCacheService == null || !audioCacheService.isCached(currentItem.url)) {
+					if (currentItem != null && currentItem.isDownloadable()) {
+						if (audioCacheService == null || !audioCacheService.isCached(currentItem.uri)) {
 							setStatusMessage(getString(R.string.buffering));
 						}
 					}
@@ -1941,7 +1941,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			return;
 		}
 
-		boolean plActive = playlist != null && playlist.isSame(audioService.getPlaylist());
+		boolean plActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		boolean isPlaying = plActive && audioService.currentIndex == trackIndex;
 		// Live values are used only when the service has this playlist prepared at the displayed
 		// track. Otherwise the position saved in the cache is shown.
@@ -1975,7 +1975,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		else {
 			AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 			if (audioCacheService != null && item != null) {
-				int seekPos = audioCacheService.getProgress(item.url);
+				int seekPos = audioCacheService.getProgress(item.uri);
 				String timeString = "0:00";
 				if (seekPos > 0) {
 					seekBar.setProgress(seekPos);
@@ -2007,7 +2007,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 				// callback. fromUser limits seeking and saving to drags by the user, so the
 				// service is never sent back to a position it reported itself.
 				if (fromUser && audioService != null) {
-					if (playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+					if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
 						audioService.seekTo(progress);
 					}
 
@@ -2016,7 +2016,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 					// bar was left.
 					setCurrentTime(TimeFormatter.formatTime(progress));
 					if (audioCacheService != null) {
-						audioCacheService.setProgress2(getCurrentFile(), progress);
+						audioCacheService.setProgress(getCurrentFile(), progress);
 					}
 				}
 			}
@@ -2040,7 +2040,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 			// Paused playback gets a single update and no reschedule, so the loop ends on pause.
 			if (audioService.isPlaying() || audioService.isPaused()) {
-				boolean plActive = playlist != null && playlist.isSame(audioService.getPlaylist());
+				boolean plActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean isPlaying = plActive && audioService.currentIndex == trackIndex;
 
 				if (isPlaying) {

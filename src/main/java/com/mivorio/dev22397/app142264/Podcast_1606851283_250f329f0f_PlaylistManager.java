@@ -93,8 +93,8 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 			try {
 				// Taken before open so that the time spent opening is not counted as age.
 				final long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
-				if (!playlistFile.isCancelled() && !(playlistFile.hasFailed())) {
+				playlistFile.load(this, filename);
+				if (!playlistFile.isCancelled() && !(playlistFile.isFailed())) {
 					final long age = now - playlistFile.timestamp;
 					// A negative age, meaning a timestamp in the future, also counts as stale.
 					// Example: maxAge 86,400,000 and timestamp 90,000,000 ms ago give age
@@ -103,9 +103,9 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
-					final Playlist playlist = playlistFile.readPlaylist(this);
+					final Playlist playlist = playlistFile.toPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
 				}
 			} catch (final FileNotFoundException e) {
@@ -176,7 +176,7 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void putStatus(final String key, final PlaylistStatus value) {
@@ -203,7 +203,7 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -276,7 +276,7 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 						currentPlaylist = playlist;
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						localBroadcastManager.a(broadcastIntent);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					final Intent broadcastIntent = new Intent();
@@ -286,7 +286,7 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 					// cancelled or failed without an exception.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					localBroadcastManager.a(broadcastIntent);
+					localBroadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -345,7 +345,7 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 				}
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.playlistExpanded(source);
+					AudioService.onPlaylistExpanded(source);
 					if (playlist != null) {
 						final Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -354,7 +354,7 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 						// expanded playlist.
 						currentPlaylist = playlist;
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						localBroadcastManager.a(broadcastIntent);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 					if (createAfter) {
 						savePlaylist(playlist, filename);

@@ -282,7 +282,8 @@ public class PodcastTest {
 
             // Some episode screens offer Delete only in the controls' context menu.
             pick(episode.findViewById(R.id.play), R.string.audio_context_menu_delete);
-            host.waitFor(() -> !file.exists());
+            // The cache learns of the deletion on the main thread, after the file is gone.
+            host.waitFor(() -> !file.exists() && host.cache.get().getStatus(uri) != CacheState.DOWNLOADED);
             assertEquals(name, episode.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
             assertNotEquals(name, CacheState.DOWNLOADED, host.cache.get().getStatus(uri));
             host.end();
