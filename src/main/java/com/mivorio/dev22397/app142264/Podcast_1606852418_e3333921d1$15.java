@@ -8,12 +8,12 @@ final class Podcast_1606852418_e3333921d1$15 implements LiveStreamInfoTask.Downl
 	final AudioItem item;
 
 	@Override
-	public final void onInfoDownloaded(ShoutcastInfo shoutcastInfo) {
-		Podcast_1606852418_e3333921d1.access$2700(this$0, item, shoutcastInfo);
+	public final void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
+		this$0.showTrackInfo(item, shoutcastInfo);
 	}
 
 	@Override
-	public final void onDownloadFailed(String badHtml, int errorCode) {
+	public final void onError(String badHtml, int errorCode) {
 		// Only codes -3 and -1 store the returned HTML. Other failures leave any earlier value in
 		// place.
 		if ((errorCode == -3) || (errorCode == -1)) {

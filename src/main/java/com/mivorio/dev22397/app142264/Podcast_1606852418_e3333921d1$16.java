@@ -9,9 +9,9 @@ final class Podcast_1606852418_e3333921d1$16 implements TrackInfoCallback{
 	final AudioItem item;
 
 	@Override
-	public final void onTrackInfoReceived(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		this$0.removeDialog(3);
-		Podcast_1606852418_e3333921d1.access$4700(this$0);
+		this$0.trackInfoTask = null;
 		this$0.trackInfoTitle = item.title;
 		// A null trackInfo still shows the dialog, with artist, album and year set to empty
 		// strings rather than null.
@@ -26,9 +26,9 @@ final class Podcast_1606852418_e3333921d1$16 implements TrackInfoCallback{
 	      }
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = item.description;
-		Podcast_1606852418_e3333921d1.access$4500(this$0);
+		this$0.trackInfoScrollY = 0;
 		this$0.showingTrackInfo = true;
-		Podcast_1606852418_e3333921d1.access$4900(this$0);
+		this$0.gettingTrackInfoItem = null;
 		this$0.showDialog(2);
 	}
 

@@ -48,7 +48,7 @@ import java.util.Date;
 
 public class Podcast_1606852418_e3333921d1
   extends MivorioActivity
-  implements View.OnClickListener, EpisodeAdapter.ContextMenuListener, EpisodeAdapter.ItemClickListener
+  implements View.OnClickListener, PlaylistAdapter.TrackContextMenuListener, PlaylistAdapter.EpisodeClickListener
 {
   /**
    * Its own request code, separate from the permission request codes 1 to 3 that
@@ -76,7 +76,7 @@ public class Podcast_1606852418_e3333921d1
   private static final int GROUP_REWIND = 18;
   private static final int GROUP_DELETE = 19;
   private static boolean downloadOptionsEnabled = true;
-  private static MivorioActivity.ActivityHelper themeChecker = new MivorioActivity.ActivityHelper();
+  private static MivorioActivity.ParentChecker themeChecker = new MivorioActivity.ParentChecker();
   private String statusText;
   private AudioService audioService;
   private AudioServiceReceiver audioServiceReceiver;
@@ -149,7 +149,7 @@ public class Podcast_1606852418_e3333921d1
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-      audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+      audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
       serviceBound = true;
       if (playlist != null && audioService != null)
       {
@@ -164,8 +164,8 @@ public class Podcast_1606852418_e3333921d1
             // Player type 2 is set everywhere this screen hands the service a playlist, matching
             // the PLAYER_TYPE extra in its intents.
             audioService.playerType = 2;
-            audioService.setStartRequested(true);
-            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+            audioService.setActive(true);
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(servicePlaylist);
             }
@@ -175,7 +175,7 @@ public class Podcast_1606852418_e3333921d1
         {
           audioService.setPlaylist(playlist);
           audioService.playerType = 2;
-          audioService.setStartRequested(true);
+          audioService.setActive(true);
         }
         startCacheSync();
         // A specific autoPlayTrack wins over autoPlayPending. Both are cleared after one use, so a
@@ -208,18 +208,18 @@ public class Podcast_1606852418_e3333921d1
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-      audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+      audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
       cacheBound = true;
       // This is the same file pair onStart selects when the service is already bound. A LOADED
       // broadcast for either name triggers a cache sync in AudioCacheServiceReceiver.
       audioCacheService.selectFile("audio_cache.dat");
       audioCacheService.preload("Podcast_1606852418_e3333921d1_cache.dat");
       if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-        audioService.setStartRequested(true);
+        audioService.setActive(true);
       }
-      EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+      PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
       if (adapter != null) {
-        adapter.setCache(audioCacheService);
+        adapter.setCacheSnapshot(audioCacheService);
       }
       startCacheSync();
     }
@@ -231,9 +231,9 @@ public class Podcast_1606852418_e3333921d1
     {
       cacheBound = false;
       itemSource = null;
-      EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
+      PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
       if (adapter != null) {
-        adapter.setCache(null);
+        adapter.setCacheSnapshot(null);
       }
     }
   };
@@ -311,7 +311,7 @@ public class Podcast_1606852418_e3333921d1
     Intent loadIntent = Podcast_1606852418_e3333921d1_PlaylistManager.createLoadIntent(context, "Podcast_1606852418_e3333921d1_playlist.json");
     // The load PendingIntent also gets its own request code from IdGenerator.next(). Play intents
     // built for different tracks then never collapse onto one shared load PendingIntent.
-    intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, IdGenerator.next(), loadIntent, 0));
+    intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
     return intent;
   }
   
@@ -325,12 +325,12 @@ public class Podcast_1606852418_e3333921d1
     String text = "";
     if (item != null)
     {
-      String title = item.trackName;
+      String title = item.title;
       if (title != null && title.length() > 0)
       {
         String album = item.album;
         String artist = item.artist;
-        String datePublished = item.datePublished;
+        String datePublished = item.date;
         boolean hasAlbum = album != null && album.length() > 0;
         boolean hasArtist = artist != null && artist.length() > 0;
         boolean hasDate = datePublished != null && datePublished.length() > 0;
@@ -470,7 +470,7 @@ public class Podcast_1606852418_e3333921d1
    * The task fields are cleared first, so the progress dialog's cancel listener finds nothing to
    * cancel.
    */
-  private void showTrackInfo(final AudioItem item, final ListenerStats stats)
+  void showTrackInfo(final AudioItem item, final ShoutcastInfo stats)
   {
     trackInfoTask = null;
     gettingTrackInfoItem = null;
@@ -530,15 +530,15 @@ public class Podcast_1606852418_e3333921d1
   }
   
   /** Fills the track info fields from the item and, for streams, its listener statistics. */
-  private void setTrackInfo(AudioItem item, ListenerStats stats)
+  private void setTrackInfo(AudioItem item, ShoutcastInfo stats)
   {
     String shoutcastText;
-    if (stats != null && stats != ListenerStats.empty())
+    if (stats != null && stats != ShoutcastInfo.empty())
     {
       String newline = System.getProperty("line.separator");
-      this.trackInfoTitle = stats.getStreamName().length() > 0 ? item.trackName + newline + newline + stats.getStreamName() : item.trackName;
+      this.trackInfoTitle = stats.getServerTitle().length() > 0 ? item.title + newline + newline + stats.getServerTitle() : item.title;
       shoutcastText = new StringBuilder()
-        .append(getString(stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newline)
+        .append(getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(newline)
         .append(getString(R.string.metadata_current_listeners, Integer.valueOf(stats.currentListeners), Integer.valueOf(stats.uniqueListeners))).append(newline)
         .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.peakListeners))).append(newline)
         .append(getString(R.string.metadata_max_listeners, Integer.valueOf(stats.maxListeners))).append(newline)
@@ -546,7 +546,7 @@ public class Podcast_1606852418_e3333921d1
     }
     else
     {
-      this.trackInfoTitle = item.trackName;
+      this.trackInfoTitle = item.title;
       shoutcastText = "";
     }
     this.trackInfoShoutcast = shoutcastText;
@@ -562,7 +562,7 @@ public class Podcast_1606852418_e3333921d1
    */
   private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
   {
-    new AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).a(cancelListener).c().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
   }
   
   /**
@@ -581,7 +581,7 @@ public class Podcast_1606852418_e3333921d1
   
   private static String formatTime(int position)
   {
-    return TimeFormatter.format(position);
+    return TimeFormatter.formatTime(position);
   }
   
   /**
@@ -637,8 +637,8 @@ public class Podcast_1606852418_e3333921d1
       Playlist servicePlaylist = this.audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.checkState();
-        if (!servicePlaylist.isSameAs(this.playlist))
+        Playlist.prepare();
+        if (!servicePlaylist.isSameInstance(this.playlist))
         {
           if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
@@ -647,14 +647,14 @@ public class Podcast_1606852418_e3333921d1
           // Otherwise look the item up in the new playlist, first as an item and then by uri,
           // because reloading can reorder or rebuild the entries.
           int index = servicePlaylist.getCurrentIndex();
-          if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))
+          if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem()))
           {
             AudioItem currentItem = this.audioService.getCurrentItem();
             if (currentItem != null)
             {
-              index = newPlaylist.indexOfItem(currentItem);
+              index = newPlaylist.indexOf(currentItem);
               if (index == -1) {
-                index = newPlaylist.indexOf(currentItem.uri);
+                index = newPlaylist.indexOfUri(currentItem.uri);
               }
             }
             else
@@ -701,7 +701,7 @@ public class Podcast_1606852418_e3333921d1
     if (this.playlist != null) {
       this.playlist.setCurrentIndex(index);
     }
-    EpisodeAdapter adapter = (EpisodeAdapter) this.recyclerView.getAdapter();
+    PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
     AudioItem item;
     if (adapter != null) {
       item = (AudioItem) adapter.getItem(index);
@@ -712,7 +712,7 @@ public class Podcast_1606852418_e3333921d1
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 2;
-      this.audioService.setStartRequested(true);
+      this.audioService.setActive(true);
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", index);
       if (this.audioCacheService != null)
@@ -753,7 +753,7 @@ public class Podcast_1606852418_e3333921d1
         }
         if (item != null)
         {
-          if (item.source.isLive())
+          if (item.isLiveStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
             return;
@@ -827,12 +827,12 @@ public class Podcast_1606852418_e3333921d1
   private void startPlaylistExpand()
   {
     Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1606852418_e3333921d1_PlaylistManager.class);
-    Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+    Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
     expander.id = "Podcast_1606852418_e3333921d1/podcast_playlist_43";
-    expander.type = Playlist.PlaylistType.MANUAL;
+    expander.source = Playlist.PlaylistSource.MANUAL;
     expander.shuffleMode = getShuffleMode();
     expander.repeatMode = Playlist.RepeatMode.OFF;
-    expander.itemClassName = "com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1_Episode";
+    expander.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1_Episode";
     Podcast_1606852418_e3333921d1_PlaylistManager.setCurrentPlaylist(expander.build());
     intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606852418_e3333921d1_track_files);
     intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1606852418_e3333921d1_track_titles);
@@ -857,16 +857,16 @@ public class Podcast_1606852418_e3333921d1
     }
     if (this.recyclerView.getAdapter() == null)
     {
-      this.recyclerView.setAdapter(new EpisodeAdapter(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1606852418_e3333921d1));
+      this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, this.audioCacheService, R.layout.podcast_list_row_podcast_1606852418_e3333921d1));
     }
     else
     {
-      EpisodeAdapter adapter = (EpisodeAdapter) this.recyclerView.getAdapter();
+      PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
       if (adapter != null)
       {
         adapter.setPlaylist(this.playlist);
         if (this.audioCacheService != null) {
-          adapter.setCache(this.audioCacheService);
+          adapter.setCacheSnapshot(this.audioCacheService);
         }
       }
     }
@@ -876,9 +876,9 @@ public class Podcast_1606852418_e3333921d1
       if (this.autoPlayTrack >= 0)
       {
         boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-        // Auto-play starts when the service is active, or when it is paused on a different
-        // playlist. The check reads as isActive() || (isPaused() && !samePlaylist).
-        if (this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist) {
+        // Auto-play starts when the service is stopped, or when it is paused on a different
+        // playlist. The check reads as isStopped() || (isPaused() && !samePlaylist).
+        if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
           playTrack(this.autoPlayTrack);
         }
         // autoPlayTrack is consumed even when playback did not start, so the launch intent's track
@@ -893,7 +893,7 @@ public class Podcast_1606852418_e3333921d1
           return;
         }
         boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-        if (this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist) {
+        if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
           playTrack(0);
         }
       }
@@ -1021,7 +1021,7 @@ public class Podcast_1606852418_e3333921d1
     boolean pending;
     if (this.refreshMenuItem != null)
     {
-      MenuItemCompat.b(this.refreshMenuItem);
+      MenuItemCompat.expandActionView(this.refreshMenuItem);
       pending = false;
     }
     else
@@ -1035,7 +1035,7 @@ public class Podcast_1606852418_e3333921d1
   private void hideRefreshAction()
   {
     if (this.refreshMenuItem != null) {
-      MenuItemCompat.a(this.refreshMenuItem);
+      MenuItemCompat.collapseActionView(this.refreshMenuItem);
     }
     this.refreshActionPending = false;
   }
@@ -1058,7 +1058,7 @@ public class Podcast_1606852418_e3333921d1
    * reaches that screen through the static setCurrentPlaylist.
    */
   @Override
-  public final void onItemClick(int position)
+  public final void onEpisodeClick(int position)
   {
     if (position < 0) {
       return;
@@ -1067,7 +1067,7 @@ public class Podcast_1606852418_e3333921d1
     intent.addFlags(67108864);
     intent.putExtra("TRACK_INDEX", position);
     Podcast_1606852418_e3333921d1_PlaylistManager.setCurrentPlaylist(this.playlist);
-    AdManager.showAd(this, new ActivityLaunchRequest(this, intent));
+    AdManager.launch(this, new ActivityLaunchRequest(this, intent));
   }
   
   /**
@@ -1077,56 +1077,56 @@ public class Podcast_1606852418_e3333921d1
    * delete.
    */
   @Override
-  public final void onCreateItemContextMenu(ContextMenu menu, int position)
+  public final void onCreateTrackContextMenu(ContextMenu menu, int position)
   {
     if (this.playlist != null && this.playlist.isValidIndex(position))
     {
       AudioItem item = this.playlist.getItem(position);
       if (item != null) {
-        menu.setHeaderTitle(item.trackName);
+        menu.setHeaderTitle(item.title);
       } else {
         menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       if (this.audioCacheService != null)
       {
         boolean isCurrent = true;
-        if (item != null && item.isRemote() && !item.isLocal() && !this.audioCacheService.isDownloaded(item.uri))
+        if (item != null && item.isRemote() && !item.isLocalFile() && !this.audioCacheService.isCached(item.uri))
         {
           if (downloadOptionsEnabled)
           {
             String uri = item.uri;
-            CacheItem.CacheStatus status;
+            CacheItem.CacheState status;
             boolean canDownload;
             // Download is offered unless the item is already queued, downloading, downloaded or
             // playing. Download-and-play is hidden as well while the item is streaming.
-            if (this.audioCacheService != null && (status = this.audioCacheService.getStatus(uri)) != CacheItem.CacheStatus.QUEUED
-              && status != CacheItem.CacheStatus.DOWNLOADING && status != CacheItem.CacheStatus.DOWNLOADED
-              && status != CacheItem.CacheStatus.PLAYING) {
+            if (this.audioCacheService != null && (status = this.audioCacheService.getStatus(uri)) != CacheItem.CacheState.QUEUED
+              && status != CacheItem.CacheState.DOWNLOADING && status != CacheItem.CacheState.DOWNLOADED
+              && status != CacheItem.CacheState.PLAYING) {
               canDownload = true;
             } else {
               canDownload = false;
             }
             if (canDownload)
             {
-              if (this.audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
+              if (this.audioCacheService.getStatus(item.uri) != CacheItem.CacheState.STREAMING) {
                 menu.add(GROUP_DOWNLOAD_AND_PLAY, position, 0, R.string.audio_context_menu_download_and_play);
               }
               menu.add(GROUP_DOWNLOAD, position, 0, R.string.audio_context_menu_download);
             }
           }
           String uri = item.uri;
-          if (this.audioCacheService != null && this.audioCacheService.getStatus(uri) == CacheItem.CacheStatus.DOWNLOADING) {
+          if (this.audioCacheService != null && this.audioCacheService.getStatus(uri) == CacheItem.CacheState.DOWNLOADING) {
             menu.add(GROUP_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
           }
           String streamUri = item.uri;
-          CacheItem.CacheStatus status;
+          CacheItem.CacheState status;
           boolean canStream;
           // Stream is offered unless the item is already streaming, downloading, downloaded or
           // playing. This set differs from the download check: QUEUED still allows streaming, and
           // STREAMING blocks it.
-          if (this.audioCacheService != null && (status = this.audioCacheService.getStatus(streamUri)) != CacheItem.CacheStatus.STREAMING
-            && status != CacheItem.CacheStatus.DOWNLOADING && status != CacheItem.CacheStatus.DOWNLOADED
-            && status != CacheItem.CacheStatus.PLAYING) {
+          if (this.audioCacheService != null && (status = this.audioCacheService.getStatus(streamUri)) != CacheItem.CacheState.STREAMING
+            && status != CacheItem.CacheState.DOWNLOADING && status != CacheItem.CacheState.DOWNLOADED
+            && status != CacheItem.CacheState.PLAYING) {
             canStream = true;
           } else {
             canStream = false;
@@ -1181,7 +1181,7 @@ public class Podcast_1606852418_e3333921d1
           {
             menu.add(GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
           }
-          if (item != null && this.audioCacheService.isDownloaded(item.uri)) {
+          if (item != null && this.audioCacheService.isCached(item.uri)) {
             menu.add(GROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
           }
         }
@@ -1228,7 +1228,7 @@ public class Podcast_1606852418_e3333921d1
   @Override
   protected boolean isParentReachable()
   {
-    return themeChecker.isTheme(this, "material");
+    return themeChecker.isReachable(this, "material");
   }
   
   @Override
@@ -1333,7 +1333,7 @@ public class Podcast_1606852418_e3333921d1
       }
       if (this.playlist != null)
       {
-        this.playlist.next(Playlist.AdvanceMode.MANUAL);
+        this.playlist.next(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -1441,7 +1441,7 @@ public class Podcast_1606852418_e3333921d1
           if (track != null)
           {
             String text = formatTrackTitle(track);
-            String shareText = text.length() == 0 ? getString(R.string.listening_to, AppLabel.getText(this, this.themeColor)) : text;
+            String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor)) : text;
             intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1464,21 +1464,21 @@ public class Podcast_1606852418_e3333921d1
       if (this.playlist != null)
       {
         AudioItem track = this.playlist.getItem(itemId);
-        if (track != null && track.isRemote() && !track.source.isLive())
+        if (track != null && track.isRemote() && !track.isLiveStream())
         {
           // The request code comes fresh from IdGenerator.next() for each request. PendingIntents
           // with the same request code and an equal intent share one instance, and flags 0 keep
           // the old extras, so a second download-and-play on another track would otherwise start
           // the first track's index.
-          int requestCode = IdGenerator.next();
-          PendingIntent playIntent = buildServicePendingIntent(this, this.playlist, itemId, track.trackName, requestCode);
+          int requestCode = RequestCodes.next();
+          PendingIntent playIntent = buildServicePendingIntent(this, this.playlist, itemId, track.title, requestCode);
           if (playIntent != null)
           {
             // With the cache service bound, the call is made directly. Otherwise the same request
             // goes out as a DOWNLOAD intent carrying the autoplay PendingIntent.
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.downloadAndPlay(track.uri, false, true, playIntent);
+              this.audioCacheService.startDownload(track.uri, false, true, playIntent);
             }
             else
             {
@@ -1502,7 +1502,7 @@ public class Podcast_1606852418_e3333921d1
       if (this.playlist != null)
       {
         AudioItem track = this.playlist.getItem(itemId);
-        if (track != null && track.isRemote() && !track.source.isLive())
+        if (track != null && track.isRemote() && !track.isLiveStream())
         {
           if (this.audioCacheService == null)
           {
@@ -1513,7 +1513,7 @@ public class Podcast_1606852418_e3333921d1
           }
           else
           {
-            this.audioCacheService.download(track.uri, false);
+            this.audioCacheService.startDownload(track.uri, false);
           }
         }
       }
@@ -1537,7 +1537,7 @@ public class Podcast_1606852418_e3333921d1
       if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
       {
         this.audioService.playerType = 2;
-        this.audioService.setStartRequested(true);
+        this.audioService.setActive(true);
         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
       }
       break;
@@ -1545,7 +1545,7 @@ public class Podcast_1606852418_e3333921d1
       if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
       {
         this.audioService.playerType = 2;
-        this.audioService.setStartRequested(true);
+        this.audioService.setActive(true);
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
       }
       break;
@@ -1558,7 +1558,7 @@ public class Podcast_1606852418_e3333921d1
         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
         {
           this.audioService.playerType = 2;
-          this.audioService.setStartRequested(true);
+          this.audioService.setActive(true);
           this.audioService.seekTo(0);
           if (this.audioCacheService != null) {
             this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
@@ -1593,7 +1593,7 @@ public class Podcast_1606852418_e3333921d1
           }
           else
           {
-            this.audioCacheService.delete(track.uri);
+            this.audioCacheService.deleteCache(track.uri);
           }
         }
       }
@@ -1615,7 +1615,7 @@ public class Podcast_1606852418_e3333921d1
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
     if (this.themeColor == -1) {
-      this.themeColor = AppLabel.getDefault(this);
+      this.themeColor = ThemeHelper.getThemeId(this);
     }
     // restoringTrackInfo is true if the dialog was showing or a lookup was in progress. Either way
     // the playlist load below uses a max age of 0 instead of one day.
@@ -1658,7 +1658,7 @@ public class Podcast_1606852418_e3333921d1
     this.autoPlayPending = false;
     // When the playlist manager is idle, an expandable playlist is loaded asynchronously, with a
     // max age of one day (86,400,000 ms). A fixed one is built at once from the resource arrays.
-    if (!Podcast_1606852418_e3333921d1_PlaylistManager.isRunning(this))
+    if (!Podcast_1606852418_e3333921d1_PlaylistManager.isLoading(this))
     {
       this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1606852418_e3333921d1_track_types, R.array.Podcast_1606852418_e3333921d1_track_files);
       if (this.playlistExpandable)
@@ -1668,17 +1668,17 @@ public class Podcast_1606852418_e3333921d1
       }
       else
       {
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
         expander.id = "Podcast_1606852418_e3333921d1/podcast_playlist_43";
-        Playlist.PlaylistExpander tracks = expander.loadTracks(this,
+        Playlist.PlaylistBuilder tracks = expander.fromResources(this,
           R.array.Podcast_1606852418_e3333921d1_track_files,
           R.array.Podcast_1606852418_e3333921d1_track_titles,
           R.array.Podcast_1606852418_e3333921d1_track_descriptions,
           R.array.Podcast_1606852418_e3333921d1_track_types);
-        tracks.type = Playlist.PlaylistType.MANUAL;
+        tracks.source = Playlist.PlaylistSource.MANUAL;
         tracks.shuffleMode = getShuffleMode();
         tracks.repeatMode = Playlist.RepeatMode.OFF;
-        tracks.itemClassName = "com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1_Episode";
+        tracks.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1_Episode";
         this.playlist = tracks.build();
         refreshAdapter();
       }
@@ -1699,7 +1699,7 @@ public class Podcast_1606852418_e3333921d1
     // Stream 3 is STREAM_MUSIC, so the hardware volume keys adjust playback volume on this screen.
     setVolumeControlStream(3);
     findViewById(R.id.contentAdLayout);
-    AdManager.loadAds();
+    AdManager.refresh();
     Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
     if (display != null) {
       this.displayRotation = display.getRotation();
@@ -1718,21 +1718,21 @@ public class Podcast_1606852418_e3333921d1
     {
     case DIALOG_TRACK_INFO:
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      dialog = new AlertDialog.Builder(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(new DialogInterface.OnClickListener()
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface dialogInterface, int which)
         {
           showingTrackInfo = false;
         }
-      }).a(new DialogInterface.OnCancelListener()
+      }).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
         public final void onCancel(DialogInterface dialogInterface)
         {
           showingTrackInfo = false;
         }
-      }).c();
+      }).create();
       break;
     case DIALOG_GETTING_TRACK_INFO:
       ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1809,7 +1809,7 @@ public class Podcast_1606852418_e3333921d1
   {
     super.onDelayedAdLoad();
     findViewById(R.id.contentAdLayout);
-    AdManager.loadAds();
+    AdManager.refresh();
   }
   
   /**
@@ -1889,7 +1889,7 @@ public class Podcast_1606852418_e3333921d1
       String text = "";
       // While the service runs, share uses its now-playing text and skips the no_track
       // placeholder. The current uri is then appended after a space.
-      if (this.audioService != null && this.audioService.isStarted())
+      if (this.audioService != null && this.audioService.hasTrack())
       {
         String nowPlaying = this.audioService.getNowPlayingText();
         if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1909,7 +1909,7 @@ public class Podcast_1606852418_e3333921d1
         text = formatTrackTitle(this.playlist.getCurrentItem());
       }
       // Empty share text falls back to listening_to with the app label.
-      String shareText = text.length() == 0 ? getString(R.string.listening_to, AppLabel.getText(this, this.themeColor)) : text;
+      String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor)) : text;
       Intent shareIntent = new Intent("android.intent.action.SEND");
       shareIntent.setType("text/plain");
       shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2130,51 +2130,24 @@ public class Podcast_1606852418_e3333921d1
       final AudioItem item = this.gettingTrackInfoItem;
       if (item != null)
       {
-        if (item.source.isLive())
+        if (item.isLiveStream())
         {
           if (isNewBadHtml(item.uri))
           {
             this.gettingTrackInfoItem = item;
-            ShoutcastStatsTask statsTask = new ShoutcastStatsTask(new ShoutcastStatsTask.Listener()
-            {
-              @Override
-              public void onStatsLoaded(ListenerStats stats)
-              {
-                showTrackInfo(item, stats);
-              }
-            });
+            LiveStreamInfoTask statsTask = new LiveStreamInfoTask(new Podcast_1606852418_e3333921d1$15(this, item));
             this.trackInfoTask = statsTask;
             statsTask.execute(new String[] { item.uri });
             return;
           }
-          showTrackInfo(item, ListenerStats.empty());
+          showTrackInfo(item, ShoutcastInfo.empty());
           return;
         }
         this.gettingTrackInfoItem = item;
-        TrackInfoTask.Listener metadataListener = new TrackInfoTask.Listener()
-        {
-          @Override
-          public void onTrackInfoLoaded(String title, String album, String artist, String year)
-          {
-            // Clearing the task fields first means a later cancel of the progress dialog does not
-            // act on a finished task.
-            trackInfoTask = null;
-            gettingTrackInfoItem = null;
-            removeDialog(DIALOG_GETTING_TRACK_INFO);
-            trackInfoTitle = title != null && title.length() > 0 ? title : item.trackName;
-            trackInfoAlbum = album;
-            trackInfoArtist = artist;
-            trackInfoYear = year;
-            trackInfoShoutcast = "";
-            trackInfoDescription = item.description;
-            trackInfoScrollY = 0;
-            showingTrackInfo = true;
-            showDialog(DIALOG_TRACK_INFO);
-          }
-        };
+        TrackInfoCallback metadataListener = new Podcast_1606852418_e3333921d1$16(this, item);
         if (item.isAsset())
         {
-          AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
+          AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
           this.trackInfoTask = assetTask;
           try
           {
@@ -2192,23 +2165,12 @@ public class Podcast_1606852418_e3333921d1
             this.trackInfoTask = null;
             this.gettingTrackInfoItem = null;
             if (this.handler != null) {
-              this.handler.post(new Runnable()
-              {
-                @Override
-                public final void run()
-                {
-                  removeDialog(DIALOG_GETTING_TRACK_INFO);
-                  setTrackInfo(item, null);
-                  trackInfoScrollY = 0;
-                  showingTrackInfo = true;
-                  showDialog(DIALOG_TRACK_INFO);
-                }
-              });
+              this.handler.post(new Podcast_1606852418_e3333921d1$17(this, item));
             }
             return;
           }
         }
-        UrlMetadataTask urlTask = new UrlMetadataTask(metadataListener);
+        StreamInfoTask urlTask = new StreamInfoTask(metadataListener);
         this.trackInfoTask = urlTask;
         urlTask.execute(new String[] { item.uri });
         return;
@@ -2216,14 +2178,7 @@ public class Podcast_1606852418_e3333921d1
       // With no item to look up, the progress dialog is removed on a later message rather than
       // during this prepare call.
       if (this.handler != null) {
-        this.handler.post(new Runnable()
-        {
-          @Override
-          public final void run()
-          {
-            removeDialog(DIALOG_GETTING_TRACK_INFO);
-          }
-        });
+        this.handler.post(new Podcast_1606852418_e3333921d1$18(this));
       }
     }
   }
@@ -2293,7 +2248,7 @@ public class Podcast_1606852418_e3333921d1
     if (this.playlistExpandable)
     {
       AdManager.onActivityRestart();
-      PlaylistStatus status = Podcast_1606852418_e3333921d1_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Podcast_1606852418_e3333921d1_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED)
       {
         startPlaylistExpand();
@@ -2443,7 +2398,7 @@ public class Podcast_1606852418_e3333921d1
   }
   
   /**
-   * Order matters: the adapter drops the cache reference and stopIfIdle receives the service while
+   * Order matters: the adapter drops the cache reference and requestSave receives the service while
    * it is still bound, and only then is it unbound. The started flags are reset so the next
    * onStart binds again.
    */
@@ -2453,7 +2408,7 @@ public class Podcast_1606852418_e3333921d1
     super.onStop();
     // An expandable playlist that is not yet saved is written before leaving, so onRestart can
     // load it instead of expanding again.
-    if (this.playlistExpandable && !Podcast_1606852418_e3333921d1_PlaylistManager.isSaved(this)) {
+    if (this.playlistExpandable && !Podcast_1606852418_e3333921d1_PlaylistManager.isSaving(this)) {
       savePlaylist();
     }
     if (this.cacheSyncTask != null)
@@ -2467,11 +2422,11 @@ public class Podcast_1606852418_e3333921d1
       this.serviceBound = false;
       this.serviceStarted = false;
     }
-    EpisodeAdapter adapter = (EpisodeAdapter) this.recyclerView.getAdapter();
+    PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
     if (adapter != null) {
-      adapter.setCache(null);
+      adapter.setCacheSnapshot(null);
     }
-    AudioCacheService.stopIfIdle(this, this.audioCacheService);
+    AudioCacheService.requestSave(this, this.audioCacheService);
     if (this.cacheBound)
     {
       unbindService(this.cacheServiceConnection);
@@ -2655,7 +2610,7 @@ public class Podcast_1606852418_e3333921d1
         if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action))
         {
           String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
-          if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOf(uri) != -1) {
+          if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1) {
             Toast.makeText(Podcast_1606852418_e3333921d1.this, R.string.downloaded_file_deleted, 1).show();
           }
           return;
@@ -2685,7 +2640,7 @@ public class Podcast_1606852418_e3333921d1
       }
       String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
       if (uri != null && uri.length() > 0 && playlist != null) {
-        playlist.indexOf(uri);
+        playlist.indexOfUri(uri);
       }
     }
   }
@@ -2756,7 +2711,7 @@ public class Podcast_1606852418_e3333921d1
       boolean changed = false;
       if (currentPlaylist != null && audioCacheService != null)
       {
-        boolean storageMounted = StorageUtils.isStorageMounted();
+        boolean storageMounted = StorageUtils.isStorageAvailable();
         boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
         if (audioService != null)
         {
@@ -2772,8 +2727,8 @@ public class Podcast_1606852418_e3333921d1
             if (track != null)
             {
               String uri = track.uri;
-              boolean isCurrent = track.isSameItem(currentItem);
-              if (audioCacheService.contains(uri))
+              boolean isCurrent = track.isSameAs(currentItem);
+              if (audioCacheService.containsItem(uri))
               {
                 CacheItem cacheItem = audioCacheService.getItem(uri);
                 if (cacheItem.persistent)
@@ -2786,27 +2741,27 @@ public class Podcast_1606852418_e3333921d1
                     changed = true;
                   }
                 }
-                else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
+                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
                   if (storageMounted && isCachedFilePresent(cacheItem.fileName)) {
                     audioCacheService.setPersistent(uri, true);
                   } else {
-                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                    audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
-                CacheItem.CacheStatus status = cacheItem.status;
+                CacheItem.CacheState status = cacheItem.state;
                 // Queued items are downloaded here only when auto-download is on, and never for
                 // live streams.
-                if (autoDownload && status == CacheItem.CacheStatus.QUEUED)
+                if (autoDownload && status == CacheItem.CacheState.QUEUED)
                 {
-                  if (track.isRemote() && !track.source.isLive()) {
-                    audioCacheService.download(track.uri, false);
+                  if (track.isRemote() && !track.isLiveStream()) {
+                    audioCacheService.startDownload(track.uri, false);
                   }
                 }
-                else if ((status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) && (!samePlaylist || !isCurrent))
+                else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                 {
-                  audioCacheService.setStatus(uri, CacheItem.CacheStatus.STOPPED);
+                  audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -2815,18 +2770,18 @@ public class Podcast_1606852418_e3333921d1
               if (samePlaylist && isCurrent)
               {
                 AudioCacheService service;
-                CacheItem.CacheStatus newStatus;
+                CacheItem.CacheState newStatus;
                 if (audioService.isPlaying())
                 {
                   if (audioService.isStreaming())
                   {
                     service = audioCacheService;
-                    newStatus = CacheItem.CacheStatus.STREAMING;
+                    newStatus = CacheItem.CacheState.STREAMING;
                   }
                   else
                   {
                     service = audioCacheService;
-                    newStatus = CacheItem.CacheStatus.PLAYING;
+                    newStatus = CacheItem.CacheState.PLAYING;
                   }
                 }
                 else
@@ -2837,7 +2792,7 @@ public class Podcast_1606852418_e3333921d1
                     continue;
                   }
                   service = audioCacheService;
-                  newStatus = CacheItem.CacheStatus.PAUSED;
+                  newStatus = CacheItem.CacheState.PAUSED;
                 }
                 service.setStatus(uri, newStatus);
                 changed = true;
@@ -2857,7 +2812,7 @@ public class Podcast_1606852418_e3333921d1
             if (track != null)
             {
               String uri = track.uri;
-              if (audioCacheService.contains(uri))
+              if (audioCacheService.containsItem(uri))
               {
                 CacheItem cacheItem = audioCacheService.getItem(uri);
                 if (cacheItem.persistent)
@@ -2869,13 +2824,13 @@ public class Podcast_1606852418_e3333921d1
                 }
                 else
                 {
-                  if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
+                  if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
                   if (storageMounted && isCachedFilePresent(cacheItem.fileName)) {
                     audioCacheService.setPersistent(uri, true);
                   } else {
-                    audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
+                    audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                   }
                 }
                 changed = true;

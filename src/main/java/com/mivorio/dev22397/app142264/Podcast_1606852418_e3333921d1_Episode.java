@@ -38,7 +38,7 @@ import java.util.Date;
  * actions work on the item at trackIndex in playlist.
  */
 public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
-    private static ActivityHelper activityHelper = new ActivityHelper();
+    private static ParentChecker activityHelper = new ParentChecker();
     int activityId = -1;
 
     private LocalBroadcastManager localBroadcastManager;
@@ -107,7 +107,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
 
@@ -170,7 +170,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
             case 12: // download
                 if (cacheService != null) {
-                    cacheService.download(getCurrentUrl(), false);
+                    cacheService.startDownload(getCurrentUrl(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentUrl());
@@ -216,7 +216,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                         if (audioItem != null) {
                             // Saving 0 keeps restoreSeekPosition from jumping back to the old
                             // position later.
-                            cacheService.setProgress2(audioItem.url, 0);
+                            cacheService.setProgress(audioItem.uri, 0);
                         }
                     }
                     SeekBar seekBar = getSeekBar();
@@ -292,7 +292,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
         // -1 means the activity index has not been resolved yet. It is looked up only once.
         if (activityId == -1) {
-            activityId = ThemeHelper.getActivityIndex(this, "com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1");
+            activityId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1");
         }
 
         if (savedInstanceState != null) {
@@ -314,7 +314,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.refresh();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // White is the sentinel that makes applyAccentColor derive the accent from the toolbar
@@ -327,10 +327,10 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
         // primary color. If the theme attribute does not resolve, the previous accent stays, which
         // starts as 0xdfffffff. Any other color is used as given.
         if (color == 0xffffffff) {
-            int theme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                int toolbarColor = ThemeUtils.getPrimaryColor(this, theme);
-                accentColor = ThemeUtils.getContrastingTextColor(toolbarColor);
+                int toolbarColor = ThemeUtils.getToolbarColor(this, theme);
+                accentColor = ThemeUtils.getContrastColor(toolbarColor);
             }
         } else {
             accentColor = color;
@@ -483,7 +483,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.refresh();
     }
 
     @Override
@@ -524,7 +524,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                         String trackTitle = audioItem.title;
                         String artist = audioItem.artist;
                         String album = audioItem.album;
-                        String releaseDate = audioItem.pubDate;
+                        String releaseDate = audioItem.date;
 
                         final boolean haveArtist = artist != null && artist.length() > 0;
                         final boolean haveAlbum = album != null && album.length() > 0;
@@ -570,7 +570,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                         }
 
                         // The episode URL follows the title, separated by one space.
-                        subject = trackTitle + " " + audioItem.url;
+                        subject = trackTitle + " " + audioItem.uri;
                     }
                     body = subject;
                 }
@@ -583,7 +583,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
             case R.id.download:
                 if (cacheService != null) {
-                    cacheService.download(getCurrentUrl(), false);
+                    cacheService.startDownload(getCurrentUrl(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentUrl());
@@ -614,7 +614,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            cacheService.setProgress2(audioItem.url, 0);
+                            cacheService.setProgress(audioItem.uri, 0);
                         }
                     }
                     SeekBar seekBar = getSeekBar();
@@ -677,7 +677,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
             // "Go to current track" is shown only when the service has this playlist, a current
             // index exists, and that index is not the one on screen.
             if (playlist != null && audioService != null) {
-                final boolean isPlaylistActive = playlist.isSameAs(audioService.getPlaylist());
+                final boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
                 final int currentTrackIndex = playlist.getCurrentIndex();
                 final boolean isPlayingCurrentTrack = currentTrackIndex != -1 && currentTrackIndex == trackIndex;
                 gotoCurrentTrackItem.setVisible(isPlaylistActive && currentTrackIndex != -1 && !isPlayingCurrentTrack);
@@ -883,30 +883,30 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
         if (audioService != null) {
             updatePlayPauseButtons(audioService.isPlaying());
 
-            AudioService.State state = audioService.getState();
-            if (state == AudioService.State.Playing) {
+            AudioService.PlaybackState state = audioService.getPlaybackState();
+            if (state == AudioService.PlaybackState.Playing) {
                 refreshSeekBar();
                 stopTimeBlink();
 
                 String url = getCurrentUrl();
                 CacheState cacheState = resolveCacheStatus(url, CacheState.PLAYING);
                 showCacheStatus(cacheState);
-            } else if (state == AudioService.State.Paused) {
+            } else if (state == AudioService.PlaybackState.Paused) {
                 startTimeBlink();
                 showCacheStatus(CacheState.PAUSED);
-            } else if (state == AudioService.State.Stopped) {
+            } else if (state == AudioService.PlaybackState.Stopped) {
                 resetProgress();
                 stopTimeBlink();
                 String url = getCurrentUrl();
                 CacheState cacheState = resolveCacheStatus(url, CacheState.STOPPED);
                 showCacheStatus(cacheState);
-            } else if (state == AudioService.State.Preparing) {
+            } else if (state == AudioService.PlaybackState.Preparing) {
                 stopTimeBlink();
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null && audioItem.isRemote()) {
                         // "Buffering" is shown only for remote items that are not cached.
-                        boolean isCached = cacheService != null && cacheService.isCached(audioItem.url);
+                        boolean isCached = cacheService != null && cacheService.isCached(audioItem.uri);
                         if (!isCached) {
                             setStatusMessage(getString(R.string.buffering));
                         }
@@ -981,7 +981,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
      * stopped.
      */
     private boolean isPlayingCurrentTrack() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     private boolean isStreamable(String uri) {
@@ -1053,7 +1053,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 // Local files and resources always play directly. Remote items that are not live
                 // streams go through the cache checks below. Live streams match neither branch and
                 // are not started here.
-                if (audioItem.isLocalFile() || audioItem.isResource()) {
+                if (audioItem.isLocalFile() || audioItem.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
@@ -1063,24 +1063,24 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                     int seekTo = getSeekPosition();
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekTo);
                     if (cacheService != null) {
-                        cacheService.setProgress2(audioItem.url, seekTo);
+                        cacheService.setProgress(audioItem.uri, seekTo);
                     }
                     showCacheStatus(CacheState.PLAYING);
                     startPlaybackService(intent);
 
                 } else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
                     if (cacheService != null) {
-                        if (cacheService.isCached(audioItem.url)) {
+                        if (cacheService.isCached(audioItem.uri)) {
                             Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekTo);
-                            cacheService.setProgress2(audioItem.url, seekTo);
+                            cacheService.setProgress(audioItem.uri, seekTo);
                             // The status shows STREAMING when the service is already streaming
                             // this same file, otherwise PLAYING.
                             CacheState cacheState =
-                                    audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming() ?
+                                    audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ?
                                             CacheState.STREAMING :
                                             CacheState.PLAYING;
                             showCacheStatus(cacheState);
@@ -1097,24 +1097,24 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                                 intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                                 int seekTo = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekTo);
-                                cacheService.setProgress2(audioItem.url, seekTo);
+                                cacheService.setProgress(audioItem.uri, seekTo);
                                 // The status shows PLAYING when the service is already playing
                                 // this file from cache, otherwise STREAMING.
                                 CacheState cacheState =
-                                        audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingFromCache() ?
+                                        audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile() ?
                                                 CacheState.PLAYING :
                                                 CacheState.STREAMING;
                                 showCacheStatus(cacheState);
                                 startPlaybackService(intent);
 
                             } else {
-                                if (canDownload(audioItem.url)) {
-                                    String fromUri = audioItem.url;
+                                if (canDownload(audioItem.uri)) {
+                                    String fromUri = audioItem.uri;
                                     if (fromUri != null && fromUri.length() > 0) {
-                                        if (StorageUtils.isExternalStorageAvailable()) {
+                                        if (StorageUtils.isStorageAvailable()) {
                                             int seekTo = getSeekPosition();
-                                            cacheService.setProgress2(audioItem.url, seekTo);
-                                            final boolean result = cacheService.download(fromUri, true);
+                                            cacheService.setProgress(audioItem.uri, seekTo);
+                                            final boolean result = cacheService.startDownload(fromUri, true);
                                             if (!result) {
                                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                             }
@@ -1137,7 +1137,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
     private boolean isPlaylistActive() {
         // True when the service holds a playlist equal to this one, on any track.
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1155,7 +1155,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                return audioItem.url;
+                return audioItem.uri;
             }
         }
 
@@ -1183,8 +1183,8 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
      */
     private void pausePlayback() {
         if (audioService != null && playlist != null) {
-            final boolean isPlaylistActive = playlist.isSameAs(audioService.getPlaylist());
-            final boolean isCurrentTrack = audioService.currentTrackIndex == trackIndex;
+            final boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
+            final boolean isCurrentTrack = audioService.currentIndex == trackIndex;
 
             if (isPlaylistActive && isCurrentTrack) {
                 if (cacheService != null) {
@@ -1270,32 +1270,32 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 if (isCurrentTrack) {
                     // valueOf throws if the STATE extra is missing or is not a State constant
                     // name, so senders must always include a valid name.
-                    AudioService.State state = AudioService.State.valueOf(stateName);
-                    updatePlayPauseButtons(state == AudioService.State.Playing);
-                    if (state == AudioService.State.Playing) {
+                    AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
+                    updatePlayPauseButtons(state == AudioService.PlaybackState.Playing);
+                    if (state == AudioService.PlaybackState.Playing) {
                         refreshSeekBar();
                         stopTimeBlink();
                         String url = getCurrentUrl();
                         CacheState cacheState = resolveCacheStatus(url, CacheState.PLAYING);
                         showCacheStatus(cacheState);
                         updateGotoItemVisibility();
-                    } else if (state == AudioService.State.Paused) {
+                    } else if (state == AudioService.PlaybackState.Paused) {
                         startTimeBlink();
                         showCacheStatus(CacheState.PAUSED);
-                    } else if (state == AudioService.State.Stopped) {
+                    } else if (state == AudioService.PlaybackState.Stopped) {
                         resetProgress();
                         stopTimeBlink();
                         String url = getCurrentUrl();
                         CacheState cacheState = resolveCacheStatus(url, CacheState.STOPPED);
                         showCacheStatus(cacheState);
-                    } else if (state == AudioService.State.Preparing) {
+                    } else if (state == AudioService.PlaybackState.Preparing) {
                         stopTimeBlink();
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(trackIndex);
                             if (audioItem != null && audioItem.isRemote()) {
                                 // "Buffering" is shown only for remote items that are not cached,
                                 // matching syncPlaybackState.
-                                boolean isCached = cacheService != null && cacheService.isCached(audioItem.url);
+                                boolean isCached = cacheService != null && cacheService.isCached(audioItem.uri);
                                 if (!isCached) {
                                     setStatusMessage(getString(R.string.buffering));
                                 }
@@ -1316,10 +1316,10 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                     SeekBar seekBar = getSeekBar();
                     if (seekBar != null) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+                        setCurrentTime(TimeFormatter.formatTime(seekPosition));
                     }
                     if (cacheService != null) {
-                        cacheService.setProgress2(filename, seekPosition);
+                        cacheService.setProgress(filename, seekPosition);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1354,7 +1354,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                         // bar untouched. A known size shows "x of y" and keeps the bar visible
                         // only while currentSize is below maxSize, so it disappears on completion.
                         if (totalBytes > 0) {
-                            setStatusMessage(TimeFormatter.formatProgressBytes(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                            setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 
                             final int currentSize = TimeFormatter.toProgressValue(progressBytes);
                             final int maxSize = TimeFormatter.toProgressValue(totalBytes);
@@ -1367,7 +1367,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                                 downloadProgress.setVisibility(currentSize < maxSize ? View.VISIBLE : View.GONE);
                             }
                         } else {
-                            setStatusMessage(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                            setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                         }
                         updateDownloadMenuItems();
                     }
@@ -1428,7 +1428,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                         if (cacheService != null && playlist != null) {
                             // The position is -1 when no audio service is bound. In that case only
                             // the status is stored and the saved progress is left alone.
-                            int position = audioService != null ? audioService.getCurrentPosition() : -1;
+                            int position = audioService != null ? audioService.getPosition() : -1;
                             if (position != -1) {
                                 // The current playback position is stored together with DOWNLOADED
                                 // so playback from the cached copy can resume there.
@@ -1535,11 +1535,11 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
             if (playlist != null) {
                 final Playlist audioServicePlaylist = audioService.getPlaylist();
                 if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
-                    if (playlist.isSameAs(audioServicePlaylist)) {
+                    if (playlist.isSamePlaylist(audioServicePlaylist)) {
                         playlist = audioServicePlaylist;
                     } else {
-                        final AudioService.State state = audioServicePlaylist.state;
-                        if (state != AudioService.State.Preparing && state != AudioService.State.Playing && state != AudioService.State.Paused) {
+                        final AudioService.PlaybackState state = audioServicePlaylist.playbackState;
+                        if (state != AudioService.PlaybackState.Preparing && state != AudioService.PlaybackState.Playing && state != AudioService.PlaybackState.Paused) {
                             audioService.setPlaylist(playlist);
                             audioService.playerType = 2;
                         }
@@ -1551,7 +1551,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
                 supportInvalidateOptionsMenu();
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-                    if (audioService.currentState == AudioService.State.Paused) {
+                    if (audioService.state == AudioService.PlaybackState.Paused) {
                         final AudioItem playlistItem = playlist.getCurrentItem();
                         if (playlistItem != null && playlistItem.isSameAs(audioService.getCurrentItem())) {
                             startTimeBlink();
@@ -1567,7 +1567,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 if (audioServicePlaylist != null && audioServicePlaylist.size() > 0) {
                     if (audioService.getPlayerType() == 2) {
                         final String className = getClass().getName();
-                        if (className.equals(audioServicePlaylist.ownerClassName) || className.contains(audioServicePlaylist.ownerName)) {
+                        if (className.equals(audioServicePlaylist.detailActivityClassName) || className.contains(audioServicePlaylist.ownerName)) {
                             playlist = audioServicePlaylist;
                             showTrack(playlist.getCurrentIndex());
                         }
@@ -1603,13 +1603,13 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        updateCacheStatus(audioItem.url);
+                        updateCacheStatus(audioItem.uri);
 
-                        boolean isPlaying = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+                        boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         // The saved position is restored only when the service is not on this
                         // track. Otherwise the live position from refreshSeekBar wins.
                         if (!isPlaying) {
-                            restoreSeekPosition(audioItem.url);
+                            restoreSeekPosition(audioItem.uri);
                         }
                     }
 
@@ -1712,15 +1712,15 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 final String description = audioItem.description;
 
                 String releaseDate = "";
-                if (audioItem.pubDate != null && audioItem.pubDate.length() > 0) {
-                    Date parsedDate = DateParser.parse(audioItem.pubDate);
+                if (audioItem.date != null && audioItem.date.length() > 0) {
+                    Date parsedDate = DateParser.parse(audioItem.date);
                     Date now = new Date();
                     if (parsedDate != null) {
                         // The date is shown relative to now with minute resolution and abbreviated
                         // units. A date that cannot be parsed is shown as the raw string.
                         releaseDate = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                     } else {
-                        releaseDate = audioItem.pubDate;
+                        releaseDate = audioItem.date;
                     }
                 }
 
@@ -1795,23 +1795,23 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                     }
                 }
 
-                updateCacheStatus(audioItem.url);
+                updateCacheStatus(audioItem.uri);
 
                 // The download bar is kept only while this URI is downloading.
-                if (getCacheStatus(audioItem.url) != CacheState.DOWNLOADING) {
+                if (getCacheStatus(audioItem.uri) != CacheState.DOWNLOADING) {
                     hideDownloadProgress();
                 }
 
-                restoreSeekPosition(audioItem.url);
+                restoreSeekPosition(audioItem.uri);
 
                 if (audioItem.duration > 0) {
-                    setTotalTime(TimeFormatter.formatSeconds(audioItem.duration));
+                    setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
 
                     SeekBar seekBar = getSeekBar();
                     if (seekBar != null) {
                         // Item durations are in seconds and the seek bar works in milliseconds.
                         // For example, a 95 s episode gives a max of 95000, which matches
-                        // formatMillis and the positions sent to seekTo.
+                        // formatTime and the positions sent to seekTo.
                         seekBar.setMax(1000 * audioItem.duration);
                     }
                 }
@@ -1822,7 +1822,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 // shown track.
                 syncPlaybackState();
                 getActivityTitleForAnalytics();
-                String activityTitle = "Podcast (" + ThemeHelper.getActivityName(this, activityId) + ")";
+                String activityTitle = "Podcast (" + ThemeHelper.getThemeName(this, activityId) + ")";
             }
         }
     }
@@ -1850,7 +1850,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 SeekBar seekBar = getSeekBar();
                 if (seekBar != null) {
                     seekBar.setProgress(seekPosition);
-                    setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+                    setCurrentTime(TimeFormatter.formatTime(seekPosition));
                 }
             }
         }
@@ -1915,24 +1915,24 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
             return;
         }
 
-        boolean hasPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-        boolean isCurrentItem = hasPlaylist && audioService.currentTrackIndex == trackIndex;
+        boolean hasPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean isCurrentItem = hasPlaylist && audioService.currentIndex == trackIndex;
         if (audioService.isPrepared() && isCurrentItem) {
             // The service duration is used directly as the max. It is treated as milliseconds, as
-            // the formatMillis call below shows.
+            // the formatTime call below shows.
             seekBar.setMax(audioService.getDuration());
 
-            int currentPosition = audioService.getCurrentPosition();
+            int currentPosition = audioService.getPosition();
             if (currentPosition > 0) {
                 seekBar.setProgress(currentPosition);
-                setCurrentTime(TimeFormatter.formatMillis(currentPosition));
+                setCurrentTime(TimeFormatter.formatTime(currentPosition));
             } else {
                 seekBar.setProgress(0);
                 setCurrentTime("0:00");
             }
 
             int totalTime = audioService.getDuration();
-            setTotalTime(totalTime > 0 ? TimeFormatter.formatMillis(totalTime) : "0:00");
+            setTotalTime(totalTime > 0 ? TimeFormatter.formatTime(totalTime) : "0:00");
 
             if (audioService.isPlaying()) {
                 // progressUpdater reschedules itself once a second only while playing, so a pause
@@ -1942,10 +1942,10 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
         } else {
             AudioItem audioItem = playlist != null ? playlist.getItem(trackIndex) : null;
             if (cacheService != null && audioItem != null) {
-                int currentPosition = cacheService.getProgress(audioItem.url);
+                int currentPosition = cacheService.getProgress(audioItem.uri);
                 if (currentPosition > 0) {
                     seekBar.setProgress(currentPosition);
-                    setCurrentTime(TimeFormatter.formatMillis(currentPosition));
+                    setCurrentTime(TimeFormatter.formatTime(currentPosition));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -1963,13 +1963,13 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser && audioService != null) {
-                    boolean hasPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-                    if (hasPlaylist && audioService.currentTrackIndex == trackIndex) {
+                    boolean hasPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (hasPlaylist && audioService.currentIndex == trackIndex) {
                         audioService.seekTo(progress);
                     }
-                    setCurrentTime(TimeFormatter.formatMillis(progress));
+                    setCurrentTime(TimeFormatter.formatTime(progress));
                     if (cacheService != null) {
-                        cacheService.setProgress2(getCurrentUrl(), progress);
+                        cacheService.setProgress(getCurrentUrl(), progress);
                     }
                 }
             }
@@ -1989,13 +1989,13 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 if (audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
                     // Positions update only for this track. The loop continues only while audio is
                     // playing.
-                    boolean hasPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-                    boolean isCurrentItem = hasPlaylist && audioService.currentTrackIndex == trackIndex;
+                    boolean hasPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean isCurrentItem = hasPlaylist && audioService.currentIndex == trackIndex;
                     if (isCurrentItem) {
-                        int currentPosition = audioService.getCurrentPosition();
+                        int currentPosition = audioService.getPosition();
                         if (currentPosition > 0) {
                             seekBar.setProgress(currentPosition);
-                            setCurrentTime(TimeFormatter.formatMillis(currentPosition));
+                            setCurrentTime(TimeFormatter.formatTime(currentPosition));
                         } else {
                             seekBar.setProgress(0);
                             setCurrentTime("0:00");

@@ -120,7 +120,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
                 // file's age.
                 long now = System.currentTimeMillis();
 
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
 
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long age = now - playlistFile.timestamp;
@@ -132,7 +132,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
                           && ((age < 0) || (age > maxAgeMillis))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -187,7 +187,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
             }
 
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -219,7 +219,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
 
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatusPref(String pref, PlaylistStatus status) {
@@ -256,7 +256,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -298,7 +298,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
         // marked cancelled.
         if ((status != PlaylistStatus.SAVING) && (playlistFile != null)
               && ((playlistFile.isRunning()) || (playlistFile.isPending()))) {
-            playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+            playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
         }
 
         if ((expander != null) && ((expander.isRunning()) || (expander.isPending()))) {
@@ -346,7 +346,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
                             reply.putExtra(EXTRA_FILENAME, filename);
                             reply.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcaster.a(reply);
+                            broadcaster.sendBroadcast(reply);
                         }
                     } else {
                         Intent reply = new Intent();
@@ -358,7 +358,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
                         reply.putExtra(EXTRA_STATUS, status.name());
                         reply.putExtra(EXTRA_FILENAME, filename);
 
-                        broadcaster.a(reply);
+                        broadcaster.sendBroadcast(reply);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -442,7 +442,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
 
                         reply.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-                        broadcaster.a(reply);
+                        broadcaster.sendBroadcast(reply);
                     }
 
                     // The save runs after the EXPANDED broadcast, and the status then moves on to
@@ -479,7 +479,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
             cancelRequested = true;
 
             if (playlistFile != null) {
-                playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+                playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
             }
 
             if (expander != null) {
