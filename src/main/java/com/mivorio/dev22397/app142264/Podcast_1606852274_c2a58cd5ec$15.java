@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Listener tied to one audio item; stream info is passed to the outer screen with that item.
  */
-final class Podcast_1606852274_c2a58cd5ec$15 implements StreamInfoLoader.DownloadListener2 {
+final class Podcast_1606852274_c2a58cd5ec$15 implements LiveStreamInfoTask.DownloadListener2 {
     final Podcast_1606852274_c2a58cd5ec this$0;
     final AudioItem val$audioItem;
 
@@ -13,15 +13,15 @@ final class Podcast_1606852274_c2a58cd5ec$15 implements StreamInfoLoader.Downloa
     }
 
     @Override
-    public final void onInfo(ShoutcastInfo shoutcastInfo) {
-        this.this$0.onShoutcastInfo(this.val$audioItem, shoutcastInfo);
+    public final void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
+        this.this$0.showTrackInfo(this.val$audioItem, shoutcastInfo);
     }
 
     @Override
-    public final void onMessage(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 are recorded as the stream message; all other codes are dropped.
         if (code == -3 || code == -1) {
-            this.this$0.streamMessage = message;
+            this.this$0.lastBadHtml = message;
         }
     }
 }

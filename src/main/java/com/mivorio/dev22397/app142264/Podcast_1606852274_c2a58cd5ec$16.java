@@ -15,25 +15,25 @@ final class Podcast_1606852274_c2a58cd5ec$16 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        this.this$0.resetTrackInfo();
-        this.this$0.trackItemTitle = this.val$audioItem.title;
-        // A null result leaves artist, title and album empty rather than null.
+        this.this$0.trackInfoTask = null;
+        this.this$0.trackInfoTitle = this.val$audioItem.title;
+        // A null result leaves artist, year and album empty rather than null.
         if (trackInfo != null) {
-            this.this$0.trackArtist = trackInfo.artist;
-            this.this$0.trackTitle = trackInfo.title;
-            this.this$0.trackAlbum = trackInfo.album;
+            this.this$0.trackInfoArtist = trackInfo.artist;
+            this.this$0.trackInfoYear = trackInfo.year;
+            this.this$0.trackInfoAlbum = trackInfo.album;
         } else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackTitle = "";
-            this.this$0.trackAlbum = "";
+            this.this$0.trackInfoArtist = "";
+            this.this$0.trackInfoYear = "";
+            this.this$0.trackInfoAlbum = "";
         }
-        this.this$0.trackComment = "";
-        this.this$0.trackItemDescription = this.val$audioItem.description;
-        // The views are refreshed before dialog 2 opens, so it shows the new values and not the
-        // ones resetTrackInfo() cleared.
-        this.this$0.refreshTrackViews();
-        this.this$0.trackInfoShown = true;
-        this.this$0.startRefreshAnimation();
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = this.val$audioItem.description;
+        // The scroll offset is reset before dialog 2 opens, so it shows the new values from the
+        // top.
+        this.this$0.trackInfoScrollY = 0;
+        this.this$0.showingTrackInfo = true;
+        this.this$0.trackInfoItem = null;
         this.this$0.showDialog(2);
     }
 }

@@ -17,16 +17,16 @@ final class Podcast_1606852274_c2a58cd5ec$17 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, in the same order as the lookup callback.
         this.this$0.removeDialog(3);
-        this.this$0.resetTrackInfo();
-        this.this$0.startRefreshAnimation();
-        this.this$0.trackItemTitle = this.val$audioItem.title;
-        this.this$0.trackArtist = "";
-        this.this$0.trackTitle = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackItemDescription = this.val$audioItem.description;
-        this.this$0.refreshTrackViews();
-        this.this$0.trackInfoShown = true;
+        this.this$0.trackInfoTask = null;
+        this.this$0.trackInfoItem = null;
+        this.this$0.trackInfoTitle = this.val$audioItem.title;
+        this.this$0.trackInfoArtist = "";
+        this.this$0.trackInfoYear = "";
+        this.this$0.trackInfoAlbum = "";
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = this.val$audioItem.description;
+        this.this$0.trackInfoScrollY = 0;
+        this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }
 }

@@ -104,7 +104,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheIndex cacheIndex;
+    private CacheSnapshot cacheIndex;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView titleView;
@@ -131,7 +131,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         @Override
         public final void run() {
             if (audioService != null && seekBar != null) {
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
                     seekBar.setProgress(currentPosition);
                     if (currentTimeView == null) {
@@ -170,11 +170,11 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             // the player share one object. If the service has no tracks, ours is handed over.
             if (playlist != null && audioService != null) {
                 Playlist currentPlaylist = audioService.getPlaylist();
-                if (currentPlaylist != null && currentPlaylist.getTrackCount() != 0) {
-                    if (playlist.isSameAs(currentPlaylist)) {
+                if (currentPlaylist != null && currentPlaylist.size() != 0) {
+                    if (playlist.isSamePlaylist(currentPlaylist)) {
                         playlist = currentPlaylist;
                         audioService.playerType = 2;
-                        audioService.setClientActive(true);
+                        audioService.setActive(true);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(currentPlaylist);
@@ -184,7 +184,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setClientActive(true);
+                    audioService.setActive(true);
                 }
                 // Refreshes cache states now that the audio service is available. The task takes a
                 // fuller path when the service is present.
@@ -222,17 +222,17 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             // The shared index is opened before this podcast's own index. The same two file names
             // are reopened in onStart and matched on the LOADED broadcast, so all three places
             // must stay in step.
-            audioCacheService.openSharedIndex("audio_cache.dat");
-            audioCacheService.openIndex("Podcast_1606852274_c2a58cd5ec_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.preload("Podcast_1606852274_c2a58cd5ec_cache.dat");
             if (audioService != null && playlist != null) {
-                if (playlist.isSameAs(audioService.getPlaylist())) {
-                    audioService.setClientActive(true);
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    audioService.setActive(true);
                 }
             }
             // Gives the adapter the live cache so rows can show download states.
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
             }
             cacheTask = new CacheRefreshTask();
             if (cacheTask != null) {
@@ -248,7 +248,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             cacheIndex = null;
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache((CacheIndex) null);
+                adapter.setCacheSnapshot((CacheSnapshot) null);
             }
         }
     };
@@ -279,7 +279,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         }
         // A pending load request for the saved playlist file rides inside the play intent. It has
         // its own request code so it is not merged with the outer pending intent.
-        Intent managerIntent = Podcast_1606852274_c2a58cd5ec_PlaylistManager.buildLoadIntent(context,
+        Intent managerIntent = Podcast_1606852274_c2a58cd5ec_PlaylistManager.createLoadIntent(context,
             "Podcast_1606852274_c2a58cd5ec_playlist.json");
         PendingIntent pi = PendingIntent.getService(context, RequestCodes.next(), managerIntent, 0);
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", pi);
@@ -298,7 +298,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
         // -1 marks the index as not yet read from ThemeHelper.
         if (appIndex == -1) {
-            appIndex = ThemeHelper.getAppIndex(this);
+            appIndex = ThemeHelper.getThemeId(this);
         }
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -339,7 +339,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         // arrive through PlaylistManagerReceiver. Other lists are built synchronously from the
         // resource arrays. When the manager is already working, no second request is started; the
         // refresh flag is set only on a fresh start and the spinner resumes if it is expanding.
-        if (!Podcast_1606852274_c2a58cd5ec_PlaylistManager.isActive(this)) {
+        if (!Podcast_1606852274_c2a58cd5ec_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                 R.array.Podcast_1606852274_c2a58cd5ec_track_types,
                 R.array.Podcast_1606852274_c2a58cd5ec_track_files);
@@ -353,8 +353,8 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // Key, source, repeat mode and item class match the builder in expandPlaylist, so
                 // both paths produce playlists built the same way.
-                builder.key = "Podcast_1606852274_c2a58cd5ec/podcast_playlist_41";
-                Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this,
+                builder.id = "Podcast_1606852274_c2a58cd5ec/podcast_playlist_41";
+                Playlist.PlaylistBuilder trackBuilder = builder.fromResources(this,
                     R.array.Podcast_1606852274_c2a58cd5ec_track_files,
                     R.array.Podcast_1606852274_c2a58cd5ec_track_titles,
                     R.array.Podcast_1606852274_c2a58cd5ec_track_descriptions,
@@ -362,7 +362,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 trackBuilder.source = Playlist.PlaylistSource.MANUAL;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                trackBuilder.itemClassName = "com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec_Episode";
+                trackBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec_Episode";
                 playlist = trackBuilder.build();
                 refreshList();
             }
@@ -380,7 +380,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.refresh();
         // The rotation at creation is kept in lastRotation.
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -398,19 +398,19 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 // Dialog 2 shows the gathered track info. Dialog 3 is the progress dialog whose
                 // preparation starts the lookup.
                 dialog = new AlertDialog.Builder(this)
-                    .a(R.string.track_info_dialog_title)
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.track_info_dialog_title)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int id) {
                             showingTrackInfo = false;
                         }
-                    }).a(new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialogInterface) {
                             showingTrackInfo = false;
                         }
-                    }).c();
+                    }).create();
                 break;
             }
             case 3:
@@ -606,17 +606,12 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 // the callbacks run.
                 final AudioItem item = trackInfoItem;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.isLiveStream()) {
                         // Live streams whose uri is null or equals lastBadHtml are shown with
                         // empty info instead of being queried again.
                         if (hasNewHtml(item.uri)) {
                             trackInfoItem = item;
-                            LiveStreamInfoCallback callback = new LiveStreamInfoCallback() {
-                                @Override
-                                public final void onLiveStreamInfoAvailable(ShoutcastInfo info) {
-                                    showTrackInfo(item, info);
-                                }
-                            };
+                            LiveStreamInfoTask.DownloadListener2 callback = new Podcast_1606852274_c2a58cd5ec$15(this, item);
                             LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});
@@ -627,12 +622,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     }
                     else {
                         trackInfoItem = item;
-                        StreamInfoCallback callback = new StreamInfoCallback() {
-                            @Override
-                            public final void onStreamInfoAvailable(ShoutcastInfo info) {
-                                showTrackInfo(item, info);
-                            }
-                        };
+                        TrackInfoCallback callback = new Podcast_1606852274_c2a58cd5ec$16(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(callback);
                             trackInfoTask = task;
@@ -651,13 +641,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            removeDialog(3);
-                                            showTrackInfo(item, null);
-                                        }
-                                    });
+                                    handler.post(new Podcast_1606852274_c2a58cd5ec$17(this, item));
                                 }
                             }
                         }
@@ -672,12 +656,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     // With no item to look up, the progress dialog is removed on the next
                     // message-loop pass.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new Podcast_1606852274_c2a58cd5ec$18(this));
                     }
                 }
                 break;
@@ -691,7 +670,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
      * thread. The task and item are cleared first so a later state save does not restore a
      * finished lookup.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
     	trackInfoTask = null;
     	trackInfoItem = null;
         if (handler != null) {
@@ -706,14 +685,14 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                         String newline = System.getProperty("line.separator");
                         // The current song follows the item title after two line separators, for
                         // example "Show", blank line, "Song".
-                        if (shoutcastInfo.getSongTitle().length() > 0) {
-                            trackInfoTitle = item.title + newline + newline + shoutcastInfo.getSongTitle();
+                        if (shoutcastInfo.getServerTitle().length() > 0) {
+                            trackInfoTitle = item.title + newline + newline + shoutcastInfo.getServerTitle();
                         }
                         else {
                             trackInfoTitle = item.title;
                         }
                         shoutcast = 
-                            (shoutcastInfo.online != 0)
+                            (shoutcastInfo.status != 0)
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline);
                         shoutcast = shoutcast + newline;
@@ -1036,8 +1015,8 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message)
-            .a(okListener).b(okListener).a(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message)
+            .setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -1109,13 +1088,13 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             case R.id.goto_current_track: {
                 boolean hasTrackToGoTo = false;
                 if (playlist != null && audioService != null) {
-                    boolean canUse = playlist.isSameAs(audioService.getPlaylist());
+                    boolean canUse = playlist.isSamePlaylist(audioService.getPlaylist());
                     int index = playlist.getCurrentIndex();
                     if (canUse && index != -1) {
                         intent = new Intent(this, Podcast_1606852274_c2a58cd5ec_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", index);
-                        Podcast_1606852274_c2a58cd5ec_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1606852274_c2a58cd5ec_PlaylistManager.setCurrentPlaylist(playlist);
                         hasTrackToGoTo = true;
                     }
                 }
@@ -1132,7 +1111,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 // The service's now-playing text is used unless it is empty or the no_track
                 // placeholder, and the item uri is appended. With no active service, the text is
                 // built from the local current item. The app name is the last fallback.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0
                         && !title.equals(getString(R.string.no_track))) {
@@ -1154,7 +1133,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText =
                         getString(R.string.listening_to,
-                            ThemeHelper.getAppName(this, appIndex));
+                            ThemeHelper.getThemeName(this, appIndex));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1202,7 +1181,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             boolean gotoCurrentMenuEnabled = false;
             if (playlist != null && audioService != null) {
                 // Visibility uses the same test as the goto_current_track handler.
-                boolean canUse = playlist.isSameAs(audioService.getPlaylist());
+                boolean canUse = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 if (canUse && index != -1) {
                     gotoCurrentMenuEnabled = true;
@@ -1279,7 +1258,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
     private boolean isPlayingPlaylist() {
         boolean result = false;
         if (audioService != null && playlist != null) {
-            result = playlist.isSameAs(audioService.getPlaylist());
+            result = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return result;
     }
@@ -1295,8 +1274,8 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         // reloads the saved copy with a one-day limit if it was saved.
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.refresh();
-            PlaylistStatus playlistStatus = Podcast_1606852274_c2a58cd5ec_PlaylistManager.getStatus(this);
+            AdManager.onActivityRestart();
+            PlaylistStatus playlistStatus = Podcast_1606852274_c2a58cd5ec_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1337,8 +1316,8 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         }
         else {
             if (cacheBound && audioCacheService != null) {
-                audioCacheService.openSharedIndex("audio_cache.dat");
-                audioCacheService.openIndex("Podcast_1606852274_c2a58cd5ec_cache.dat");
+                audioCacheService.selectFile("audio_cache.dat");
+                audioCacheService.preload("Podcast_1606852274_c2a58cd5ec_cache.dat");
             }
         }
         // Each receiver is registered only when its field is null. onStop unregisters and nulls
@@ -1451,7 +1430,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                             if (nowPlayingText.length() == 0) {
                                 nowPlayingText =
                                 getString(R.string.listening_to,
-                                    ThemeHelper.getAppName(this, appIndex));
+                                    ThemeHelper.getThemeName(this, appIndex));
                             }
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1486,7 +1465,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(season);
                     if (audioItem != null && audioItem.isRemote()) {
-                        if (!audioItem.type.isLiveStream()) {
+                        if (!audioItem.isLiveStream()) {
                             // Each download-and-play gets a fresh request code. The system treats
                             // pending intents with the same request code and an equal intent as
                             // one, and extras are not compared, so sharing a code would let the
@@ -1498,7 +1477,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                                 // A bound cache service is called directly. Otherwise the same
                                 // request goes out as a DOWNLOAD intent that starts the service.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.uri, false, true, pi);
+                                    audioCacheService.startDownload(audioItem.uri, false, true, pi);
                                 }
                                 else {
                                     Intent cacheIntent = new Intent(
@@ -1525,9 +1504,9 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(season);
                     if (audioItem != null && audioItem.isRemote()) {
-                        if (!audioItem.type.isLiveStream()) {
+                        if (!audioItem.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.uri, false);
+                                audioCacheService.startDownload(audioItem.uri, false);
                             }
                             else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null,
@@ -1558,11 +1537,11 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             case 16:
                 if (audioService != null && playlist != null) {
                     boolean canAlterPlayback =
-                        playlist.isSameAs(audioService.getPlaylist())
+                        playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(season);
                     if (canAlterPlayback) {
                         audioService.playerType = 2;
-                        audioService.setClientActive(true);
+                        audioService.setActive(true);
                         Intent svcintent = new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass());
                         startService(svcintent);
@@ -1572,11 +1551,11 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             case 17:
                 if (audioService != null && playlist != null) {
                     boolean canAlterPlayback =
-                        playlist.isSameAs(audioService.getPlaylist())
+                        playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(season);
                     if (canAlterPlayback) {
                         audioService.playerType = 2;
-                        audioService.setClientActive(true);
+                        audioService.setActive(true);
                         Intent svcintent = new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass());
                         startService(svcintent);
@@ -1590,20 +1569,20 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 // reset. The list is redrawn only when something was changed.
                 if (audioService != null && playlist != null) {
                     boolean canAlterPlayback =
-                        playlist.isSameAs(audioService.getPlaylist())
+                        playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(season);
                     if (canAlterPlayback) {
                         audioService.playerType = 2;
-                        audioService.setClientActive(true);
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(playlist.getUri(season), 0);
+                            audioCacheService.setProgress(playlist.getUri(season), 0);
                         }
                         startedPlaying = true;
                     }
                     else {
                         if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(playlist.getUri(season), 0);
+                            audioCacheService.setProgress(playlist.getUri(season), 0);
                             startedPlaying = true;
                         }
                     }
@@ -1621,7 +1600,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     AudioItem audioItem = playlist.getItem(season);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(audioItem.uri);
+                            audioCacheService.deleteCache(audioItem.uri);
                         }
                         else {
                             Intent cacheIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE",
@@ -1755,7 +1734,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1799,14 +1778,14 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         boolean deferStart = true;
         if (refreshMenuItem != null) {
             deferStart = false;
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
         refreshPending = deferStart;
     }
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshPending = false;
     }
@@ -1864,12 +1843,12 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         Intent expandIntent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Podcast_1606852274_c2a58cd5ec_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Podcast_1606852274_c2a58cd5ec/podcast_playlist_41";
+        builder.id = "Podcast_1606852274_c2a58cd5ec/podcast_playlist_41";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.itemClassName = "com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec_Episode";
-        Podcast_1606852274_c2a58cd5ec_PlaylistManager.setPlaylist(builder.build());
+        builder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec_Episode";
+        Podcast_1606852274_c2a58cd5ec_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606852274_c2a58cd5ec_track_files);
         expandIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1606852274_c2a58cd5ec_track_titles);
         expandIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1606852274_c2a58cd5ec_track_descriptions);
@@ -1897,7 +1876,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCache(audioCacheService);
+                    adapter.setCacheSnapshot(audioCacheService);
                 }
             }
         }
@@ -1907,7 +1886,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         if (playlist != null && audioService != null) {
             if (pendingAutoPlayTrack >= 0) {
                 boolean canAlterPlayback =
-                    playlist.isSameAs(audioService.getPlaylist());
+                    playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped()
                     || (audioService.isPaused() && !canAlterPlayback)) {
                     playEpisode(pendingAutoPlayTrack);
@@ -1918,7 +1897,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             else {
                 if (autoPlayFirst) {
                     boolean canAlterPlayback =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped()
                         || (audioService.isPaused() && !canAlterPlayback)) {
                         playEpisode(0);
@@ -1936,7 +1915,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         Intent saveIntent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec.PlaylistManager.action.SAVE",
             null, this, Podcast_1606852274_c2a58cd5ec_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", "Podcast_1606852274_c2a58cd5ec_playlist.json");
-        Podcast_1606852274_c2a58cd5ec_PlaylistManager.setPlaylist(playlist);
+        Podcast_1606852274_c2a58cd5ec_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1945,11 +1924,11 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         if (audioService != null && newServicePlaylist != null) {
             Playlist currentServicePlaylist = audioService.getPlaylist();
             if (currentServicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.prepare();
                 // If the service's playlist already matches ours, no index remapping is needed. If
                 // it is a different playlist altogether, the service is left untouched.
-                if (!currentServicePlaylist.matches(playlist)) {
-                    if (!currentServicePlaylist.isSameAs(newServicePlaylist)) {
+                if (!currentServicePlaylist.isSameInstance(playlist)) {
+                    if (!currentServicePlaylist.isSamePlaylist(newServicePlaylist)) {
                         return;
                     }
                     // If the service's current index does not point at the item it is actually
@@ -1965,7 +1944,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                         if (currentAudioItem != null) {
                             itemIndex = newServicePlaylist.indexOf(currentAudioItem);
                             if (itemIndex == -1) {
-                                itemIndex = newServicePlaylist.indexOf(currentAudioItem.uri);
+                                itemIndex = newServicePlaylist.indexOfUri(currentAudioItem.uri);
                             }
                         }
                         else {
@@ -1990,7 +1969,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         super.onStop();
         // The playlist is saved on stop only for expandable lists, and only when the manager is
         // not busy, so no save overlaps a load or expand.
-        if (playlistExpandable && !Podcast_1606852274_c2a58cd5ec_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Podcast_1606852274_c2a58cd5ec_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         // The cache task is cancelled before the services are released, since it reads both
@@ -2008,7 +1987,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         // nulled below.
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCache((CacheIndex)null);
+            adapter.setCacheSnapshot((CacheSnapshot)null);
         }
         AudioCacheService.requestSave(this, audioCacheService);
         if (cacheBound) {
@@ -2056,7 +2035,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.refresh();
     }
 
     @Override
@@ -2092,7 +2071,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void onEpisodeSelected(int episodeIndex) {
+    public final void onEpisodeClick(int episodeIndex) {
         // Negative indexes are ignored. The playlist goes to the episode screen through the
         // manager's static setter, and the launch is routed through AdManager.
         if (episodeIndex < 0) {
@@ -2101,7 +2080,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         Intent detailIntent = new Intent(this, Podcast_1606852274_c2a58cd5ec_Episode.class);
         detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         detailIntent.putExtra("TRACK_INDEX", episodeIndex);
-        Podcast_1606852274_c2a58cd5ec_PlaylistManager.setPlaylist(playlist);
+        Podcast_1606852274_c2a58cd5ec_PlaylistManager.setCurrentPlaylist(playlist);
         ActivityLaunchRequest alr = new ActivityLaunchRequest(this, detailIntent);
         AdManager.launch(this, alr);
     }
@@ -2113,7 +2092,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
      * offered.
      */
     @Override
-    public final void onCreateEpisodeMenu(ContextMenu menu, int menuIndex) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int menuIndex) {
         if (playlist != null && playlist.isValidIndex(menuIndex)) {
             AudioItem audioItem = playlist.getItem(menuIndex);
             if (audioItem != null) {
@@ -2127,7 +2106,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 // Branch for remote episodes not yet on the device. The cache state decides which
                 // download, stream and cancel entries appear.
                 if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile()
-                        && !audioCacheService.isDownloaded(audioItem.uri)) {
+                        && !audioCacheService.isCached(audioItem.uri)) {
                     if (cacheMenuEnabled) {
                         CacheItem.CacheState downloadState;
                         // Download entries are hidden while the episode is queued, downloading,
@@ -2166,7 +2145,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     // to the stored seek position.
                     if (audioService != null && playlist != null) {
                         canAlterPlayback =
-                            playlist.isSameAs(audioService.getPlaylist())
+                            playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(menuIndex);
                     }
                     if (canAlterPlayback && audioService.isPlaying()) {
@@ -2174,12 +2153,12 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     }
                     if (canAlterPlayback && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, menuIndex, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, menuIndex, 0, R.string.audio_context_menu_rewind);
                         }
                     }
                     else {
-                        if (audioCacheService.getSeekPosition(audioItem.uri) > 0) {
+                        if (audioCacheService.getProgress(audioItem.uri) > 0) {
                             menu.add(18, menuIndex, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -2187,7 +2166,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 else {
                     if (audioService != null && playlist != null) {
                         canAlterPlayback =
-                            playlist.isSameAs(audioService.getPlaylist())
+                            playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(menuIndex);
                     }
                     // Local or downloaded episodes take their state from the playlist's
@@ -2205,17 +2184,17 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                         if (playbackState != AudioService.PlaybackState.Stopped) {
                             menu.add(17, menuIndex, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, menuIndex, 0, R.string.audio_context_menu_rewind);
                         }
                     }
                     else {
-                        if (audioCacheService.getSeekPosition(audioItem.uri) > 0) {
+                        if (audioCacheService.getProgress(audioItem.uri) > 0) {
                             menu.add(18, menuIndex, 0, R.string.audio_context_menu_rewind);
                         }
                     }
                     // Delete is offered only for files the cache reports as downloaded.
-                    if (audioItem != null && audioCacheService.isDownloaded(audioItem.uri)) {
+                    if (audioItem != null && audioCacheService.isCached(audioItem.uri)) {
                         menu.add(19, menuIndex, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -2263,13 +2242,13 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setClientActive(true);
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
             if (audioCacheService != null) {
                 // The stored seek position is sent only when it is 0 or more, so playback resumes
                 // where it was left.
-                int seekTo = audioCacheService.getSeekPosition(audioItem.uri);
+                int seekTo = audioCacheService.getProgress(audioItem.uri);
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekTo);
                 }
@@ -2298,7 +2277,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     audioItem = playlist.getItem(trackIndex);
                 }
                 if (audioItem != null) {
-                    if (!audioItem.type.isLiveStream()) {
+                    if (!audioItem.isLiveStream()) {
                         if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -2369,7 +2348,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                         "com.mivorio.dev22397.app142264.extra.FROM_URI");
                     if (uri != null && uri.length() > 0) {
                         if (playlist != null) {
-                            playlist.indexOf(uri);
+                            playlist.indexOfUri(uri);
                         }
                     }
                 }
@@ -2379,7 +2358,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                             "com.mivorio.dev22397.app142264.extra.FROM_URI");
                         if (uri != null && uri.length() > 0) {
                            if (playlist != null) {
-                               int trackIndex = playlist.indexOf(uri);
+                               int trackIndex = playlist.indexOfUri(uri);
                                if (trackIndex != -1) {
                                    Toast.makeText(Podcast_1606852274_c2a58cd5ec.this,
                                        R.string.downloaded_file_deleted,
@@ -2446,12 +2425,12 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 boolean wasPlayingPlaylist = 
                     audioService != null
                     && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 // Repeat and shuffle modes are carried over onto the playlist that replaces the
                 // current one.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Podcast_1606852274_c2a58cd5ec_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1606852274_c2a58cd5ec_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2478,10 +2457,10 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                         boolean wasPlayingPlaylist = 
                             audioService != null
                             && (audioService.getPlaylist() == null
-                                || audioService.getPlaylist().isSameAs(playlist));
+                                || audioService.getPlaylist().isSamePlaylist(playlist));
                         Playlist.RepeatMode repeatMode = getRepeatMode();
                         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                        Playlist newPlaylist = Podcast_1606852274_c2a58cd5ec_PlaylistManager.getPlaylist();
+                        Playlist newPlaylist = Podcast_1606852274_c2a58cd5ec_PlaylistManager.getCurrentPlaylist();
                         if (newPlaylist != null) {
                             playlist = newPlaylist;
                             playlist.repeatMode = repeatMode;
@@ -2594,15 +2573,15 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 final boolean externalStorageAvailable =
                     StorageUtils.isStorageAvailable();
                 final boolean autoDownloadEnabled =
-                    StorageUtils.isDownloadAllowed();
+                    StorageUtils.isAutoDownloadEnabled();
                 if (audioService != null) {
                     boolean canAlterPlayback =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentAudioItem =
                         canAlterPlayback
                             ? audioService.getCurrentItem()
                             : AudioItem.empty();
-                    int trackCount = playlist.getTrackCount();
+                    int trackCount = playlist.size();
                     // isCancelled is checked on every pass so the cancel in onStop ends the loop
                     // early.
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
@@ -2610,7 +2589,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                         if (audioItem != null) {
                             String audioUri = audioItem.uri;
                             boolean isCurrentAudioItem = audioItem.isSameAs(currentAudioItem);
-                            if (audioCacheService.contains(audioUri)) {
+                            if (audioCacheService.containsItem(audioUri)) {
                                 CacheItem cacheItem =
                                     audioCacheService.getItem(audioUri);
                                 // A persistent entry whose file is missing, or whose storage is
@@ -2620,7 +2599,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                                         externalStorageAvailable
                                             && audioCacheService != null
                                             && (cacheItem.fileName != null && cacheItem.fileName.length() > 0)
-                                            && (new File(audioCacheService.getCacheFilePath(cacheItem.fileName))).exists();
+                                            && (new File(audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                     if (!fileExists) {
                                         audioCacheService.setPersistent(audioUri, false);
                                         cacheListChanged = true;
@@ -2634,7 +2613,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                                             externalStorageAvailable
                                                 && audioCacheService != null
                                                 && (cacheItem.fileName != null && cacheItem.fileName.length() > 0)
-                                                && (new File(audioCacheService.getCacheFilePath(cacheItem.fileName))).exists();
+                                                && (new File(audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                         if (fileExists) {
                                             audioCacheService.setPersistent(audioUri, true);
                                         }
@@ -2649,8 +2628,8 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                                 // downloads, and only for remote items that are not live streams.
                                 if (autoDownloadEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isRemote()) {
-                                        if (!audioItem.type.isLiveStream()) {
-                                            audioCacheService.download(audioItem.uri, false);
+                                        if (!audioItem.isLiveStream()) {
+                                            audioCacheService.startDownload(audioItem.uri, false);
                                         }
                                     }
                                 }
@@ -2694,12 +2673,12 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 else {
                     // Without the audio service, only the file checks are done and no player state
                     // is applied.
-                    int trackCount = playlist.getTrackCount();
+                    int trackCount = playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
                         AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String audioUri = audioItem.uri;
-                            if (audioCacheService.contains(audioUri)) {
+                            if (audioCacheService.containsItem(audioUri)) {
                                 CacheItem cacheItem = audioCacheService.getItem(audioUri);
                                 if (cacheItem.persistent) {
                                     final boolean fileExists =
@@ -2708,7 +2687,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                                             && (cacheItem.fileName != null
                                                 && cacheItem.fileName.length() > 0)
                                             && (new File(
-                                                audioCacheService.getCacheFilePath(cacheItem.fileName))).exists();
+                                                audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                     if (fileExists) {
                                         continue;
                                     }
@@ -2722,7 +2701,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                                         externalStorageAvailable
                                             && audioCacheService != null
                                             && (cacheItem.fileName != null && cacheItem.fileName.length() > 0)
-                                            && (new File(audioCacheService.getCacheFilePath(cacheItem.fileName))).exists();
+                                            && (new File(audioCacheService.getFilePath(cacheItem.fileName))).exists();
                                     if (fileExists) {
                                         audioCacheService.setPersistent(audioUri, true);
                                     }

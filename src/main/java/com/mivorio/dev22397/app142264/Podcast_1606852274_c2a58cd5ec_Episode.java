@@ -79,7 +79,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				// such as one for another track or player, drops to the branch below and shows
 				// this track as idle.
 				if ((playerType == 2) && playlist != null && currentTrack != null &&
-						playlist.getCurrentIndex() == trackIndex && currentTrack.isSameItem(playlist.getCurrentItem())) {
+						playlist.getCurrentIndex() == trackIndex && currentTrack.isSameAs(playlist.getCurrentItem())) {
 					final AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(stateExtra);
 					setPlayingState(playbackState == AudioService.PlaybackState.Playing);
 					if (playbackState == AudioService.PlaybackState.Playing) {
@@ -100,7 +100,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 						startBlinker();
 						if (playlist != null) {
 							final AudioItem playlistItem = playlist.getItem(trackIndex);
-							if (playlistItem != null && playlistItem.isDownloadable() && (cacheService == null || !cacheService.isCached(playlistItem.url))) {
+							if (playlistItem != null && playlistItem.isDownloadable() && (cacheService == null || !cacheService.isCached(playlistItem.uri))) {
 								setStatusMessage(getString(R.string.buffering));
 							}
 						}
@@ -123,12 +123,12 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 					final int position = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.getTimeString(position));
+						setCurrentTime(TimeFormatter.formatTime(position));
 					}
 					if (cacheService != null) {
 						// The position is also stored in the cache so that reopening the track
 						// restores it.
-						cacheService.setProgress2(fileName, position);
+						cacheService.setProgress(fileName, position);
 					}
 				}
 			}
@@ -271,12 +271,12 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				// A total of 0 or less means the size is unknown. Then only the byte count is
 				// shown and the progress bar is left as it is.
 				if (total > 0) {
-					setStatusMessage(TimeFormatter.getBytesString(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+					setStatusMessage(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 					// ProgressBar takes int values, so both byte counts are scaled by the same
 					// function before use. The bar hides itself once scaled progress reaches the
 					// scaled total.
-					final int iProgress = TimeFormatter.scaleBytes(progress);
-					final int iTotal = TimeFormatter.scaleBytes(total);
+					final int iProgress = TimeFormatter.toProgressValue(progress);
+					final int iTotal = TimeFormatter.toProgressValue(total);
 					if (downloadProgress == null) {
 						downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
 					}
@@ -287,7 +287,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 					}
 				}
 				else {
-					setStatusMessage(TimeFormatter.getBytesString(context, progress, context.getString(R.string.downloading_x_bytesize)));
+					setStatusMessage(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
 				}
 				updateMenuItems();
 			}
@@ -349,7 +349,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// If the binder no longer holds a service instance, the screen stays unconnected.
-			audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
+			audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -384,7 +384,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				// stays steady.
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
 					AudioItem currentItem = playlist.getCurrentItem();
-					if (currentItem != null && currentItem.isSameItem(audioService.getCurrentItem())) {
+					if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
 						stopBlinker();
 					}
 				}
@@ -397,7 +397,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				final Playlist currentPlaylist = audioService.getPlaylist();
 				if (currentPlaylist != null && currentPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 					String activityClassName = getClass().getName();
-					if (activityClassName.equals(currentPlaylist.fullClassName) || activityClassName.contains(currentPlaylist.classNameSuffix)) {
+					if (activityClassName.equals(currentPlaylist.detailActivityClassName) || activityClassName.contains(currentPlaylist.ownerName)) {
 						playlist = currentPlaylist;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -416,7 +416,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			cacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
+			cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
 			cacheServiceBound = true;
 			if (cacheService != null) {
 				// The main cache file is selected and this podcast's cache file is preloaded. The
@@ -426,16 +426,16 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				if (playlist != null) {
 					final AudioItem currentItem = playlist.getItem(trackIndex);
 					if (currentItem != null) {
-						updateDownloadStatus(currentItem.url);
+						updateDownloadStatus(currentItem.uri);
 						boolean isPlaying = false;
 						if (audioService != null) {
-							isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+							isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						}
 						// When the service is on this exact track, the live position from the
 						// service wins. The saved cache progress is restored only for a track that
 						// is not loaded there.
 						if (!isPlaying) {
-							restoreSeekProgress(currentItem.url);
+							restoreSeekProgress(currentItem.uri);
 						}
 					}
 					updateMenuItems();
@@ -468,13 +468,13 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		public void run() {
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
 				boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean isPlaying = isSamePlaylist && audioService.trackIndex == trackIndex;
+				boolean isPlaying = isSamePlaylist && audioService.currentIndex == trackIndex;
 				if (isPlaying) {
 					final int position = audioService.getPosition();
 					// A position of 0 or less shows the start of the track.
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.getTimeString(position));
+						setCurrentTime(TimeFormatter.formatTime(position));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -621,7 +621,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 	}
 
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	private int getSeekProgress() {
@@ -639,7 +639,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			if (currentItem != null) {
-				return currentItem.url;
+				return currentItem.uri;
 			}
 		}
 		return "";
@@ -651,7 +651,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 			// A saved progress of 0 or less leaves the seek bar and time text untouched.
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
-				final String str = TimeFormatter.getTimeString(progress);
+				final String str = TimeFormatter.formatTime(progress);
 				setCurrentTime(str);
 			}
 		}
@@ -674,7 +674,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 	 */
 	private void syncPlaybackState() {
 		if (audioService != null) {
-			final AudioService.PlaybackState playbackState = (audioService.getState());
+			final AudioService.PlaybackState playbackState = (audioService.getPlaybackState());
 			setPlayingState(audioService.isPlaying());
 			if (playbackState == AudioService.PlaybackState.Playing) {
 				updatePlaybackUi();
@@ -694,7 +694,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				startBlinker();
 				if (playlist != null) {
 					final AudioItem playlistItem = playlist.getItem(trackIndex);
-					if (playlistItem != null && playlistItem.isDownloadable() && (cacheService == null || !cacheService.isCached(playlistItem.url))) {
+					if (playlistItem != null && playlistItem.isDownloadable() && (cacheService == null || !cacheService.isCached(playlistItem.uri))) {
 						setStatusMessage(getString(R.string.buffering));
 					}
 				}
@@ -734,7 +734,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				statusText.setText("");
 			}
 			else {
-				statusText.setText(status.getMessage(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -829,36 +829,36 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setAutoPlay(true);
+				audioService.setActive(true);
 			}
 			final AudioItem currentItem = playlist.getItem(trackIndex);
 			if (currentItem != null) {
 				// Items that are ready or finished play directly, and the seek bar position is
 				// passed as SEEK_TO.
-				if (currentItem.isReady() || currentItem.isFinished()) {
+				if (currentItem.isLocalFile() || currentItem.isAsset()) {
 					Intent playIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 					final int seekProgress = getSeekProgress();
 					playIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekProgress);
 					if (cacheService != null) {
-						cacheService.setProgress2(currentItem.url, seekProgress);
+						cacheService.setProgress(currentItem.uri, seekProgress);
 					}
 					setCacheStatusText(CacheState.PLAYING);
 					startPlaybackService(playIntent);
 				}
-				else if (!currentItem.isStreamOnly() && currentItem.isDownloadable()) {
+				else if (!currentItem.isLiveStream() && currentItem.isDownloadable()) {
 					if (cacheService != null) {
-						if (cacheService.isCached(currentItem.url)) {
+						if (cacheService.isCached(currentItem.uri)) {
 							Intent playIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 							playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 							final int seekProgress = getSeekProgress();
 							playIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekProgress);
-							cacheService.setProgress2(currentItem.url, seekProgress);
+							cacheService.setProgress(currentItem.uri, seekProgress);
 							// The label reads STREAMING only when the service's current item is
 							// this URL and it is streaming. Otherwise a cached file shows PLAYING.
-							setCacheStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming()
+							setCacheStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()
 									? CacheState.STREAMING : CacheState.PLAYING);
 							startPlaybackService(playIntent);
 						}
@@ -868,17 +868,17 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 							playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 							final int seekProgress = getSeekProgress();
 							playIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekProgress);
-							cacheService.setProgress2(currentItem.url, seekProgress);
-							setCacheStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isLocalPlayback()
+							cacheService.setProgress(currentItem.uri, seekProgress);
+							setCacheStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile()
 									? CacheState.PLAYING : CacheState.STREAMING);
 							startPlaybackService(playIntent);
 						}
-						else if (canDownload(currentItem.url)) {
-							final String url = currentItem.url;
+						else if (canDownload(currentItem.uri)) {
+							final String url = currentItem.uri;
 							if (url != null && url.length() > 0) {
-								if (StorageUtils.isMounted()) {
-									cacheService.setProgress2(currentItem.url, getSeekProgress());
-									if (!cacheService.download(url, true)) {
+								if (StorageUtils.isStorageAvailable()) {
+									cacheService.setProgress(currentItem.uri, getSeekProgress());
+									if (!cacheService.startDownload(url, true)) {
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 									}
 								}
@@ -916,7 +916,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		// Pause is sent only when the service is on this playlist and this track, and the cache
 		// status is set to PAUSED before the intent.
 		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-			if (audioService.trackIndex == trackIndex) {
+			if (audioService.currentIndex == trackIndex) {
 				if (cacheService != null) {
 					cacheService.setStatus(getCurrentUrl(), CacheState.PAUSED);
 				}
@@ -931,7 +931,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean isCurrentTrack = isSamePlaylist && audioService.trackIndex == trackIndex;
+			boolean isCurrentTrack = isSamePlaylist && audioService.currentIndex == trackIndex;
 			if (audioService.isPrepared() && isCurrentTrack) {
 				// When the track is loaded in the service, the max comes straight from the service
 				// duration, which is on the same scale as getPosition.
@@ -940,7 +940,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				String timeString;
 				if (position > 0) {
 					seekBar.setProgress(position);
-					timeString = TimeFormatter.getTimeString(position);
+					timeString = TimeFormatter.formatTime(position);
 				}
 				else {
 					seekBar.setProgress(0);
@@ -948,7 +948,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				}
 				setCurrentTime(timeString);
 				int duration = audioService.getDuration();
-				String durationString = duration > 0 ? TimeFormatter.getTimeString(duration) : "0:00";
+				String durationString = duration > 0 ? TimeFormatter.formatTime(duration) : "0:00";
 				setTotalTime(durationString);
 				if (audioService.isPlaying()) {
 					seekBar.postDelayed(progressUpdater, 1000);
@@ -959,11 +959,11 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 					currentItem = playlist.getItem(trackIndex);
 				}
 				if (cacheService != null && currentItem != null) {
-					final int progress = cacheService.getProgress(currentItem.url);
+					final int progress = cacheService.getProgress(currentItem.uri);
 					String timeString;
 					if (progress > 0) {
 						seekBar.setProgress(progress);
-						timeString = TimeFormatter.getTimeString(progress);
+						timeString = TimeFormatter.formatTime(progress);
 					}
 					else {
 						seekBar.setProgress(0);
@@ -984,14 +984,14 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 					// the new position in the cache.
 					if (fromUser && audioService != null) {
 						boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-						boolean isCurrentTrack = isSamePlaylist && audioService.trackIndex == trackIndex;
+						boolean isCurrentTrack = isSamePlaylist && audioService.currentIndex == trackIndex;
 						if (isCurrentTrack) {
 							audioService.seekTo(progress);
 						}
-						String timeString = TimeFormatter.getTimeString(progress);
+						String timeString = TimeFormatter.formatTime(progress);
 						setCurrentTime(timeString);
 						if (cacheService != null) {
-							cacheService.setProgress2(getCurrentUrl(), progress);
+							cacheService.setProgress(getCurrentUrl(), progress);
 						}
 					}
 				}
@@ -1021,8 +1021,8 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				String artist = "";
 				String description = currentItem.description;
 				String pubDate = "";
-				if (currentItem.pubDate != null && currentItem.pubDate.length() > 0) {
-					java.util.Date datePublished = DateParser.parse(currentItem.pubDate);
+				if (currentItem.date != null && currentItem.date.length() > 0) {
+					java.util.Date datePublished = DateParser.parse(currentItem.date);
 					java.util.Date now = new java.util.Date();
 					if (datePublished != null) {
 						// A parsable date is shown relative to now, such as "5 min. ago". An
@@ -1030,7 +1030,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 						pubDate = DateUtils.getRelativeTimeSpanString(datePublished.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					}
 					else {
-						pubDate = currentItem.pubDate;
+						pubDate = currentItem.date;
 					}
 				}
 				TextView viewName = (TextView)findViewById(R.id.title_text);
@@ -1100,16 +1100,16 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 						artistView.setVisibility(View.GONE);
 					}
 				}
-				updateDownloadStatus(currentItem.url);
+				updateDownloadStatus(currentItem.uri);
 				// The progress bar stays visible only while the cache reports DOWNLOADING for this
 				// URL.
-				if (getDownloadStatus(currentItem.url) != CacheState.DOWNLOADING) {
+				if (getDownloadStatus(currentItem.uri) != CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreSeekProgress(currentItem.url);
+				restoreSeekProgress(currentItem.uri);
 				final int duration = currentItem.duration;
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.getLongTimeString(duration));
+					setTotalTime(TimeFormatter.formatDuration(duration));
 					if (getSeekBar() != null) {
 						// The item duration is multiplied by 1000 to match the scale of the
 						// positions this seek bar receives. A duration of 90 gives a max of 90000.
@@ -1171,7 +1171,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 			registerForContextMenu(buttonsView);
 		}
 		if (themeId == -1) {
-			themeId = ThemeHelper.resolveThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec");
+			themeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec");
 		}
 		if (savedInstanceState != null) {
 			// getInt returns 0 if the "Track" key is absent. onSaveInstanceState always writes it.
@@ -1190,7 +1190,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		}
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.load();
+		AdManager.refresh();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		applyToolbarTint(-1);
@@ -1291,7 +1291,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.setProgress2(currentItem.url, 0);
+							cacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1346,7 +1346,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				return true;
 			case CONTEXT_DOWNLOAD:
 				if (cacheService != null) {
-					cacheService.download(getCurrentUrl(), false);
+					cacheService.startDownload(getCurrentUrl(), false);
 				}
 				else {
 					Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1392,7 +1392,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		}
 		else if (itemId == R.id.download) {
 			if (cacheService != null) {
-				cacheService.download(getCurrentUrl(), false);
+				cacheService.startDownload(getCurrentUrl(), false);
 				return true;
 			}
 			else {
@@ -1426,7 +1426,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						cacheService.setProgress2(currentItem.url, 0);
+						cacheService.setProgress(currentItem.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1453,9 +1453,9 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				AudioItem currentItem = playlist.getItem(trackIndex);
 				if (currentItem != null) {
 					message = currentItem.title;
-					final String author = currentItem.author;
-					final String publisher = currentItem.publisher;
-					final String pubDate = currentItem.pubDate;
+					final String author = currentItem.artist;
+					final String publisher = currentItem.album;
+					final String pubDate = currentItem.date;
 					final boolean hasAuthor = author != null && author.length() > 0;
 					final boolean hasPublisher = publisher != null && publisher.length() > 0;
 					final boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -1491,7 +1491,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 						message += ")";
 					}
 					message += " ";
-					message += currentItem.url;
+					message += currentItem.uri;
 				}
 				else {
 					message = "";
@@ -1682,7 +1682,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.load();
+		AdManager.refresh();
 	}
 
 	@Override
@@ -1763,7 +1763,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachableFrom(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -1790,8 +1790,8 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		if (text == -1) {
 			int textAttrs = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
 			if (textAttrs != 0) {
-				int tt = ThemeUtils.resolveThemeRef(this, textAttrs);
-				text = ThemeUtils.resolveColor(tt);
+				int tt = ThemeUtils.getToolbarTextColor(this, textAttrs);
+				text = tt;
 				tintColor = text;
 			}
 		}

@@ -90,7 +90,7 @@ public class Podcast_1606852274_c2a58cd5ec_PlaylistManager extends IntentService
 					// A max age of zero or less accepts the saved playlist whatever its age
 					if (maxAgeMillis <= 0 ||
 							(playlistAge >= 0 && playlistAge <= maxAgeMillis)) {
-						playlist = playlistLoader_.createPlaylist(this);
+						playlist = playlistLoader_.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -234,7 +234,7 @@ public class Podcast_1606852274_c2a58cd5ec_PlaylistManager extends IntentService
 		// A save in progress is left to finish. Only a load, or a save started outside the SAVING
 		// status, is cancelled.
 		if (status_ != PlaylistStatus.SAVING && playlistLoader_ != null) {
-			if (playlistLoader_.isLoading() || playlistLoader_.isSaving()) {
+			if (playlistLoader_.isPending() || playlistLoader_.isRunning()) {
 				playlistLoader_.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
 			}
 		}
@@ -335,7 +335,6 @@ public class Podcast_1606852274_c2a58cd5ec_PlaylistManager extends IntentService
 							playlistExpander_.author = sourcePlaylist.author;
 							playlistExpander_.imageUrl = sourcePlaylist.imageUrl;
 							playlistExpander_.description = sourcePlaylist.description;
-							playlistExpander_.category = sourcePlaylist.category;
 							playlist = playlistExpander_.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
