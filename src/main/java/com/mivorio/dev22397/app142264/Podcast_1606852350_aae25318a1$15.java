@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Download callback tied to one audio item.
  */
-final class Podcast_1606852350_aae25318a1$15 implements HtmlFetchTask.DownloadListener2 {
+final class Podcast_1606852350_aae25318a1$15 implements LiveStreamInfoTask.DownloadListener2 {
 	
 	Podcast_1606852350_aae25318a1$15(Podcast_1606852350_aae25318a1 paramPodcast_1606852350_aae25318a1, AudioItem paramAudioItem) {
 		super();
@@ -12,16 +12,16 @@ final class Podcast_1606852350_aae25318a1$15 implements HtmlFetchTask.DownloadLi
 	}
 	
 	@Override
-	public final void onDownloadResult(String result, int downloadStatus) {
+	public final void onError(String result, int downloadStatus) {
 		// Only statuses -3 and -1 record the result text; other statuses are ignored.
 		if (downloadStatus == -3 || downloadStatus == -1) {
-			outer.lastDownloadResult = result;
+			outer.lastBadHtml = result;
 		}
 	}
 	
 	@Override
-	public final void onStatsLoaded(ListenerStats stats) {
-		Podcast_1606852350_aae25318a1.access$2700(outer, item, stats);
+	public final void onInfoLoaded(ShoutcastInfo stats) {
+		outer.showTrackInfo(item, stats);
 	}
 	
 	final Podcast_1606852350_aae25318a1 outer;

@@ -14,26 +14,26 @@ final class Podcast_1606852350_aae25318a1$16 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		Podcast_1606852350_aae25318a1.access$4700(outer);
-		outer.trackTitle = item.title;
-		// When there is no track info, artist, album and genre are blanked; title and link always
+		outer.trackInfoTask = null;
+		outer.trackInfoTitle = item.title;
+		// When there is no track info, artist, album and year are blanked; title and link always
 		// come from the item.
 		if (trackInfo != null) {
-			outer.trackArtist = trackInfo.artist;
-			outer.trackAlbum = trackInfo.album;
-			outer.trackGenre = trackInfo.genre;
+			outer.trackInfoArtist = trackInfo.artist;
+			outer.trackInfoAlbum = trackInfo.album;
+			outer.trackInfoYear = trackInfo.year;
 		}
 		else {
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackGenre = "";
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
 		}
-		outer.trackComment = "";
-		outer.trackLink = item.link;
-		Podcast_1606852350_aae25318a1.access$4500(outer);
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.link;
+		outer.trackInfoScrollY = 0;
 		// Set after all fields are filled and before dialog 2 is shown.
-		outer.trackInfoReady = true;
-		Podcast_1606852350_aae25318a1.access$4900(outer);
+		outer.showingTrackInfo = true;
+		outer.pendingTrackItem = null;
 		outer.showDialog(2);
 	}
 	

@@ -15,17 +15,17 @@ final class Podcast_1606852350_aae25318a1$17 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Podcast_1606852350_aae25318a1.access$4700(outer);
+		outer.trackInfoTask = null;
 		// Runs before the fields are set, unlike the track-info callback.
-		Podcast_1606852350_aae25318a1.access$4900(outer);
-		outer.trackTitle = item.title;
-		outer.trackArtist = "";
-		outer.trackAlbum = "";
-		outer.trackGenre = "";
-		outer.trackComment = "";
-		outer.trackLink = item.link;
-		Podcast_1606852350_aae25318a1.access$4500(outer);
-		outer.trackInfoReady = true;
+		outer.pendingTrackItem = null;
+		outer.trackInfoTitle = item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.link;
+		outer.trackInfoScrollY = 0;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 	

@@ -92,8 +92,8 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	private static final int REQUEST_WRITE_SETTINGS = 50;
 
 	private static boolean offlineAllowed = true;
-	private static MivorioActivity.ActivityHelper activityHelper =
-			new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ParentChecker activityHelper =
+			new MivorioActivity.ParentChecker();
 
 	/**
 	 * audioBindingPending keeps onStart from calling bindService again while a bind is
@@ -156,7 +156,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	 */
 	private int permissionRequest = -1;
 	private int permissionTrack = -1;
-	private CacheIndex cacheIndex;
+	private CacheSnapshot cacheIndex;
 	private PlayerType playerType = PlayerType.STREAM;
 	private int toolbarColor;
 	private boolean playlistExpandable;
@@ -184,7 +184,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		public void onServiceConnected(ComponentName className,
 				IBinder service) {
 			audioService = (AudioService) ((ServiceBinder) service).
-					serviceRef.get();
+					serviceReference.get();
 			audioBound = true;
 
 			// Until a playlist has been loaded or built there is nothing to reconcile. The load
@@ -195,14 +195,14 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 						playlist.size() != 0) {
 					// If the "current" playlist and the "service" playlist
 					// partially match then use the service's one
-					if(currentPlaylist.matches(
+					if(currentPlaylist.isSamePlaylist(
 							playlist)) {
 						currentPlaylist = playlist;
 						// Every handoff to the service sets playerType to 2, the same value sent
 						// as the PLAYER_TYPE extra in the intents below. All these places must
 						// keep the same value.
 						audioService.playerType = 2;
-						audioService.setPlaylistUpToDate(true);
+						audioService.setActive(true);
 
 						PlaylistAdapter adapter =
 								(PlaylistAdapter) recyclerView.
@@ -216,7 +216,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					// Give the service the current playlist
 					audioService.setPlaylist(currentPlaylist);
 					audioService.playerType = 2;
-					audioService.setPlaylistUpToDate(true);
+					audioService.setActive(true);
 				}
 				// Syncing after the bind lets PLAYING, STREAMING and PAUSED states reflect the
 				// service's current item.
@@ -253,7 +253,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		public void onServiceConnected(ComponentName className,
 				IBinder service) {
 			cacheService = (AudioCacheService) ((ServiceBinder) service).
-					serviceRef.get();
+					serviceReference.get();
 			cacheServiceBound = true;
 
 			// Both cache files are selected and preloaded here and again in onStart.
@@ -264,15 +264,15 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					"Podcast_1606852350_aae25318a1_cache.dat");
 
 			if(audioService != null && currentPlaylist != null &&
-					currentPlaylist.matches(audioService.getPlaylist())) {
-				audioService.setPlaylistUpToDate(true);
+					currentPlaylist.isSamePlaylist(audioService.getPlaylist())) {
+				audioService.setActive(true);
 			}
 
 			PlaylistAdapter adapter =
 					(PlaylistAdapter) recyclerView.
 						getAdapter();
 			if(adapter != null) {
-				adapter.setCacheIndex(cacheService);
+				adapter.setCacheSnapshot(cacheService);
 			}
 
 			cacheSyncTask = new CacheSyncTask();
@@ -288,7 +288,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			cacheIndex = null;
 			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if(adapter != null) {
-				adapter.setCacheIndex((CacheIndex) null);
+				adapter.setCacheSnapshot((CacheSnapshot) null);
 			}
 		}
 	};
@@ -565,8 +565,8 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	 * runs on the main thread. The task and pending item are cleared first, so a later cancel of
 	 * the progress dialog does nothing.
 	 */
-	private void showTrackInfo(final AudioItem item,
-			final ListenerStats stats) {
+	void showTrackInfo(final AudioItem item,
+			final ShoutcastInfo stats) {
 		trackInfoTask = null;
 		pendingTrackItem = null;
 
@@ -576,22 +576,22 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					removeDialog(DIALOG_TRACK_INFO_PENDING);
 					// Now show the track information
 					String shoutcast = "";
-					// ListenerStats.none() is compared by reference as the "no stats" marker.
-					if(stats != null && stats != ListenerStats.none()) {
+					// ShoutcastInfo.empty() is compared by reference as the "no stats" marker.
+					if(stats != null && stats != ShoutcastInfo.empty()) {
 						String lineSeparator =
 								System.getProperty("line.separator");
 						
-						if(stats.getStreamTitle().length() > 0) {
+						if(stats.getServerTitle().length() > 0) {
 							// A stream title is appended below the item title after a blank line.
 							trackInfoTitle = item.title +
-								lineSeparator + lineSeparator + stats.getStreamTitle();
+								lineSeparator + lineSeparator + stats.getServerTitle();
 						}
 						else
 							trackInfoTitle = item.title;
 						// The stats block has five lines: online status, current and unique
 						// listeners, peak, maximum and bitrate.
 						shoutcast +=
-							getString(stats.online != 0 ?
+							getString(stats.status != 0 ?
 										R.string.metadata_status_online :
 										R.string.
 										metadata_status_offline) +
@@ -660,7 +660,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			// Make sure the audio service has an up to date playlist
 			audioService.setPlaylist(currentPlaylist);
 			audioService.playerType = 2;
-			audioService.setPlaylistUpToDate(true);
+			audioService.setActive(true);
 			Intent startIntent =
 					new Intent(audioService.getPlayAction(),
 								null, this,
@@ -669,7 +669,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			if(cacheService != null) {
 				// A saved position of 0 or more resumes the track there. A negative value starts
 				// it from the beginning.
-				int seekPosition = cacheService.getSeekPosition(item.uri);
+				int seekPosition = cacheService.getProgress(item.uri);
 				if(seekPosition >= 0)
 					startIntent.putExtra(
 							"com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
@@ -688,12 +688,12 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	}
 	
 	/**
-	 * Uses matches rather than identity, so a reloaded copy of the same playlist still counts.
+	 * Uses isSamePlaylist rather than identity, so a reloaded copy of the same playlist still counts.
 	 */
 	private boolean isServicePlayingPlaylist() {
 		return(audioService != null &&
 				currentPlaylist != null &&
-				currentPlaylist.matches(
+				currentPlaylist.isSamePlaylist(
 						audioService.getPlaylist()));
 	}
 
@@ -703,20 +703,20 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		if(audioService != null && playlist != null) {
 			Playlist srvPlaylist = audioService.getPlaylist();
 			if(srvPlaylist != null) {
-				Playlist.ensureLoaded();
-				if(!srvPlaylist.isSameAs((Object) currentPlaylist)) {
-					if(!srvPlaylist.matches(playlist))
+				Playlist.prepare();
+				if(!srvPlaylist.isSameInstance((Object) currentPlaylist)) {
+					if(!srvPlaylist.isSamePlaylist(playlist))
 						return;
 					// Find the position within the new list
 					// of the currently playing track
 					int newIndex = srvPlaylist.getCurrentIndex();
 					if(newIndex == -1 ||
-							!AudioItem.sameTrack(
+							!AudioItem.areSame(
 									srvPlaylist.getItem(newIndex),
 									audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if(item != null) {
-							newIndex = playlist.indexOfItem(item);
+							newIndex = playlist.indexOf(item);
 							if(newIndex == -1) {
 								newIndex = playlist.indexOfUri(item.uri);
 							}
@@ -748,7 +748,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				if(currentPlaylist.isValidIndex(position))
 					item = currentPlaylist.getItem(position);
 				if(item != null) {
-		        	if(item.type.isLiveStream()) {
+		        	if(item.isLiveStream()) {
 		        		Toast.makeText(this,
 								getString(R.string.
 										unable_to_set_live_stream,
@@ -878,11 +878,11 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener) {
 		(new AlertDialog.Builder(this))
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.c().show();
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create().show();
 	}
 	
 	/**
@@ -979,18 +979,18 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			boolean changed = false;
 			if(currentPlaylist != null && cacheService != null) {
 				boolean isExternalStorageMounted =
-						StorageUtils.isExternalStorageMounted();
-				boolean isDownloadAllowed = StorageUtils.isDownloadAllowed();
+						StorageUtils.isStorageAvailable();
+				boolean isDownloadAllowed = StorageUtils.isAutoDownloadEnabled();
 
 				if(audioService != null) {
 					boolean serviceIsPlayingPlaylist =
-							currentPlaylist.matches(
+							currentPlaylist.isSamePlaylist(
 									audioService.getPlaylist());
-					// When the service is on another playlist, AudioItem.none() stands in as the
-					// current item, so isSameTrack is false for every track and no row is treated
+					// When the service is on another playlist, AudioItem.empty() stands in as the
+					// current item, so isSameAs is false for every track and no row is treated
 					// as current.
 					AudioItem currentItem = serviceIsPlayingPlaylist ?
-							audioService.getCurrentItem() : AudioItem.none();
+							audioService.getCurrentItem() : AudioItem.empty();
 					int c = currentPlaylist.size();
 					for(int i = 0; i < c && !isCancelled(); ++i) {
 						AudioItem item =
@@ -1000,16 +1000,16 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 
 							// Is it the current track?
 							boolean isCurrentTrack =
-									item.isSameTrack(
+									item.isSameAs(
 											currentItem);
-							if(cacheService.contains(uri)) {
+							if(cacheService.containsItem(uri)) {
 								CacheItem cItem =
 										cacheService
 										.getItem(uri);
 								// A track flagged as downloaded whose file is gone, or whose
 								// storage is unmounted, loses the flag. On the next pass it then
 								// counts as a remote track again.
-								if(cItem.downloaded) {
+								if(cItem.persistent) {
 									boolean fileExists =
 											isExternalStorageMounted &&
 											(cacheService != null)
@@ -1022,7 +1022,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 
 									// The downloaded file has gone
 									if(!fileExists) {
-										cacheService.setDownloaded(uri, false);
+										cacheService.setPersistent(uri, false);
 										changed = true;
 									}
 								}
@@ -1041,11 +1041,11 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 										// Make sure it's marked as downloaded
 										// in the cache index
 										cacheService
-												.setDownloaded(uri, true);
+												.setPersistent(uri, true);
 									}
 									else
 										cacheService
-												.setState(uri, CacheItem.CacheState.NONE);
+												.setStatus(uri, CacheItem.CacheState.NONE);
 									changed = true;
 								}
 
@@ -1056,8 +1056,8 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 										state == CacheItem.CacheState.QUEUED) {
 									// Restart queued downloads of remote,
 									// non-live tracks
-									if(item.isRemote() && !item.type.isLiveStream()) {
-										cacheService.download(item.uri, false);
+									if(item.isRemote() && !item.isLiveStream()) {
+										cacheService.startDownload(item.uri, false);
 									}
 								}
 								else if((state == CacheItem.CacheState.PLAYING ||
@@ -1065,7 +1065,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 										(!serviceIsPlayingPlaylist ||
 										!isCurrentTrack)) {
 									// It's not currently being played
-									cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+									cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -1078,17 +1078,17 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 								if(audioService.isPlaying()) {
 									if(audioService.isStreaming()) {
 										cacheService
-												.setState(uri,
+												.setStatus(uri,
 														CacheItem.CacheState.STREAMING);
 									}
 									else {
-										cacheService.setState(uri,
+										cacheService.setStatus(uri,
 												CacheItem.CacheState.PLAYING);
 									}
 									changed = true;
 								}
 								else if(audioService.isPaused()) {
-									cacheService.setState(uri,
+									cacheService.setStatus(uri,
 											CacheItem.CacheState.PAUSED);
 									changed = true;
 								}
@@ -1105,11 +1105,11 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 								currentPlaylist.getItem(i);
 						if(item != null) {
 							String uri = item.uri;
-							if(cacheService.contains(uri)) {
+							if(cacheService.containsItem(uri)) {
 								CacheItem cItem =
 										cacheService
 												.getItem(uri);
-								if(cItem.downloaded) {
+								if(cItem.persistent) {
 									boolean fileExists =
 											isExternalStorageMounted &&
 											(cacheService != null)
@@ -1122,7 +1122,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 
 									if(!fileExists) {
 										cacheService
-												.setDownloaded(uri, false);
+												.setPersistent(uri, false);
 										changed = true;
 									}
 								}
@@ -1142,11 +1142,11 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 										// Make sure it's marked as downloaded
 										// in the cache index
 										cacheService
-												.setDownloaded(uri, true);
+												.setPersistent(uri, true);
 									}
 									else
 										cacheService
-												.setState(uri, CacheItem.CacheState.NONE);
+												.setStatus(uri, CacheItem.CacheState.NONE);
 									changed = true;
 								}
 							}
@@ -1246,7 +1246,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			if(adapter != null) {
 				adapter.setPlaylist(currentPlaylist);
 				if(cacheService != null) {
-					adapter.setCacheIndex(cacheService);
+					adapter.setCacheSnapshot(cacheService);
 				}
 			}
 		}
@@ -1255,7 +1255,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				audioService != null) {
 			if(autoPlayTrack >= 0) {
 				boolean serviceIsPlayingPlaylist =
-						currentPlaylist.matches(
+						currentPlaylist.isSamePlaylist(
 								audioService.getPlaylist());
 				// Play if the service is stopped, or paused on
 				// another playlist
@@ -1269,7 +1269,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			}
 			else if(playFirstPending) {
 				boolean serviceIsPlayingPlaylist =
-						currentPlaylist.matches(
+						currentPlaylist.isSamePlaylist(
 								audioService.getPlaylist());
 				// Play if the service is stopped, or paused on
 				// another playlist
@@ -1351,7 +1351,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	 */
 	private void startRefreshProgress() {
 		if(refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -1363,7 +1363,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	 */
 	private void stopRefreshProgress() {
 		if(refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1540,7 +1540,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				boolean serviceIsPlayingPlaylist = true;
 				if(audioService == null ||
 						(audioService.getPlaylist() != null &&
-						!audioService.getPlaylist().matches(currentPlaylist)))
+						!audioService.getPlaylist().isSamePlaylist(currentPlaylist)))
 					serviceIsPlayingPlaylist = false;
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -1577,7 +1577,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				boolean serviceIsPlayingPlaylist = true;
 				if(audioService == null ||
 						(audioService.getPlaylist() != null &&
-						!audioService.getPlaylist().matches(currentPlaylist)))
+						!audioService.getPlaylist().isSamePlaylist(currentPlaylist)))
 					serviceIsPlayingPlaylist = false;
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -1792,7 +1792,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		// cleared, so rows stop reading from a service that is going away.
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if(adapter != null) {
-			adapter.setCacheIndex((CacheIndex) null);
+			adapter.setCacheSnapshot((CacheSnapshot) null);
 		}
 		AudioCacheService.requestSave(this, cacheService);
 
@@ -2051,36 +2051,26 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			{
 				final AudioItem item = pendingTrackItem;
 				if(item != null) {
-					if(item.type.isLiveStream()) {
+					if(item.isLiveStream()) {
 						// A live stream is queried only when its url differs from lastBadHtml.
 						// Otherwise the dialog shows the item's own data with no listener stats.
 						if(isNewHtml(item.uri)) {
 							// Fetch the stream information asynchronously
 							pendingTrackItem = item;
 							LiveStreamInfoTask liveTask = new LiveStreamInfoTask(
-									new TrackInfoTask.Callback() {
-								@Override
-								public void onTrackInfo(ListenerStats stats) {
-									showTrackInfo(item, stats);
-								}
-							});
+									new Podcast_1606852350_aae25318a1$15(this, item));
 							trackInfoTask = liveTask;
 							liveTask.execute(new String[] {item.uri});
 						}
 						else {
 							// Show what we already know
-							showTrackInfo(item, ListenerStats.none());
+							showTrackInfo(item, ShoutcastInfo.empty());
 						}
 					}
 					else {
 						pendingTrackItem = item;
-						TrackInfoTask.Callback callback =
-								new TrackInfoTask.Callback() {
-							@Override
-							public void onTrackInfo(ListenerStats stats) {
-								showTrackInfo(item, stats);
-							}
-						};
+						TrackInfoCallback callback =
+								new Podcast_1606852350_aae25318a1$16(this, item);
 
 						if(item.isAsset()) {
 							AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -2099,11 +2089,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 								trackInfoTask = null;
 								pendingTrackItem = null;
 								if(handler != null) {
-									handler.post(new Runnable() {
-										public void run() {
-											removeDialog(DIALOG_TRACK_INFO_PENDING);
-										}
-									});
+									handler.post(new Podcast_1606852350_aae25318a1$17(this, item));
 								}
 							}
 						}
@@ -2115,11 +2101,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					}
 				}
 				else if(handler != null) {
-					handler.post(new Runnable() {
-						public void run() {
-							removeDialog(DIALOG_TRACK_INFO_PENDING);
-						}
-					});
+					handler.post(new Podcast_1606852350_aae25318a1$18(this));
 				}
 			}
 			break;
@@ -2138,7 +2120,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			Playlist playlist = currentPlaylist;
 			if(playlist != null && audioService != null) {
 				boolean serviceIsPlayingPlaylist =
-						currentPlaylist.matches(
+						currentPlaylist.isSamePlaylist(
 								audioService.getPlaylist());
 				int currentTrackIndex = currentPlaylist.getCurrentIndex();
 				if(serviceIsPlayingPlaylist && currentTrackIndex != -1)
@@ -2167,20 +2149,20 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 						// It's a remote file
 						item.isRemote() &&
 						// It's not a stream
-						!item.isStream() &&
+						!item.isLiveStream() &&
 						// It's not already downloaded
-						!cacheService.isDownloaded(item.uri)) {
+						!cacheService.isCached(item.uri)) {
 					if(offlineAllowed) {
 						// If it's not already queued, downloading, downloaded
 						// or playing
-						CacheItem.CacheState state = cacheService.getState(item.uri);
+						CacheItem.CacheState state = cacheService.getStatus(item.uri);
 						boolean canDownload =
 								state != CacheItem.CacheState.QUEUED &&
 								state != CacheItem.CacheState.DOWNLOADING &&
 								state != CacheItem.CacheState.DOWNLOADED &&
 								state != CacheItem.CacheState.PLAYING;
 						if(canDownload) {
-							if(cacheService.getState(
+							if(cacheService.getStatus(
 									item.uri) != CacheItem.CacheState.STREAMING) {
 								menu.add(GROUP_AUDIO_DOWNLOAD_AND_PLAY, position, 0,
 										R.string.audio_context_menu_download_and_play);
@@ -2191,7 +2173,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					}
 
 					// If it's downloading
-					if(cacheService.getState(
+					if(cacheService.getStatus(
 							item.uri) == CacheItem.CacheState.DOWNLOADING) {
 						menu.add(GROUP_AUDIO_CANCEL_DOWNLOAD,
 								position, 0,
@@ -2199,7 +2181,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					}
 
 					// If it is not being streamed, downloaded or played
-					CacheItem.CacheState streamState = cacheService.getState(item.uri);
+					CacheItem.CacheState streamState = cacheService.getStatus(item.uri);
 					if(streamState != CacheItem.CacheState.STREAMING &&
 							streamState != CacheItem.CacheState.DOWNLOADING &&
 							streamState != CacheItem.CacheState.DOWNLOADED &&
@@ -2210,7 +2192,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 
 					boolean isPlayingCurrentTrack =
 							audioService != null &&
-							currentPlaylist.matches(
+							currentPlaylist.isSamePlaylist(
 									audioService.getPlaylist()) &&
 							currentPlaylist.isCurrentIndex(position);
 					// In the remote branch the play controls follow the service's live state. The
@@ -2225,14 +2207,14 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 							menu.add(GROUP_AUDIO_REWIND, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if(cacheService.getSeekPosition(item.uri) > 0) {
+					else if(cacheService.getProgress(item.uri) > 0) {
 						menu.add(GROUP_AUDIO_REWIND, position, 0, R.string.audio_context_menu_rewind);
 					}
 				}
 				else {
 					boolean isPlayingCurrentTrack =
 							audioService != null &&
-							currentPlaylist.matches(
+							currentPlaylist.isSamePlaylist(
 									audioService.getPlaylist()) &&
 							currentPlaylist.isCurrentIndex(position);
 					AudioService.PlaybackState state = currentPlaylist.playbackState;
@@ -2252,12 +2234,12 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 							menu.add(GROUP_AUDIO_REWIND, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if(cacheService.getSeekPosition(item.uri) > 0) {
+					else if(cacheService.getProgress(item.uri) > 0) {
 						menu.add(GROUP_AUDIO_REWIND, position, 0, R.string.audio_context_menu_rewind);
 					}
 
 					// If it's already downloaded
-					if(item != null && cacheService.isDownloaded(item.uri)) {
+					if(item != null && cacheService.isCached(item.uri)) {
 						menu.add(GROUP_AUDIO_DELETE, position, 0,
 								R.string.audio_context_menu_delete);
 					}
@@ -2280,7 +2262,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				if(currentPlaylist != null && audioService != null)
 				{
 					boolean serviceIsPlayingPlaylist =
-							currentPlaylist.matches(
+							currentPlaylist.isSamePlaylist(
 									audioService.getPlaylist());
 					int currentTrackIndex =
 							currentPlaylist.getCurrentIndex();
@@ -2352,8 +2334,8 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			{
 				// Pick a representative track to share
 				String sharedMessage = "";
-				if(audioService != null && audioService.isActive()) {
-					String siStation = audioService.getNowPlayingTitle();
+				if(audioService != null && audioService.hasTrack()) {
+					String siStation = audioService.getNowPlayingText();
 					// The now-playing title is left out when it equals the no_track placeholder.
 					// The shared text then holds only the uri.
 					if(siStation != null && siStation.length() > 0 &&
@@ -2380,7 +2362,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				{
 					sharedMessage = getString(
 							R.string.listening_to,
-							ThemeHelper.getAppName(this,
+							ThemeHelper.getThemeName(this,
 									themeId));
 				}
 
@@ -2527,7 +2509,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 							if(trackName.length() == 0)
 								trackName = getString(
 										R.string.listening_to,
-										ThemeHelper.getAppName(this,
+										ThemeHelper.getThemeName(this,
 												themeId));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -2564,7 +2546,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		        	AudioItem audioItem = currentPlaylist.getItem(position);
 					if(audioItem != null &&
 							audioItem.isRemote() &&
-							!audioItem.type.isLiveStream()) {
+							!audioItem.isLiveStream()) {
 						// Each download-and-play request gets its own request code, so two tracks
 						// queued one after the other each start their own track rather than
 						// sharing the first PendingIntent.
@@ -2608,7 +2590,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		        	AudioItem audioItem = currentPlaylist.getItem(position);
 					if(audioItem != null &&
 							audioItem.isRemote() &&
-							!audioItem.type.isLiveStream()) {
+							!audioItem.isLiveStream()) {
 						if(cacheService == null) {
 	                		Intent downloadIntent =
 	            				new Intent(
@@ -2622,7 +2604,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	            			startService(downloadIntent);
 						}
 						else {
-	                		cacheService.download(
+	                		cacheService.startDownload(
 	                			audioItem.uri, false);
 						}
 					}
@@ -2647,11 +2629,11 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	        	// the service is playing.
 	        	if(audioService != null &&
 	        			currentPlaylist != null &&
-	        			currentPlaylist.matches(
+	        			currentPlaylist.isSamePlaylist(
 	        					audioService.getPlaylist()) &&
 	        			currentPlaylist.isCurrentIndex(position)) {
 					audioService.playerType = 2;
-					audioService.setPlaylistUpToDate(true);
+					audioService.setActive(true);
 
 	                Intent startIntent = new Intent(
 	                		audioService.getPauseAction(),
@@ -2663,11 +2645,11 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	        case GROUP_AUDIO_STOP:
 	        	if(audioService != null &&
 	        			currentPlaylist != null &&
-	        			currentPlaylist.matches(
+	        			currentPlaylist.isSamePlaylist(
 	        					audioService.getPlaylist()) &&
 	        			currentPlaylist.isCurrentIndex(position)) {
 					audioService.playerType = 2;
-					audioService.setPlaylistUpToDate(true);
+					audioService.setActive(true);
 
 	                Intent startIntent = new Intent(
 	                		audioService.getStopAction(),
@@ -2681,24 +2663,24 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	        			currentPlaylist != null) {
 	        		boolean needsRepaint = false;
 	        		boolean serviceIsPlayingPlaylist =
-	    	        		currentPlaylist.matches(
+	    	        		currentPlaylist.isSamePlaylist(
 	    	    					audioService.getPlaylist()) &&
 	    					currentPlaylist.isCurrentIndex(position);
 	        		// A playing track is also sought to 0. In both cases the saved position is
 	        		// cleared, so the next play starts from the beginning.
 	        		if(serviceIsPlayingPlaylist) {
 						audioService.playerType = 2;
-						audioService.setPlaylistUpToDate(true);
+						audioService.setActive(true);
 	        			
 	        			audioService.seekTo(0);
 	        			if(cacheService != null)
-	        				cacheService.setSeekPosition(
+	        				cacheService.setProgress(
 	        						currentPlaylist.getUri(position), 0);
 	        			needsRepaint = true;
 	        		}
 	        		else {
 	        			if(cacheService != null) {
-	        				cacheService.setSeekPosition(
+	        				cacheService.setProgress(
 	        						currentPlaylist.getUri(position), 0);
 	        				needsRepaint = true;
 	        			}
@@ -2729,7 +2711,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			        		startService(removeIntent);
 						}
 						else {
-			        		cacheService.delete(trackItem.uri);
+			        		cacheService.deleteCache(trackItem.uri);
 						}
 					}
 	        	}
@@ -2756,22 +2738,22 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	                null);
 
 			dialog = (new AlertDialog.Builder(this))
-				.a(R.string.track_info_dialog_title)
-				.a(trackInfoView)
-				.a(new DialogInterface.OnClickListener() {
+				.setTitle(R.string.track_info_dialog_title)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
 							int which) {
 						showingTrackInfo = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface arg0) {
 						showingTrackInfo = false;
 					}
 				})
-				.c();
+				.create();
 			break;
 		case DIALOG_TRACK_INFO_PENDING:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -3014,7 +2996,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		intent.putExtra("TRACK_INDEX", position);
 		Podcast_1606852350_aae25318a1_PlaylistManager.setCurrentPlaylist(
 				currentPlaylist);
-		AdManager.launchActivity(this, 
+		AdManager.launch(this, 
 				new ActivityLaunchRequest(this, intent));
 	}
 
@@ -3022,12 +3004,12 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.showContentAds();
+		AdManager.refresh();
 	}
 	
 	@Override
 	protected boolean isParentReachable() {
-        return(activityHelper.isParentReachable(this, "material"));
+        return(activityHelper.isReachable(this, "material"));
 	}
 	
 	@Override
@@ -3161,7 +3143,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				// The id matches the one expandPlaylist builds with, so both ways of creating the
 				// playlist produce the same identity.
 				b.id = "Podcast_1606852350_aae25318a1/podcast_playlist_42";
-				Playlist.PlaylistBuilder b2 = b.addTracks(this,
+				Playlist.PlaylistBuilder b2 = b.fromResources(this,
 						R.array.Podcast_1606852350_aae25318a1_track_files,
 						R.array.Podcast_1606852350_aae25318a1_track_titles,
 						R.array.Podcast_1606852350_aae25318a1_track_descriptions,
@@ -3193,7 +3175,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.showContentAds();
+		AdManager.refresh();
 
 		Display display = ((WindowManager)getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -3234,7 +3216,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		super.onRestart();
 
 		if(playlistExpandable) {
-			AdManager.resumeAds();
+			AdManager.onActivityRestart();
 
 			PlaylistStatus status = Podcast_1606852350_aae25318a1_PlaylistManager.
 					readStatus(this);

@@ -124,9 +124,9 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
      */
     private void applyColorTheme(int tintColor) {
         if (tintColor == -1) {
-            int resourceId = ThemeUtils.findAttributeResource(this, R.attr.toolbar_theme);
+            int resourceId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
             if (resourceId != 0) {
-                int color = ThemeUtils.toColor(ThemeUtils.resolveAttribute(this, resourceId));
+                int color = ThemeUtils.getToolbarTextColor(this, resourceId);
                 this.tintColor = color;
             }
         } else
@@ -264,7 +264,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
         // Show the ad
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAd();
+        AdManager.refresh();
 
         // Set volume controls to work with music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -330,7 +330,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             // We can download and cache the item if:
             //   - It can be downloaded at all
             //   - And it hasn't been put into the cache
-            boolean canDownload = currentItem != null && currentItem.canBeDownloaded() && !cacheService.isCached(currentFile);
+            boolean canDownload = currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(currentFile);
 
             if (downloadItem != null)
                 downloadItem.setVisible(canDownload && canDownload(currentFile));
@@ -373,7 +373,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             case R.id.download:
                 if (cacheService != null) {
                     // Add this file to our cache
-                    cacheService.download(getCurrentFileUrl(), false);
+                    cacheService.startDownload(getCurrentFileUrl(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFileUrl());
@@ -457,7 +457,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                         }
 
                         currentTitle += " ";
-                        currentTitle += currentItem.url;
+                        currentTitle += currentItem.uri;
 
                         sharedText = currentTitle;
                     } else {
@@ -481,7 +481,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.setProgress2(currentItem.url, 0);
+                            cacheService.setProgress(currentItem.uri, 0);
                         }
                     }
 
@@ -601,7 +601,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
         // A downloadable item that isn't cached gets the download and stream options,
         // anything else just gets the play options
-        if (currentItem != null && currentItem.canBeDownloaded() && !cacheService.isCached(getCurrentFileUrl())) {
+        if (currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(getCurrentFileUrl())) {
             if (offlineEnabled && (canDownload(getCurrentFileUrl()))) {
                 addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                 addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -679,10 +679,10 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                 // The request code is passed into the auto-play PendingIntent. PendingIntents that
                 // differ in request code are kept apart by the system instead of replacing one
                 // another.
-                int requestCode = IdGenerator.nextId();
+                int requestCode = RequestCodes.next();
 
                 String description = currentItem.title;
-                PendingIntent intent = Podcast_1606852350_aae25318a1.createAutoPlayIntent(this, playlist, currentTrack, description, requestCode);
+                PendingIntent intent = Podcast_1606852350_aae25318a1.createPlayPendingIntent(this, playlist, currentTrack, description, requestCode);
 
                 if (cacheService != null) {
                     // Add this file to our cache
@@ -701,7 +701,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             case 12: {
                 if (cacheService != null) {
                     // Add this file to our cache (no autoplay)
-                    cacheService.download(getCurrentFileUrl(), false);
+                    cacheService.startDownload(getCurrentFileUrl(), false);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFileUrl());
@@ -754,7 +754,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.setProgress2(currentItem.url, 0);
+                            cacheService.setProgress(currentItem.uri, 0);
                         }
                     }
 
@@ -952,7 +952,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                         playlist == null ||
                         currentItem == null ||
                         playlist.getCurrentIndex() != currentTrack ||
-                        !currentItem.isSameItem(playlist.getCurrentItem())) {
+                        !currentItem.isSameAs(playlist.getCurrentItem())) {
                     // The state change is not about the track shown here, so reset its controls
                     resetSeekBar();
 
@@ -984,7 +984,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                     startTimeBlink();
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(currentTrack);
-                        if (item != null && item.canBeDownloaded() && (cacheService == null || !cacheService.isCached(item.url))) {
+                        if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri))) {
                             setStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -1008,7 +1008,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                     }
 
                     if (cacheService != null) {
-                        cacheService.setProgress2(itemUrl, position);
+                        cacheService.setProgress(itemUrl, position);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1153,19 +1153,19 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         }
 
         // Update status for the current item
-        updateStatusFor(item.url);
+        updateStatusFor(item.uri);
 
         // If we're not downloading the current item, then hide the progress indicator
-        if (getCacheStatus(item.url) != CacheState.DOWNLOADING) {
+        if (getCacheStatus(item.uri) != CacheState.DOWNLOADING) {
             hideDownloadProgress();
         }
 
         // See how far we listened to this file previously
-        restoreSeekProgress(item.url);
+        restoreSeekProgress(item.uri);
 
         // Show the total duration of the clip (when available)
         if (item.duration > 0) {
-            setTotalTime(TimeFormatter.format(item.duration));
+            setTotalTime(TimeFormatter.formatDuration(item.duration));
             SeekBar seekBar = getSeekBar();
             if (seekBar != null) {
                 // The item's duration is multiplied by 1000 to set the bar's range, so a duration
@@ -1218,7 +1218,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             startTimeBlink();
             if (playlist != null) {
                 AudioItem item = playlist.getItem(currentTrack);
-                if (item != null && item.canBeDownloaded() && (cacheService == null || !cacheService.isCached(item.url))) {
+                if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.uri))) {
                     setStatusMessage(getString(R.string.buffering));
                 }
             }
@@ -1275,7 +1275,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem currentItem = playlist.getItem(currentTrack);
             if (currentItem != null) {
-                return currentItem.url;
+                return currentItem.uri;
             }
         }
 
@@ -1415,7 +1415,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         return audioService != null &&
                 playlist != null &&
                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                audioService.currentTrackIndex == currentTrack;
+                audioService.currentIndex == currentTrack;
     }
 
     /**
@@ -1445,7 +1445,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             return;
 
         boolean servicePlayingPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-        boolean currentTrackPlaying = servicePlayingPlaylist && audioService.currentTrackIndex == currentTrack;
+        boolean currentTrackPlaying = servicePlayingPlaylist && audioService.currentIndex == currentTrack;
 
         // This branch shows the live position only when the service is prepared and on the shown
         // track. Otherwise it shows the position the cache remembers for this file, or 0.
@@ -1480,7 +1480,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         } else {
             AudioItem currentItem = playlist != null ? playlist.getItem(currentTrack) : null;
             if (cacheService != null && currentItem != null) {
-                int progress = cacheService.getProgress(currentItem.url);
+                int progress = cacheService.getProgress(currentItem.uri);
 
                 // Set the progress in the seek bar
                 String text;
@@ -1513,7 +1513,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                 // fires this listener and must not seek the player back.
                 if (fromUser && audioService != null) {
                     boolean servicePlayingPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean currentTrackPlaying = servicePlayingPlaylist && audioService.currentTrackIndex == currentTrack;
+                    boolean currentTrackPlaying = servicePlayingPlaylist && audioService.currentIndex == currentTrack;
 
                     // Dragging on a track the service is not playing only records the position in
                     // the cache, where the next playback of that track starts from.
@@ -1524,7 +1524,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                     setCurrentTime(TimeFormatter.formatTime(progress));
 
                     if (cacheService != null) {
-                        cacheService.setProgress2(getCurrentFileUrl(), progress);
+                        cacheService.setProgress(getCurrentFileUrl(), progress);
                     }
                 }
             }
@@ -1575,7 +1575,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             // We can download and cache the item if:
             //   - It can be downloaded at all
             //   - And it hasn't been put into the cache
-            boolean canDownload = currentItem != null && currentItem.canBeDownloaded() && !cacheService.isCached(currentFile);
+            boolean canDownload = currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(currentFile);
 
             if (downloadItem != null) {
                 boolean visible = canDownload && canDownload(currentFile);
@@ -1655,7 +1655,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setAutoPlay(true);
+            audioService.setActive(true);
         }
 
         AudioItem currentItem = playlist.getItem(currentTrack);
@@ -1664,7 +1664,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
         // Downloaded or streaming items are played directly. The service starts from the position
         // the seek bar shows, and that position is also stored in the cache.
-        if (currentItem.isDownloaded() || currentItem.isStreaming()) {
+        if (currentItem.isLocalFile() || currentItem.isAsset()) {
             Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", currentTrack);
             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
@@ -1672,14 +1672,14 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
 
             // Remember the position to start from
-            cacheService.setProgress2(currentItem.url, seekPosition);
+            cacheService.setProgress(currentItem.uri, seekPosition);
 
             setStatusText(CacheState.PLAYING);
 
             startAndBindService(intent);
-        } else if (!currentItem.isDownloading() && currentItem.canBeDownloaded()) {
+        } else if (!currentItem.isLiveStream() && currentItem.isDownloadable()) {
             if (cacheService != null) {
-                if (cacheService.isCached(currentItem.url)) {
+                if (cacheService.isCached(currentItem.uri)) {
                     // We've got the file in our cache already.  Play it directly from there.
                     Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", currentTrack);
@@ -1688,12 +1688,12 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
 
                     // Remember the position to start from
-                    cacheService.setProgress2(currentItem.url, seekPosition);
+                    cacheService.setProgress(currentItem.uri, seekPosition);
 
                     CacheState cacheStatus = CacheState.PLAYING;
 
                     // If this file is already being streamed, then keep showing it as streaming
-                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreamingNow()) {
+                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
                         cacheStatus = CacheState.STREAMING;
                     }
                     setStatusText(cacheStatus);
@@ -1707,24 +1707,24 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
 
                     // Remember the position to start from
-                    cacheService.setProgress2(currentItem.url, seekPosition);
+                    cacheService.setProgress(currentItem.uri, seekPosition);
 
                     CacheState cacheStatus = CacheState.STREAMING;
 
                     // If this file is already being played locally, then show it as playing
-                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isLocalPlayback()) {
+                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile()) {
                         cacheStatus = CacheState.PLAYING;
                     }
                     setStatusText(cacheStatus);
                     startAndBindService(intent);
                 } else {
                     // We want to download it first, then start playing when it's done
-                    if (canDownload(currentItem.url)) {
-                        String fileUrl = currentItem.url;
+                    if (canDownload(currentItem.uri)) {
+                        String fileUrl = currentItem.uri;
                         if (fileUrl != null && fileUrl.length() > 0) {
                             // Downloads need external storage. Without it only an error toast is
                             // shown.
-                            if (StorageUtils.isExternalStorageAvailable()) {
+                            if (StorageUtils.isStorageAvailable()) {
                                 startDownload(fileUrl);
                             } else {
                                 showError(R.string.error_external_storage_not_available);
@@ -1749,10 +1749,10 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
      */
     private void startDownload(String fileUrl) {
         // Remember the position to start from
-        cacheService.setProgress2(fileUrl, getSeekPosition());
+        cacheService.setProgress(fileUrl, getSeekPosition());
 
         // Start downloading in the cache service
-        if (!cacheService.download(fileUrl, true)) {
+        if (!cacheService.startDownload(fileUrl, true)) {
             // A false result from download means the download did not start, and the user is told.
             showError(R.string.error_unable_to_start_download);
         }
@@ -1767,7 +1767,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         if (audioService != null &&
                 playlist != null &&
                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                audioService.currentTrackIndex == currentTrack) {
+                audioService.currentIndex == currentTrack) {
             if (cacheService != null) {
                 cacheService.setStatus(getCurrentFileUrl(), CacheState.PAUSED);
             }
@@ -1822,7 +1822,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
                 // Show the playing position
                 final boolean servicePlayingPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                final boolean currentTrackPlaying = servicePlayingPlaylist && audioService.currentTrackIndex == currentTrack;
+                final boolean currentTrackPlaying = servicePlayingPlaylist && audioService.currentIndex == currentTrack;
 
                 if (currentTrackPlaying) {
                     int progress = audioService.getPosition();
@@ -1998,12 +1998,12 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                     // byte count is shown.
                     if (total > 0) {
                         // We can show the progress
-                        CharSequence message = TimeFormatter.formatDownloadProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize));
+                        CharSequence message = TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize));
                         setStatusMessage(message);
                         // Progress and total are scaled by the same function, so they share units.
                         // The bar hides once the scaled progress reaches the scaled total.
-                        int scaledProgress = TimeFormatter.scaleBytes(progress);
-                        int scaledTotal = TimeFormatter.scaleBytes(total);
+                        int scaledProgress = TimeFormatter.toProgressValue(progress);
+                        int scaledTotal = TimeFormatter.toProgressValue(total);
                         if (downloadProgress == null) {
                             downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
                         }
@@ -2013,7 +2013,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                             downloadProgress.setVisibility(scaledProgress < scaledTotal ? View.VISIBLE : View.GONE);
                         }
                     } else {
-                        CharSequence message = TimeFormatter.formatDownloadedBytes(context, progress, context.getString(R.string.downloading_x_bytesize));
+                        CharSequence message = TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize));
                         setStatusMessage(message);
                     }
 
@@ -2053,14 +2053,14 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
         // Show the ad
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAd();
+        AdManager.refresh();
     }
 
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName className, IBinder service) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             // If the binder returns no service, serviceBound stays false and nothing is updated.
-            audioService = (AudioService) ((ServiceBinder) service).reference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             if (audioService == null)
                 return;
 
@@ -2081,9 +2081,9 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                     playlist = servicePlaylist;
                 } else {
                     // If the service isn't playing anything, update the service playlist
-                    if (!(servicePlaylist.state == PlaybackState.Preparing ||
-                            servicePlaylist.state == PlaybackState.Playing ||
-                            servicePlaylist.state == PlaybackState.Paused)) {
+                    if (!(servicePlaylist.playbackState == PlaybackState.Preparing ||
+                            servicePlaylist.playbackState == PlaybackState.Playing ||
+                            servicePlaylist.playbackState == PlaybackState.Paused)) {
                         // Use the current playlist as the active one in the service
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
@@ -2095,7 +2095,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                 if (audioService != null) {
                     if (playlist.getCurrentIndex() == currentTrack && audioService.state == PlaybackState.Paused) {
                         AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null && currentItem.isSameItem(audioService.getCurrentItem())) {
+                        if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
                             stopTimeBlink();
                         }
                     }
@@ -2110,7 +2110,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                 if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     // This playlist is from a page of the same type, so use it
                     String className = Podcast_1606852350_aae25318a1_Episode.this.getClass().getName();
-                    if (className.equals(servicePlaylist.className) || className.contains(servicePlaylist.classNameFragment)) {
+                    if (className.equals(servicePlaylist.detailActivityClassName) || className.contains(servicePlaylist.ownerName)) {
                         playlist = servicePlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -2128,7 +2128,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheServiceBound = true;
 
             if (cacheService != null) {
@@ -2140,18 +2140,18 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                     // Get the current item
                     AudioItem currentItem = playlist.getItem(currentTrack);
                     if (currentItem != null) {
-                        updateStatusFor(currentItem.url);
+                        updateStatusFor(currentItem.uri);
 
                         // Determine if the audio service is playing this particular track
                         boolean restore = audioService == null ||
                                 !playlist.isSamePlaylist(audioService.getPlaylist()) ||
-                                audioService.currentTrackIndex != currentTrack;
+                                audioService.currentIndex != currentTrack;
 
                         // Called again from showTrack, so the position also appears when the track
                         // changes later.
                         if (restore) {
                             // Look for the last time we viewed this track
-                            restoreSeekProgress(currentItem.url);
+                            restoreSeekProgress(currentItem.uri);
                         }
                     }
 

@@ -80,9 +80,9 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
     if (playlistLoader != null) {
       try {
         boolean reallyLoad = true;
-        // Taken before open(), so time spent opening does not count toward the file's age.
+        // Taken before load(), so time spent opening does not count toward the file's age.
         long fileTime = System.currentTimeMillis();
-        playlistLoader.open(this, filename);
+        playlistLoader.load(this, filename);
         if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
           reallyLoad = false;
         }
@@ -100,7 +100,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
           }
         }
         if (reallyLoad) {
-          result = playlistLoader.readPlaylist(this);
+          result = playlistLoader.toPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(result);
         }
@@ -201,7 +201,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
         if ((playlistLoader != null) && 
             (playlistLoader.isRunning() || 
                 playlistLoader.isPending())) {
-          playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+          playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
         }
       }
       if ((playlistExpander != null) && 
@@ -373,7 +373,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
         if (playlistLoader != null) {
-          playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+          playlistLoader.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
         }
         if (playlistExpander != null) {
           playlistExpander.cancel();
