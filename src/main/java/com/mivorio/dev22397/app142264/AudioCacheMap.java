@@ -154,7 +154,7 @@ public class AudioCacheMap {
         return entry != null ? entry.fileName : fileNameOf(uriOrFileName);
     }
 
-    /** The file a download writes before it is renamed to its file path, as HttpHelper does. */
+    /** The file path with ".part"; HttpHelper's temporary files also have a unique part in between. */
     public String getTempPath(String uri) {
         return getFilePath(uri) + ".part";
     }

@@ -91,10 +91,10 @@ public class FileDownloader extends IntentService {
         if (fromUri != null && toPath != null) {
 
             File downloadedFile = downloadFile(fromUri, toPath, acceptHeader, unacceptableMimeTypes, overwrite, intent);
-            // Checked before success, so a download stopped part way is reported as cancelled even
-            // when a file came back.
+            // Checked before success, so a download stopped part way is not reported as downloaded
+            // even when a file came back. onStartCommand has already reported it cancelled; a late
+            // second report would land on a new download of the same URI.
             if (cancelled) {
-                reportDownloadCancelled(fromUri, intent);
                 return;
             }
             // Null here follows an IOException, which downloadFile has already broadcast as an

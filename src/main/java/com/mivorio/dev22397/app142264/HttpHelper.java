@@ -81,7 +81,9 @@ final class HttpHelper {
 
     /**
      * Writes the answer to a temporary file beside the target and renames it when complete, so a
-     * target that exists is always whole. A cancelled download leaves no file.
+     * target that exists is always whole. A cancelled download leaves no file. Each download has
+     * its own temporary file, so a cancelled one that still reads on cannot write into or delete
+     * that of a new download of the same target.
      */
     static void download(HttpURLConnection connection, File target, DownloadListener2 listener) throws IOException {
         long length = connection.getContentLength();
@@ -91,7 +93,7 @@ final class HttpHelper {
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("Cannot create " + parent);
         }
-        File temp = new File(target.getPath() + ".part");
+        File temp = File.createTempFile(target.getName() + ".", ".part", parent);
         InputStream in = null;
         OutputStream out = null;
         try {

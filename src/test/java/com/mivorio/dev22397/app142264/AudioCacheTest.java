@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.mivorio.dev22397.app142264.CacheItem.CacheState;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -164,10 +166,14 @@ public class AudioCacheTest {
         assertTrue(shadowOf(downloader.get()).isStoppedBySelf());
         downloader.destroy();
         slowRelease.countDown();
-        host.waitFor(() -> host.received("FileDownloader.broadcast.CANCELLED").size() == 2);
+        // Its thread reads on to the end and then reports nothing more, and leaves no file.
+        Looper worker = ReflectionHelpers.getField(downloader.get(), "mServiceLooper");
+        worker.getThread().join(30000);
+        assertFalse(worker.getThread().isAlive());
+        host.idle();
+        assertEquals(1, host.received("FileDownloader.broadcast.CANCELLED").size());
         assertEquals(CacheState.CANCELLED, service.getStatus(slow));
-        assertFalse(new File(service.getFilePath(slow)).exists());
-        assertFalse(new File(service.getFilePath(slow) + ".part").exists());
+        assertEquals(0, new File(service.getCacheDirectory()).list().length);
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
