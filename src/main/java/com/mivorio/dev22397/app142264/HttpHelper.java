@@ -80,10 +80,10 @@ final class HttpHelper {
     }
 
     /**
-     * Writes the answer to a temporary file of its own beside the target and renames it when
-     * complete, so a target that exists is always whole, and a cancelled download that is still
-     * reading cannot touch the file of a newer download of the same target. A cancelled download
-     * leaves no file.
+     * Writes the answer to a temporary file beside the target and renames it when complete, so a
+     * target that exists is always whole. A cancelled download leaves no file. Each download has
+     * its own temporary file, so a cancelled one that still reads on cannot write into or delete
+     * that of a new download of the same target.
      */
     static void download(HttpURLConnection connection, File target, DownloadListener2 listener) throws IOException {
         long length = connection.getContentLength();
@@ -93,9 +93,7 @@ final class HttpHelper {
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("Cannot create " + parent);
         }
-        // Its own temporary file: a cancelled download of the same target may still be finishing,
-        // and it deletes the temporary file it wrote.
-        File temp = File.createTempFile(target.getName(), ".part", parent);
+        File temp = File.createTempFile(target.getName() + ".", ".part", parent);
         InputStream in = null;
         OutputStream out = null;
         try {
