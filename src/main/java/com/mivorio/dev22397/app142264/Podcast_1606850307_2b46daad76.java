@@ -1257,6 +1257,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     }
                 }
             }
+            contextmenu.add(6, index, 0, R.string.track_info_dialog_title);
             // Share is added for every valid track, whether or not the cache service is connected.
             if(shareEnabled)
             {

@@ -1831,6 +1831,7 @@ public class Podcast_1606850384_7993e015fa
         }
       }
 
+      menu.add(6, trackIndex, 0, R.string.track_info_dialog_title);
       if (shareEnabled)
         menu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
     }

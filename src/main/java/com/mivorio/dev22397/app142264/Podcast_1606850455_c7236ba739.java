@@ -1259,6 +1259,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     }
                 }
             }
+            menu.add(6, index, 0, R.string.track_info_dialog_title);
             if (shareEnabled) {
                 menu.add(4, index, 0, R.string.audio_context_menu_share);
             }

@@ -998,6 +998,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					}
 				}
 			}
+			menu.add(6, index, 0, R.string.track_info_dialog_title);
 			if (shareEnabled) {
 				// Share
 				menu.add(4, index, 0, R.string.audio_context_menu_share);

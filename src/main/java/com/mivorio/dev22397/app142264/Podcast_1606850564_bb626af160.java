@@ -495,6 +495,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 }
             } // if (cacheService != null)
 
+            menu.add(6, index, 0, R.string.track_info_dialog_title);
             if (shareMenuEnabled) {
                 menu.add(4, index, 0, R.string.audio_context_menu_share);
             }

@@ -999,6 +999,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     }
                 }
             }
+            contextMenu.add(6, i, 0, R.string.track_info_dialog_title);
             if (this.shareContextEnabled) {
                 contextMenu.add(4, i, 0, R.string.audio_context_menu_share);
             }

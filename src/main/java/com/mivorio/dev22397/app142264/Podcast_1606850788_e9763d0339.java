@@ -1254,6 +1254,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
               menu.add(MENU_GROUP_DELETE, trackIndex, 0, R.string.audio_context_menu_delete);
           }
         }
+        menu.add(MENU_GROUP_SHOW_INFO, trackIndex, 0, R.string.track_info_dialog_title);
         // Share is added even when the cache service is not bound.
         if (shareEnabled) {
           menu.add(MENU_GROUP_SHARE, trackIndex, 0, R.string.audio_context_menu_share);

@@ -1802,6 +1802,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 }
             }
         }
+        menu.add(6, position, 0, R.string.track_info_dialog_title);
         if (this.shareEnabled) {
             menu.add(4, position, 0, R.string.audio_context_menu_share);
         }

@@ -1466,6 +1466,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     }
                 }
             }
+            menu.add(MENU_TYPE_TRACK_INFO, menuId, 0, R.string.track_info_dialog_title);
             // Share is added for any valid index when shareEnabled is set.
             if (shareEnabled)
             {

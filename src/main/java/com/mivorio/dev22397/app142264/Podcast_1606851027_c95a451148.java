@@ -919,6 +919,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					}
 				}
 			}
+			menu.add(MNU_TRACK_INFO, position, 0, R.string.track_info_dialog_title);
 			if (contextShareEnabled) {
 				menu.add(MNU_CONTEXT_SHARE, position, 0, R.string.audio_context_menu_share);
 			}

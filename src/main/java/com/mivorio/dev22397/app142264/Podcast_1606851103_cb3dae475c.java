@@ -546,6 +546,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 				menu.add(MENU_REWIND, index, 0, R.string.audio_context_menu_rewind);
 			}
 		}
+		menu.add(MENU_TRACK_INFO, index, 0, R.string.track_info_dialog_title);
 		menu.add(MENU_SHARE, index, 0, R.string.audio_context_menu_share);
 	}
 

@@ -1139,6 +1139,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 }
             }
         }
+        contextMenu.add(6, itemId, 0, R.string.track_info_dialog_title);
         if (this.shareMenuEnabled) {
             contextMenu.add(4, itemId, 0, R.string.audio_context_menu_share);
         }

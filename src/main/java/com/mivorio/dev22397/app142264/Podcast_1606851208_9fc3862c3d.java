@@ -1885,6 +1885,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                     }
                 }
             }
+            contextMenu.add(6, position, 0, R.string.track_info_dialog_title);
             if (this.shareEnabled) {
                 contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
             }

@@ -1551,6 +1551,7 @@ public class Podcast_1606851283_250f329f0f
                 }
             }
 
+            contextMenu.add(GROUP_HEADING_ID, position, 0, R.string.track_info_dialog_title);
             if (shareEnabled)
             {
                 contextMenu.add(GROUP_CONTEXT_MENU_SHARE, position, 0, R.string.audio_context_menu_share);

@@ -1696,6 +1696,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     }
                 }
 
+                menu.add(6, itemId, 0, R.string.track_info_dialog_title);
                 if (shareEnabled) {
                     menu.add(4, itemId, 0, R.string.audio_context_menu_share);
                 }

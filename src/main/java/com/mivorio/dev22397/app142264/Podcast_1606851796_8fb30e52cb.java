@@ -1585,6 +1585,7 @@ extends MivorioActivity
 			}
 		}
 
+		contextMenu.add(6, trackIndex, Menu.NONE, R.string.track_info_dialog_title);
 		// Share is added last, regardless of the cache service or track state.
 		if (shareEnabled)
 		{

@@ -2535,6 +2535,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					}
 				}
 			}
+			menu.add(6, position, 0, R.string.track_info_dialog_title);
 			if (showShareOption) {
 				// Share
 				menu.add(4, position, 0, R.string.audio_context_menu_share);

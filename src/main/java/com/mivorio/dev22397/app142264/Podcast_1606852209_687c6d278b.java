@@ -826,6 +826,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					}
 				}
 			}
+			menu.add(TRACK_INFO_MENU_GROUP, trackIndex, 0, R.string.track_info_dialog_title);
 			if (shareEnabled) {
 				menu.add(SHARE_MENU_GROUP,
 						trackIndex, 0, R.string.audio_context_menu_share);

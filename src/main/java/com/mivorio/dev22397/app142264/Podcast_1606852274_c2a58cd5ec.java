@@ -2199,6 +2199,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     }
                 }
             }
+            menu.add(6, menuIndex, 0, R.string.track_info_dialog_title);
             if (shareEnabled) {
                 menu.add(4, menuIndex, 0, R.string.audio_context_menu_share);
             }

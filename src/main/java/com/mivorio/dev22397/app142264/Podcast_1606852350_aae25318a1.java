@@ -2246,6 +2246,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				}
 			}
 		
+			menu.add(GROUP_TRACK_INFO, position, 0, R.string.track_info_dialog_title);
 			if(shareEnabled) {
 				menu.add(GROUP_AUDIO_SHARE, position, 0, R.string.audio_context_menu_share);
 			}

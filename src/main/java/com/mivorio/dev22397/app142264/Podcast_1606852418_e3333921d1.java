@@ -1186,6 +1186,7 @@ public class Podcast_1606852418_e3333921d1
           }
         }
       }
+      menu.add(GROUP_TRACK_INFO, position, 0, R.string.track_info_dialog_title);
       if (this.shareEnabled) {
         menu.add(GROUP_SHARE, position, 0, R.string.audio_context_menu_share);
       }

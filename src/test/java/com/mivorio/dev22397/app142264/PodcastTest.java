@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -290,11 +289,9 @@ public class PodcastTest {
         }
     }
 
-    /** The track-info dialog (2) of the row, which the list screen's context menu group 6 asks for. */
+    /** The track-info dialog (2) of the row, opened from the row's context menu. */
     private View trackInfo(Activity list, int index) throws Exception {
-        RoboMenuItem item = new RoboMenuItem(index);
-        item.setGroupId(6);
-        list.onContextItemSelected(item);
+        pick(row(list, index), R.string.track_info_dialog_title);
         host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
