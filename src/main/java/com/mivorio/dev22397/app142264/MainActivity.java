@@ -20,8 +20,7 @@ public class MainActivity extends MivorioActivity implements AdapterView.OnItemC
         screenClasses = getResources().getStringArray(R.array.screen_classes);
         String[] labels = new String[screenClasses.length];
         for (int i = 0; i < screenClasses.length; i++) {
-            String simpleName = screenClasses[i].substring(screenClasses[i].lastIndexOf('.') + 1);
-            labels[i] = getString(getResources().getIdentifier(simpleName + "_activity_title", "string", getPackageName()));
+            labels[i] = getString(ThemeHelper.getThemeId(this, screenClasses[i]));
         }
         ListView list = (ListView) findViewById(R.id.screen_list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
