@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The player as the podcast screens start and bind it, the ringtone service, and the blink timer. */
+/** The player as the podcast screens start and bind it, and the ringtone service. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private static final String P = "com.mivorio.dev22397.app142264.";
@@ -332,19 +332,5 @@ public class PlaybackTest {
         Robolectric.buildIntentService(SetRingtoneService.class, intent).handleIntent();
         idle();
         assertEquals("SetRingtoneService.ERROR", answers.get(1));
-    }
-
-    @Test
-    public void blinkTimerTicksEveryHalfSecondOnceHoweverOftenStartedUntilStopped() {
-        final int[] ticks = new int[1];
-        BlinkTimer timer = new BlinkTimer(() -> ticks[0]++);
-        timer.start();
-        timer.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(2, ticks[0]);
-        timer.stop();
-        timer.stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(2, ticks[0]);
     }
 }

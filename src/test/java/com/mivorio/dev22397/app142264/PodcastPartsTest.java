@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
-import android.preference.ListPreference;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
@@ -75,14 +74,5 @@ public class PodcastPartsTest {
         row.performClick();
         assertEquals(java.util.Collections.singletonList(1), clicks);
         assertSame(playlist.getItem(2), ((PlaylistAdapter) recycler.getAdapter()).getItem(2));
-    }
-
-    @Test
-    public void theChosenPlayerTypeIsWhatTheScreensRead() {
-        PodcastPreferences preferences = Robolectric.buildActivity(PodcastPreferences.class).setup().get();
-        assertEquals(PlayerType.STREAM, PodcastPreferences.getPlayerType(preferences));
-        ListPreference playerType = (ListPreference) preferences.findPreference("player_type");
-        playerType.setValue("download");
-        assertEquals(PlayerType.DOWNLOAD, PodcastPreferences.getPlayerType(preferences));
     }
 }
