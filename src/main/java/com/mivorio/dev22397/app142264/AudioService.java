@@ -87,7 +87,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private boolean playingCachedFile;
     /** A position to go to once the item is prepared; -1 for none. */
     private int pendingSeek = -1;
-    /** Set by the screen that handed over its playlist: the service then plays cached copies. */
+    /**
+     * Set by the screen that handed over its playlist: the service then plays cached copies and
+     * keeps the current item's cache state in step with the player.
+     */
     private boolean active;
     private AudioCacheService cacheService;
     private int pendingIndex;
@@ -488,10 +491,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         stopSelf();
     }
 
-    /** Reports the error, then stops. */
+    /** Stops, then reports the error, so that the screens show it after the stop. */
     private void fail(String message) {
-        broadcastError(message);
         stopPlayback();
+        broadcastError(message);
     }
 
     private void releasePlayer() {
@@ -560,6 +563,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.state = state;
         if (playlist != null) {
             playlist.playbackState = state;
+        }
+        // The screens read the cache state before the player's: it follows the player while active.
+        if (active && cacheService != null && currentItem.uri != null && currentItem.uri.length() > 0
+                && state != PlaybackState.Preparing) {
+            cacheService.setStatus(currentItem.uri, state == PlaybackState.Paused ? CacheItem.CacheState.PAUSED
+                    : state == PlaybackState.Stopped ? CacheItem.CacheState.STOPPED
+                    : streaming ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
         }
         Intent intent = new Intent(BROADCAST_STATE_CHANGED);
         intent.putExtra(PREFIX + "extra.STATE", state.name());

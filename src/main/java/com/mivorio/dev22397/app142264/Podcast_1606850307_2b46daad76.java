@@ -920,8 +920,8 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             if(pendingAutoPlayTrack >= 0)
             {
                 boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Precedence makes this isLoading() || (isPaused() && !flag). Auto-play starts
-                // only when the service is loading, or is paused on a different playlist, so a
+                // Precedence makes this isStopped() || (isPaused() && !flag). Auto-play starts
+                // only when the service is stopped, or is paused on a different playlist, so a
                 // service that is already playing is not interrupted.
                 if(audioService.isStopped() || audioService.isPaused() && !flag)
                 {
@@ -2277,7 +2277,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     catch(IOException ioexception)
                     {
                         // If the asset can't be opened, the request state is cleared and the error
-                        // is reported through AssetErrorHandler on the handler.
+                        // is reported through Podcast_1606850307_2b46daad76$17 on the handler.
                         ioexception.printStackTrace();
                         trackInfoTask = null;
                         pendingTrackInfoItem = null;
@@ -2295,7 +2295,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 });
                 return;
             }
-            // With no pending item, EmptyTrackInfoPost is posted instead of a fetch.
+            // With no pending item, Podcast_1606850307_2b46daad76$18 is posted instead of a fetch.
             if(handler != null)
             {
                 handler.post(new Podcast_1606850307_2b46daad76$18(this));
@@ -2898,7 +2898,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                                     changed = true;
                                 }
                                 CacheItem.CacheState status = cacheitem.state;
-                                // Queued downloads resume only when CachePolicy allows downloading
+                                // Queued downloads resume only when StorageUtils allows downloading
                                 // and the item is downloadable and not live.
                                 if(downloadAllowed && status == CacheItem.CacheState.QUEUED)
                                 {

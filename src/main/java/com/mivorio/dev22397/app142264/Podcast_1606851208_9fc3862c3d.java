@@ -278,7 +278,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
     /**
      * Extras do not count when PendingIntents are matched. With flags 0, an existing PendingIntent
      * with the same request code and intent would be returned with its old extras. Callers
-     * therefore pass a fresh request code from IdGenerator.
+     * therefore pass a fresh request code from RequestCodes.
      */
     static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode) {
         return PendingIntent.getService(context, requestCode, buildPlayIntent(context, playlist, trackIndex, title), 0);
@@ -302,7 +302,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", title);
         }
         Intent loadIntent = Podcast_1606851208_9fc3862c3d_PlaylistManager.createLoadIntent(context, "Podcast_1606851208_9fc3862c3d_playlist.json");
-        // A separate request code from IdGenerator keeps this load PendingIntent from matching one
+        // A separate request code from RequestCodes keeps this load PendingIntent from matching one
         // made for another play intent.
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
         return intent;

@@ -16,7 +16,7 @@ final class Podcast_1606852350_aae25318a1$16 implements TrackInfoCallback {
 		outer.removeDialog(3);
 		outer.trackInfoTask = null;
 		outer.trackInfoTitle = item.title;
-		// When there is no track info, artist, album and year are blanked; title and link always
+		// When there is no track info, artist, album and year are blanked; title and description always
 		// come from the item.
 		if (trackInfo != null) {
 			outer.trackInfoArtist = trackInfo.artist;
@@ -29,7 +29,7 @@ final class Podcast_1606852350_aae25318a1$16 implements TrackInfoCallback {
 			outer.trackInfoYear = "";
 		}
 		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = item.link;
+		outer.trackInfoDescription = item.description;
 		outer.trackInfoScrollY = 0;
 		// Set after all fields are filled and before dialog 2 is shown.
 		outer.showingTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.mivorio.dev22397.app142264;
 
 /**
- * Fallback used when no track info is available. It fills only the title and link from the item
+ * Fallback used when no track info is available. It fills only the title and description from the item
  * and blanks the other fields.
  */
 final class Podcast_1606852350_aae25318a1$17 implements Runnable {
@@ -23,7 +23,7 @@ final class Podcast_1606852350_aae25318a1$17 implements Runnable {
 		outer.trackInfoAlbum = "";
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = item.link;
+		outer.trackInfoDescription = item.description;
 		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);

@@ -309,7 +309,7 @@ public class Podcast_1606852418_e3333921d1
       intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", title);
     }
     Intent loadIntent = Podcast_1606852418_e3333921d1_PlaylistManager.createLoadIntent(context, "Podcast_1606852418_e3333921d1_playlist.json");
-    // The load PendingIntent also gets its own request code from IdGenerator.next(). Play intents
+    // The load PendingIntent also gets its own request code from RequestCodes.next(). Play intents
     // built for different tracks then never collapse onto one shared load PendingIntent.
     intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
     return intent;
@@ -1467,7 +1467,7 @@ public class Podcast_1606852418_e3333921d1
         AudioItem track = this.playlist.getItem(itemId);
         if (track != null && track.isRemote() && !track.isLiveStream())
         {
-          // The request code comes fresh from IdGenerator.next() for each request. PendingIntents
+          // The request code comes fresh from RequestCodes.next() for each request. PendingIntents
           // with the same request code and an equal intent share one instance, and flags 0 keep
           // the old extras, so a second download-and-play on another track would otherwise start
           // the first track's index.

@@ -27,9 +27,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,6 +204,22 @@ public class PodcastTest {
             menu(episode, R.id.rewind);
             assertEquals(name, 0, player().getPosition());
             assertEquals(name, "0:00", text(episode.getWindow().getDecorView(), R.id.time_current));
+            assertEquals(name, episode.getString(R.string.status_paused), text(episode.getWindow().getDecorView(), R.id.status_text));
+            click(episode, R.id.play);
+            assertEquals(name, episode.getString(R.string.status_playing), text(episode.getWindow().getDecorView(), R.id.status_text));
+            host.end();
+        }
+    }
+
+    @Test
+    public void anEpisodeThatCannotBeOpenedShowsTheErrorOnItsScreen() throws Exception {
+        for (String podcast : PodcastHost.podcasts()) {
+            Activity list = openList(podcast);
+            ShadowMediaPlayer.addException(DataSource.toDataSource(saved.getItem(1).uri), new IOException());
+            Activity episode = openEpisode(list, 1);
+            click(episode, R.id.play);
+            assertTrue(name, player().isStopped());
+            assertEquals(name, episode.getString(R.string.status_error), text(episode.getWindow().getDecorView(), R.id.status_text));
             host.end();
         }
     }
@@ -306,6 +325,7 @@ public class PodcastTest {
                 assertTrue(name, text(info, R.id.title_text).startsWith(saved.getItem(index).title));
                 if (index < 2) {
                     assertEquals(name, PodcastHost.ARTIST, text(info, R.id.artist_text));
+                    assertEquals(name, saved.getItem(index).description, text(info, R.id.description_text));
                 } else {
                     assertTrue(name, text(info, R.id.title_text).endsWith(PodcastHost.SONG));
                     assertTrue(name, text(info, R.id.shoutcast_text).contains("Listeners: 12 (25 unique)"));
