@@ -378,6 +378,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         releasePlayer();
+        // The item left behind loses the playing state that this service wrote for it.
+        if (active && cacheService != null && currentItem.uri != null && currentItem.uri.length() > 0
+                && !currentItem.uri.equals(item.uri)) {
+            CacheItem.CacheState left = cacheService.getStatus(currentItem.uri);
+            if (left == CacheItem.CacheState.PLAYING || left == CacheItem.CacheState.STREAMING
+                    || left == CacheItem.CacheState.PAUSED) {
+                cacheService.setStatus(currentItem.uri, stoppedCacheState(currentItem.uri));
+            }
+        }
         playlist.setCurrentIndex(index);
         boolean trackChanged = index != currentIndex;
         currentIndex = index;
@@ -558,6 +567,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         loadedPlaylist = null;
     }
 
+    /** A stopped item's cache state: DOWNLOADED while the cache keeps its file, else STOPPED. */
+    private CacheItem.CacheState stoppedCacheState(String uri) {
+        return cacheService.isCached(uri) ? CacheItem.CacheState.DOWNLOADED : CacheItem.CacheState.STOPPED;
+    }
+
     /** Tells the screens and the playlist, and keeps the service in the foreground while an item is loaded. */
     private void setState(PlaybackState state) {
         this.state = state;
@@ -568,7 +582,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (active && cacheService != null && currentItem.uri != null && currentItem.uri.length() > 0
                 && state != PlaybackState.Preparing) {
             cacheService.setStatus(currentItem.uri, state == PlaybackState.Paused ? CacheItem.CacheState.PAUSED
-                    : state == PlaybackState.Stopped ? CacheItem.CacheState.STOPPED
+                    : state == PlaybackState.Stopped ? stoppedCacheState(currentItem.uri)
                     : streaming ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
         }
         Intent intent = new Intent(BROADCAST_STATE_CHANGED);

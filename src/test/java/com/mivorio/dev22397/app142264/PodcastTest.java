@@ -79,8 +79,8 @@ public class PodcastTest {
         return host.audio.get();
     }
 
-    /** Long-presses the view and picks the first of these items that its context menu offers. */
-    private void pick(View view, int... titles) throws Exception {
+    /** Long-presses the view and returns the items that its context menu offers. */
+    private List<String> offered(View view) {
         view.performLongClick();
         host.idle();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -88,6 +88,13 @@ public class PodcastTest {
         for (int i = 0; i < shadowOf(menu).getAdapter().getCount(); i++) {
             items.add(shadowOf(menu).getAdapter().getItem(i).toString());
         }
+        return items;
+    }
+
+    /** Long-presses the view and picks the first of these items that its context menu offers. */
+    private void pick(View view, int... titles) throws Exception {
+        List<String> items = offered(view);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         for (int title : titles) {
             if (items.contains(view.getContext().getString(title))) {
                 shadowOf(menu).clickOnItem(items.indexOf(view.getContext().getString(title)));
@@ -232,6 +239,11 @@ public class PodcastTest {
             pick(row(list, 2), R.string.audio_context_menu_play, R.string.audio_context_menu_stream);
             click(list, R.id.next);
             assertEquals(name, 0, player().currentIndex);
+            // The row left behind can be played again.
+            List<String> items = offered(row(list, 2));
+            assertTrue(name + " " + items, items.contains(list.getString(R.string.audio_context_menu_play))
+                    || items.contains(list.getString(R.string.audio_context_menu_stream)));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
             menu(list, R.id.repeat_mode_off);
             click(list, R.id.prev);
             assertEquals(name, 0, player().currentIndex);
@@ -297,6 +309,11 @@ public class PodcastTest {
             host.waitFor(() -> text(screen, R.id.status_text).equals("Downloaded"));
             File file = new File(host.cache.get().getFilePath(uri));
             assertEquals(name, PodcastHost.EPISODE_BYTES, file.length());
+            click(episode, R.id.play);
+            assertTrue(name, player().isPlaying() && !player().isStreaming());
+            menu(episode, R.id.stop);
+            assertTrue(name, player().isStopped());
+            assertEquals(name, "Downloaded", text(screen, R.id.status_text));
 
             // Some episode screens offer Delete only in the controls' context menu.
             pick(episode.findViewById(R.id.play), R.string.audio_context_menu_delete);
