@@ -118,7 +118,7 @@ public class FileDownloader extends IntentService {
                 // A directory target gets a guessed file name inside it; no name aborts with
                 // IllegalArgumentException.
                 if (targetFile.isDirectory()) {
-                    String outFilename = URLUtil.guessFileName(out, null, null);
+                    String outFilename = URLUtil.guessFileName(spec, null, null);
                     if (outFilename == null)
                         throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
                     targetFile = new File(targetFile, outFilename);
