@@ -552,6 +552,23 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         }
     }
 
+    private void setShuffleMode(Playlist.ShuffleMode shufflemode, String message)
+    {
+        if(playlist != null)
+        {
+            playlist.shuffleMode = shufflemode;
+        }
+        if(message != null && message.length() > 0)
+        {
+            if(toast == null)
+            {
+                toast = Toast.makeText(this, "", 0);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
     /**
      * With listener stats, the stream's song title is placed below the item title after a blank
      * line, e.g. "Show", blank line, "Song". The shoutcast text lists status, listeners, peak, max
@@ -592,7 +609,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
      * False when the cache service isn't connected or the name is null or empty. Otherwise checks
      * the file at the path the service reports.
      */
-    private boolean cachedFileExists(String fileName)
+    private static boolean cachedFileExists(AudioCacheService cacheService, String fileName)
     {
         return cacheService != null && fileName != null && fileName.length() > 0 && new File(cacheService.getFilePath(fileName)).exists();
     }
@@ -1417,18 +1434,18 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             } else
             if(id == R.id.indicator_shuffle)
             {
-                if(getPlaylistShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
+                if((playlist != null ? playlist.shuffleMode : getPlaylistShuffleMode()) == Playlist.ShuffleMode.SEQUENTIAL)
                 {
                     Playlist.ShuffleMode shufflemode = Playlist.ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(shufflemode, getString(R.string.audio_shuffle_is_on));
                     return;
                 }
                 Playlist.ShuffleMode shufflemode = Playlist.ShuffleMode.SEQUENTIAL;
-                getString(R.string.audio_shuffle_is_off);
+                setShuffleMode(shufflemode, getString(R.string.audio_shuffle_is_off));
             } else
             if(id == R.id.indicator_repeat)
             {
-                Playlist.RepeatMode repeatmode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatmode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch(repeatmode)
                 {
                 case OFF:
@@ -2008,10 +2025,20 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
 
         case R.id.shuffle_mode_off:
             Playlist.ShuffleMode sequential = Playlist.ShuffleMode.SEQUENTIAL;
+            if(playlist != null)
+            {
+                setShuffleMode(sequential, null);
+                return true;
+            }
             break;
 
         case R.id.shuffle_mode_on:
             Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SHUFFLE;
+            if(playlist != null)
+            {
+                setShuffleMode(shuffle, null);
+                return true;
+            }
             break;
 
         case R.id.stop:
@@ -2844,11 +2871,14 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
 
         /**
          * Runs on a background thread and reads the playlist, cacheService and audioService fields
-         * directly. Returns whether any cache state changed, so onPostExecute knows to redraw.
+         * once at the start. Returns whether any cache state changed, so onPostExecute knows to redraw.
          */
         @Override
         protected final Object doInBackground(Object[] params)
         {
+            Playlist playlist = Podcast_1606850307_2b46daad76.this.playlist;
+            AudioCacheService cacheService = Podcast_1606850307_2b46daad76.this.cacheService;
+            AudioService audioService = Podcast_1606850307_2b46daad76.this.audioService;
             Playlist currentPlaylist = playlist;
             boolean changed = false;
             if(currentPlaylist != null && cacheService != null)
@@ -2877,7 +2907,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                                 // its file is still on disk. Otherwise it loses persistence.
                                 if(cacheitem.persistent)
                                 {
-                                    if(!(storageReady && cachedFileExists(cacheitem.fileName)))
+                                    if(!(storageReady && cachedFileExists(cacheService, cacheitem.fileName)))
                                     {
                                         cacheService.setPersistent(uri, false);
                                         changed = true;
@@ -2888,7 +2918,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                                     // An unsaved DOWNLOADED entry becomes persistent when its file
                                     // exists, and falls back to NONE when it doesn't. Either way
                                     // the row has changed.
-                                    if(storageReady && cachedFileExists(cacheitem.fileName))
+                                    if(storageReady && cachedFileExists(cacheService, cacheitem.fileName))
                                     {
                                         cacheService.setPersistent(uri, true);
                                     } else
@@ -2966,7 +2996,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                                 CacheItem cacheitem = cacheService.getItem(uri);
                                 if(cacheitem.persistent)
                                 {
-                                    if(storageReady && cachedFileExists(cacheitem.fileName))
+                                    if(storageReady && cachedFileExists(cacheService, cacheitem.fileName))
                                     {
                                         continue;
                                     }
@@ -2977,7 +3007,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                                     {
                                         continue;
                                     }
-                                    if(storageReady && cachedFileExists(cacheitem.fileName))
+                                    if(storageReady && cachedFileExists(cacheService, cacheitem.fileName))
                                     {
                                         cacheService.setPersistent(uri, true);
                                     } else
