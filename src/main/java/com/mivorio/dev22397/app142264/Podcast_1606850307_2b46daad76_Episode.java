@@ -196,7 +196,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
                 final int index = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
                 // The same index is ignored so a repeated broadcast does not reload the screen.
-                if (index != trackIndex)
+                if (index != trackIndex && isServicePlayingPlaylist())
                     loadTrack(index);
             } else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
                 // Check if this is caused by this activity or something else
@@ -302,9 +302,9 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
                     // Save the playback position along with the downloaded status
                     if (cacheService != null && playlist != null) {
-                        // -1 stands for "no audio service". Only the status is stored then, so no
-                        // bogus position is saved.
-                        int position = audioService != null ? audioService.getPosition() : -1;
+                        // -1 stands for "no audio service on this episode". Only the status is
+                        // stored then, so no bogus position is saved.
+                        int position = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
                         if (position != -1)
                             cacheService.setProgressWithStatus(string, position, CacheState.DOWNLOADED);
                         else
@@ -880,7 +880,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             if (cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(canDownloadItem && isQueuedOrDownloading(file));
             if (deleteItem != null)
-                deleteItem.setVisible(canDownloadItem && cacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile()));
         } else {
             if (downloadItem != null)
                 downloadItem.setVisible(false);
@@ -1351,7 +1351,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
      * Same state mapping as the STATE_CHANGED handler, but read directly from the bound service.
      */
     private void syncPlaybackState() {
-        if (audioService != null) {
+        if (isPlayingCurrentTrack()) {
             updatePlayButtons(audioService.isPlaying());
 
             PlaybackState playbackState = audioService.getPlaybackState();
@@ -1387,6 +1387,9 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             }
 
             showStatus(status);
+        } else if (audioService != null) {
+            updatePlayButtons(false);
+            stopBlink();
         }
     }
 
@@ -1621,8 +1624,6 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         if (getCacheStatus(item.uri) != CacheState.DOWNLOADING)
             hideDownloadProgress();
 
-        restoreProgress(item.uri);
-
         // Duration is in seconds, the seek bar in milliseconds
         if (item.duration > 0) {
             setTotalTime(TimeFormatter.formatDuration(item.duration));
@@ -1632,6 +1633,8 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+
+        restoreProgress(item.uri);
 
         updateGotoItem();
         updateMenuItems();
@@ -1827,7 +1830,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean shouldBeVisible = (canDownloadItem && cacheService.isCached(getCurrentFile())) ? true : false;
+                boolean shouldBeVisible = (item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile())) ? true : false;
                 if (isVisible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
                     invalidateMenu = true;
