@@ -403,6 +403,19 @@ public class Podcast_1606850384_7993e015fa
     }
   }
 
+  private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String messageIfNotEmpty) {
+    if (playlist != null) {
+      playlist.shuffleMode = shuffleMode;
+    }
+    if ((messageIfNotEmpty != null) && (messageIfNotEmpty.length() > 0)) {
+      if (toast == null) {
+        toast = Toast.makeText(this, "", 0);
+      }
+      toast.setText(messageIfNotEmpty);
+      toast.show();
+    }
+  }
+
   private boolean isNewHtml(String html) {
     return ((html != null) && (!html.equals(lastBadHtml)));
   }
@@ -410,9 +423,9 @@ public class Podcast_1606850384_7993e015fa
   /**
    * Returns false when the cache service is not bound or the name is empty.
    */
-  private boolean isCachedFileAvailable(String fileName) {
-    return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-            && (new File(audioCacheService.getFilePath(fileName)).exists());
+  private boolean isCachedFileAvailable(AudioCacheService service, String fileName) {
+    return (service != null) && (fileName != null) && (fileName.length() > 0)
+            && (new File(service.getFilePath(fileName)).exists());
   }
 
   /**
@@ -1080,11 +1093,19 @@ public class Podcast_1606850384_7993e015fa
       case R.id.shuffle_mode_on:
       {
         Playlist.ShuffleMode newOrder = Playlist.ShuffleMode.SHUFFLE;
+        if (playlist != null) {
+          setShuffleMode(newOrder, null);
+          handled = true;
+        }
         break;
       }
       case R.id.shuffle_mode_off:
       {
         Playlist.ShuffleMode newOrder = Playlist.ShuffleMode.SEQUENTIAL;
+        if (playlist != null) {
+          setShuffleMode(newOrder, null);
+          handled = true;
+        }
         break;
       }
       // If those checks fail, the toast below is shown instead of opening the episode screen.
@@ -2135,18 +2156,20 @@ public class Podcast_1606850384_7993e015fa
       }
     } else if (id == R.id.indicator_shuffle) {
       String shuffleTypeForToast = "";
-      if (getPlaybackOrder() == Playlist.ShuffleMode.SEQUENTIAL) {
+      if (((playlist != null) ? playlist.shuffleMode : getPlaybackOrder()) == Playlist.ShuffleMode.SEQUENTIAL) {
         Playlist.ShuffleMode newOrder = Playlist.ShuffleMode.SHUFFLE;
 
         shuffleTypeForToast = getString(R.string.audio_shuffle_is_on);
+        setShuffleMode(newOrder, shuffleTypeForToast);
       } else {
         Playlist.ShuffleMode newOrder = Playlist.ShuffleMode.SEQUENTIAL;
 
         shuffleTypeForToast = getString(R.string.audio_shuffle_is_off);
+        setShuffleMode(newOrder, shuffleTypeForToast);
       }
     }
     else if (id == R.id.indicator_repeat) {
-      Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+      Playlist.RepeatMode repeatMode = ((playlist != null) && (playlist.repeatMode != null)) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
       switch (repeatMode) { case OFF:
         repeatMode = Playlist.RepeatMode.ONE_TRACK;
         setRepeatMode(repeatMode, getString(R.string.repeating_current_song));
@@ -2518,6 +2541,8 @@ public class Podcast_1606850384_7993e015fa
     protected final Boolean doInBackground(Void[] params)
     {
       boolean updateUI = false;
+      final AudioCacheService audioCacheService = Podcast_1606850384_7993e015fa.this.audioCacheService;
+      final AudioService audioService = Podcast_1606850384_7993e015fa.this.audioService;
       // Without both a playlist and a bound cache service, nothing is changed and false is
       // returned.
       if ((playlist == null) || (audioCacheService == null))
@@ -2553,7 +2578,7 @@ public class Podcast_1606850384_7993e015fa
                 // A persistent item keeps persistence only while retention is allowed and its
                 // cached file still exists on disk.
                 if (cacheItem.persistent) {
-                  if ((!allowRetention) || (!isCachedFileAvailable(cacheItem.fileName)))
+                  if ((!allowRetention) || (!isCachedFileAvailable(audioCacheService, cacheItem.fileName)))
                   {
                     audioCacheService.setPersistent(fromUri, false);
                     updateUI = true;
@@ -2563,7 +2588,7 @@ public class Podcast_1606850384_7993e015fa
                   // A finished download is kept as persistent only if retention is allowed and the
                   // file exists. Otherwise its state goes back to NONE. Both cases set the UI
                   // refresh flag.
-                  if ((!allowRetention) || (!isCachedFileAvailable(cacheItem.fileName)))
+                  if ((!allowRetention) || (!isCachedFileAvailable(audioCacheService, cacheItem.fileName)))
                   {
                     audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
                   }
@@ -2627,14 +2652,14 @@ public class Podcast_1606850384_7993e015fa
                 CacheItem cacheItem = audioCacheService.getItem(fromUri);
 
                 if (cacheItem.persistent) {
-                  if ((allowRetention) && (isCachedFileAvailable(cacheItem.fileName)))
+                  if ((allowRetention) && (isCachedFileAvailable(audioCacheService, cacheItem.fileName)))
                     continue;
                   audioCacheService.setPersistent(fromUri, false);
                   updateUI = true;
                 } else {
                   if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                     continue;
-                  if ((allowRetention) && (isCachedFileAvailable(cacheItem.fileName)))
+                  if ((allowRetention) && (isCachedFileAvailable(audioCacheService, cacheItem.fileName)))
                     audioCacheService.setPersistent(fromUri, true);
                   else {
                     audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
