@@ -81,7 +81,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			} else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
 				int newTrack = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
 				// A broadcast for the shown index does not redraw the screen.
-				if (newTrack != trackIndex) {
+				if (newTrack != trackIndex && isPlayingPlaylist()) {
 					showTrack(newTrack);
 				}
 			} else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -433,10 +433,10 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		if (file == null) return;
 		if (audioCache == null) return;
 		if (playlist == null) return;
-		// A position of -1 means no bound service; then only the status is stored and the saved
-		// position is left as is.
+		// A position of -1 means no service on this track; then only the status is stored and the
+		// saved position is left as is.
 		int position = -1;
-		if (audioService != null) position = audioService.getPosition();
+		if (isPlayingCurrentTrack()) position = audioService.getPosition();
 		if (position != -1) {
 			audioCache.setProgressWithStatus(file, position, cacheState);
 		} else {
@@ -964,7 +964,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(currentFile));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && audioCache.isCached(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isCached(currentFile));
 			}
 		} else {
 			if (downloadItem != null) downloadItem.setVisible(false);
@@ -1363,7 +1363,6 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		if (getCacheStatus(track.uri) != CacheState.DOWNLOADING) {
 			hideDownloadProgress();
 		}
-		restoreProgress(track.uri);
 		if (track.duration > 0) {
 			setTotalTimeText(TimeFormatter.formatDuration(track.duration));
 			if (getSeekBar() != null) {
@@ -1372,6 +1371,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 				seekBar.setMax(track.duration * 1000);
 			}
 		}
+		restoreProgress(track.uri);
 		updateGotoItem();
 		updateMenuItems();
 		syncWithService();
@@ -1466,7 +1466,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean oldEnabled = deleteItem.isVisible();
-				boolean enabled = isDownloadable && audioCache.isCached(getCurrentFile());
+				boolean enabled = item != null && item.isDownloadable() && audioCache.isCached(currentFile);
 				if (oldEnabled != enabled) {
 					deleteItem.setVisible(enabled);
 					needInvalidate = true;
@@ -1584,6 +1584,11 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	 */
 	private void syncWithService() {
 		if (audioService == null) return;
+		if (!isPlayingCurrentTrack()) {
+			showPlayPauseButton(false);
+			startTitleBlink();
+			return;
+		}
 		showPlayPauseButton(audioService.isPlaying());
 		AudioService.PlaybackState state = audioService.getPlaybackState();
 		if (state == AudioService.PlaybackState.Playing) {
