@@ -523,6 +523,19 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         }
     }
 
+    private void setShuffleMode(Playlist.ShuffleMode mode, String toastMessage) {
+        if (playlist != null) {
+            playlist.shuffleMode = mode;
+        }
+        if (toastMessage != null && toastMessage.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(toastMessage);
+            toast.show();
+        }
+    }
+
     private void showConfirmDialog(String prompt, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancel) {
         new android.support.v7.app.AlertDialog.Builder(this)
@@ -549,17 +562,19 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         }
 
         /**
-         * Runs off the main thread and reads the activity's fields directly. Returns true when any
-         * cache entry was altered, so onPostExecute knows whether to redraw the list.
+         * Runs off the main thread, reads the playlist field directly and takes the services once
+         * at the start. Returns true when any cache entry was altered, so onPostExecute knows
+         * whether to redraw the list.
          */
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean changed = false;
+            AudioCacheService cacheService = Podcast_1606850455_c7236ba739.this.cacheService;
+            AudioService audioService = Podcast_1606850455_c7236ba739.this.audioService;
             // Without both a playlist and a cache service there is nothing to check, and the
             // result is false.
             if (playlist == null || cacheService == null) {
                 if (playlist != null) {
-                    AudioCacheService cacheService = Podcast_1606850455_c7236ba739.this.cacheService;
                 }
             } else {
                 boolean autoDelete = false;
@@ -1589,19 +1604,18 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (v.getId() == R.id.indicator_shuffle) {
-                boolean isOn = getPlaylistOrder() == Playlist.ShuffleMode.SEQUENTIAL;
+                boolean isOn = (playlist != null ? playlist.shuffleMode : getPlaylistOrder()) == Playlist.ShuffleMode.SEQUENTIAL;
                 if (isOn) {
                     Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
 
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(mode, getString(R.string.audio_shuffle_is_on));
                 } else {
                     Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
 
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(mode, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (v.getId() == R.id.indicator_repeat) {
-                // current is fixed at OFF, so a tap always turns on ONE_TRACK.
-                Playlist.RepeatMode current = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode current = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (current) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string
@@ -2107,9 +2121,17 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 break;
             case R.id.shuffle_mode_off:
                 Playlist.ShuffleMode off = Playlist.ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                    setShuffleMode(off, null);
+                    handled = true;
+                }
                 break;
             case R.id.shuffle_mode_on:
                 Playlist.ShuffleMode on = Playlist.ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                    setShuffleMode(on, null);
+                    handled = true;
+                }
                 break;
             case R.id.share:
                 String url = "";
