@@ -765,8 +765,6 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     hideDownloadProgress();
                 }
 
-                restoreProgress(item.uri);
-
                 // item.duration is in seconds and the seek bar in milliseconds: 1800 s sets a
                 // maximum of 1,800,000.
                 if (item.duration > 0) {
@@ -774,6 +772,8 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     if (getSeekBar() != null)
                         seekBar.setMax(item.duration * 1000);
                 }
+
+                restoreProgress(item.uri);
 
                 updateGotoItem();
                 updateMenuItems();
@@ -787,11 +787,11 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
     }
 
     /**
-     * Same state-to-UI mapping as the STATE_CHANGED receiver, but without its item and player-type
-     * checks.
+     * Same state-to-UI mapping as the STATE_CHANGED receiver, but with a check of the service's
+     * track in place of its item and player-type checks.
      */
     private void syncPlaybackState() {
-        if (audioService != null) {
+        if (isPlayingCurrent()) {
             updatePlayPauseButtons(audioService.isPlaying());
             AudioService.PlaybackState state = audioService.getPlaybackState();
             if (state == AudioService.PlaybackState.Playing) {
@@ -815,6 +815,9 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     }
                 }
             }
+        } else if (audioService != null) {
+            updatePlayPauseButtons(false);
+            startTimer();
         }
     }
 
@@ -896,7 +899,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(fileName));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) {
@@ -1766,7 +1769,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 // Follows the service to its new track; -1 or an index the playlist has no item
                 // for leaves the screen unchanged, because showTrack ignores a null item.
                 int track = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
-                if (track != trackIndex) {
+                if (track != trackIndex && isServicePlaylistCurrent() && audioService.getPlayerType() == 2) {
                     showTrack(track);
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -1857,7 +1860,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
         }
         if (deleteItem != null) {
             boolean wasVisible = deleteItem.isVisible();
-            boolean shouldShow = downloadable && cacheService.isCached(getCurrentFile());
+            boolean shouldShow = item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile());
             if (wasVisible != shouldShow) {
                 deleteItem.setVisible(shouldShow);
                 menusChanged = true;
@@ -1985,10 +1988,10 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     updateStatus(CacheItem.CacheState.DOWNLOADED);
 
                     // The position saved with DOWNLOADED comes from the audio service; -1 stands
-                    // for no bound service, and then only the state is stored.
+                    // for no service on this track, and then only the state is stored.
                     if (cacheService != null && playlist != null) {
                         int currentPosition = -1;
-                        if (audioService != null) {
+                        if (isPlayingCurrent()) {
                             currentPosition = audioService.getPosition();
                         }
                         if (currentPosition != -1) {
