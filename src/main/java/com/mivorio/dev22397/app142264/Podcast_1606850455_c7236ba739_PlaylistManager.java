@@ -85,6 +85,8 @@ public class Podcast_1606850455_c7236ba739_PlaylistManager extends IntentService
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException extends IOException, so this catch has to stay ahead of
