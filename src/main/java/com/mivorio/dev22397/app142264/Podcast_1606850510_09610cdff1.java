@@ -445,7 +445,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	 * False without a cache service or with a null or empty name; otherwise checks the file at the
 	 * service's path.
 	 */
-	private boolean hasCachedFile(String fileName) {
+	private static boolean hasCachedFile(AudioCacheService cacheService, String fileName) {
 		return cacheService != null && fileName != null && fileName.length() > 0
 			&& new File(cacheService.getFilePath(fileName)).exists();
 	}
@@ -853,6 +853,18 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			}
 		}
 	}
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String text) {
+		if (playlist != null) {
+			playlist.shuffleMode = shuffleMode;
+		}
+		if (text != null && text.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(text);
+			toast.show();
+		}
+	}
 	/**
 	 * The manager saves the shared playlist, so it is set before the service starts.
 	 */
@@ -1100,7 +1112,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					}
 				}
 			} else if (buttonId == R.id.indicator_shuffle) {
-				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
+				Playlist.ShuffleMode shuffleMode = playlist != null ? playlist.shuffleMode : currentShuffleMode();
 				String newStatus;
 				if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
 					shuffleMode = Playlist.ShuffleMode.SHUFFLE;
@@ -1111,9 +1123,10 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					newStatus =
 						getString(R.string.audio_shuffle_is_off);
 				}
+				setShuffleMode(shuffleMode, newStatus);
 			} else if (buttonId == R.id.indicator_repeat) {
 				// Cycles off -> one track -> all tracks -> off
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch(repeatMode) {
 				case OFF:
 					repeatMode = Playlist.RepeatMode.ONE_TRACK;
@@ -1536,10 +1549,18 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		}
 		case R.id.shuffle_mode_off: {
 			Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+			if (this.playlist != null) {
+				handled = true;
+				setShuffleMode(shuffleMode, null);
+			}
 			break;
 		}
 		case R.id.shuffle_mode_on: {
 			Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+			if (this.playlist != null) {
+				handled = true;
+				setShuffleMode(shuffleMode, null);
+			}
 			break;
 		}
 		case R.id.repeat_mode_off: {
@@ -2133,6 +2154,8 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		@Override
 		protected final Boolean doInBackground(Object[] params) {
 			boolean changed = false;
+			AudioCacheService cacheService = Podcast_1606850510_09610cdff1.this.cacheService;
+			AudioService audioService = Podcast_1606850510_09610cdff1.this.audioService;
 			if (playlist != null && cacheService != null) {
 				boolean canStoreLocally = StorageUtils.isStorageAvailable();
 				boolean autoDownloadFiles = StorageUtils.isAutoDownloadEnabled();
@@ -2151,13 +2174,13 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 							// storage is unavailable.
 							if (cacheItem.persistent) {
 								// Already downloaded
-								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheItem.fileName);
+								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheService, cacheItem.fileName);
 								if (!hasLocalCopy) {
 									cacheService.setPersistent(uri, false);
 									changed = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheItem.fileName);
+								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheService, cacheItem.fileName);
 								if (hasLocalCopy) {
 									cacheService.setPersistent(uri, true);
 								} else {
@@ -2207,14 +2230,14 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 						if (cacheService.containsItem(uri)) {
 							CacheItem cacheItem = cacheService.getItem(uri);
 							if (cacheItem.persistent) {
-								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheItem.fileName);
+								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheService, cacheItem.fileName);
 								if (!hasLocalCopy) {
 									cacheService.setPersistent(uri, false);
 								} else {
 									continue;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheItem.fileName);
+								boolean hasLocalCopy = canStoreLocally && hasCachedFile(cacheService, cacheItem.fileName);
 								if (hasLocalCopy) {
 									cacheService.setPersistent(uri, true);
 								} else {
