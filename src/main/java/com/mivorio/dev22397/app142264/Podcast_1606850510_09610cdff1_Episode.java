@@ -440,7 +440,6 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         // Switching episodes hides a bar left over from another file.
         if (status2 != CacheItem.CacheState.DOWNLOADING)
             hideDownloadProgress();
-        restoreCachedProgress(currentFile);
         // item.duration is in seconds and the seek bar is in milliseconds. A 90-second episode
         // gives a bar maximum of 90000 and a total time formatted from 90.
         if (item.duration > 0) {
@@ -449,6 +448,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             if (getSeekBar() != null)
                 seekBar.setMax(item.duration * 1000);
         }
+        restoreCachedProgress(currentFile);
         updateGotoMenuItem();
         updateCacheMenuItems();
         // Must run after trackIndex and the seek bar are set, because the play/pause buttons and
@@ -578,7 +578,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                 int index = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
                 // Follows the service to its new track. An index with no item is ignored by
                 // showEpisode.
-                if (index != trackIndex)
+                if (index != trackIndex && isPlayingPlaylist())
                     showEpisode(index);
             } else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
                 if (audioService == null)
@@ -731,9 +731,10 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                     updateCacheMenuItems();
                     showCacheStatus(CacheItem.CacheState.DOWNLOADED);
                     if (fromUri != null && cacheService != null && playlist != null) {
-                        // -1 is the marker for "no audio service". In that case only the status is
-                        // stored, and any progress already saved for the URL is kept.
-                        int progress = audioService != null ? audioService.getPosition() : -1;
+                        // -1 is the marker for "the audio service is not playing or paused on this
+                        // episode". In that case only the status is stored, and any progress
+                        // already saved for the URL is kept.
+                        int progress = isTrackPlaying() && (audioService.isPlaying() || audioService.isPaused()) ? audioService.getPosition() : -1;
                         if (progress != -1)
                             cacheService.setProgressWithStatus(fromUri, progress, CacheItem.CacheState.DOWNLOADED);
                         else
@@ -873,7 +874,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean currentVisible = deleteItem.isVisible();
-                boolean visible = enable && cacheService.isCached(getCurrentFile());
+                boolean visible = curTrack != null && curTrack.isRemote() && cacheService.isCached(getCurrentFile());
                 if (currentVisible != visible) {
                     deleteItem.setVisible(visible);
                     menuStateChanged = true;
@@ -911,7 +912,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
      * Preparing shows buffering text for uncached remote tracks only.
      */
     private void syncPlaybackState() {
-        if (audioService != null) {
+        if (isTrackPlaying()) {
             setPlayPauseVisibility(audioService.isPlaying());
             AudioService.PlaybackState playback = audioService.getPlaybackState();
             CacheItem.CacheState status;
@@ -940,6 +941,9 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                 return;
 
             showCacheStatus(status);
+        } else if (audioService != null) {
+            setPlayPauseVisibility(false);
+            startTimer();
         }
     }
 
@@ -1657,7 +1661,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(enable && isQueuedOrDownloading(fileName));
             }
             if (deleteItem != null) {
-                boolean visible = enable && cacheService.isCached(getCurrentFile());
+                boolean visible = currentTrack != null && currentTrack.isRemote() && cacheService.isCached(getCurrentFile());
                 deleteItem.setVisible(visible);
             }
         } else {
