@@ -885,13 +885,21 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                } else {
+                    handled = false;
+                }
                 break;
             }
 
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                handled = false;
+                if (playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                } else {
+                    handled = false;
+                }
                 break;
             }
 
@@ -1391,6 +1399,19 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         }
     }
 
+    private void setShuffleMode(final Playlist.ShuffleMode mode, final String message) {
+        if (playlist != null) {
+            playlist.shuffleMode = mode;
+        }
+        if (message != null && message.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
     /**
      * Starts a fresh expand of the playlist from the resource arrays. The manager saves the result
      * and broadcasts PLAYLIST_EXPANDED or ERROR.
@@ -1598,18 +1619,18 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 }
             }
             else if (id == R.id.indicator_shuffle) {
-                Playlist.ShuffleMode mode = getShuffleMode();
+                Playlist.ShuffleMode mode = playlist != null ? playlist.shuffleMode : getShuffleMode();
                 if (mode == Playlist.ShuffleMode.SEQUENTIAL) {
                     Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(newMode, getString(R.string.audio_shuffle_is_on));
                 }
                 else {
                     Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(newMode, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1639,6 +1660,8 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
          */
         @Override
         protected final Object doInBackground(Object[] params) {
+            final AudioCacheService cacheService = Podcast_1606850564_bb626af160.this.cacheService;
+            final AudioService audioService = Podcast_1606850564_bb626af160.this.audioService;
             boolean changed = false;
             if (playlist != null && cacheService != null) {
                 int index;
@@ -1663,13 +1686,13 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                             if (cacheService.containsItem(uri)) {
                                 final CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.persistent) {
-                                    if (!(saveCache && isCachedFileAvailable(cacheItem.fileName))) {
+                                    if (!(saveCache && isCachedFileAvailable(cacheService, cacheItem.fileName))) {
                                         cacheService.setPersistent(uri, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (saveCache && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (saveCache && isCachedFileAvailable(cacheService, cacheItem.fileName)) {
                                         cacheService.setPersistent(uri, true);
                                     }
                                     else {
@@ -1724,7 +1747,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                             if (cacheService.containsItem(uri)) {
                                 final CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.persistent) {
-                                    if (saveCache && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (saveCache && isCachedFileAvailable(cacheService, cacheItem.fileName)) {
                                         continue;
                                     }
                                     cacheService.setPersistent(uri, false);
@@ -1733,7 +1756,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (saveCache && isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (saveCache && isCachedFileAvailable(cacheService, cacheItem.fileName)) {
                                         cacheService.setPersistent(uri, true);
                                     }
                                     else {
@@ -1965,9 +1988,13 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
     }
 
     /**
-     * Each call replaces the field with a new task. onStop cancels only the one stored last.
+     * Each call cancels the previous task and replaces the field with a new one, so onStop only
+     * needs to cancel the one stored last.
      */
     private void startCacheSync() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
         cacheSyncTask = new CacheSyncTask();
         if (cacheSyncTask != null) {
             cacheSyncTask.execute();
@@ -1977,7 +2004,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
     /**
      * A null or empty file name counts as unavailable, as does an unbound cache service.
      */
-    private boolean isCachedFileAvailable(String fileName) {
+    private static boolean isCachedFileAvailable(AudioCacheService cacheService, String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
                 && new File(cacheService.getFilePath(fileName)).exists();
     }
