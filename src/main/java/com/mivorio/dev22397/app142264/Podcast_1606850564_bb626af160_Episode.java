@@ -615,7 +615,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(downloadable &&isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentFileUri()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFileUri()));
             }
         } else {
             if (downloadItem != null) downloadItem.setVisible(false);
@@ -1288,8 +1288,6 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             hideDownloadProgress();
         }
 
-        restoreSeekProgress(track.uri);
-
         if (track.duration > 0) {
             setTotalTimeText(TimeFormatter.formatDuration(track.duration));
             if (getSeekBar() != null) {
@@ -1300,6 +1298,8 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                 seekBar.setMax(track.duration * 1000);
             }
         }
+
+        restoreSeekProgress(track.uri);
 
         updateGotoTrackItem();
         updateCacheMenuItems();
@@ -1380,7 +1380,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean visibleBefore = deleteItem.isVisible();
-                boolean visibleAfter = downloadable && audioCacheService.isCached(getCurrentFileUri());
+                boolean visibleAfter = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFileUri());
                 if (visibleBefore != visibleAfter) {
                     deleteItem.setVisible(visibleAfter);
                     menuChanged = true;
@@ -1617,6 +1617,11 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
         if (audioService == null) {
             return;
         }
+        if (!isCurrentTrackPlaying()) {
+            updatePlayPauseButtons(false);
+            startBlinking();
+            return;
+        }
 
         boolean playing = audioService.isPlaying();
         updatePlayPauseButtons(playing);
@@ -1718,7 +1723,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
                 // A change to the track already shown is ignored, to avoid reloading it.
-                if (newTrackIndex != Podcast_1606850564_bb626af160_Episode.this.trackIndex) {
+                if (newTrackIndex != Podcast_1606850564_bb626af160_Episode.this.trackIndex && isServicePlayingPlaylist()) {
                     loadTrack(newTrackIndex);
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -1760,9 +1765,10 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                     setStatusFromState(CacheItem.CacheState.DOWNLOADED);
 
                     if (audioCacheService != null && playlist != null) {
-                        // -1 stands for "no position known" when the service is not bound. Only
-                        // the DOWNLOADED status is stored then, and any saved progress is kept.
-                        int position = audioService != null ? audioService.getPosition() : -1;
+                        // -1 stands for "no position known" when the service is not bound or is
+                        // not on this track. Only the DOWNLOADED status is stored then, and any
+                        // saved progress is kept.
+                        int position = isCurrentTrackPlaying() ? audioService.getPosition() : -1;
                         if (position != -1) {
                             audioCacheService.setProgressWithStatus(fromUri, position, CacheItem.CacheState.DOWNLOADED);
                         } else {
