@@ -57,13 +57,14 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
             // the age is 90000000, giving STALE.
             long now = System.currentTimeMillis();
             this.storage.load(this, filePath);
-            // On cancel or failure this returns null without changing the status, so the caller's
-            // status stays in effect.
+            // On cancel this returns null without changing the status, so the caller's
+            // status stays in effect. A failure sets ERROR_LOADING.
             if (this.storage.isCancelled()) {
                return playlist;
             }
 
             if (this.storage.isFailed()) {
+               this.setStatus(PlaylistStatus.ERROR_LOADING);
                return playlist;
             }
 
