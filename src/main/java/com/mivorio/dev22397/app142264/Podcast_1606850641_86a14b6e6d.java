@@ -330,8 +330,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * Returns false without a cache service or with a null or empty name; otherwise it checks that
      * the file exists at the path the service reports.
      */
-    private boolean isCachedFileAvailable(String str) {
-        return this.cacheService != null && str != null && str.length() > 0 && new File(this.cacheService.getFilePath(str)).exists();
+    private static boolean isCachedFileAvailable(AudioCacheService cache, String str) {
+        return cache != null && str != null && str.length() > 0 && new File(cache.getFilePath(str)).exists();
     }
 
     /**
@@ -441,6 +441,19 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 this.toast.setText(str);
                 this.toast.show();
             }
+        }
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String str) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = shuffleMode;
+        }
+        if (str != null && str.length() > 0) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText(this, "", 0);
+            }
+            this.toast.setText(str);
+            this.toast.show();
         }
     }
 
@@ -1360,15 +1373,15 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
-                if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                if ((this.playlist != null ? this.playlist.shuffleMode : getShuffleMode()) == Playlist.ShuffleMode.SEQUENTIAL) {
                     Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
                     return;
                 }
                 Playlist.ShuffleMode shuffleMode2 = Playlist.ShuffleMode.SEQUENTIAL;
-                getString(R.string.audio_shuffle_is_off);
+                setShuffleMode(shuffleMode2, getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1653,10 +1666,18 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             }
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                if (this.playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    return true;
+                }
                 break;
             }
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+                if (this.playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    return true;
+                }
                 break;
             }
             case R.id.stop:
@@ -2265,37 +2286,39 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... voidArr) {
             Playlist currentPlaylist = Podcast_1606850641_86a14b6e6d.this.playlist;
+            AudioCacheService cache = Podcast_1606850641_86a14b6e6d.this.cacheService;
+            AudioService service = Podcast_1606850641_86a14b6e6d.this.audioService;
             boolean z = false;
-            if (currentPlaylist != null && Podcast_1606850641_86a14b6e6d.this.cacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 boolean isPersistenceEnabled = StorageUtils.isStorageAvailable();
                 boolean isAutoDownloadEnabled = StorageUtils.isAutoDownloadEnabled();
-                if (Podcast_1606850641_86a14b6e6d.this.audioService != null) {
-                    boolean isSameAs = Podcast_1606850641_86a14b6e6d.this.playlist.isSamePlaylist(Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist());
+                if (service != null) {
+                    boolean isSameAs = currentPlaylist.isSamePlaylist(service.getPlaylist());
                     // When the service plays another playlist, isSameAs is false. Every check
                     // below that needs both isSameAs and isSameItem then fails, so no row takes
                     // the service's state.
-                    AudioItem currentItem = isSameAs ? Podcast_1606850641_86a14b6e6d.this.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = Podcast_1606850641_86a14b6e6d.this.playlist.size();
+                    AudioItem currentItem = isSameAs ? service.getCurrentItem() : AudioItem.empty();
+                    int count = currentPlaylist.size();
                     z = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = Podcast_1606850641_86a14b6e6d.this.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             String str = item.uri;
                             boolean isSameItem = item.isSameAs(currentItem);
-                            if (Podcast_1606850641_86a14b6e6d.this.cacheService.containsItem(str)) {
-                                CacheItem item2 = Podcast_1606850641_86a14b6e6d.this.cacheService.getItem(str);
+                            if (cache.containsItem(str)) {
+                                CacheItem item2 = cache.getItem(str);
                                 // A persistent entry loses persistence when persistence is turned
                                 // off or its file is gone from disk.
                                 if (item2.persistent) {
-                                    if (!(isPersistenceEnabled && Podcast_1606850641_86a14b6e6d.this.isCachedFileAvailable(item2.fileName))) {
-                                        Podcast_1606850641_86a14b6e6d.this.cacheService.setPersistent(str, false);
+                                    if (!(isPersistenceEnabled && isCachedFileAvailable(cache, item2.fileName))) {
+                                        cache.setPersistent(str, false);
                                         z = true;
                                     }
                                 } else if (item2.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (isPersistenceEnabled && Podcast_1606850641_86a14b6e6d.this.isCachedFileAvailable(item2.fileName)) {
-                                        Podcast_1606850641_86a14b6e6d.this.cacheService.setPersistent(str, true);
+                                    if (isPersistenceEnabled && isCachedFileAvailable(cache, item2.fileName)) {
+                                        cache.setPersistent(str, true);
                                     } else {
-                                        Podcast_1606850641_86a14b6e6d.this.cacheService.setStatus(str, CacheItem.CacheState.NONE);
+                                        cache.setStatus(str, CacheItem.CacheState.NONE);
                                     }
                                     z = true;
                                 }
@@ -2304,17 +2327,17 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                                 // enabled, and never for live or non-downloadable tracks.
                                 if (isAutoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.isLiveStream()) {
-                                        Podcast_1606850641_86a14b6e6d.this.cacheService.startDownload(item.uri, false);
+                                        cache.startDownload(item.uri, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isSameAs || !isSameItem)) {
-                                    Podcast_1606850641_86a14b6e6d.this.cacheService.setStatus(str, CacheItem.CacheState.STOPPED);
+                                    cache.setStatus(str, CacheItem.CacheState.STOPPED);
                                     z = true;
                                 }
                             }
                             if (isSameAs && isSameItem) {
                                 CacheItem.CacheState newState;
-                                if (Podcast_1606850641_86a14b6e6d.this.audioService.isPlaying()) {
-                                    if (Podcast_1606850641_86a14b6e6d.this.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         newState = CacheItem.CacheState.PLAYING;
@@ -2322,12 +2345,12 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                                 } else {
                                     // The current item keeps its cache state unless the service is
                                     // playing, streaming or paused.
-                                    if (!Podcast_1606850641_86a14b6e6d.this.audioService.isPaused()) {
+                                    if (!service.isPaused()) {
                                         continue;
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                Podcast_1606850641_86a14b6e6d.this.cacheService.setStatus(str, newState);
+                                cache.setStatus(str, newState);
                                 z = true;
                             }
                         }
@@ -2335,27 +2358,27 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 } else {
                     // Without a bound audio service only the persistence rules run. Playback marks
                     // are left as they are.
-                    int count2 = Podcast_1606850641_86a14b6e6d.this.playlist.size();
+                    int count2 = currentPlaylist.size();
                     z = false;
                     for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
-                        AudioItem item3 = Podcast_1606850641_86a14b6e6d.this.playlist.getItem(i2);
+                        AudioItem item3 = currentPlaylist.getItem(i2);
                         if (item3 != null) {
                             String str2 = item3.uri;
-                            if (Podcast_1606850641_86a14b6e6d.this.cacheService.containsItem(str2)) {
-                                CacheItem item4 = Podcast_1606850641_86a14b6e6d.this.cacheService.getItem(str2);
+                            if (cache.containsItem(str2)) {
+                                CacheItem item4 = cache.getItem(str2);
                                 if (item4.persistent) {
-                                    if (isPersistenceEnabled && Podcast_1606850641_86a14b6e6d.this.isCachedFileAvailable(item4.fileName)) {
+                                    if (isPersistenceEnabled && isCachedFileAvailable(cache, item4.fileName)) {
                                         continue;
                                     }
-                                    Podcast_1606850641_86a14b6e6d.this.cacheService.setPersistent(str2, false);
+                                    cache.setPersistent(str2, false);
                                 } else {
                                     if (item4.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (isPersistenceEnabled && Podcast_1606850641_86a14b6e6d.this.isCachedFileAvailable(item4.fileName)) {
-                                        Podcast_1606850641_86a14b6e6d.this.cacheService.setPersistent(str2, true);
+                                    if (isPersistenceEnabled && isCachedFileAvailable(cache, item4.fileName)) {
+                                        cache.setPersistent(str2, true);
                                     } else {
-                                        Podcast_1606850641_86a14b6e6d.this.cacheService.setStatus(str2, CacheItem.CacheState.NONE);
+                                        cache.setStatus(str2, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 z = true;
