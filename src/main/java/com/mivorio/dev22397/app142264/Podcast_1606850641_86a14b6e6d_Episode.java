@@ -290,7 +290,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
      * AudioServiceReceiver does for broadcasts. Nothing happens until the audio service is bound.
      */
     private void syncPlaybackState() {
-        if(this.audioService != null) {
+        if(this.isCurrentPlaying()) {
             this.updateControls(this.audioService.isPlaying());
             AudioService.PlaybackState state = this.audioService.getPlaybackState();
             CacheItem.CacheState status;
@@ -322,6 +322,9 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 }
             }
 
+        } else if(this.audioService != null) {
+            this.updateControls(false);
+            this.stopBlink();
         }
     }
     /**
@@ -424,7 +427,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
 
             if(this.deleteItem != null) {
                 boolean visible = this.deleteItem.isVisible();
-                newVisible = downloadable && this.cacheService.isCached(this.getCurrentUri());
+                newVisible = currentItem != null && currentItem.isRemote() && this.cacheService.isCached(currentUri);
                 if(visible != newVisible) {
                     this.deleteItem.setVisible(newVisible);
                     needToRefresh = true;
@@ -541,7 +544,6 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     this.hideDownloadProgress();
                 }
 
-                this.restoreSeekProgress(currentItem.uri);
                 if(currentItem.duration > 0) {
                     String totalTime = TimeFormatter.formatDuration(currentItem.duration);
                     this.setTotalTime(totalTime);
@@ -553,6 +555,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                         this.seekBar.setMax(totalMilliseconds);
                     }
                 }
+                this.restoreSeekProgress(currentItem.uri);
 
                 this.updateGotoItem();
                 this.updateMenuItems();
@@ -1549,7 +1552,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             }
 
             if(this.deleteItem != null) {
-                this.deleteItem.setVisible(newVisible && this.cacheService.isCached(this.getCurrentUri()));
+                this.deleteItem.setVisible(currentItem != null && currentItem.isRemote() && this.cacheService.isCached(currentUri));
             }
         } else {
             if(this.downloadItem != null) {
@@ -1817,8 +1820,8 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 }
             } else {
                 // Reached for DOWNLOADED and ALREADY_IN_CACHE. The finished uri is marked
-                // DOWNLOADED. If the audio service is bound, its current position is stored too,
-                // so a later play from the cached file resumes there.
+                // DOWNLOADED. If the audio service is on this track, its current position is
+                // stored too, so a later play from the cached file resumes there.
                 String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 if(fromUri != null && fromUri.length() > 0 && fromUri.equals(Podcast_1606850641_86a14b6e6d_Episode.this.getCurrentUri())) {
                     hideDownloadProgress();
@@ -1826,7 +1829,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     Podcast_1606850641_86a14b6e6d_Episode.this.setStatusText(CacheItem.CacheState.DOWNLOADED);
                     if(cacheService != null && playlist != null) {
                         int currentPosition = -1;
-                        if(Podcast_1606850641_86a14b6e6d_Episode.this.audioService != null) {
+                        if(Podcast_1606850641_86a14b6e6d_Episode.this.isCurrentPlaying()) {
                             currentPosition = Podcast_1606850641_86a14b6e6d_Episode.this.audioService.getPosition();
                         }
                         if(currentPosition != -1) {
@@ -1982,7 +1985,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
                     // A TRACK_CHANGED for the index already shown is ignored, so views are not
                     // rebuilt.
-                    if(trackIndex != Podcast_1606850641_86a14b6e6d_Episode.this.trackIndex) {
+                    if(trackIndex != Podcast_1606850641_86a14b6e6d_Episode.this.trackIndex && Podcast_1606850641_86a14b6e6d_Episode.this.isPlaylistActive()) {
                         Podcast_1606850641_86a14b6e6d_Episode.this.showTrack(trackIndex);
                     }
                 } else if("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action) && audioService != null) {
