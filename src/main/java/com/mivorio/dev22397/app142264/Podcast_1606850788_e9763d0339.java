@@ -425,6 +425,17 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     }
   }
 
+  private void setShuffleMode(Playlist.ShuffleMode mode, String toastText) {
+    if (playlist != null)
+      playlist.shuffleMode = mode;
+    if ((toastText != null) && (toastText.length() > 0)) {
+      if (toast == null)
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+      toast.setText(toastText);
+      toast.show();
+    }
+  }
+
   /**
    * Fills the fields shown by the track info dialog. Stream metadata is used only when info is a
    * real result and not the shared empty instance. Artist, album and year are always blanked here,
@@ -602,9 +613,9 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
   /**
    * False while the cache service is unbound or the name is null or empty.
    */
-  private boolean isFileCached(String filename) {
-    return (audioCacheService != null) && (filename != null) && (filename.length() > 0)
-        && new File(audioCacheService.getFilePath(filename)).exists();
+  private static boolean isFileCached(AudioCacheService cache, String filename) {
+    return (cache != null) && (filename != null) && (filename.length() > 0)
+        && new File(cache.getFilePath(filename)).exists();
   }
 
   /**
@@ -648,6 +659,11 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
 
     @Override
     protected Object doInBackground(Object[] params) {
+      // Work on copies, since onStop may clear the fields on the main thread.
+      final Playlist playlist = Podcast_1606850788_e9763d0339.this.playlist;
+      final AudioCacheService audioCacheService =
+          Podcast_1606850788_e9763d0339.this.audioCacheService;
+      final AudioService audioService = Podcast_1606850788_e9763d0339.this.audioService;
       boolean changed = false;
       if ((playlist != null) && (audioCacheService != null)) {
         boolean storageMounted = StorageUtils.isStorageAvailable();
@@ -672,7 +688,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
                 // unmounted, loses its local filename.
                 if (cacheItem.persistent) {
                   // Clear the local filename if the downloaded file is gone.
-                  boolean fileExists = storageMounted && isFileCached(cacheItem.fileName);
+                  boolean fileExists = storageMounted && isFileCached(audioCacheService, cacheItem.fileName);
                   if (!fileExists) {
                     audioCacheService.setPersistent(filename, false);
                     changed = true;
@@ -680,7 +696,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   // If no downloaded file exists, clear the download status from the
                   // cache item.
-                  boolean fileExists = storageMounted && isFileCached(cacheItem.fileName);
+                  boolean fileExists = storageMounted && isFileCached(audioCacheService, cacheItem.fileName);
                   if (fileExists)
                     // Just update the local filename
                     audioCacheService.setPersistent(filename, true);
@@ -734,7 +750,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
                 CacheItem cacheItem = audioCacheService.getItem(filename);
                 if (cacheItem.persistent) {
                   // Clear the local filename if the downloaded file is gone.
-                  boolean fileExists = storageMounted && isFileCached(cacheItem.fileName);
+                  boolean fileExists = storageMounted && isFileCached(audioCacheService, cacheItem.fileName);
                   if (!fileExists) {
                     audioCacheService.setPersistent(filename, false);
                     changed = true;
@@ -742,7 +758,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   // If no downloaded file exists, clear the download status from the
                   // cache item.
-                  boolean fileExists = storageMounted && isFileCached(cacheItem.fileName);
+                  boolean fileExists = storageMounted && isFileCached(audioCacheService, cacheItem.fileName);
                   if (fileExists)
                     // Just update the local filename
                     audioCacheService.setPersistent(filename, true);
@@ -855,16 +871,17 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
             .show();
       }
     } else if (id == R.id.indicator_shuffle) {
-      Playlist.ShuffleMode currentShuffleMode = currentShuffleMode();
+      Playlist.ShuffleMode currentShuffleMode = (playlist != null) ? playlist.shuffleMode : currentShuffleMode();
       if (currentShuffleMode == Playlist.ShuffleMode.SEQUENTIAL){
         currentShuffleMode = Playlist.ShuffleMode.SHUFFLE;
-        getString(R.string.audio_shuffle_is_on);
+        setShuffleMode(currentShuffleMode, getString(R.string.audio_shuffle_is_on));
       } else {
         currentShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-        getString(R.string.audio_shuffle_is_off);
+        setShuffleMode(currentShuffleMode, getString(R.string.audio_shuffle_is_off));
       }
     } else if (id == R.id.indicator_repeat) {
-      Playlist.RepeatMode current = defaultRepeatMode();
+      Playlist.RepeatMode current = ((playlist != null) && (playlist.repeatMode != null))
+          ? playlist.repeatMode : defaultRepeatMode();
       switch (current) {
           case ALL_TRACKS:
             current = Playlist.RepeatMode.OFF;
@@ -2016,10 +2033,16 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         handled = false;
     } else if (id == R.id.shuffle_mode_on) {
       Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-      handled = false;
+      if (playlist != null)
+        setShuffleMode(shuffleMode, null);
+      else
+        handled = false;
     } else if (id == R.id.shuffle_mode_off) {
       Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-      handled = false;
+      if (playlist != null)
+        setShuffleMode(shuffleMode, null);
+      else
+        handled = false;
     } else if (id == R.id.share) {
       String shareText = "";
       // Share text comes from the service's now-playing text plus the playing uri. If nothing is
