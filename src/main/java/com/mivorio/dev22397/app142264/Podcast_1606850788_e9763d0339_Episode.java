@@ -300,17 +300,19 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 		}
 	}
 
-	// Stores the new cache state, together with the playback position if the audio service has one
+	// Stores the new cache state, together with the playback position if the audio service is on
+	// this track
 	private void updateCacheStatusAndPosition(String uri, CacheItem.CacheState state) {
 		// Nothing is stored without a URI, a cache service and a playlist.
 		if (uri != null && audioCacheService != null && playlist != null) {
 			int position;
-			if (audioService != null) {
+			if (isCurrentTrackPlaying()) {
 				position = audioService.getPosition();
 			} else {
 				position = -1;
 			}
-			// -1 means the audio service is unbound, so only the status is written.
+			// -1 means the audio service is unbound or on another track, so only the status is
+			// written.
 			if (position != -1) {
 				audioCacheService.setProgressWithStatus(uri, position, state);
 			} else {
@@ -348,7 +350,8 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean vis = deleteItem.isVisible();
-				boolean newVis = isPlayableDownload && audioCacheService.isCached(getCurrentUri());
+				boolean newVis = audioItem != null && audioItem.isRemote()
+				        && audioCacheService.isCached(getCurrentUri());
 				if (vis != newVis) {
 					deleteItem.setVisible(newVis);
 					needsInvalidate = true;
@@ -991,8 +994,6 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 				if (status != CacheItem.CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreSeekPosition(audioItem.uri);
-
 				// The feed duration is in seconds and the bar works in milliseconds. For example,
 				// 90 s gives a max of 90000.
 				if (audioItem.duration > 0) {
@@ -1001,6 +1002,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 						seekBar.setMax(audioItem.duration * 1000);
 					}
 				}
+				restoreSeekPosition(audioItem.uri);
 				// The menus are refreshed after the cache status and position are applied, because
 				// they read the same state.
 				updateGotoItemVisibility();
@@ -1020,7 +1022,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	 */
 	private void syncPlaybackState() {
 		AudioService svc = audioService;
-		if (svc != null) {
+		if (svc != null && isCurrentTrackPlaying()) {
 			setPlayingControls(svc.isPlaying());
 			AudioService.PlaybackState playState = svc.getPlaybackState();
 			if (playState == AudioService.PlaybackState.Playing) {
@@ -1046,6 +1048,9 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 					}
 				}
 			}
+		} else if (svc != null) {
+			setPlayingControls(false);
+			stopBlinking();
 		}
 	}
 
@@ -1258,7 +1263,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 			} else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
 				int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
 				// Reloads only on an actual change of track.
-				if (trackIndex != currentTrackIndex) {
+				if (trackIndex != currentTrackIndex && isCurrentPlaylistPlaying()) {
 					loadTrack(trackIndex);
 				}
 			} else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -1757,7 +1762,8 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(isPlayableDownload && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isPlayableDownload && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(audioItem != null && audioItem.isRemote()
+				        && audioCacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
