@@ -562,6 +562,19 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
     }
 
+    private void setShuffleMode(Playlist.ShuffleMode paramShuffleMode, String paramString) {
+        if (playlist != null) {
+            playlist.shuffleMode = paramShuffleMode;
+        }
+        if (paramString != null && paramString.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(paramString);
+            toast.show();
+        }
+    }
+
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
@@ -570,7 +583,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * False when the cache service is not bound or the name is null or empty. Otherwise the file
      * is checked on disk.
      */
-    private boolean isCachedFileLocal(String fileName) {
+    private static boolean isCachedFileLocal(AudioCacheService audioCacheService, String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
                 && new File(audioCacheService.getFilePath(fileName)).exists();
     }
@@ -1205,7 +1218,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     pendingTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // With folder "audio" and uri "ep1.mp3" the asset path is "audio/ep1.mp3".
                         // A null or empty folder uses the uri as it is.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1525,15 +1538,15 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             }
             Toast.makeText(this, R.string.error_no_playlist, 1).show();
         } else if (id == R.id.indicator_shuffle) {
-            if (getPlaybackOrder() == Playlist.ShuffleMode.SEQUENTIAL) {
+            if ((this.playlist != null ? this.playlist.shuffleMode : getPlaybackOrder()) == Playlist.ShuffleMode.SEQUENTIAL) {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                getString(R.string.audio_shuffle_is_on);
+                setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
                 return;
             }
             Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-            getString(R.string.audio_shuffle_is_off);
+            setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = (this.playlist != null && this.playlist.repeatMode != null) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1645,14 +1658,21 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
                 break;
             }
-            // Both shuffle items stay unhandled and go on to the superclass.
             case R.id.shuffle_mode_off:
                 Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (this.playlist != null) {
+                    setShuffleMode(shuffle, null);
+                } else {
+                    handled = false;
+                }
                 break;
             case R.id.shuffle_mode_on:
                 shuffle = Playlist.ShuffleMode.SHUFFLE;
-                handled = false;
+                if (this.playlist != null) {
+                    setShuffleMode(shuffle, null);
+                } else {
+                    handled = false;
+                }
                 break;
             case R.id.stop:
                 if (this.audioService != null) {
@@ -2279,8 +2299,9 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
     /**
      * This task reconciles cache entries with the keep-files setting and with what the service is
-     * playing. It runs in the background and reads playlist, audioCacheService and audioService
-     * from the activity as they stand. The loop stops early once the task is cancelled.
+     * playing. It runs in the background, reads playlist from the activity as it stands and takes
+     * audioCacheService and audioService once at the start. The loop stops early once the task is
+     * cancelled.
      */
     final class CacheRefreshTask extends AsyncTask<Object, Integer, Boolean> {
         public CacheRefreshTask() {
@@ -2290,6 +2311,8 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Object... paramArrayOfObject) {
             Playlist currentPlaylist = playlist;
+            AudioCacheService audioCacheService = Podcast_1606850865_1423a79706.this.audioCacheService;
+            AudioService audioService = Podcast_1606850865_1423a79706.this.audioService;
             boolean changed = false;
             if ((currentPlaylist != null) && (audioCacheService != null)) {
                 boolean keepFiles = StorageUtils.isStorageAvailable();
@@ -2319,12 +2342,12 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                                 // becomes persistent under those same conditions, or is reset to
                                 // NONE otherwise.
                                 if (cacheItem.persistent) {
-                                    if (!(keepFiles && isCachedFileLocal(cacheItem.fileName))) {
+                                    if (!(keepFiles && isCachedFileLocal(audioCacheService, cacheItem.fileName))) {
                                         audioCacheService.setPersistent(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keepFiles && isCachedFileLocal(cacheItem.fileName)) {
+                                    if (keepFiles && isCachedFileLocal(audioCacheService, cacheItem.fileName)) {
                                         audioCacheService.setPersistent(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -2380,7 +2403,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                             if (audioCacheService.containsItem(uri)) {
                                 CacheItem cacheItem = audioCacheService.getItem(uri);
                                 if (cacheItem.persistent) {
-                                    if (keepFiles && isCachedFileLocal(cacheItem.fileName)) {
+                                    if (keepFiles && isCachedFileLocal(audioCacheService, cacheItem.fileName)) {
                                         continue;
                                     }
                                     audioCacheService.setPersistent(uri, false);
@@ -2388,7 +2411,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (keepFiles && isCachedFileLocal(cacheItem.fileName)) {
+                                    if (keepFiles && isCachedFileLocal(audioCacheService, cacheItem.fileName)) {
                                         audioCacheService.setPersistent(uri, true);
                                     } else {
                                         audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
