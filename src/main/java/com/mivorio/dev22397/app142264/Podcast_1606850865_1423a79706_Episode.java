@@ -411,7 +411,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             	cancelDownloadItem.setVisible(downloadVisible && isQueuedOrDownloading(filename));
             }
 		    if (deleteItem != null) {
-		    	deleteItem.setVisible(downloadVisible && audioCacheService.isCached(getCurrentFilename()));
+		    	deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(filename));
 		    }
         }
         else {
@@ -1155,8 +1155,6 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             hideDownloadProgress();
         }
                
-        restoreProgress(filename);
-        
         if (audioItem.duration > 0) {
             final String time = TimeFormatter.formatDuration(audioItem.duration);
             setTotalTime(time);
@@ -1165,6 +1163,8 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                 seekBar.setMax(audioItem.duration * 1000);
             }
         }
+        
+        restoreProgress(filename);
         
         // Determine the enabled/disabled state of the go to current track action
         updateGoToCurrentTrackItem();
@@ -1298,6 +1298,11 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
     
     private void updatePlaybackUi() {
         if (audioService == null) {
+            return;
+        }
+        if (!isCurrentTrackPlaying()) {
+            updatePlayButtons(false);
+            stopBlinking();
             return;
         }
         updatePlayButtons(audioService.isPlaying());
@@ -1678,7 +1683,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             }
 		    if (deleteItem != null) {
 		    	boolean visible = deleteItem.isVisible();
-		    	boolean enabled = downloadVisible && audioCacheService.isCached(getCurrentFilename());
+		    	boolean enabled = audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(filename);
                 if (visible != enabled) {
 		    	    deleteItem.setVisible(enabled);
                     refreshMenu = true;
@@ -1959,7 +1964,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                 // This local shadows the field, hence the qualified comparison. A broadcast for
                 // the track already shown does not rebuild the screen.
                 int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
-                if (trackIndex != Podcast_1606850865_1423a79706_Episode.this.trackIndex) {
+                if (trackIndex != Podcast_1606850865_1423a79706_Episode.this.trackIndex && isPlaylistPlaying()) {
                     showTrack(trackIndex);
                 }
             }
@@ -2010,9 +2015,9 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                     setStatusText(CacheState.DOWNLOADED);
 
                     if (audioCacheService != null && playlist != null) {
-                        // -1 stands for "no playback service". In that case only the status is
-                        // stored and the saved position is left as it is.
-                        final int position = audioService != null ? audioService.getPosition() : -1;
+                        // -1 stands for "no playback service, or another track loaded in it". In
+                        // that case only the status is stored and the saved position is left as it is.
+                        final int position = isCurrentTrackPlaying() ? audioService.getPosition() : -1;
                         if (position != -1) {
                             audioCacheService.setProgressWithStatus(fromUri, position, CacheState.DOWNLOADED);
                         } else {
