@@ -259,6 +259,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 }
                 // A fresh reconciliation runs after every player connection, so cached states
                 // match what is playing.
+                if (cacheTask != null)
+                {
+                    cacheTask.cancel(true);
+                }
                 cacheTask = new CacheRefreshTask();
                 if (cacheTask != null)
                 {
@@ -324,6 +328,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 adapter.setCacheSnapshot(cacheService);
             }
             // Reconciliation runs again once the cache is available.
+            if (cacheTask != null)
+            {
+                cacheTask.cancel(true);
+            }
             cacheTask = new CacheRefreshTask();
             if (cacheTask != null)
             {
@@ -727,6 +735,24 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
     }
 
     private
+    void setShuffleMode(Playlist.ShuffleMode mode, String message)
+    {
+        if (playlist != null)
+        {
+            playlist.shuffleMode = mode;
+        }
+        if (message != null && message.length() > 0)
+        {
+            if (toast == null)
+            {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
+    private
     void showConfirmDialog(String message,
                            DialogInterface.OnClickListener onClickListener,
                            DialogInterface.OnCancelListener onCancelListener)
@@ -744,8 +770,8 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
      * False when the cache is unbound or the name is null or empty. Otherwise the file must exist
      * at the cache's path.
      */
-    private
-    boolean isCachedFile(String fileName)
+    private static
+    boolean isCachedFile(AudioCacheService cacheService, String fileName)
     {
         // Null-safe.
         return cacheService != null && fileName != null && fileName.length() > 0
@@ -1651,24 +1677,24 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         }
         else if (id == R.id.indicator_shuffle)
         {
-            // The shuffle mode comes from currentShuffleMode.
-            Playlist.ShuffleMode mode = currentShuffleMode();
+            // The shuffle mode comes from the playlist, or from currentShuffleMode without one.
+            Playlist.ShuffleMode mode = playlist != null ? playlist.shuffleMode : currentShuffleMode();
             if (mode == Playlist.ShuffleMode.SEQUENTIAL)
             {
                 mode = Playlist.ShuffleMode.SHUFFLE;
                 // Shuffle text.
-                getString(R.string.audio_shuffle_is_on);
+                setShuffleMode(mode, getString(R.string.audio_shuffle_is_on));
             }
             else
             {
                 mode = Playlist.ShuffleMode.SEQUENTIAL;
-                getString(R.string.audio_shuffle_is_off);
+                setShuffleMode(mode, getString(R.string.audio_shuffle_is_off));
             }
         }
         else if (id == R.id.indicator_repeat)
         {
-            // The repeat cycle starts from OFF.
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            // The repeat cycle starts from the playlist's mode, or from OFF without a playlist.
+            Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode)
             {
                 // Repeat cycles from off to one track, then to all tracks, then back to off.
@@ -2335,15 +2361,30 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             }
             case R.id.shuffle_mode_off:
             {
-                // The shuffle items are not handled here and fall through to the superclass.
                 Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (playlist != null)
+                {
+                    setShuffleMode(newMode, null);
+                    handled = true;
+                }
+                else
+                {
+                    handled = false;
+                }
                 break;
             }
             case R.id.shuffle_mode_on:
             {
                 Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SHUFFLE;
-                handled = false;
+                if (playlist != null)
+                {
+                    setShuffleMode(newMode, null);
+                    handled = true;
+                }
+                else
+                {
+                    handled = false;
+                }
                 break;
             }
             case R.id.repeat_mode_off:
@@ -3200,7 +3241,8 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
     final class CacheRefreshTask extends AsyncTask
     {
         /**
-         * The task takes no arguments and reads the activity's fields directly.
+         * The task takes no arguments. It reads the playlist field directly and takes the services
+         * once when it starts.
          */
         public
         CacheRefreshTask()
@@ -3215,6 +3257,8 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             // doing. It returns a Boolean telling onPostExecute whether the list must be redrawn.
             // It runs off the main thread, so the RecyclerView is touched only in onPostExecute.
             boolean pendingUpdate = false;
+            final AudioCacheService cacheService = Podcast_1606850914_3abc181c7e.this.cacheService;
+            final AudioService audioService = Podcast_1606850914_3abc181c7e.this.audioService;
 
             // Without both a playlist and a bound cache there is nothing to reconcile, and false
             // is returned.
@@ -3266,7 +3310,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             // becomes persistent if its file exists and is reset to NONE if not.
                             if (cacheItem.persistent)
                             {
-                                boolean cachedFile = enabledStorage && isCachedFile(cacheItem.fileName);
+                                boolean cachedFile = enabledStorage && isCachedFile(cacheService, cacheItem.fileName);
                                 if (! cachedFile)
                                 {
                                     // Clear persistence.
@@ -3278,7 +3322,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             {
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    boolean cachedFile = enabledStorage && isCachedFile(cacheItem.fileName);
+                                    boolean cachedFile = enabledStorage && isCachedFile(cacheService, cacheItem.fileName);
                                     if (cachedFile)
                                     {
                                         // Make persistent.
@@ -3360,7 +3404,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             CacheItem cacheItem = cacheService.getItem(uri);
                             if (cacheItem.persistent)
                             {
-                                boolean cachedFile = enabledStorage && isCachedFile(cacheItem.fileName);
+                                boolean cachedFile = enabledStorage && isCachedFile(cacheService, cacheItem.fileName);
                                 if (! cachedFile)
                                 {
                                     cacheService.setPersistent(uri, false);
@@ -3374,7 +3418,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             {
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    boolean cachedFile = enabledStorage && isCachedFile(cacheItem.fileName);
+                                    boolean cachedFile = enabledStorage && isCachedFile(cacheService, cacheItem.fileName);
                                     if (cachedFile)
                                     {
                                         cacheService.setPersistent(uri, true);
@@ -3482,6 +3526,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 if (filename != null && (filename.equals(CACHE_FILENAME) || filename.equals(PODCAST_CACHE_FILENAME)))
                 {
                     // A new task replaces the reference to any earlier one.
+                    if (cacheTask != null)
+                    {
+                        cacheTask.cancel(true);
+                    }
                     cacheTask = new CacheRefreshTask();
                     if (cacheTask != null)
                     {
