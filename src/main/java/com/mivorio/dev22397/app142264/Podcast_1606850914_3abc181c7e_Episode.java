@@ -568,8 +568,6 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         if (getCacheState(uri) != CacheItem.CacheState.DOWNLOADING) {
             hideDownloadProgress();
         }
-        // The saved position is restored before the duration sets the bar's max.
-        restoreSeekPosition(uri);
         // Use duration
         if (item.duration > 0) {
             String duration = TimeFormatter.formatDuration(item.duration);
@@ -578,6 +576,8 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 getSeekBar().setMax(item.duration * 1000);
             }
         }
+        // The saved position is restored after the duration sets the bar's max.
+        restoreSeekPosition(uri);
         refreshGotoMenu();
         refreshMenuItems();
         // Called last so the buttons and status reflect the service's state for the newly shown
@@ -693,6 +693,11 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
      */
     private void syncWithService() {
         if (audioService == null) return;
+        if (!isCurrentTrackPlaying()) {
+            updateControlButtons(false);
+            startStatusBlink();
+            return;
+        }
         boolean playing = audioService.isPlaying();
         // Set playbutton state
         updateControlButtons(playing);
@@ -1443,7 +1448,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) downloadItem.setVisible(false);
@@ -1728,7 +1733,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 final boolean isVisible = deleteItem.isVisible();
-                final boolean shouldBeVisible = allowDownload && cacheService.isCached(getCurrentUri());
+                final boolean shouldBeVisible = item != null && item.isDownloadable() && cacheService.isCached(getCurrentUri());
                 if (isVisible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
                     needsSync = true;
@@ -1840,7 +1845,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 int currentTrackIndex = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
                 // The screen follows the service to its new track, unless it already shows that
                 // index.
-                if (currentTrackIndex != trackIndex) {
+                if (currentTrackIndex != trackIndex && isPlaylistActive()) {
                     showTrack(currentTrackIndex);
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -1891,10 +1896,10 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                         updateStatusText(CacheItem.CacheState.DOWNLOADED);
                         // Store position and status
                         if (cacheService != null && playlist != null) {
-                            // -1 marks "no bound audio service". In that case only the status is
-                            // stored, and the saved position is kept.
+                            // -1 marks "no audio service on this track". In that case only the
+                            // status is stored, and the saved position is kept.
                             int currentPos = -1;
-                            if (audioService != null) {
+                            if (isCurrentTrackPlaying()) {
                                 currentPos = audioService.getPosition();
                             }
                             if (currentPos != -1) {
