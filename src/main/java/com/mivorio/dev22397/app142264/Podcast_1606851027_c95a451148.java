@@ -400,6 +400,13 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		}
 	}
 
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+		if (currentPlaylist != null) {
+			currentPlaylist.shuffleMode = shuffleMode;
+		}
+		showToast(message);
+	}
+
 	/**
 	 * One Toast is reused, so a new message replaces the text on screen instead of queueing
 	 * another toast.
@@ -1219,13 +1226,13 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			} else if (id == R.id.next) {
 				triggerNext();
 			} else if (id == R.id.indicator_shuffle) {
-				if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-					getString(R.string.audio_shuffle_is_on);
+				if ((currentPlaylist != null ? currentPlaylist.shuffleMode : getShuffleMode()) == Playlist.ShuffleMode.SEQUENTIAL) {
+					setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					getString(R.string.audio_shuffle_is_off);
+					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = currentPlaylist != null ? currentPlaylist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2030,10 +2037,16 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			}
 			break;
 		case R.id.shuffle_mode_off:
-			// Left to the superclass
+			if (currentPlaylist != null) {
+				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+				handled = true;
+			}
 			break;
 		case R.id.shuffle_mode_on:
-			// Left to the superclass
+			if (currentPlaylist != null) {
+				setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+				handled = true;
+			}
 			break;
 		case R.id.stop:
 			handled = true;
@@ -2291,6 +2304,8 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	final class CacheUpdateTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected final Boolean doInBackground(Void... aParams) {
+			final AudioCacheService cacheService = Podcast_1606851027_c95a451148.this.cacheService;
+			final AudioService audioService = Podcast_1606851027_c95a451148.this.audioService;
 			boolean updated = false;
 			if (currentPlaylist != null && cacheService != null) {
 				boolean externalAvailable = StorageUtils.isStorageAvailable();
