@@ -382,7 +382,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       }
 
       if(this.deleteItem != null) {
-        this.deleteItem.setVisible(canDownload && this.cacheService.isCached(this.getCurrentFileUri()));
+        this.deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && this.cacheService.isCached(this.getCurrentFileUri()));
       }
     }
     else {
@@ -1016,7 +1016,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       }
 
       if(this.deleteItem != null) {
-        shouldShow = canDownload && this.cacheService.isCached(this.getCurrentFileUri());
+        shouldShow = audioItem != null && audioItem.isDownloadable() && this.cacheService.isCached(this.getCurrentFileUri());
         if(this.deleteItem.isVisible() != shouldShow) {
           this.deleteItem.setVisible(shouldShow);
           changed = true;
@@ -1156,7 +1156,6 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           this.hideDownloadProgress();
         }
 
-        this.restoreSeekProgress(audioItem.uri);
         if(audioItem.duration > 0) {
           this.setTotalTimeText(TimeFormatter.formatDuration(audioItem.duration));
           if(this.getSeekBar() != null) {
@@ -1165,6 +1164,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
             this.seekBar.setMax(audioItem.duration * 1000);
           }
         }
+        this.restoreSeekProgress(audioItem.uri);
 
         // These run after trackIndex has changed, because they compare it with the service's
         // current track.
@@ -1261,7 +1261,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
   }
 
   private void syncPlaybackState() {
-    if(this.audioService != null) {
+    if(this.isCurrentTrackPlaying()) {
       this.updatePlayPauseButtons(this.audioService.isPlaying());
       PlaybackState state = this.audioService.getPlaybackState();
       // Mirrors the STATE_CHANGED handling in AudioServiceReceiver. This is used when the page
@@ -1293,6 +1293,10 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           }
         }
       }
+    }
+    else if(this.audioService != null) {
+      this.updatePlayPauseButtons(false);
+      this.stopTimeBlink();
     }
   }
 
@@ -1671,9 +1675,9 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         Podcast_1606851027_c95a451148_Episode.this.showStatus(CacheState.DOWNLOADED);
         // Store the current playback position together with the new cache state.
         if(Podcast_1606851027_c95a451148_Episode.this.cacheService != null && Podcast_1606851027_c95a451148_Episode.this.playlist != null) {
-          // -1 means there is no bound audio service. The status is then saved without touching
-          // the stored position.
-          int position = Podcast_1606851027_c95a451148_Episode.this.audioService != null ? Podcast_1606851027_c95a451148_Episode.this.audioService.getPosition() : -1;
+          // -1 means there is no audio service on this track. The status is then saved without
+          // touching the stored position.
+          int position = Podcast_1606851027_c95a451148_Episode.this.isCurrentTrackPlaying() ? Podcast_1606851027_c95a451148_Episode.this.audioService.getPosition() : -1;
           if(position != -1) {
             Podcast_1606851027_c95a451148_Episode.this.cacheService.setProgressWithStatus(fromUri, position, CacheState.DOWNLOADED);
           }
@@ -1767,7 +1771,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           int index = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
           // A broadcast for the track already shown is ignored, so the page is not rebuilt.
           // loadTrack does nothing when getItem gives null for the index.
-          if(index == Podcast_1606851027_c95a451148_Episode.this.trackIndex) {
+          if(index == Podcast_1606851027_c95a451148_Episode.this.trackIndex || !Podcast_1606851027_c95a451148_Episode.this.isPlaylistActive()) {
             return;
           }
 
