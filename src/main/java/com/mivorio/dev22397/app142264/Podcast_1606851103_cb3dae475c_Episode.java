@@ -86,7 +86,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					if (fromUri != null && audioCacheService != null && playlist != null) {
 						// The download has completed: store the current playback position, if any
 						int seekPosition = -1;
-						if (audioService != null) {
+						if (audioService != null && isPlayingCurrentTrack()) {
 							seekPosition = audioService.getPosition();
 						}
 						if (seekPosition != -1) {
@@ -244,7 +244,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 				// A missing index is -1. showTrack() ignores indexes that have no item, so an
 				// invalid value leaves the screen unchanged.
 				int trackIndex = intent.getIntExtra( "com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1 );
-				if (trackIndex != Podcast_1606851103_cb3dae475c_Episode.this.trackIndex) {
+				if (trackIndex != Podcast_1606851103_cb3dae475c_Episode.this.trackIndex && isPlaylistActive()) {
 					showTrack( trackIndex );
 				}
 			} else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -816,7 +816,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean visible = canDownload && audioCacheService.isCached( getCurrentFile() );
+				boolean visible = item != null && item.isRemote() && audioCacheService.isCached( getCurrentFile() );
 				if (wasVisible != visible) {
 					deleteItem.setVisible( visible );
 					updateMenu = true;
@@ -1042,9 +1042,6 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					hideDownloadProgress();
 				}
 
-				// Restore the stored playback position, if any
-				restoreDownloadProgress( fromUri );
-
 				// A duration of 0 keeps the previous total time and max. A positive value is
 				// scaled by 1000 for the seek bar, so 90 becomes a max of 90000.
 				if (item.duration > 0) {
@@ -1053,6 +1050,9 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 						seekBar.setMax( item.duration * 1000 );
 					}
 				}
+
+				// Restore the stored playback position, if any
+				restoreDownloadProgress( fromUri );
 
 				// A new track has been shown, so update the go to current track item
 				updateGoToCurrentTrackItem();
@@ -1073,7 +1073,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	 * happened while no receiver was registered.
 	 */
 	private void syncWithService() {
-		if (audioService != null) {
+		if (audioService != null && isPlayingCurrentTrack()) {
 			updatePlayPauseButtons( audioService.isPlaying());
 			PlaybackState state = audioService.getPlaybackState();
 			if (state == PlaybackState.Playing) {
@@ -1096,6 +1096,9 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					}
 				}
 			}
+		} else if (audioService != null) {
+			updatePlayPauseButtons( false );
+			stopTimeBlinking();
 		}
 	}
 
@@ -1809,7 +1812,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(fromUri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCacheService.isCached(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
