@@ -596,6 +596,19 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         }
     }
 
+    private void setShuffleMode(final Playlist.ShuffleMode shuffleMode, final String text) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = shuffleMode;
+        }
+        if (text != null && text.length() > 0) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText(this, "", 0);
+            }
+            this.toast.setText(text);
+            this.toast.show();
+        }
+    }
+
     /**
      * Callers pass one click listener that tells the buttons apart by which, plus a cancel
      * listener for back or outside dismissal.
@@ -608,9 +621,9 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
      * Does blocking file I/O and is called from the cache pass on a background thread. It is false
      * when the service is unbound or the name is null or empty.
      */
-    private boolean isCachedFilePresent(final String fileName) {
-        return this.audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.audioCacheService.getFilePath(fileName)).exists();
+    private static boolean isCachedFilePresent(final AudioCacheService service, final String fileName) {
+        return service != null && fileName != null && fileName.length() > 0
+                && new File(service.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1267,17 +1280,17 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             }
         }
         else if (id == R.id.indicator_shuffle) {
-            if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+            if (((this.playlist != null) ? this.playlist.shuffleMode : this.getShuffleMode()) == Playlist.ShuffleMode.SEQUENTIAL) {
                 final Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SHUFFLE;
-                this.getString(R.string.audio_shuffle_is_on);
+                this.setShuffleMode(shuffle, this.getString(R.string.audio_shuffle_is_on));
             }
             else {
                 final Playlist.ShuffleMode sequential = Playlist.ShuffleMode.SEQUENTIAL;
-                this.getString(R.string.audio_shuffle_is_off);
+                this.setShuffleMode(sequential, this.getString(R.string.audio_shuffle_is_off));
             }
         }
         else if (id == R.id.indicator_repeat) {
-            switch (Playlist.RepeatMode.OFF) {
+            switch ((this.playlist != null && this.playlist.repeatMode != null) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF) {
                 case OFF: {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                     break;
@@ -1800,12 +1813,22 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             }
             case R.id.shuffle_mode_off: {
                 final Playlist.ShuffleMode sequential = Playlist.ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (this.playlist != null) {
+                    this.setShuffleMode(sequential, null);
+                }
+                else {
+                    handled = false;
+                }
                 break;
             }
             case R.id.shuffle_mode_on: {
                 final Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SHUFFLE;
-                handled = false;
+                if (this.playlist != null) {
+                    this.setShuffleMode(shuffle, null);
+                }
+                else {
+                    handled = false;
+                }
                 break;
             }
             case R.id.stop: {
@@ -2385,6 +2408,11 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
 
         @Override
         protected final Object doInBackground(final Object[] params) {
+            // Read once, so the whole pass works on the same objects even if the UI thread
+            // replaces or clears the fields meanwhile.
+            final Playlist playlist = Podcast_1606851161_be65f03505.this.playlist;
+            final AudioCacheService audioCacheService = Podcast_1606851161_be65f03505.this.audioCacheService;
+            final AudioService audioService = Podcast_1606851161_be65f03505.this.audioService;
             final Playlist currentPlaylist = playlist;
             boolean changed = false;
             if (currentPlaylist != null && audioCacheService != null) {
@@ -2410,13 +2438,13 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                                 // the file named in the entry exists. Otherwise the flag is
                                 // cleared and the row stops offering local playback.
                                 if (cacheItem.persistent) {
-                                    if (!(storageAvailable && isCachedFilePresent(cacheItem.fileName))) {
+                                    if (!(storageAvailable && isCachedFilePresent(audioCacheService, cacheItem.fileName))) {
                                         audioCacheService.setPersistent(uri, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFilePresent(audioCacheService, cacheItem.fileName)) {
                                         audioCacheService.setPersistent(uri, true);
                                     }
                                     else {
@@ -2474,7 +2502,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                             if (audioCacheService.containsItem(uri)) {
                                 final CacheItem cacheItem = audioCacheService.getItem(uri);
                                 if (cacheItem.persistent) {
-                                    if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFilePresent(audioCacheService, cacheItem.fileName)) {
                                         continue;
                                     }
                                     audioCacheService.setPersistent(uri, false);
@@ -2483,7 +2511,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
+                                    if (storageAvailable && isCachedFilePresent(audioCacheService, cacheItem.fileName)) {
                                         audioCacheService.setPersistent(uri, true);
                                     }
                                     else {
