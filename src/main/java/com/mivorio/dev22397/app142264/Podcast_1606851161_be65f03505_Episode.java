@@ -719,7 +719,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(fileCanDownload && isQueuedOrDownloading(currentFile));
 			if (deleteItem != null)
-				deleteItem.setVisible(fileCanDownload && cacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(currentItem != null && currentItem.isRemote() && cacheService.isCached(getCurrentUri()));
 		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);
@@ -1027,7 +1027,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 							// so later playback of the cached copy resumes there. -1 means no
 							// position is known, and only the status is set.
 							int cachePosition = -1;
-							if (audioService != null) {
+							if (isPlayingCurrent()) {
 								cachePosition = audioService.getPosition();
 							}
 							if (cachePosition != -1) {
@@ -1251,7 +1251,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 			else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
 				int intentTrackIndexNew = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
 				// The service moved to another track, so the episode page follows it.
-				if (intentTrackIndexNew != trackIndex) {
+				if (intentTrackIndexNew != trackIndex && isPlaylistPlaying() && audioService.getPlayerType() == 2) {
 					loadTrack(intentTrackIndexNew);
 				}
 			}
@@ -1484,7 +1484,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 			}
 			if (deleteItem != null) {
 				boolean toggle = deleteItem.isVisible();
-				boolean visible = fileCanDownload && cacheService.isCached(getCurrentUri());
+				boolean visible = currentItem != null && currentItem.isRemote() && cacheService.isCached(getCurrentUri());
 				if (toggle != visible) {
 					deleteItem.setVisible(visible);
 					needInvalidate = true;
@@ -1845,7 +1845,6 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 				if (doneDownloading) {
 					hideDownloadProgress();
 				}
-				restoreSeekProgress(currentFile);
 				// item.duration is scaled by 1000 to the seek bar's units, for example 1800
 				// becomes a max of 1800000. It applies only when the duration is positive.
 				if (item.duration > 0) {
@@ -1854,6 +1853,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				restoreSeekProgress(currentFile);
 				updateGotoTrackItem();
 				updateDownloadMenuItems();
 				refreshPlaybackState();
@@ -1875,7 +1875,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	 * track is loaded.
 	 */
 	private void refreshPlaybackState() {
-		if (audioService != null) {
+		if (isPlayingCurrent()) {
 			boolean playing = audioService.isPlaying();
 			updatePlayButtons(playing);
 			AudioService.PlaybackState state = audioService.getPlaybackState();
@@ -1905,6 +1905,10 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 					}
 				}
 			}
+		}
+		else if (audioService != null) {
+			updatePlayButtons(false);
+			stopTimeBlink();
 		}
 	}
 
