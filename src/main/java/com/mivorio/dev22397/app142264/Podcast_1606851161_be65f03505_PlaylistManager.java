@@ -292,8 +292,12 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 			// The current time is taken before load(), so the time spent loading does not count
 			// toward the playlist's age.
 			playlistLoader.load(this, filename);
-			// This branch leaves the status unchanged and returns null.
+			// This branch returns null. A failed load sets ERROR_LOADING, and a cancelled one leaves
+			// the status to the caller.
 			if (playlistLoader.isCancelled() || playlistLoader.isFailed()) { // Cancelled or error
+				if (!playlistLoader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} else {
 				// Example: with a max age of 86,400,000 and a file saved 25 hours ago, the age is
 				// 90,000,000, so the result is STALE. A negative age means the timestamp is in the
