@@ -499,6 +499,19 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         }
     }
 
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = shuffleMode;
+        }
+        if (message != null && message.length() > 0) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText(this, "", 0);
+            }
+            this.toast.setText(message);
+            this.toast.show();
+        }
+    }
+
     /**
      * A null info, or the shared ShoutcastInfo.empty() instance (compared by identity), means
      * there are no station stats. Artist, album and year are cleared, so those rows are hidden in
@@ -530,9 +543,9 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
     /**
      * False when the cache service is unbound or the file name is null or empty.
      */
-    private boolean fileExistsInCache(String fileName) {
-        return this.cacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.cacheService.getFilePath(fileName)).exists();
+    private boolean fileExistsInCache(AudioCacheService cache, String fileName) {
+        return cache != null && fileName != null && fileName.length() > 0
+                && new File(cache.getFilePath(fileName)).exists();
     }
 
     // True when the stream's status page has not already failed to load.
@@ -1171,7 +1184,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                     this.trackInfoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // The asset path is the playlist folder joined with the uri, for example
                         // folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3". An empty or null
                         // folder uses the uri alone.
@@ -1569,12 +1582,20 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             }
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (this.playlist == null) {
+                    handled = false;
+                    break;
+                }
+                this.setShuffleMode(shuffleMode, null);
                 break;
             }
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                handled = false;
+                if (this.playlist == null) {
+                    handled = false;
+                    break;
+                }
+                this.setShuffleMode(shuffleMode, null);
                 break;
             }
             case R.id.stop: {
@@ -2013,17 +2034,17 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             return;
         }
         if (id == R.id.indicator_shuffle) {
-            if (this.getPlaylistOrder() == Playlist.ShuffleMode.SEQUENTIAL) {
+            if ((this.playlist != null ? this.playlist.shuffleMode : this.getPlaylistOrder()) == Playlist.ShuffleMode.SEQUENTIAL) {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                this.getString(R.string.audio_shuffle_is_on);
+                this.setShuffleMode(shuffleMode, this.getString(R.string.audio_shuffle_is_on));
                 return;
             }
             Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-            this.getString(R.string.audio_shuffle_is_off);
+            this.setShuffleMode(shuffleMode, this.getString(R.string.audio_shuffle_is_off));
             return;
         }
         if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF: {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -2210,15 +2231,17 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         @Override
         protected final Boolean doInBackground(Void... voids) {
             Playlist currentPlaylist = Podcast_1606851208_9fc3862c3d.this.playlist;
+            AudioCacheService cache = Podcast_1606851208_9fc3862c3d.this.cacheService;
+            AudioService player = Podcast_1606851208_9fc3862c3d.this.audioService;
             boolean changed = false;
-            if (currentPlaylist != null && Podcast_1606851208_9fc3862c3d.this.cacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 boolean storageReady = StorageUtils.isStorageAvailable();
                 boolean canDownload = StorageUtils.isAutoDownloadEnabled();
-                if (Podcast_1606851208_9fc3862c3d.this.audioService != null) {
-                    boolean isCurrentPlaylist = Podcast_1606851208_9fc3862c3d.this.playlist.isSamePlaylist(Podcast_1606851208_9fc3862c3d.this.audioService.getPlaylist());
+                if (player != null) {
+                    boolean isCurrentPlaylist = Podcast_1606851208_9fc3862c3d.this.playlist.isSamePlaylist(player.getPlaylist());
                     // When the service plays another playlist, AudioItem.empty() stands in for the
                     // current item.
-                    AudioItem currentItem = isCurrentPlaylist ? Podcast_1606851208_9fc3862c3d.this.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = isCurrentPlaylist ? player.getCurrentItem() : AudioItem.empty();
                     int count = Podcast_1606851208_9fc3862c3d.this.playlist.size();
                     changed = false;
                     for (int index = 0; index < count && !this.isCancelled(); index++) {
@@ -2226,18 +2249,18 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                            if (Podcast_1606851208_9fc3862c3d.this.cacheService.containsItem(uri)) {
-                                CacheItem cacheItem = Podcast_1606851208_9fc3862c3d.this.cacheService.getItem(uri);
+                            if (cache.containsItem(uri)) {
+                                CacheItem cacheItem = cache.getItem(uri);
                                 if (cacheItem.persistent) {
-                                    if (!(storageReady && Podcast_1606851208_9fc3862c3d.this.fileExistsInCache(cacheItem.fileName))) {
-                                        Podcast_1606851208_9fc3862c3d.this.cacheService.setPersistent(uri, false);
+                                    if (!(storageReady && Podcast_1606851208_9fc3862c3d.this.fileExistsInCache(cache, cacheItem.fileName))) {
+                                        cache.setPersistent(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageReady && Podcast_1606851208_9fc3862c3d.this.fileExistsInCache(cacheItem.fileName)) {
-                                        Podcast_1606851208_9fc3862c3d.this.cacheService.setPersistent(uri, true);
+                                    if (storageReady && Podcast_1606851208_9fc3862c3d.this.fileExistsInCache(cache, cacheItem.fileName)) {
+                                        cache.setPersistent(uri, true);
                                     } else {
-                                        Podcast_1606851208_9fc3862c3d.this.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2246,10 +2269,10 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                                 // and never for local files or live streams.
                                 if (canDownload && status == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isRemote() && !audioItem.isLiveStream()) {
-                                        Podcast_1606851208_9fc3862c3d.this.cacheService.startDownload(audioItem.uri, false);
+                                        cache.startDownload(audioItem.uri, false);
                                     }
                                 } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                    Podcast_1606851208_9fc3862c3d.this.cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
+                                    cache.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2259,19 +2282,19 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                             if (isCurrentPlaylist && isCurrentItem) {
                                 AudioCacheService service;
                                 CacheItem.CacheState newStatus;
-                                if (Podcast_1606851208_9fc3862c3d.this.audioService.isPlaying()) {
-                                    if (Podcast_1606851208_9fc3862c3d.this.audioService.isStreaming()) {
-                                        service = Podcast_1606851208_9fc3862c3d.this.cacheService;
+                                if (player.isPlaying()) {
+                                    if (player.isStreaming()) {
+                                        service = cache;
                                         newStatus = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        service = Podcast_1606851208_9fc3862c3d.this.cacheService;
+                                        service = cache;
                                         newStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
-                                    if (!Podcast_1606851208_9fc3862c3d.this.audioService.isPaused()) {
+                                    if (!player.isPaused()) {
                                         continue;
                                     }
-                                    service = Podcast_1606851208_9fc3862c3d.this.cacheService;
+                                    service = cache;
                                     newStatus = CacheItem.CacheState.PAUSED;
                                 }
                                 service.setStatus(uri, newStatus);
@@ -2288,21 +2311,21 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                         AudioItem audioItem = Podcast_1606851208_9fc3862c3d.this.playlist.getItem(index);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (Podcast_1606851208_9fc3862c3d.this.cacheService.containsItem(uri)) {
-                                CacheItem cacheItem = Podcast_1606851208_9fc3862c3d.this.cacheService.getItem(uri);
+                            if (cache.containsItem(uri)) {
+                                CacheItem cacheItem = cache.getItem(uri);
                                 if (cacheItem.persistent) {
-                                    if (storageReady && Podcast_1606851208_9fc3862c3d.this.fileExistsInCache(cacheItem.fileName)) {
+                                    if (storageReady && Podcast_1606851208_9fc3862c3d.this.fileExistsInCache(cache, cacheItem.fileName)) {
                                         continue;
                                     }
-                                    Podcast_1606851208_9fc3862c3d.this.cacheService.setPersistent(uri, false);
+                                    cache.setPersistent(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageReady && Podcast_1606851208_9fc3862c3d.this.fileExistsInCache(cacheItem.fileName)) {
-                                        Podcast_1606851208_9fc3862c3d.this.cacheService.setPersistent(uri, true);
+                                    if (storageReady && Podcast_1606851208_9fc3862c3d.this.fileExistsInCache(cache, cacheItem.fileName)) {
+                                        cache.setPersistent(uri, true);
                                     } else {
-                                        Podcast_1606851208_9fc3862c3d.this.cacheService.setStatus(uri, CacheItem.CacheState.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
