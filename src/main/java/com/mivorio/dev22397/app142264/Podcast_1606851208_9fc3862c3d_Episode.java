@@ -132,7 +132,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(downloadableTrack && (isQueuedOrDownloading(currUri)));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadableTrack && cacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible((currItem != null) && currItem.isDownloadable() && cacheService.isCached(currUri));
             }
         } else {
             if (downloadItem != null) {
@@ -652,6 +652,11 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
         if (audioService == null) {
             return;
         }
+        if (!isPlayingThisTrack()) {
+            setPlayingState(false);
+            stopBlinking();
+            return;
+        }
         boolean playing = audioService.isPlaying();
         setPlayingState(playing);
         AudioService.PlaybackState state = audioService.getPlaybackState();
@@ -881,7 +886,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 // The screen follows the service to its new track. An index equal to the shown one
                 // changes nothing.
                 int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
-                if (trackIndex != Podcast_1606851208_9fc3862c3d_Episode.this.trackIndex) {
+                if (trackIndex != Podcast_1606851208_9fc3862c3d_Episode.this.trackIndex && isPlayingThisPlaylist()) {
                     showTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -922,11 +927,11 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                         updateMenuItems();
                         setStatusText(CacheItem.CacheState.DOWNLOADED);
                         // The finished download is recorded together with the player's current
-                        // position. When no audio service is bound, the position is -1 and only
-                        // the status is set.
+                        // position. When no audio service is on this track, the position is -1
+                        // and only the status is set.
                         if ((cacheService != null) && (playlist != null)) {
                             int activityProgress;
-                            if (audioService != null) {
+                            if (isPlayingThisTrack()) {
                                 activityProgress = audioService.getPosition();
                             } else {
                                 activityProgress = -1;
@@ -1111,7 +1116,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean itemVisible = deleteItem.isVisible();
-                boolean isCached = downloadable && cacheService.isCached(getCurrentUri());
+                boolean isCached = item != null && item.isDownloadable() && cacheService.isCached(uri);
                 if (itemVisible != isCached) {
                     deleteItem.setVisible(isCached);
                     recreate = true;
@@ -1439,7 +1444,6 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 if (status != CacheItem.CacheState.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreProgress(track2.uri);
                 if (track2.duration > 0) {
                     setTotalTime(TimeFormatter.formatDuration(track2.duration));
                     if (getSeekBar() != null) {
@@ -1448,6 +1452,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                         seekBar.setMax(track2.duration * 1000);
                     }
                 }
+                restoreProgress(track2.uri);
                 updateGotoItem();
                 updateMenuItems();
                 syncPlaybackState();
