@@ -702,21 +702,23 @@ public class Podcast_1606851283_250f329f0f
                 break;
 
             case R.id.indicator_shuffle:
-                Playlist.ShuffleMode shuffle = currentShuffleMode();
+                Playlist.ShuffleMode shuffle = playlist != null ? playlist.shuffleMode : currentShuffleMode();
                 if (shuffle == Playlist.ShuffleMode.SEQUENTIAL)
                 {
                     shuffle = Playlist.ShuffleMode.SHUFFLE;
                     String message = this.getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(shuffle, message);
                 }
                 else
                 {
                     shuffle = Playlist.ShuffleMode.SEQUENTIAL;
                     String message = this.getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(shuffle, message);
                 }
                 break;
 
             case R.id.indicator_repeat:
-                Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeat = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeat)
                 {
                     case OFF: setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song)); break;
@@ -1076,12 +1078,22 @@ public class Podcast_1606851283_250f329f0f
             case R.id.shuffle_mode_on:
             {
                 Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SHUFFLE;
+                if (playlist != null)
+                {
+                    setShuffleMode(shuffle, null);
+                    handled = true;
+                }
                 break;
             }
 
             case R.id.shuffle_mode_off:
             {
                 Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SEQUENTIAL;
+                if (playlist != null)
+                {
+                    setShuffleMode(shuffle, null);
+                    handled = true;
+                }
                 break;
             }
         }
@@ -2800,6 +2812,24 @@ public class Podcast_1606851283_250f329f0f
         }
     }
 
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
+    {
+        // The playlist instance is the one the service holds when it plays this list.
+        if (playlist != null)
+        {
+            playlist.shuffleMode = shuffleMode;
+        }
+        if (message != null && message.length() > 0)
+        {
+            if (toast == null)
+            {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
     /**
      * True when the service holds this playlist, whether or not audio is actually playing.
      */
@@ -2820,7 +2850,7 @@ public class Podcast_1606851283_250f329f0f
     }
 
     // Returns whether the cached file at the given path is still present.
-    private boolean cachedFileExists(String path)
+    private static boolean cachedFileExists(AudioCacheService cacheService, String path)
     {
         // False without a cache service or with a null or empty path.
         return cacheService != null && path != null && path.length() > 0
@@ -3113,6 +3143,9 @@ public class Podcast_1606851283_250f329f0f
         @Override
         protected final Object doInBackground(Object[] params)
         {
+            // Read once, so clearing the fields on the main thread does not affect this run.
+            final AudioCacheService cacheService = Podcast_1606851283_250f329f0f.this.cacheService;
+            final AudioService audioService = Podcast_1606851283_250f329f0f.this.audioService;
             boolean needsRefresh = false;
             if (playlist != null && cacheService != null)
             {
@@ -3146,7 +3179,7 @@ public class Podcast_1606851283_250f329f0f
                                 {
                                     // If the file is gone, the item is no longer persistent.
 
-                                    if (!(keepCache && cachedFileExists(cacheItem.fileName)))
+                                    if (!(keepCache && cachedFileExists(cacheService, cacheItem.fileName)))
                                     {
                                         cacheService.setPersistent(uri, false);
                                         needsRefresh = true;
@@ -3157,7 +3190,7 @@ public class Podcast_1606851283_250f329f0f
                                     // If the file still exists, make it persistent again;
                                     // otherwise clear its status.
 
-                                    if (keepCache && cachedFileExists(cacheItem.fileName))
+                                    if (keepCache && cachedFileExists(cacheService, cacheItem.fileName))
                                     {
                                         cacheService.setPersistent(uri, true);
                                     }
@@ -3240,7 +3273,7 @@ public class Podcast_1606851283_250f329f0f
                                 {
                                     // If the file is gone, the item is no longer persistent.
 
-                                    if (!(keepCache && cachedFileExists(cacheItem.fileName)))
+                                    if (!(keepCache && cachedFileExists(cacheService, cacheItem.fileName)))
                                     {
                                         cacheService.setPersistent(uri, false);
                                         needsRefresh = true;
@@ -3253,7 +3286,7 @@ public class Podcast_1606851283_250f329f0f
                                         // If the file still exists, make it persistent again;
                                         // otherwise clear its status.
 
-                                        if (keepCache && cachedFileExists(cacheItem.fileName))
+                                        if (keepCache && cachedFileExists(cacheService, cacheItem.fileName))
                                         {
                                             cacheService.setPersistent(uri, true);
                                         } else
