@@ -527,7 +527,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 				cancelDownloadMenuItem.setVisible(cacheable && isQueuedOrDownloading(fileName));
 			}
 			if (deleteMenuItem != null) {
-				deleteMenuItem.setVisible(cacheable && audioCacheService.isCached(getCurrentFile()));
+				deleteMenuItem.setVisible(trackNow != null && trackNow.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
 			}
 		}
 		else {
@@ -1082,7 +1082,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			}
 			else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
-				if (newTrackIndex != trackIndex) {
+				if (newTrackIndex != trackIndex && isPlaylistActive()) {
 					showTrack(newTrackIndex);
 				}
 			}
@@ -1129,10 +1129,10 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 						setStatusFromCache(CacheState.DOWNLOADED);
 
 						if (fromUri != null && audioCacheService != null && playlist != null) {
-							// -1 means no position. Then only the status is stored, and any saved
-							// progress is kept.
+							// -1 means no position on this track. Then only the status is stored,
+							// and any saved progress is kept.
 							int position = -1;
-							if (audioService != null) {
+							if (isPlayingCurrentTrack()) {
 								position = audioService.getPosition();
 							}
 							if (position != -1) {
@@ -1732,8 +1732,6 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			hideDownloadProgress();
 		}
 
-		restoreSeekPosition(audio.uri);
-
 		// A duration of 0 or less leaves the total time and bar max as they were.
 		if (audio.duration > 0) {
 			setTotalTime(TimeFormatter.formatDuration(audio.duration));
@@ -1742,6 +1740,8 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 				seekBar.setMax(audio.duration * 1000);
 			}
 		}
+
+		restoreSeekPosition(audio.uri);
 
 		updateGoToTrackItem();
 		updateMenuItems();
@@ -1801,7 +1801,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			}
 			if (deleteMenuItem != null) {
 				boolean currentVisible = deleteMenuItem.isVisible();
-				boolean shouldBeVisible = cacheable && audioCacheService.isCached(getCurrentFile());
+				boolean shouldBeVisible = trackNow != null && trackNow.isDownloadable() && audioCacheService.isCached(getCurrentFile());
 				if (currentVisible != shouldBeVisible) {
 					deleteMenuItem.setVisible(shouldBeVisible);
 					refreshMenu = true;
@@ -1880,7 +1880,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 	 * does nothing while unbound.
 	 */
 	private void updatePlaybackState() {
-		if (audioService != null) {
+		if (isPlayingCurrentTrack()) {
 			boolean isPlaying = audioService.isPlaying();
 			updatePlayPauseButtons(isPlaying);
 			CacheState refreshStatus = null;
@@ -1915,6 +1915,10 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			if (refreshStatus != null) {
 				setStatusFromCache(refreshStatus);
 			}
+		}
+		else if (audioService != null) {
+			updatePlayPauseButtons(false);
+			startProgressTimer();
 		}
 	}
 
