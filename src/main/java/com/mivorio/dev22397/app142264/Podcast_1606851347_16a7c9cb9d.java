@@ -241,6 +241,15 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
     // Brings the cache states of the playlist items in line with the files on storage and the player state
     final class CacheSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
+        // The task keeps its own references, so clearing the activity's fields does not affect a pass in progress.
+        private final AudioCacheService audioCacheService = Podcast_1606851347_16a7c9cb9d.this.audioCacheService;
+        private final AudioService audioService = Podcast_1606851347_16a7c9cb9d.this.audioService;
+
+        private boolean cachedFileExists(String fileName) {
+            return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
+                    && new File(audioCacheService.getFilePath(fileName)).exists();
+        }
+
         /**
          * Runs off the main thread and returns true when any cache entry changed, so onPostExecute
          * knows whether to redraw the list. A persistent entry whose file is missing loses its
@@ -818,6 +827,19 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         }
     }
 
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+        if (currentPlaylist != null) {
+            currentPlaylist.shuffleMode = shuffleMode;
+        }
+        if ((message != null) && (message.length() > 0)) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
     /**
      * Opens the system screen that lets this package change system settings. The answer comes back
      * in onActivityResult with code 50.
@@ -899,15 +921,6 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
         }
-    }
-
-    /**
-     * False without a bound cache service or with a null or empty name; otherwise checks the path
-     * the service resolves.
-     */
-    private boolean cachedFileExists(String fileName) {
-        return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1369,15 +1382,15 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
-                if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                if (((currentPlaylist != null) ? currentPlaylist.shuffleMode : getShuffleMode()) == Playlist.ShuffleMode.SEQUENTIAL) {
                     Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
                 } else {
                     Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (currentPlaylist != null) ? currentPlaylist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2004,10 +2017,18 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 break;
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                if (currentPlaylist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    handled = true;
+                }
                 }
                 break;
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+                if (currentPlaylist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    handled = true;
+                }
                 }
                 break;
             case R.id.repeat_mode_off:
@@ -2420,7 +2441,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
 
     /**
      * Order matters here. The sync task is cancelled before audioCacheService becomes null,
-     * because the task reads that field. The adapter drops the cache before the service is
+     * so it stops using the service. The adapter drops the cache before the service is
      * unbound. requestSave runs before the field is cleared. Receivers are unregistered and set to
      * null, so onStart registers each one again exactly once.
      */
