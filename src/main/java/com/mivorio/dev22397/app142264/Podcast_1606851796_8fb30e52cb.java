@@ -729,7 +729,7 @@ extends MivorioActivity
 	 * Returns false when the cache service is not bound, or when the uri is null or empty; only
 	 * then is the file system checked.
 	 */
-	private boolean isFileCached(String uri)
+	private static boolean isFileCached(AudioCacheService audioCacheService, String uri)
 	{
 		return audioCacheService != null &&
 			uri != null && uri.length() > 0 &&
@@ -1271,11 +1271,15 @@ extends MivorioActivity
 	}
 
 	/**
-	 * Each call starts a new task and keeps only the latest one in cacheSyncTask; onStop cancels
-	 * that one.
+	 * Each call cancels any earlier task, starts a new one and keeps it in cacheSyncTask; onStop
+	 * cancels that one.
 	 */
 	private void startCacheSync()
 	{
+		if (cacheSyncTask != null)
+		{
+			cacheSyncTask.cancel(true);
+		}
 		cacheSyncTask = new CacheSyncTask();
 		if (cacheSyncTask != null)
 		{
@@ -1382,6 +1386,23 @@ extends MivorioActivity
 				toast.setText(message);
 				toast.show();
 			}
+		}
+	}
+
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
+	{
+		if (playlist != null)
+		{
+			playlist.shuffleMode = shuffleMode;
+		}
+		if (message != null && message.length() > 0)
+		{
+			if (toast == null)
+			{
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
 		}
 	}
 
@@ -1766,19 +1787,20 @@ extends MivorioActivity
 		}
 		else if (id == R.id.indicator_shuffle)
 		{
-			if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
+			if ((playlist != null ? playlist.shuffleMode : getShuffleMode()) == Playlist.ShuffleMode.SEQUENTIAL)
 			{
 				Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SHUFFLE;
-				getString(R.string.audio_shuffle_is_on);
+				setShuffleMode(newMode, getString(R.string.audio_shuffle_is_on));
 				return;
 			}
 
 			Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SEQUENTIAL;
-			getString(R.string.audio_shuffle_is_off);
+			setShuffleMode(newMode, getString(R.string.audio_shuffle_is_off));
 		}
 		else if (id == R.id.indicator_repeat)
 		{
-			Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode currentMode =
+				playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (currentMode)
 			{
 			case OFF:
@@ -2597,12 +2619,22 @@ extends MivorioActivity
 			case R.id.shuffle_mode_off:
 			{
 				Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+				if (playlist != null)
+				{
+					setShuffleMode(shuffleMode, null);
+					handled = true;
+				}
 				break;
 			}
 
 			case R.id.shuffle_mode_on:
 			{
 				Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+				if (playlist != null)
+				{
+					setShuffleMode(shuffleMode, null);
+					handled = true;
+				}
 				break;
 			}
 
@@ -3587,6 +3619,9 @@ extends MivorioActivity
 		@Override
 		protected Boolean doInBackground(Void... params)
 		{
+			final AudioCacheService audioCacheService =
+				Podcast_1606851796_8fb30e52cb.this.audioCacheService;
+			final AudioService audioService = Podcast_1606851796_8fb30e52cb.this.audioService;
 			boolean updated = false;
 			// Without a playlist or a bound cache service there is nothing to reconcile, so the
 			// task returns false.
@@ -3624,7 +3659,7 @@ extends MivorioActivity
 							{
 								boolean fileExists =
 									cachingAvailable &&
-									isFileCached(itemInfo.fileName);
+									isFileCached(audioCacheService, itemInfo.fileName);
 								if (!fileExists)
 								{
 									audioCacheService.setPersistent(uri, false);
@@ -3637,7 +3672,7 @@ extends MivorioActivity
 								// file exists; otherwise its status returns to NONE.
 								boolean fileExists =
 									cachingAvailable &&
-									isFileCached(itemInfo.fileName);
+									isFileCached(audioCacheService, itemInfo.fileName);
 								if (fileExists)
 								{
 									audioCacheService.setPersistent(uri, true);
@@ -3719,7 +3754,7 @@ extends MivorioActivity
 								audioCacheService.getItem(uri);
 							if (itemInfo.persistent)
 							{
-								if (cachingAvailable && isFileCached(itemInfo.fileName))
+								if (cachingAvailable && isFileCached(audioCacheService, itemInfo.fileName))
 								{
 									continue;
 								}
@@ -3733,7 +3768,7 @@ extends MivorioActivity
 								{
 									continue;
 								}
-								if (cachingAvailable && isFileCached(itemInfo.fileName))
+								if (cachingAvailable && isFileCached(audioCacheService, itemInfo.fileName))
 								{
 									audioCacheService.setPersistent(uri, true);
 								}
