@@ -70,7 +70,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 	 * Synchronizes the UI with the current playback state of the audio service.
 	 */
 	private void syncWithService() {
-		if (audioService != null) {
+		if (isCurrentlyPlaying()) {
 			updatePlayPauseButtons(audioService.isPlaying());
 			PlaybackState state = audioService.getPlaybackState();
 			if (state == PlaybackState.Playing) {
@@ -99,6 +99,9 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 					}
 				}
 			}
+		} else if (audioService != null) {
+			updatePlayPauseButtons(false);
+			startBlinkTimer();
 		}
 	}
 
@@ -203,11 +206,11 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 					 */
 					if (fileUri != null && (cacheService != null) && playlist != null) {
 						int position = -1;
-						if (audioService != null)
+						if (isCurrentlyPlaying())
 							position = audioService.getPosition();
 
-						// The position stays -1 when the audio service isn't bound. In that case
-						// only the status is stored, and any saved progress is left as it is.
+						// The position stays -1 when the audio service isn't on this track. In that
+						// case only the status is stored, and any saved progress is left as it is.
 						if (position != -1) {
 							cacheService.setProgressWithStatus(fileUri, position, CacheState.DOWNLOADED);
 						} else {
@@ -448,8 +451,6 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			hideDownloadProgress();
 		}
 
-		restoreDownloadProgress(track.uri);
-
 		if (track.duration > 0) {
 			String s = TimeFormatter.formatDuration(track.duration);
 			setTotalTime(s);
@@ -461,6 +462,8 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 				seekBar.setMax(track.duration * 1000); // Duration is in seconds, but we need milliseconds
 			}
 		}
+
+		restoreDownloadProgress(track.uri);
 
 		/*
 		 * If the new episode is currently playing or paused, show its progress and
@@ -825,7 +828,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			} else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
 				int index = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
 				// Skip redrawing when the service moves to the track already shown.
-				if (index != trackIndex) {
+				if (index != trackIndex && isPlaylistActive()) {
 					showTrack(index);
 				}
 			} else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -1023,8 +1026,8 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			String uri = getCurrentUri();
 
 			AudioItem item = playlist.getItem(trackIndex);
-			// The download, cancel and delete items can show only for downloadable items that are
-			// not yet cached.
+			// The download and cancel items can show only for downloadable items that are not yet
+			// cached.
 			boolean menuVisible = ((item != null) && item.isDownloadable() && !cacheService.isCached(uri));
 
 			if (downloadItem != null) {
@@ -1049,7 +1052,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 			if (deleteItem != null) {
 				boolean currentVisible = deleteItem.isVisible();
-				boolean newVisible = menuVisible && cacheService.isCached(getCurrentUri());
+				boolean newVisible = (item != null) && item.isDownloadable() && cacheService.isCached(getCurrentUri());
 
 				if (currentVisible != newVisible) {
 					deleteItem.setVisible(newVisible);
@@ -1882,7 +1885,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(menuVisible && cacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible((item != null) && item.isDownloadable() && cacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
