@@ -489,8 +489,11 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		@Override
 		protected final Object doInBackground(Object[] objects) {
 			// Runs on a worker thread and reads activity fields that the main thread can replace
-			// at any time. The playlist reference is taken once at the start.
+			// at any time. The playlist reference is taken once at the start, and so are the
+			// services.
 			Playlist currentPlaylist = playlist;
+			AudioCacheService audioCacheService = Podcast_1606851956_cfb9e42c31.this.audioCacheService;
+			AudioService audioService = Podcast_1606851956_cfb9e42c31.this.audioService;
 			boolean refreshList = false;
 			// We need both the playlist and the audio cache service before we can start.
 			if (currentPlaylist != null && audioCacheService != null) {
@@ -520,7 +523,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 								// is gone, the item is demoted so the list stops showing it as
 								// downloaded.
 								if (cacheItem.persistent) {
-									boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.fileName);
+									boolean cachedFileExists = sdCardMounted && isFileCached(audioCacheService, cacheItem.fileName);
 									if (!cachedFileExists) {
 										audioCacheService.setPersistent(uri, false);
 										refreshList = true;
@@ -529,7 +532,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 									// A DOWNLOADED item whose file is present is promoted to
 									// persistent. One whose file is missing goes back to NONE.
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.fileName);
+										boolean cachedFileExists = sdCardMounted && isFileCached(audioCacheService, cacheItem.fileName);
 										if (cachedFileExists) {
 											audioCacheService.setPersistent(uri, true);
 										} else {
@@ -592,7 +595,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 							if (audioCacheService.containsItem(uri)) {
 								CacheItem cacheItem = audioCacheService.getItem(uri);
 								if (cacheItem.persistent) {
-									boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.fileName);
+									boolean cachedFileExists = sdCardMounted && isFileCached(audioCacheService, cacheItem.fileName);
 									if (cachedFileExists) {
 										continue;
 									}
@@ -601,7 +604,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									boolean cachedFileExists = sdCardMounted && isFileCached(cacheItem.fileName);
+									boolean cachedFileExists = sdCardMounted && isFileCached(audioCacheService, cacheItem.fileName);
 									if (cachedFileExists) {
 										audioCacheService.setPersistent(uri, true);
 									} else {
@@ -866,10 +869,9 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					}
                     break;
 				case R.id.indicator_shuffle:
-					// The new shuffle mode is worked out but not applied.
 					Playlist.ShuffleMode updatedShuffleMode;
 					String shuffleMessage;
-					Playlist.ShuffleMode shuffleMode = getShuffleMode();
+					Playlist.ShuffleMode shuffleMode = playlist != null ? playlist.shuffleMode : getShuffleMode();
 					if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
 						updatedShuffleMode = Playlist.ShuffleMode.SHUFFLE;
 						shuffleMessage = getString(R.string.audio_shuffle_is_on);
@@ -877,12 +879,13 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 						updatedShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 						shuffleMessage = getString(R.string.audio_shuffle_is_off);
 					}
+					setShuffleMode(updatedShuffleMode, shuffleMessage);
 					break;
 				case R.id.indicator_repeat:
 					Playlist.RepeatMode updatedRepeatMode;
-					Playlist.RepeatMode repeatMode = getRepeatModeDefault();
+					Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : getRepeatModeDefault();
 					// Cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF, starting from
-					// getRepeatModeDefault.
+					// the playlist's current mode, or getRepeatModeDefault without a playlist.
 					switch (repeatMode) {
 						case OFF:
 							updatedRepeatMode = Playlist.RepeatMode.ONE_TRACK;
@@ -939,6 +942,19 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					toast.show();
 				}
 			}
+		}
+	}
+
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+		if (playlist != null) {
+			playlist.shuffleMode = shuffleMode;
+		}
+		if (message != null && message.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
 		}
 	}
 
@@ -1072,8 +1088,16 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				return true;
 			}
 			case R.id.shuffle_mode_off:
+				if (playlist != null) {
+					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+					return true;
+				}
 				break;
 			case R.id.shuffle_mode_on:
+				if (playlist != null) {
+					setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+					return true;
+				}
 				break;
 			case R.id.stop:
 				if (audioService != null) {
@@ -1623,7 +1647,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	 * False for a null or empty name or with no cache service. Otherwise the file at the cache
 	 * service's path must exist.
 	 */
-	private boolean isFileCached(String filename) {
+	private static boolean isFileCached(AudioCacheService audioCacheService, String filename) {
 		return audioCacheService != null && filename != null && filename.length() > 0 && new File(audioCacheService.getFilePath(filename)).exists();
 	}
 
@@ -2225,10 +2249,13 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
     }
 
 	/**
-	 * Each call starts a new task. Earlier tasks keep running; only the latest is held for
-	 * cancellation in onStop.
+	 * Each call cancels any earlier task and starts a new one, which is held for cancellation in
+	 * onStop.
 	 */
 	private void startCacheSync() {
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+		}
 		// Check the cached files against the current playlist in the background
 		cacheSyncTask = new CacheSyncTask();
 		if (cacheSyncTask != null) {
