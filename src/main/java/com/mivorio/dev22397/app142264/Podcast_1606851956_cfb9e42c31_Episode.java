@@ -849,7 +849,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                         && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isRemote && notInCache
+                deleteItem.setVisible(isRemote
                         && audioCacheService.isCached(getCurrentUri()));
             }
         } else {
@@ -1402,7 +1402,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean calculatedVisibility = isRemote && notInCache
+                boolean calculatedVisibility = isRemote
                         && audioCacheService.isCached(getCurrentUri());
                 if (isVisible != calculatedVisibility) {
                     deleteItem.setVisible(calculatedVisibility);
@@ -1745,13 +1745,12 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                     }
                 }
                 // Order matters. The cache label is set first. The download bar is hidden unless
-                // this URI is downloading. Then the saved position is put on the bar before the
-                // range is set below.
+                // this URI is downloading. Then the range is set below, before the saved position
+                // is put on the bar.
                 updateCacheStatus(item.uri);
                 if (getCacheStatus(item.uri) != CacheState.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreSeekProgress(item.uri);
                 // The item duration is multiplied by 1000 for the bar's maximum, so 1800 becomes
                 // 1,800,000. A duration of 0 or less leaves the range and total-time text as they
                 // were.
@@ -1761,6 +1760,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                         seekBar.setMax(item.duration * 1000);
                     }
                 }
+                restoreSeekProgress(item.uri);
                 // The menu and playback state are refreshed last because they depend on the
                 // trackIndex just assigned.
                 updateGotoTrackItem();
@@ -1836,7 +1836,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
     }
 
     private void syncPlaybackState() {
-        if (audioService != null) {
+        if (isCurrentTrackPlaying()) {
 
             boolean isPlaying = audioService.isPlaying();
 
@@ -1900,6 +1900,11 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
             }
 
             updateStatusText(iconStatus);
+        } else if (audioService != null) {
+
+            updatePlayPauseButtons(false);
+
+            stopStatusBlinking();
         }
     }
 
@@ -2245,9 +2250,9 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
                 int trackIndexValue = intent.getIntExtra(
                         "com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
-                // A different current track in the service makes this screen follow it. showTrack
-                // ignores an index with no item.
-                if (trackIndexValue != trackIndex) {
+                // A different current track in the service's copy of this playlist makes this
+                // screen follow it. showTrack ignores an index with no item.
+                if (trackIndexValue != trackIndex && isPlaylistActive()) {
                     showTrack(trackIndexValue);
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -2391,11 +2396,12 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                     // position when one is known
                     if (uri != null && audioCacheService != null && playlist != null) {
 
-                        // -1 means no audio service is bound, so only the status is stored. Any
-                        // position from the service, including 0, is stored along with the status.
+                        // -1 means the audio service isn't on this track, so only the status is
+                        // stored. Any position from the service, including 0, is stored along with
+                        // the status.
                         int currentPosition = -1;
 
-                        if (audioService != null) {
+                        if (isCurrentTrackPlaying()) {
                             currentPosition = audioService.getPosition();
                         }
 
