@@ -455,6 +455,19 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		}
 	}
 
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+		if (playlist != null) {
+			playlist.shuffleMode = shuffleMode;
+		}
+		if (message != null && message.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
+		}
+	}
+
 	/**
 	 * Callers pass one click listener that switches on the button id, plus a cancel listener. Both
 	 * callers clear the pending request on anything but BUTTON_POSITIVE.
@@ -865,6 +878,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 								}
 							}
 						}
+						if (cacheStatusTask != null) cacheStatusTask.cancel(true);
 						cacheStatusTask = new CacheStatusTask();
 						if (cacheStatusTask != null) {
 							cacheStatusTask.execute();
@@ -910,6 +924,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					if (adapter != null) {
 						adapter.setCacheSnapshot(cacheService);
 					}
+					if (cacheStatusTask != null) cacheStatusTask.cancel(true);
 					cacheStatusTask = new CacheStatusTask();
 					if (cacheStatusTask != null) {
 						cacheStatusTask.execute();
@@ -1062,6 +1077,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				if (filename != null &&
 						(filename.equals(DEFAULT_CACHE_FILENAME) ||
 								filename.equals(CACHE_FILENAME))) {
+					if (cacheStatusTask != null) cacheStatusTask.cancel(true);
 					cacheStatusTask = new CacheStatusTask();
 					if (cacheStatusTask != null) {
 						cacheStatusTask.execute();
@@ -1177,6 +1193,9 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 
 		@Override
 		protected Boolean doInBackground(Void[] params) {
+			final AudioCacheService cacheService = Podcast_1606852209_687c6d278b.this.cacheService;
+			final AudioService audioService = Podcast_1606852209_687c6d278b.this.audioService;
+			final Playlist playlist = Podcast_1606852209_687c6d278b.this.playlist;
 			boolean changed = false;
 			if (playlist != null && cacheService != null) {
 				// When cache storage is unavailable, every exists check below is false. Persistent
@@ -1988,7 +2007,8 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				}
 			} else if (id == R.id.indicator_shuffle) {
 				String message = null;
-				Playlist.ShuffleMode shuffle = getShuffleMode();
+				Playlist.ShuffleMode shuffle = playlist != null && playlist.shuffleMode != null ?
+						playlist.shuffleMode : getShuffleMode();
 				if (shuffle == Playlist.ShuffleMode.SEQUENTIAL) {
 					shuffle = Playlist.ShuffleMode.SHUFFLE;
 					message = getString(R.string.audio_shuffle_is_on);
@@ -1996,8 +2016,10 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					shuffle = Playlist.ShuffleMode.SEQUENTIAL;
 					message = getString(R.string.audio_shuffle_is_off);
 				}
+				setShuffleMode(shuffle, message);
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeat = playlist != null && playlist.repeatMode != null ?
+						playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeat) {
 					case ONE_TRACK:
 						setRepeatMode(Playlist.RepeatMode.ALL_TRACKS,
@@ -2343,9 +2365,17 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				break;
 			case R.id.shuffle_mode_off:
 				Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SEQUENTIAL;
+				if (playlist != null) {
+					setShuffleMode(shuffle, null);
+					handled = true;
+				}
 				break;
 			case R.id.shuffle_mode_on:
 				shuffle = Playlist.ShuffleMode.SHUFFLE;
+				if (playlist != null) {
+					setShuffleMode(shuffle, null);
+					handled = true;
+				}
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
