@@ -544,7 +544,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			}
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentFileUrl()));
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(currentUrl));
 			}
 		} else
 		{
@@ -1306,9 +1306,6 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		{
 			hideDownloadProgress();
 		}
-		// The saved position is restored before the max is changed; the service sync below may
-		// then override both.
-		restoreSeekPosition(currentItem.uri);
 		if (currentItem.duration > 0)
 		{
 			setTotalTime(TimeFormatter.formatDuration(currentItem.duration));
@@ -1319,6 +1316,9 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				seekBar.setMax(currentItem.duration * 1000);
 			}
 		}
+		// The saved position is restored after the max is changed; the service sync below may
+		// then override both.
+		restoreSeekPosition(currentItem.uri);
 		updateGotoItemVisibility();
 		updateDownloadMenuItems();
 		syncWithService();
@@ -1361,7 +1361,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean visible = deleteItem.isVisible();
-				boolean newValue = downloadable && audioCacheService.isCached(getCurrentFileUrl());
+				boolean newValue = currentItem != null && currentItem.isDownloadable() && audioCacheService.isCached(currentUrl);
 				if (visible != newValue)
 				{
 					deleteItem.setVisible(newValue);
@@ -1415,7 +1415,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	 */
 	private void syncWithService()
 	{
-		if (audioService != null)
+		if (isPlayingCurrentTrack())
 		{
 			updatePlayPauseButtons(audioService.isPlaying());
 			AudioService.PlaybackState state = audioService.getPlaybackState();
@@ -1457,6 +1457,10 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				return;
 			}
 			setStatusText(status);
+		} else if (audioService != null)
+		{
+			updatePlayPauseButtons(false);
+			startBlinking();
 		}
 	}
 
@@ -1981,8 +1985,9 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			} else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action))
 			{
 				int index = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
-				// Re-rendering is skipped when the service reports the track already on screen.
-				if (index != trackIndex)
+				// Re-rendering is skipped when the service reports the track already on screen, or
+				// when the service is playing a different playlist.
+				if (index != trackIndex && isPlaylistActive())
 				{
 					showTrack(index);
 				}
@@ -2036,11 +2041,11 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 						setStatusText(CacheState.DOWNLOADED);
 						if (url != null && audioCacheService != null && playlist != null)
 						{
-							// -1 marks "no audio service". With a service, its current position is
-							// saved together with the DOWNLOADED status; without one, only the
-							// status changes.
+							// -1 marks "no audio service on this track". With one, its current
+							// position is saved together with the DOWNLOADED status; without one, only
+							// the status changes.
 							int position = -1;
-							if (audioService != null)
+							if (isPlayingCurrentTrack())
 							{
 								position = audioService.getPosition();
 							}
