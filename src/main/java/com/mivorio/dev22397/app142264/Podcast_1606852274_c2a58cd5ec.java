@@ -876,15 +876,15 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 }
             }
             else if (id == R.id.indicator_shuffle) {
-                if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-                    getString(R.string.audio_shuffle_is_on);
+                if ((playlist != null ? playlist.shuffleMode : getShuffleMode()) == Playlist.ShuffleMode.SEQUENTIAL) {
+                    setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 }
                 else {
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode mode = getRepeatMode();
+                Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : getRepeatMode();
                 // Each mode maps to the next in the order OFF, ONE_TRACK, ALL_TRACKS and back to
                 // OFF.
                 switch(mode) {
@@ -939,6 +939,19 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     toast.show();
                 }
             }
+        }
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String text) {
+        if (playlist != null) {
+            playlist.shuffleMode = shuffleMode;
+        }
+        if (text != null && text.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(text);
+            toast.show();
         }
     }
 
@@ -1078,9 +1091,17 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 break;
             }
             case R.id.shuffle_mode_off: {
+                if (playlist != null) {
+                    setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                    handled = true;
+                }
                 break;
             }
             case R.id.shuffle_mode_on: {
+                if (playlist != null) {
+                    setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                    handled = true;
+                }
                 break;
             }
             // Opening the current episode needs the service to hold this playlist and a current
@@ -2558,10 +2579,14 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
 
     /**
      * Reconciles the cache index with the files on disk and with the player, off the main thread.
-     * It reads the activity's playlist and service fields directly. It returns true when any cache
-     * entry changed.
+     * It works on the playlist and services held when the task was created. It returns true when
+     * any cache entry changed.
      */
     final class CacheRefreshTask extends AsyncTask {
+
+        private final Playlist playlist = Podcast_1606852274_c2a58cd5ec.this.playlist;
+        private final AudioService audioService = Podcast_1606852274_c2a58cd5ec.this.audioService;
+        private final AudioCacheService audioCacheService = Podcast_1606852274_c2a58cd5ec.this.audioCacheService;
 
         public CacheRefreshTask() {
             super();
