@@ -138,7 +138,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				// Reloading only on a real index change avoids redrawing the same track on
 				// repeated broadcasts.
 				final int newTrackIndex = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
-				if (newTrackIndex != trackIndex) {
+				if (newTrackIndex != trackIndex && isPlaylistActive()) {
 					loadTrack(newTrackIndex);
 				}
 			}
@@ -177,11 +177,11 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 					setCacheStatusText(CacheState.DOWNLOADED);
 					if (cacheService != null && fileName != null && playlist != null) {
 						int currentPosition = -1;
-						if (audioService != null) {
+						if (isCurrentTrackPlaying()) {
 							currentPosition = audioService.getPosition();
 						}
-						// A position of -1 means no audio service is bound. In that case only the
-						// DOWNLOADED status is recorded, with no new progress.
+						// A position of -1 means no audio service is on this track. In that case only
+						// the DOWNLOADED status is recorded, with no new progress.
 						if (currentPosition != -1) {
 							cacheService.setProgressWithStatus(fileName, currentPosition, CacheState.DOWNLOADED);
 						}
@@ -673,7 +673,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 	 * freshly loaded track shows the current state without waiting for a broadcast.
 	 */
 	private void syncPlaybackState() {
-		if (audioService != null) {
+		if (isCurrentTrackPlaying()) {
 			final AudioService.PlaybackState playbackState = (audioService.getPlaybackState());
 			setPlayingState(audioService.isPlaying());
 			if (playbackState == AudioService.PlaybackState.Playing) {
@@ -699,6 +699,10 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 					}
 				}
 			}
+		}
+		else if (audioService != null) {
+			setPlayingState(false);
+			startBlinker();
 		}
 	}
 
@@ -798,7 +802,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean oldVisibility = deleteItem.isVisible();
-				boolean visibility = isDownloadable && cacheService.isCached(getCurrentUrl());
+				boolean visibility = currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentUrl());
 				if (oldVisibility != visibility) {
 					deleteItem.setVisible(visibility);
 					needsUpdate = true;
@@ -1106,7 +1110,6 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				if (getDownloadStatus(currentItem.uri) != CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreSeekProgress(currentItem.uri);
 				final int duration = currentItem.duration;
 				if (duration > 0) {
 					setTotalTime(TimeFormatter.formatDuration(duration));
@@ -1116,6 +1119,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 						seekBar.setMax(duration * 1000);
 					}
 				}
+				restoreSeekProgress(currentItem.uri);
 				updateGotoItem();
 				updateMenuItems();
 				syncPlaybackState();
@@ -1565,7 +1569,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(fileName));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentUrl()));
 			}
 		}
 		else {
