@@ -977,6 +977,10 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		@Override
 		protected Object doInBackground(Object[] arg0) {
 			boolean changed = false;
+			final AudioCacheService cacheService =
+					Podcast_1606852350_aae25318a1.this.cacheService;
+			final AudioService audioService =
+					Podcast_1606852350_aae25318a1.this.audioService;
 			if(currentPlaylist != null && cacheService != null) {
 				boolean isExternalStorageMounted =
 						StorageUtils.isStorageAvailable();
@@ -2381,12 +2385,20 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		case R.id.shuffle_mode_off:
 			{
 				Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+				if(currentPlaylist != null) {
+					currentPlaylist.shuffleMode = shuffleMode;
+					handled = true;
+				}
 			}
 			break;
 				
 		case R.id.shuffle_mode_on:
 			{
 				Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+				if(currentPlaylist != null) {
+					currentPlaylist.shuffleMode = shuffleMode;
+					handled = true;
+				}
 			}
 			break;
 				
@@ -2945,7 +2957,8 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			case R.id.indicator_shuffle:
 				Playlist.ShuffleMode shuffleMode;
 				String message;
-				if(getShuffleMode() ==
+				if((currentPlaylist != null && currentPlaylist.shuffleMode != null ?
+						currentPlaylist.shuffleMode : getShuffleMode()) ==
 						Playlist.ShuffleMode.SEQUENTIAL) {
 					shuffleMode = Playlist.ShuffleMode.SHUFFLE;
 					message =
@@ -2956,10 +2969,20 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					message =
 						getString(R.string.audio_shuffle_is_off);
 				}
+				if(currentPlaylist != null) {
+					currentPlaylist.shuffleMode = shuffleMode;
+				}
+				if(toast == null) {
+					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+				}
+				toast.setText(message);
+				toast.show();
 				break;
 			
 			case R.id.indicator_repeat:
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode =
+						currentPlaylist != null && currentPlaylist.repeatMode != null ?
+						currentPlaylist.repeatMode : Playlist.RepeatMode.OFF;
 
 				switch(repeatMode) {
 				case OFF:
