@@ -337,7 +337,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             if (cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(currentFile));
             if (deleteItem != null)
-                deleteItem.setVisible(canDownload && cacheService.isCached(getCurrentFileUrl()));
+                deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentFileUrl()));
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -1019,7 +1019,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                 int index = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
 
                 // Display the new track in this activity
-                if (index != currentTrack) {
+                if (index != currentTrack && isServicePlayingPlaylist()) {
                     showTrack(index);
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -1160,9 +1160,6 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             hideDownloadProgress();
         }
 
-        // See how far we listened to this file previously
-        restoreSeekProgress(item.uri);
-
         // Show the total duration of the clip (when available)
         if (item.duration > 0) {
             setTotalTime(TimeFormatter.formatDuration(item.duration));
@@ -1174,6 +1171,9 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+
+        // See how far we listened to this file previously
+        restoreSeekProgress(item.uri);
 
         // If we need to go to "current track", then we need to query
         // the service to determine if we need to show it
@@ -1197,6 +1197,12 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
     private void syncPlaybackState() {
         if (audioService == null)
             return;
+
+        if (!isCurrentTrackPlaying()) {
+            updatePlayPauseButtons(false);
+            startTimeBlink();
+            return;
+        }
 
         updatePlayPauseButtons(audioService.isPlaying());
 
@@ -1594,7 +1600,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             }
 
             if (deleteItem != null) {
-                boolean visible = canDownload && cacheService.isCached(getCurrentFileUrl());
+                boolean visible = currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentFileUrl());
                 if (visible != deleteItem.isVisible()) {
                     deleteItem.setVisible(visible);
                     invalidateMenus = true;
@@ -1672,7 +1678,8 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             intent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
 
             // Remember the position to start from
-            cacheService.setProgress(currentItem.uri, seekPosition);
+            if (cacheService != null)
+                cacheService.setProgress(currentItem.uri, seekPosition);
 
             setStatusText(CacheState.PLAYING);
 
@@ -1883,9 +1890,10 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                     setStatusText(CacheState.DOWNLOADED);
 
                     if (cacheService != null && playlist != null) {
-                        // -1 marks that no position is known, because there is no audio service.
+                        // -1 marks that no position is known, because no audio service is on this
+                        // track.
                         int currentPosition = -1;
-                        if (audioService != null) {
+                        if (isCurrentTrackPlaying()) {
                             currentPosition = audioService.getPosition();
                         }
 
