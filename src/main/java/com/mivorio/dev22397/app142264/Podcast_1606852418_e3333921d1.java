@@ -528,6 +528,21 @@ public class Podcast_1606852418_e3333921d1
       }
     }
   }
+
+  private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
+  {
+    if (this.playlist != null) {
+      this.playlist.shuffleMode = shuffleMode;
+    }
+    if (message != null && message.length() > 0)
+    {
+      if (this.toast == null) {
+        this.toast = Toast.makeText(this, "", 0);
+      }
+      this.toast.setText(message);
+      this.toast.show();
+    }
+  }
   
   /** Fills the track info fields from the item and, for streams, its listener statistics. */
   private void setTrackInfo(AudioItem item, ShoutcastInfo stats)
@@ -568,10 +583,10 @@ public class Podcast_1606852418_e3333921d1
   /**
    * False when the cache service is not bound or the name is empty.
    */
-  private boolean isCachedFilePresent(String fileName)
+  private static boolean isCachedFilePresent(AudioCacheService audioCacheService, String fileName)
   {
-    return this.audioCacheService != null && fileName != null && fileName.length() > 0
-      && new File(this.audioCacheService.getFilePath(fileName)).exists();
+    return audioCacheService != null && fileName != null && fileName.length() > 0
+      && new File(audioCacheService.getFilePath(fileName)).exists();
   }
   
   private boolean isNewBadHtml(String url)
@@ -1345,18 +1360,18 @@ public class Podcast_1606852418_e3333921d1
     }
     else if (id == R.id.indicator_shuffle)
     {
-      if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
+      if ((this.playlist != null ? this.playlist.shuffleMode : getShuffleMode()) == Playlist.ShuffleMode.SEQUENTIAL)
       {
         Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-        getString(R.string.audio_shuffle_is_on);
+        setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
         return;
       }
       Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-      getString(R.string.audio_shuffle_is_off);
+      setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
     }
     else if (id == R.id.indicator_repeat)
     {
-      Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+      Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
       switch (repeatMode)
       {
       case OFF:
@@ -1919,11 +1934,21 @@ public class Podcast_1606852418_e3333921d1
     case R.id.shuffle_mode_off:
       {
         Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        if (this.playlist != null)
+        {
+          setShuffleMode(shuffleMode, null);
+          return true;
+        }
         break;
       }
     case R.id.shuffle_mode_on:
       {
         Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+        if (this.playlist != null)
+        {
+          setShuffleMode(shuffleMode, null);
+          return true;
+        }
         break;
       }
     case R.id.stop:
@@ -2701,13 +2726,16 @@ public class Podcast_1606852418_e3333921d1
     public CacheSyncTask() {}
     
     /**
-     * Runs on a worker thread and reads playlist, audioService and audioCacheService from the
-     * activity directly. Returns true when any cache entry changed, so onPostExecute redraws the
-     * list only then.
+     * Runs on a worker thread and uses copies of playlist, audioService and audioCacheService
+     * taken once when it starts. Returns true when any cache entry changed, so onPostExecute
+     * redraws the list only then.
      */
     @Override
     protected final Boolean doInBackground(Void... params)
     {
+      Playlist playlist = Podcast_1606852418_e3333921d1.this.playlist;
+      AudioService audioService = Podcast_1606852418_e3333921d1.this.audioService;
+      AudioCacheService audioCacheService = Podcast_1606852418_e3333921d1.this.audioCacheService;
       Playlist currentPlaylist = playlist;
       boolean changed = false;
       if (currentPlaylist != null && audioCacheService != null)
@@ -2736,7 +2764,7 @@ public class Podcast_1606852418_e3333921d1
                 {
                   // A persistent entry loses persistence when storage is unmounted or its file no
                   // longer exists. Its status is left as is.
-                  if (!(storageMounted && isCachedFilePresent(cacheItem.fileName)))
+                  if (!(storageMounted && isCachedFilePresent(audioCacheService, cacheItem.fileName)))
                   {
                     audioCacheService.setPersistent(uri, false);
                     changed = true;
@@ -2744,7 +2772,7 @@ public class Podcast_1606852418_e3333921d1
                 }
                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  if (storageMounted && isCachedFilePresent(cacheItem.fileName)) {
+                  if (storageMounted && isCachedFilePresent(audioCacheService, cacheItem.fileName)) {
                     audioCacheService.setPersistent(uri, true);
                   } else {
                     audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -2818,7 +2846,7 @@ public class Podcast_1606852418_e3333921d1
                 CacheItem cacheItem = audioCacheService.getItem(uri);
                 if (cacheItem.persistent)
                 {
-                  if (storageMounted && isCachedFilePresent(cacheItem.fileName)) {
+                  if (storageMounted && isCachedFilePresent(audioCacheService, cacheItem.fileName)) {
                     continue;
                   }
                   audioCacheService.setPersistent(uri, false);
@@ -2828,7 +2856,7 @@ public class Podcast_1606852418_e3333921d1
                   if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
-                  if (storageMounted && isCachedFilePresent(cacheItem.fileName)) {
+                  if (storageMounted && isCachedFilePresent(audioCacheService, cacheItem.fileName)) {
                     audioCacheService.setPersistent(uri, true);
                   } else {
                     audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
