@@ -710,7 +710,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(itemIsDownloadableAudio && isQueuedOrDownloading(currentUrl));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(itemIsDownloadableAudio && cacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(currentUrl));
             }
         }
 
@@ -880,7 +880,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
      * from the bound service.
      */
     private void syncPlaybackState() {
-        if (audioService != null) {
+        if (isPlayingCurrentTrack()) {
             updatePlayPauseButtons(audioService.isPlaying());
 
             AudioService.PlaybackState state = audioService.getPlaybackState();
@@ -913,6 +913,9 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                     }
                 }
             }
+        } else if (audioService != null) {
+            updatePlayPauseButtons(false);
+            stopTimeBlink();
         }
     }
 
@@ -1327,7 +1330,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
                 int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
                 // The track is redrawn only when the service moved to a different index.
-                if (trackIndex != Podcast_1606852418_e3333921d1_Episode.this.trackIndex) {
+                if (trackIndex != Podcast_1606852418_e3333921d1_Episode.this.trackIndex && isPlaylistActive()) {
                     showTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -1426,9 +1429,10 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                         updateDownloadMenuItems();
                         showCacheStatus(CacheState.DOWNLOADED);
                         if (cacheService != null && playlist != null) {
-                            // The position is -1 when no audio service is bound. In that case only
-                            // the status is stored and the saved progress is left alone.
-                            int position = audioService != null ? audioService.getPosition() : -1;
+                            // The position is -1 when the audio service is not bound or not on this
+                            // track. In that case only the status is stored and the saved progress
+                            // is left alone.
+                            int position = isPlayingCurrentTrack() ? audioService.getPosition() : -1;
                             if (position != -1) {
                                 // The current playback position is stored together with DOWNLOADED
                                 // so playback from the cached copy can resume there.
@@ -1660,7 +1664,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
             if (deleteItem != null) {
                 boolean visibility = deleteItem.isVisible();
-                boolean newVisibility = isDownloadable && cacheService.isCached(getCurrentUrl());
+                boolean newVisibility = audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentUrl());
                 if (visibility != newVisibility) {
                     deleteItem.setVisible(newVisibility);
                     changed = true;
@@ -1802,8 +1806,6 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                     hideDownloadProgress();
                 }
 
-                restoreSeekPosition(audioItem.uri);
-
                 if (audioItem.duration > 0) {
                     setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
 
@@ -1815,6 +1817,8 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                         seekBar.setMax(1000 * audioItem.duration);
                     }
                 }
+
+                restoreSeekPosition(audioItem.uri);
 
                 updateGotoItemVisibility();
                 updateDownloadMenuItems();
