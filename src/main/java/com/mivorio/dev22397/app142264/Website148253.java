@@ -274,7 +274,7 @@ public class Website148253 extends MivorioActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Check if the key event was the Back button
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             // If it was, go back in the webview
             webView.goBack();
 
@@ -362,6 +362,7 @@ public class Website148253 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         if (webView != null) {
             webView.saveState(state);
         }
