@@ -610,7 +610,7 @@ public class Website148366 extends MivorioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back steps through the WebView history first and only reaches the activity when there is
 	    // none left.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 	    	webView.goBack();
 	        return true;
 	    }
