@@ -249,7 +249,7 @@ public class Website238918 extends MivorioActivity {
 
         // The back key steps through WebView history first and leaves the activity only when there
         // is nothing to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView != null) && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
