@@ -300,7 +300,7 @@ public class Website238919 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first steps through the WebView history and only leaves the activity when there is
         // nothing to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
