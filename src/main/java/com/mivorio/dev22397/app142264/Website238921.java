@@ -548,7 +548,7 @@ public class Website238921 extends MivorioActivity {
 	@Override // android.app.Activity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through WebView history first and only leaves the activity when none remains.
-		if (((keyCode == KeyEvent.KEYCODE_BACK)) && webView.canGoBack()) {
+		if (((keyCode == KeyEvent.KEYCODE_BACK)) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
