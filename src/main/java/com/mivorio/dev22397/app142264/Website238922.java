@@ -366,7 +366,7 @@ public class Website238922
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Standard go back behavior
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) 
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) 
         {
             webView.goBack();
             return true;
