@@ -771,7 +771,7 @@ public class Website348228 extends MivorioActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back goes through WebView history before leaving the activity.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;
