@@ -634,7 +634,7 @@ public class Website66891 extends MivorioActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // The back key walks the WebView history before closing the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack())
         {
             webView.goBack();
             return true;
