@@ -511,7 +511,7 @@ public class Website66892 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back steps through the WebView history first and leaves the activity only when no
 	    // history is left.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView != null) && webView.canGoBack())
         {   webView.goBack();
             return true;
         }
