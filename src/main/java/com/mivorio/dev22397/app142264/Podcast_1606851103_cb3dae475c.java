@@ -347,6 +347,19 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		}
 	}
 
+	private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
+		if (playlist != null) {
+			playlist.shuffleMode = mode;
+		}
+		if (message != null) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
+		}
+	}
+
 	private boolean isCachedFile(String fileName) {
 		return cacheService != null && fileName != null && fileName.length() > 0 && new File(cacheService.getFilePath(fileName)).exists();
 	}
@@ -622,6 +635,12 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 				redrawList();
 			} else {
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+			}
+		} else if (id == R.id.indicator_shuffle) {
+			if (playlist != null && playlist.shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+			} else {
+				setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 			}
 		} else if (id == R.id.indicator_repeat) {
 			// Off, one track, all tracks, off.
@@ -1077,6 +1096,13 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 				}
 				setRepeatMode(item.getItemId() == R.id.repeat_mode_off ? Playlist.RepeatMode.OFF
 						: item.getItemId() == R.id.repeat_mode_single ? Playlist.RepeatMode.ONE_TRACK : Playlist.RepeatMode.ALL_TRACKS, null);
+				return true;
+			case R.id.shuffle_mode_on:
+			case R.id.shuffle_mode_off:
+				if (playlist == null) {
+					break;
+				}
+				setShuffleMode(item.getItemId() == R.id.shuffle_mode_on ? Playlist.ShuffleMode.SHUFFLE : Playlist.ShuffleMode.SEQUENTIAL, null);
 				return true;
 			case R.id.share:
 			{
