@@ -247,13 +247,22 @@ public class PodcastTest {
             menu(list, R.id.repeat_mode_off);
             click(list, R.id.prev);
             assertEquals(name, 0, player().currentIndex);
-            // Shuffle is off in these podcasts: the menu leaves the list order.
+            // The shuffled order begins at the current track; shuffle off, Next follows the list order again.
             menu(list, R.id.shuffle_mode_on);
+            assertEquals(name, Playlist.ShuffleMode.SHUFFLE, player().getShuffleMode());
             click(list, R.id.next);
-            assertEquals(name, 1, player().currentIndex);
+            int shuffled = player().currentIndex;
+            assertNotEquals(name, 0, shuffled);
             menu(list, R.id.shuffle_mode_off);
+            assertEquals(name, Playlist.ShuffleMode.SEQUENTIAL, player().getShuffleMode());
             click(list, R.id.next);
-            assertEquals(name, 2, player().currentIndex);
+            assertEquals(name, Math.min(shuffled + 1, 2), player().currentIndex);
+            // The repeat indicator cycles off, one track, all tracks, off.
+            click(list, R.id.indicator_repeat);
+            click(list, R.id.indicator_repeat);
+            assertEquals(name, list.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+            click(list, R.id.indicator_repeat);
+            assertEquals(name, list.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
             host.end();
         }
     }
