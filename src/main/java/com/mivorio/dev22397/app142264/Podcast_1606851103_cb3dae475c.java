@@ -360,7 +360,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		}
 	}
 
-	private boolean isCachedFile(String fileName) {
+	private static boolean isCachedFile(AudioCacheService cacheService, String fileName) {
 		return cacheService != null && fileName != null && fileName.length() > 0 && new File(cacheService.getFilePath(fileName)).exists();
 	}
 
@@ -1033,7 +1033,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 				AssetInfoTask task = new AssetInfoTask(new Podcast_1606851103_cb3dae475c$16(this, item));
 				trackInfoTask = task;
 				try {
-					String folder = playlist.folder;
+					String folder = playlist != null ? playlist.folder : null;
 					task.execute(getAssets().openFd(folder != null && !"".equals(folder) ? folder + "/" + item.uri : item.uri));
 				} catch (IOException e) {
 					// An asset stored compressed cannot be opened as a descriptor: the dialog
@@ -1166,7 +1166,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 				if (cache.containsItem(item.uri)) {
 					CacheItem cacheItem = cache.getItem(item.uri);
 					CacheState state = cacheItem.state;
-					boolean fileExists = storageAvailable && isCachedFile(cacheItem.fileName);
+					boolean fileExists = storageAvailable && isCachedFile(cache, cacheItem.fileName);
 					// A kept file that is gone is kept no more; a finished download is kept when
 					// its file is there and forgotten when it is not.
 					if (cacheItem.persistent && !fileExists) {
