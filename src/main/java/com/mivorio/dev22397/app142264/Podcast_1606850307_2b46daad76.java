@@ -2292,7 +2292,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     try
                     {
                         String uri = audioitem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3". A null or
                         // empty folder uses the uri alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
