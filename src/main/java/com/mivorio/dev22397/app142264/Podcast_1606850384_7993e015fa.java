@@ -1398,7 +1398,7 @@ public class Podcast_1606850384_7993e015fa
               try
               {
                 String path = item.uri;
-                String folder = playlist.folder;
+                String folder = (playlist != null) ? playlist.folder : null;
                 // Asset paths are relative to the playlist folder when one is set. For example,
                 // folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
                 if ((folder != null) && (!"".equals(folder))) {
