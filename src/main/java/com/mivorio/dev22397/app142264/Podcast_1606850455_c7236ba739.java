@@ -2322,7 +2322,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                         trackInfoTask = task;
                         try {
                             String itemUrl = item.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             // The asset path joins the folder and the url: folder audio with url
                             // ep1.mp3 gives audio/ep1.mp3. A null or empty folder uses the url
                             // alone.
