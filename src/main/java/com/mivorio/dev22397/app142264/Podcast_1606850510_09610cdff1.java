@@ -1786,7 +1786,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					trackInfoTask = assetTask;
 					try {
 						String filePath = audioItem.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// Assets under the playlist folder are opened as folder/uri; an empty
 						// folder keeps the bare URI.
 						if (folder != null && !"".equals(folder)) {
