@@ -2600,7 +2600,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                         trackInfoTask = infoTask;
                         try {
                             String fileName = trackInfoItem.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A
                             // null or empty folder leaves the file name alone.
                             String assetPath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + fileName : fileName;
