@@ -1872,7 +1872,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     this.trackInfoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set. For
                         // example, folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3", while an
                         // empty or null folder opens "ep1.mp3".
