@@ -1926,7 +1926,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
               trackInfoTask = assetInfoTask;
               try {
                 String filename = item.uri;
-                String collection = playlist.folder;
+                String collection = (playlist != null) ? playlist.folder : null;
                 // Asset tracks live under the playlist folder when one is set. For example, folder
                 // "shows" and file "a.mp3" give "shows/a.mp3".
                 String assetName = ((collection != null) && (!"".equals(collection)))
