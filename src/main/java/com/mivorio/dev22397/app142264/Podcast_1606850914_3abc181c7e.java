@@ -2820,7 +2820,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                         // Local tracks are read from assets, under the playlist folder when one is
                         // set. For example, folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         if (folder != null && ! "".equals(folder))
                         {
                             // Folder prefix.
