@@ -1816,7 +1816,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 						trackInfoTask = assetTask;
 						try {
 							String baseFilePath = item.uri;
-							String playlistPath = currentPlaylist.folder;
+							String playlistPath = currentPlaylist != null ? currentPlaylist.folder : null;
 							String filePath = baseFilePath;
 							// Example: folder "podcasts" and uri "ep1.mp3" open
 							// "podcasts/ep1.mp3". A null or empty folder opens the plain asset
