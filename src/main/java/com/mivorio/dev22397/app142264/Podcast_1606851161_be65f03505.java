@@ -2034,7 +2034,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                         this.pendingTask = assetFetchTask;
                         try {
                             final String uri = pendingAudioItem.uri;
-                            final String folder = this.playlist.folder;
+                            final String folder = this.playlist != null ? this.playlist.folder : null;
                             // Assets are opened relative to the playlist folder. For example, uri
                             // "ep1.mp3" with folder "audio" opens "audio/ep1.mp3", and an empty or
                             // null folder opens "ep1.mp3".
