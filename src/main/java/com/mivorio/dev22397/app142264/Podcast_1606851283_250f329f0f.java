@@ -2393,7 +2393,7 @@ public class Podcast_1606851283_250f329f0f
                             try
                             {
                                 String uri = currentItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // For folder "a" and uri "b.mp3" the asset path is "a/b.mp3". A
                                 // null or empty folder uses the uri alone.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
