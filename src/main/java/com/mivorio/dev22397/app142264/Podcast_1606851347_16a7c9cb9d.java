@@ -2328,7 +2328,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                             try {
                                 String assetUri = audioItem.uri;
                                 // Assets inside a playlist folder are opened as "folder/uri".
-                                String folderName = currentPlaylist.folder;
+                                String folderName = (currentPlaylist != null) ? currentPlaylist.folder : null;
                                 if ((folderName != null) && !"".equals(folderName)) {
                                     assetUri = folderName + "/" + assetUri;
                                 }
