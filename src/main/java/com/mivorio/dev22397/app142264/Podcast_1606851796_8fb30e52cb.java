@@ -2933,7 +2933,7 @@ extends MivorioActivity
 						String assetName = item.uri;
 						// Assets under a playlist folder are opened as "folder/uri", for example
 						// "audio/ep.mp3". A null or empty folder leaves the uri as it is.
-						String assetFolder = playlist.folder;
+						String assetFolder = playlist != null ? playlist.folder : null;
 						if (assetFolder != null && !"".equals(assetFolder))
 						{
 							assetName = assetFolder + "/" + item.uri;
