@@ -2097,7 +2097,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 							// Asset paths are joined with the playlist folder. For example, folder
 							// "a" and uri "b.mp3" open "a/b.mp3".
 							String filename = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
