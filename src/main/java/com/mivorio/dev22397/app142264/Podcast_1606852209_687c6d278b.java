@@ -1770,7 +1770,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 							trackInfoTask = assetTask;
 							try {
 								String uri = item.uri;
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 								// The asset path is the URI relative to the playlist folder.
 								// Folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null or
 								// empty folder uses the URI alone.
