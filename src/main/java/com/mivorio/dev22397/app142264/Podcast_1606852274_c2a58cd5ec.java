@@ -631,7 +631,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                                 // Assets are read relative to the playlist folder when one is set,
                                 // for example folder "audio" and uri "ep1.mp3" give
                                 // "audio/ep1.mp3".
-                                if (playlist.folder != null && !"".equals(playlist.folder)) {
+                                if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                                     assetFile = playlist.folder + "/" + assetFile;
                                 }
                                 task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetFile)});
