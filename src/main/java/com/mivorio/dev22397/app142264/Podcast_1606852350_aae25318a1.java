@@ -2081,7 +2081,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 							trackInfoTask = assetTask;
 							try {
 								String uri = item.uri;
-								String folder = currentPlaylist.folder;
+								String folder = currentPlaylist != null ? currentPlaylist.folder : null;
 								// With folder "audio" and uri "ep1.mp3" the asset path is
 								// "audio/ep1.mp3". An empty or null folder uses the uri as it is.
 								String path = folder != null && !"".equals(folder) ?
