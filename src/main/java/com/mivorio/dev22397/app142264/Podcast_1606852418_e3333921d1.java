@@ -2178,7 +2178,7 @@ public class Podcast_1606852418_e3333921d1
           try
           {
             String uri = item.uri;
-            String folder = this.playlist.folder;
+            String folder = this.playlist != null ? this.playlist.folder : null;
             // Asset path example: folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3". A null or
             // empty folder uses the uri alone.
             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
