@@ -389,6 +389,15 @@ public class PodcastTest {
             assertTrue(name, info.isShowing());
             assertEquals(name, saved.getItem(0).title, text(info.findViewById(R.id.scrollview), R.id.title_text));
 
+            // Recreated while the tone's info is still being looked up and before the playlist is loaded again.
+            ((android.support.v7.app.AlertDialog) info).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            List<String> items = offered(row(list, 0));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items.indexOf(list.getString(R.string.track_info_dialog_title)));
+            list = host.recreate(list);
+            host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(name, saved.getItem(0).title, text(ShadowDialog.getLatestDialog().findViewById(R.id.scrollview), R.id.title_text));
+
             Activity episode = host.recreate(openEpisode(list, 1));
             assertEquals(name, "2 of 3", text(episode.getWindow().getDecorView(), R.id.track_text));
             host.end();
