@@ -183,16 +183,15 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
                 } else {
                     final Playlist playlist = loadPlaylist(filename, maxAge);
                     // Cancellation is checked after the load returns because it can be set from
-                    // the main thread during loading. An empty file is also reported as a
-                    // cancellation rather than a failure.
+                    // the main thread during loading.
                     if (cancelled
-                            || playlistLoader != null && playlistLoader.isFailed()
+                            || playlistLoader != null && playlistLoader.isCancelled()
                             || playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {
-                        // The status left by loadPlaylist carries the reason: NOT_FOUND, STALE,
-                        // ERROR_LOADING, or still LOADING for a corrupt file.
+                        // The status left by loadPlaylist carries the reason: NOT_FOUND, STALE or
+                        // ERROR_LOADING.
                         if (playlist == null) {
                             final Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(ACTION_LOAD_FAILED);
@@ -291,6 +290,7 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
                 playlistLoader.load(this, filename);
                 if (playlistLoader.isFailed()) {
                     playlist = null;
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // Example: with maxAge 86400000 and a file modified 90000000 ms before the
                     // start, fileAge is 90000000, so the file is stale. A negative age, meaning a
