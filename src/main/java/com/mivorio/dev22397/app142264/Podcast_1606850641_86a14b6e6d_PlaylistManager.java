@@ -85,7 +85,7 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
 
     /**
      * Returns null when the file is missing, unreadable, cancelled, in error or too old. On cancel
-     * or error without an exception, the status is left as the caller set it.
+     * the status is left as the caller set it; an error without an exception sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -115,6 +115,8 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
                     else
                         setStatus(STALE);
                 }
+                else if (loader.isFailed())
+                    setStatus(ERROR_LOADING);
             }
             catch (FileNotFoundException e) {
                 setStatus(NOT_FOUND);
