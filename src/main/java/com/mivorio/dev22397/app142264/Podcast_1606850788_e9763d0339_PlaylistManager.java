@@ -146,8 +146,7 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
                         msg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         msg.addCategory(CATEGORY_DEFAULT);
                         // The status is whatever loadPlaylist left. That is STALE, NOT_FOUND or
-                        // ERROR_LOADING, or still LOADING when the header was cancelled or had an
-                        // error.
+                        // ERROR_LOADING.
                         msg.putExtra(EXTRA_STATUS, status.name());
                         msg.putExtra(EXTRA_FILENAME, filename);
                         localBroadcastManager.sendBroadcast(msg);
@@ -314,7 +313,10 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
                 // add to the age.
                 final long currentTimeMillis = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) { }
+                if (playlistFile.isCancelled()) { }
+                else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 else {
                     final long age = currentTimeMillis - playlistFile.timestamp;
                     // With a 1-day limit, a timestamp 25 hours old gives 90,000,000 > 86,400,000,
