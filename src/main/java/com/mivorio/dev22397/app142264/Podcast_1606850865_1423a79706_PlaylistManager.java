@@ -140,8 +140,8 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is missing or cannot be read. The
-     * status records which case happened, except cancel or failure, which leave the caller's
-     * LOADING status in place.
+     * status records which case happened, except cancel, which leaves the caller's LOADING status
+     * in place.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
@@ -159,7 +159,7 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
                 // The time is taken before loading, so time spent loading does not add to the age.
                 mPlaylistStore.load(this, filename);
 
-                // A cancelled or failed load leaves playlist null and the status unchanged.
+                // A cancelled load leaves playlist null and the status unchanged.
                 if (!mPlaylistStore.isCancelled() &&
                     !mPlaylistStore.isFailed())
                 {
@@ -181,6 +181,10 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (mPlaylistStore.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -427,8 +431,7 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
                         Intent result = new Intent();
                         result.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         result.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Receivers find the reason here: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // LOADING when the store was cancelled or failed.
+                        // Receivers find the reason here: STALE, NOT_FOUND or ERROR_LOADING.
                         result.putExtra(EXTRA_STATUS, mStatus.name());
                         result.putExtra(EXTRA_FILENAME, filename);
                         mBroadcastManager.sendBroadcast(result);
