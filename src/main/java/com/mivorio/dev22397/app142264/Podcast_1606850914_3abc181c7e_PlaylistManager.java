@@ -120,7 +120,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
 
   /**
    * Returns null when the file is missing, too old, cancelled, failed or unreadable. If open ends
-   * failed, no status is set here and the caller's LOADING remains.
+   * failed, the status becomes ERROR_LOADING.
    */
   private Playlist loadPlaylist (String filename, long maxTimeMilliSecs)
   {
@@ -159,6 +159,10 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
             // It's too old
             setStatus (PlaylistStatus.STALE);
           }
+        }
+        else if (playlistLoader.isFailed())
+        {
+          setStatus (PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e)
@@ -465,8 +469,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
         {
           // Failed
           Intent broadcastIntent = new Intent();
-          // INFO_STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-          // open failed.
+          // INFO_STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
           broadcastIntent.setAction (BROADCAST_PLAYLIST_NOT_LOADED);
           broadcastIntent.addCategory (Intent.CATEGORY_DEFAULT);
 
