@@ -354,8 +354,11 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
         	// Taken before the load, so the age is measured from the start of loading.
         	long now = System.currentTimeMillis();
         	playlistFile.load(this, filename);
-        	// The status is left unchanged here. The caller's cancellation check decides what is
-        	// reported.
+        	if (playlistFile.isFailed()) {
+        		setStatus(PlaylistStatus.ERROR_LOADING);
+        	}
+        	// A cancel leaves the status unchanged here. The caller's cancellation check decides
+        	// what is reported.
         	if (playlistFile.isCancelled() || playlistFile.isFailed()) {
         		// the process has been stopped
                 return null;
