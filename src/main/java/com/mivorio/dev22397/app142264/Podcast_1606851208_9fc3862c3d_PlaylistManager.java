@@ -71,8 +71,8 @@ public class Podcast_1606851208_9fc3862c3d_PlaylistManager extends IntentService
     }
 
     /**
-     * Returns null when the file is stale, missing, unreadable, cancelled or failed. The last two
-     * leave the status as LOADING rather than setting an error status.
+     * Returns null when the file is stale, missing, unreadable, cancelled or failed. A cancel
+     * leaves the status as LOADING; a failed read sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -100,6 +100,8 @@ public class Podcast_1606851208_9fc3862c3d_PlaylistManager extends IntentService
                         // BROADCAST_PLAYLIST_LOADED goes out.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
