@@ -83,7 +83,8 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. In the last
-	 * two cases no exception is thrown and the status is not changed here.
+	 * two cases no exception is thrown; a cancel leaves the status unchanged here and a failure
+	 * sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylistFile(final String filename, final long maxAge) {
 		playlistFile = new Playlist.PlaylistFile();
@@ -107,6 +108,8 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -282,8 +285,7 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 					final Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the file was
-					// cancelled or failed without an exception.
+					// Carries STALE, NOT_FOUND or ERROR_LOADING.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					localBroadcastManager.sendBroadcast(broadcastIntent);
