@@ -72,8 +72,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
 
     /**
      * Returns null when the read is cancelled, fails, is stale, is not found or hits an I/O error.
-     * Only the last three set a status here; after a cancelled or failed read, the status stays
-     * LOADING.
+     * A failed read sets ERROR_LOADING; after a cancelled read, the status stays LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -87,6 +86,10 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
                 long age;
 
                 playlistFile.load(this, filename);
+
+                if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
 
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     return playlist;
@@ -304,8 +307,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
 
                         broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status explains the failure: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // LOADING after a cancelled or failed read.
+                        // The status explains the failure: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
