@@ -95,6 +95,9 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
+				else if (this.loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -271,8 +274,7 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// status holds STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the loader
-						// failed quietly.
+						// status holds STALE, NOT_FOUND or ERROR_LOADING.
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
 						broadcaster.sendBroadcast(broadcast);
