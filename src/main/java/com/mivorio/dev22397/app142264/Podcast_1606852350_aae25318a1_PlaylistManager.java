@@ -71,8 +71,8 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
   
   /**
    * Returns null when the reader is cancelled or fails, or the file is stale, missing or
-   * unreadable. Status becomes STALE, NOT_FOUND or ERROR_LOADING for the last three and is left
-   * unchanged for the first two.
+   * unreadable. Status becomes STALE, NOT_FOUND or ERROR_LOADING for the last three, ERROR_LOADING
+   * when the reader fails, and is left unchanged when it is cancelled.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     playlistLoader = new Playlist.PlaylistFile();
@@ -85,6 +85,9 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
         playlistLoader.load(this, filename);
         if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
           reallyLoad = false;
+        }
+        if (playlistLoader.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         if (reallyLoad) {
           // Check if it's stale, and if so return null.
@@ -262,8 +265,8 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
         } else if (handled) {
           // Tell the UI that no saved playlist was loaded.
           Intent intentToBroadcast = new Intent();
-          // The status extra tells the receiver why nothing was loaded: STALE, NOT_FOUND,
-          // ERROR_LOADING, or LOADING when opening failed without an exception.
+          // The status extra tells the receiver why nothing was loaded: STALE, NOT_FOUND or
+          // ERROR_LOADING.
           intentToBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
           intentToBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
           intentToBroadcast.putExtra(EXTRA_STATUS, status.name());
