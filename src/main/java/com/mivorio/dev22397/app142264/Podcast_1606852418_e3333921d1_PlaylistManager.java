@@ -104,8 +104,8 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
     }
 
     /**
-     * Returns null when the file is stale, missing, unreadable, cancelled or failed. Cancelled and
-     * failed opens set no status here, so the status stays at LOADING.
+     * Returns null when the file is stale, missing, unreadable, cancelled or failed. A cancelled
+     * open sets no status here, so the status stays at LOADING; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -136,6 +136,8 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -353,8 +355,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
                         reply.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         reply.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING when
-                        // the file reported failure.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                         reply.putExtra(EXTRA_STATUS, status.name());
                         reply.putExtra(EXTRA_FILENAME, filename);
 
