@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.view.MenuItem;
@@ -150,6 +151,23 @@ public class PodcastTest {
             assertFalse(name, host.started.contains(PodcastHost.PREFIX + PodcastHost.simpleName(name) + ".PlaylistManager.action.EXPAND"));
             assertEquals(name, titles.length, PodcastHost.rows(list).getChildCount());
             assertEquals(name, titles[2], text(row(list, 2), R.id.title_text));
+            host.end();
+        }
+    }
+
+    @Test
+    public void anEmptyPlaylistFileLoadedWithNoScreenOpenIsRebuiltWhenTheListOpens() throws Exception {
+        for (String podcast : PodcastHost.podcasts()) {
+            name = podcast;
+            String file = PodcastHost.simpleName(name) + "_playlist.json";
+            host.app.openFileOutput(file, Context.MODE_PRIVATE).close();
+            host.startServices();
+            // The player asks the manager for the playlist, as for its notification's play.
+            host.app.startService(new Intent(PodcastHost.PREFIX + PodcastHost.simpleName(name) + ".PlaylistManager.action.LOAD")
+                    .setClassName(host.app, name + "_PlaylistManager").putExtra(PodcastHost.PREFIX + "PlaylistManager.extra.FILENAME", file));
+            host.runServices();
+            Activity list = host.openList(name);
+            assertEquals(name, host.array(name, "titles").length, PodcastHost.rows(list).getChildCount());
             host.end();
         }
     }
