@@ -191,6 +191,7 @@ public class Podcast_1606850307_2b46daad76_PlaylistManager extends IntentService
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistToExpand.id);
+                    return;
                 } else if (playlistToExpand != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
