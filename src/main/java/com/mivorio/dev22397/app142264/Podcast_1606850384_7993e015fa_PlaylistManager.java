@@ -203,6 +203,7 @@ public class Podcast_1606850384_7993e015fa_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylist.id);
+						return;
 					}
 					else if (origPlaylist != null)
 					{ 	
