@@ -363,6 +363,7 @@ public class Podcast_1606850455_c7236ba739_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expanding.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
