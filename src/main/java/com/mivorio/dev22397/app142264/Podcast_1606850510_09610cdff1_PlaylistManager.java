@@ -228,6 +228,7 @@ public class Podcast_1606850510_09610cdff1_PlaylistManager extends IntentService
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, inputPlaylist.id);
+                    return;
                 } else if (inputPlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
