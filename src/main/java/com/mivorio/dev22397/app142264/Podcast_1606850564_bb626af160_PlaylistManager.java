@@ -228,6 +228,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
                   if (this.cancelled) {
                      this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                      this.broadcastError(null, playlist.id);
+                     return;
                   } else if (playlist != null) {
                      Resources res = this.getResources();
                      if (res != null) {
