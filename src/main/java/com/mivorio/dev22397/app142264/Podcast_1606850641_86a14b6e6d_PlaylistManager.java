@@ -251,6 +251,7 @@ public class Podcast_1606850641_86a14b6e6d_PlaylistManager extends IntentService
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         playlist = null;
+                        return;
                     }
                     if (playlist != null) {
                         Resources res = getResources();
