@@ -181,6 +181,7 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         final Resources resources = getResources();
