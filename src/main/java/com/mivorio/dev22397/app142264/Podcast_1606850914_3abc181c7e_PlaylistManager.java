@@ -543,6 +543,7 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
           {
             setStatus (PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError (null, sourcePlaylist.id);
+            return;
           }
 
           // If it was cancelled, send a notification of that fact
