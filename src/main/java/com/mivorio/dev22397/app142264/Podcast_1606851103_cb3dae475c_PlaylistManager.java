@@ -255,6 +255,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
             		playlist = null;
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, latestPlaylist.id);
+            		return;
             	} else {
             		Resources res = getResources();
             		if (res == null) {
