@@ -214,6 +214,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
 				expandedPlaylist = null;
+				return;
 			} else if (playlist != null) {
 				Resources resources = getResources();
 				if (resources != null) {
