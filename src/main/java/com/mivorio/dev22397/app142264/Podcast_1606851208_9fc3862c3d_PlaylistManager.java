@@ -304,6 +304,7 @@ public class Podcast_1606851208_9fc3862c3d_PlaylistManager extends IntentService
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     if (playlist != null) {
                         final Resources resources = getResources();
