@@ -318,6 +318,7 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, source.id);
 					playlist = null;
+					return;
 				} else {
 					if (source != null) {
 						final Resources resources = getResources();
