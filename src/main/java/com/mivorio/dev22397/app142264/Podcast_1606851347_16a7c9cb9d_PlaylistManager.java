@@ -361,6 +361,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         final Resources resources = getResources();
