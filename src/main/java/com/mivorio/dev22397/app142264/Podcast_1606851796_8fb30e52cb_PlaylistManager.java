@@ -270,6 +270,7 @@ public class Podcast_1606851796_8fb30e52cb_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedListId);
+						return;
 					} else if (unexpandedList != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
