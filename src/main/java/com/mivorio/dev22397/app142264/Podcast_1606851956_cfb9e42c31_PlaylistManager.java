@@ -299,6 +299,7 @@ public class Podcast_1606851956_cfb9e42c31_PlaylistManager extends IntentService
  	 				if (cancelled) {
  	 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
  	 					broadcastError(null, origList.id);
+ 	 					return;
  	 				} else {
  	 					if (origList != null) {
  	 	 					Resources res = getResources();
