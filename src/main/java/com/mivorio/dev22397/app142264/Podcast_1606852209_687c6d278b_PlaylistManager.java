@@ -304,6 +304,7 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, from.id);
+					return;
 				}
 				else {
 					Resources res;
