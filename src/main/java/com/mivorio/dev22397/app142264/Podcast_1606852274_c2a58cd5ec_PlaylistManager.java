@@ -323,6 +323,7 @@ public class Podcast_1606852274_c2a58cd5ec_PlaylistManager extends IntentService
 				if (cancelled_) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);
+					return;
 				}
 				else if (sourcePlaylist != null) {
 					Resources resources = getResources();
