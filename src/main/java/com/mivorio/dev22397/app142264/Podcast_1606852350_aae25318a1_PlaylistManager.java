@@ -297,6 +297,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
             expandedPlaylist = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, playlistToExpand.id);
+            return;
           } else if (playlistToExpand != null) {
             Resources resources = getResources();
             if (resources != null) {
