@@ -395,6 +395,7 @@ public class Podcast_1606852418_e3333921d1_PlaylistManager extends IntentService
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, basePlaylist.id);
+                    return;
                 } else if (basePlaylist != null) {
                     Resources resources = getResources();
 
