@@ -665,6 +665,7 @@ public class Website148366 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if(webView != null) {
 			webView.saveState(outState);
 		}
