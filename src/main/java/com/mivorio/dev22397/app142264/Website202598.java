@@ -691,6 +691,7 @@ public class Website202598 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState (Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			// Saved history is restored in onCreate only when no navigation page is passed.
 			webView.saveState(outState);
