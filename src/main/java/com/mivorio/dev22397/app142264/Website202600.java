@@ -708,6 +708,7 @@ public class Website202600 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // After a renderer crash webView is null, and no page state is saved.
         if (webView != null) {
             webView.saveState(outState);
