@@ -684,6 +684,7 @@ public class Website202603 extends MivorioActivity {
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// After a renderer crash webView is null and no WebView state is saved.
 		if (webView != null) {
 			webView.saveState(outState);
