@@ -329,6 +329,7 @@ public class Website238918 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saved state is what onCreate restores when no asset page is requested.
         if (this.webView != null)
