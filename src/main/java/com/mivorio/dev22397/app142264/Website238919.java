@@ -181,6 +181,7 @@ public class Website238919 extends MivorioActivity {
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         if (webView != null)
             webView.saveState(outState);
     }
