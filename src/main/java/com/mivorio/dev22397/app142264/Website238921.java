@@ -634,6 +634,7 @@ public class Website238921 extends MivorioActivity {
 
 	@Override // android.app.Activity
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// Save target page.
 		if (webView != null) {
 			webView.saveState(savedInstanceState);
