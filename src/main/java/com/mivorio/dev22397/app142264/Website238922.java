@@ -334,6 +334,7 @@ public class Website238922
 
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         if (webView != null) 
         {
             webView.saveState(outState);
