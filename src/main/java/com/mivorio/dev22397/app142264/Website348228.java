@@ -759,6 +759,7 @@ public class Website348228 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle bundle)
 	{
+		super.onSaveInstanceState(bundle);
 		// The WebView history saved here is restored in onCreate when there is no navigation page
 		// extra.
 		if (webView != null)
