@@ -585,6 +585,7 @@ public class Website348233 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save the state of the WebView
 		if (webView != null) {
 			webView.saveState(outState);
