@@ -400,6 +400,7 @@ public class Website66886 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			// Saves the WebView history so onCreate can restore it when the intent names no page.
 			webView.saveState(outState);
