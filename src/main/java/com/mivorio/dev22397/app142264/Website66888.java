@@ -571,6 +571,7 @@ final class PageWebViewClient extends WebViewClient {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The saved WebView state is what onCreate restores when no navigation page is given.
 		if (webView != null) {
 			webView.saveState(outState);
