@@ -723,6 +723,7 @@ public class Website66891 extends MivorioActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         // Saves the back/forward list that onCreate restores when no page extra is given.
         if (webView != null)
             webView.saveState(outState);
