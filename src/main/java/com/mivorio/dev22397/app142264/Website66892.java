@@ -527,6 +527,7 @@ public class Website66892 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
         }
