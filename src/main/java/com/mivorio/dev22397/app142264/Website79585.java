@@ -700,6 +700,7 @@ public class Website79585 extends MivorioActivity
     @Override
 	public void onSaveInstanceState(Bundle outState) 
     {
+    	super.onSaveInstanceState(outState);
     	if (webView != null)
     		webView.saveState(outState);
 	}
