@@ -576,6 +576,7 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 		
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			// The saved WebView state is restored in onCreate when no navigation page is passed.
 			webView.saveState(outState);				
