@@ -87,6 +87,12 @@ public class WebsiteTest {
             assertTrue(name, activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
             assertEquals(name, 1, web.getGoBackInvocations());
             assertFalse(name, activity.isFinishing());
+
+            // Once the renderer is gone, Back leaves the screen.
+            assertTrue(name, client.onRenderProcessGone(webView, null));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(name, activity.isFinishing());
         }
     }
 
