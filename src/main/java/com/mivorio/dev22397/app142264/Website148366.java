@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -178,6 +179,9 @@ public class Website148366 extends MivorioActivity {
 		public boolean onRenderProcessGone(final WebView view, final RenderProcessGoneDetail detail) {
 			// Release the web view when the render process is gone
 			if (webView != null) {
+				if (webView.getParent() instanceof ViewGroup) {
+					((ViewGroup) webView.getParent()).removeView(webView);
+				}
 				webView.destroy();
 				webView = null;
 			}
