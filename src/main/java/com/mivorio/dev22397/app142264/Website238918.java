@@ -15,6 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -685,6 +686,9 @@ public class Website238918 extends MivorioActivity {
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 
             if (Website238918.this.webView != null) {
+                if (Website238918.this.webView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) Website238918.this.webView.getParent()).removeView(Website238918.this.webView);
+                }
                 Website238918.this.webView.destroy();
                 Website238918.this.webView = null;
             }
