@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -444,6 +445,10 @@ public class Website348228 extends MivorioActivity
 			// is destroyed and webView is set to null, which the null checks elsewhere rely on.
 			if (webView != null)
 			{
+				if (webView.getParent() instanceof ViewGroup)
+				{
+					((ViewGroup) webView.getParent()).removeView(webView);
+				}
 				webView.destroy();
 				webView = null;
 			}
