@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -221,6 +222,9 @@ public class Website348233 extends MivorioActivity {
 		public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 			//Drop the WebView whose render process has gone
 			if (webView != null) {
+				if (webView.getParent() instanceof ViewGroup) {
+					((ViewGroup) webView.getParent()).removeView(webView);
+				}
 				webView.destroy();
 				webView = null;
 			}
