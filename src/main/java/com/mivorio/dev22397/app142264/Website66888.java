@@ -16,6 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -426,6 +427,9 @@ final class PageWebViewClient extends WebViewClient {
 	public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 		// The render process is terminated - clean up to avoid crashes
 		if (webView != null) {
+			if (webView.getParent() instanceof ViewGroup) {
+				((ViewGroup) webView.getParent()).removeView(webView);
+			}
 			webView.destroy();
 			webView = null;
 		}
