@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -265,6 +266,9 @@ public class Website66894 extends MivorioActivity {
 
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             if (Website66894.this.webView != null) {
+                if (Website66894.this.webView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) Website66894.this.webView.getParent()).removeView(Website66894.this.webView);
+                }
                 Website66894.this.webView.destroy();
                 Website66894.this.webView = null;
             }
