@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -394,6 +395,9 @@ public class Website79584 extends MivorioActivity {
          */
         public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             if (Website79584.this.webView != null) {
+                if (Website79584.this.webView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) Website79584.this.webView.getParent()).removeView(Website79584.this.webView);
+                }
                 Website79584.this.webView.destroy();
                 Website79584.this.webView = null;
             }
