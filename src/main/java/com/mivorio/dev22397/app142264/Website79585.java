@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -186,6 +187,9 @@ public class Website79585 extends MivorioActivity
          public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
              // 确保 View 被销毁
              if (webView != null) {
+                 if (webView.getParent() instanceof ViewGroup) {
+                     ((ViewGroup) webView.getParent()).removeView(webView);
+                 }
                  webView.destroy();
                  webView = null;
              }
