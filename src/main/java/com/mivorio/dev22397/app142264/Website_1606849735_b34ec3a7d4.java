@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -170,6 +171,9 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 			// A WebView cannot be used after its renderer dies, so it is destroyed and nulled.
 			// Code that checks webView for null then skips it.
 			if (webView != null) {
+				if (webView.getParent() instanceof ViewGroup) {
+					((ViewGroup) webView.getParent()).removeView(webView);
+				}
 				webView.destroy();
 				webView = null;
 			}
