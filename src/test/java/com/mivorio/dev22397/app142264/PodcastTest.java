@@ -250,7 +250,7 @@ public class PodcastTest {
     }
 
     @Test
-    public void repeatFromTheMenuWrapsAtTheEndAndShuffleKeepsTheOrder() throws Exception {
+    public void repeatWrapsAtTheEndAndCyclesAndShuffleTakesEffect() throws Exception {
         for (String podcast : PodcastHost.podcasts()) {
             Activity list = openList(podcast);
             menu(list, R.id.repeat_mode_all);
