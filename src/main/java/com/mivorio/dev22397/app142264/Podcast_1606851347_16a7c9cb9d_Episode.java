@@ -303,7 +303,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action)) {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", -1);
                 // The screen follows the service to its new track. An equal index needs no redraw.
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isPlaylistPlaying()) {
                     Podcast_1606851347_16a7c9cb9d_Episode.this.showItem(newTrackIndex);
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
@@ -415,10 +415,10 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
                         if (Podcast_1606851347_16a7c9cb9d_Episode.this.cacheService != null &&
                                 playlist != null) {
-                            // -1 means there is no position from the service. In that case only
-                            // the DOWNLOADED status is stored, with no position.
+                            // -1 means there is no position from the service on this track. In
+                            // that case only the DOWNLOADED status is stored, with no position.
                             int progress = -1;
-                            if (audioService != null) {
+                            if (isPlayingCurrent()) {
                                 progress = audioService.getPosition();
                             }
                             if (progress != -1) {
@@ -895,7 +895,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean wanted = allowed && cacheService.isCached(getCurrentFile());
+                boolean wanted = item != null && item.isRemote() && cacheService.isCached(getCurrentFile());
                 if (visible != wanted) {
                     deleteItem.setVisible(wanted);
                     changed = true;
@@ -1069,12 +1069,12 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
     /**
      * Follows the same steps as the STATE_CHANGED handler, for a state read directly from the
-     * service after an item is shown. Unlike the receiver, it does not check that the service is
-     * on this track.
+     * service after an item is shown. While the service is not on this track, only the play
+     * button shows.
      */
     private void syncPlaybackState() {
         CacheState state;
-        if (audioService != null) {
+        if (isPlayingCurrent()) {
             showPlayPause(audioService.isPlaying());
             final PlaybackState playbackState = audioService.getPlaybackState();
             if (playbackState == PlaybackState.Playing) {
@@ -1106,6 +1106,9 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                     }
                 }
             }
+        } else if (audioService != null) {
+            showPlayPause(false);
+            stopBlink();
         }
     }
 
@@ -1230,8 +1233,6 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         if (state != CacheState.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreProgress(item.uri);
-
         if (item.duration > 0) {
             setTotalTime(TimeFormatter.formatDuration(item.duration));
             if (getSeekBar() != null) {
@@ -1240,6 +1241,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+        restoreProgress(item.uri);
 
         updateGoToItem();
         updateMenuItems();
@@ -1656,7 +1658,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(allowed && isQueuedOrDownloading(filename));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(allowed && cacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentFile()));
             }
         }
 
