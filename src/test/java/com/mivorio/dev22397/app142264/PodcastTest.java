@@ -320,6 +320,9 @@ public class PodcastTest {
             pick(row(list, 1), R.string.audio_context_menu_cancel_download);
             host.waitFor(() -> text(row(list, 1), R.id.status_text).equals("Download cancelled"));
             host.releaseDownloads();
+            // The list plays the tone meanwhile, so the service is on another episode.
+            pick(row(list, 0), R.string.audio_context_menu_play);
+            host.play(3000);
 
             final Activity episode = openEpisode(list, 1);
             final View screen = episode.getWindow().getDecorView();
@@ -334,8 +337,15 @@ public class PodcastTest {
             host.releaseDownloads();
             menu(episode, R.id.download);
             host.waitFor(() -> text(screen, R.id.status_text).equals("Downloaded"));
+            // The tone's position is not this episode's: it has not played yet.
+            assertTrue(name, host.cache.get().getProgress(uri) <= 0);
             File file = new File(host.cache.get().getFilePath(uri));
             assertEquals(name, PodcastHost.EPISODE_BYTES, file.length());
+            // The options menu offers Delete for the download; it is then downloaded again.
+            menu(episode, R.id.delete);
+            host.waitFor(() -> !file.exists() && host.cache.get().getStatus(uri) != CacheState.DOWNLOADED);
+            menu(episode, R.id.download);
+            host.waitFor(() -> host.cache.get().isCached(uri));
             click(episode, R.id.play);
             assertTrue(name, player().isPlaying() && !player().isStreaming());
             menu(episode, R.id.stop);
