@@ -730,7 +730,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         statusText = s;
         if(trackTitleView == null)
         {
-            trackTitleView = (TextView)findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         }
         if(trackTitleView != null)
         {
@@ -1007,7 +1007,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     {
         if(currentTimeView == null)
         {
-            currentTimeView = (TextView)findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if(currentTimeView != null)
         {
@@ -1723,7 +1723,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         super.onCreate(bundle);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Podcast_1606850307_2b46daad76_activity_title);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -1738,7 +1738,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             restoringTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             showingTrackInfo = restoringTrackInfo;
             lastFailedUrl = bundle.getString("LastBad7Html");
-            pendingTrackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem = bundle.getParcelable("GettingTrackInfo");
             // A pending info request counts as restoring track info, even when no dialog was
             // showing.
             if(pendingTrackInfoItem != null)
@@ -2072,14 +2072,14 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             // gone (8) otherwise, so empty sections take no space.
             if(showingTrackInfo && trackInfoView != null)
             {
-                TextView titleView = (TextView)trackInfoView.findViewById(R.id.title_text);
+                TextView titleView = trackInfoView.findViewById(R.id.title_text);
                 if(titleView != null)
                 {
                     titleView.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title));
                 }
                 View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
                 View artistLine = trackInfoView.findViewById(R.id.artist_line);
-                TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                TextView artistText = trackInfoView.findViewById(R.id.artist_text);
                 if(trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
                     if(artistHeading != null)
@@ -2112,7 +2112,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 }
                 View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = trackInfoView.findViewById(R.id.album_line);
-                TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
+                TextView albumText = trackInfoView.findViewById(R.id.album_text);
                 if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
                     if(albumHeading != null)
@@ -2145,7 +2145,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 }
                 View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                 View yearLine = trackInfoView.findViewById(R.id.year_line);
-                TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
+                TextView yearText = trackInfoView.findViewById(R.id.year_text);
                 if(trackInfoYear != null && trackInfoYear.length() > 0)
                 {
                     if(yearHeading != null)
@@ -2178,7 +2178,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 }
                 View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
                 if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
                     if(shoutcastHeading != null)
@@ -2211,7 +2211,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 }
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-                TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
+                TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
                 if(trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
                     if(descriptionHeading != null)
@@ -2226,7 +2226,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     {
                         descriptionText.setText(trackInfoDescription);
                         descriptionText.setVisibility(0);
-                        final ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollview = trackInfoView.findViewById(R.id.scrollview);
                         if(scrollview != null)
                         {
                             // Posted so the scroll runs after layout and restores
