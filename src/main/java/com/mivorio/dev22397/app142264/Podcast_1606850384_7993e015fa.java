@@ -451,7 +451,7 @@ public class Podcast_1606850384_7993e015fa
   private void setStatusText(String status) {
     statusText = status;
     if (titleView == null) {
-      titleView = ((TextView)findViewById(R.id.track_title));
+      titleView = findViewById(R.id.track_title);
     }
     if (titleView != null)
       titleView.setText(status);
@@ -848,7 +848,7 @@ public class Podcast_1606850384_7993e015fa
 
     setToolbarTitle(R.string.Podcast_1606850384_7993e015fa_activity_title);
 
-    recyclerView = ((RecyclerView)findViewById(R.id.recycler));
+    recyclerView = findViewById(R.id.recycler);
     recyclerView.setHasFixedSize(true);
 
     layoutManager = new LinearLayoutManager(this);
@@ -866,7 +866,7 @@ public class Podcast_1606850384_7993e015fa
       justRotated = savedInstanceState.getBoolean("ShowingTrackInfo");
       trackInfoShowing = justRotated;
       lastBadHtml = savedInstanceState.getString("LastBad7Html");
-      pendingAudioItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
+      pendingAudioItem = savedInstanceState.getParcelable("GettingTrackInfo");
       if (pendingAudioItem != null) {
         justRotated = true;
       }
@@ -1219,7 +1219,7 @@ public class Podcast_1606850384_7993e015fa
         // Each field row (heading, divider, text) is shown only when its string is non-empty and
         // hidden otherwise. A null title shows the "no title" text.
         if ((trackInfoShowing) && (trackInfoView != null)) {
-          TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+          TextView titleText = trackInfoView.findViewById(R.id.title_text);
           if (titleText != null) {
             String text = null;
             if ((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) {
@@ -1231,7 +1231,7 @@ public class Podcast_1606850384_7993e015fa
           }
           View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
           View artistLine = trackInfoView.findViewById(R.id.artist_line);
-          TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
+          TextView artistText = trackInfoView.findViewById(R.id.artist_text);
           if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
             if (artistHeading != null) {
               artistHeading.setVisibility(0);
@@ -1256,7 +1256,7 @@ public class Podcast_1606850384_7993e015fa
           }
           View albumHeading = trackInfoView.findViewById(R.id.album_heading);
           View albumLine = trackInfoView.findViewById(R.id.album_line);
-          TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
+          TextView albumText = trackInfoView.findViewById(R.id.album_text);
           if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
             if (albumHeading != null) {
               albumHeading.setVisibility(0);
@@ -1281,7 +1281,7 @@ public class Podcast_1606850384_7993e015fa
           }
           View yearHeading = trackInfoView.findViewById(R.id.year_heading);
           View yearLine = trackInfoView.findViewById(R.id.year_line);
-          TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
+          TextView yearText = trackInfoView.findViewById(R.id.year_text);
           if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
             if (yearHeading != null) {
               yearHeading.setVisibility(0);
@@ -1306,7 +1306,7 @@ public class Podcast_1606850384_7993e015fa
           }
           View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
           View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-          TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+          TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
           if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
             if (shoutcastHeading != null) {
               shoutcastHeading.setVisibility(0);
@@ -1331,7 +1331,7 @@ public class Podcast_1606850384_7993e015fa
           }
           View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
           View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-          TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
+          TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
           if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
             if (descriptionHeading != null) {
               descriptionHeading.setVisibility(0);
@@ -1345,7 +1345,7 @@ public class Podcast_1606850384_7993e015fa
 
               // The scroll is posted so it runs after layout, when the restored offset can be
               // applied.
-              final ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+              final ScrollView sv = trackInfoView.findViewById(R.id.scrollview);
               if (sv != null)
                 sv.post(new Runnable() {
                   public final void run() {
@@ -1655,7 +1655,7 @@ public class Podcast_1606850384_7993e015fa
     // The adapter drops its cache reference before the cache service is unbound.
     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
     if (adapter != null) {
-      adapter.setCacheSnapshot((CacheSnapshot) null);
+      adapter.setCacheSnapshot(null);
     }
     AudioCacheService.requestSave(this, audioCacheService);
 
@@ -2262,7 +2262,7 @@ public class Podcast_1606850384_7993e015fa
       cacheSnapshot = null;
       PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
       if (adapter != null)
-        adapter.setCacheSnapshot((CacheSnapshot) null);
+        adapter.setCacheSnapshot(null);
     }
   };
 
@@ -2278,14 +2278,14 @@ public class Podcast_1606850384_7993e015fa
         if (seconds != -1) {
           seekBar.setProgress(seconds);
           if (currentTimeView == null) {
-            currentTimeView = ((TextView)findViewById(R.id.time_current));
+            currentTimeView = findViewById(R.id.time_current);
           }
           if (currentTimeView != null)
             currentTimeView.setText(Podcast_1606850384_7993e015fa.timeText(seconds));
         } else {
           seekBar.setProgress(seconds);
           if (currentTimeView == null) {
-            currentTimeView = ((TextView)findViewById(R.id.time_current));
+            currentTimeView = findViewById(R.id.time_current);
           }
           if (currentTimeView != null)
             currentTimeView.setText("0:00");
@@ -2442,7 +2442,7 @@ public class Podcast_1606850384_7993e015fa
 
           seekBar.setProgress(seekPosition);
           if (currentTimeView == null) {
-            currentTimeView = ((TextView)findViewById(R.id.time_current));
+            currentTimeView = findViewById(R.id.time_current);
           }
           if (currentTimeView != null)
             currentTimeView.setText(Podcast_1606850384_7993e015fa.timeText(seekPosition));
