@@ -794,7 +794,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
     private void setTrackTitle(String title) {
         trackTitle = title;
         if (titleView == null) {
-            titleView = (TextView) findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
         if (titleView != null) {
             titleView.setText(title);
@@ -1150,7 +1150,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
 
     private void setElapsedText(String text) {
         if (elapsedView == null) {
-            elapsedView = (TextView) findViewById(R.id.time_current);
+            elapsedView = findViewById(R.id.time_current);
         }
         if (elapsedView != null) {
             elapsedView.setText(text);
@@ -1441,7 +1441,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     int ms = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(ms);
                     if (elapsedView == null) {
-                        elapsedView = (TextView) findViewById(R.id.time_current);
+                        elapsedView = findViewById(R.id.time_current);
                     }
                     if (elapsedView != null) {
                         elapsedView.setText(TimeFormatter.formatTime(ms));
@@ -1867,7 +1867,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
 
         setToolbarTitle(R.string.Podcast_1606850455_c7236ba739_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -2200,7 +2200,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             // with its heading and divider, only when its text is non-empty.
             if (showingTrackInfo && trackInfoView != null) {
                 TextView tv = null;
-                tv = (TextView) trackInfoView.findViewById(R.id.title_text);
+                tv = trackInfoView.findViewById(R.id.title_text);
                 if (tv != null) {
                     tv.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ?
                             trackInfoTitle : getString(R.string.track_has_no_title));
@@ -2210,7 +2210,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 View line = null;
                 heading = trackInfoView.findViewById(R.id.artist_heading);
                 line = trackInfoView.findViewById(R.id.artist_line);
-                tv = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                tv = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (heading != null) heading.setVisibility(View.VISIBLE);
                     if (line != null) line.setVisibility(View.VISIBLE);
@@ -2226,7 +2226,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
 
                 heading = trackInfoView.findViewById(R.id.album_heading);
                 line = trackInfoView.findViewById(R.id.album_line);
-                tv = (TextView) trackInfoView.findViewById(R.id.album_text);
+                tv = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (heading != null) heading.setVisibility(View.VISIBLE);
                     if (line != null) line.setVisibility(View.VISIBLE);
@@ -2242,7 +2242,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
 
                 heading = trackInfoView.findViewById(R.id.year_heading);
                 line = trackInfoView.findViewById(R.id.year_line);
-                tv = (TextView) trackInfoView.findViewById(R.id.year_text);
+                tv = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (heading != null) heading.setVisibility(View.VISIBLE);
                     if (line != null) line.setVisibility(View.VISIBLE);
@@ -2258,7 +2258,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
 
                 heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 line = trackInfoView.findViewById(R.id.shoutcast_line);
-                tv = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                tv = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (heading != null) heading.setVisibility(View.VISIBLE);
                     if (line != null) line.setVisibility(View.VISIBLE);
@@ -2274,7 +2274,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
 
                 heading = trackInfoView.findViewById(R.id.description_heading);
                 line = trackInfoView.findViewById(R.id.description_line);
-                tv = (TextView) trackInfoView.findViewById(R.id.description_text);
+                tv = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (heading != null) heading.setVisibility(View.VISIBLE);
                     if (line != null) line.setVisibility(View.VISIBLE);
@@ -2282,7 +2282,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                         tv.setText(trackInfoDescription);
                         tv.setVisibility(View.VISIBLE);
                         final ScrollView scrollView =
-                                (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                                trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll is applied after the new description has been
                             // laid out.
