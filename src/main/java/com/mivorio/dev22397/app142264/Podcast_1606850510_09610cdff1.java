@@ -224,7 +224,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			cacheStatusSource = null;
 			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot((CacheSnapshot) null);
+				adapter.setCacheSnapshot(null);
 			}
 		}
 	};
@@ -506,7 +506,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				Playlist.prepare();
 				// When the service already holds this activity's playlist object, the index
 				// carry-over is skipped and only the playback state is copied.
-				if (!servicePlaylist.isSameInstance((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -540,7 +540,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	private void setStatusText(String text) {
 		statusText = text;
 		if (trackTitleView == null) {
-			trackTitleView = (TextView)findViewById(R.id.track_title);
+			trackTitleView = findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(text);
@@ -733,7 +733,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	}
 	private void setCurrentTimeText(String text) {
 		if (currentTimeView == null) {
-			currentTimeView = (TextView)findViewById(R.id.time_current);
+			currentTimeView = findViewById(R.id.time_current);
 		}
 		if (currentTimeView != null) {
 			currentTimeView.setText(text);
@@ -1362,7 +1362,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		setToolbarTitle(R.string.Podcast_1606850510_09610cdff1_activity_title);
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
@@ -1371,7 +1371,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		if (savedInstanceState != null) {
 			trackInfoShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// Set when a track info dialog was open, or a fetch was running, at save time.
 			trackInfoPending = trackInfoShowing || (trackInfoItem != null);
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1677,14 +1677,14 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		switch (id) {
 		case 2:
 			if (trackInfoShowing && trackInfoView != null) {
-				TextView titleView = (TextView)trackInfoView.findViewById(R.id.title_text);
+				TextView titleView = trackInfoView.findViewById(R.id.title_text);
 				if (titleView != null) {
 					String titleText = (trackInfoTitle != null && trackInfoTitle.length() > 0) ? trackInfoTitle : getString(R.string.track_has_no_title);
 					titleView.setText(titleText);
 				}
 				View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
 				View artistLine = trackInfoView.findViewById(R.id.artist_line);
-				TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
+				TextView artistText = trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artistHeading != null) { artistHeading.setVisibility(View.VISIBLE); }
 					if (artistLine != null) {artistLine.setVisibility(View.VISIBLE); }
@@ -1696,7 +1696,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				}
 				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
 				View albumLine = trackInfoView.findViewById(R.id.album_line);
-				TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
+				TextView albumText = trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (albumHeading != null) {albumHeading.setVisibility(View.VISIBLE); }
 					if (albumLine != null) {albumLine.setVisibility(View.VISIBLE); }
@@ -1708,7 +1708,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				}
 				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
 				View yearLine = trackInfoView.findViewById(R.id.year_line);
-				TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
+				TextView yearText = trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (yearHeading != null) {yearHeading.setVisibility(View.VISIBLE); }
 					if (yearLine != null) {yearLine.setVisibility(View.VISIBLE); }
@@ -1720,7 +1720,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				}
 				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
 				View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-				TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+				TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeading != null) { shoutcastHeading.setVisibility(View.VISIBLE); }
 					if (shoutcastLine != null) { shoutcastLine.setVisibility(View.VISIBLE); }
@@ -1732,12 +1732,12 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				}
 				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
 				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-				TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
+				TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (descriptionHeading != null) { descriptionHeading.setVisibility(View.VISIBLE); }
 					if (descriptionLine != null) { descriptionLine.setVisibility(View.VISIBLE); }
 					if (descriptionText != null) { descriptionText.setText(trackInfoDescription);descriptionText.setVisibility(View.VISIBLE);
-						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+						final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll runs after the new text is laid out;
 							// trackInfoScrollY comes from the saved state.
@@ -2019,7 +2019,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		}
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
 		if (playlistAdapter != null) {
-			playlistAdapter.setCacheSnapshot((CacheSnapshot) null);
+			playlistAdapter.setCacheSnapshot(null);
 		}
 		AudioCacheService.requestSave(this, cacheService);
 		if (cacheBound) {
