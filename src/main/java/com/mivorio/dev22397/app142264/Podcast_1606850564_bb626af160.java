@@ -280,7 +280,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         setToolbarTitle(R.string.Podcast_1606850564_bb626af160_activity_title);
 
         // Initialize the list:
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -296,7 +296,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             // also sets it.
             refreshing = showingTrackInfo            = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml              = savedInstanceState.getString("LastBad7Html");
-            pendingTrackInfoItem     = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem     = savedInstanceState.getParcelable("GettingTrackInfo");
             trackInfoTitle           = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum           = savedInstanceState.getString("TrackInfoAlbum");
             trackInfoArtist          = savedInstanceState.getString("TrackInfoArtist");
@@ -1186,7 +1186,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         // from it.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCacheSnapshot(null);
         }
 
         // The save request runs before unbinding, while cacheService may still be set. It may also
@@ -1338,7 +1338,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             cacheSnapshot = null;
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
 
         }
@@ -1961,7 +1961,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
                     if (currentTimeView == null) {
-                        currentTimeView = (TextView) findViewById(R.id.time_current);
+                        currentTimeView = findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
                         currentTimeView.setText(TimeFormatter.formatTime(seekPosition));
@@ -2393,7 +2393,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
     private void setStatusText(String statusText) {
         this.statusText = statusText;
         if (titleView == null) {
-            titleView = (TextView) findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
         if (titleView != null) {
             titleView.setText(statusText);
@@ -2417,14 +2417,14 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 // Each optional field is hidden together with its heading and line when it is
                 // empty, and shown again otherwise, because the dialog view is reused.
                 if (showingTrackInfo && trackInfoView != null) {
-                    final TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+                    final TextView titleText = trackInfoView.findViewById(R.id.title_text);
                     if (titleText != null) {
                         titleText.setText((trackInfoTitle == null || trackInfoTitle.length() == 0) ? getString(R.string.track_has_no_title) : trackInfoTitle);
                     }
 
                     View artistSeparator = trackInfoView.findViewById(R.id.artist_heading);
                     View artistSeparatorLine = trackInfoView.findViewById(R.id.artist_line);
-                    TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                    TextView artistText = trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist == null || trackInfoArtist.length() == 0) {
                         if (artistSeparator != null) {
                             artistSeparator.setVisibility(View.GONE);
@@ -2451,7 +2451,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
                     View albumSeparator = trackInfoView.findViewById(R.id.album_heading);
                     View albumSeparatorline = trackInfoView.findViewById(R.id.album_line);
-                    TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
+                    TextView albumText = trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum == null || trackInfoAlbum.length() == 0) {
                         if (albumSeparator != null) {
                             albumSeparator.setVisibility(View.GONE);
@@ -2478,7 +2478,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
                     View yearSeparator = trackInfoView.findViewById(R.id.year_heading);
                     View yearSeparatorLine = trackInfoView.findViewById(R.id.year_line);
-                    TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
+                    TextView yearText = trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear == null || trackInfoYear.length() == 0) {
                         if (yearSeparator != null) {
                             yearSeparator.setVisibility(View.GONE);
@@ -2505,7 +2505,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
                     View shoutcastSeparator = trackInfoView.findViewById(R.id.shoutcast_heading);
                     View shoutcastSeparatorLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                    TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                    TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast == null || trackInfoShoutcast.length() == 0) {
                         if (shoutcastSeparator != null) {
                             shoutcastSeparator.setVisibility(View.GONE);
@@ -2532,7 +2532,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
 
                     View descriptionSeparator = trackInfoView.findViewById(R.id.description_heading);
                     View descriptionSeparatorline = trackInfoView.findViewById(R.id.description_line);
-                    TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
+                    TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription == null || trackInfoDescription.length() == 0) {
                         if (descriptionSeparator != null) {
                             descriptionSeparator.setVisibility(View.GONE);
@@ -2554,7 +2554,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                         if (descriptionText != null) {
                             descriptionText.setText(trackInfoDescription);
                             descriptionText.setVisibility(View.VISIBLE);
-                            final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                            final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // The scroll is posted so that it runs after the text is laid out.
                                 // Scrolling now would clamp to the old content height.
@@ -2800,7 +2800,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             if (position != -1) {
                 seekBar.setProgress(position);
                 if (currentTimeView == null) {
-                    currentTimeView = (TextView) findViewById(R.id.time_current);
+                    currentTimeView = findViewById(R.id.time_current);
                 }
                 if (currentTimeView != null) {
                     currentTimeView.setText(TimeFormatter.formatTime(position));
@@ -2809,7 +2809,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             else {
                 seekBar.setProgress(position);
                 if (currentTimeView == null) {
-                    currentTimeView = (TextView) findViewById(R.id.time_current);
+                    currentTimeView = findViewById(R.id.time_current);
                 }
                 if (currentTimeView != null) {
                     currentTimeView.setText("0:00");
