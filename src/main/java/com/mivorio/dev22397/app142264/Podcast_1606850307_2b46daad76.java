@@ -1,5 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -242,11 +246,11 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 if(blinkVisible)
                 {
                     view = currentTimeView;
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else
                 {
                     view = currentTimeView;
-                    visibility = 4;
+                    visibility = View.INVISIBLE;
                 }
                 view.setVisibility(visibility);
                 blinkVisible = !blinkVisible;
@@ -355,7 +359,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         if(flag2)
                         {
                             date = DateParser.parse(dateText);
-                            s2 = s2 + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                            s2 = s2 + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else
                     if(!flag1)
@@ -363,7 +367,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         if(flag2)
                         {
                             date = DateParser.parse(dateText);
-                            s2 = s2 + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                            s2 = s2 + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else
                     {
@@ -371,7 +375,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         if(flag2)
                         {
                             date = DateParser.parse(dateText);
-                            s2 = s2 + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                            s2 = s2 + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     }
                     s1 = s2 + ")";
@@ -399,11 +403,11 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         permissionRequestCode = requestCode;
         permissionTrackIndex = trackIndex;
         // A non-zero result means WRITE_EXTERNAL_STORAGE is not granted yet.
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             // When a rationale is due, the explanation is shown first and the request is sent only
             // from the positive button.
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 
@@ -414,14 +418,14 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         // value abandons the request as well.
                         switch(which)
                         {
-                        case -2:
+                        case DialogInterface.BUTTON_NEGATIVE:
                             permissionRequestCode = -1;
                             permissionTrackIndex = -1;
                             return;
 
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             ActivityCompat.requestPermissions(Podcast_1606850307_2b46daad76.this, new String[] {
-                                "android.permission.WRITE_EXTERNAL_STORAGE"
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
                             }, permissionRequestCode);
                             return;
 
@@ -445,23 +449,23 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             // No rationale is needed, so the request goes out directly. onRequestPermissionsResult
             // resumes with the stored track index.
             ActivityCompat.requestPermissions(this, new String[] {
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, requestCode);
             return;
         }
         switch(requestCode)
         {
         case 1:
-            setTrackAsSound(trackIndex, 1);
+            setTrackAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
             break;
 
         case 2:
-            setTrackAsSound(trackIndex, 2);
+            setTrackAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
             break;
 
         // Request code 3 maps to sound type 4, which getSoundTypeName names as the alarm sound.
         case 3:
-            setTrackAsSound(trackIndex, 4);
+            setTrackAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
             break;
 
         default:
@@ -526,7 +530,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         {
             playlist.repeatMode = repeatMode;
         }
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -542,7 +546,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             // toasts.
             if(toast == null)
             {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if(toast != null)
             {
@@ -562,7 +566,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         {
             if(toast == null)
             {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             toast.setText(message);
             toast.show();
@@ -637,13 +641,13 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             {
                 switch(which)
                 {
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     permissionRequestCode = -1;
                     permissionTrackIndex = -1;
                     return;
 
-                case -1:
-                    Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                case DialogInterface.BUTTON_POSITIVE:
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     // The package URI opens the settings screen for this app rather than the
                     // general list.
                     intent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
@@ -781,7 +785,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             if(!audioBound)
             {
                 audioBindRequested = true;
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -809,14 +813,14 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 {
                     if(audioitem.isLiveStream())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Only the ringtone type (1) needs telephony; notification and alarm sounds
                     // skip this check.
-                    if(!isPhoneAvailable() && soundType == 1)
+                    if(!isPhoneAvailable() && soundType == RingtoneManager.TYPE_RINGTONE)
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -826,13 +830,13 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -849,15 +853,15 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     private String getSoundTypeName(int soundType)
     {
         int resId;
-        if(soundType != 4)
+        if(soundType != RingtoneManager.TYPE_ALARM)
         {
             switch(soundType)
             {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
 
@@ -992,7 +996,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
      */
     private void restoreListScroll()
     {
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             int position = sharedpreferences.getInt("listIndex", 0);
@@ -1028,7 +1032,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             {
                 position = 0;
             }
-            SharedPreferences sharedpreferences = getPreferences(0);
+            SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
             if(sharedpreferences != null)
             {
                 SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -1056,7 +1060,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
      */
     private boolean canWriteSettings()
     {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -1078,7 +1082,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     private boolean isPhoneAvailable()
     {
         TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted()
@@ -1139,7 +1143,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         Intent intent = new Intent(this, Podcast_1606850307_2b46daad76_Episode.class);
         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which reuses an episode screen already on the back
         // stack.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
         // The playlist is shared through the manager's static slot rather than the intent.
         Podcast_1606850307_2b46daad76_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1411,7 +1415,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else
             if(id == R.id.next)
             {
@@ -1430,7 +1434,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else
             if(id == R.id.indicator_shuffle)
             {
@@ -1546,16 +1550,16 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     {
                         String s = buildNowPlayingText(audioitem);
                         String text = s.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, appThemeId)) : s;
-                        intent = new Intent("android.intent.action.SEND");
+                        intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", text);
+                        intent.putExtra(Intent.EXTRA_TEXT, text);
                     } else
                     {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if(intent != null)
                 {
@@ -1593,7 +1597,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                         getActivityTitleForAnalytics();
                     } else
                     {
-                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1808,7 +1812,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
         AdManager.refresh();
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -1886,10 +1890,10 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             if(menuitem != null)
             {
                 // 2 is SHOW_AS_ACTION_ALWAYS.
-                menuitem.setShowAsAction(2);
+                menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(menuitem != null)
                 {
-                    menuitem.setShowAsAction(2);
+                    menuitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuitem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1948,14 +1952,14 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 if(matches && currentIndex != -1)
                 {
                     Intent intent = new Intent(this, Podcast_1606850307_2b46daad76_Episode.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", currentIndex);
                     Podcast_1606850307_2b46daad76_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                     return true;
                 }
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             return true;
 
         case R.id.preferences:
@@ -2017,9 +2021,9 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 s = buildNowPlayingText(playlist.getCurrentItem());
             }
             String text = s.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, appThemeId)) : s;
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra("android.intent.extra.TEXT", text);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(shareIntent);
             return true;
 
@@ -2084,30 +2088,30 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 {
                     if(artistHeading != null)
                     {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if(artistLine != null)
                     {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if(artistText != null)
                     {
                         artistText.setText(trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(artistHeading != null)
                     {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if(artistLine != null)
                     {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if(artistText != null)
                     {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -2117,30 +2121,30 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 {
                     if(albumHeading != null)
                     {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if(albumLine != null)
                     {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if(albumText != null)
                     {
                         albumText.setText(trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(albumHeading != null)
                     {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if(albumLine != null)
                     {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if(albumText != null)
                     {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -2150,30 +2154,30 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 {
                     if(yearHeading != null)
                     {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if(yearLine != null)
                     {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if(yearText != null)
                     {
                         yearText.setText(trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(yearHeading != null)
                     {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if(yearLine != null)
                     {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if(yearText != null)
                     {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2183,30 +2187,30 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 {
                     if(shoutcastHeading != null)
                     {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if(shoutcastLine != null)
                     {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if(shoutcastText != null)
                     {
                         shoutcastText.setText(trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(shoutcastHeading != null)
                     {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if(shoutcastLine != null)
                     {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if(shoutcastText != null)
                     {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -2216,16 +2220,16 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 {
                     if(descriptionHeading != null)
                     {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if(descriptionLine != null)
                     {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if(descriptionText != null)
                     {
                         descriptionText.setText(trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollview = trackInfoView.findViewById(R.id.scrollview);
                         if(scrollview != null)
                         {
@@ -2246,15 +2250,15 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 {
                     if(descriptionHeading != null)
                     {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if(descriptionLine != null)
                     {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if(descriptionText != null)
                     {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -2360,23 +2364,23 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         {
         case 1:
             // An empty result array counts as denied. 0 is PERMISSION_GRANTED.
-            if(grantResults.length > 0 && grantResults[0] == 0)
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-                setTrackAsSound(permissionTrackIndex, 1);
+                setTrackAsSound(permissionTrackIndex, RingtoneManager.TYPE_RINGTONE);
             }
             break;
 
         case 2:
-            if(grantResults.length > 0 && grantResults[0] == 0)
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-                setTrackAsSound(permissionTrackIndex, 2);
+                setTrackAsSound(permissionTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
 
         case 3:
-            if(grantResults.length > 0 && grantResults[0] == 0)
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-                setTrackAsSound(permissionTrackIndex, 4);
+                setTrackAsSound(permissionTrackIndex, RingtoneManager.TYPE_ALARM);
             }
             break;
 
@@ -2478,7 +2482,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.START", null, this, AudioService.class);
             // 1 is BIND_AUTO_CREATE.
             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if(!cacheBound && !cacheBindRequested)
         {
@@ -2488,7 +2492,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             // unbinds it.
             startService(intent1);
             // 65 is BIND_AUTO_CREATE (1) combined with BIND_IMPORTANT (64).
-            bindService(intent1, cacheConnection, 65);
+            bindService(intent1, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else
         if(cacheBound && cacheService != null)
         {
@@ -2508,7 +2512,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             intentfilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED");
             intentfilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED");
             intentfilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
             if(cacheReceiver != null)
             {
@@ -2522,7 +2526,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             intentfilter1.addAction("com.mivorio.dev22397.app142264.broadcast.POSITION_CHANGED");
             intentfilter1.addAction("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED");
             intentfilter1.addAction("com.mivorio.dev22397.app142264.broadcast.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if(audioServiceReceiver != null)
             {
@@ -2533,7 +2537,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         {
             IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_SET");
             intentfilter2.addAction("com.mivorio.dev22397.app142264.SetRingtoneService.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if(ringtoneReceiver != null)
             {
@@ -2547,7 +2551,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             intentfilter3.addAction("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentfilter3.addAction("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentfilter3.addAction("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.ERROR");
-            intentfilter3.addCategory("android.intent.category.DEFAULT");
+            intentfilter3.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver();
             if(playlistReceiver != null)
             {
@@ -2773,7 +2777,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     // The toast appears only for files that belong to this playlist.
                     if(uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1)
                     {
-                        Toast.makeText(Podcast_1606850307_2b46daad76.this, R.string.downloaded_file_deleted, 1).show();
+                        Toast.makeText(Podcast_1606850307_2b46daad76.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -2798,7 +2802,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     String message = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
                     if(message != null && message.length() > 0)
                     {
-                        Toast.makeText(Podcast_1606850307_2b46daad76.this, message, 1).show();
+                        Toast.makeText(Podcast_1606850307_2b46daad76.this, message, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
