@@ -1,5 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -218,19 +222,19 @@ public class Podcast_1606850384_7993e015fa
             trackLabel = trackLabel + ", " + artist;
           if (haveYear) {
             Date d = DateParser.parse(year);
-            trackLabel = trackLabel + ", " + DateUtils.formatDateTime(this, d.getTime(), 524304);
+            trackLabel = trackLabel + ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
           }
         }
         else if (haveArtist) {
           trackLabel = trackLabel + artist;
           if (haveYear) {
             Date d = DateParser.parse(year);
-            trackLabel = trackLabel + ", " + DateUtils.formatDateTime(this, d.getTime(), 524304);
+            trackLabel = trackLabel + ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
           }
         }
         else if (haveYear) {
           Date d = DateParser.parse(year);
-          trackLabel = trackLabel + DateUtils.formatDateTime(this, d.getTime(), 524304);
+          trackLabel = trackLabel + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         }
         trackLabel = trackLabel + ")";
       }
@@ -252,16 +256,16 @@ public class Podcast_1606850384_7993e015fa
     pendingPermissionRequest = type;
     pendingItemIndex = menuItemId;
 
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
           public final void onClick(DialogInterface dialog, int which) {
             switch (which) {
-              case -1:
-                ActivityCompat.requestPermissions(Podcast_1606850384_7993e015fa.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingPermissionRequest);
+              case DialogInterface.BUTTON_POSITIVE:
+                ActivityCompat.requestPermissions(Podcast_1606850384_7993e015fa.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingPermissionRequest);
                 break;
-              case -2:
+              case DialogInterface.BUTTON_NEGATIVE:
                 pendingPermissionRequest = -1;
                 pendingItemIndex = -1;
                 break;
@@ -283,7 +287,7 @@ public class Podcast_1606850384_7993e015fa
       {
         // The request code is the menu type (1, 2 or 3), so onRequestPermissionsResult can map it
         // back to a ringtone type.
-        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, type);
+        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, type);
       }
     }
     else
@@ -293,13 +297,13 @@ public class Podcast_1606850384_7993e015fa
       // state.
       switch (type) {
         case 1:
-          setRingtone(menuItemId, 1);
+          setRingtone(menuItemId, RingtoneManager.TYPE_RINGTONE);
           break;
         case 2:
-          setRingtone(menuItemId, 2);
+          setRingtone(menuItemId, RingtoneManager.TYPE_NOTIFICATION);
           break;
         case 3:
-          setRingtone(menuItemId, 4);
+          setRingtone(menuItemId, RingtoneManager.TYPE_ALARM);
       }
 
       pendingPermissionRequest = -1;
@@ -379,7 +383,7 @@ public class Podcast_1606850384_7993e015fa
     if (playlist != null) {
       playlist.repeatMode = repeatMode;
     }
-    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {
@@ -392,7 +396,7 @@ public class Podcast_1606850384_7993e015fa
         if (messageIfNotEmpty.length() > 0) {
           // A single Toast is reused, so a new message replaces the one on screen.
           if (toast == null) {
-            toast = Toast.makeText(this, "", 0);
+            toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
           }
           if (toast != null) {
             toast.setText(messageIfNotEmpty);
@@ -409,7 +413,7 @@ public class Podcast_1606850384_7993e015fa
     }
     if ((messageIfNotEmpty != null) && (messageIfNotEmpty.length() > 0)) {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       toast.setText(messageIfNotEmpty);
       toast.show();
@@ -464,14 +468,14 @@ public class Podcast_1606850384_7993e015fa
     showPermissionRationale(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
       public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-          case -1:
-            Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+          case DialogInterface.BUTTON_POSITIVE:
+            Intent localIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             localIntent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
             // The result comes back to onActivityResult with request code 50. The pending type and
             // item stay set until then.
             startActivityForResult(localIntent, 50);
             break;
-          case -2:
+          case DialogInterface.BUTTON_NEGATIVE:
             pendingPermissionRequest = -1;
             pendingItemIndex = -1;
             break;
@@ -579,7 +583,7 @@ public class Podcast_1606850384_7993e015fa
     // audioService.
     if (!connectedToAudioService) {
       audioServiceStarted = true;
-      bindService(playIntent, audioServiceConnection, 1);
+      bindService(playIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
   }
 
@@ -591,7 +595,7 @@ public class Podcast_1606850384_7993e015fa
     String folderName = null;
 
     if (!isExternalStorageMounted()) {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(type) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
 
       return;
     }
@@ -601,19 +605,19 @@ public class Podcast_1606850384_7993e015fa
         audioItem = playlist.getItem(itemIndex);
       if (audioItem != null) {
         if (audioItem.isLiveStream()) {
-          Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(type) }), 1).show();
+          Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
 
           return;
         }
       }
       else {
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 
         return;
       }
 
-      if ((!isCdmaOrNoPhone()) && (type == 1)) {
-        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+      if ((!isCdmaOrNoPhone()) && (type == RingtoneManager.TYPE_RINGTONE)) {
+        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 
         return;
       }
@@ -628,7 +632,7 @@ public class Podcast_1606850384_7993e015fa
 
       startService(setRingtoneIntent);
     } else {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
   }
 
@@ -636,11 +640,11 @@ public class Podcast_1606850384_7993e015fa
    * Only types 1, 2 and 4 are valid. Any other type throws.
    */
   private String getRingtoneTypeName(int type) {
-    switch (type) { case 1:
+    switch (type) { case RingtoneManager.TYPE_RINGTONE:
       return getString(R.string.ringtone);
-    case 2:
+    case RingtoneManager.TYPE_NOTIFICATION:
       return getString(R.string.notification_sound);
-    case 4:
+    case RingtoneManager.TYPE_ALARM:
       return getString(R.string.alarm_sound); }
     throw new IllegalArgumentException("Invalid type: " + String.valueOf(type));
   }
@@ -745,7 +749,7 @@ public class Podcast_1606850384_7993e015fa
   }
 
   private void restoreScrollPosition() {
-    SharedPreferences prefs = getPreferences(0);
+    SharedPreferences prefs = getPreferences(MODE_PRIVATE);
     if (prefs != null) {
       int listIndex = prefs.getInt("listIndex", 0);
       if (layoutManager != null)
@@ -767,7 +771,7 @@ public class Podcast_1606850384_7993e015fa
       if (listIndex == -1) {
         listIndex = 0;
       }
-      SharedPreferences prefs = getPreferences(0);
+      SharedPreferences prefs = getPreferences(MODE_PRIVATE);
       if (prefs != null) {
         SharedPreferences.Editor editor = prefs.edit();
         if (editor != null) {
@@ -787,7 +791,7 @@ public class Podcast_1606850384_7993e015fa
    * Before API 23 no special permission is needed, so this always returns true.
    */
   private boolean canWriteSettings() {
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       return Settings.System.canWrite(this);
     return true;
   }
@@ -803,7 +807,7 @@ public class Podcast_1606850384_7993e015fa
 
   private boolean isCdmaOrNoPhone() {
     TelephonyManager manager = (TelephonyManager)getSystemService("phone");
-    return (manager == null) || (manager.getPhoneType() != 0);
+    return (manager == null) || (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   private static boolean isExternalStorageMounted()
@@ -940,7 +944,7 @@ public class Podcast_1606850384_7993e015fa
         showRefreshProgress();
     }
 
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     findViewById(R.id.contentAdLayout);
     AdManager.refresh();
@@ -1117,14 +1121,14 @@ public class Podcast_1606850384_7993e015fa
 
           if ((isPlayingThisPlaylist) && (currentTrack != -1)) {
             i = new Intent(this, Podcast_1606850384_7993e015fa_Episode.class);
-            i.addFlags(67108864);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             i.putExtra("TRACK_INDEX", currentTrack);
             Podcast_1606850384_7993e015fa_PlaylistManager.setCurrentPlaylist(playlist);
             break;
           }
         }
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
         break;
       // Share text, in order of preference: the service's now-playing text plus the item uri, then
@@ -1153,9 +1157,9 @@ public class Podcast_1606850384_7993e015fa
           title = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, themeColor) });
         }
         Intent sendIntent = new Intent();
-        sendIntent.setAction("android.intent.action.SEND");
+        sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra("android.intent.extra.TEXT", title);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, title);
         startActivity(sendIntent);
         handled = true;
         break;
@@ -1234,24 +1238,24 @@ public class Podcast_1606850384_7993e015fa
           TextView artistText = trackInfoView.findViewById(R.id.artist_text);
           if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
             if (artistHeading != null) {
-              artistHeading.setVisibility(0);
+              artistHeading.setVisibility(View.VISIBLE);
             }
             if (artistLine != null) {
-              artistLine.setVisibility(0);
+              artistLine.setVisibility(View.VISIBLE);
             }
             if (artistText != null) {
               artistText.setText(trackInfoArtist);
-              artistText.setVisibility(0);
+              artistText.setVisibility(View.VISIBLE);
             }
           } else {
             if (artistHeading != null) {
-              artistHeading.setVisibility(8);
+              artistHeading.setVisibility(View.GONE);
             }
             if (artistLine != null) {
-              artistLine.setVisibility(8);
+              artistLine.setVisibility(View.GONE);
             }
             if (artistText != null) {
-              artistText.setVisibility(8);
+              artistText.setVisibility(View.GONE);
             }
           }
           View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -1259,24 +1263,24 @@ public class Podcast_1606850384_7993e015fa
           TextView albumText = trackInfoView.findViewById(R.id.album_text);
           if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
             if (albumHeading != null) {
-              albumHeading.setVisibility(0);
+              albumHeading.setVisibility(View.VISIBLE);
             }
             if (albumLine != null) {
-              albumLine.setVisibility(0);
+              albumLine.setVisibility(View.VISIBLE);
             }
             if (albumText != null) {
               albumText.setText(trackInfoAlbum);
-              albumText.setVisibility(0);
+              albumText.setVisibility(View.VISIBLE);
             }
           } else {
             if (albumHeading != null) {
-              albumHeading.setVisibility(8);
+              albumHeading.setVisibility(View.GONE);
             }
             if (albumLine != null) {
-              albumLine.setVisibility(8);
+              albumLine.setVisibility(View.GONE);
             }
             if (albumText != null) {
-              albumText.setVisibility(8);
+              albumText.setVisibility(View.GONE);
             }
           }
           View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -1284,24 +1288,24 @@ public class Podcast_1606850384_7993e015fa
           TextView yearText = trackInfoView.findViewById(R.id.year_text);
           if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
             if (yearHeading != null) {
-              yearHeading.setVisibility(0);
+              yearHeading.setVisibility(View.VISIBLE);
             }
             if (yearLine != null) {
-              yearLine.setVisibility(0);
+              yearLine.setVisibility(View.VISIBLE);
             }
             if (yearText != null) {
               yearText.setText(trackInfoYear);
-              yearText.setVisibility(0);
+              yearText.setVisibility(View.VISIBLE);
             }
           } else {
             if (yearHeading != null) {
-              yearHeading.setVisibility(8);
+              yearHeading.setVisibility(View.GONE);
             }
             if (yearLine != null) {
-              yearLine.setVisibility(8);
+              yearLine.setVisibility(View.GONE);
             }
             if (yearText != null) {
-              yearText.setVisibility(8);
+              yearText.setVisibility(View.GONE);
             }
           }
           View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1309,24 +1313,24 @@ public class Podcast_1606850384_7993e015fa
           TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
           if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
             if (shoutcastHeading != null) {
-              shoutcastHeading.setVisibility(0);
+              shoutcastHeading.setVisibility(View.VISIBLE);
             }
             if (shoutcastLine != null) {
-              shoutcastLine.setVisibility(0);
+              shoutcastLine.setVisibility(View.VISIBLE);
             }
             if (shoutcastText != null) {
               shoutcastText.setText(trackInfoShoutcast);
-              shoutcastText.setVisibility(0);
+              shoutcastText.setVisibility(View.VISIBLE);
             }
           } else {
             if (shoutcastHeading != null) {
-              shoutcastHeading.setVisibility(8);
+              shoutcastHeading.setVisibility(View.GONE);
             }
             if (shoutcastLine != null) {
-              shoutcastLine.setVisibility(8);
+              shoutcastLine.setVisibility(View.GONE);
             }
             if (shoutcastText != null) {
-              shoutcastText.setVisibility(8);
+              shoutcastText.setVisibility(View.GONE);
             }
           }
           View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -1334,14 +1338,14 @@ public class Podcast_1606850384_7993e015fa
           TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
           if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
             if (descriptionHeading != null) {
-              descriptionHeading.setVisibility(0);
+              descriptionHeading.setVisibility(View.VISIBLE);
             }
             if (descriptionLine != null) {
-              descriptionLine.setVisibility(0);
+              descriptionLine.setVisibility(View.VISIBLE);
             }
             if (descriptionText != null) {
               descriptionText.setText(trackInfoDescription);
-              descriptionText.setVisibility(0);
+              descriptionText.setVisibility(View.VISIBLE);
 
               // The scroll is posted so it runs after layout, when the restored offset can be
               // applied.
@@ -1355,13 +1359,13 @@ public class Podcast_1606850384_7993e015fa
             }
           } else {
             if (descriptionHeading != null) {
-              descriptionHeading.setVisibility(8);
+              descriptionHeading.setVisibility(View.GONE);
             }
             if (descriptionLine != null) {
-              descriptionLine.setVisibility(8);
+              descriptionLine.setVisibility(View.GONE);
             }
             if (descriptionText != null)
-              descriptionText.setVisibility(8);
+              descriptionText.setVisibility(View.GONE);
           }
         }
         break;
@@ -1436,18 +1440,18 @@ public class Podcast_1606850384_7993e015fa
   {
     switch (requestCode) {
       case 1:
-        if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-          setRingtone(pendingItemIndex, 1);
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+          setRingtone(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       case 2:
-        if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-          setRingtone(pendingItemIndex, 2);
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+          setRingtone(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
       case 3:
-        if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-          setRingtone(pendingItemIndex, 4);
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+          setRingtone(pendingItemIndex, RingtoneManager.TYPE_ALARM);
         }
         break;
       default:
@@ -1546,7 +1550,7 @@ public class Podcast_1606850384_7993e015fa
 
       playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 
-      bindService(playIntent, audioServiceConnection, 1);
+      bindService(playIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // The cache service is started and bound on first use. If it is already bound, the same two
@@ -1556,7 +1560,7 @@ public class Podcast_1606850384_7993e015fa
       Intent startIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
 
       startService(startIntent);
-      bindService(startIntent, cacheServiceConnection, 65);
+      bindService(startIntent, cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
     } else if ((audioCacheBound) && (audioCacheService != null)) {
       audioCacheService.selectFile("audio_cache.dat");
       audioCacheService.preload("Podcast_1606850384_7993e015fa_cache.dat");
@@ -1573,7 +1577,7 @@ public class Podcast_1606850384_7993e015fa
       filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED");
       filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
 
       audioCacheServiceReceiver = new AudioCacheServiceReceiver();
       if (audioCacheServiceReceiver != null) {
@@ -1588,7 +1592,7 @@ public class Podcast_1606850384_7993e015fa
       filter.addAction("com.mivorio.dev22397.app142264.broadcast.POSITION_CHANGED");
       filter.addAction("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED");
       filter.addAction("com.mivorio.dev22397.app142264.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
 
       audioServiceReceiver = new AudioServiceReceiver();
       if (audioServiceReceiver != null) {
@@ -1600,7 +1604,7 @@ public class Podcast_1606850384_7993e015fa
       IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_SET");
 
       filter.addAction("com.mivorio.dev22397.app142264.SetRingtoneService.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
 
       setRingtoneReceiver = new SetRingtoneReceiver();
       if (setRingtoneReceiver != null) {
@@ -1618,7 +1622,7 @@ public class Podcast_1606850384_7993e015fa
       filter.addAction("com.mivorio.dev22397.app142264.Podcast_1606850384_7993e015fa.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 
       filter.addAction("com.mivorio.dev22397.app142264.Podcast_1606850384_7993e015fa.PlaylistManager.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
 
       playlistManagerReceiver = new PlaylistManagerReceiver();
       if (playlistManagerReceiver != null)
@@ -1745,7 +1749,7 @@ public class Podcast_1606850384_7993e015fa
     }
 
     Intent intent = new Intent(this, Podcast_1606850384_7993e015fa_Episode.class);
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     int itemId = trackIndex;
     intent.putExtra("TRACK_INDEX", itemId);
     Podcast_1606850384_7993e015fa_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1904,15 +1908,15 @@ public class Podcast_1606850384_7993e015fa
                 }
 
                 sendIntent = new Intent();
-                sendIntent.setAction("android.intent.action.SEND");
+                sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.TEXT", trackDescription);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, trackDescription);
               }
               else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               }
             } else {
-              Toast.makeText(this, R.string.error_no_playlist, 1).show();
+              Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             if (sendIntent != null) {
               startActivity(sendIntent);
@@ -1958,7 +1962,7 @@ public class Podcast_1606850384_7993e015fa
                 getActivityTitleForAnalytics();
               }
               else {
-                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
               }
             }
           }
@@ -2138,7 +2142,7 @@ public class Podcast_1606850384_7993e015fa
           adapter.notifyDataSetChanged();
         }
       } else {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else if (id == R.id.next) {
       if (isPlayingThisPlaylist()) {
@@ -2152,7 +2156,7 @@ public class Podcast_1606850384_7993e015fa
           adapter.notifyDataSetChanged();
         }
       } else {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else if (id == R.id.indicator_shuffle) {
       String shuffleTypeForToast = "";
@@ -2305,9 +2309,9 @@ public class Podcast_1606850384_7993e015fa
     public final void run() {
       if (currentTimeView != null) {
         if (blinkVisible) {
-          currentTimeView.setVisibility(0);
+          currentTimeView.setVisibility(View.VISIBLE);
         } else {
-          currentTimeView.setVisibility(4);
+          currentTimeView.setVisibility(View.INVISIBLE);
         }
         blinkVisible = (!blinkVisible);
       }
@@ -2485,7 +2489,7 @@ public class Podcast_1606850384_7993e015fa
 
         if ((fromUri != null) && (fromUri.length() > 0) && (playlist != null) && (playlist.indexOfUri(fromUri) != -1))
         {
-          Toast.makeText(Podcast_1606850384_7993e015fa.this, R.string.downloaded_file_deleted, 1).show();
+          Toast.makeText(Podcast_1606850384_7993e015fa.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
         }
       }
       else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED".equals(intentAction)) {
@@ -2506,7 +2510,7 @@ public class Podcast_1606850384_7993e015fa
           String message = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
 
           if ((message != null) && (message.length() > 0))
-            Toast.makeText(Podcast_1606850384_7993e015fa.this, message, 1).show();
+            Toast.makeText(Podcast_1606850384_7993e015fa.this, message, Toast.LENGTH_LONG).show();
         }
       }
     }
