@@ -1376,7 +1376,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.repeatMode = mode;
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1509,7 +1509,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
     private void restoreScrollPosition() {
         // getPreferences(0) is this activity's private preference file, and listIndex defaults to
         // the top row.
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
             int index = settings.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -1526,7 +1526,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             if (index == -1) {
                 index = 0;
             }
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
                 if (editor != null) {
@@ -2055,7 +2055,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
      */
     private boolean canWriteSettings() {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = Settings.System.canWrite(this);
         }
         return result;
