@@ -20,8 +20,8 @@ final class Podcast_1606850307_2b46daad76$15 implements LiveStreamInfoTask.Downl
 	@Override
 	public final void onError(String url, int errorCode) {
 		// Only error codes -3 and -1 store the url in lastFailedUrl. Other errors are ignored.
-		if (errorCode == -3
-			|| errorCode == -1)
+		if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER
+			|| errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
 		{
 			owner.lastFailedUrl = url;
 		}

@@ -19,7 +19,7 @@ final class Podcast_1606850455_c7236ba739$15 implements LiveStreamInfoTask.Downl
     {
         // For result codes -3 and -1 the string is kept in lastBadHtml; other codes leave it
         // unchanged.
-        if(i == -3 || i == -1)
+        if(i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
             this$0.lastBadHtml = s;
     }
 

@@ -17,7 +17,7 @@ final class Podcast_1606850455_c7236ba739$18 implements Runnable {
     	
         this$0.removeDialog(dialogId);
         // Dialog 3 is removed first. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }

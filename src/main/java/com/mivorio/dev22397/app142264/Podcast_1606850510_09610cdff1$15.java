@@ -20,7 +20,7 @@ final class Podcast_1606850510_09610cdff1$15 implements LiveStreamInfoTask.Downl
 	@Override
 	public final void onError(final String html, final int code) {
 		// Only codes -3 and -1 keep the response in lastBadHtml; other codes are ignored.
-		if (code == -3 || code == -1) {
+		if (code == LiveStreamInfoTask.ERROR_BAD_NUMBER || code == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
 			this$0.lastBadHtml = html;
 		}
 	}

@@ -13,6 +13,6 @@ final class Podcast_1606850510_09610cdff1$18 implements Runnable {
 	public final void run() {
 		this$0.removeDialog(3);
 		// Duration 1 equals Toast.LENGTH_LONG; dialog 3 is dismissed before the message.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -17,7 +17,7 @@ final class TrackInfoDownloadListener implements LiveStreamInfoTask.DownloadList
     * Only error codes -1 and -3 keep the returned HTML in lastBadHtml. Other codes are ignored.
     */
    public final void onError(String html, int error) {
-      if(error == -3 || error == -1) {
+      if(error == LiveStreamInfoTask.ERROR_BAD_NUMBER || error == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
          this.outer.lastBadHtml = html;
       }
 

@@ -10,7 +10,7 @@ final class TrackInfoErrorRunnable implements Runnable {
    public final void run() {
       this.outer.removeDialog(3);
       // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-      Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 
    final Podcast_1606850564_bb626af160 outer;
