@@ -448,8 +448,7 @@ public class Podcast_1606850384_7993e015fa
 
   private static String timeText(int timeInMS)
   {
-    String timeText = TimeFormatter.formatTime(timeInMS);
-    return timeText;
+    return TimeFormatter.formatTime(timeInMS);
   }
 
   private void setStatusText(String status) {
@@ -651,8 +650,7 @@ public class Podcast_1606850384_7993e015fa
 
   private static String getEventName()
   {
-    String eventName = "Podcast".toLowerCase() + "_event";
-    return eventName;
+    return "Podcast".toLowerCase() + "_event";
   }
 
   /**
