@@ -257,8 +257,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         // With flags 0, an equal intent with the same request code returns the existing
         // PendingIntent and keeps its old extras. Callers therefore pass a fresh
         // RequestCodes.next() value, so each PendingIntent carries its own track index and title.
-        PendingIntent pIntent = PendingIntent.getService(context, requestCode, intent, 0);
-        return pIntent;
+        return PendingIntent.getService(context, requestCode, intent, 0);
     }
 
     private static Intent buildPlayIntent(Context context, Playlist playlist, int
