@@ -5,16 +5,16 @@ package com.mivorio.dev22397.app142264;
  */
 final class Podcast_1606850307_2b46daad76$15 implements LiveStreamInfoTask.DownloadListener2 {
 	final Podcast_1606850307_2b46daad76 owner;
-	final AudioItem val$item;
+	final AudioItem item;
 
-	Podcast_1606850307_2b46daad76$15(Podcast_1606850307_2b46daad76 this$0, final AudioItem val$item) {
-		owner = this$0;
-		this.val$item = val$item;
+	Podcast_1606850307_2b46daad76$15(Podcast_1606850307_2b46daad76 owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override
 	public final void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
-		owner.showTrackInfo(val$item, shoutcastInfo);
+		owner.showTrackInfo(item, shoutcastInfo);
 	}
 
 	@Override

@@ -6,11 +6,11 @@ package com.mivorio.dev22397.app142264;
  */
 final class Podcast_1606850307_2b46daad76$17 implements Runnable {
 	final Podcast_1606850307_2b46daad76 owner;
-	final AudioItem val$item;
+	final AudioItem item;
 
-	Podcast_1606850307_2b46daad76$17(Podcast_1606850307_2b46daad76 this$0, final AudioItem val$item) {
-		owner = this$0;
-		this.val$item = val$item;
+	Podcast_1606850307_2b46daad76$17(Podcast_1606850307_2b46daad76 owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override
@@ -18,12 +18,12 @@ final class Podcast_1606850307_2b46daad76$17 implements Runnable {
 		owner.removeDialog(3);
 		owner.trackInfoTask = null;
 		owner.pendingTrackInfoItem = null;
-		owner.trackInfoTitle = val$item.title;
+		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoDescription = val$item.description;
+		owner.trackInfoDescription = item.description;
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);

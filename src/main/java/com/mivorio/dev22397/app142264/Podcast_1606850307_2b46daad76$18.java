@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Podcast_1606850307_2b46daad76$18 implements Runnable {
 	final Podcast_1606850307_2b46daad76 owner;
 
-	Podcast_1606850307_2b46daad76$18(Podcast_1606850307_2b46daad76 this$0) {
-		owner = this$0;
+	Podcast_1606850307_2b46daad76$18(Podcast_1606850307_2b46daad76 owner) {
+		this.owner = owner;
 	}
 
 	@Override

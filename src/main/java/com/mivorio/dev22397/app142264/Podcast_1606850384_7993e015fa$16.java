@@ -5,18 +5,18 @@ package com.mivorio.dev22397.app142264;
  */
 final class Podcast_1606850384_7993e015fa$16 implements TrackInfoCallback {
 	final Podcast_1606850384_7993e015fa owner;
-	final AudioItem val$item;
+	final AudioItem item;
 
-	Podcast_1606850384_7993e015fa$16(Podcast_1606850384_7993e015fa this$0, final AudioItem val$item) {
-		owner = this$0;
-		this.val$item = val$item;
+	Podcast_1606850384_7993e015fa$16(Podcast_1606850384_7993e015fa owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
 		owner.pendingTask = null;
-		owner.trackInfoTitle = val$item.title;
+		owner.trackInfoTitle = item.title;
 		// A null result blanks artist, album and year, so values from an earlier item never carry
 		// over.
 		if (trackInfo != null) {
@@ -29,7 +29,7 @@ final class Podcast_1606850384_7993e015fa$16 implements TrackInfoCallback {
 			owner.trackInfoYear = "";
 		}
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoDescription = val$item.description;
+		owner.trackInfoDescription = item.description;
 		owner.trackInfoScrollY = 0;
 		owner.trackInfoShowing = true;
 		owner.pendingAudioItem = null;

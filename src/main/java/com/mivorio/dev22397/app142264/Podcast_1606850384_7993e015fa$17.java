@@ -6,11 +6,11 @@ package com.mivorio.dev22397.app142264;
  */
 final class Podcast_1606850384_7993e015fa$17 implements Runnable {
 		final Podcast_1606850384_7993e015fa owner;
-		final AudioItem val$item;
+		final AudioItem item;
 
-		Podcast_1606850384_7993e015fa$17(Podcast_1606850384_7993e015fa this$0, final AudioItem val$item) {
-			owner = this$0;
-			this.val$item = val$item;
+		Podcast_1606850384_7993e015fa$17(Podcast_1606850384_7993e015fa owner, final AudioItem item) {
+			this.owner = owner;
+			this.item = item;
 		}
 
 		@Override
@@ -18,12 +18,12 @@ final class Podcast_1606850384_7993e015fa$17 implements Runnable {
 			owner.removeDialog(3);
 			owner.pendingTask = null;
 			owner.pendingAudioItem = null;
-			owner.trackInfoTitle = val$item.title;
+			owner.trackInfoTitle = item.title;
 			owner.trackInfoArtist = "";
 			owner.trackInfoAlbum = "";
 			owner.trackInfoYear = "";
 			owner.trackInfoShoutcast = "";
-			owner.trackInfoDescription = val$item.description;
+			owner.trackInfoDescription = item.description;
 			owner.trackInfoScrollY = 0;
 			owner.trackInfoShowing = true;
 			owner.showDialog(2);

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Podcast_1606850384_7993e015fa$18 implements Runnable {
 		final Podcast_1606850384_7993e015fa owner;
 
-		Podcast_1606850384_7993e015fa$18(Podcast_1606850384_7993e015fa this$0) {
-			owner = this$0;
+		Podcast_1606850384_7993e015fa$18(Podcast_1606850384_7993e015fa owner) {
+			this.owner = owner;
 		}
 
 		@Override

@@ -5,13 +5,13 @@ package com.mivorio.dev22397.app142264;
  */
 final class Podcast_1606850455_c7236ba739$15 implements LiveStreamInfoTask.DownloadListener2 {
     
-    final Podcast_1606850455_c7236ba739 this$0;
-    final com.mivorio.dev22397.app142264.AudioItem val$item;
+    final Podcast_1606850455_c7236ba739 owner;
+    final com.mivorio.dev22397.app142264.AudioItem item;
     
     Podcast_1606850455_c7236ba739$15(
-            Podcast_1606850455_c7236ba739 podcast_1606850455_c7236ba739, com.mivorio.dev22397.app142264.AudioItem audioitem) {
-        this$0 = podcast_1606850455_c7236ba739;
-        val$item = audioitem;
+            Podcast_1606850455_c7236ba739 owner, com.mivorio.dev22397.app142264.AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
@@ -20,13 +20,13 @@ final class Podcast_1606850455_c7236ba739$15 implements LiveStreamInfoTask.Downl
         // For result codes -3 and -1 the string is kept in lastBadHtml; other codes leave it
         // unchanged.
         if(i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
-            this$0.lastBadHtml = s;
+            owner.lastBadHtml = s;
     }
 
     @Override
     public final void onInfoLoaded(final ShoutcastInfo stats)
     {
         // Stats are passed on with the item this listener was created for.
-        this$0.showTrackInfo(val$item, stats);
+        owner.showTrackInfo(item, stats);
     }
 }

@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 final class Podcast_1606850455_c7236ba739$18 implements Runnable {
     
-    final Podcast_1606850455_c7236ba739 this$0;
+    final Podcast_1606850455_c7236ba739 owner;
     
-    Podcast_1606850455_c7236ba739$18(Podcast_1606850455_c7236ba739 podcast_1606850455_c7236ba739) {
-        this$0 = podcast_1606850455_c7236ba739;
+    Podcast_1606850455_c7236ba739$18(Podcast_1606850455_c7236ba739 owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -15,9 +15,9 @@ final class Podcast_1606850455_c7236ba739$18 implements Runnable {
     {
     	final int dialogId = 3;
     	
-        this$0.removeDialog(dialogId);
+        owner.removeDialog(dialogId);
         // Dialog 3 is removed first. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }

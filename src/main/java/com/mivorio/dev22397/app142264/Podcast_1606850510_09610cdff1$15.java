@@ -4,24 +4,24 @@ package com.mivorio.dev22397.app142264;
  * Passes listener stats for the bound AudioItem on to the activity's track-info display.
  */
 final class Podcast_1606850510_09610cdff1$15 implements LiveStreamInfoTask.DownloadListener2 {
-	final Podcast_1606850510_09610cdff1 this$0;
-	final AudioItem val$a;
+	final Podcast_1606850510_09610cdff1 owner;
+	final AudioItem item;
 	
-	Podcast_1606850510_09610cdff1$15(final Podcast_1606850510_09610cdff1 activity, final AudioItem a) {
-		this$0 = activity;
-		val$a = a;
+	Podcast_1606850510_09610cdff1$15(final Podcast_1606850510_09610cdff1 owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 	
 	@Override
 	public final void onInfoLoaded(final ShoutcastInfo listenerStats) {
-		this.this$0.showTrackInfo(this.val$a, listenerStats);
+		this.owner.showTrackInfo(this.item, listenerStats);
 	}
 	
 	@Override
 	public final void onError(final String html, final int code) {
 		// Only codes -3 and -1 keep the response in lastBadHtml; other codes are ignored.
 		if (code == LiveStreamInfoTask.ERROR_BAD_NUMBER || code == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-			this$0.lastBadHtml = html;
+			owner.lastBadHtml = html;
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package com.mivorio.dev22397.app142264;
 
 final class Podcast_1606850510_09610cdff1$17 implements Runnable {
-	final Podcast_1606850510_09610cdff1 this$0;
-	final AudioItem val$a;
+	final Podcast_1606850510_09610cdff1 owner;
+	final AudioItem item;
 	
-	Podcast_1606850510_09610cdff1$17(final Podcast_1606850510_09610cdff1 activity, final AudioItem a) {
-		this$0 = activity;
-		val$a = a;
+	Podcast_1606850510_09610cdff1$17(final Podcast_1606850510_09610cdff1 owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 	
 	/**
@@ -15,17 +15,17 @@ final class Podcast_1606850510_09610cdff1$17 implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		this.this$0.trackInfoTask = null;
-		this.this$0.trackInfoItem = null;
-		this.this$0.trackInfoTitle = this.val$a.title;
-		this.this$0.trackInfoArtist = "";
-		this.this$0.trackInfoAlbum = "";
-		this.this$0.trackInfoYear = "";
-		this.this$0.trackInfoShoutcast = "";
-		this.this$0.trackInfoDescription = this.val$a.description;
-		this.this$0.trackInfoScrollY = 0;
-		this.this$0.trackInfoShowing = true;
-		this.this$0.showDialog(2);
+		owner.removeDialog(3);
+		this.owner.trackInfoTask = null;
+		this.owner.trackInfoItem = null;
+		this.owner.trackInfoTitle = this.item.title;
+		this.owner.trackInfoArtist = "";
+		this.owner.trackInfoAlbum = "";
+		this.owner.trackInfoYear = "";
+		this.owner.trackInfoShoutcast = "";
+		this.owner.trackInfoDescription = this.item.description;
+		this.owner.trackInfoScrollY = 0;
+		this.owner.trackInfoShowing = true;
+		this.owner.showDialog(2);
 	}
 }

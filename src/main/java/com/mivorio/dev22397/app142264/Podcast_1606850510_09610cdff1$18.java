@@ -3,16 +3,16 @@ package com.mivorio.dev22397.app142264;
 import android.widget.Toast;
 
 final class Podcast_1606850510_09610cdff1$18 implements Runnable {
-	final Podcast_1606850510_09610cdff1 this$0;
+	final Podcast_1606850510_09610cdff1 owner;
 	
-	Podcast_1606850510_09610cdff1$18(final Podcast_1606850510_09610cdff1 activity) {
-		this$0 = activity;
+	Podcast_1606850510_09610cdff1$18(final Podcast_1606850510_09610cdff1 owner) {
+		this.owner = owner;
 	}
 	
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
+		owner.removeDialog(3);
 		// Duration 1 equals Toast.LENGTH_LONG; dialog 3 is dismissed before the message.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,8 +1,8 @@
 package com.mivorio.dev22397.app142264;
 
 final class ShowTrackInfoRunnable implements Runnable {
-   ShowTrackInfoRunnable(Podcast_1606850564_bb626af160 outer, AudioItem item) {
-      this.outer = outer;
+   ShowTrackInfoRunnable(Podcast_1606850564_bb626af160 owner, AudioItem item) {
+      this.owner = owner;
       this.item = item;
    }
 
@@ -11,20 +11,20 @@ final class ShowTrackInfoRunnable implements Runnable {
     * is removed before dialog 2 is shown, as in TrackInfoShowCallback.
     */
    public final void run() {
-      this.outer.removeDialog(3);
-      this.outer.trackInfoTask = null;
-      this.outer.pendingTrackInfoItem = null;
-      this.outer.trackInfoTitle = this.item.title;
-      this.outer.trackInfoArtist = "";
-      this.outer.trackInfoAlbum = "";
-      this.outer.trackInfoYear = "";
-      this.outer.trackInfoShoutcast = "";
-      this.outer.trackInfoDescription = this.item.description;
-      this.outer.trackInfoScrollY = 0;
-      this.outer.showingTrackInfo = true;
-      this.outer.showDialog(2);
+      this.owner.removeDialog(3);
+      this.owner.trackInfoTask = null;
+      this.owner.pendingTrackInfoItem = null;
+      this.owner.trackInfoTitle = this.item.title;
+      this.owner.trackInfoArtist = "";
+      this.owner.trackInfoAlbum = "";
+      this.owner.trackInfoYear = "";
+      this.owner.trackInfoShoutcast = "";
+      this.owner.trackInfoDescription = this.item.description;
+      this.owner.trackInfoScrollY = 0;
+      this.owner.showingTrackInfo = true;
+      this.owner.showDialog(2);
    }
 
-   final Podcast_1606850564_bb626af160 outer;
+   final Podcast_1606850564_bb626af160 owner;
    final AudioItem item;
 }

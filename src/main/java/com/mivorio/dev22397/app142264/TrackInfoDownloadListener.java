@@ -1,16 +1,16 @@
 package com.mivorio.dev22397.app142264;
 
 final class TrackInfoDownloadListener implements LiveStreamInfoTask.DownloadListener2 {
-   final Podcast_1606850564_bb626af160 outer;
+   final Podcast_1606850564_bb626af160 owner;
    final AudioItem item;
 
-   TrackInfoDownloadListener(Podcast_1606850564_bb626af160 outer, AudioItem item) {
-      this.outer = outer;
+   TrackInfoDownloadListener(Podcast_1606850564_bb626af160 owner, AudioItem item) {
+      this.owner = owner;
       this.item = item;
    }
 
    public final void onInfoLoaded(ShoutcastInfo info) {
-      this.outer.showTrackInfo(this.item, info);
+      this.owner.showTrackInfo(this.item, info);
    }
 
    /**
@@ -18,7 +18,7 @@ final class TrackInfoDownloadListener implements LiveStreamInfoTask.DownloadList
     */
    public final void onError(String html, int error) {
       if(error == LiveStreamInfoTask.ERROR_BAD_NUMBER || error == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-         this.outer.lastBadHtml = html;
+         this.owner.lastBadHtml = html;
       }
 
    }

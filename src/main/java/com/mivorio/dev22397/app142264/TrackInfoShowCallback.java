@@ -1,8 +1,8 @@
 package com.mivorio.dev22397.app142264;
 
 final class TrackInfoShowCallback implements TrackInfoCallback {
-   TrackInfoShowCallback(Podcast_1606850564_bb626af160 outer, AudioItem item) {
-      this.outer = outer;
+   TrackInfoShowCallback(Podcast_1606850564_bb626af160 owner, AudioItem item) {
+      this.owner = owner;
       this.item = item;
    }
 
@@ -11,27 +11,27 @@ final class TrackInfoShowCallback implements TrackInfoCallback {
     * not shown. The Shoutcast field is always cleared.
     */
    public final void onTrackInfo(TrackInfo trackInfo) {
-      this.outer.removeDialog(3);
-      this.outer.trackInfoTask = null;
-      this.outer.trackInfoTitle = this.item.title;
+      this.owner.removeDialog(3);
+      this.owner.trackInfoTask = null;
+      this.owner.trackInfoTitle = this.item.title;
       if(trackInfo != null) {
-         this.outer.trackInfoArtist = trackInfo.artist;
-         this.outer.trackInfoAlbum = trackInfo.album;
-         this.outer.trackInfoYear = trackInfo.year;
+         this.owner.trackInfoArtist = trackInfo.artist;
+         this.owner.trackInfoAlbum = trackInfo.album;
+         this.owner.trackInfoYear = trackInfo.year;
       } else {
-         this.outer.trackInfoArtist = "";
-         this.outer.trackInfoAlbum = "";
-         this.outer.trackInfoYear = "";
+         this.owner.trackInfoArtist = "";
+         this.owner.trackInfoAlbum = "";
+         this.owner.trackInfoYear = "";
       }
 
-      this.outer.trackInfoShoutcast = "";
-      this.outer.trackInfoDescription = this.item.description;
-      this.outer.trackInfoScrollY = 0;
-      this.outer.showingTrackInfo = true;
-      this.outer.pendingTrackInfoItem = null;
-      this.outer.showDialog(2);
+      this.owner.trackInfoShoutcast = "";
+      this.owner.trackInfoDescription = this.item.description;
+      this.owner.trackInfoScrollY = 0;
+      this.owner.showingTrackInfo = true;
+      this.owner.pendingTrackInfoItem = null;
+      this.owner.showDialog(2);
    }
 
-   final Podcast_1606850564_bb626af160 outer;
+   final Podcast_1606850564_bb626af160 owner;
    final AudioItem item;
 }
