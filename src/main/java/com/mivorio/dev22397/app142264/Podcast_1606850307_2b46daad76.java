@@ -104,7 +104,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     private TextView currentTimeView;
     private TextView trackTitleView;
     private int toolbarSwatch;
-    int appThemeId = -1;
+    int titleId = -1;
     private int permissionRequestCode = -1;
     /**
      * -1 means no ringtone request is pending. Together with permissionRequestCode, it carries the
@@ -294,23 +294,23 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
      * This is the auto-play callback for download-and-play. The caller passes a unique requestCode
      * for the same reason as the load intent.
      */
-    static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist1, int index, String title, int requestCode)
+    static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int index, String title, int requestCode)
     {
-        return PendingIntent.getService(context, requestCode, buildPlayIntent(context, playlist1, index, title), 0);
+        return PendingIntent.getService(context, requestCode, buildPlayIntent(context, playlist, index, title), 0);
     }
 
     /**
      * Builds the service intent that plays track index from this podcast's playlist. PLAYER_TYPE 2
      * matches the value this class assigns to audioService.playerType.
      */
-    private static Intent buildPlayIntent(Context context, Playlist playlist1, int index, String title)
+    private static Intent buildPlayIntent(Context context, Playlist playlist, int index, String title)
     {
         Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, context, AudioService.class);
         intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", index);
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
-        if(playlist1 != null)
+        if(playlist != null)
         {
-            intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist1.id);
+            intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606850307_2b46daad76_PlaylistManager.getActionPrefix());
         // A null or empty title is left out entirely.
@@ -333,64 +333,64 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
      */
     private String buildNowPlayingText(AudioItem audioitem)
     {
-        String s = "";
+        String text = "";
         if(audioitem != null)
         {
-            String s1 = audioitem.title;
-            if(s1 != null && s1.length() > 0)
+            String title = audioitem.title;
+            if(title != null && title.length() > 0)
             {
                 String artist = audioitem.artist;
                 String album = audioitem.album;
                 String dateText = audioitem.date;
-                boolean flag = artist != null && artist.length() > 0;
-                boolean flag1 = album != null && album.length() > 0;
-                boolean flag2 = dateText != null && dateText.length() > 0;
-                if(flag || flag1 || flag2)
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasDate = dateText != null && dateText.length() > 0;
+                if(hasArtist || hasAlbum || hasDate)
                 {
-                    String s2 = s1 + " (";
+                    String withDetails = title + " (";
                     Date date;
-                    if(flag)
+                    if(hasArtist)
                     {
-                        s2 = s2 + artist;
-                        if(flag1)
+                        withDetails = withDetails + artist;
+                        if(hasAlbum)
                         {
-                            s2 = s2 + ", " + album;
+                            withDetails = withDetails + ", " + album;
                         }
-                        if(flag2)
+                        if(hasDate)
                         {
                             date = DateParser.parse(dateText);
-                            s2 = s2 + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-                        }
-                    } else
-                    if(!flag1)
-                    {
-                        if(flag2)
-                        {
-                            date = DateParser.parse(dateText);
-                            s2 = s2 + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                            withDetails = withDetails + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else
+                    if(!hasAlbum)
                     {
-                        s2 = s2 + album;
-                        if(flag2)
+                        if(hasDate)
                         {
                             date = DateParser.parse(dateText);
-                            s2 = s2 + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                            withDetails = withDetails + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                        }
+                    } else
+                    {
+                        withDetails = withDetails + album;
+                        if(hasDate)
+                        {
+                            date = DateParser.parse(dateText);
+                            withDetails = withDetails + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     }
-                    s1 = s2 + ")";
+                    title = withDetails + ")";
                 }
-                s = (s1.length() > 0 ? s1 + " " : s1) + audioitem.uri;
+                text = (title.length() > 0 ? title + " " : title) + audioitem.uri;
             } else
             {
                 String uri = audioitem.uri;
                 if(uri != null && uri.length() > 0)
                 {
-                    s = audioitem.uri;
+                    text = audioitem.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -412,7 +412,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public final void onClick(DialogInterface dialoginterface, int which)
+                    public final void onClick(DialogInterface dialog, int which)
                     {
                         // which is -1 for the positive button and -2 for the negative. Any other
                         // value abandons the request as well.
@@ -438,7 +438,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 }, new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public final void onCancel(DialogInterface dialoginterface)
+                    public final void onCancel(DialogInterface dialog)
                     {
                         permissionRequestCode = -1;
                         permissionTrackIndex = -1;
@@ -637,7 +637,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
 
             @Override
-            public final void onClick(DialogInterface dialoginterface, int which)
+            public final void onClick(DialogInterface dialog, int which)
             {
                 switch(which)
                 {
@@ -663,7 +663,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         }, new DialogInterface.OnCancelListener() {
 
             @Override
-            public final void onCancel(DialogInterface dialoginterface)
+            public final void onCancel(DialogInterface dialog)
             {
                 permissionRequestCode = -1;
                 permissionTrackIndex = -1;
@@ -729,16 +729,16 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
      * The text is kept in statusText so it survives recreation. The view lookup stays cached until
      * playTrack or onStop clears it.
      */
-    private void setStatusText(String s)
+    private void setStatusText(String text)
     {
-        statusText = s;
+        statusText = text;
         if(trackTitleView == null)
         {
             trackTitleView = findViewById(R.id.track_title);
         }
         if(trackTitleView != null)
         {
-            trackTitleView.setText(s);
+            trackTitleView.setText(text);
         }
     }
 
@@ -940,11 +940,11 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         {
             if(pendingAutoPlayTrack >= 0)
             {
-                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Precedence makes this isStopped() || (isPaused() && !flag). Auto-play starts
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Precedence makes this isStopped() || (isPaused() && !samePlaylist). Auto-play starts
                 // only when the service is stopped, or is paused on a different playlist, so a
                 // service that is already playing is not interrupted.
-                if(audioService.isStopped() || audioService.isPaused() && !flag)
+                if(audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                 {
                     playTrack(pendingAutoPlayTrack);
                 }
@@ -958,8 +958,8 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 {
                     return;
                 }
-                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-                if(audioService.isStopped() || audioService.isPaused() && !flag)
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if(audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                 {
                     playTrack(0);
                 }
@@ -1007,7 +1007,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         }
     }
 
-    private void setCurrentTimeText(String s)
+    private void setCurrentTimeText(String text)
     {
         if(currentTimeView == null)
         {
@@ -1015,7 +1015,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         }
         if(currentTimeView != null)
         {
-            currentTimeView.setText(s);
+            currentTimeView.setText(text);
         }
     }
 
@@ -1548,8 +1548,8 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     AudioItem audioitem = playlist.getItem(itemId);
                     if(audioitem != null)
                     {
-                        String s = buildNowPlayingText(audioitem);
-                        String text = s.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, appThemeId)) : s;
+                        String nowPlayingText = buildNowPlayingText(audioitem);
+                        String text = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId)) : nowPlayingText;
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1731,10 +1731,10 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // -1 means the theme hasn't been resolved yet.
-        if(appThemeId == -1)
+        // -1 means the title id hasn't been resolved yet.
+        if(titleId == -1)
         {
-            appThemeId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getThemeId(this);
         }
         boolean restoringTrackInfo;
         if(bundle != null)
@@ -1835,14 +1835,14 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
-                public final void onClick(DialogInterface dialoginterface, int which)
+                public final void onClick(DialogInterface dialog, int which)
                 {
                     showingTrackInfo = false;
                 }
             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public final void onCancel(DialogInterface dialoginterface)
+                public final void onCancel(DialogInterface dialog)
                 {
                     showingTrackInfo = false;
                 }
@@ -1857,7 +1857,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             progressdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public final void onCancel(DialogInterface dialoginterface)
+                public final void onCancel(DialogInterface dialog)
                 {
                     // Cancelling stops the fetch and removes the dialog, so it isn't brought back
                     // with stale state.
@@ -1998,29 +1998,29 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             break;
 
         case R.id.share:
-            String s = "";
+            String nowPlayingText = "";
             if(audioService != null && audioService.hasTrack())
             {
                 String title = audioService.getNowPlayingText();
                 if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                 {
-                    s = getString(R.string.listening_to, title);
+                    nowPlayingText = getString(R.string.listening_to, title);
                 }
                 AudioItem audioitem = audioService.getCurrentItem();
                 if(audioitem != null)
                 {
-                    if(s.length() > 0)
+                    if(nowPlayingText.length() > 0)
                     {
-                        s = s + " ";
+                        nowPlayingText = nowPlayingText + " ";
                     }
-                    s = s + audioitem.uri;
+                    nowPlayingText = nowPlayingText + audioitem.uri;
                 }
             } else
             if(playlist != null && playlist.getCurrentIndex() != -1)
             {
-                s = buildNowPlayingText(playlist.getCurrentItem());
+                nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
             }
-            String text = s.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, appThemeId)) : s;
+            String text = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId)) : nowPlayingText;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -2487,12 +2487,12 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         if(!cacheBound && !cacheBindRequested)
         {
             cacheBindRequested = true;
-            Intent intent1 = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
+            Intent cacheIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
             // The cache service is started as well as bound, so it keeps running after onStop
             // unbinds it.
-            startService(intent1);
+            startService(cacheIntent);
             // 65 is BIND_AUTO_CREATE (1) combined with BIND_IMPORTANT (64).
-            bindService(intent1, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+            bindService(cacheIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else
         if(cacheBound && cacheService != null)
         {
@@ -2505,57 +2505,57 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         // the field back to null, which keeps registrations paired.
         if(cacheReceiver == null)
         {
-            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev22397.app142264.AudioCache.broadcast.DOWNLOADED");
-            intentfilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.STATUS_CHANGE");
-            intentfilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ALREADY_IN_CACHE");
-            intentfilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED");
-            intentfilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED");
-            intentfilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED");
-            intentfilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
-            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev22397.app142264.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED");
+            cacheFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
             if(cacheReceiver != null)
             {
-                localBroadcastManager.registerReceiver(cacheReceiver, intentfilter);
+                localBroadcastManager.registerReceiver(cacheReceiver, cacheFilter);
             }
         }
         if(audioServiceReceiver == null)
         {
-            IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev22397.app142264.broadcast.STATE_CHANGED");
-            intentfilter1.addAction("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter1.addAction("com.mivorio.dev22397.app142264.broadcast.POSITION_CHANGED");
-            intentfilter1.addAction("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED");
-            intentfilter1.addAction("com.mivorio.dev22397.app142264.broadcast.ERROR");
-            intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter audioFilter = new IntentFilter("com.mivorio.dev22397.app142264.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.mivorio.dev22397.app142264.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.mivorio.dev22397.app142264.broadcast.ERROR");
+            audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if(audioServiceReceiver != null)
             {
-                localBroadcastManager.registerReceiver(audioServiceReceiver, intentfilter1);
+                localBroadcastManager.registerReceiver(audioServiceReceiver, audioFilter);
             }
         }
         if(ringtoneReceiver == null)
         {
-            IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_SET");
-            intentfilter2.addAction("com.mivorio.dev22397.app142264.SetRingtoneService.ERROR");
-            intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.mivorio.dev22397.app142264.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if(ringtoneReceiver != null)
             {
-                localBroadcastManager.registerReceiver(ringtoneReceiver, intentfilter2);
+                localBroadcastManager.registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
         }
         if(playlistReceiver == null)
         {
-            IntentFilter intentfilter3 = new IntentFilter("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter3.addAction("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter3.addAction("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter3.addAction("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter3.addAction("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.ERROR");
-            intentfilter3.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver();
             if(playlistReceiver != null)
             {
-                localBroadcastManager.registerReceiver(playlistReceiver, intentfilter3);
+                localBroadcastManager.registerReceiver(playlistReceiver, playlistFilter);
             }
         }
     }
