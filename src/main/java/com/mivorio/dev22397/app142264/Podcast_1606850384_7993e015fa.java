@@ -109,7 +109,7 @@ public class Podcast_1606850384_7993e015fa
   int trackInfoScrollY;
   private View trackInfoView;
 
-  int themeColor = -1;
+  int titleId = -1;
   /**
    * -1 means no permission request is pending. The same rule applies to pendingItemIndex.
    */
@@ -221,20 +221,20 @@ public class Podcast_1606850384_7993e015fa
           if (haveArtist)
             trackLabel = trackLabel + ", " + artist;
           if (haveYear) {
-            Date d = DateParser.parse(year);
-            trackLabel = trackLabel + ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+            Date date = DateParser.parse(year);
+            trackLabel = trackLabel + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
           }
         }
         else if (haveArtist) {
           trackLabel = trackLabel + artist;
           if (haveYear) {
-            Date d = DateParser.parse(year);
-            trackLabel = trackLabel + ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+            Date date = DateParser.parse(year);
+            trackLabel = trackLabel + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
           }
         }
         else if (haveYear) {
-          Date d = DateParser.parse(year);
-          trackLabel = trackLabel + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+          Date date = DateParser.parse(year);
+          trackLabel = trackLabel + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         }
         trackLabel = trackLabel + ")";
       }
@@ -468,11 +468,11 @@ public class Podcast_1606850384_7993e015fa
       public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
           case DialogInterface.BUTTON_POSITIVE:
-            Intent localIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-            localIntent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+            intent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
             // The result comes back to onActivityResult with request code 50. The pending type and
             // item stay set until then.
-            startActivityForResult(localIntent, 50);
+            startActivityForResult(intent, 50);
             break;
           case DialogInterface.BUTTON_NEGATIVE:
             pendingPermissionRequest = -1;
@@ -856,8 +856,8 @@ public class Podcast_1606850384_7993e015fa
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
 
-    if (themeColor == -1) {
-      themeColor = ThemeHelper.getThemeId(this);
+    if (titleId == -1) {
+      titleId = ThemeHelper.getThemeId(this);
     }
 
     // Set when the track info dialog was showing or a fetch was pending before the restart. It
@@ -982,13 +982,13 @@ public class Podcast_1606850384_7993e015fa
                   }
                 }).create();
       case 3:
-        ProgressDialog dialog1 = new ProgressDialog(this);
-        dialog = dialog1;
-        dialog1.setMessage(getString(R.string.getting_track_info));
-        dialog1.setIndeterminate(true);
-        dialog1.setOnCancelListener(new DialogInterface.OnCancelListener()
+        ProgressDialog progressDialog = new ProgressDialog(this);
+        dialog = progressDialog;
+        progressDialog.setMessage(getString(R.string.getting_track_info));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
-          public final void onCancel(DialogInterface arg1) {
+          public final void onCancel(DialogInterface dialog) {
             // Cancelling only acts while a fetch is pending. It stops the task and clears the
             // item, so the result does not open the info dialog later.
             if (pendingTask != null) {
@@ -1139,20 +1139,20 @@ public class Podcast_1606850384_7993e015fa
           if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
             title = getString(R.string.listening_to, new Object[] { nowPlaying });
           }
-          AudioItem item1 = audioService.getCurrentItem();
-          if (item1 != null) {
+          AudioItem currentItem = audioService.getCurrentItem();
+          if (currentItem != null) {
             if (title.length() > 0) {
               title = title + " ";
             }
-            title = title + item1.uri;
+            title = title + currentItem.uri;
           }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-          AudioItem item1 = playlist.getCurrentItem();
-          title = buildTrackLabel(item1);
+          AudioItem currentItem = playlist.getCurrentItem();
+          title = buildTrackLabel(currentItem);
         }
 
         if (title.length() == 0) {
-          title = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, themeColor) });
+          title = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, titleId) });
         }
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -1391,10 +1391,10 @@ public class Podcast_1606850384_7993e015fa
           else
           {
             pendingAudioItem = item;
-            TrackInfoCallback callback1 = new Podcast_1606850384_7993e015fa$16(this, item);
+            TrackInfoCallback callback = new Podcast_1606850384_7993e015fa$16(this, item);
 
             if (item.isAsset()) {
-              AssetInfoTask task = new AssetInfoTask(callback1);
+              AssetInfoTask task = new AssetInfoTask(callback);
 
               pendingTask = task;
               try
@@ -1417,7 +1417,7 @@ public class Podcast_1606850384_7993e015fa
             }
             else
             {
-              StreamInfoTask task = new StreamInfoTask(callback1);
+              StreamInfoTask task = new StreamInfoTask(callback);
 
               pendingTask = task;
               task.execute(new String[] { item.uri });
@@ -1902,7 +1902,7 @@ public class Podcast_1606850384_7993e015fa
                 String trackDescription = buildTrackLabel(audioItem);
 
                 if (trackDescription.length() == 0) {
-                  trackDescription = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, themeColor) });
+                  trackDescription = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, titleId) });
                 }
 
                 sendIntent = new Intent();
@@ -2232,7 +2232,7 @@ public class Podcast_1606850384_7993e015fa
       supportInvalidateOptionsMenu();
     }
 
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName className) {
       connectedToAudioService = false;
     }
   };
@@ -2259,7 +2259,7 @@ public class Podcast_1606850384_7993e015fa
       startCacheSync();
     }
 
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName className) {
       audioCacheBound = false;
       cacheSnapshot = null;
       PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
