@@ -2315,7 +2315,6 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     }
                 } else {
                     pendingTrackItem = item;
-                    final AudioItem finalItem1 = item;
                     TrackInfoCallback callback = new Podcast_1606850455_c7236ba739$16(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
@@ -2334,7 +2333,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Podcast_1606850455_c7236ba739$17(this, finalItem1));
+                                handler.post(new Podcast_1606850455_c7236ba739$17(this, item));
                             }
                         }
                     } else {
