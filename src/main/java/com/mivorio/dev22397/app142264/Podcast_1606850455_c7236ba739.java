@@ -91,7 +91,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
     private Toast toast = null;
     private String trackTitle;
     private int toolbarSwatch;
-    int toolbarColor = -1;
+    int titleId = -1;
     private int primaryTextColor = 0xDFFFFFFF;
     private int secondaryTextColor = 0xDFFFFFFF;
     private boolean cacheStarted;
@@ -1680,7 +1680,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                             if (selectedItem != null) {
                                 String title = buildShareText(selectedItem);
                                 if (title.length() == 0) {
-                                    String appName = ThemeHelper.getThemeName(this, toolbarColor);
+                                    String appName = ThemeHelper.getThemeName(this, titleId);
                                     title = getString(R.string.listening_to, appName);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1872,9 +1872,9 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // -1 marks the color as not yet resolved.
-        if (toolbarColor == -1) {
-            toolbarColor = ThemeHelper.getThemeId(this);
+        // -1 marks the title id as not yet resolved.
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this);
         }
 
         boolean trackInfoPending;
@@ -1979,7 +1979,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // Any button closes the info, and onSaveInstanceState then stops
                                 // saving its scroll position.
                                 showingTrackInfo = false;
@@ -2158,7 +2158,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 }
                 // With nothing to name, the app name fills listening_to.
                 if (title.length() == 0) {
-                    String appName = ThemeHelper.getThemeName(this, toolbarColor);
+                    String appName = ThemeHelper.getThemeName(this, titleId);
                     title = getString(R.string.listening_to, appName);
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
