@@ -146,7 +146,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	private int autoPlayTrack = -1;
 	private boolean serviceBindPending = false;
 	private boolean serviceBound = false;
-	/*package*/ int themeColor = -1;
+	/*package*/ int titleId = -1;
 	/**
 	 * Adopts or seeds the service's playlist once bound. A non-empty service playlist that matches
 	 * ours replaces our copy, so index and state come from the service. A different non-empty one
@@ -1195,7 +1195,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 							messageText = describeItem(audioItem);
 							if (messageText.length() == 0) {
 								messageText =
-									getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor));
+									getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1366,7 +1366,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (themeColor == -1) { themeColor = ThemeHelper.getThemeId(this); }
+		if (titleId == -1) { titleId = ThemeHelper.getThemeId(this); }
 		boolean trackInfoPending = false;
 		if (savedInstanceState != null) {
 			trackInfoShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1611,7 +1611,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			}
 			if (messageText.length() == 0) {
 				messageText =
-					getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor));
+					getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
 			}
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
@@ -2283,9 +2283,9 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				}
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-				Playlist localPlaylist = Podcast_1606850510_09610cdff1_PlaylistManager.getSharedPlaylist();
-	        	if (localPlaylist != null) {
-	        		playlist = localPlaylist;
+				Playlist sharedPlaylist = Podcast_1606850510_09610cdff1_PlaylistManager.getSharedPlaylist();
+	        	if (sharedPlaylist != null) {
+	        		playlist = sharedPlaylist;
 	        		playlist.repeatMode = repeatMode;
 	        		playlist.shuffleMode = shuffleMode;
 	        		setSharedPlaylistIfNeeded(playlist);
@@ -2309,9 +2309,9 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				}
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-				Playlist localPlaylist = Podcast_1606850510_09610cdff1_PlaylistManager.getSharedPlaylist();
-	        	if (localPlaylist != null) {
-	        		playlist = localPlaylist;
+				Playlist sharedPlaylist = Podcast_1606850510_09610cdff1_PlaylistManager.getSharedPlaylist();
+	        	if (sharedPlaylist != null) {
+	        		playlist = sharedPlaylist;
 	        		playlist.repeatMode = repeatMode;
 	        		playlist.shuffleMode = shuffleMode;
 	        		setSharedPlaylistIfNeeded(playlist);
