@@ -2623,7 +2623,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int swatch, int i)
+    protected void onToolbarSwatchReady(int swatch, int textColor)
     {
         // -1 means no swatch, so the previous one is kept.
         if(swatch != -1)
