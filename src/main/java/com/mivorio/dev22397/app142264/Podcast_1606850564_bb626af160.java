@@ -134,7 +134,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
     /**
      * -1 means not read yet. onCreate fills it from ThemeHelper.
      */
-    int themeIndex = -1;
+    int titleId = -1;
 
     // Context menu
     //
@@ -284,8 +284,8 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeId(this);
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this);
         }
 
         // Restore states
@@ -715,7 +715,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                             String nowPlaying = formatNowPlaying(track);
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to,
-                                    ThemeHelper.getThemeName(this, themeIndex));
+                                    ThemeHelper.getThemeName(this, titleId));
                             }
                             sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
@@ -859,7 +859,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 }
                 if (nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.listening_to,
-                    ThemeHelper.getThemeName(this, themeIndex));
+                    ThemeHelper.getThemeName(this, titleId));
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -1776,9 +1776,9 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
             // The list is redrawn only when something changed and the task was not cancelled.
-            Boolean changed = (Boolean) obj;
+            Boolean changed = (Boolean) result;
             if (!isCancelled() && changed && recyclerView != null) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
