@@ -1060,11 +1060,11 @@ public class Podcast_1606850384_7993e015fa
   public boolean onOptionsItemSelected(MenuItem item)
   {
     boolean handled = false;
-    Intent i = null;
+    Intent launchIntent = null;
 
     switch (item.getItemId()) {
       case R.id.preferences:
-        i = new Intent(this, PodcastPreferences.class);
+        launchIntent = new Intent(this, PodcastPreferences.class);
         break;
       case R.id.repeat_mode_off:
         if (playlist != null) {
@@ -1118,10 +1118,10 @@ public class Podcast_1606850384_7993e015fa
           int currentTrack = playlist.getCurrentIndex();
 
           if ((isPlayingThisPlaylist) && (currentTrack != -1)) {
-            i = new Intent(this, Podcast_1606850384_7993e015fa_Episode.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent = new Intent(this, Podcast_1606850384_7993e015fa_Episode.class);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            i.putExtra("TRACK_INDEX", currentTrack);
+            launchIntent.putExtra("TRACK_INDEX", currentTrack);
             Podcast_1606850384_7993e015fa_PlaylistManager.setCurrentPlaylist(playlist);
             break;
           }
@@ -1171,8 +1171,8 @@ public class Podcast_1606850384_7993e015fa
         break;
     }
 
-    if (i != null) {
-      startActivity(i);
+    if (launchIntent != null) {
+      startActivity(launchIntent);
       handled = true;
     }
     return (handled) || (super.onOptionsItemSelected(item));
