@@ -24,7 +24,7 @@ final class Podcast_1606851103_cb3dae475c$15 implements LiveStreamInfoTask.Downl
 	@Override
 	public final void onError(String html, int statusCode)
 	{
-		if (statusCode == -3 || statusCode == -1)
+		if (statusCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || statusCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
 		{
 			this.activity.lastBadHtml = html;
 		}

@@ -25,7 +25,7 @@ final class Podcast_1606851161_be65f03505$15 implements LiveStreamInfoTask.Downl
     public final void onError(String html, int result)
     {
         // Only results -3 and -1 keep the HTML. All other results are ignored.
-        if (result == -3 || result == -1) {
+        if (result == LiveStreamInfoTask.ERROR_BAD_NUMBER || result == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
             activity.lastBadHtml = html;
         }
     }

@@ -15,7 +15,7 @@ final class Podcast_1606851208_9fc3862c3d$15 implements LiveStreamInfoTask.Downl
 	@Override
 	public final void onError(String html, int message) {
 		// Only error codes -1 and -3 keep the HTML. Other codes leave lastBadHtml as it was.
-		if ((message == -1) || (message == -3)) {
+		if ((message == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) || (message == LiveStreamInfoTask.ERROR_BAD_NUMBER)) {
 			podcast.lastBadHtml = html;
 		}
 	}

@@ -20,7 +20,7 @@ final class Podcast_1606851283_250f329f0f$15 implements LiveStreamInfoTask.Downl
     @Override
     public final void onError(String contents, int i) {
         // Only result codes -3 and -1 keep the contents. Any other code leaves lastHtml as it was.
-        if (i == -3 || i == -1) {
+        if (i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
             outer.lastHtml = contents;
         }
     }

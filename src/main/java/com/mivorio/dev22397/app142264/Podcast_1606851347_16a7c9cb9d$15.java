@@ -19,7 +19,7 @@ final class Podcast_1606851347_16a7c9cb9d$15 implements LiveStreamInfoTask.Downl
     @Override
     public final void onError(String result, int socketName) {
     	// Only these two codes store the result; any other code leaves lastBadHtml unchanged.
-    	if (socketName == -3 || socketName == -1){
+    	if (socketName == LiveStreamInfoTask.ERROR_BAD_NUMBER || socketName == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE){
     		podcast.lastBadHtml = result;
     	}    
     }

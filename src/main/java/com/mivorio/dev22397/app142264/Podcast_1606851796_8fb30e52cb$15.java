@@ -20,7 +20,7 @@ final class Podcast_1606851796_8fb30e52cb$15 implements LiveStreamInfoTask.Downl
     @Override
     public final void onError(final String html, final int i) {
         // Only codes -3 and -1 keep the html. Other codes are ignored.
-        if (i == -3 || i == -1) {
+        if (i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
             podcast.lastBadHtml = html;
         }
     }
