@@ -8,10 +8,10 @@ final class Podcast_1606851161_be65f03505$15 implements LiveStreamInfoTask.Downl
     final Podcast_1606851161_be65f03505 activity;
     final AudioItem item;
 
-    Podcast_1606851161_be65f03505$15(Podcast_1606851161_be65f03505 main2, AudioItem item)
+    Podcast_1606851161_be65f03505$15(Podcast_1606851161_be65f03505 activity, AudioItem item)
     {   
     	super();
-    	this.activity = main2;
+    	this.activity = activity;
         this.item = item;
     }
 

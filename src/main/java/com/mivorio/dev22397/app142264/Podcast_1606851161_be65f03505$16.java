@@ -8,10 +8,10 @@ final class Podcast_1606851161_be65f03505$16 implements TrackInfoCallback
     final Podcast_1606851161_be65f03505 activity;
     final AudioItem item;
 
-    Podcast_1606851161_be65f03505$16(Podcast_1606851161_be65f03505 main1, AudioItem item)
+    Podcast_1606851161_be65f03505$16(Podcast_1606851161_be65f03505 activity, AudioItem item)
     {
         super();
-        this.activity = main1;
+        this.activity = activity;
         this.item = item;
     }
 

@@ -9,10 +9,10 @@ final class Podcast_1606851161_be65f03505$18 implements Runnable
 {
     final Podcast_1606851161_be65f03505 activity;
 
-    Podcast_1606851161_be65f03505$18(Podcast_1606851161_be65f03505 main)
+    Podcast_1606851161_be65f03505$18(Podcast_1606851161_be65f03505 activity)
     {
         super();
-        this.activity = main;
+        this.activity = activity;
     }
 
     @Override
