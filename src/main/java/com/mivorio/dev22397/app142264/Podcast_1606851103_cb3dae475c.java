@@ -733,7 +733,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		setToolbarTitle(R.string.Podcast_1606851103_cb3dae475c_activity_title);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
@@ -988,7 +988,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		int visibility = text != null && text.length() > 0 ? View.VISIBLE : View.GONE;
 		trackInfoView.findViewById(headingId).setVisibility(visibility);
 		trackInfoView.findViewById(lineId).setVisibility(visibility);
-		TextView textView = (TextView) trackInfoView.findViewById(textId);
+		TextView textView = trackInfoView.findViewById(textId);
 		textView.setText(text);
 		textView.setVisibility(visibility);
 	}
@@ -1009,7 +1009,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 			showTrackInfoSection(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
 			showTrackInfoSection(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
 			showTrackInfoSection(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
-			final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+			final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
 			// Scrolled once laid out.
 			scrollView.post(new Runnable() {
 				@Override
