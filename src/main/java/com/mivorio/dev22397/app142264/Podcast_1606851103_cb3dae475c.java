@@ -63,7 +63,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 	/**
 	 * Player type this screen sets on the service, as its episode screen does.
 	 */
-	private static final int PLAYER_TYPE_LOCAL = 2;
+	private static final int PLAYER_TYPE_PODCAST = 2;
 
 	private static final int DIALOG_TRACKINFO = 2;
 	private static final int DIALOG_GETTING_TRACKINFO = 3;
@@ -111,7 +111,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 	 */
 	private boolean progressActive;
 	private String statusText;
-	private int themeId = -1;
+	private int titleId = -1;
 	private Toast toast;
 	/**
 	 * Created with the activity, so posts run on the UI thread whatever thread a lookup ends on.
@@ -150,13 +150,13 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 				Playlist playerPlaylist = audioService.getPlaylist();
 				if (playerPlaylist == null || playerPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.playerType = PLAYER_TYPE_LOCAL;
+					audioService.playerType = PLAYER_TYPE_PODCAST;
 					audioService.setActive(true);
 				} else if (playlist.isSamePlaylist(playerPlaylist)) {
 					// The service's instance is adopted, so the index and state it changes are the
 					// ones the rows show.
 					playlist = playerPlaylist;
-					audioService.playerType = PLAYER_TYPE_LOCAL;
+					audioService.playerType = PLAYER_TYPE_PODCAST;
 					audioService.setActive(true);
 					refreshList();
 				}
@@ -207,7 +207,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 	static PendingIntent getPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode) {
 		Intent intent = new Intent(PREFIX + "audio.action.PLAY", null, context, AudioService.class);
 		intent.putExtra(EXTRA_TRACK_INDEX, trackIndex);
-		intent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE_LOCAL);
+		intent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE_PODCAST);
 		if (playlist != null) {
 			intent.putExtra(PREFIX + "extra.PLAYLIST_ID", playlist.id);
 		}
@@ -304,15 +304,15 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 				trackInfoTitle = item.title;
 				trackInfoShoutcast = "";
 				if (info != null && info != ShoutcastInfo.empty()) {
-					String s = System.getProperty("line.separator");
+					String lineSeparator = System.getProperty("line.separator");
 					if (info.getServerTitle().length() > 0) {
-						trackInfoTitle = item.title + s + s + info.getServerTitle();
+						trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getServerTitle();
 					}
 					trackInfoShoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-							+ s + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
-							+ s + getString(R.string.metadata_peak_listeners, info.peakListeners)
-							+ s + getString(R.string.metadata_max_listeners, info.maxListeners)
-							+ s + getString(R.string.metadata_bitrate, info.bitrate);
+							+ lineSeparator + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
+							+ lineSeparator + getString(R.string.metadata_peak_listeners, info.peakListeners)
+							+ lineSeparator + getString(R.string.metadata_max_listeners, info.maxListeners)
+							+ lineSeparator + getString(R.string.metadata_bitrate, info.bitrate);
 				}
 				trackInfoArtist = "";
 				trackInfoAlbum = "";
@@ -395,7 +395,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 			newPlaylist.playbackState = audioService.getPlaybackState();
 		}
 		audioService.setPlaylist(newPlaylist);
-		audioService.playerType = PLAYER_TYPE_LOCAL;
+		audioService.playerType = PLAYER_TYPE_PODCAST;
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		if (item != null && audioService != null) {
 			playlist.setCurrentIndex(index);
 			audioService.setPlaylist(playlist);
-			audioService.playerType = PLAYER_TYPE_LOCAL;
+			audioService.playerType = PLAYER_TYPE_PODCAST;
 			audioService.setActive(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
 			intent.putExtra(EXTRA_TRACK_INDEX, index);
@@ -613,10 +613,10 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.playerType = PLAYER_TYPE_LOCAL;
+				audioService.playerType = PLAYER_TYPE_PODCAST;
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
 				intent.putExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0);
-				intent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE_LOCAL);
+				intent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE_PODCAST);
 				startService(intent);
 			}
 		} else if (id == R.id.pause || id == R.id.stop) {
@@ -687,7 +687,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 			case MENU_STOP:
 				// Only the track that plays from this playlist is paused or stopped.
 				if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
-					audioService.playerType = PLAYER_TYPE_LOCAL;
+					audioService.playerType = PLAYER_TYPE_PODCAST;
 					audioService.setActive(true);
 					startService(new Intent(menuItem.getGroupId() == MENU_PAUSE ? audioService.getPauseAction() : audioService.getStopAction(), null, this, AudioService.class));
 				}
@@ -737,7 +737,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		themeId = ThemeHelper.getThemeId(this);
+		titleId = ThemeHelper.getThemeId(this);
 
 		boolean restoringTrackInfo = false;
 		if (savedInstanceState != null) {
@@ -821,7 +821,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		if (!audioBound && !audioBindRequested) {
 			audioBindRequested = true;
 			Intent intent = new Intent(PREFIX + "audio.action.START", null, this, AudioService.class);
-			intent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE_LOCAL);
+			intent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE_PODCAST);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!cacheBound && !cacheBindRequested) {
@@ -1117,7 +1117,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					text = describeTrack(playlist.getCurrentItem());
 				}
-				share(text.length() > 0 ? text : getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId)));
+				share(text.length() > 0 ? text : getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId)));
 				return true;
 			}
 			case R.id.refresh:
@@ -1231,7 +1231,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 					}
 					if (setPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.playerType = PLAYER_TYPE_LOCAL;
+						audioService.playerType = PLAYER_TYPE_PODCAST;
 					}
 					supportInvalidateOptionsMenu();
 				}
