@@ -270,7 +270,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 cacheSource = null;
                 PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
-                    adapter.setCacheSnapshot((CacheSnapshot) null);
+                    adapter.setCacheSnapshot(null);
                 }
             }
         };
@@ -318,7 +318,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                         if (currentTimeView == null) {
                             // Looked up lazily because the view may not exist when the ticker
                             // first runs.
-                            currentTimeView = (TextView) findViewById(R.id.time_current);
+                            currentTimeView = findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
                             currentTimeView.setText(TimeFormatter.formatTime(position));
@@ -326,7 +326,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     } else {
                         seekBar.setProgress(position);
                         if (currentTimeView == null) {
-                            currentTimeView = (TextView) findViewById(R.id.time_current);
+                            currentTimeView = findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
                             currentTimeView.setText("0:00");
@@ -726,7 +726,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
     private void setStatusText(final String statusText) {
         this.statusText = statusText;
         if (this.trackTitleView == null) {
-            this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
+            this.trackTitleView = this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
             this.trackTitleView.setText(statusText);
@@ -1531,7 +1531,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         super.onCreate(bundle);
         this.localBroadcaster = LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(R.string.Podcast_1606851161_be65f03505_activity_title);
-        this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+        this.recyclerView = this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -1543,7 +1543,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             // The key "LastBad7Html" must match the one written in onSaveInstanceState.
             this.lastBadHtml = bundle.getString("LastBad7Html");
-            this.pendingAudioItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            this.pendingAudioItem = bundle.getParcelable("GettingTrackInfo");
             if (this.pendingAudioItem != null) {
                 gettingTrackInfo = true;
             }
@@ -1860,13 +1860,13 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             if (!this.showingTrackInfo || this.trackInfoView == null) {
                 return;
             }
-            final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+            final TextView titleText = this.trackInfoView.findViewById(R.id.title_text);
             if (titleText != null) {
                 titleText.setText((this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : this.getString(R.string.track_has_no_title));
             }
             final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
             final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
-            final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+            final TextView artistText = this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                 if (artistHeading != null) {
                     artistHeading.setVisibility(View.VISIBLE);
@@ -1892,7 +1892,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             }
             final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
             final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
-            final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+            final TextView albumText = this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                 if (albumHeading != null) {
                     albumHeading.setVisibility(View.VISIBLE);
@@ -1918,7 +1918,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             }
             final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
             final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
-            final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+            final TextView yearText = this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                 if (yearHeading != null) {
                     yearHeading.setVisibility(View.VISIBLE);
@@ -1944,7 +1944,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             }
             final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
             final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
-            final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+            final TextView shoutcastText = this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                 if (shoutcastHeading != null) {
                     shoutcastHeading.setVisibility(View.VISIBLE);
@@ -1970,7 +1970,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             }
             final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
             final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
-            final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+            final TextView descriptionText = this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                 if (descriptionHeading != null) {
                     descriptionHeading.setVisibility(View.VISIBLE);
@@ -1981,7 +1981,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 if (descriptionText != null) {
                     descriptionText.setText(this.trackInfoDescription);
                     descriptionText.setVisibility(View.VISIBLE);
-                    final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                    final ScrollView scrollView = this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll runs after the dialog has laid out its text.
                         // Scrolling earlier would be clamped to the empty height.
@@ -2258,7 +2258,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         }
         final PlaylistAdapter episodeAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
         if (episodeAdapter != null) {
-            episodeAdapter.setCacheSnapshot((CacheSnapshot)null);
+            episodeAdapter.setCacheSnapshot(null);
         }
         AudioCacheService.requestSave(this, this.audioCacheService);
         if (this.cacheBound) {
@@ -2330,7 +2330,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     final int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                     Podcast_1606851161_be65f03505.this.seekBar.setProgress(seekPosition);
                     if (Podcast_1606851161_be65f03505.this.currentTimeView == null) {
-                        Podcast_1606851161_be65f03505.this.currentTimeView = (TextView)Podcast_1606851161_be65f03505.this.findViewById(R.id.time_current);
+                        Podcast_1606851161_be65f03505.this.currentTimeView = Podcast_1606851161_be65f03505.this.findViewById(R.id.time_current);
                     }
                     if (Podcast_1606851161_be65f03505.this.currentTimeView != null) {
                         Podcast_1606851161_be65f03505.this.currentTimeView.setText(TimeFormatter.formatTime(seekPosition));
