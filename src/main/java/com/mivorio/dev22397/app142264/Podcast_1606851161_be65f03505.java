@@ -1,5 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -289,10 +293,10 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     int visibility;
                     if (timeVisible) {
                         view = currentTimeView;
-                        visibility = 0;
+                        visibility = View.VISIBLE;
                     } else {
                         view = currentTimeView;
-                        visibility = 4;
+                        visibility = View.INVISIBLE;
                     }
                     view.setVisibility(visibility);
                     timeVisible = !timeVisible;
@@ -404,17 +408,17 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                             label = label + ", " + album;
                         }
                         if (hasDate) {
-                            label = label + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                            label = label + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     }
                     else if (hasAlbum) {
                         label = label + album;
                         if (hasDate) {
-                            label = label + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                            label = label + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     }
                     else if (hasDate) {
-                        label = label + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                        label = label + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     }
                     label = label + ")";
                 }
@@ -439,10 +443,10 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         this.pendingRequestCode = requestCode;
         this.pendingTrackIndex = trackIndex;
         // A result of 0 means granted. Any other result takes the permission path.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog is shown only when the platform reports it should be. Otherwise
             // the permission is requested straight away below.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
@@ -455,16 +459,16 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                                 Podcast_1606851161_be65f03505.this.pendingTrackIndex = -1;
                                 break;
                             }
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Podcast_1606851161_be65f03505.this.pendingRequestCode = -1;
                                 Podcast_1606851161_be65f03505.this.pendingTrackIndex = -1;
                                 break;
                             }
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 // The request code passed here is pendingRequestCode, which equals
                                 // the requestCode stored above. onRequestPermissionsResult
                                 // switches on it.
-                                ActivityCompat.requestPermissions(Podcast_1606851161_be65f03505.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Podcast_1606851161_be65f03505.this.pendingRequestCode);
+                                ActivityCompat.requestPermissions(Podcast_1606851161_be65f03505.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Podcast_1606851161_be65f03505.this.pendingRequestCode);
                                 break;
                             }
                         }
@@ -480,22 +484,22 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             }
             // The pending pair is left set here. onRequestPermissionsResult reads
             // pendingTrackIndex and clears both afterwards.
-            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, requestCode);
         }
         else {
             // With the permission already granted, the ringtone is applied at once and nothing
             // stays pending.
             switch (requestCode) {
                 case 1: {
-                    this.setRingtone(trackIndex, 1);
+                    this.setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case 2: {
-                    this.setRingtone(trackIndex, 2);
+                    this.setRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case 3: {
-                    this.setRingtone(trackIndex, 4);
+                    this.setRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }
@@ -574,7 +578,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         if (this.playlist != null) {
             this.playlist.repeatMode = repeatMode;
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -587,7 +591,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             // One toast is reused so repeated changes replace its text instead of queueing new
             // toasts.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -602,7 +606,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         }
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             this.toast.setText(text);
             this.toast.show();
@@ -651,15 +655,15 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                         Podcast_1606851161_be65f03505.this.pendingTrackIndex = -1;
                         break;
                     }
-                    case -1: {
-                        final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                    case DialogInterface.BUTTON_POSITIVE: {
+                        final Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
                         // Request code 50 is the value onActivityResult checks. The two must stay
                         // equal.
                         Podcast_1606851161_be65f03505.this.startActivityForResult(intent, 50);
                         break;
                     }
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Podcast_1606851161_be65f03505.this.pendingRequestCode = -1;
                         Podcast_1606851161_be65f03505.this.pendingTrackIndex = -1;
                         break;
@@ -774,7 +778,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             // through bindService.
             if (!this.audioBound) {
                 this.audioBinding = true;
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
             }
         }
     }
@@ -797,10 +801,10 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 }
                 if (audioItem != null) {
                     if (audioItem.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
                     }
-                    else if (!this.hasPhoneRadio() && ringtoneType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    else if (!this.hasPhoneRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -811,15 +815,15 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(ringtoneType) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -833,15 +837,15 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             default: {
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 nameResId = R.string.ringtone;
                 return this.getString(nameResId);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 nameResId = R.string.notification_sound;
                 return this.getString(nameResId);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 nameResId = R.string.alarm_sound;
                 return this.getString(nameResId);
             }
@@ -951,7 +955,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
      * 0.
      */
     private void restoreListPosition() {
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -965,7 +969,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             // -1, when no row is fully visible, is saved as 0. currentTrack may be saved as -1.
             final int firstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             final int listIndex = (firstCompletelyVisibleItemPosition == -1) ? 0 : firstCompletelyVisibleItemPosition;
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -991,14 +995,14 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
      * Before API 23 writing system settings needs no runtime grant.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
     }
 
     private boolean hasPhoneRadio() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
         // Type 0 means the device has no phone radio. Without a TelephonyManager a radio is
         // assumed.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1044,7 +1048,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             return;
         }
         final Intent intent = new Intent(this, Podcast_1606851161_be65f03505_Episode.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", trackIndex);
         Podcast_1606851161_be65f03505_PlaylistManager.setCurrentPlaylist(this.playlist);
         AdManager.launch(this, new ActivityLaunchRequest(this, intent));
@@ -1261,7 +1265,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (id == R.id.next) {
@@ -1276,7 +1280,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (id == R.id.indicator_shuffle) {
@@ -1377,16 +1381,16 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                             if (text.length() == 0) {
                                 text = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.themeColor) });
                             }
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", text);
+                            intent.putExtra(Intent.EXTRA_TEXT, text);
                         }
                         else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1417,7 +1421,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                             this.getActivityTitleForAnalytics();
                         }
                         else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1615,7 +1619,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         }
         // Stream 3 is the music stream, so the hardware volume keys change media volume on this
         // screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
         AdManager.refresh();
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
@@ -1674,9 +1678,9 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         if (this.shareActionVisible) {
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1731,14 +1735,14 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     // track is current. Every other case shows the no-current-track toast.
                     if (playingThis && currentIndex != -1) {
                         final Intent intent = new Intent(this, Podcast_1606851161_be65f03505_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
                         Podcast_1606851161_be65f03505_PlaylistManager.setCurrentPlaylist(this.playlist);
                         this.startActivity(intent);
                         break;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
             case R.id.preferences: {
@@ -1805,9 +1809,9 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 if (text.length() == 0) {
                     shareText = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.themeColor) });
                 }
-                final Intent shareIntent = new Intent("android.intent.action.SEND");
+                final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 this.startActivity(shareIntent);
                 break;
             }
@@ -2091,20 +2095,20 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 break;
             }
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setRingtone(this.pendingTrackIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setRingtone(this.pendingTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setRingtone(this.pendingTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -2180,13 +2184,13 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             this.audioBinding = true;
             final Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         }
         if (!this.cacheBound && !this.cacheConnecting) {
             this.cacheConnecting = true;
             final Intent cacheIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.START", null, this.getApplicationContext(), AudioCacheService.class);
             this.startService(cacheIntent);
-            this.bindService(cacheIntent, this.cacheConnection, 65);
+            this.bindService(cacheIntent, this.cacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
         }
         else if (this.cacheBound && this.audioCacheService != null) {
             this.audioCacheService.selectFile("audio_cache.dat");
@@ -2200,7 +2204,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             cacheFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED");
             cacheFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED");
             cacheFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
-            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.cacheReceiver = new AudioCacheServiceReceiver();
             if (this.cacheReceiver != null) {
                 this.localBroadcaster.registerReceiver(this.cacheReceiver, cacheFilter);
@@ -2212,7 +2216,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             audioFilter.addAction("com.mivorio.dev22397.app142264.broadcast.POSITION_CHANGED");
             audioFilter.addAction("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.mivorio.dev22397.app142264.broadcast.ERROR");
-            audioFilter.addCategory("android.intent.category.DEFAULT");
+            audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
                 this.localBroadcaster.registerReceiver(this.audioServiceReceiver, audioFilter);
@@ -2221,7 +2225,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         if (this.ringtoneReceiver == null) {
             final IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.mivorio.dev22397.app142264.SetRingtoneService.ERROR");
-            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
+            ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
                 this.localBroadcaster.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
@@ -2233,7 +2237,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             playlistFilter.addAction("com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505.PlaylistManager.broadcast.PLAYLIST_SAVED");
             playlistFilter.addAction("com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505.PlaylistManager.broadcast.ERROR");
-            playlistFilter.addCategory("android.intent.category.DEFAULT");
+            playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
                 this.localBroadcaster.registerReceiver(this.playlistReceiver, playlistFilter);
@@ -2373,7 +2377,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action)) {
                 final String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0 && Podcast_1606851161_be65f03505.this.playlist != null && Podcast_1606851161_be65f03505.this.playlist.indexOfUri(fromUri) != -1) {
-                    Toast.makeText(Podcast_1606851161_be65f03505.this, R.string.downloaded_file_deleted, 1).show();
+                    Toast.makeText(Podcast_1606851161_be65f03505.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             }
             else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED".equals(action)) {
@@ -2394,7 +2398,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             else if (!"com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED".equals(action) && "com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR".equals(action)) {
                 final String errorMessage = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
                 if (errorMessage != null && errorMessage.length() > 0) {
-                    Toast.makeText(Podcast_1606851161_be65f03505.this, errorMessage, 1).show();
+                    Toast.makeText(Podcast_1606851161_be65f03505.this, errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
         }
