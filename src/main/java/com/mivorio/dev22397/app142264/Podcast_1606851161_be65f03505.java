@@ -64,7 +64,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
     /**
      * -1 means not resolved yet. onCreate fills it only while it is still -1.
      */
-    int themeColor = -1;
+    int titleId = -1;
     /**
      * The item whose track info is being fetched, and its task. They are cleared together when
      * info arrives, the fetch fails, the progress dialog is cancelled or the activity is
@@ -1379,7 +1379,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                         if (audioItem != null) {
                             String text = this.buildShareText(audioItem);
                             if (text.length() == 0) {
-                                text = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.themeColor) });
+                                text = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.titleId) });
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1539,8 +1539,8 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.themeColor == -1) {
-            this.themeColor = ThemeHelper.getThemeId(this);
+        if (this.titleId == -1) {
+            this.titleId = ThemeHelper.getThemeId(this);
         }
         boolean gettingTrackInfo = false;
         if (bundle != null) {
@@ -1807,7 +1807,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 }
                 String shareText = text;
                 if (text.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.themeColor) });
+                    shareText = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.titleId) });
                 }
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
