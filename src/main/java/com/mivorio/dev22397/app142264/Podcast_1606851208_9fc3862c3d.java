@@ -690,7 +690,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
     private void setStatusText(String text) {
         this.statusText = text;
         if (this.trackTitleView == null) {
-            this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
+            this.trackTitleView = this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
             this.trackTitleView.setText(text);
@@ -699,7 +699,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
 
     private void setCurrentTimeText(String text) {
         if (this.timeCurrentView == null) {
-            this.timeCurrentView = (TextView) this.findViewById(R.id.time_current);
+            this.timeCurrentView = this.findViewById(R.id.time_current);
         }
         if (this.timeCurrentView != null) {
             this.timeCurrentView.setText(text);
@@ -862,7 +862,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         super.onCreate(bundle);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(R.string.Podcast_1606851208_9fc3862c3d_activity_title);
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        this.recyclerView = this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -875,7 +875,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             restoringTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = restoringTrackInfo;
             this.lastBadHtml = bundle.getString("LastBad7Html");
-            this.pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            this.pendingItem = bundle.getParcelable("GettingTrackInfo");
             // A lookup that was still running when the state was saved also counts as restoring
             // the track info dialog.
             if (this.pendingItem != null) {
@@ -1014,14 +1014,14 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             // The rows are refreshed only while showingTrackInfo is set. Otherwise the view keeps
             // its previous text.
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                TextView titleText = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                TextView titleText = this.trackInfoView.findViewById(R.id.title_text);
                 if (titleText != null) {
                     titleText.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle
                             : this.getString(R.string.track_has_no_title));
                 }
                 View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
                 View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                TextView artistText = this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(0);
@@ -1046,7 +1046,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = this.trackInfoView.findViewById(R.id.album_line);
-                TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                TextView albumText = this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
                         albumHeading.setVisibility(0);
@@ -1071,7 +1071,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
                 View yearLine = this.trackInfoView.findViewById(R.id.year_line);
-                TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                TextView yearText = this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
                         yearHeading.setVisibility(0);
@@ -1096,7 +1096,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                TextView shoutcastText = this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
                         shoutcastHeading.setVisibility(0);
@@ -1121,7 +1121,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
-                TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                TextView descriptionText = this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
                         descriptionHeading.setVisibility(0);
@@ -1132,7 +1132,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
                         descriptionText.setVisibility(0);
-                        final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted because before layout the scroll range is zero
                             // and scrollTo would be clamped to the top.
