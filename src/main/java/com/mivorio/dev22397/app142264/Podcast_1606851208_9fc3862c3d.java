@@ -1,5 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -233,10 +237,10 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 int visibility;
                 if (timeVisible) {
                     textView = timeCurrentView;
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else {
                     textView = timeCurrentView;
-                    visibility = 4;
+                    visibility = View.INVISIBLE;
                 }
                 textView.setVisibility(visibility);
                 timeVisible = !timeVisible;
@@ -336,18 +340,18 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                             Date parsed = DateParser.parse(date);
                             // 524304 is DateUtils.FORMAT_SHOW_DATE (0x10) plus FORMAT_ABBREV_ALL
                             // (0x80000): the date only, abbreviated.
-                            details = details + ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+                            details = details + ", " + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else if (!hasAlbum) {
                         if (hasDate) {
                             Date parsed = DateParser.parse(date);
-                            details = details + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+                            details = details + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else {
                         details = details + album;
                         if (hasDate) {
                             Date parsed = DateParser.parse(date);
-                            details = details + ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+                            details = details + ", " + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     }
                     title = details + ")";
@@ -374,8 +378,8 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
     private void setRingtoneWithPermission(int ringtoneType, int trackIndex) {
         this.pendingRingtoneType = ringtoneType;
         this.pendingTrackIndex = trackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 
                     @Override
@@ -383,9 +387,9 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                         // -1 is DialogInterface.BUTTON_POSITIVE. Every other button drops the
                         // pending request.
                         switch (which) {
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Podcast_1606851208_9fc3862c3d.this,
-                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         Podcast_1606851208_9fc3862c3d.this.pendingRingtoneType);
                                 break;
                             }
@@ -410,22 +414,22 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             }
             // The menu group is used as the request code, so onRequestPermissionsResult can
             // recover which sound was asked for.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, ringtoneType);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ringtoneType);
             return;
         }
         // This maps the menu group to the 1/2/4 values getRingtoneTypeName accepts: group 1 → 1,
         // group 2 → 2, group 3 → 4.
         switch (ringtoneType) {
             case 1: {
-                this.setRingtone(trackIndex, 1);
+                this.setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                this.setRingtone(trackIndex, 2);
+                this.setRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
-                this.setRingtone(trackIndex, 4);
+                this.setRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
             default:
@@ -480,7 +484,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         if (this.playlist != null) {
             this.playlist.repeatMode = repeatMode;
         }
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -490,7 +494,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         }
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -505,7 +509,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         }
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             this.toast.setText(message);
             this.toast.show();
@@ -560,13 +564,13 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
      */
     private String getRingtoneTypeName(int ringtoneType) {
         switch (ringtoneType) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return this.getString(R.string.notification_sound);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return this.getString(R.string.alarm_sound);
             }
         }
@@ -585,7 +589,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
      * true is returned.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -604,8 +608,8 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
-                    case -1: {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                    case DialogInterface.BUTTON_POSITIVE: {
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
                         Podcast_1606851208_9fc3862c3d.this.startActivityForResult(intent, 50);
                         break;
@@ -615,7 +619,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                         Podcast_1606851208_9fc3862c3d.this.pendingTrackIndex = -1;
                         break;
                     }
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Podcast_1606851208_9fc3862c3d.this.pendingRingtoneType = -1;
                         Podcast_1606851208_9fc3862c3d.this.pendingTrackIndex = -1;
                     }
@@ -722,7 +726,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
      */
     private boolean hasPhoneRadio() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -732,17 +736,17 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
      */
     private void setRingtone(int trackIndex, int ringtoneType) {
         if (!isExternalStorageMounted()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist != null) {
             AudioItem audioItem = this.playlist.isValidIndex(trackIndex) ? this.playlist.getItem(trackIndex) : null;
             if (audioItem != null) {
                 if (audioItem.isLiveStream()) {
-                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
+                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (this.hasPhoneRadio() || ringtoneType != 1) {
+                if (this.hasPhoneRadio() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", audioItem);
                     intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
@@ -750,13 +754,13 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                     this.startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -789,7 +793,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 this.audioBindRequested = true;
                 // If not bound yet, the play intent also serves as the bind intent.
                 // onServiceConnected then reconciles playlists and runs any pending auto-play.
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
             }
         }
     }
@@ -939,7 +943,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         }
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
         // screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
         AdManager.refresh();
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
@@ -1024,24 +1028,24 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 TextView artistText = this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1049,24 +1053,24 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 TextView albumText = this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1074,24 +1078,24 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 TextView yearText = this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1099,24 +1103,24 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 TextView shoutcastText = this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1124,14 +1128,14 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 TextView descriptionText = this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted because before layout the scroll range is zero
@@ -1147,13 +1151,13 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -1229,7 +1233,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
             // Flag 1 is Context.BIND_AUTO_CREATE, so the audio service is created if it is not
             // already running.
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         }
         if (!this.cacheBound && !this.cacheStartRequested) {
             this.cacheStartRequested = true;
@@ -1238,7 +1242,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.START", null, this.getApplicationContext(), AudioCacheService.class);
             this.startService(intent);
             // 65 includes Context.BIND_AUTO_CREATE (1).
-            this.bindService(intent, this.cacheConnection, 65);
+            this.bindService(intent, this.cacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else if (this.cacheBound) {
             if (this.cacheService != null) {
                 this.cacheService.selectFile("audio_cache.dat");
@@ -1255,7 +1259,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED");
             filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.cacheReceiver = new AudioCacheServiceReceiver();
             if (this.cacheReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.cacheReceiver, filter);
@@ -1267,7 +1271,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             filter.addAction("com.mivorio.dev22397.app142264.broadcast.POSITION_CHANGED");
             filter.addAction("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev22397.app142264.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioReceiver = new AudioServiceReceiver();
             if (this.audioReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.audioReceiver, filter);
@@ -1276,7 +1280,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         if (this.ringtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev22397.app142264.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, filter);
@@ -1288,7 +1292,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             filter.addAction("com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.playlistReceiver, filter);
@@ -1452,9 +1456,9 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         if (this.shareMenuVisible) {
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1506,14 +1510,14 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                     int currentIndex = this.playlist.getCurrentIndex();
                     if (isCurrentPlaylist && currentIndex != -1) {
                         Intent intent = new Intent(this, Podcast_1606851208_9fc3862c3d_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
                         Podcast_1606851208_9fc3862c3d_PlaylistManager.setLoadedPlaylist(this.playlist);
                         this.startActivity(intent);
                         break;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
             case R.id.preferences: {
@@ -1550,9 +1554,9 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 if (shareText.length() == 0) {
                     shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.activityStyle));
                 }
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 this.startActivity(intent);
                 break;
             }
@@ -1672,14 +1676,14 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                         if (shareText.length() == 0) {
                             shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.activityStyle));
                         }
-                        intent = new Intent("android.intent.action.SEND");
+                        intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", shareText);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                     } else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent != null) {
                     this.startActivity(intent);
@@ -1695,7 +1699,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 int requestCode = RequestCodes.next();
                 PendingIntent playIntent = Podcast_1606851208_9fc3862c3d.buildPlayPendingIntent(this, this.playlist, itemId, audioItem.title, requestCode);
                 if (playIntent == null) {
-                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     break;
                 }
                 // A bound service is called directly. Otherwise the same request goes to the cache
@@ -1814,7 +1818,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             return;
         }
         Intent intent = new Intent(this, Podcast_1606851208_9fc3862c3d_Episode.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", trackIndex);
         Podcast_1606851208_9fc3862c3d_PlaylistManager.setLoadedPlaylist(this.playlist);
         AdManager.launch(this, new ActivityLaunchRequest(this, intent));
@@ -1933,18 +1937,18 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             case 1: {
                 // An empty grantResults array means the request was interrupted, so it is treated
                 // like a denial. 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults.length <= 0 || grantResults[0] != 0) break;
-                this.setRingtone(this.pendingTrackIndex, 1);
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
+                this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                if (grantResults.length <= 0 || grantResults[0] != 0) break;
-                this.setRingtone(this.pendingTrackIndex, 2);
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
+                this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
-                if (grantResults.length <= 0 || grantResults[0] != 0) break;
-                this.setRingtone(this.pendingTrackIndex, 4);
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
+                this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
             }
         }
         this.pendingRingtoneType = -1;
@@ -2009,7 +2013,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 return;
             }
             if (this.playlist == null) {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             }
             this.playlist.previous();
@@ -2024,7 +2028,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 return;
             }
             if (this.playlist == null) {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             }
             this.playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -2136,7 +2140,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            SharedPreferences preferences = this.getPreferences(0);
+            SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -2155,7 +2159,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
      * The list position is read from the same activity preferences that saveListPosition writes.
      */
     private void restoreScrollPosition() {
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -2376,7 +2380,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action)) {
                     String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                     if (uri != null && uri.length() > 0 && Podcast_1606851208_9fc3862c3d.this.playlist != null && Podcast_1606851208_9fc3862c3d.this.playlist.indexOfUri(uri) != -1) {
-                        Toast.makeText(Podcast_1606851208_9fc3862c3d.this, R.string.downloaded_file_deleted, 1).show();
+                        Toast.makeText(Podcast_1606851208_9fc3862c3d.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -2395,7 +2399,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                         && "com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR".equals(action)) {
                     String errorMessage = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0) {
-                        Toast.makeText(Podcast_1606851208_9fc3862c3d.this, errorMessage, 1).show();
+                        Toast.makeText(Podcast_1606851208_9fc3862c3d.this, errorMessage, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
