@@ -109,7 +109,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
     private TextView timeCurrentView;
     private TextView trackTitleView;
     private int toolbarColor;
-    int activityStyle = -1;
+    int titleId = -1;
     /**
      * -1 means no ringtone request is pending. This field and pendingTrackIndex are always set and
      * cleared together.
@@ -870,8 +870,8 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.activityStyle == -1) {
-            this.activityStyle = ThemeHelper.getThemeId(this);
+        if (this.titleId == -1) {
+            this.titleId = ThemeHelper.getThemeId(this);
         }
         boolean restoringTrackInfo;
         // These keys must match the ones written in onSaveInstanceState, including "LastBad7Html".
@@ -1552,7 +1552,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                     shareText = this.buildShareText(this.playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.activityStyle));
+                    shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1674,7 +1674,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                     if (audioItem != null) {
                         String shareText = this.buildShareText(audioItem);
                         if (shareText.length() == 0) {
-                            shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.activityStyle));
+                            shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
                         }
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
