@@ -745,7 +745,7 @@ public class Podcast_1606851283_250f329f0f
 
         setToolbarTitle(R.string.Podcast_1606851283_250f329f0f_activity_title);
 
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        recyclerView = this.findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(this);
@@ -2137,7 +2137,7 @@ public class Podcast_1606851283_250f329f0f
 
                     // Add the title for the track.
 
-                    textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                    textView = trackInfoView.findViewById(R.id.title_text);
                     if (textView != null)
                     {
                         String title;
@@ -2156,7 +2156,7 @@ public class Podcast_1606851283_250f329f0f
 
                     View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
                     View artistLine = trackInfoView.findViewById(R.id.artist_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                    textView = trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                     {
                         if (artistHeading != null)
@@ -2193,7 +2193,7 @@ public class Podcast_1606851283_250f329f0f
 
                     View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                     View albumLine = trackInfoView.findViewById(R.id.album_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.album_text);
+                    textView = trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                     {
                         if (albumHeading != null)
@@ -2230,7 +2230,7 @@ public class Podcast_1606851283_250f329f0f
 
                     View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                     View yearLine = trackInfoView.findViewById(R.id.year_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.year_text);
+                    textView = trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0)
                     {
                         if (yearHeading != null)
@@ -2267,7 +2267,7 @@ public class Podcast_1606851283_250f329f0f
 
                     View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                     View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                    textView = trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                     {
                         if (shoutcastHeading != null)
@@ -2304,7 +2304,7 @@ public class Podcast_1606851283_250f329f0f
 
                     View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                     View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.description_text);
+                    textView = trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                     {
                         if (descriptionHeading != null)
@@ -2319,7 +2319,7 @@ public class Podcast_1606851283_250f329f0f
                         {
                             textView.setText(trackInfoDescription);
                             textView.setVisibility(View.VISIBLE);
-                            final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                            final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null)
                             {
                                 // Posted so the scroll runs after the new text is laid out.
@@ -2842,7 +2842,7 @@ public class Podcast_1606851283_250f329f0f
     private void setCurrentTimeText(String text)
     {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(text);
@@ -3112,7 +3112,7 @@ public class Podcast_1606851283_250f329f0f
         // statusText is saved with the instance state and reapplied in onCreate.
         statusText = title;
         if (titleView == null) {
-            titleView = (TextView) findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
         if (titleView != null)
         {
