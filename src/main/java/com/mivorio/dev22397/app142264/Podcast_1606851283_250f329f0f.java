@@ -1,5 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -460,7 +461,7 @@ public class Podcast_1606851283_250f329f0f
         pendingPermissionRequest = requestCode;
         pendingPermissionTrack = trackNum;
 
-        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
@@ -480,7 +481,7 @@ public class Podcast_1606851283_250f329f0f
                                         // pendingPermissionRequest, so onRequestPermissionsResult
                                         // receives the code this method was given.
                                         ActivityCompat.requestPermissions(Podcast_1606851283_250f329f0f.this,
-                                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 pendingPermissionRequest);
                                         break;
                                     default:
