@@ -2042,8 +2042,7 @@ public class Podcast_1606851283_250f329f0f
     {
         String eventCode = EVENT_NAME;
         // For example, "Podcast" becomes "podcast_event".
-        String eventName = eventCode.toLowerCase() + "_event";
-        return eventName;
+        return eventCode.toLowerCase() + "_event";
     }
 
     @Override
@@ -3478,8 +3477,7 @@ public class Podcast_1606851283_250f329f0f
     public String[] getParentClassNamesArray()
     {
         // Parent class names come from the activity_000_classes resource array.
-        String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
-        return classNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
