@@ -245,7 +245,7 @@ public class Podcast_1606851283_250f329f0f
     /**
      * -1 means not resolved yet; onCreate fills it from ThemeHelper.
      */
-    int toolbarColor = -1;
+    int titleId = -1;
     private int toolbarSwatch;
     private String statusText;
     private Playlist playlist;
@@ -752,9 +752,9 @@ public class Podcast_1606851283_250f329f0f
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (toolbarColor == -1)
+        if (titleId == -1)
         {
-            toolbarColor = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getThemeId(this);
         }
 
         // Restore any saved state information.
@@ -1022,25 +1022,25 @@ public class Podcast_1606851283_250f329f0f
                     {
                         shareText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null)
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null)
                     {
                         if (shareText.length() > 0)
                         {
                             shareText += " ";
                         }
-                        shareText += item1.uri;
+                        shareText += currentItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1)
                 {
-                    AudioItem item1 = playlist.getCurrentItem();
-                    shareText = describeItem(item1);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    shareText = describeItem(currentItem);
                 }
 
                 if (shareText.length() == 0)
                 {
-                    shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, toolbarColor));
+                    shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId));
                 }
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1658,7 +1658,7 @@ public class Podcast_1606851283_250f329f0f
 
                             if (shareText.length() == 0)
                             {
-                                shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, toolbarColor));
+                                shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -3305,9 +3305,9 @@ public class Podcast_1606851283_250f329f0f
         }
 
         @Override
-        protected final void onPostExecute(Object o)
+        protected final void onPostExecute(Object result)
         {
-            Boolean needsRefresh = (Boolean)o;
+            Boolean needsRefresh = (Boolean)result;
             // A cancelled task or an unchanged cache leaves the list as it is.
             if (!isCancelled() && needsRefresh)
             {
