@@ -522,7 +522,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             cacheIndex = null;
             final PlaylistAdapter cacheAdapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (cacheAdapter != null) {
-                cacheAdapter.setCacheSnapshot((CacheSnapshot) null);
+                cacheAdapter.setCacheSnapshot(null);
             }
         }
     };
@@ -949,7 +949,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
 
     private void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(text);
@@ -1497,7 +1497,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         boolean expand = false;
         setToolbarTitle(R.string.Podcast_1606851347_16a7c9cb9d_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -1509,7 +1509,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             expand = (trackInfoItem != null);
             trackTitle = savedInstanceState.getString("TrackInfoTitle");
             trackAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -2150,7 +2150,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             case 2:
                 if (showingTrackInfo && (trackInfoView != null)) {
                     //noinspection ResourceType
-                    TextView titleView = (TextView)trackInfoView.findViewById(R.id.title_text);
+                    TextView titleView = trackInfoView.findViewById(R.id.title_text);
                     if (titleView != null) {
                         titleView.setText((trackTitle != null) && (trackTitle.length() > 0) ? trackTitle : getString(R.string.track_has_no_title));
                     }
@@ -2158,7 +2158,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     View labelView = trackInfoView.findViewById(R.id.artist_heading);
                     View separatorView = trackInfoView.findViewById(R.id.artist_line);
                     //noinspection ResourceType
-                    TextView infoView = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                    TextView infoView = trackInfoView.findViewById(R.id.artist_text);
                     if ((trackArtist != null) && (trackArtist.length() > 0)) {
                         if (labelView != null) {
                             labelView.setVisibility(View.VISIBLE);
@@ -2185,7 +2185,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     labelView = trackInfoView.findViewById(R.id.album_heading);
                     separatorView = trackInfoView.findViewById(R.id.album_line);
                     //noinspection ResourceType
-                    infoView = (TextView)trackInfoView.findViewById(R.id.album_text);
+                    infoView = trackInfoView.findViewById(R.id.album_text);
                     if ((trackAlbum != null) && (trackAlbum.length() > 0)) {
                         if (labelView != null) {
                             labelView.setVisibility(View.VISIBLE);
@@ -2212,7 +2212,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     labelView = trackInfoView.findViewById(R.id.year_heading);
                     separatorView = trackInfoView.findViewById(R.id.year_line);
                     //noinspection ResourceType
-                    infoView = (TextView)trackInfoView.findViewById(R.id.year_text);
+                    infoView = trackInfoView.findViewById(R.id.year_text);
                     if ((trackYear != null) && (trackYear.length() > 0)) {
                         if (labelView != null) {
                             labelView.setVisibility(View.VISIBLE);
@@ -2239,7 +2239,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     labelView = trackInfoView.findViewById(R.id.shoutcast_heading);
                     separatorView = trackInfoView.findViewById(R.id.shoutcast_line);
                     //noinspection ResourceType
-                    infoView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                    infoView = trackInfoView.findViewById(R.id.shoutcast_text);
                     if ((trackShoutcast != null) && (trackShoutcast.length() > 0)) {
                         if (labelView != null) {
                             labelView.setVisibility(View.VISIBLE);
@@ -2265,7 +2265,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     labelView = trackInfoView.findViewById(R.id.description_heading);
                     separatorView = trackInfoView.findViewById(R.id.description_line);
                     //noinspection ResourceType
-                    infoView = (TextView)trackInfoView.findViewById(R.id.description_text);
+                    infoView = trackInfoView.findViewById(R.id.description_text);
                     if ((trackDescription != null) && (trackDescription.length() > 0)) {
                         if (labelView != null) {
                             labelView.setVisibility(View.VISIBLE);
@@ -2277,7 +2277,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                             infoView.setText(trackDescription);
                             infoView.setVisibility(View.VISIBLE);
                             //noinspection ResourceType
-                            final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                            final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // The scroll is posted so it runs after layout, when the restored
                                 // offset can be reached.
@@ -2467,7 +2467,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
 
         final PlaylistAdapter cacheAdapter = (PlaylistAdapter)recyclerView.getAdapter();
         if (cacheAdapter != null) {
-            cacheAdapter.setCacheSnapshot((CacheSnapshot)null);
+            cacheAdapter.setCacheSnapshot(null);
         }
 
         AudioCacheService.requestSave(this, audioCacheService);
