@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -717,9 +718,9 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             }
         } else {
             switch (ringtoneType) {
-                case 1: setSound(itemId, 1); break;
-                case 2: setSound(itemId, 2); break;
-                case 3: setSound(itemId, 4); break;
+                case 1: setSound(itemId, RingtoneManager.TYPE_RINGTONE); break;
+                case 2: setSound(itemId, RingtoneManager.TYPE_NOTIFICATION); break;
+                case 3: setSound(itemId, RingtoneManager.TYPE_ALARM); break;
                 default: break;
             }
             pendingType = -1;
@@ -1009,7 +1010,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     } else {
                         // A ringtone (type 1) needs a phone radio; notification and alarm sounds
                         // are allowed on any device.
-                        if (hasTelephony() || (type != 1)) {
+                        if (hasTelephony() || (type != RingtoneManager.TYPE_RINGTONE)) {
                             final Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                             setRingtoneIntent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", audioItem);
                             setRingtoneIntent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
@@ -1037,9 +1038,9 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
     private String soundTypeName(int type) {
         int resId;
         switch (type) {
-            case 1: resId = R.string.ringtone; break;
-            case 2: resId = R.string.notification_sound; break;
-            case 4: resId = R.string.alarm_sound; break;
+            case RingtoneManager.TYPE_RINGTONE: resId = R.string.ringtone; break;
+            case RingtoneManager.TYPE_NOTIFICATION: resId = R.string.notification_sound; break;
+            case RingtoneManager.TYPE_ALARM: resId = R.string.alarm_sound; break;
             default: throw new IllegalArgumentException("Invalid type: " + type);
         }
         return getString(resId);
@@ -1258,19 +1259,19 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         switch (permissionType) {
             case 1:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setSound(pendingItemId, 1);
+                    setSound(pendingItemId, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setSound(pendingItemId, 2);
+                    setSound(pendingItemId, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    setSound(pendingItemId, 4);
+                    setSound(pendingItemId, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
