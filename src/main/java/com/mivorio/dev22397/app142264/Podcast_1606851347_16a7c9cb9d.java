@@ -425,7 +425,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
     boolean showingTrackInfo;
     private int pendingType = -1;
     private int pendingItemId = -1;
-    int themeColor = -1;
+    int titleId = -1;
     private int toolbarColor;
     private int autoPlayTrack = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -1503,8 +1503,8 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = ThemeHelper.getThemeId(this);
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this);
         }
 
         if (savedInstanceState != null) {
@@ -1654,13 +1654,13 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                             menu.add(13, itemId, 0, R.string.audio_context_menu_cancel_download);
                         }
 
-                        String uri2 = audioItem.uri;
-                        CacheItem.CacheState state2;
+                        String streamUri = audioItem.uri;
+                        CacheItem.CacheState streamState;
                         boolean canStream = (audioCacheService != null)
-                                && ((state2 = audioCacheService.getStatus(uri2)) != CacheItem.CacheState.STREAMING)
-                                && (state2 != CacheItem.CacheState.DOWNLOADING)
-                                && (state2 != CacheItem.CacheState.DOWNLOADED)
-                                && (state2 != CacheItem.CacheState.PLAYING);
+                                && ((streamState = audioCacheService.getStatus(streamUri)) != CacheItem.CacheState.STREAMING)
+                                && (streamState != CacheItem.CacheState.DOWNLOADING)
+                                && (streamState != CacheItem.CacheState.DOWNLOADED)
+                                && (streamState != CacheItem.CacheState.PLAYING);
                         if (canStream) {
                             menu.add(14, itemId, 0, R.string.audio_context_menu_stream);
                         }
@@ -1773,7 +1773,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                             if (audioItem != null) {
                                 String text = getShareText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ThemeHelper.getThemeName(Podcast_1606851347_16a7c9cb9d.this, themeColor));
+                                    text = getString(R.string.listening_to, ThemeHelper.getThemeName(Podcast_1606851347_16a7c9cb9d.this, titleId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1991,9 +1991,9 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                             text = getString(R.string.listening_to, track);
                         }
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null) {
-                        text += (text.length() > 0 ? " " : "") + item2.uri;
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        text += (text.length() > 0 ? " " : "") + currentItem.uri;
                     }
                 } else if (currentPlaylist != null) {
                     if (currentPlaylist.getCurrentIndex() != -1) {
@@ -2001,7 +2001,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     }
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, ThemeHelper.getThemeName(Podcast_1606851347_16a7c9cb9d.this, themeColor));
+                    text = getString(R.string.listening_to, ThemeHelper.getThemeName(Podcast_1606851347_16a7c9cb9d.this, titleId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
