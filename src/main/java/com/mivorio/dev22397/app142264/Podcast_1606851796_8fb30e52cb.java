@@ -306,7 +306,7 @@ extends MivorioActivity
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null)
 			{
-				adapter.setCacheSnapshot((CacheSnapshot)null);
+				adapter.setCacheSnapshot(null);
 			}
 		}
 	};
@@ -870,7 +870,7 @@ extends MivorioActivity
 		// when needed.
 		if (trackTitleView == null)
 		{
-			trackTitleView = (TextView)findViewById(R.id.track_title);
+			trackTitleView = findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null)
 		{
@@ -1201,7 +1201,7 @@ extends MivorioActivity
 	{
 		if (timeCurrentView == null)
 		{
-			timeCurrentView = (TextView)findViewById(R.id.time_current);
+			timeCurrentView = findViewById(R.id.time_current);
 		}
 		if (timeCurrentView != null)
 		{
@@ -2180,7 +2180,7 @@ extends MivorioActivity
 
 		setToolbarTitle(R.string.Podcast_1606851796_8fb30e52cb_activity_title);
 
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
@@ -2201,7 +2201,7 @@ extends MivorioActivity
 			lastBadHtml = savedInstanceState.getString(LAST_BAD_HTML_BUNDLE_EXTRA_KEY);
 
 			pendingTrackItem =
-				(AudioItem)savedInstanceState.getParcelable(GETTING_TRACK_INFO_BUNDLE_EXTRA_KEY);
+				savedInstanceState.getParcelable(GETTING_TRACK_INFO_BUNDLE_EXTRA_KEY);
 			// A fetch that was interrupted by recreation counts as a shown dialog, so the playlist
 			// load below is not deferred.
 			if (pendingTrackItem != null)
@@ -2686,7 +2686,7 @@ extends MivorioActivity
 			if (showingTrackInfo && trackInfoView != null)
 			{
 				TextView trackTitle =
-					(TextView)trackInfoView.findViewById(R.id.title_text);
+					trackInfoView.findViewById(R.id.title_text);
 				if (trackTitle != null)
 				{
 					trackTitle.setText(
@@ -2697,7 +2697,7 @@ extends MivorioActivity
 				View trackArtistHeading = trackInfoView.findViewById(R.id.artist_heading);
 				View trackArtistLine = trackInfoView.findViewById(R.id.artist_line);
 				TextView trackArtist =
-					(TextView)trackInfoView.findViewById(R.id.artist_text);
+					trackInfoView.findViewById(R.id.artist_text);
 
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
@@ -2734,7 +2734,7 @@ extends MivorioActivity
 				View trackAlbumHeading = trackInfoView.findViewById(R.id.album_heading);
 				View trackAlbumLine = trackInfoView.findViewById(R.id.album_line);
 				TextView trackAlbum =
-					(TextView)trackInfoView.findViewById(R.id.album_text);
+					trackInfoView.findViewById(R.id.album_text);
 
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
@@ -2771,7 +2771,7 @@ extends MivorioActivity
 				View trackYearHeading = trackInfoView.findViewById(R.id.year_heading);
 				View trackYearLine = trackInfoView.findViewById(R.id.year_line);
 				TextView trackYear =
-					(TextView)trackInfoView.findViewById(R.id.year_text);
+					trackInfoView.findViewById(R.id.year_text);
 
 				if (trackInfoYear != null && trackInfoYear.length() > 0)
 				{
@@ -2808,7 +2808,7 @@ extends MivorioActivity
 				View trackShoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
 				View trackShoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
 				TextView trackShoutcast =
-					(TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+					trackInfoView.findViewById(R.id.shoutcast_text);
 
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
@@ -2845,7 +2845,7 @@ extends MivorioActivity
 				View trackDescriptionHeading = trackInfoView.findViewById(R.id.description_heading);
 				View trackDescriptionLine = trackInfoView.findViewById(R.id.description_line);
 				TextView trackDescription =
-					(TextView)trackInfoView.findViewById(R.id.description_text);
+					trackInfoView.findViewById(R.id.description_text);
 
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
@@ -2862,7 +2862,7 @@ extends MivorioActivity
 						trackDescription.setText(trackInfoDescription);
 						trackDescription.setVisibility(View.VISIBLE);
 
-						final ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+						final ScrollView scroller = trackInfoView.findViewById(R.id.scrollview);
 						if (scroller != null)
 						{
 							// Defer so that the scroller knows how far to scroll.
@@ -3276,7 +3276,7 @@ extends MivorioActivity
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		if (adapter != null)
 		{
-			adapter.setCacheSnapshot((CacheSnapshot)null);
+			adapter.setCacheSnapshot(null);
 		}
 
 		// requestSave runs before audioCacheService is set to null below.
