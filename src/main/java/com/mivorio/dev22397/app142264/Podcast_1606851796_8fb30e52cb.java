@@ -1186,7 +1186,7 @@ extends MivorioActivity
 	{
 		// Mode 0 is Context.MODE_PRIVATE; getPreferences gives this activity its own preferences
 		// file.
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null)
 		{
 			int listIndex = preferences.getInt("listIndex", 0);
@@ -1225,7 +1225,7 @@ extends MivorioActivity
 			{
 				firstVisible = 0;
 			}
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			if (preferences != null)
 			{
 				SharedPreferences.Editor editor = preferences.edit();
@@ -1362,7 +1362,7 @@ extends MivorioActivity
 		}
 
 		SharedPreferences sharedPreferences =
-			getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", 0);
+			getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", MODE_PRIVATE);
 		if (sharedPreferences != null)
 		{
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1888,10 +1888,7 @@ extends MivorioActivity
 				break;
 			}
 
-			// Group 4 equals GROUP_AUDIO_CONTEXT_MENU_OPTIONS_SHARE. Groups 11 to 19 below equal
-			// the other GROUP_AUDIO_CONTEXT_MENU_OPTIONS_* values, and these literals must change
-			// together with the constants.
-			case 4:
+			case GROUP_AUDIO_CONTEXT_MENU_OPTIONS_SHARE:
 			{
 				if (shareEnabled)
 				{
@@ -1938,7 +1935,7 @@ extends MivorioActivity
 
 			// Download and play. Live streams are skipped. The PendingIntent is fired to start
 			// playback once the download completes.
-			case 11:
+			case GROUP_AUDIO_CONTEXT_MENU_OPTIONS_DOWNLOAD_AND_PLAY:
 			{
 				if (playlist != null)
 				{
@@ -1987,7 +1984,7 @@ extends MivorioActivity
 				break;
 			}
 
-			case 12:
+			case GROUP_AUDIO_CONTEXT_MENU_OPTIONS_DOWNLOAD:
 			{
 				if (playlist != null)
 				{
@@ -2015,7 +2012,7 @@ extends MivorioActivity
 				break;
 			}
 
-			case 13:
+			case GROUP_AUDIO_CONTEXT_MENU_OPTIONS_CANCEL_DOWNLOAD:
 			{
 				if (playlist != null && audioCacheService != null)
 				{
@@ -2028,8 +2025,8 @@ extends MivorioActivity
 				break;
 			}
 
-			case 14:
-			case 15:
+			case GROUP_AUDIO_CONTEXT_MENU_OPTIONS_STREAM:
+			case GROUP_AUDIO_CONTEXT_MENU_OPTIONS_PLAY:
 			{
 				playTrackAt(trackIndex);
 
@@ -2038,7 +2035,7 @@ extends MivorioActivity
 				break;
 			}
 
-			case 16:
+			case GROUP_AUDIO_CONTEXT_MENU_OPTIONS_PAUSE:
 			{
 				if (audioService != null && playlist != null &&
 					playlist.isSamePlaylist(audioService.getPlaylist()) &&
@@ -2055,7 +2052,7 @@ extends MivorioActivity
 				break;
 			}
 
-			case 17:
+			case GROUP_AUDIO_CONTEXT_MENU_OPTIONS_STOP:
 			{
 				if (audioService != null && playlist != null &&
 					playlist.isSamePlaylist(audioService.getPlaylist()) &&
@@ -2074,7 +2071,7 @@ extends MivorioActivity
 
 			// Rewind also resets the stored progress to 0. Otherwise playTrackAt would later seek
 			// back to the old position.
-			case 18:
+			case GROUP_AUDIO_CONTEXT_MENU_OPTIONS_REWIND:
 			{
 				if (audioService != null && playlist != null)
 				{
@@ -2116,7 +2113,7 @@ extends MivorioActivity
 
 			// Delete goes by intent when the cache service is unbound, in the same way as
 			// Download.
-			case 19:
+			case GROUP_AUDIO_CONTEXT_MENU_OPTIONS_DELETE:
 			{
 				if (playlist != null)
 				{
