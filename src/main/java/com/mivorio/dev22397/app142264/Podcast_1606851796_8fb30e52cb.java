@@ -385,9 +385,8 @@ extends MivorioActivity
 		Context context, Playlist playlist, int trackIndex, String trackTitle, int requestId)
 	{
 		Intent intent = buildPlayIntent(context, playlist, trackIndex, trackTitle);
-		PendingIntent pi = PendingIntent.getService(
+		return PendingIntent.getService(
 			context, requestId, intent, 0);
-		return pi;
 	}
 
 	/**
@@ -1028,14 +1027,12 @@ extends MivorioActivity
 			throw new IllegalArgumentException("Invalid type: " + ringtoneType);
 		}
 
-		String name = getString(resId);
-		return name;
+		return getString(resId);
 	}
 
 	private static String getEventName()
 	{
-		String eventName = "Podcast".toLowerCase() + "_event";
-		return eventName;
+		return "Podcast".toLowerCase() + "_event";
 	}
 
 	/**
