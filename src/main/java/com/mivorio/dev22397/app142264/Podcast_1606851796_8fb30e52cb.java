@@ -165,7 +165,7 @@ extends MivorioActivity
 	private TextView trackTitleView;
 	private int toolbarColor;
 
-	int fallbackTitleIndex = -1;
+	int titleId = -1;
 	private int pendingPermissionGroup = -1;
 	private int pendingPermissionItem = -1;
 	private PlayerType playerMode = PlayerType.STREAM;
@@ -547,7 +547,7 @@ extends MivorioActivity
 					new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick(DialogInterface di, int which)
+						public void onClick(DialogInterface dialog, int which)
 						{
 							switch (which)
 							{
@@ -576,7 +576,7 @@ extends MivorioActivity
 					new DialogInterface.OnCancelListener()
 					{
 						@Override
-						public void onCancel(DialogInterface di)
+						public void onCancel(DialogInterface dialog)
 						{
 							pendingPermissionGroup = -1;
 							pendingPermissionItem = -1;
@@ -761,7 +761,7 @@ extends MivorioActivity
 			new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(DialogInterface di, int which)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					switch (which)
 					{
@@ -786,7 +786,7 @@ extends MivorioActivity
 			new DialogInterface.OnCancelListener()
 			{
 				@Override
-				public void onCancel(DialogInterface di)
+				public void onCancel(DialogInterface dialog)
 				{
 					pendingPermissionGroup = -1;
 					pendingPermissionItem = -1;
@@ -1286,12 +1286,12 @@ extends MivorioActivity
 
 	private boolean hasTelephony()
 	{
-		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		// A null TelephonyManager counts as having telephony, so setting a call ringtone is only
 		// refused when the phone type is known to be PHONE_TYPE_NONE.
 		boolean hasTelephony =
-			tm == null ||
-			tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+			telephonyManager == null ||
+			telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 		return hasTelephony;
 	}
 
@@ -1902,7 +1902,7 @@ extends MivorioActivity
 							{
 								subject = getString(
 									R.string.listening_to,
-									ThemeHelper.getThemeName(this, fallbackTitleIndex));
+									ThemeHelper.getThemeName(this, titleId));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1942,13 +1942,13 @@ extends MivorioActivity
 						// Each download gets its own request code, so its PendingIntent is not
 						// confused with one for another track.
 						int requestId = RequestCodes.next();
-						PendingIntent pi = buildPlayPendingIntent(
+						PendingIntent pendingIntent = buildPlayPendingIntent(
 							this, playlist, trackIndex, selectedItem.title, requestId);
-						if (pi != null)
+						if (pendingIntent != null)
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.startDownload(selectedItem.uri, false, true, pi);
+								audioCacheService.startDownload(selectedItem.uri, false, true, pendingIntent);
 							}
 							else
 							{
@@ -1963,7 +1963,7 @@ extends MivorioActivity
 								intent.putExtra(
 									EXTRA_PREFIX + ".AUTOPLAY", true);
 								intent.putExtra(
-									EXTRA_PREFIX + ".AUTOPLAY_INTENT", pi);
+									EXTRA_PREFIX + ".AUTOPLAY_INTENT", pendingIntent);
 								startService(intent);
 							}
 
@@ -2179,11 +2179,11 @@ extends MivorioActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		// fallbackTitleIndex stays -1 until this point, so the theme is only queried once per
+		// titleId stays -1 until this point, so the title id is only queried once per
 		// instance.
-		if (fallbackTitleIndex == -1)
+		if (titleId == -1)
 		{
-			fallbackTitleIndex = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getThemeId(this);
 		}
 
 		boolean trackInfoShown;
@@ -2343,7 +2343,7 @@ extends MivorioActivity
 						new DialogInterface.OnClickListener()
 						{
 							@Override
-							public void onClick(DialogInterface di, int which)
+							public void onClick(DialogInterface dialog, int which)
 							{
 								Podcast_1606851796_8fb30e52cb.this.showingTrackInfo = false;
 							}
@@ -2352,7 +2352,7 @@ extends MivorioActivity
 						new DialogInterface.OnCancelListener()
 						{
 							@Override
-							public void onCancel(DialogInterface di)
+							public void onCancel(DialogInterface dialog)
 							{
 								Podcast_1606851796_8fb30e52cb.this.showingTrackInfo = false;
 							}
@@ -2373,7 +2373,7 @@ extends MivorioActivity
 					new DialogInterface.OnCancelListener()
 					{
 						@Override
-						public void onCancel(DialogInterface di)
+						public void onCancel(DialogInterface dialog)
 						{
 							// Cancelling does something only while a task is pending. removeDialog
 							// drops the cached dialog so the next showDialog creates a fresh one.
@@ -2598,7 +2598,7 @@ extends MivorioActivity
 				{
 					text = getString(
 						R.string.listening_to,
-						ThemeHelper.getThemeName(this, fallbackTitleIndex));
+						ThemeHelper.getThemeName(this, titleId));
 				}
 
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
