@@ -999,7 +999,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
     }
 
     private boolean hasPhoneRadio() {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         // Type 0 means the device has no phone radio. Without a TelephonyManager a radio is
         // assumed.
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -1587,7 +1587,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 if (!this.showingTrackInfo && !gettingTrackInfo) {
                     // 86,400,000 ms is 24 hours. A track-info dialog that is showing or being
                     // fetched asks for 0 instead.
-                    maxAgeMillis = 86400000L;
+                    maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 }
                 else {
                     maxAgeMillis = 0L;
@@ -1622,7 +1622,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
         AdManager.refresh();
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.rotation = defaultDisplay.getRotation();
         }
@@ -2128,7 +2128,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 return;
             }
             if (status == PlaylistStatus.SAVED) {
-                this.loadPlaylist(86400000L);
+                this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
