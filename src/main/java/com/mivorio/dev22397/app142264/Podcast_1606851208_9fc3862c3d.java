@@ -725,7 +725,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
      * radio.
      */
     private boolean hasPhoneRadio() {
-        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
@@ -946,7 +946,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
         AdManager.refresh();
-        Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.initialRotation = display.getRotation();
         }
