@@ -1432,7 +1432,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
-                startPlaylistLoad(86400000L);
+                startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1545,7 +1545,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
             if (playlistExpandable) {
                 needRefreshAction = true;
                 long maxAge =
-                (!showingTrackInfo && !expand) ?  86400000L : 0L;
+                (!showingTrackInfo && !expand) ?  DateUtils.DAY_IN_MILLIS : 0L;
                 startPlaylistLoad(maxAge);
             } else {
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
