@@ -20,7 +20,7 @@ final class Podcast_1606851956_cfb9e42c31$15
     @Override
     public final void onError(String s, int i) {
         // keep the received text for these error codes
-        if (i == -3 || i == -1)
+        if (i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
             outer.lastBadHtml = s;
     }
 

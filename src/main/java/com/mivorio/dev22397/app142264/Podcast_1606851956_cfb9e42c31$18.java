@@ -14,7 +14,7 @@ final class Podcast_1606851956_cfb9e42c31$18
     public final void run() {
         shown.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(shown, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(shown, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Podcast_1606851956_cfb9e42c31 shown;

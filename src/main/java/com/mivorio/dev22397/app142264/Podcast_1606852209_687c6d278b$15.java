@@ -17,7 +17,7 @@ final class Podcast_1606852209_687c6d278b$15 implements LiveStreamInfoTask.Downl
 	@Override
 	public final void onError(String paramString, int paramInt) {
 		// Only error codes -3 and -1 keep the text in lastBadHtml. All other codes are ignored.
-		if (paramInt == -3 || paramInt == -1) {
+		if (paramInt == LiveStreamInfoTask.ERROR_BAD_NUMBER || paramInt == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
 			owner.lastBadHtml = paramString;
 		}
 	}

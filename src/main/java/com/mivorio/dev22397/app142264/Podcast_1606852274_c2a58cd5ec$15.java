@@ -20,7 +20,7 @@ final class Podcast_1606852274_c2a58cd5ec$15 implements LiveStreamInfoTask.Downl
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 are recorded as the stream message; all other codes are dropped.
-        if (code == -3 || code == -1) {
+        if (code == LiveStreamInfoTask.ERROR_BAD_NUMBER || code == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
             this.this$0.lastBadHtml = message;
         }
     }

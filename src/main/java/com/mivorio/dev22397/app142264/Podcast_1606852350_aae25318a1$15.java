@@ -14,7 +14,7 @@ final class Podcast_1606852350_aae25318a1$15 implements LiveStreamInfoTask.Downl
 	@Override
 	public final void onError(String result, int downloadStatus) {
 		// Only statuses -3 and -1 record the result text; other statuses are ignored.
-		if (downloadStatus == -3 || downloadStatus == -1) {
+		if (downloadStatus == LiveStreamInfoTask.ERROR_BAD_NUMBER || downloadStatus == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
 			outer.lastBadHtml = result;
 		}
 	}

@@ -16,7 +16,7 @@ final class Podcast_1606852350_aae25318a1$18 implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	
 	final Podcast_1606852350_aae25318a1 outer;

@@ -16,7 +16,7 @@ final class Podcast_1606852418_e3333921d1$15 implements LiveStreamInfoTask.Downl
 	public final void onError(String badHtml, int errorCode) {
 		// Only codes -3 and -1 store the returned HTML. Other failures leave any earlier value in
 		// place.
-		if ((errorCode == -3) || (errorCode == -1)) {
+		if ((errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER) || (errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)) {
 			this$0.lastBadHtml = badHtml;
 		}
 	}

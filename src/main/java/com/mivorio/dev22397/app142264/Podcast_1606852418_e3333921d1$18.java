@@ -9,7 +9,7 @@ final class Podcast_1606852418_e3333921d1$18 implements Runnable{
 	public final void run() {
 		this$0.removeDialog(3);
 		// 1 is Toast.LENGTH_LONG; dialog 3 is closed first.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	Podcast_1606852418_e3333921d1$18(final Podcast_1606852418_e3333921d1 activity) {
