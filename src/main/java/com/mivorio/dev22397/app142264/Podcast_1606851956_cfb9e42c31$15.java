@@ -6,24 +6,24 @@ package com.mivorio.dev22397.app142264;
 final class Podcast_1606851956_cfb9e42c31$15
         implements LiveStreamInfoTask.DownloadListener2 {
      Podcast_1606851956_cfb9e42c31$15(
-            Podcast_1606851956_cfb9e42c31 podcast_1606851956_cfb9e42c31,
-            AudioItem audioitem) {
-        outer = podcast_1606851956_cfb9e42c31;
-        item = audioitem;
+            Podcast_1606851956_cfb9e42c31 owner,
+            AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
-    public final void onInfoLoaded(ShoutcastInfo shoutcastinfo) {
-        outer.startTrackInfo(item, shoutcastinfo);
+    public final void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
+        owner.startTrackInfo(item, shoutcastInfo);
     }
 
     @Override
     public final void onError(String s, int i) {
         // keep the received text for these error codes
         if (i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
-            outer.lastBadHtml = s;
+            owner.lastBadHtml = s;
     }
 
-    final Podcast_1606851956_cfb9e42c31 outer;
+    final Podcast_1606851956_cfb9e42c31 owner;
     final AudioItem item;
 }

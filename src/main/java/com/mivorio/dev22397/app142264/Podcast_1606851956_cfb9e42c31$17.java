@@ -4,31 +4,31 @@ final class Podcast_1606851956_cfb9e42c31$17
         implements Runnable {
 
      Podcast_1606851956_cfb9e42c31$17(
-            Podcast_1606851956_cfb9e42c31 podcast_1606851956_cfb9e42c31,
-            AudioItem audioitem) {
-        shown = podcast_1606851956_cfb9e42c31;
-        item = audioitem;
+            Podcast_1606851956_cfb9e42c31 owner,
+            AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        shown.removeDialog(3);
-        shown.trackInfoTask = null;
+        owner.removeDialog(3);
+        owner.trackInfoTask = null;
         // The fetched item is cleared right after the task, before the fields below are refilled
         // and before showingTrackInfo is set.
-        shown.trackInfoItem = null;
-        shown.trackInfoTitle = item.title;
+        owner.trackInfoItem = null;
+        owner.trackInfoTitle = item.title;
         // No track info is available here, so these fields stay empty.
-        shown.trackInfoArtist = "";
-        shown.trackInfoAlbum = "";
-        shown.trackInfoYear = "";
-        shown.trackInfoShoutcast = "";
-        shown.trackInfoDescription = item.description;
-        shown.trackInfoScrollY = 0;
-        shown.showingTrackInfo = true;
-        shown.showDialog(2);
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
     }
 
-    final Podcast_1606851956_cfb9e42c31 shown;
+    final Podcast_1606851956_cfb9e42c31 owner;
     final AudioItem item;
 }

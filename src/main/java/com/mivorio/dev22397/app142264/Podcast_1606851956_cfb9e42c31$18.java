@@ -6,16 +6,16 @@ final class Podcast_1606851956_cfb9e42c31$18
         implements Runnable {
 
      Podcast_1606851956_cfb9e42c31$18(
-            Podcast_1606851956_cfb9e42c31 podcast_1606851956_cfb9e42c31) {
-        shown = podcast_1606851956_cfb9e42c31;
+            Podcast_1606851956_cfb9e42c31 owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
-        shown.removeDialog(3);
+        owner.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(shown, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final Podcast_1606851956_cfb9e42c31 shown;
+    final Podcast_1606851956_cfb9e42c31 owner;
 }

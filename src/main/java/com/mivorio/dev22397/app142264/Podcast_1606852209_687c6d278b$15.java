@@ -4,14 +4,14 @@ final class Podcast_1606852209_687c6d278b$15 implements LiveStreamInfoTask.Downl
 	final Podcast_1606852209_687c6d278b owner;
 	final AudioItem item;
 
-	Podcast_1606852209_687c6d278b$15(Podcast_1606852209_687c6d278b owner, AudioItem paramAudioItem) {
+	Podcast_1606852209_687c6d278b$15(Podcast_1606852209_687c6d278b owner, AudioItem item) {
 		this.owner = owner;
-		this.item = paramAudioItem;
+		this.item = item;
 	}
 
 	@Override
-	public final void onInfoLoaded(ShoutcastInfo paramShoutcastInfo) {
-		owner.showTrackInfo(item, paramShoutcastInfo);
+	public final void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
+		owner.showTrackInfo(item, shoutcastInfo);
 	}
 
 	@Override

@@ -4,23 +4,23 @@ final class Podcast_1606852209_687c6d278b$16 implements TrackInfoCallback {
 	final Podcast_1606852209_687c6d278b owner;
 	final AudioItem item;
 	
-	Podcast_1606852209_687c6d278b$16(Podcast_1606852209_687c6d278b owner, AudioItem paramAudioItem)
+	Podcast_1606852209_687c6d278b$16(Podcast_1606852209_687c6d278b owner, AudioItem item)
 	{
 		this.owner = owner;
-		this.item = paramAudioItem;
+		this.item = item;
 	}
 	
 	@Override
-	public final void onTrackInfo(TrackInfo paramTrackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// All track fields are set before showDialog(2) so the dialog shows this item.
 		owner.removeDialog(3);
 		owner.trackInfoTask = null;
 		owner.trackTitle = item.title;
 		// Null track info leaves artist, album and year as empty strings.
-		if (paramTrackInfo != null) {
-			owner.trackArtist = paramTrackInfo.artist;
-			owner.trackAlbum = paramTrackInfo.album;
-			owner.trackYear = paramTrackInfo.year;
+		if (trackInfo != null) {
+			owner.trackArtist = trackInfo.artist;
+			owner.trackAlbum = trackInfo.album;
+			owner.trackYear = trackInfo.year;
 		} else {
 			owner.trackArtist = "";
 			owner.trackAlbum = "";

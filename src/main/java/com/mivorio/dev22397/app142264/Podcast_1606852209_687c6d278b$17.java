@@ -4,9 +4,9 @@ final class Podcast_1606852209_687c6d278b$17 implements Runnable {
 	final Podcast_1606852209_687c6d278b owner;
 	final AudioItem item;
 
-	Podcast_1606852209_687c6d278b$17(Podcast_1606852209_687c6d278b paramPodcast, AudioItem paramAudioItem) {
-		this.owner = paramPodcast;
-		this.item = paramAudioItem;
+	Podcast_1606852209_687c6d278b$17(Podcast_1606852209_687c6d278b owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override
@@ -15,7 +15,7 @@ final class Podcast_1606852209_687c6d278b$17 implements Runnable {
 		// always empty here.
 		owner.removeDialog(3);
 		owner.trackInfoTask = null;
-		// Here access$4900 runs before the fields are filled, not after.
+		// Here trackInfoItem is cleared before the fields are filled, not after.
 		owner.trackInfoItem = null;
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Podcast_1606852209_687c6d278b$18 implements Runnable {
 	final Podcast_1606852209_687c6d278b owner;
 
-	Podcast_1606852209_687c6d278b$18(Podcast_1606852209_687c6d278b podcast) {
-		this.owner = podcast;
+	Podcast_1606852209_687c6d278b$18(Podcast_1606852209_687c6d278b owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -4,24 +4,24 @@ package com.mivorio.dev22397.app142264;
  * Listener tied to one audio item; stream info is passed to the outer screen with that item.
  */
 final class Podcast_1606852274_c2a58cd5ec$15 implements LiveStreamInfoTask.DownloadListener2 {
-    final Podcast_1606852274_c2a58cd5ec this$0;
-    final AudioItem val$audioItem;
+    final Podcast_1606852274_c2a58cd5ec owner;
+    final AudioItem item;
 
-    Podcast_1606852274_c2a58cd5ec$15(Podcast_1606852274_c2a58cd5ec this$02, AudioItem audioItem) {
-        this.this$0 = this$02;
-        this.val$audioItem = audioItem;
+    Podcast_1606852274_c2a58cd5ec$15(Podcast_1606852274_c2a58cd5ec owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
     public final void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
-        this.this$0.showTrackInfo(this.val$audioItem, shoutcastInfo);
+        this.owner.showTrackInfo(this.item, shoutcastInfo);
     }
 
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 are recorded as the stream message; all other codes are dropped.
         if (code == LiveStreamInfoTask.ERROR_BAD_NUMBER || code == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-            this.this$0.lastBadHtml = message;
+            this.owner.lastBadHtml = message;
         }
     }
 }

@@ -5,28 +5,28 @@ package com.mivorio.dev22397.app142264;
  * left blank.
  */
 final class Podcast_1606852274_c2a58cd5ec$17 implements Runnable {
-    final Podcast_1606852274_c2a58cd5ec this$0;
-    final AudioItem val$audioItem;
+    final Podcast_1606852274_c2a58cd5ec owner;
+    final AudioItem item;
 
-    Podcast_1606852274_c2a58cd5ec$17(Podcast_1606852274_c2a58cd5ec this$02, AudioItem audioItem) {
-        this.this$0 = this$02;
-        this.val$audioItem = audioItem;
+    Podcast_1606852274_c2a58cd5ec$17(Podcast_1606852274_c2a58cd5ec owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, in the same order as the lookup callback.
-        this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null;
-        this.this$0.trackInfoItem = null;
-        this.this$0.trackInfoTitle = this.val$audioItem.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$audioItem.description;
-        this.this$0.trackInfoScrollY = 0;
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.owner.removeDialog(3);
+        this.owner.trackInfoTask = null;
+        this.owner.trackInfoItem = null;
+        this.owner.trackInfoTitle = this.item.title;
+        this.owner.trackInfoArtist = "";
+        this.owner.trackInfoYear = "";
+        this.owner.trackInfoAlbum = "";
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoDescription = this.item.description;
+        this.owner.trackInfoScrollY = 0;
+        this.owner.showingTrackInfo = true;
+        this.owner.showDialog(2);
     }
 }

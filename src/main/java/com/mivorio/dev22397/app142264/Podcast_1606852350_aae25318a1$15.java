@@ -5,25 +5,25 @@ package com.mivorio.dev22397.app142264;
  */
 final class Podcast_1606852350_aae25318a1$15 implements LiveStreamInfoTask.DownloadListener2 {
 	
-	Podcast_1606852350_aae25318a1$15(Podcast_1606852350_aae25318a1 paramPodcast_1606852350_aae25318a1, AudioItem paramAudioItem) {
+	Podcast_1606852350_aae25318a1$15(Podcast_1606852350_aae25318a1 owner, AudioItem item) {
 		super();
-		outer = paramPodcast_1606852350_aae25318a1;
-		item = paramAudioItem;
+		this.owner = owner;
+		this.item = item;
 	}
 	
 	@Override
 	public final void onError(String result, int downloadStatus) {
 		// Only statuses -3 and -1 record the result text; other statuses are ignored.
 		if (downloadStatus == LiveStreamInfoTask.ERROR_BAD_NUMBER || downloadStatus == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-			outer.lastBadHtml = result;
+			owner.lastBadHtml = result;
 		}
 	}
 	
 	@Override
-	public final void onInfoLoaded(ShoutcastInfo stats) {
-		outer.showTrackInfo(item, stats);
+	public final void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
+		owner.showTrackInfo(item, shoutcastInfo);
 	}
 	
-	final Podcast_1606852350_aae25318a1 outer;
+	final Podcast_1606852350_aae25318a1 owner;
 	final AudioItem item;
 }

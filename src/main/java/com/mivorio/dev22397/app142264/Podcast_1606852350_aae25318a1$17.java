@@ -6,29 +6,29 @@ package com.mivorio.dev22397.app142264;
  */
 final class Podcast_1606852350_aae25318a1$17 implements Runnable {
 	
-	Podcast_1606852350_aae25318a1$17(Podcast_1606852350_aae25318a1 paramPodcast_1606852350_aae25318a1, AudioItem paramAudioItem) {
+	Podcast_1606852350_aae25318a1$17(Podcast_1606852350_aae25318a1 owner, AudioItem item) {
 		super();
-		outer = paramPodcast_1606852350_aae25318a1;
-		item = paramAudioItem;
+		this.owner = owner;
+		this.item = item;
 	}
 	
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
-		outer.trackInfoTask = null;
+		owner.removeDialog(3);
+		owner.trackInfoTask = null;
 		// Runs before the fields are set, unlike the track-info callback.
-		outer.pendingTrackItem = null;
-		outer.trackInfoTitle = item.title;
-		outer.trackInfoArtist = "";
-		outer.trackInfoAlbum = "";
-		outer.trackInfoYear = "";
-		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = item.description;
-		outer.trackInfoScrollY = 0;
-		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		owner.pendingTrackItem = null;
+		owner.trackInfoTitle = item.title;
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
+		owner.showDialog(2);
 	}
 	
-	final Podcast_1606852350_aae25318a1 outer;
+	final Podcast_1606852350_aae25318a1 owner;
 	final AudioItem item;
 }

@@ -7,17 +7,17 @@ import android.widget.Toast;
  */
 final class Podcast_1606852350_aae25318a1$18 implements Runnable {
 	
-	Podcast_1606852350_aae25318a1$18(Podcast_1606852350_aae25318a1 paramPodcast_1606852350_aae25318a1) {
+	Podcast_1606852350_aae25318a1$18(Podcast_1606852350_aae25318a1 owner) {
 		super();
-		outer = paramPodcast_1606852350_aae25318a1;
+		this.owner = owner;
 	}
 	
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		owner.removeDialog(3);
 		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	
-	final Podcast_1606852350_aae25318a1 outer;
+	final Podcast_1606852350_aae25318a1 owner;
 }

@@ -4,12 +4,12 @@ package com.mivorio.dev22397.app142264;
  * Bound to one activity and one audio item.
  */
 final class Podcast_1606852418_e3333921d1$15 implements LiveStreamInfoTask.DownloadListener2{
-	final Podcast_1606852418_e3333921d1 this$0;
+	final Podcast_1606852418_e3333921d1 owner;
 	final AudioItem item;
 
 	@Override
 	public final void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
-		this$0.showTrackInfo(item, shoutcastInfo);
+		owner.showTrackInfo(item, shoutcastInfo);
 	}
 
 	@Override
@@ -17,12 +17,12 @@ final class Podcast_1606852418_e3333921d1$15 implements LiveStreamInfoTask.Downl
 		// Only codes -3 and -1 store the returned HTML. Other failures leave any earlier value in
 		// place.
 		if ((errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER) || (errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)) {
-			this$0.lastBadHtml = badHtml;
+			owner.lastBadHtml = badHtml;
 		}
 	}
 
-	Podcast_1606852418_e3333921d1$15(final Podcast_1606852418_e3333921d1 activity, AudioItem audioItem) {
-		this$0 = activity;
-		item = audioItem;
+	Podcast_1606852418_e3333921d1$15(final Podcast_1606852418_e3333921d1 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
 	}
 }

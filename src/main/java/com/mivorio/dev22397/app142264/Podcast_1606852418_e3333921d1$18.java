@@ -3,16 +3,16 @@ package com.mivorio.dev22397.app142264;
 import android.widget.Toast;
 
 final class Podcast_1606852418_e3333921d1$18 implements Runnable{
-	final Podcast_1606852418_e3333921d1 this$0;
+	final Podcast_1606852418_e3333921d1 owner;
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
+		owner.removeDialog(3);
 		// 1 is Toast.LENGTH_LONG; dialog 3 is closed first.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	Podcast_1606852418_e3333921d1$18(final Podcast_1606852418_e3333921d1 activity) {
-		this$0 = activity;
+	Podcast_1606852418_e3333921d1$18(final Podcast_1606852418_e3333921d1 owner) {
+		this.owner = owner;
 	}
 }
