@@ -286,7 +286,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 			// Tell the adapter
 			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot((CacheSnapshot) null);
+				adapter.setCacheSnapshot(null);
 			}
         }
     };
@@ -1592,7 +1592,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	private void setTimeCurrentText(String seekBarText) {
 		// The view is looked up lazily because onStop drops the cached reference.
 		if (timeCurrentText == null) {
-			timeCurrentText = (TextView) findViewById(R.id.time_current);
+			timeCurrentText = findViewById(R.id.time_current);
 		}
 		if (timeCurrentText != null) {
 			timeCurrentText.setText(seekBarText);
@@ -1603,7 +1603,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		statusText = text;
 		// statusText is kept so onSaveInstanceState can restore it.
 		if (trackTitleText == null) {
-			trackTitleText = (TextView)findViewById(R.id.track_title);
+			trackTitleText = findViewById(R.id.track_title);
 		}
 		if (trackTitleText != null) {
 			trackTitleText.setText(text);
@@ -1752,7 +1752,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 
 		boolean showingTrackInfo = false;
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
@@ -1916,7 +1916,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		if (id == DIALOG_TRACK_INFO) {
 			if (showingTrackInfo) {
 				if (trackInfoView != null) {
-					TextView t = (TextView) trackInfoView.findViewById(R.id.title_text);
+					TextView t = trackInfoView.findViewById(R.id.title_text);
 					if (t != null) {
 						if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
 							t.setText(trackInfoTitle);
@@ -1926,7 +1926,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					}
 					View artistHeadingView = trackInfoView.findViewById(R.id.artist_heading);
 					View artistLineView = trackInfoView.findViewById(R.id.artist_line);
-					t = (TextView) trackInfoView.findViewById(R.id.artist_text);
+					t = trackInfoView.findViewById(R.id.artist_text);
 					if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 						if (artistHeadingView != null) {
 							artistHeadingView.setVisibility(View.VISIBLE);
@@ -1951,7 +1951,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					}
 					View albumHeadingView = trackInfoView.findViewById(R.id.album_heading);
 					View albumLineView = trackInfoView.findViewById(R.id.album_line);
-					t = (TextView) trackInfoView.findViewById(R.id.album_text);
+					t = trackInfoView.findViewById(R.id.album_text);
 					if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 						if (albumHeadingView != null) {
 							albumHeadingView.setVisibility(View.VISIBLE);
@@ -1976,7 +1976,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					}
 					View yearHeadingView = trackInfoView.findViewById(R.id.year_heading);
 					View yearLineView = trackInfoView.findViewById(R.id.year_line);
-					t = (TextView) trackInfoView.findViewById(R.id.year_text);
+					t = trackInfoView.findViewById(R.id.year_text);
 					if (trackInfoYear != null && trackInfoYear.length() > 0) {
 						if (yearHeadingView != null) {
 							yearHeadingView.setVisibility(View.VISIBLE);
@@ -2001,7 +2001,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					}
 					View shoutcastHeadingView = trackInfoView.findViewById(R.id.shoutcast_heading);
 					View shoutcastLineView = trackInfoView.findViewById(R.id.shoutcast_line);
-					t = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+					t = trackInfoView.findViewById(R.id.shoutcast_text);
 					if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 						if (shoutcastHeadingView != null) {
 							shoutcastHeadingView.setVisibility(View.VISIBLE);
@@ -2026,7 +2026,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					}
 					View descriptionHeadingView = trackInfoView.findViewById(R.id.description_heading);
 					View descriptionLineView = trackInfoView.findViewById(R.id.description_line);
-					t = (TextView) trackInfoView.findViewById(R.id.description_text);
+					t = trackInfoView.findViewById(R.id.description_text);
 					if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 						if (descriptionHeadingView != null) {
 							descriptionHeadingView.setVisibility(View.VISIBLE);
@@ -2037,7 +2037,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 						if (t != null) {
 							t.setText(trackInfoDescription);
 							t.setVisibility(View.VISIBLE);
-							final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+							final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
 								// Posted so the scroll runs after layout; scrolling before then
 								// has no content to move.
@@ -2375,7 +2375,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		// The adapter loses its cache before the service reference is dropped below.
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheSnapshot((CacheSnapshot) null);
+			adapter.setCacheSnapshot(null);
 		}
 
 		// Called before audioCacheService is nulled, so the current instance is passed.
@@ -2665,7 +2665,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				// Must run before isSameInstance(); the comparison relies on state that prepare
 				// sets up.
 				Playlist.prepare();
-				if (!serviceQueue.isSameInstance((Object) this.playlist)) {
+				if (!serviceQueue.isSameInstance(this.playlist)) {
 					if (!serviceQueue.isSamePlaylist(playlist)) {
 						return;
 					}
