@@ -161,8 +161,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	 */
 	static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int track, String title, int requestID) {
 		Intent intent = buildPlayIntent(context, playlist, track, title);
-		PendingIntent pi = PendingIntent.getService(context, requestID, intent, 0);
-		return pi;
+		return PendingIntent.getService(context, requestID, intent, 0);
 	}
 
 	/**
