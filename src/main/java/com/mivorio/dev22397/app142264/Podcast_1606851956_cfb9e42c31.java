@@ -1374,7 +1374,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 			boolean updated = false;
 			int groupId = item.getGroupId();
 			switch (groupId) {
-				case 1:
+				case ACTIVITY_PERMISSION_SET_RINGTONE:
 					if (canSetRingtone) {
 						if (!canWriteSettings()) {
 							requestWriteSettings(ACTIVITY_PERMISSION_SET_RINGTONE, trackIndex);
@@ -1383,7 +1383,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 						}
 					}
 					break;
-				case 2:
+				case ACTIVITY_PERMISSION_SET_NOTIFICATION_SOUND:
 					if (canSetNotificationSound) {
 						if (!canWriteSettings()) {
 							requestWriteSettings(ACTIVITY_PERMISSION_SET_NOTIFICATION_SOUND, trackIndex);
@@ -1392,7 +1392,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 						}
 					}
 					break;
-				case 3:
+				case ACTIVITY_PERMISSION_SET_ALARM_SOUND:
 					if (canSetAlarmSound) {
 						if (!canWriteSettings()) {
 							requestWriteSettings(ACTIVITY_PERMISSION_SET_ALARM_SOUND, trackIndex);
