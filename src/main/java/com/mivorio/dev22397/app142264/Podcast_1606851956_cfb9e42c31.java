@@ -113,7 +113,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	TrackInfoTask trackInfoTask;
 	volatile String lastBadHtml;
 
-	int themeColor = -1;
+	int titleId = -1;
 
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
@@ -718,8 +718,8 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				String status = intent.getStringExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.STATUS");
 				if (status != null) {
 					// valueOf throws IllegalArgumentException for a name not in PlaylistStatus.
-					PlaylistStatus s = PlaylistStatus.valueOf(status);
-					switch (s) {
+					PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+					switch (playlistStatus) {
 						case ERROR_EXPANDING:
 							// Stop the refresh circle
 							stopRefreshProgress();
@@ -1079,7 +1079,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				}
 				// Falls back to the activity's title text when nothing else is available.
 				String shareText = nowPlaying.length() == 0
-						? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeColor)) : nowPlaying;
+						? getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId)) : nowPlaying;
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1405,11 +1405,11 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					if (showShareOption) {
 						Intent intent = null;
 						if (playlist != null) {
-							AudioItem item1 = playlist.getItem(trackIndex);
-							if (item1 != null) {
-								String nowPlaying = buildNowPlayingText(item1);
+							AudioItem audioItem = playlist.getItem(trackIndex);
+							if (audioItem != null) {
+								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeColor));
+									nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1429,31 +1429,31 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					break;
 				case 6:
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(trackIndex);
+						AudioItem audioItem = playlist.getItem(trackIndex);
 						// Fetch the track information, then open the track info dialog
-						if (item1 != null) {
-							trackInfoItem = item1;
+						if (audioItem != null) {
+							trackInfoItem = audioItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					}
 					break;
 				case 11:
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(trackIndex);
-						if (item1 != null && item1.isRemote() && !item1.isLiveStream()) {
+						AudioItem audioItem = playlist.getItem(trackIndex);
+						if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream()) {
 							// A fresh request code per download keeps each auto-play PendingIntent
 							// separate. PendingIntents that differ only in extras would otherwise
 							// be merged.
 							int requestID = RequestCodes.next();
-							PendingIntent autoPlayIntent = buildPlayPendingIntent(this, this.playlist, trackIndex, item1.title, requestID);
+							PendingIntent autoPlayIntent = buildPlayPendingIntent(this, this.playlist, trackIndex, audioItem.title, requestID);
 							if (autoPlayIntent != null) {
 								// Without a bound cache service the download is started through an
 								// intent, carrying the same auto-play PendingIntent.
 								if (audioCacheService != null) {
-									audioCacheService.startDownload(item1.uri, false, true, autoPlayIntent);
+									audioCacheService.startDownload(audioItem.uri, false, true, autoPlayIntent);
 								} else {
 									Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", item1.uri);
+									intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
 									intent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", true);
 									intent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY_INTENT", autoPlayIntent);
 									startService(intent);
@@ -1467,24 +1467,24 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					break;
 				case 12:
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(trackIndex);
-						if (item1 != null && item1.isRemote() && !item1.isLiveStream()) {
+						AudioItem audioItem = playlist.getItem(trackIndex);
+						if (audioItem != null && audioItem.isRemote() && !audioItem.isLiveStream()) {
 							if (audioCacheService == null) {
 								Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", item1.uri);
+								intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
 								intent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
 								startService(intent);
 							} else {
-								audioCacheService.startDownload(item1.uri, false);
+								audioCacheService.startDownload(audioItem.uri, false);
 							}
 						}
 					}
 					break;
 				case 13:
 					if (playlist != null && audioCacheService != null) {
-						AudioItem item1 = playlist.getItem(trackIndex);
-						if (item1 != null) {
-							audioCacheService.cancelDownload(item1.uri);
+						AudioItem audioItem = playlist.getItem(trackIndex);
+						if (audioItem != null) {
+							audioCacheService.cancelDownload(audioItem.uri);
 						}
 					}
 					break;
@@ -1542,14 +1542,14 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					break;
 				case 19:
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(trackIndex);
-						if (item1 != null) {
+						AudioItem audioItem = playlist.getItem(trackIndex);
+						if (audioItem != null) {
 							if (audioCacheService == null) {
 								Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", item1.uri);
+								intent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
 								startService(intent);
 							} else {
-								audioCacheService.deleteCache(item1.uri);
+								audioCacheService.deleteCache(audioItem.uri);
 							}
 						}
 					}
@@ -1755,8 +1755,8 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
         recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeId(this);
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 
 		// Restores the track info state. A saved trackInfoItem means a fetch was in progress, so
@@ -1848,8 +1848,8 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		findViewById(R.id.contentAdLayout);
 		AdManager.refresh();
 
-		WindowManager mWinMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		Display display = mWinMgr.getDefaultDisplay();
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
 			screenRotation = display.getRotation();
 		}
