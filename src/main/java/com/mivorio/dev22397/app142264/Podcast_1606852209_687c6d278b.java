@@ -570,7 +570,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	private void setTrackTitle(String text) {
 		statusText = text;
 		if (trackTitleView == null) {
-			trackTitleView = (TextView) findViewById(R.id.track_title);
+			trackTitleView = findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(text);
@@ -937,7 +937,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					cacheListing = null;
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (adapter != null) {
-						adapter.setCacheSnapshot((CacheSnapshot) null);
+						adapter.setCacheSnapshot(null);
 					}
 				}
 			};
@@ -970,7 +970,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						if (timeCurrentView == null) {
-							timeCurrentView = (TextView) findViewById(R.id.time_current);
+							timeCurrentView = findViewById(R.id.time_current);
 						}
 						if (timeCurrentView != null) {
 							timeCurrentView.setText(TimeFormatter.formatTime((int) currentPosition));
@@ -978,7 +978,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					} else {
 						seekBar.setProgress((int) currentPosition);
 						if (timeCurrentView == null) {
-							timeCurrentView = (TextView) findViewById(R.id.time_current);
+							timeCurrentView = findViewById(R.id.time_current);
 						}
 						if (timeCurrentView != null) {
 							timeCurrentView.setText("0:00");
@@ -1015,7 +1015,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					int position = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(position);
 					if (timeCurrentView == null) {
-						timeCurrentView = (TextView) findViewById(R.id.time_current);
+						timeCurrentView = findViewById(R.id.time_current);
 					}
 					if (timeCurrentView != null) {
 						timeCurrentView.setText(TimeFormatter.formatTime(position));
@@ -1593,7 +1593,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				// Each section is hidden when its text is null or empty, so a track with only a
 				// title shows just the title.
 				if (showingTrackInfo && trackInfoView != null) {
-					TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+					TextView titleText = trackInfoView.findViewById(R.id.title_text);
 					if (titleText != null) {
 						String title = trackTitle != null && trackTitle.length() > 0 ?
 								trackTitle : getString(R.string.track_has_no_title);
@@ -1601,7 +1601,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					}
 					View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
 					View artistLine = trackInfoView.findViewById(R.id.artist_line);
-					TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+					TextView artistText = trackInfoView.findViewById(R.id.artist_text);
 					if (trackArtist != null && trackArtist.length() > 0) {
 						if (artistHeading != null) {
 							artistHeading.setVisibility(View.VISIBLE);
@@ -1626,7 +1626,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					}
 					View albumHeading = trackInfoView.findViewById(R.id.album_heading);
 					View albumLine = trackInfoView.findViewById(R.id.album_line);
-					TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
+					TextView albumText = trackInfoView.findViewById(R.id.album_text);
 					if (trackAlbum != null && trackAlbum.length() > 0) {
 						if (albumHeading != null) {
 							albumHeading.setVisibility(View.VISIBLE);
@@ -1651,7 +1651,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					}
 					View yearHeading = trackInfoView.findViewById(R.id.year_heading);
 					View yearLine = trackInfoView.findViewById(R.id.year_line);
-					TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
+					TextView yearText = trackInfoView.findViewById(R.id.year_text);
 					if (trackYear != null && trackYear.length() > 0) {
 						if (yearHeading != null) {
 							yearHeading.setVisibility(View.VISIBLE);
@@ -1676,7 +1676,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					}
 					View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
 					View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-					TextView shoutcastText = (TextView)
+					TextView shoutcastText =
 							trackInfoView.findViewById(R.id.shoutcast_text);
 					if (trackShoutcast != null && trackShoutcast.length() > 0) {
 						if (shoutcastHeading != null) {
@@ -1704,7 +1704,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 							trackInfoView.findViewById(R.id.description_heading);
 					View descriptionLine = trackInfoView.findViewById(R.id.description_line);
 					TextView descriptionText =
-							(TextView) trackInfoView.findViewById(R.id.description_text);
+							trackInfoView.findViewById(R.id.description_text);
 					if (trackDescription != null && trackDescription.length() > 0) {
 						if (descriptionHeading != null) {
 							descriptionHeading.setVisibility(View.VISIBLE);
@@ -1716,7 +1716,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 							descriptionText.setText(trackDescription);
 							descriptionText.setVisibility(View.VISIBLE);
 							final ScrollView scrollView =
-									(ScrollView) trackInfoView.findViewById(R.id.scrollview);
+									trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
 								// The scroll position is restored after layout through post,
 								// because the description text has just been set. It only applies
@@ -2636,7 +2636,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		// service reference before the field is nulled below.
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheSnapshot((CacheSnapshot) null);
+			adapter.setCacheSnapshot(null);
 		}
 		AudioCacheService.requestSave(this, cacheService);
 		if (cacheServiceBound) {
@@ -2672,7 +2672,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		setToolbarTitle(R.string.Podcast_1606852209_687c6d278b_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
@@ -2690,7 +2690,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					state.getBoolean(SHOWING_TRACK_INFO_OUTSTATE);
 			showingTrackInfo = wasShowingTrackInfo;
 			lastBadHtml = state.getString(LAST_BAD_HTML);
-			trackInfoItem = (AudioItem) state.getParcelable(GETTING_TRACK_INFO_PARCELABLE);
+			trackInfoItem = state.getParcelable(GETTING_TRACK_INFO_PARCELABLE);
 			wasShowingTrackInfo = wasShowingTrackInfo || trackInfoItem != null;
 			trackTitle = state.getString(TRACK_INFO_TITLE_OUTSTATE);
 			trackAlbum = state.getString(TRACK_INFO_ALBUM_OUTSTATE);
