@@ -973,10 +973,10 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 							timeCurrentView = findViewById(R.id.time_current);
 						}
 						if (timeCurrentView != null) {
-							timeCurrentView.setText(TimeFormatter.formatTime((int) currentPosition));
+							timeCurrentView.setText(TimeFormatter.formatTime(currentPosition));
 						}
 					} else {
-						seekBar.setProgress((int) currentPosition);
+						seekBar.setProgress(currentPosition);
 						if (timeCurrentView == null) {
 							timeCurrentView = findViewById(R.id.time_current);
 						}
