@@ -222,9 +222,8 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int itemIndex,
 												String title, int requestCode) {
 		Intent playIntent = buildPlayIntent(context, playlist, itemIndex, title);
-		PendingIntent playPending = PendingIntent.getService(context, requestCode,
+		return PendingIntent.getService(context, requestCode,
 				playIntent, 0);
-		return playPending;
 	}
 
 	/**
@@ -415,8 +414,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(TRACK_INFO_DIALOG);
-					String url = item.uri;
-					isNewHtml(url);
+					isNewHtml(item.uri);
 				}
 			});
 		}
@@ -689,8 +687,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	 */
 	private static String getEventName() {
 		final String name = "Podcast";
-		String eventtype = name.toLowerCase();
-		return eventtype + "_event";
+		return name.toLowerCase() + "_event";
 	}
 
 	@Override
