@@ -432,7 +432,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		if (playlist != null) {
 			playlist.repeatMode = repeatMode;
 		}
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
