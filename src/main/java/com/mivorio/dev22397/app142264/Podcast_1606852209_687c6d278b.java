@@ -108,7 +108,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	private static final String DEFAULT_CACHE_FILENAME = "audio_cache.dat";
 	private static final String CACHE_FILENAME = "Podcast_1606852209_687c6d278b_cache.dat";
 
-	int themeColor = -1;
+	int titleId = -1;
 
 	//Checks safe navigation path to the parent activity
 	private static final MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
@@ -238,10 +238,10 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 			if (title != null && title.length() > 0) {
 				String album = item.album;
 				String artist = item.artist;
-				String parced = item.date;
+				String pubDate = item.date;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
-				boolean hasPub = parced != null && parced.length() > 0;
+				boolean hasPub = pubDate != null && pubDate.length() > 0;
 				if (hasAlbum || hasArtist || hasPub) {
 					title += " (";
 					if (hasAlbum) {
@@ -249,7 +249,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						if (hasArtist)
 							title += ", " + artist;
 						if (hasPub) {
-							Date date = DateParser.parse(parced);
+							Date date = DateParser.parse(pubDate);
 							title += ", " + DateUtils.formatDateTime(this, date.getTime(),
 									DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 						}
@@ -257,12 +257,12 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						if (hasArtist) {
 							title += artist;
 							if (hasPub) {
-								Date date = DateParser.parse(parced);
+								Date date = DateParser.parse(pubDate);
 								title += ", " + DateUtils.formatDateTime(this, date.getTime(),
 										DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 							}
 						} else if (hasPub) {
-							Date date = DateParser.parse(parced);
+							Date date = DateParser.parse(pubDate);
 							title += DateUtils.formatDateTime(this, date.getTime(),
 									DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 						}
@@ -301,10 +301,10 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				showPermissionDialog(getString(R.string.file_save_permission_request),
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								// Only the positive answer keeps the pending pair; any other
 								// button resets both fields to -1.
-								switch (i) {
+								switch (which) {
 									case DialogInterface.BUTTON_POSITIVE: // YES button
 										ActivityCompat.requestPermissions(
 												Podcast_1606852209_687c6d278b.this,
@@ -473,12 +473,12 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	private void showPermissionDialog(String message,
 									  DialogInterface.OnClickListener listener,
 									  DialogInterface.OnCancelListener cancelListener) {
-		AlertDialog.Builder diag = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, listener)
 				.setNegativeButton(android.R.string.cancel, listener)
 				.setOnCancelListener(cancelListener);
-		Dialog dialog = diag.create();
+		Dialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -496,8 +496,8 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		showPermissionDialog(message,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
-						switch (i) {
+					public void onClick(DialogInterface dialogInterface, int which) {
+						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
 								Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 								intent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
@@ -765,10 +765,10 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						menu.add(CANCEL_DOWNLOAD_MENU_GROUP,
 								trackIndex, 0, R.string.audio_context_menu_cancel_download);
 					}
-					String itemId1 = item.uri;
+					String uri = item.uri;
 					boolean couldStream = false;
 					if (cacheService != null) {
-						CacheItem.CacheState state = cacheService.getStatus(itemId1);
+						CacheItem.CacheState state = cacheService.getStatus(uri);
 						// Streaming is offered unless the item is already streaming, downloading,
 						// downloaded or playing.
 						couldStream = state != CacheItem.CacheState.STREAMING &&
@@ -1167,8 +1167,8 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				String statusCode = intent.getStringExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.STATUS");
 				if (statusCode != null) {
 					// valueOf throws IllegalArgumentException for a status name it does not know.
-					PlaylistStatus s = PlaylistStatus.valueOf(statusCode);
-					switch (s) {
+					PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusCode);
+					switch (playlistStatus) {
 						case ERROR_EXPANDING:
 							stopRefreshAnimation();
 							break;
@@ -1850,7 +1850,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						.setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								// Clearing the flag on close or cancel keeps a recreated activity
 								// from reopening the dialog.
 								showingTrackInfo = false;
@@ -2052,9 +2052,9 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 			switch (groupId) {
 				case TRACK_INFO_MENU_GROUP:
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(index);
-						if (item1 != null) {
-							trackInfoItem = item1;
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							trackInfoItem = audioItem;
 							showDialog(TRACK_INFO_TASK_DIALOG);
 						}
 					}
@@ -2089,12 +2089,12 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				case SHARE_MENU_GROUP:
 					if (shareEnabled) {
 						if (playlist != null) {
-							AudioItem item1 = playlist.getItem(index);
-							if (item1 != null) {
-								String message = formatTrackLabel(item1);
+							AudioItem audioItem = playlist.getItem(index);
+							if (audioItem != null) {
+								String message = formatTrackLabel(audioItem);
 								if (message.length() == 0) {
 									message = getString(R.string.listening_to,
-											ThemeHelper.getThemeName(this, themeColor));
+											ThemeHelper.getThemeName(this, titleId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -2175,9 +2175,9 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					break;
 				case CANCEL_DOWNLOAD_MENU_GROUP:
 					if (playlist != null && cacheService != null) {
-						AudioItem item1 = playlist.getItem(index);
-						if (item1 != null) {
-							cacheService.cancelDownload(item1.uri);
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
+							cacheService.cancelDownload(audioItem.uri);
 						}
 					}
 					break;
@@ -2345,7 +2345,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				}
 				if (shareMessage.length() == 0) {
 					shareMessage = getString(R.string.listening_to,
-							ThemeHelper.getThemeName(this, themeColor));
+							ThemeHelper.getThemeName(this, titleId));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -2674,8 +2674,8 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeId(this);
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 
 		boolean wasShowingTrackInfo = false;
