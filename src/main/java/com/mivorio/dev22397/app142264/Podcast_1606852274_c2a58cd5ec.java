@@ -135,7 +135,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 if (currentPosition != -1) {
                     seekBar.setProgress(currentPosition);
                     if (currentTimeView == null) {
-                        currentTimeView = (TextView)findViewById(R.id.time_current);
+                        currentTimeView = findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
                         currentTimeView.setText(TimeFormatter.formatTime(currentPosition));
@@ -144,7 +144,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 else {
                     seekBar.setProgress(currentPosition);
                     if (currentTimeView == null) {
-                        currentTimeView = (TextView)findViewById(R.id.time_current);
+                        currentTimeView = findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
                         currentTimeView.setText("0:00");
@@ -248,7 +248,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             cacheIndex = null;
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -292,7 +292,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         boolean restoredShowingTrackInfo = false;
         setToolbarTitle(R.string.Podcast_1606852274_c2a58cd5ec_activity_title);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -446,7 +446,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 // Each field's heading, divider line and text are shown or hidden together. An
                 // empty or null value hides all three.
                 if (showingTrackInfo && trackInfoView != null) {
-                    TextView textView = (TextView)trackInfoView.findViewById(R.id.title_text);
+                    TextView textView = trackInfoView.findViewById(R.id.title_text);
                     if (textView != null) {
                         if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
                             textView.setText(trackInfoTitle);
@@ -457,7 +457,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     }
                     View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
                     View artistLine = trackInfoView.findViewById(R.id.artist_line);
-                    TextView artistView = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                    TextView artistView = trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                         if (artistHeading != null) {
                             artistHeading.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     }
                     View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                     View albumLine = trackInfoView.findViewById(R.id.album_line);
-                    TextView albumView = (TextView)trackInfoView.findViewById(R.id.album_text);
+                    TextView albumView = trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                         if (albumHeading != null) {
                             albumHeading.setVisibility(View.VISIBLE);
@@ -509,7 +509,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     }
                     View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                     View yearLine = trackInfoView.findViewById(R.id.year_line);
-                    TextView yearView = (TextView)trackInfoView.findViewById(R.id.year_text);
+                    TextView yearView = trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
                         if (yearHeading != null) {
                             yearHeading.setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     }
                     View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                     View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                    TextView shoutcastView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                    TextView shoutcastView = trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                         if (shoutcastHeading != null) {
                             shoutcastHeading.setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     }
                     View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                     View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-                    TextView descriptionView = (TextView)trackInfoView.findViewById(R.id.description_text);
+                    TextView descriptionView = trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                         if (descriptionHeading != null) {
                             descriptionHeading.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                         if (descriptionView != null) {
                             descriptionView.setText(trackInfoDescription);
                             descriptionView.setVisibility(View.VISIBLE);
-                            final ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                            final ScrollView sv = trackInfoView.findViewById(R.id.scrollview);
                             if (sv != null) {
                                 // The scroll is posted so it runs after the dialog has been laid
                                 // out. Scrolling before layout would have nothing to scroll.
@@ -2008,7 +2008,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         // nulled below.
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot)null);
+            adapter.setCacheSnapshot(null);
         }
         AudioCacheService.requestSave(this, audioCacheService);
         if (cacheBound) {
@@ -2543,7 +2543,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                             intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(seekPosition);
                         if (currentTimeView == null ) {
-                            currentTimeView = (TextView)findViewById(R.id.time_current);
+                            currentTimeView = findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
                             currentTimeView.setText(TimeFormatter.formatTime(seekPosition));
@@ -2570,7 +2570,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
     private void setStatusText(String text) {
         statusText = text;
         if (titleView == null) {
-            titleView = (TextView)findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
         if (titleView != null) {
             titleView.setText(text);
