@@ -1643,8 +1643,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
     }
 
     private static boolean isExternalStorageMounted() {
-        String extState = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(extState);
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private boolean canWriteSettings() {
@@ -2102,8 +2101,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         detailIntent.putExtra("TRACK_INDEX", episodeIndex);
         Podcast_1606852274_c2a58cd5ec_PlaylistManager.setCurrentPlaylist(playlist);
-        ActivityLaunchRequest alr = new ActivityLaunchRequest(this, detailIntent);
-        AdManager.launch(this, alr);
+        AdManager.launch(this, new ActivityLaunchRequest(this, detailIntent));
     }
 
     /**
