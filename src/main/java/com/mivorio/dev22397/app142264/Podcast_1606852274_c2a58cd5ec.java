@@ -347,7 +347,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 needRefreshAction = true;
                 // 86400000 ms is 24 × 60 × 60 × 1000, one day. When the track info dialog is being
                 // restored, 0 is passed as the maximum age instead.
-                loadPlaylist(restoredShowingTrackInfo ? 0L : 86400000L);
+                loadPlaylist(restoredShowingTrackInfo ? 0L : DateUtils.DAY_IN_MILLIS);
             }
             else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
@@ -1302,7 +1302,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             }
             else {
                 if (playlistStatus == PlaylistStatus.SAVED) {
-                    loadPlaylist(86400000L);
+                    loadPlaylist(DateUtils.DAY_IN_MILLIS);
                 }
             }
         }
