@@ -67,7 +67,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
     private PlaylistManagerReceiver playlistReceiver;
     private CacheRefreshTask cacheTask;
     private View trackInfoView;
-    int appIndex = -1;
+    int titleId = -1;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -296,9 +296,9 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // -1 marks the index as not yet read from ThemeHelper.
-        if (appIndex == -1) {
-            appIndex = ThemeHelper.getThemeId(this);
+        // -1 marks the title id as not yet read from ThemeHelper.
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this);
         }
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -402,7 +402,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(DialogInterface dialogInterface, int id) {
+                        public final void onClick(DialogInterface dialogInterface, int which) {
                             showingTrackInfo = false;
                         }
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -974,8 +974,8 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialog, int id) {
-                        switch (id) {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionType = -1;
                                 pendingPermissionTrack = -1;
@@ -1154,7 +1154,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText =
                         getString(R.string.listening_to,
-                            ThemeHelper.getThemeName(this, appIndex));
+                            ThemeHelper.getThemeName(this, titleId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1406,8 +1406,8 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the track index and the group id carries the action, both set in
         // onCreateEpisodeMenu. An item id of -1 and any unknown group go to the superclass.
-        int season = item.getItemId();
-        if (season != -1) {
+        int trackIndex = item.getItemId();
+        if (trackIndex != -1) {
             int groupId = item.getGroupId();
             switch(groupId) {
             case 1:
@@ -1415,43 +1415,43 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 // permission. The write-settings screen is shown first when that grant is missing.
                 if (ringtoneAllowed) {
                     if (canWriteSettings()) {
-                        startWithPermission(1, season);
+                        startWithPermission(1, trackIndex);
                     }
                     else {
-                        requestWriteSettingsPermission(1, season);
+                        requestWriteSettingsPermission(1, trackIndex);
                     }
                 }
                 break;
             case 2:
                 if (notificationAllowed) {
                     if (canWriteSettings()) {
-                        startWithPermission(2, season);
+                        startWithPermission(2, trackIndex);
                     }
                     else {
-                        requestWriteSettingsPermission(2, season);
+                        requestWriteSettingsPermission(2, trackIndex);
                     }
                 }
                 break;
             case 3:
                 if (alarmAllowed) {
                     if (canWriteSettings()) {
-                        startWithPermission(3, season);
+                        startWithPermission(3, trackIndex);
                     }
                     else {
-                        requestWriteSettingsPermission(3, season);
+                        requestWriteSettingsPermission(3, trackIndex);
                     }
                 }
                 break;
             case 4: {
                 if (shareEnabled) {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.getItem(season);
+                        AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             String nowPlayingText = buildNowPlayingText(audioItem);
                             if (nowPlayingText.length() == 0) {
                                 nowPlayingText =
                                 getString(R.string.listening_to,
-                                    ThemeHelper.getThemeName(this, appIndex));
+                                    ThemeHelper.getThemeName(this, titleId));
                             }
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1474,7 +1474,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             }
             case 6: {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getItem(season);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         trackInfoItem = audioItem;
                         showDialog(3);
@@ -1484,7 +1484,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             }
             case 11:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getItem(season);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null && audioItem.isRemote()) {
                         if (!audioItem.isLiveStream()) {
                             // Each download-and-play gets a fresh request code. The system treats
@@ -1493,7 +1493,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                             // track index of one request overwrite another.
                             int requestCode = RequestCodes.next();
                             PendingIntent pi = buildPlayPendingIntent(this, playlist,
-                                season, audioItem.title, requestCode);
+                                trackIndex, audioItem.title, requestCode);
                             if (pi != null) {
                                 // A bound cache service is called directly. Otherwise the same
                                 // request goes out as a DOWNLOAD intent that starts the service.
@@ -1523,7 +1523,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getItem(season);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null && audioItem.isRemote()) {
                         if (!audioItem.isLiveStream()) {
                             if (audioCacheService != null) {
@@ -1542,7 +1542,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.getItem(season);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         audioCacheService.cancelDownload(audioItem.uri);
                     }
@@ -1550,7 +1550,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 break;
             case 14:
             case 15: {
-                playEpisode(season);
+                playEpisode(trackIndex);
                 getEventName();
                 getActivityTitleForAnalytics();
                 break;
@@ -1559,7 +1559,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 if (audioService != null && playlist != null) {
                     boolean canAlterPlayback =
                         playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(season);
+                            && playlist.isCurrentIndex(trackIndex);
                     if (canAlterPlayback) {
                         audioService.playerType = 2;
                         audioService.setActive(true);
@@ -1573,7 +1573,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 if (audioService != null && playlist != null) {
                     boolean canAlterPlayback =
                         playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(season);
+                            && playlist.isCurrentIndex(trackIndex);
                     if (canAlterPlayback) {
                         audioService.playerType = 2;
                         audioService.setActive(true);
@@ -1591,19 +1591,19 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 if (audioService != null && playlist != null) {
                     boolean canAlterPlayback =
                         playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(season);
+                            && playlist.isCurrentIndex(trackIndex);
                     if (canAlterPlayback) {
                         audioService.playerType = 2;
                         audioService.setActive(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(season), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         }
                         startedPlaying = true;
                     }
                     else {
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(season), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             startedPlaying = true;
                         }
                     }
@@ -1618,7 +1618,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             }
             case 19:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getItem(season);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService.deleteCache(audioItem.uri);
@@ -1656,14 +1656,14 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
      * Stores the pending action, then sends the user to the system write-settings screen for this
      * package. The result returns to onActivityResult with request code 50.
      */
-    private void requestWriteSettingsPermission(int ringtoneType, int season) {
+    private void requestWriteSettingsPermission(int ringtoneType, int trackIndex) {
         pendingPermissionType = ringtoneType;
-        pendingPermissionTrack = season;
+        pendingPermissionTrack = trackIndex;
         showPermissionDialog(getString(R.string.write_settings_permission_request),
             new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialog, int id) {
-                    switch (id) {
+                public final void onClick(DialogInterface dialog, int which) {
+                    switch (which) {
                         case DialogInterface.BUTTON_POSITIVE: {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                             // The package name in this uri must equal the app's own package, or
