@@ -288,7 +288,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			cacheIndex = null;
 			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if(adapter != null) {
-				adapter.setCacheSnapshot((CacheSnapshot) null);
+				adapter.setCacheSnapshot(null);
 			}
 		}
 	};
@@ -640,7 +640,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		statusText = title;
 		if(trackTitleView == null)
 			trackTitleView =
-					(TextView)findViewById(R.id.track_title);
+					findViewById(R.id.track_title);
 		if(trackTitleView != null)
 			trackTitleView.setText(title);
 	}
@@ -704,7 +704,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 			Playlist srvPlaylist = audioService.getPlaylist();
 			if(srvPlaylist != null) {
 				Playlist.prepare();
-				if(!srvPlaylist.isSameInstance((Object) currentPlaylist)) {
+				if(!srvPlaylist.isSameInstance(currentPlaylist)) {
 					if(!srvPlaylist.isSamePlaylist(playlist))
 						return;
 					// Find the position within the new list
@@ -1319,7 +1319,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	private void setTimeText(String text) {
 		if(timeCurrent == null)
 			timeCurrent =
-					(TextView)findViewById(R.id.time_current);
+					findViewById(R.id.time_current);
 		if(timeCurrent != null)
 			timeCurrent.setText(text);
 	}
@@ -1796,7 +1796,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		// cleared, so rows stop reading from a service that is going away.
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if(adapter != null) {
-			adapter.setCacheSnapshot((CacheSnapshot) null);
+			adapter.setCacheSnapshot(null);
 		}
 		AudioCacheService.requestSave(this, cacheService);
 
@@ -1850,7 +1850,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		case DIALOG_TRACK_INFO:
 			if(showingTrackInfo && trackInfoView != null) {
 				TextView tv;
-				tv = (TextView)trackInfoView.findViewById(R.id.title_text);
+				tv = trackInfoView.findViewById(R.id.title_text);
 				if(tv != null) {
 					tv.setText(trackInfoTitle != null &&
 							trackInfoTitle.length() > 0 ? trackInfoTitle :
@@ -1863,7 +1863,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				View artistLine =
 						trackInfoView
 						.findViewById(R.id.artist_line);
-				tv = (TextView)trackInfoView
+				tv = trackInfoView
 						.findViewById(R.id.artist_text);
 				if(trackInfoArtist != null &&
 						trackInfoArtist.length() > 0) {
@@ -1898,7 +1898,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				View albumLine =
 						trackInfoView
 						.findViewById(R.id.album_line);
-				tv = (TextView)trackInfoView
+				tv = trackInfoView
 						.findViewById(R.id.album_text);
 				if(trackInfoAlbum != null &&
 						trackInfoAlbum.length() > 0) {
@@ -1934,7 +1934,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				View yearLine =
 						trackInfoView
 						.findViewById(R.id.year_line);
-				tv = (TextView)trackInfoView
+				tv = trackInfoView
 						.findViewById(R.id.year_text);
 				if(trackInfoYear != null &&
 						trackInfoYear.length() > 0) {
@@ -1969,7 +1969,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				View shoutcastLine =
 						trackInfoView
 						.findViewById(R.id.shoutcast_line);
-				tv = (TextView)trackInfoView
+				tv = trackInfoView
 						.findViewById(R.id.shoutcast_text);
 				if(trackInfoShoutcast != null &&
 						trackInfoShoutcast.length() > 0) {
@@ -2004,7 +2004,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				View descriptionLine =
 						trackInfoView
 						.findViewById(R.id.description_line);
-				tv = (TextView)trackInfoView
+				tv = trackInfoView
 						.findViewById(R.id.description_text);
 				if(trackInfoDescription != null &&
 						trackInfoDescription.length() > 0) {
@@ -2020,7 +2020,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 									trackInfoDescription);
 						tv
 							.setVisibility(View.VISIBLE);
-						final ScrollView scrollView = (ScrollView)
+						final ScrollView scrollView =
 								trackInfoView.
 								findViewById(R.id.scrollview);
 						if(scrollView != null) {
@@ -3060,7 +3060,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		setToolbarTitle(R.string.Podcast_1606852350_aae25318a1_activity_title);
 
 		recyclerView =
-				(RecyclerView) findViewById(R.id.recycler);
+				findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager =
 				new LinearLayoutManager(this);
