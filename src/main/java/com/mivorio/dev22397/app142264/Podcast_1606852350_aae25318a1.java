@@ -3084,7 +3084,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					savedInstanceState.
 					getString("LastBad7Html");
 			
-			pendingTrackItem = (AudioItem)
+			pendingTrackItem =
 					savedInstanceState.
 					getParcelable("GettingTrackInfo");
 			if(pendingTrackItem != null) {
