@@ -3159,7 +3159,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				// Only accept a cached playlist up to a day old unless
 				// track information is being restored
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ?
-						86400000L : 0L);
+						DateUtils.DAY_IN_MILLIS : 0L);
 			}
 			else {
 				Playlist.PlaylistBuilder b =
@@ -3248,7 +3248,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				expandPlaylist();
 			}
 			else if(status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
