@@ -150,7 +150,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	private TextView timeCurrent;
 
 	private TextView trackTitleView;
-	int themeId = -1;
+	int titleId = -1;
 	/**
 	 * -1 means no request is pending. The pair is always set together and reset together.
 	 */
@@ -338,45 +338,45 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	static PendingIntent createPlayPendingIntent(Context context,
 			Playlist playlist, int trackIndex, String customTitle, int requestCode) {
 		
-		Intent i = createPlayIntent(context, playlist, trackIndex, customTitle);
+		Intent intent = createPlayIntent(context, playlist, trackIndex, customTitle);
 		
 		// Flags 0 returns an existing PendingIntent with its old extras when action, component and
 		// request code are equal, since extras take no part in that comparison. Callers therefore
 		// pass a fresh request code for each track.
-		return PendingIntent.getService(context, requestCode, i, 0);
+		return PendingIntent.getService(context, requestCode, intent, 0);
 	}
 	
 	private static Intent createPlayIntent(Context context, Playlist playlist,
 			int trackIndex, String customTitle) {
-		Intent i = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY",
+		Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY",
 				null, context,
 				AudioService.class);
 
-		i.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
-		i.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
+		intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
+		intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
 		if(playlist != null)
-			i.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
+			intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
 
-		i.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX",
+		intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX",
 				Podcast_1606852350_aae25318a1_PlaylistManager.getPrefix());
 		if(customTitle != null && !customTitle.isEmpty())
-			i.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", customTitle);
+			intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", customTitle);
 		Intent loadIntent = Podcast_1606852350_aae25318a1_PlaylistManager.createLoadIntent(context,
 				"Podcast_1606852350_aae25318a1_playlist.json");
 
 		// A fresh request code from RequestCodes.next() keeps this load PendingIntent separate
 		// from any earlier one, which would otherwise be reused with its old extras.
-		i.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT",
+		intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT",
 				PendingIntent.getService(context, RequestCodes.next(),
 						loadIntent, 0));
-		return(i);
+		return(intent);
 	}
 	
 	private String describeItem(AudioItem item) {
 		String trackTitle = "";
 		if(item != null) {
 			if(item.title != null && item.title.length() > 0) {
-				String trackTitle2 = item.title;
+				String title = item.title;
 				String album = item.album;
 				String artist = item.artist;
 				String year = item.year;
@@ -386,44 +386,44 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				boolean hasYear = year != null && year.length() > 0;
 	
 				if(hasAlbum || hasArtist || hasYear) {
-					trackTitle2 += " (";
+					title += " (";
 					if(hasAlbum) {
-						trackTitle2 += album;
+						title += album;
 						if(hasArtist) {
-							trackTitle2 += ", " + artist;
+							title += ", " + artist;
 						}
 						if(hasYear) {
 							// Any year value is parsed by DateParser and shown as an abbreviated
 							// date, not as the raw string.
-							Date d = DateParser.parse(year);
-							trackTitle2 += ", " +
-								DateUtils.formatDateTime(this, d.getTime(),
+							Date date = DateParser.parse(year);
+							title += ", " +
+								DateUtils.formatDateTime(this, date.getTime(),
 										DateUtils.FORMAT_ABBREV_ALL |
 										DateUtils.FORMAT_SHOW_DATE);
 						}
 					}
 					else if(hasArtist) {
-						trackTitle2 += artist;
+						title += artist;
 						if(hasYear) {
-							Date d = DateParser.parse(year);
-							trackTitle2 += ", " +
-								DateUtils.formatDateTime(this, d.getTime(),
+							Date date = DateParser.parse(year);
+							title += ", " +
+								DateUtils.formatDateTime(this, date.getTime(),
 										DateUtils.FORMAT_ABBREV_ALL |
 										DateUtils.FORMAT_SHOW_DATE);
 						}
 					}
 					else if(hasYear) {
-						Date d = DateParser.parse(year);
-						trackTitle2 +=
-							DateUtils.formatDateTime(this, d.getTime(),
+						Date date = DateParser.parse(year);
+						title +=
+							DateUtils.formatDateTime(this, date.getTime(),
 									DateUtils.FORMAT_ABBREV_ALL |
 									DateUtils.FORMAT_SHOW_DATE);
 					}
-					trackTitle2 += ")";
+					title += ")";
 				}
 				
-				trackTitle = (trackTitle2.length() > 0 ?
-						trackTitle2 + " " : trackTitle2) + item.uri;
+				trackTitle = (title.length() > 0 ?
+						title + " " : title) + item.uri;
 			}
 			else if(item.uri != null && item.uri.length() > 0)
 				trackTitle = item.uri;
@@ -477,7 +477,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 						}},
         				new DialogInterface.OnCancelListener() {
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								permissionRequest = -1;
 								permissionTrack = -1;
 							}
@@ -550,14 +550,14 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	}
 	
 	private void loadPlaylist(long maxAgeMillis) {
-		Intent i = new Intent("com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1.PlaylistManager.action.LOAD",
+		Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1.PlaylistManager.action.LOAD",
 				null, this,
 				Podcast_1606852350_aae25318a1_PlaylistManager.class);
-		i.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME",
+		intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME",
 				"Podcast_1606852350_aae25318a1_playlist.json");
-		i.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.MAX_AGE_MILLISECS",
+		intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.MAX_AGE_MILLISECS",
 				maxAgeMillis);
-		startService(i);
+		startService(intent);
 	}
 	
 	/**
@@ -815,8 +815,8 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	 * Only the three RingtoneManager types are accepted. Any other type throws
 	 * IllegalArgumentException, including from the toast paths of setAsRingtone.
 	 */
-	private String getRingtoneTypeName(int t) {
-		switch(t) {
+	private String getRingtoneTypeName(int ringtoneType) {
+		switch(ringtoneType) {
 		case RingtoneManager.TYPE_RINGTONE:
 			return(getString(R.string.ringtone));
 		case RingtoneManager.TYPE_NOTIFICATION:
@@ -824,7 +824,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		case RingtoneManager.TYPE_ALARM:
 			return(getString(R.string.alarm_sound));
 		default:
-			throw new IllegalArgumentException("Invalid type: " + t);
+			throw new IllegalArgumentException("Invalid type: " + ringtoneType);
 		}
 	}
 	
@@ -929,7 +929,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 						}},
 				new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						permissionRequest = -1;
 						permissionTrack = -1;
 					}
@@ -975,7 +975,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	final class CacheSyncTask extends AsyncTask {
 
 		@Override
-		protected Object doInBackground(Object[] arg0) {
+		protected Object doInBackground(Object[] params) {
 			boolean changed = false;
 			final AudioCacheService cacheService =
 					Podcast_1606852350_aae25318a1.this.cacheService;
@@ -995,8 +995,8 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					// as current.
 					AudioItem currentItem = serviceIsPlayingPlaylist ?
 							audioService.getCurrentItem() : AudioItem.empty();
-					int c = currentPlaylist.size();
-					for(int i = 0; i < c && !isCancelled(); ++i) {
+					int count = currentPlaylist.size();
+					for(int i = 0; i < count && !isCancelled(); ++i) {
 						AudioItem item =
 								currentPlaylist.getItem(i);
 						if(item != null) {
@@ -1103,8 +1103,8 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				else {
 					// Without the audio service only the file checks run. Play states stay as they
 					// are until the service is bound and the task runs again.
-					int c = currentPlaylist.size();
-					for(int i = 0; i < c && !isCancelled(); ++i) {
+					int count = currentPlaylist.size();
+					for(int i = 0; i < count && !isCancelled(); ++i) {
 						AudioItem item =
 								currentPlaylist.getItem(i);
 						if(item != null) {
@@ -1193,40 +1193,40 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
      * status arrives.
      */
     private void expandPlaylist() {
-		Intent i = new Intent("com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1.PlaylistManager.action.EXPAND",
+		Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(),
 				Podcast_1606852350_aae25318a1_PlaylistManager.class);
-		Playlist.PlaylistBuilder b =
+		Playlist.PlaylistBuilder builder =
 				new Playlist.PlaylistBuilder(this);
-		b.id = "Podcast_1606852350_aae25318a1/podcast_playlist_42";
-        b.source = Playlist.PlaylistSource.MANUAL;
-  		b.shuffleMode = getShuffleMode();
-		b.repeatMode = Playlist.RepeatMode.OFF;
-		b.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1_Episode";
+		builder.id = "Podcast_1606852350_aae25318a1/podcast_playlist_42";
+        builder.source = Playlist.PlaylistSource.MANUAL;
+  		builder.shuffleMode = getShuffleMode();
+		builder.repeatMode = Playlist.RepeatMode.OFF;
+		builder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1_Episode";
 	    
 	    Podcast_1606852350_aae25318a1_PlaylistManager.setCurrentPlaylist(
-	    		b.build());
+	    		builder.build());
         
-        i.putExtra(
+        intent.putExtra(
         		"com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID",
         		R.array.Podcast_1606852350_aae25318a1_track_files);
-        i.putExtra(
+        intent.putExtra(
         		"com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID",
         		R.array.Podcast_1606852350_aae25318a1_track_titles);
-        i.putExtra(
+        intent.putExtra(
         		"com.mivorio.dev22397.app142264.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
         		R.array.Podcast_1606852350_aae25318a1_track_descriptions);
-        i.putExtra(
+        intent.putExtra(
         		"com.mivorio.dev22397.app142264.PlaylistManager.extra.TRACK_TYPES_RES_ID",
         		R.array.Podcast_1606852350_aae25318a1_track_types);
-        i.putExtra(
+        intent.putExtra(
         		"com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME",
 				"Podcast_1606852350_aae25318a1_playlist.json");
 		// The expanded playlist is written to disk by the manager. For this reason the EXPANDED
 		// handler does not call savePlaylistState.
-		i.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+		intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 				true);
-		startService(i);
+		startService(intent);
 		startRefreshProgress();
 	}
 	
@@ -1377,14 +1377,14 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	 * the SAVE intent goes out.
 	 */
 	private void savePlaylistState() {
-		Intent i = new Intent("com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1.PlaylistManager.action.SAVE",
+		Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1.PlaylistManager.action.SAVE",
 				null, this,
 				Podcast_1606852350_aae25318a1_PlaylistManager.class);
-		i.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME",
+		intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME",
 				"Podcast_1606852350_aae25318a1_playlist.json");
 		Podcast_1606852350_aae25318a1_PlaylistManager.setCurrentPlaylist(
 				currentPlaylist);
-		startService(i);
+		startService(intent);
 	}
 	
 	/**
@@ -1548,9 +1548,9 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					serviceIsPlayingPlaylist = false;
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist p = Podcast_1606852350_aae25318a1_PlaylistManager.getCurrentPlaylist();
-				if(p != null) {
-					currentPlaylist = p;
+				Playlist newPlaylist = Podcast_1606852350_aae25318a1_PlaylistManager.getCurrentPlaylist();
+				if(newPlaylist != null) {
+					currentPlaylist = newPlaylist;
 					// A loaded playlist always starts with repeat OFF and the shuffle mode from
 					// getShuffleMode, whatever was stored with it.
 					currentPlaylist.repeatMode = repeatMode;
@@ -1585,9 +1585,9 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					serviceIsPlayingPlaylist = false;
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist p = Podcast_1606852350_aae25318a1_PlaylistManager.getCurrentPlaylist();
-				if(p != null) {
-					currentPlaylist = p;
+				Playlist newPlaylist = Podcast_1606852350_aae25318a1_PlaylistManager.getCurrentPlaylist();
+				if(newPlaylist != null) {
+					currentPlaylist = newPlaylist;
 					currentPlaylist.repeatMode = repeatMode;
 					currentPlaylist.shuffleMode = shuffleMode;
 					syncServicePlaylist(currentPlaylist);
@@ -2340,14 +2340,14 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				// Pick a representative track to share
 				String sharedMessage = "";
 				if(audioService != null && audioService.hasTrack()) {
-					String siStation = audioService.getNowPlayingText();
+					String nowPlayingText = audioService.getNowPlayingText();
 					// The now-playing title is left out when it equals the no_track placeholder.
 					// The shared text then holds only the uri.
-					if(siStation != null && siStation.length() > 0 &&
-							!siStation.equals(getString(R.string.no_track))) {
+					if(nowPlayingText != null && nowPlayingText.length() > 0 &&
+							!nowPlayingText.equals(getString(R.string.no_track))) {
 						sharedMessage =
 								getString(R.string.listening_to,
-										siStation);
+										nowPlayingText);
 					}
 					AudioItem audioItem = audioService.getCurrentItem();
 					if(audioItem != null) {
@@ -2368,7 +2368,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					sharedMessage = getString(
 							R.string.listening_to,
 							ThemeHelper.getThemeName(this,
-									themeId));
+									titleId));
 				}
 
 				Intent sharingIntent =
@@ -2523,7 +2523,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 								trackName = getString(
 										R.string.listening_to,
 										ThemeHelper.getThemeName(this,
-												themeId));
+												titleId));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, trackName);
@@ -2762,7 +2762,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				})
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
 				})
@@ -2851,9 +2851,9 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	 * -1 means no swatch colour was found, so the previous toolbar colour is kept.
 	 */
 	@Override
-	protected void onToolbarSwatchReady(int c, int i) {
-		if(c != -1) {
-			toolbarColor = c;
+	protected void onToolbarSwatchReady(int color, int textColor) {
+		if(color != -1) {
+			toolbarColor = color;
 		}
 	}
 
@@ -3066,8 +3066,8 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if(themeId == -1) {
-			themeId = ThemeHelper.getThemeId(this);
+		if(titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 		
 		// True if track information was being shown or fetched
@@ -3162,22 +3162,22 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 						DateUtils.DAY_IN_MILLIS : 0L);
 			}
 			else {
-				Playlist.PlaylistBuilder b =
+				Playlist.PlaylistBuilder builder =
 						new Playlist.PlaylistBuilder(this);
 				// The id matches the one expandPlaylist builds with, so both ways of creating the
 				// playlist produce the same identity.
-				b.id = "Podcast_1606852350_aae25318a1/podcast_playlist_42";
-				Playlist.PlaylistBuilder b2 = b.fromResources(this,
+				builder.id = "Podcast_1606852350_aae25318a1/podcast_playlist_42";
+				Playlist.PlaylistBuilder filledBuilder = builder.fromResources(this,
 						R.array.Podcast_1606852350_aae25318a1_track_files,
 						R.array.Podcast_1606852350_aae25318a1_track_titles,
 						R.array.Podcast_1606852350_aae25318a1_track_descriptions,
 						R.array.Podcast_1606852350_aae25318a1_track_types);
-      	    	b2.source = Playlist.PlaylistSource.MANUAL;
-      	    	b2.shuffleMode = getShuffleMode();
-				b2.repeatMode = Playlist.RepeatMode.OFF;
-				b2.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1_Episode";
+      	    	filledBuilder.source = Playlist.PlaylistSource.MANUAL;
+      	    	filledBuilder.shuffleMode = getShuffleMode();
+				filledBuilder.repeatMode = Playlist.RepeatMode.OFF;
+				filledBuilder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1_Episode";
 					
-				currentPlaylist = b2.build();
+				currentPlaylist = filledBuilder.build();
 
 				setupAdapter();
 			}
