@@ -700,7 +700,7 @@ public class Podcast_1606852418_e3333921d1
   {
     this.statusText = text;
     if (this.trackTitleView == null) {
-      this.trackTitleView = ((TextView) findViewById(R.id.track_title));
+      this.trackTitleView = findViewById(R.id.track_title);
     }
     if (this.trackTitleView != null) {
       this.trackTitleView.setText(text);
@@ -950,7 +950,7 @@ public class Podcast_1606852418_e3333921d1
   private void setCurrentTimeText(String text)
   {
     if (this.currentTimeView == null) {
-      this.currentTimeView = ((TextView) findViewById(R.id.time_current));
+      this.currentTimeView = findViewById(R.id.time_current);
     }
     if (this.currentTimeView != null) {
       this.currentTimeView.setText(text);
@@ -1626,7 +1626,7 @@ public class Podcast_1606852418_e3333921d1
     super.onCreate(bundle);
     this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
     setToolbarTitle(R.string.Podcast_1606852418_e3333921d1_activity_title);
-    this.recyclerView = ((RecyclerView) findViewById(R.id.recycler));
+    this.recyclerView = findViewById(R.id.recycler);
     this.recyclerView.setHasFixedSize(true);
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
@@ -1641,7 +1641,7 @@ public class Podcast_1606852418_e3333921d1
       restoringTrackInfo = bundle.getBoolean("ShowingTrackInfo");
       this.showingTrackInfo = restoringTrackInfo;
       this.lastBadHtml = bundle.getString("LastBad7Html");
-      this.gettingTrackInfoItem = ((AudioItem) bundle.getParcelable("GettingTrackInfo"));
+      this.gettingTrackInfoItem = bundle.getParcelable("GettingTrackInfo");
       if (this.gettingTrackInfoItem != null) {
         restoringTrackInfo = true;
       }
@@ -1982,13 +1982,13 @@ public class Podcast_1606852418_e3333921d1
     {
       if (this.showingTrackInfo && this.trackInfoView != null)
       {
-        TextView titleText = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+        TextView titleText = this.trackInfoView.findViewById(R.id.title_text);
         if (titleText != null) {
           titleText.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : getString(R.string.track_has_no_title));
         }
         View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
         View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
-        TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+        TextView artistText = this.trackInfoView.findViewById(R.id.artist_text);
         if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0)
         {
           if (artistHeading != null) {
@@ -2017,7 +2017,7 @@ public class Podcast_1606852418_e3333921d1
         }
         View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
         View albumLine = this.trackInfoView.findViewById(R.id.album_line);
-        TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+        TextView albumText = this.trackInfoView.findViewById(R.id.album_text);
         if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0)
         {
           if (albumHeading != null) {
@@ -2046,7 +2046,7 @@ public class Podcast_1606852418_e3333921d1
         }
         View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
         View yearLine = this.trackInfoView.findViewById(R.id.year_line);
-        TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+        TextView yearText = this.trackInfoView.findViewById(R.id.year_text);
         if (this.trackInfoYear != null && this.trackInfoYear.length() > 0)
         {
           if (yearHeading != null) {
@@ -2075,7 +2075,7 @@ public class Podcast_1606852418_e3333921d1
         }
         View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
         View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
-        TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+        TextView shoutcastText = this.trackInfoView.findViewById(R.id.shoutcast_text);
         if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0)
         {
           if (shoutcastHeading != null) {
@@ -2104,7 +2104,7 @@ public class Podcast_1606852418_e3333921d1
         }
         View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
         View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
-        TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+        TextView descriptionText = this.trackInfoView.findViewById(R.id.description_text);
         if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0)
         {
           if (descriptionHeading != null) {
@@ -2117,7 +2117,7 @@ public class Podcast_1606852418_e3333921d1
           {
             descriptionText.setText(this.trackInfoDescription);
             descriptionText.setVisibility(0);
-            final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
+            final ScrollView scrollView = this.trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
               // The scroll is posted so it runs after the dialog has laid out its content. Before
               // layout, scrollTo would be clamped to 0.
