@@ -1,5 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -251,9 +255,9 @@ public class Podcast_1606852418_e3333921d1
         TextView view = currentTimeView;
         int visibility;
         if (blinkVisible) {
-          visibility = 0;
+          visibility = View.VISIBLE;
         } else {
-          visibility = 4;
+          visibility = View.INVISIBLE;
         }
         view.setVisibility(visibility);
         blinkVisible = !blinkVisible;
@@ -349,7 +353,7 @@ public class Podcast_1606852418_e3333921d1
               date = DateParser.parse(datePublished);
               // Flags 524304 are FORMAT_ABBREV_ALL (524288) plus FORMAT_SHOW_DATE (16), giving an
               // abbreviated date with no time.
-              details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+              details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             }
           }
           else if (!hasArtist)
@@ -357,7 +361,7 @@ public class Podcast_1606852418_e3333921d1
             if (hasDate)
             {
               date = DateParser.parse(datePublished);
-              details = details + DateUtils.formatDateTime(this, date.getTime(), 524304);
+              details = details + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             }
           }
           else
@@ -366,7 +370,7 @@ public class Podcast_1606852418_e3333921d1
             if (hasDate)
             {
               date = DateParser.parse(datePublished);
-              details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+              details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             }
           }
           title = details + ")";
@@ -394,9 +398,9 @@ public class Podcast_1606852418_e3333921d1
   {
     this.pendingPlaylistAction = requestType;
     this.pendingRingtoneAction = trackIndex;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
         showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
         {
@@ -405,14 +409,14 @@ public class Podcast_1606852418_e3333921d1
           {
             switch (which)
             {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
               pendingPlaylistAction = -1;
               pendingRingtoneAction = -1;
               return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
               // The pending type is reused as the request code, so the result lands in the
               // matching case of onRequestPermissionsResult.
-              ActivityCompat.requestPermissions(Podcast_1606852418_e3333921d1.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingPlaylistAction);
+              ActivityCompat.requestPermissions(Podcast_1606852418_e3333921d1.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingPlaylistAction);
               return;
             default:
               pendingPlaylistAction = -1;
@@ -431,20 +435,20 @@ public class Podcast_1606852418_e3333921d1
         });
         return;
       }
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestType);
+      ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, requestType);
       return;
     }
     // Request type 3 maps to ringtone type 4. getRingtoneTypeName accepts only 1, 2 and 4.
     switch (requestType)
     {
     case 1:
-      setRingtone(trackIndex, 1);
+      setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
-      setRingtone(trackIndex, 2);
+      setRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
-      setRingtone(trackIndex, 4);
+      setRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
       break;
     default:
       break;
@@ -503,7 +507,7 @@ public class Podcast_1606852418_e3333921d1
     if (this.playlist != null) {
       this.playlist.repeatMode = repeatMode;
     }
-    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", 0);
+    SharedPreferences preferences = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -519,7 +523,7 @@ public class Podcast_1606852418_e3333921d1
       // One Toast is reused, so quick repeated taps replace the text instead of queueing several
       // toasts.
       if (this.toast == null) {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.toast != null)
       {
@@ -537,7 +541,7 @@ public class Podcast_1606852418_e3333921d1
     if (message != null && message.length() > 0)
     {
       if (this.toast == null) {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       this.toast.setText(message);
       this.toast.show();
@@ -615,12 +619,12 @@ public class Podcast_1606852418_e3333921d1
       {
         switch (which)
         {
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
           pendingPlaylistAction = -1;
           pendingRingtoneAction = -1;
           return;
-        case -1:
-          Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+        case DialogInterface.BUTTON_POSITIVE:
+          Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
           intent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
           startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
           return;
@@ -745,7 +749,7 @@ public class Podcast_1606852418_e3333921d1
       if (!this.serviceBound)
       {
         this.serviceStarted = true;
-        bindService(intent, this.audioServiceConnection, 1);
+        bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
       }
     }
   }
@@ -770,14 +774,14 @@ public class Podcast_1606852418_e3333921d1
         {
           if (item.isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
           }
           // Only ringtone type 1 needs a phone radio. Notification and alarm sounds are allowed on
           // devices without one.
-          if (!hasTelephony() && ringtoneType == 1)
+          if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
           Intent intent = new Intent(this, SetRingtoneService.class);
@@ -787,13 +791,13 @@ public class Podcast_1606852418_e3333921d1
           startService(intent);
           return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), 1).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
   }
   
   private static Playlist.RepeatMode getDefaultRepeatMode()
@@ -808,14 +812,14 @@ public class Podcast_1606852418_e3333921d1
   private String getRingtoneTypeName(int ringtoneType)
   {
     int resId;
-    if (ringtoneType != 4)
+    if (ringtoneType != RingtoneManager.TYPE_ALARM)
     {
       switch (ringtoneType)
       {
-      case 1:
+      case RingtoneManager.TYPE_RINGTONE:
         resId = R.string.ringtone;
         break;
-      case 2:
+      case RingtoneManager.TYPE_NOTIFICATION:
         resId = R.string.notification_sound;
         break;
       default:
@@ -937,7 +941,7 @@ public class Podcast_1606852418_e3333921d1
    */
   private void restoreScrollPosition()
   {
-    SharedPreferences preferences = getPreferences(0);
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
     if (preferences != null)
     {
       int position = preferences.getInt("listIndex", 0);
@@ -969,7 +973,7 @@ public class Podcast_1606852418_e3333921d1
       if (position == -1) {
         position = 0;
       }
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       if (preferences != null)
       {
         SharedPreferences.Editor editor = preferences.edit();
@@ -997,7 +1001,7 @@ public class Podcast_1606852418_e3333921d1
    */
   private boolean canWriteSettings()
   {
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
   
   /**
@@ -1018,8 +1022,8 @@ public class Podcast_1606852418_e3333921d1
    */
   private boolean hasTelephony()
   {
-    TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-    return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+    return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
   
   private static boolean isExternalStorageMounted()
@@ -1079,7 +1083,7 @@ public class Podcast_1606852418_e3333921d1
       return;
     }
     Intent intent = new Intent(this, Podcast_1606852418_e3333921d1_Episode.class);
-    intent.addFlags(67108864);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("TRACK_INDEX", position);
     Podcast_1606852418_e3333921d1_PlaylistManager.setCurrentPlaylist(this.playlist);
     AdManager.launch(this, new ActivityLaunchRequest(this, intent));
@@ -1338,7 +1342,7 @@ public class Podcast_1606852418_e3333921d1
         }
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
     else if (id == R.id.next)
     {
@@ -1356,7 +1360,7 @@ public class Podcast_1606852418_e3333921d1
         }
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
     else if (id == R.id.indicator_shuffle)
     {
@@ -1458,18 +1462,18 @@ public class Podcast_1606852418_e3333921d1
           {
             String text = formatTrackTitle(track);
             String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor)) : text;
-            intent = new Intent("android.intent.action.SEND");
+            intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT", shareText);
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
           }
           else
           {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
           }
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         if (intent != null) {
           startActivity(intent);
@@ -1509,7 +1513,7 @@ public class Podcast_1606852418_e3333921d1
           }
           else
           {
-            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -1680,7 +1684,7 @@ public class Podcast_1606852418_e3333921d1
       if (this.playlistExpandable)
       {
         this.needRefreshAction = true;
-        loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
+        loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
       }
       else
       {
@@ -1713,10 +1717,10 @@ public class Podcast_1606852418_e3333921d1
       }
     }
     // Stream 3 is STREAM_MUSIC, so the hardware volume keys adjust playback volume on this screen.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     findViewById(R.id.contentAdLayout);
     AdManager.refresh();
-    Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
       this.displayRotation = display.getRotation();
     }
@@ -1791,10 +1795,10 @@ public class Podcast_1606852418_e3333921d1
       {
         // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar instead of the overflow
         // menu.
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -1860,14 +1864,14 @@ public class Podcast_1606852418_e3333921d1
         if (samePlaylist && currentIndex != -1)
         {
           Intent intent = new Intent(this, Podcast_1606852418_e3333921d1_Episode.class);
-          intent.addFlags(67108864);
+          intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           intent.putExtra("TRACK_INDEX", currentIndex);
           Podcast_1606852418_e3333921d1_PlaylistManager.setCurrentPlaylist(this.playlist);
           startActivity(intent);
           return true;
         }
       }
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       return true;
     case R.id.preferences:
       startActivity(new Intent(this, PodcastPreferences.class));
@@ -1926,9 +1930,9 @@ public class Podcast_1606852418_e3333921d1
       }
       // Empty share text falls back to listening_to with the app label.
       String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor)) : text;
-      Intent shareIntent = new Intent("android.intent.action.SEND");
+      Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
-      shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+      shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
       startActivity(shareIntent);
       return true;
     case R.id.shuffle_mode_off:
@@ -1992,27 +1996,27 @@ public class Podcast_1606852418_e3333921d1
         if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0)
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if (artistText != null)
           {
             artistText.setText(this.trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
           if (artistText != null) {
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
           }
         }
         View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2021,27 +2025,27 @@ public class Podcast_1606852418_e3333921d1
         if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0)
         {
           if (albumHeading != null) {
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           }
           if (albumLine != null) {
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           }
           if (albumText != null)
           {
             albumText.setText(this.trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (albumHeading != null) {
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           }
           if (albumLine != null) {
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           }
           if (albumText != null) {
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
           }
         }
         View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2050,27 +2054,27 @@ public class Podcast_1606852418_e3333921d1
         if (this.trackInfoYear != null && this.trackInfoYear.length() > 0)
         {
           if (yearHeading != null) {
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           }
           if (yearLine != null) {
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           }
           if (yearText != null)
           {
             yearText.setText(this.trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (yearHeading != null) {
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           }
           if (yearLine != null) {
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           }
           if (yearText != null) {
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
           }
         }
         View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2079,27 +2083,27 @@ public class Podcast_1606852418_e3333921d1
         if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0)
         {
           if (shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           }
           if (shoutcastLine != null) {
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           }
           if (shoutcastText != null)
           {
             shoutcastText.setText(this.trackInfoShoutcast);
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           }
           if (shoutcastLine != null) {
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           }
           if (shoutcastText != null) {
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
           }
         }
         View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2108,15 +2112,15 @@ public class Podcast_1606852418_e3333921d1
         if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0)
         {
           if (descriptionHeading != null) {
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           }
           if (descriptionLine != null) {
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           }
           if (descriptionText != null)
           {
             descriptionText.setText(this.trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
             final ScrollView scrollView = this.trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
               // The scroll is posted so it runs after the dialog has laid out its content. Before
@@ -2136,13 +2140,13 @@ public class Podcast_1606852418_e3333921d1
         else
         {
           if (descriptionHeading != null) {
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           }
           if (descriptionLine != null) {
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           }
           if (descriptionText != null) {
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
           }
         }
         return;
@@ -2241,18 +2245,18 @@ public class Podcast_1606852418_e3333921d1
     switch (requestCode)
     {
     case 1:
-      if (grantResults.length > 0 && grantResults[0] == 0) {
-        setRingtone(this.pendingRingtoneAction, 1);
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        setRingtone(this.pendingRingtoneAction, RingtoneManager.TYPE_RINGTONE);
       }
       break;
     case 2:
-      if (grantResults.length > 0 && grantResults[0] == 0) {
-        setRingtone(this.pendingRingtoneAction, 2);
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        setRingtone(this.pendingRingtoneAction, RingtoneManager.TYPE_NOTIFICATION);
       }
       break;
     case 3:
-      if (grantResults.length > 0 && grantResults[0] == 0) {
-        setRingtone(this.pendingRingtoneAction, 4);
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        setRingtone(this.pendingRingtoneAction, RingtoneManager.TYPE_ALARM);
       }
       break;
     default:
@@ -2281,7 +2285,7 @@ public class Podcast_1606852418_e3333921d1
         return;
       }
       if (status == PlaylistStatus.SAVED) {
-        loadPlaylist(86400000L);
+        loadPlaylist(DateUtils.DAY_IN_MILLIS);
       }
     }
   }
@@ -2354,14 +2358,14 @@ public class Podcast_1606852418_e3333921d1
       this.serviceStarted = true;
       Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
-      bindService(intent, this.audioServiceConnection, 1);
+      bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
     }
     if (!this.cacheBound && !this.cacheStarted)
     {
       this.cacheStarted = true;
       Intent intent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
       startService(intent);
-      bindService(intent, this.cacheServiceConnection, 65);
+      bindService(intent, this.cacheServiceConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
     }
     else if (this.cacheBound && this.audioCacheService != null)
     {
@@ -2379,7 +2383,7 @@ public class Podcast_1606852418_e3333921d1
       filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED");
       filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.cacheReceiver = new AudioCacheServiceReceiver();
       if (this.cacheReceiver != null) {
         this.localBroadcastManager.registerReceiver(this.cacheReceiver, filter);
@@ -2392,7 +2396,7 @@ public class Podcast_1606852418_e3333921d1
       filter.addAction("com.mivorio.dev22397.app142264.broadcast.POSITION_CHANGED");
       filter.addAction("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED");
       filter.addAction("com.mivorio.dev22397.app142264.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioServiceReceiver = new AudioServiceReceiver();
       if (this.audioServiceReceiver != null) {
         this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, filter);
@@ -2402,7 +2406,7 @@ public class Podcast_1606852418_e3333921d1
     {
       IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_SET");
       filter.addAction("com.mivorio.dev22397.app142264.SetRingtoneService.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.ringtoneReceiver = new SetRingtoneReceiver();
       if (this.ringtoneReceiver != null) {
         this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, filter);
@@ -2415,7 +2419,7 @@ public class Podcast_1606852418_e3333921d1
       filter.addAction("com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1.PlaylistManager.broadcast.PLAYLIST_SAVED");
       filter.addAction("com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       filter.addAction("com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1.PlaylistManager.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.playlistReceiver = new PlaylistManagerReceiver();
       if (this.playlistReceiver != null) {
         this.localBroadcastManager.registerReceiver(this.playlistReceiver, filter);
@@ -2637,7 +2641,7 @@ public class Podcast_1606852418_e3333921d1
         {
           String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
           if (uri != null && uri.length() > 0 && playlist != null && playlist.indexOfUri(uri) != -1) {
-            Toast.makeText(Podcast_1606852418_e3333921d1.this, R.string.downloaded_file_deleted, 1).show();
+            Toast.makeText(Podcast_1606852418_e3333921d1.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
           }
           return;
         }
@@ -2659,7 +2663,7 @@ public class Podcast_1606852418_e3333921d1
         {
           String message = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
           if (message != null && message.length() > 0) {
-            Toast.makeText(Podcast_1606852418_e3333921d1.this, message, 1).show();
+            Toast.makeText(Podcast_1606852418_e3333921d1.this, message, Toast.LENGTH_LONG).show();
           }
         }
         return;
