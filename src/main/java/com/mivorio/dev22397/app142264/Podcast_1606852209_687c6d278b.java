@@ -1375,7 +1375,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int color, int type) {
+	protected void onToolbarSwatchReady(int color, int textColor) {
 		if (color != -1)
 			toolbarColor = color;
 	}
@@ -2498,11 +2498,11 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		super.onRestart();
 		if (playlistExpandable) {
 			AdManager.onActivityRestart();
-			PlaylistStatus initial =
+			PlaylistStatus playlistStatus =
 					Podcast_1606852209_687c6d278b_PlaylistManager.readStatus(this);
-			if (initial == PlaylistStatus.EXPANDED) {
+			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				launchPlaylistExpand();
-			} else if (initial == PlaylistStatus.SAVED) {
+			} else if (playlistStatus == PlaylistStatus.SAVED) {
 				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
