@@ -1778,7 +1778,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void onToolbarSwatchReady(int color, int index) {
+    protected void onToolbarSwatchReady(int color, int textColor) {
         if (color != -1) {
             toolbarColor = color;
         }
