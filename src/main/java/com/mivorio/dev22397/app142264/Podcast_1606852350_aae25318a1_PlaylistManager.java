@@ -229,7 +229,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
         // broadcast below.
         if ((filename == null) || "".equals(filename)) {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(filename, (String) null);
+          broadcastError(filename, null);
           handled = false; 
         }
         String videoId = null;
@@ -242,7 +242,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
               ((playlistLoader != null) && playlistLoader.isCancelled()) || 
               ((playlistExpander != null) && playlistExpander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
             handled = false;
             loadedPlaylist = null;
           } else if ((loadedPlaylist != null)) {
@@ -296,7 +296,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
             // Don't expand.
             expandedPlaylist = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String) null, playlistToExpand.id);
+            broadcastError(null, playlistToExpand.id);
             return;
           } else if (playlistToExpand != null) {
             Resources resources = getResources();
@@ -323,7 +323,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
           // Should we continue with our expansion?
           if ((playlistExpander != null) && playlistExpander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError((String) null, videoId);
+            broadcastError(null, videoId);
           } else {
             if (expandedPlaylist != null) {
               setStatus(PlaylistStatus.EXPANDED);
@@ -346,13 +346,13 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
               }
             } else {
               setStatus(PlaylistStatus.ERROR_EXPANDING);
-              broadcastError((String) null, videoId);
+              broadcastError(null, videoId);
             }
 
           }
         } else {
           setStatus(PlaylistStatus.ERROR_EXPANDING);
-          broadcastError((String) null, (String) null);
+          broadcastError(null, null);
         }
       } else if (ACTION_SAVE.equals(action)) {
         // A null current playlist ends in ERROR_SAVING.
@@ -417,7 +417,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
     }
     if (!saved) {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(filename, (String) null);
+      broadcastError(filename, null);
     }
   }
 
