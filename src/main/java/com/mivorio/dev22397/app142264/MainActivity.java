@@ -22,7 +22,7 @@ public class MainActivity extends MivorioActivity implements AdapterView.OnItemC
         for (int i = 0; i < screenClasses.length; i++) {
             labels[i] = getString(ThemeHelper.getThemeId(this, screenClasses[i]));
         }
-        ListView list = (ListView) findViewById(R.id.screen_list);
+        ListView list = findViewById(R.id.screen_list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
         list.setOnItemClickListener(this);
     }

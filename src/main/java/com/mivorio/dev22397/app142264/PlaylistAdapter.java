@@ -38,12 +38,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
 
         RowHolder(View row) {
             super(row);
-            nowPlaying = (ImageView) row.findViewById(R.id.now_playing);
-            title = (TextView) row.findViewById(R.id.title_text);
-            date = (TextView) row.findViewById(R.id.date_text);
-            status = (TextView) row.findViewById(R.id.status_text);
-            position = (TextView) row.findViewById(R.id.position_text);
-            downloadProgress = (ProgressBar) row.findViewById(R.id.download_progress);
+            nowPlaying = row.findViewById(R.id.now_playing);
+            title = row.findViewById(R.id.title_text);
+            date = row.findViewById(R.id.date_text);
+            status = row.findViewById(R.id.status_text);
+            position = row.findViewById(R.id.position_text);
+            downloadProgress = row.findViewById(R.id.download_progress);
         }
     }
 
