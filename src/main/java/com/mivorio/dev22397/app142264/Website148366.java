@@ -518,7 +518,7 @@ public class Website148366 extends MivorioActivity {
 		final ChromeClient chromeClient = new ChromeClient();
 	    final WebClient webClient = new WebClient();
 
-	    webView = (WebView) this.findViewById(R.id.webView1);
+	    webView = this.findViewById(R.id.webView1);
 	    webView.setWebChromeClient(chromeClient);
 
 		if(geolocationEnabled) {

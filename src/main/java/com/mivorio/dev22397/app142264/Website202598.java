@@ -516,7 +516,7 @@ public class Website202598 extends MivorioActivity {
 
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView)findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 
 		if (geolocationEnabled) {

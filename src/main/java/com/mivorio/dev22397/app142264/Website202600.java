@@ -488,7 +488,7 @@ public class Website202600 extends MivorioActivity {
         // The sync manager must exist before onResume calls startSync and onPageFinished calls
         // sync.
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new AppChromeClient());
         if (geolocationEnabled) {

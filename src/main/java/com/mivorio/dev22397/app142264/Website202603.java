@@ -598,7 +598,7 @@ public class Website202603 extends MivorioActivity {
 
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeWebClient());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);

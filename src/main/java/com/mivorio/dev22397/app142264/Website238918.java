@@ -149,7 +149,7 @@ public class Website238918 extends MivorioActivity {
 
         // The CookieSyncManager created just above must exist before onResume, onPause and
         // onPageFinished call getInstance().
-        this.webView = (WebView) findViewById(R.id.webView1);
+        this.webView = findViewById(R.id.webView1);
         this.webView.setWebChromeClient(new ChromeClient());
 
         if (this.geolocationEnabled)

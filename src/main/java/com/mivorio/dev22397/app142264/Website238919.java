@@ -104,7 +104,7 @@ public class Website238919 extends MivorioActivity {
         // The instance must exist before getInstance() is called in onPause, onResume and
         // onPageFinished; otherwise getInstance() throws.
         CookieSyncManager.createInstance(this);
-        webView = (WebView)findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled)
             webView.getSettings().setGeolocationEnabled(true);

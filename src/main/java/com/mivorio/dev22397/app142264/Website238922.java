@@ -54,7 +54,7 @@ public class Website238922
         CookieSyncManager.createInstance(this);
 
         // Find the WebView
-        webView = (WebView)findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         // Both clients are attached before any loadUrl so the first load goes through them.
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled)

@@ -563,7 +563,7 @@ public class Website348228 extends MivorioActivity
 		// The instance must exist before the getInstance() calls in onPageFinished, onPause and
 		// onResume.
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
 		webView.setWebChromeClient(new WebChromeClientImpl());
 

@@ -124,7 +124,7 @@ public class Website348230 extends MivorioActivity {
 
 		// Must run before CookieSyncManager.getInstance() in onResume, onPause and onPageFinished.
 		CookieSyncManager.createInstance(this);
-        webView = ((WebView) findViewById(R.id.webView1));
+        webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new PermissionWebChromeClient());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);

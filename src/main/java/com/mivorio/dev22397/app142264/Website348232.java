@@ -428,7 +428,7 @@ public class Website348232 extends MivorioActivity {
 		@SuppressWarnings("deprecation")
 		CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);
 		
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClientImpl());
 
 		if (geolocationEnabled) {

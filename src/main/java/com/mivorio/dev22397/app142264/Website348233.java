@@ -440,7 +440,7 @@ public class Website348233 extends MivorioActivity {
 		setToolbarTitle(R.string.Website348233_activity_title);
 
 		CookieSyncManager.createInstance(this);
-		webView = (WebView)findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new GeolocationChromeClient());
 		// Prompts still pass through GeolocationChromeClient, which also checks
 		// geolocationEnabled.

@@ -227,7 +227,7 @@ public class Website66886 extends MivorioActivity {
 		// The cookie sync manager must exist before getInstance() is used in onPause, onResume and
 		// onPageFinished.
 		CookieSyncManager.createInstance(this);
-		webView = (WebView)findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new ChromeClient());
 

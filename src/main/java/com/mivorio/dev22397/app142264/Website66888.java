@@ -466,7 +466,7 @@ final class PageWebViewClient extends WebViewClient {
 		setToolbarTitle(R.string.Website66888_activity_title);
 
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new WebChromeClientImpl());
 		// The page's geolocation requests only reach onGeolocationPermissionsShowPrompt when this
 		// setting is on.
@@ -509,7 +509,7 @@ final class PageWebViewClient extends WebViewClient {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
 					IntentLauncher.openUrl(
-							(Context) webView.getContext(),
+							webView.getContext(),
 							url);
 				}
 

@@ -533,7 +533,7 @@ public class Website66891 extends MivorioActivity
         // Must come before any CookieSyncManager.getInstance() call in the page, pause and resume
         // callbacks.
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new AppWebChromeClient());
         if (geolocationEnabled)
         {

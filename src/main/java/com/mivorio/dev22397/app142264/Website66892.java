@@ -444,7 +444,7 @@ public class Website66892 extends MivorioActivity {
         // callbacks.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) {

@@ -553,7 +553,7 @@ public class Website66893 extends MivorioActivity {
         // Must run before the CookieSyncManager.getInstance() calls in onResume, onPause and
         // onPageFinished, which need the instance to exist.
         CookieSyncManager.createInstance(this);
-        webView = (WebView)findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClientImpl());
 
         if (geolocationEnabled) {

@@ -377,7 +377,7 @@ public class Website66894 extends MivorioActivity {
         }
         setToolbarTitle(R.string.Website66894_activity_title);
         CookieSyncManager.createInstance(this);
-        this.webView = (WebView) findViewById(R.id.webView1);
+        this.webView = findViewById(R.id.webView1);
         this.webView.setWebChromeClient(new ChromeClient());
         if (this.geolocationEnabled) {
             this.webView.getSettings().setGeolocationEnabled(true);

@@ -118,7 +118,7 @@ public class Website79584 extends MivorioActivity {
         // The CookieSyncManager instance must exist before getInstance() is called in onPause,
         // onResume and onPageFinished.
         CookieSyncManager.createInstance(this);
-        this.webView = (WebView) findViewById(R.id.webView1);
+        this.webView = findViewById(R.id.webView1);
         this.webView.setWebChromeClient(new ChromeWebClient());
         if (this.geolocationEnabled) {
             this.webView.getSettings().setGeolocationEnabled(true);

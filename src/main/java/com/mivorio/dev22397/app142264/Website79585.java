@@ -499,7 +499,7 @@ public class Website79585 extends MivorioActivity
 		// This must run before the CookieSyncManager.getInstance calls in onPageFinished, onResume
 		// and onPause.
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		
 		if (geolocationEnabled)

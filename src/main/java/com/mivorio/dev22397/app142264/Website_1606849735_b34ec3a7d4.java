@@ -420,7 +420,7 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 		// and onPageFinished.
 		CookieSyncManager.createInstance(this);
 		
-		webView = (WebView)findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		
 		if (geolocationEnabled) {
