@@ -227,8 +227,7 @@ public class Podcast_1606850865_1423a79706_PlaylistManager extends IntentService
      */
     public static String getActionPrefix()
     {
-        String result = "com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706.PlaylistManager.";
-        return result;
+        return "com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706.PlaylistManager.";
     }
 
     /**
