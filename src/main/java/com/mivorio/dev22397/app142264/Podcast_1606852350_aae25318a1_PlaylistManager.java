@@ -168,24 +168,18 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
    * even after the service has stopped.
    */
   static boolean isExpanding(ContextWrapper context) {
-    boolean result = false;
     PlaylistStatus status = readStatus(context);
-    result = (status == PlaylistStatus.EXPANDING);
-    return result;
+    return (status == PlaylistStatus.EXPANDING);
   }
 
   static boolean isLoadingOrExpanding(ContextWrapper context) {
-    boolean result = false;
     PlaylistStatus status = readStatus(context);
-    result = ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
-    return result;
+    return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
   }
   
   static boolean isSavingOrExpanding(ContextWrapper context) {
-    boolean result = false;
     PlaylistStatus status = readStatus(context);
-    result = ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
-    return result;
+    return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
   }
   @Override
   public void onCreate() {
