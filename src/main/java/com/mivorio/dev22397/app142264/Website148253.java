@@ -258,8 +258,7 @@ public class Website148253 extends MivorioActivity {
         if (isLoading) {
             setRefreshLoading();
         }
-        boolean returnValue = super.onCreateOptionsMenu(menu);
-        return returnValue;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -192,8 +192,7 @@ public class Website148366 extends MivorioActivity {
 
 		@Override
 		public WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
-			final WebResourceResponse response = super.shouldInterceptRequest(view,url);
-			return response;
+			return super.shouldInterceptRequest(view,url);
 		}
 
 		@TargetApi(Build.VERSION_CODES.N)

@@ -529,9 +529,7 @@ public class Website202603 extends MivorioActivity {
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view,
 				String url) {
-			WebResourceResponse response = super.shouldInterceptRequest(view, url);
-
-			return response;
+			return super.shouldInterceptRequest(view, url);
 		}
 	}
 

@@ -330,8 +330,7 @@ final class PageWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
 		Uri uri = request.getUrl();
-		boolean returnValue = handleUrl(webView, uri);
-		return returnValue;
+		return handleUrl(webView, uri);
 	}
 
 	@Override
@@ -339,8 +338,7 @@ final class PageWebViewClient extends WebViewClient {
 		// A null or empty URL is consumed so nothing loads, and currentUrl takes that value.
 		if (url != null && !url.equals("")) {
 			Uri uri = Uri.parse(url);
-			boolean returnValue = handleUrl(webView, uri);
-			return returnValue;
+			return handleUrl(webView, uri);
 		}
 		currentUrl = url;
 		return true;
