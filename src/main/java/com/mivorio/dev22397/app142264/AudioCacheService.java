@@ -553,7 +553,7 @@ public class AudioCacheService extends Service implements CacheSnapshot {
             final String channelId = "audio_cache";
             final int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
-            notificationChannel.setLockscreenVisibility(-1);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             notificationChannel.setShowBadge(false);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
