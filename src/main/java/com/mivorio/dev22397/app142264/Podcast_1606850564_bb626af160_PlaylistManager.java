@@ -97,7 +97,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
     */
    static PlaylistStatus readStatus(ContextWrapper wrapper) {
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
-      SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       if (prefs != null && prefs.contains("STATUS")) {
          status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
       }
@@ -178,7 +178,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
                      if (playlist != null) {
                         Intent loaded = new Intent();
                         loaded.setAction(PREFIX + "broadcast.PLAYLIST_LOADED");
-                        loaded.addCategory("android.intent.category.DEFAULT");
+                        loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before broadcasting so receivers can read it through
                         // getLoadedPlaylist.
                         loadedPlaylist = playlist;
@@ -189,7 +189,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
                   } else {
                      Intent notLoaded = new Intent();
                      notLoaded.setAction(PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
-                     notLoaded.addCategory("android.intent.category.DEFAULT");
+                     notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                      // Carries the reason left by loadPlaylist, e.g. NOT_FOUND, STALE or
                      // ERROR_LOADING.
                      notLoaded.putExtra(EXTRA_PREFIX + "STATUS", this.status.name());
@@ -256,7 +256,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
                      if (expanded != null) {
                         Intent r = new Intent();
                         r.setAction(PREFIX + "broadcast.PLAYLIST_EXPANDED");
-                        r.addCategory("android.intent.category.DEFAULT");
+                        r.addCategory(Intent.CATEGORY_DEFAULT);
                         // Replaced before broadcasting, so receivers get the expanded playlist.
                         loadedPlaylist = expanded;
                         r.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", expanded.id);
@@ -322,7 +322,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
    }
 
    private void saveStatus(String key, PlaylistStatus status) {
-      SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences prefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
          if (editor != null) {
@@ -339,7 +339,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
    private void broadcastError(String filePath, String playlistId) {
       Intent intent = new Intent();
       intent.setAction(PREFIX + "broadcast.ERROR");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra(EXTRA_PREFIX + "STATUS", this.status.name());
       if (filePath != null) {
          intent.putExtra(EXTRA_PREFIX + "FILENAME", filePath);
@@ -355,7 +355,7 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
    private void broadcastSaved(String filePath) {
       Intent intent = new Intent();
       intent.setAction(PREFIX + "broadcast.PLAYLIST_SAVED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra(EXTRA_PREFIX + "FILENAME", filePath);
       this.broadcastManager.sendBroadcast(intent);
    }
