@@ -74,7 +74,7 @@ public class Podcast_1606850788_e9763d0339_PlaylistManager extends IntentService
     private static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING";
     private static final String EXTRA_STATUS = EXTRA_PREFIX + "extra.STATUS";
     private static final String EXTRA_MAX_AGE_MILLISECS = EXTRA_PREFIX + "extra.MAX_AGE_MILLISECS";
-    private static final String CATEGORY_DEFAULT = "android.intent.category.DEFAULT";
+    private static final String CATEGORY_DEFAULT = Intent.CATEGORY_DEFAULT;
 
     /**
      * PREFIX starts every action and broadcast name, but not the extra keys.
