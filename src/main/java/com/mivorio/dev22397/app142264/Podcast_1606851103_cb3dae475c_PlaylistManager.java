@@ -116,7 +116,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
     static PlaylistStatus getStatus(ContextWrapper context) {
     	// UNKNOWN is returned until setStatus has stored a status.
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREFS_STATUS)) {
             	String prefsStatus = prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -452,7 +452,7 @@ public class Podcast_1606851103_cb3dae475c_PlaylistManager extends IntentService
 	 * Put calling status in shared preferences
 	 */
 	private void putStatus(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 	    	if (editor != null) {
