@@ -82,7 +82,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			String statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 			status = PlaylistStatus.valueOf(statusName);
@@ -418,7 +418,7 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs == null) return;
 
 		SharedPreferences.Editor editor = prefs.edit();
