@@ -147,7 +147,7 @@ public class Podcast_1606851208_9fc3862c3d_PlaylistManager extends IntentService
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (preferences != null && preferences.contains(PREF_STATUS_KEY)) {
             String statusName = preferences.getString(PREF_STATUS_KEY, PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusName);
@@ -156,7 +156,7 @@ public class Podcast_1606851208_9fc3862c3d_PlaylistManager extends IntentService
     }
 
     private void saveStatus(String key, PlaylistStatus newStatus) {
-        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
