@@ -128,7 +128,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
 
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         if (prefs != null && prefs.contains(KEY_STATUS)) {
             // Values are only stored by saveStatus using name(). Renaming an enum constant makes
@@ -200,7 +200,7 @@ public class Podcast_1606851347_16a7c9cb9d_PlaylistManager extends IntentService
     }
 
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor ed = prefs.edit();
