@@ -113,7 +113,7 @@ public class Podcast_1606851956_cfb9e42c31_PlaylistManager extends IntentService
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		if (prefs != null) {
 			String statusStr = PlaylistStatus.UNKNOWN.name();
 			if (prefs.contains(STATUS)) {
@@ -170,7 +170,7 @@ public class Podcast_1606851956_cfb9e42c31_PlaylistManager extends IntentService
 	}
 	
 	private void writeStatusPref(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(PREF_FILE, 0);
+		SharedPreferences prefs = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
