@@ -271,7 +271,7 @@ public class Website148366 extends MivorioActivity {
 			else if("tel".equals(scheme)) {
 				// The result of startActionIntent is ignored, so the URL is consumed even when no
 				// app could take it; only the toast reports the failure.
-				startActionIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+				startActionIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if(!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -279,19 +279,19 @@ public class Website148366 extends MivorioActivity {
 				return true;
 			}
 			else if("mailto".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if("geo".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if("market".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if("vnd.youtube".equals(scheme)) {
-				startActionIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if(useExternalHandler) {
@@ -388,7 +388,7 @@ public class Website148366 extends MivorioActivity {
 			// Both click listeners deny on the negative button and request permissions on the
 			// positive one, and cancelling denies. The stored callback is answered either here or
 			// in onRequestPermissionsResult.
-			if(ActivityCompat.shouldShowRequestPermissionRationale(Website148366.this, "android.permission.ACCESS_FINE_LOCATION") || ActivityCompat.shouldShowRequestPermissionRationale(Website148366.this, "android.permission.ACCESS_COARSE_LOCATION")) {
+			if(ActivityCompat.shouldShowRequestPermissionRationale(Website148366.this, Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(Website148366.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 				// Show the rationale dialog
 				final AlertDialog.Builder builder = new AlertDialog.Builder(Website148366.this);
 				builder.setMessage(getString(R.string.location_permission_request));
@@ -542,7 +542,7 @@ public class Website148366 extends MivorioActivity {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if(Build.VERSION.SDK_INT > 7) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
