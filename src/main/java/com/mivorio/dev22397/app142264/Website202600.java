@@ -368,7 +368,7 @@ public class Website202600 extends MivorioActivity {
             showLoadingIndicator();
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
@@ -405,7 +405,7 @@ public class Website202600 extends MivorioActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Special URIs like tel: cannot be loaded in the WebView,
             //	so we must watch for those and manually call the Intents to invoke them
@@ -508,13 +508,13 @@ public class Website202600 extends MivorioActivity {
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptFileSchemeCookies(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21, mixed HTTP content on HTTPS pages is allowed in compatibility mode.
             // Third-party cookies, which are off by default there, are accepted.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             // Allow plug-ins (Flash)
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
