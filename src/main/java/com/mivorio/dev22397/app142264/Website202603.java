@@ -281,7 +281,7 @@ public class Website202603 extends MivorioActivity {
             }
 
             if ("tel".equals(scheme)) {
-                openActivity("android.intent.action.DIAL",
+                openActivity(Intent.ACTION_DIAL,
                         IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
@@ -296,28 +296,28 @@ public class Website202603 extends MivorioActivity {
             }
 
             if ("mailto".equals(scheme)) {
-                openActivity("android.intent.action.VIEW",
+                openActivity(Intent.ACTION_VIEW,
                         IntentFactory.prepareUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                openActivity("android.intent.action.VIEW",
+                openActivity(Intent.ACTION_VIEW,
                         IntentFactory.prepareUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                openActivity("android.intent.action.VIEW",
+                openActivity(Intent.ACTION_VIEW,
                         IntentFactory.prepareUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                openActivity("android.intent.action.VIEW",
+                openActivity(Intent.ACTION_VIEW,
                         IntentFactory.prepareUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
@@ -482,7 +482,7 @@ public class Website202603 extends MivorioActivity {
             return handleUrl(view, Uri.parse(url));
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
             return handleUrl(view, request.getUrl());
         }
@@ -510,7 +510,7 @@ public class Website202603 extends MivorioActivity {
 			}
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
 			int errorCode = error.getErrorCode();
 			String url = request.getUrl().toString();
@@ -614,12 +614,12 @@ public class Website202603 extends MivorioActivity {
 		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 
 		// The mixed-content and third-party-cookie calls need API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		WebSettings webSettings = webView.getSettings();
