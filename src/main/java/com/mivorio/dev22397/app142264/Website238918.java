@@ -167,12 +167,12 @@ public class Website238918 extends MivorioActivity {
         CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 
         // Mixed content mode and third-party cookies are only available from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         // One flag drives every zoom setting, while the on-screen zoom buttons stay hidden
@@ -671,7 +671,7 @@ public class Website238918 extends MivorioActivity {
         /**
          * Both onReceivedError overloads go through the same URL match in handleLoadError.
          */
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             int errorCode = error.getErrorCode();
@@ -702,7 +702,7 @@ public class Website238918 extends MivorioActivity {
             return super.shouldInterceptRequest(view, url);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return this.handleUrlLoad(view, request.getUrl());
