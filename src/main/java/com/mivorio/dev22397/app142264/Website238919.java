@@ -553,7 +553,7 @@ public class Website238919 extends MivorioActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
             int errorCode = error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
@@ -716,7 +716,7 @@ public class Website238919 extends MivorioActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
             Uri url = request.getUrl();
             // Returning true means the app handled the URL and the WebView does not load it; false
