@@ -587,13 +587,13 @@ public class Website348228 extends MivorioActivity
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			// Allow mixed content (HTTP resources on HTTPS pages).
-			webView.getSettings().setMixedContentMode(2); // MIXED_CONTENT_COMPATIBILITY_MODE
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 			// Enable third party cookies.
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT > 7)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
