@@ -146,7 +146,7 @@ public class Website348230 extends MivorioActivity {
 		}
 
 		// setPluginState needs API 8.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// One flag drives pinch zoom, overview mode and wide viewport together; the on-screen
