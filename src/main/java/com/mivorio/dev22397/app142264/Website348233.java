@@ -245,7 +245,7 @@ public class Website348233 extends MivorioActivity {
 			}
 		}
 
-		@TargetApi (24)
+		@TargetApi (Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading (WebView view, WebResourceRequest request) {
 			return handleUrl(view, request.getUrl());
@@ -455,12 +455,12 @@ public class Website348233 extends MivorioActivity {
 		android.webkit.CookieManager.getInstance().setAcceptCookie(true);
 		android.webkit.CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		// Mixed content and third-party cookie settings are only applied on API 21 and above.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
