@@ -326,7 +326,7 @@ final class PageWebViewClient extends WebViewClient {
 		return false;
 	}
 
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
 		Uri uri = request.getUrl();
@@ -373,7 +373,7 @@ final class PageWebViewClient extends WebViewClient {
 		}
 	}
 
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 		error.getErrorCode();
