@@ -64,7 +64,7 @@ public class Website66893 extends MivorioActivity {
          * variant is used from API 24 and the string variant before that.
          */
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
             Uri url = webResourceRequest.getUrl();
             return handleUrlOverride(webView, url);
@@ -108,7 +108,7 @@ public class Website66893 extends MivorioActivity {
             if ("tel".equals(urlScheme)) {
                 String url = UriUtils.toDialUri(uri);
                 Uri telUri = IntentFactory.prepareUri(url, 5432);
-                launchIntent("android.intent.action.DIAL", telUri, R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
                 return true;
             }
 
@@ -125,25 +125,25 @@ public class Website66893 extends MivorioActivity {
 
             if ("mailto".equals(urlScheme)) {
                 Uri mailUri = IntentFactory.prepareUri(uri, 5418);
-                launchIntent("android.intent.action.VIEW", mailUri, R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(urlScheme)) {
                 Uri geoUri = IntentFactory.prepareUri(uri, 5418);
-                launchIntent("android.intent.action.VIEW", geoUri, R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(urlScheme)) {
                 Uri marketUri = IntentFactory.prepareUri(uri, 5432);
-                launchIntent("android.intent.action.VIEW", marketUri, R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(urlScheme)) {
                 Uri youtubeUri = IntentFactory.prepareUri(uri, 5383);
-                launchIntent("android.intent.action.VIEW", youtubeUri, R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -316,7 +316,7 @@ public class Website66893 extends MivorioActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
@@ -572,12 +572,12 @@ public class Website66893 extends MivorioActivity {
         CookieManager.getInstance().setAcceptFileSchemeCookies(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 2 = MIXED_CONTENT_COMPATIBILITY_MODE
-            webView.getSettings().setMixedContentMode(2);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             // Third-party cookies need this per-WebView call from Lollipop on.
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // All zoom-related settings follow zoomEnabled. Display zoom controls stay off, so pinch
