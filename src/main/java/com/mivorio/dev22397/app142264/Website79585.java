@@ -528,7 +528,7 @@ public class Website79585 extends MivorioActivity
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-		if (android.os.Build.VERSION.SDK_INT > 7) 
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) 
 		{
 			WebSettings websettings = webView.getSettings();
 			WebSettings.PluginState pluginstate = WebSettings.PluginState.ON;
