@@ -159,7 +159,7 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 			showNoConnectionDialog(view, failingUrl);
 		}
 		
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			error.getErrorCode();
@@ -302,7 +302,7 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 			}
 		}
 		
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			return handleUrlOverride(view, request.getUrl());
@@ -444,12 +444,12 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
         CookieManager.setAcceptFileSchemeCookies(true);
         
         // Mixed content mode and third-party cookies require API 21 or later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     		cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
     	
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		
