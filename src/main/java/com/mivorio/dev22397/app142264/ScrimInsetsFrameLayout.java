@@ -38,7 +38,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
             return;
         }
 
-        scrimDrawable = styledAttrs.getDrawable(0);
+        scrimDrawable = styledAttrs.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
 
         styledAttrs.recycle();
 

@@ -38,7 +38,7 @@ public class ScrimInsetsRelativeLayout extends RelativeLayout {
             return;
         }
 
-        scrimDrawable = styledAttrs.getDrawable(0);
+        scrimDrawable = styledAttrs.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
 
         styledAttrs.recycle();
 
