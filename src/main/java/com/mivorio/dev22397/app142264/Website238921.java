@@ -435,12 +435,12 @@ public class Website238921 extends MivorioActivity {
 		}
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// -1 marks the colour as not yet set, so the theme colour is only looked up once.
@@ -525,7 +525,7 @@ public class Website238921 extends MivorioActivity {
 		}
 	}
 
-	@Override // android.support.v7.app.ActionBarActivity
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.webview_options_menu, menu);
 
@@ -544,12 +544,12 @@ public class Website238921 extends MivorioActivity {
 		super.onDelayedAdLoad();
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through WebView history first and only leaves the activity when none remains.
 		if (((keyCode == KeyEvent.KEYCODE_BACK)) && webView != null && webView.canGoBack()) {
@@ -559,7 +559,7 @@ public class Website238921 extends MivorioActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	@Override // android.support.v7.app.ActionBarActivity
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.refresh) {
@@ -578,7 +578,7 @@ public class Website238921 extends MivorioActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public void onPause() {
 		super.onPause();
 
@@ -625,7 +625,7 @@ public class Website238921 extends MivorioActivity {
 		}
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public void onResume() {
 		super.onResume();
 
@@ -636,7 +636,7 @@ public class Website238921 extends MivorioActivity {
 		resumed = true;
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		// Save target page.
@@ -645,12 +645,12 @@ public class Website238921 extends MivorioActivity {
 		}
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public void onStart() {
 		super.onStart();
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public void onStop() {
 		super.onStop();
 	}
