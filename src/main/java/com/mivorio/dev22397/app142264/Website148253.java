@@ -46,7 +46,7 @@ public class Website148253 extends MivorioActivity {
 
     private static MivorioActivity.ParentChecker mivorioHelper = new MivorioActivity.ParentChecker();
 
-    int windowColor = -1;
+    int titleId = -1;
 
     private String currentUrl;
 
@@ -151,9 +151,9 @@ public class Website148253 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 means no color has been set yet; it is replaced by the theme's primary color.
-        if (this.windowColor == -1) {
-            this.windowColor = ThemeHelper.getThemeId(this);
+        // -1 means no title id has been set yet; it is replaced by the screen's title id.
+        if (this.titleId == -1) {
+            this.titleId = ThemeHelper.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Website148253_activity_title);
