@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 public class Website148366 extends MivorioActivity {
 	private final static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
 	
-	int configId = -1;
+	int titleId = -1;
 
 	private static final int PERMISSION_REQUEST_CODE = 1;
 	private static String[] locationPermissions = new String[]{ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
@@ -504,9 +504,9 @@ public class Website148366 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 
-		// configId is looked up once per instance; -1 means it has not been resolved yet.
-		if(configId == -1) {
-			configId = ThemeHelper.getThemeId(this);
+		// titleId is looked up once per instance; -1 means it has not been resolved yet.
+		if(titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 	    setToolbarTitle(R.string.Website148366_activity_title);
 
