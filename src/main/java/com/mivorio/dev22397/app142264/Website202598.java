@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 
 public class Website202598 extends MivorioActivity {
 	WebView webView;
-	int navigationId = -1;
+	int titleId = -1;
 	MenuItem refreshItem;
 	private int pendingId = -1;
 	private boolean externalLinks = false;
@@ -508,8 +508,8 @@ public class Website202598 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 
 		// Resolved only once per instance.
-		if (navigationId == -1) {
-			navigationId = ThemeHelper.getThemeId(this);
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Website202598_activity_title);
