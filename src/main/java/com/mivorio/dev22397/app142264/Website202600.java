@@ -43,7 +43,7 @@ public class Website202600 extends MivorioActivity {
     private static String[] locationPermissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
     private static MivorioActivity.ParentChecker reachabilityChecker = new MivorioActivity.ParentChecker();
 
-    int pageId = -1; // initialized in onCreate
+    int titleId = -1; // initialized in onCreate
     WebView webView;
     MenuItem refreshItem;
     private String currentUrl;
@@ -480,9 +480,9 @@ public class Website202600 extends MivorioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 marks pageId as unset, so the theme is resolved only once per instance.
-        if (pageId == -1) {
-            pageId = ThemeHelper.getThemeId(this);
+        // -1 marks titleId as unset, so the title id is resolved only once per instance.
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Website202600_activity_title);
         // The sync manager must exist before onResume calls startSync and onPageFinished calls
