@@ -580,16 +580,16 @@ public class Website202603 extends MivorioActivity {
 		super.onBackPressed();
 	}
 
-	int windowColor = -1;
+	int titleId = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
 
-		// -1 marks the window color as not yet read.
-		if (windowColor == -1) {
-			windowColor = ThemeHelper.getThemeId(this);
+		// -1 marks the title id as not yet read.
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Website202603_activity_title);
