@@ -35,7 +35,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Website238918 extends MivorioActivity {
 
-    int themeColor = -1;
+    int titleId = -1;
 
     private static MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
 
@@ -137,9 +137,9 @@ public class Website238918 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 marks the theme colour as not yet looked up.
-        if (themeColor == -1)
-            themeColor = ThemeHelper.getThemeId(this);
+        // -1 marks the title id as not yet looked up.
+        if (titleId == -1)
+            titleId = ThemeHelper.getThemeId(this);
 
         this.setToolbarTitle(R.string.Website238918_activity_title);
 
