@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 public class Website238919 extends MivorioActivity {
     WebView webView;
 
-    int colorTheme = -1;
+    int titleId = -1;
 
     private int pendingRequestCode = -1;
 
@@ -93,10 +93,10 @@ public class Website238919 extends MivorioActivity {
     {
         // Call the superclass implementation.
         super.onCreate (savedInstanceState);
-        // -1 means the theme has not been resolved yet.
-        if (colorTheme == -1) {
+        // -1 means the title id has not been resolved yet.
+        if (titleId == -1) {
             Context context = this;
-            colorTheme = ThemeHelper.getThemeId(context);
+            titleId = ThemeHelper.getThemeId(context);
         }
 
         setToolbarTitle(R.string.Website238919_activity_title);
