@@ -41,7 +41,7 @@ public class Website238921 extends MivorioActivity {
 	private String currentUrl;
 	private boolean resumed;
 
-	int themeColor = -1;
+	int titleId = -1;
 	private int defaultIndex = -1;
 	private boolean openExternally = false;
 	private boolean loading = false;
@@ -443,9 +443,9 @@ public class Website238921 extends MivorioActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// -1 marks the colour as not yet set, so the theme colour is only looked up once.
-		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeId(this);
+		// -1 marks the title id as not yet set, so it is only looked up once.
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Website238921_activity_title);
 		
