@@ -41,10 +41,10 @@ public class Website238922
     {
         super.onCreate(savedInstanceState);
         
-        // -1 marks the theme as not yet resolved.
-        if ( themeId == -1 ) 
+        // -1 marks the title id as not yet resolved.
+        if ( titleId == -1 ) 
         {
-            themeId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getThemeId(this);
         }
         
         // Load toolbar title
@@ -808,7 +808,7 @@ public class Website238922
     MenuItem refreshItem;
     private String currentUrl;
     private boolean resumed;
-    int themeId = -1;
+    int titleId = -1;
     private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     private int pendingCode = -1;
