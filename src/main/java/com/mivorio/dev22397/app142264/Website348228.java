@@ -38,7 +38,7 @@ import java.lang.reflect.InvocationTargetException;
 public class Website348228 extends MivorioActivity
 {
 	private String currentUrl;
-	int theme = -1;
+	int titleId = -1;
 	MenuItem refreshMenuItem;
 	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 	private boolean resumed;
@@ -554,9 +554,9 @@ public class Website348228 extends MivorioActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		// The theme is resolved only once, while it still holds the -1 default.
-		if (theme == -1)
-			theme = ThemeHelper.getThemeId(this);
+		// The title id is resolved only once, while it still holds the -1 default.
+		if (titleId == -1)
+			titleId = ThemeHelper.getThemeId(this);
 
 		setToolbarTitle(R.string.Website348228_activity_title);
 
