@@ -45,7 +45,7 @@ public class Website348230 extends MivorioActivity {
 	}
 
 	MenuItem refreshItem;
-	int navigationId = -1;
+	int titleId = -1;
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
@@ -116,8 +116,8 @@ public class Website348230 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 
 		// -1 means not yet assigned.
-		if (navigationId == -1) {
-			navigationId = ThemeHelper.getThemeId(this);
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Website348230_activity_title);
