@@ -37,7 +37,7 @@ import java.lang.reflect.InvocationTargetException;
 public class Website348232 extends MivorioActivity {
 	
 	WebView webView;
-	int navigationId = -1;
+	int titleId = -1;
 	
 	private static String[] LOCATION_PERMISSIONS = new String[] {
 		android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -419,8 +419,8 @@ public class Website348232 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (navigationId == -1) {
-			navigationId = ThemeHelper.getThemeId(this);
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Website348232_activity_title);
