@@ -33,7 +33,7 @@ import android.widget.Toast;
 import java.lang.reflect.InvocationTargetException;
 
 public class Website348233 extends MivorioActivity {
-	int themeResId = -1;
+	int titleId = -1;
 	private int pendingState = -1;
 
 	private boolean intentMode = false;
@@ -434,8 +434,8 @@ public class Website348233 extends MivorioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		// -1 means no theme has been chosen yet.
-		if (themeResId == -1) themeResId = ThemeHelper.getThemeId(this);
+		// -1 means no title id has been looked up yet.
+		if (titleId == -1) titleId = ThemeHelper.getThemeId(this);
 
 		setToolbarTitle(R.string.Website348233_activity_title);
 
