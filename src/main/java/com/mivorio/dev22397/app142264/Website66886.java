@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 public class Website66886 extends MivorioActivity {
 	
 	WebView webView;
-    int parentId = -1;
+    int titleId = -1;
     private int pendingId = -1;
 	private boolean externalLinks = false;
     private boolean loading = false;
@@ -218,9 +218,9 @@ public class Website66886 extends MivorioActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        // parentId is resolved here only if it still holds the -1 default.
-        if (parentId == -1) {
-            parentId = ThemeHelper.getThemeId(this);
+        // titleId is resolved here only if it still holds the -1 default.
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Website66886_activity_title);
 		
