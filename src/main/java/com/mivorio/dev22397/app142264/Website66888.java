@@ -37,7 +37,7 @@ import java.lang.reflect.InvocationTargetException;
 public class Website66888 extends MivorioActivity {
 	WebView webView;
 
-	int themeColor = -1;
+	int titleId = -1;
 
 	private int lastRequestCode = -1;
 
@@ -456,9 +456,9 @@ final class PageWebViewClient extends WebViewClient {
 
 		super.onCreate(savedInstanceState);
 
-		// -1 means the colour has not been resolved yet.
-		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeId(this);
+		// -1 means the title id has not been resolved yet.
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Website66888_activity_title);
