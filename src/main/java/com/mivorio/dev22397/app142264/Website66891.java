@@ -41,7 +41,7 @@ import java.lang.reflect.Method;
  */
 public class Website66891 extends MivorioActivity
 {
-    int appStyle = -1;
+    int titleId = -1;
     WebView webView;
     MenuItem refreshItem;
     /**
@@ -525,9 +525,9 @@ public class Website66891 extends MivorioActivity
     {
         super.onCreate(savedInstanceState);
         // Resolved once per instance; a value other than -1 is kept.
-        if (appStyle == -1)
+        if (titleId == -1)
         {
-            appStyle = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Website66891_activity_title);
         // Must come before any CookieSyncManager.getInstance() call in the page, pause and resume
