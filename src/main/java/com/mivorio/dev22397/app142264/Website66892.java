@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 
 public class Website66892 extends MivorioActivity {
 
-	int appId = -1;
+	int titleId = -1;
 	WebView webView;
 
 	private String currentUrl;
@@ -434,8 +434,8 @@ public class Website66892 extends MivorioActivity {
 	public void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The id is looked up only while it still holds the -1 default.
-		if (appId == -1) {
-			appId = ThemeHelper.getThemeId(this);
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Website66892_activity_title);
