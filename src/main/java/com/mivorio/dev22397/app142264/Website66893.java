@@ -507,7 +507,7 @@ public class Website66893 extends MivorioActivity {
         }
     }
 
-    int sessionId = -1;
+    int titleId = -1;
             
 
     @Override
@@ -541,10 +541,10 @@ public class Website66893 extends MivorioActivity {
     public void onCreate(Bundle state) {
         super.onCreate(state);
 
-        // sessionId starts at -1 for each instance, so the theme id is resolved once per activity
+        // titleId starts at -1 for each instance, so the title id is resolved once per activity
         // instance.
-        if (sessionId == -1) {
-            sessionId = ThemeHelper.getThemeId(this);
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this);
         }
 
         
