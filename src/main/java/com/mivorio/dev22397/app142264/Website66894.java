@@ -305,7 +305,7 @@ public class Website66894 extends MivorioActivity {
     private boolean geolocationEnabled = true;
     MenuItem refreshItem;
     private boolean resumed;
-    int themeId = -1;
+    int titleId = -1;
     private int pendingCode = -1;
     private boolean zoomEnabled = true;
     private GeolocationPermissions.Callback pendingGeoCallback = null;
@@ -374,8 +374,8 @@ public class Website66894 extends MivorioActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (this.themeId == -1) {
-            this.themeId = ThemeHelper.getThemeId(this);
+        if (this.titleId == -1) {
+            this.titleId = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Website66894_activity_title);
         CookieSyncManager.createInstance(this);
