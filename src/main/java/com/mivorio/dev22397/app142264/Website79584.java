@@ -43,7 +43,7 @@ public class Website79584 extends MivorioActivity {
 
     private static ParentChecker appHelper = new ParentChecker();
     WebView webView;
-    int navigationId = -1;
+    int titleId = -1;
     MenuItem refreshItem;
     private int pendingId = -1;
     private boolean externalLinkMode = false;
@@ -112,8 +112,8 @@ public class Website79584 extends MivorioActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (this.navigationId == -1) {
-            this.navigationId = ThemeHelper.getThemeId(this);
+        if (this.titleId == -1) {
+            this.titleId = ThemeHelper.getThemeId(this);
         }
         setToolbarTitle(R.string.Website79584_activity_title);
         // The CookieSyncManager instance must exist before getInstance() is called in onPause,
