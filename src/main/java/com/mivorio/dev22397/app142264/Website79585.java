@@ -52,7 +52,7 @@ public class Website79585 extends MivorioActivity
 	 */
 	private String currentUrl;
 	
-	int toolbarColor = -1;
+	int titleId = -1;
 
     private int lastRequestCode = -1;
     private boolean openExternally = false;
@@ -489,9 +489,9 @@ public class Website79585 extends MivorioActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		// -1 means no toolbar color has been set yet.
-		if (toolbarColor == -1) {
-			toolbarColor = ThemeHelper.getThemeId(this);
+		// -1 means no title id has been set yet.
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Website79585_activity_title);
