@@ -38,7 +38,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 	WebView webView;
-	int launchMode = -1;
+	int titleId = -1;
 	private int pendingRequestCode = -1;
 	MenuItem refreshItem;
 	
@@ -409,9 +409,9 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The launch mode is looked up only if no value was set before onCreate.
-		if (launchMode == -1) {
-			launchMode = ThemeHelper.getThemeId(this);
+		// The title id is looked up only if no value was set before onCreate.
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 		
 		setToolbarTitle(R.string.Website_1606849735_b34ec3a7d4_activity_title);
