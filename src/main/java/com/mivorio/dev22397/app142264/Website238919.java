@@ -776,7 +776,7 @@ public class Website238919 extends MivorioActivity {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String url, Bitmap paramBitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
             // about:blank is excluded so that after a load error, currentUrl keeps pointing at the
             // real page that refresh and Retry should load again.
             if (!url.equals("about:blank"))
