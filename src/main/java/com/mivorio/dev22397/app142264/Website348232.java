@@ -100,7 +100,7 @@ public class Website348232 extends MivorioActivity {
 					DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int which) {
+						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 								case DialogInterface.BUTTON_POSITIVE:
 									ActivityCompat.requestPermissions(Website348232.this, LOCATION_PERMISSIONS, 1);
@@ -115,7 +115,7 @@ public class Website348232 extends MivorioActivity {
 					DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							geoCallback.invoke(geoOrigin, false, false);
 						}
 					};
@@ -279,17 +279,17 @@ public class Website348232 extends MivorioActivity {
 				}
 				if ("about:blank".equalsIgnoreCase(url)) {
 					// Re-dispatch the last intent link that led to the blank page, otherwise reload it
-					Uri uri2 = Uri.parse(lastUrl);
+					Uri lastUri = Uri.parse(lastUrl);
 					boolean isIntent = false;
-					if (uri2 != null) {
-						String scheme2 = uri2.getScheme();
-						isIntent = "mivorio".equals(scheme2) || "tel".equals(scheme2) || "mailto".equals(scheme2) ||
-								"geo".equals(scheme2) || "market".equals(scheme2) || "vnd.youtube".equals(scheme2) ||
-								"sms".equals(scheme2) || "smsto".equals(scheme2);
+					if (lastUri != null) {
+						String lastScheme = lastUri.getScheme();
+						isIntent = "mivorio".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme) ||
+								"geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) ||
+								"sms".equals(lastScheme) || "smsto".equals(lastScheme);
 					}
 
 					if (isIntent) {
-						handleUrlOverride(view, uri2);
+						handleUrlOverride(view, lastUri);
 						return true;
 					}
 
