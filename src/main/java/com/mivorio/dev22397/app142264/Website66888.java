@@ -544,8 +544,8 @@ final class PageWebViewClient extends WebViewClient {
 			// Both location permissions must be granted. An empty array means the request was
 			// cancelled and counts as a denial.
 			if (grantResults.length > 0) {
-				for (int granteResult : grantResults) {
-					if (granteResult != PackageManager.PERMISSION_GRANTED) {
+				for (int grantResult : grantResults) {
+					if (grantResult != PackageManager.PERMISSION_GRANTED) {
 						granted = false;
 						break;
 					}
