@@ -299,14 +299,14 @@ public class Website79584 extends MivorioActivity {
             quotaUpdater.updateQuota(estimatedSize * 2);
         }
 
-        public final void onGeolocationPermissionsShowPrompt(final String str, final GeolocationPermissions.Callback callback) {
+        public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (!Website79584.this.geolocationEnabled) {
-                callback.invoke(str, false, false);
+                callback.invoke(origin, false, false);
             } else if (ContextCompat.checkSelfPermission(Website79584.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(Website79584.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                callback.invoke(str, true, false);
+                callback.invoke(origin, true, false);
             } else {
                 Website79584.this.pendingGeoCallback = callback;
-                Website79584.this.pendingGeoOrigin = str;
+                Website79584.this.pendingGeoOrigin = origin;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(Website79584.this, Manifest.permission.ACCESS_FINE_LOCATION)
                         || ActivityCompat.shouldShowRequestPermissionRationale(Website79584.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     new AlertDialog.Builder(Website79584.this).setMessage(
