@@ -111,7 +111,7 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 					dialog.setMessage("Please check your connection and try again.");
 					dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) {
 								view.loadUrl(currentUrl);							
 							}
@@ -119,8 +119,8 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 					});
 					dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					});
 					dialog.create().show();
