@@ -590,11 +590,11 @@ public class Website202598 extends MivorioActivity {
 		}
 
 		if (pageName != null && !pageName.equals("")) {
-			String s = "file:///android_asset/Website202598";
+			String pageUrl = "file:///android_asset/Website202598";
 
-			s += pageName;
+			pageUrl += pageName;
 
-			webView.loadUrl(s);
+			webView.loadUrl(pageUrl);
 		}
 		else if (savedInstanceState != null) {
 			webView.restoreState(savedInstanceState);
