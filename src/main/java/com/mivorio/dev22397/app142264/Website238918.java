@@ -304,9 +304,9 @@ public class Website238918 extends MivorioActivity {
         if ((requestCode == 1) && (this.pendingGeoCallback != null) && (this.pendingGeoOrigin != null)) {
             boolean granted = (grantResults.length > 0);
 
-            for (int r: grantResults) {
+            for (int grantResult: grantResults) {
 
-                if (r != PackageManager.PERMISSION_GRANTED) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }
