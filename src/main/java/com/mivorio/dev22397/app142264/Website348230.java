@@ -475,7 +475,7 @@ public class Website348230 extends MivorioActivity {
 				Intent intent = IntentLauncher.createIntent(uri, scheme);
 				startActivity(intent);
 				result = true;
-			} catch(Exception e2) {
+			} catch(Exception e) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 			}
 			return result;
@@ -570,7 +570,7 @@ public class Website348230 extends MivorioActivity {
 						fallbackUrl = fallbackUri.toString();
 						try {
 							IntentLauncher.openUrl(webView.getContext(), fallbackUrl);
-						} catch (ActivityNotFoundException e2) {
+						} catch (ActivityNotFoundException e) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 						}
 						lastUrl = fallbackUrl;
