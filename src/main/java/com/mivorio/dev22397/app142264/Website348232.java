@@ -557,8 +557,8 @@ public class Website348232 extends MivorioActivity {
 
 			boolean allPermissionsGranted = true;
 			if (grantResults.length > 0) {
-				for (int r: grantResults) {
-					if (r != PackageManager.PERMISSION_GRANTED) {
+				for (int grantResult: grantResults) {
+					if (grantResult != PackageManager.PERMISSION_GRANTED) {
 						allPermissionsGranted = false;
 						break;
 					}
