@@ -318,7 +318,7 @@ public class Website348233 extends MivorioActivity {
 						pendingUrl = metaAddress;
 						return true;
 					}
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					// fall through to the failure toast below
 				}
 				// Any exception above lands here. metaAddressUri is only non-null if decoding
