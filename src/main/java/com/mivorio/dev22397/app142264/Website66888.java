@@ -58,8 +58,8 @@ public class Website66888 extends MivorioActivity {
 				// silently ignored, and nothing happens once webView is null.
 				WebView.class.getMethod(methodName).invoke(webView);
 			}catch (NoSuchMethodException ex) {
-			}catch (IllegalAccessException ex2) {
-			}catch (InvocationTargetException ex3) {
+			}catch (IllegalAccessException ex) {
+			}catch (InvocationTargetException ex) {
 			}
 		}
 	}
@@ -259,7 +259,7 @@ final class PageWebViewClient extends WebViewClient {
 				uriStringToOpen = httpUri.toString();
 				try {
 					IntentLauncher.openUrl(webView.getContext(), uriStringToOpen);
-				} catch (ActivityNotFoundException ex2) {
+				} catch (ActivityNotFoundException ex) {
 					Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 				}
 				currentUrl = uriStringToOpen;
