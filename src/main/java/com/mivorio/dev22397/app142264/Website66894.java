@@ -194,7 +194,7 @@ public class Website66894 extends MivorioActivity {
                         }
                         this.lastUrl = newUrl;
                         return true;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         if (UriUtils.isWebUri(uri)) {
                             Toast.makeText(Website66894.this.getApplicationContext(), Website66894.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))}), Toast.LENGTH_SHORT).show();
                         } else if (intentUri != null) {
@@ -316,9 +316,9 @@ public class Website66894 extends MivorioActivity {
         if (this.webView != null) {
             try {
                 WebView.class.getMethod(name, new Class[0]).invoke(this.webView, new Object[0]);
-            } catch (NoSuchMethodException e1) {
-            } catch (IllegalAccessException e2) {
-            } catch (InvocationTargetException e3) {
+            } catch (NoSuchMethodException e) {
+            } catch (IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
             }
         }
     }
