@@ -226,7 +226,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
           broadcastError(filename, null);
           handled = false; 
         }
-        String videoId = null;
+        String playlistId = null;
         Playlist loadedPlaylist = null;
         if (handled) {
           loadedPlaylist = loadPlaylist(filename, maxAge);
@@ -240,7 +240,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
             handled = false;
             loadedPlaylist = null;
           } else if ((loadedPlaylist != null)) {
-            videoId = loadedPlaylist.id;
+            playlistId = loadedPlaylist.id;
             currentPlaylist = loadedPlaylist;
           }
         }
@@ -253,7 +253,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
             intentToBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
              currentPlaylist = loadedPlaylist;
             intentToBroadcast.putExtra(EXTRA_FILENAME, filename);
-            intentToBroadcast.putExtra(EXTRA_PLAYLIST_ID, videoId);
+            intentToBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
             broadcastManager.sendBroadcast(intentToBroadcast);
           }
         } else if (handled) {
@@ -273,7 +273,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
         // Read once, so a concurrent setCurrentPlaylist cannot swap the playlist mid-expansion.
         Playlist playlistToExpand = currentPlaylist;
         if (playlistToExpand != null) {
-          final String videoId = playlistToExpand.id;
+          final String playlistId = playlistToExpand.id;
           // The resource ids default to 0. getStringArray(0) throws Resources.NotFoundException,
           // so senders must supply all four.
           final int filesRes = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -317,7 +317,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
           // Should we continue with our expansion?
           if ((playlistExpander != null) && playlistExpander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, videoId);
+            broadcastError(null, playlistId);
           } else {
             if (expandedPlaylist != null) {
               setStatus(PlaylistStatus.EXPANDED);
@@ -340,7 +340,7 @@ public class Podcast_1606852350_aae25318a1_PlaylistManager extends IntentService
               }
             } else {
               setStatus(PlaylistStatus.ERROR_EXPANDING);
-              broadcastError(null, videoId);
+              broadcastError(null, playlistId);
             }
 
           }
