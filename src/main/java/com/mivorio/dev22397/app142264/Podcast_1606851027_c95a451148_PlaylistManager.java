@@ -41,7 +41,7 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
      */
     static PlaylistStatus readStatus(ContextWrapper ctx)
     {
-        PlaylistStatus s = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // Must use the same preferences file as saveStatus(), or the worker's updates would not be
         // visible here.
@@ -49,12 +49,12 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
         if (sp != null) {
             // This literal has to match KEY_STATUS.
             if (sp.contains("STATUS")) {
-                String str = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-                s = PlaylistStatus.valueOf(str);
+                String statusName = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+                status = PlaylistStatus.valueOf(statusName);
             }
         }
 
-        return s;
+        return status;
     }
 
     /**
@@ -388,17 +388,17 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
      */
     private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
         if (playlist != null) {
-            Intent localIntent = new Intent();
-            localIntent.setAction(ACTION_PLAYLIST_LOADED);
-            localIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+            Intent intent = new Intent();
+            intent.setAction(ACTION_PLAYLIST_LOADED);
+            intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
             // The static playlist is set before sending, so receivers that call
             // getCurrentPlaylist() get this playlist.
             currentPlaylist = playlist;
             if (filename != null) {
-                localIntent.putExtra(EXTRA_FILENAME, filename);
+                intent.putExtra(EXTRA_FILENAME, filename);
             }
-            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.sendBroadcast(localIntent);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -406,14 +406,14 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
      * Broadcast a PLAYLIST_NOT_LOADED Intent.
      */
     private void broadcastPlaylistNotLoaded(String filename) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
-        localIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(EXTRA_STATUS, status.name());
+        Intent intent = new Intent();
+        intent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+        intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            localIntent.putExtra(EXTRA_FILENAME, filename);
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
-        broadcastManager.sendBroadcast(localIntent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -421,12 +421,12 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
      */
     private void broadcastPlaylistExpanded(Playlist playlist) {
         if (playlist != null) {
-            Intent localIntent = new Intent();
-            localIntent.setAction(ACTION_PLAYLIST_EXPANDED);
-            localIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+            Intent intent = new Intent();
+            intent.setAction(ACTION_PLAYLIST_EXPANDED);
+            intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
-            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.sendBroadcast(localIntent);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -434,29 +434,29 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
      * Broadcast a PLAYLIST_SAVED Intent.
      */
     private void broadcastPlaylistSaved(String filename) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(ACTION_PLAYLIST_SAVED);
-        localIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent();
+        intent.setAction(ACTION_PLAYLIST_SAVED);
+        intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
         // Only reached with a non-empty filename, so the extra is always present here.
-        localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(localIntent);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
      * Broadcast a ERROR Intent.
      */
     private void broadcastError(String filename, String playlistId) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(ACTION_ERROR);
-        localIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(EXTRA_STATUS, status.name());
+        Intent intent = new Intent();
+        intent.setAction(ACTION_ERROR);
+        intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            localIntent.putExtra(EXTRA_FILENAME, filename);
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.sendBroadcast(localIntent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
