@@ -67,10 +67,10 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 	 * accepted.
 	 */
 	static Intent buildLoadIntent(Context context, String filename) {
-		Intent localIntent = new Intent(ACTION_LOAD, null, context, Podcast_1606851161_be65f03505_PlaylistManager.class);
-		localIntent.putExtra(EXTRA_FILENAME, filename);
-		localIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-		return localIntent;
+		Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1606851161_be65f03505_PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, filename);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+		return intent;
 	}
 
 
@@ -358,63 +358,63 @@ public class Podcast_1606851161_be65f03505_PlaylistManager extends IntentService
 
 	private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
 		if (playlist != null) {
-			Intent localIntent = new Intent();
-			localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			Intent intent = new Intent();
+			intent.setAction(BROADCAST_PLAYLIST_LOADED);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 			// Save current playlist.
 			currentPlaylist = playlist;
 
-			localIntent.putExtra(EXTRA_FILENAME, filename);
-			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.sendBroadcast(localIntent);
+			intent.putExtra(EXTRA_FILENAME, filename);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
 	private void broadcastPlaylistNotLoaded(String filename) {
-		Intent localIntent = new Intent();
-		localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent intent = new Intent();
+		intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The status name lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
-		localIntent.putExtra(EXTRA_STATUS, status.name());
-		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.sendBroadcast(localIntent);
+		intent.putExtra(EXTRA_STATUS, status.name());
+		intent.putExtra(EXTRA_FILENAME, filename);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist) {
 		if (playlist != null) {
-			Intent localIntent = new Intent();
-			localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			Intent intent = new Intent();
+			intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 			// Save current playlist.
 			currentPlaylist = playlist;
 
-			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.sendBroadcast(localIntent);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
-		Intent localIntent = new Intent();
-		localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.sendBroadcast(localIntent);
+		Intent intent = new Intent();
+		intent.setAction(BROADCAST_PLAYLIST_SAVED);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(EXTRA_FILENAME, filename);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String id) {
-		Intent localIntent = new Intent();
-		localIntent.setAction(BROADCAST_ERROR);
-		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		localIntent.putExtra(EXTRA_STATUS, status.name());
+		Intent intent = new Intent();
+		intent.setAction(BROADCAST_ERROR);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {
-			localIntent.putExtra(EXTRA_FILENAME, filename);
+			intent.putExtra(EXTRA_FILENAME, filename);
 		}
 		if (id != null) {
-			localIntent.putExtra(EXTRA_PLAYLIST_ID, id);
+			intent.putExtra(EXTRA_PLAYLIST_ID, id);
 		}
-		broadcastManager.sendBroadcast(localIntent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
