@@ -254,13 +254,13 @@ public class Podcast_1606850564_bb626af160_PlaylistManager extends IntentService
                      this.setStatus(PlaylistStatus.EXPANDED);
                      AudioService.onPlaylistExpanded(playlist);
                      if (expanded != null) {
-                        Intent r = new Intent();
-                        r.setAction(PREFIX + "broadcast.PLAYLIST_EXPANDED");
-                        r.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(PREFIX + "broadcast.PLAYLIST_EXPANDED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Replaced before broadcasting, so receivers get the expanded playlist.
                         loadedPlaylist = expanded;
-                        r.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", expanded.id);
-                        this.broadcastManager.sendBroadcast(r);
+                        broadcastIntent.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", expanded.id);
+                        this.broadcastManager.sendBroadcast(broadcastIntent);
                      }
 
                      // The save runs after the EXPANDED broadcast. The status then moves on to
