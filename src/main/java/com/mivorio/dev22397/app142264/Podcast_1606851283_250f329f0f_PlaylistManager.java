@@ -129,8 +129,8 @@ public class Podcast_1606851283_250f329f0f_PlaylistManager extends IntentService
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_NAME, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS)) {
-			final String s = prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
-			status = PlaylistStatus.valueOf(s);
+			final String statusName = prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
+			status = PlaylistStatus.valueOf(statusName);
 		}
 		return status;
 	}
