@@ -277,25 +277,25 @@ public class Podcast_1606852274_c2a58cd5ec_PlaylistManager extends IntentService
 				}
 				if (playlist != null) {
 					if (playlist != null) {
-						Intent intent2 = new Intent();
-						intent2.setAction(ACTION_PLAYLIST_LOADED);
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Set before the broadcast so receivers calling getCurrentPlaylist get
 						// this playlist.
 						currentPlaylist_ = playlist;
-						intent2.putExtra(INTENT_EXTRA_FILENAME, filename);
-						intent2.putExtra(INTENT_EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager_.sendBroadcast(intent2);
+						broadcastIntent.putExtra(INTENT_EXTRA_FILENAME, filename);
+						broadcastIntent.putExtra(INTENT_EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastManager_.sendBroadcast(broadcastIntent);
 					}
 				}
 				else {
-					Intent intent2 = new Intent();
-					intent2.setAction(ACTION_PLAYLIST_NOT_LOADED);
-					intent2.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
-					intent2.putExtra(INTENT_EXTRA_STATUS, status_.name());
-					intent2.putExtra(INTENT_EXTRA_FILENAME, filename);
-					broadcastManager_.sendBroadcast(intent2);
+					broadcastIntent.putExtra(INTENT_EXTRA_STATUS, status_.name());
+					broadcastIntent.putExtra(INTENT_EXTRA_FILENAME, filename);
+					broadcastManager_.sendBroadcast(broadcastIntent);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
@@ -352,14 +352,14 @@ public class Podcast_1606852274_c2a58cd5ec_PlaylistManager extends IntentService
 					// AudioService receives the source playlist, not the expanded one.
 					AudioService.onPlaylistExpanded(sourcePlaylist);
 					if (playlist != null) {
-						Intent intent2 = new Intent();
-						intent2.setAction(ACTION_PLAYLIST_EXPANDED);
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Replaced before the broadcast so receivers, and any later save, get the
 						// expanded playlist.
 						currentPlaylist_ = playlist;
-						intent2.putExtra(INTENT_EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager_.sendBroadcast(intent2);
+						broadcastIntent.putExtra(INTENT_EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastManager_.sendBroadcast(broadcastIntent);
 					}
 					// Runs after the EXPANDED broadcast, so receivers see EXPANDED before SAVING
 					// and SAVED.
