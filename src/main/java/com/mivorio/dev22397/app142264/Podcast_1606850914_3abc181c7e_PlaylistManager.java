@@ -142,11 +142,11 @@ public class Podcast_1606850914_3abc181c7e_PlaylistManager extends IntentService
         if (!playlistLoader.isCancelled() && !playlistLoader.isFailed())
         {
           // See if it is too old
-          long v = nowMilliSecs - playlistLoader.timestamp;
+          long ageMilliSecs = nowMilliSecs - playlistLoader.timestamp;
           // A non-positive max disables the age check. A negative age (timestamp ahead of now)
-          // counts as too old. For example, with max 86400000 and a timestamp 90000000 ms ago, v
-          // exceeds max and the status becomes STALE.
-          if (maxTimeMilliSecs <= 0 || (v >= 0 && v <= maxTimeMilliSecs))
+          // counts as too old. For example, with max 86400000 and a timestamp 90000000 ms ago,
+          // ageMilliSecs exceeds max and the status becomes STALE.
+          if (maxTimeMilliSecs <= 0 || (ageMilliSecs >= 0 && ageMilliSecs <= maxTimeMilliSecs))
           {
             // If reading throws, FRESH is never set and the IOException handler records
             // ERROR_LOADING.
