@@ -65,12 +65,12 @@ public class Podcast_1606852209_687c6d278b_PlaylistManager extends IntentService
 	}
 
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent i = new Intent(ACTION_LOAD, null, context, Podcast_1606852209_687c6d278b_PlaylistManager.class);
-		i.putExtra(EXTRA_FILENAME, filename);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Podcast_1606852209_687c6d278b_PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist. Without this extra,
 		// onHandleIntent falls back to one day.
-		i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-		return i;
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+		return intent;
 	}
 
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
