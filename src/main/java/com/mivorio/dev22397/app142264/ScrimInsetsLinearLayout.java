@@ -56,7 +56,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
         int height = getHeight();
 
         if ((systemInsets != null) && (scrimDrawable != null)) {
-            int sc = canvas.save();
+            int saveCount = canvas.save();
             // Offsetting by the scroll position keeps the strips fixed to the view edges while
             // content scrolls.
             canvas.translate(getScrollX(), getScrollY());
@@ -82,7 +82,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
             scrimDrawable.setBounds(scrimBounds);
             scrimDrawable.draw(canvas);
 
-            canvas.restoreToCount(sc);
+            canvas.restoreToCount(saveCount);
         }
     }
 
