@@ -84,8 +84,8 @@ public class Website202598 extends MivorioActivity {
 
 						DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
-								switch (i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
+								switch (which) {
 									case DialogInterface.BUTTON_NEGATIVE:
 										pendingCallback.invoke(pendingOrigin, false, false);
 										break;
