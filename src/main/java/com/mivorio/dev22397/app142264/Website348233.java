@@ -65,7 +65,7 @@ public class Website348233 extends MivorioActivity {
                 builder.setMessage("Please check your connection and try again.");
                 builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // lastUrl is read at click time, so Retry loads whatever page started most
                         // recently.
                         if (lastUrl != null) {
@@ -75,7 +75,7 @@ public class Website348233 extends MivorioActivity {
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 });
@@ -148,8 +148,8 @@ public class Website348233 extends MivorioActivity {
 						// One listener serves both buttons. The switch acts on the button code,
 						// and any other code does nothing.
 						DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialogInterface, int i) {
-								switch (i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
+								switch (which) {
 									case DialogInterface.BUTTON_POSITIVE:
 										// Ask the user for permission
 										ActivityCompat.requestPermissions(Website348233.this, locationPermissions, 1);
