@@ -128,8 +128,8 @@ final class WebChromeClientImpl extends WebChromeClient {
 
 						DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
-								switch (i) {
+							public void onClick(DialogInterface dialogInterface, int which) {
+								switch (which) {
 									case DialogInterface.BUTTON_POSITIVE:
 										//Prompt the user once explanation has been shown
 										ActivityCompat.requestPermissions(Website66888.this,
