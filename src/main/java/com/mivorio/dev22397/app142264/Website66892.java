@@ -108,11 +108,11 @@ public class Website66892 extends MivorioActivity {
                         String text = getString(R.string.location_permission_request);
                         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // Positive starts the system request, and the answer arrives later
                                 // through onRequestPermissionsResult. Negative and cancel deny the
                                 // origin right away without retaining the decision.
-                                switch (i) {
+                                switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Website66892.this, locationPermissions, 1);
                                         break;
@@ -166,7 +166,7 @@ public class Website66892 extends MivorioActivity {
                     String message = "Please check your connection and try again.";
                     DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             if (currentUrl != null) {
                                 view.loadUrl(currentUrl);
                             }
@@ -178,7 +178,7 @@ public class Website66892 extends MivorioActivity {
                     builder.setPositiveButton("Retry", onClickListener);
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
