@@ -230,7 +230,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                         int max = TimeFormatter.toProgressValue(totalBytes);
 
                         if (downloadProgress == null) {
-                            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+                            downloadProgress = findViewById(R.id.download_progress);
                         }
                         if (downloadProgress != null) {
                             downloadProgress.setMax(max);
@@ -572,7 +572,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         setToolbarTitle(R.string.Podcast_1606850307_2b46daad76_activity_title);
 
         // Set media control panel to "episode controls" layout
-        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
             // -1 is View.NO_ID, so the inflated root keeps the id given in episode_controls.
@@ -585,7 +585,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         }
 
         if (playButton == null)
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         if (playButton != null) {
             playButton.setOnClickListener(playClickListener);
 
@@ -593,7 +593,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         }
 
         if (pauseButton == null)
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         if (pauseButton != null) {
             pauseButton.setOnClickListener(pauseClickListener);
 
@@ -653,11 +653,11 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         if (bgColor != -1) {
             toolbarColor = bgColor;
 
-            LinearLayout ll = ((LinearLayout) findViewById(R.id.music_controls));
+            LinearLayout ll = findViewById(R.id.music_controls);
             if (ll != null)
                 ll.setBackgroundColor(toolbarColor);
 
-            LinearLayout header = ((LinearLayout) findViewById(R.id.episode_header));
+            LinearLayout header = findViewById(R.id.episode_header);
             if (header != null)
                 header.setBackgroundColor(toolbarColor);
         }
@@ -1265,28 +1265,28 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             this.accentColor = accentColor;
         }
 
-        ImageView img = (ImageView) findViewById(R.id.play);
+        ImageView img = findViewById(R.id.play);
         if (img != null)
             img.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
-        img = (ImageView) findViewById(R.id.pause);
+        img = findViewById(R.id.pause);
         if (img != null)
             img.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
 
-        TextView tv = (TextView) findViewById(R.id.time_current);
+        TextView tv = findViewById(R.id.time_current);
         if (tv != null)
             tv.setTextColor(this.accentColor);
-        tv = (TextView) findViewById(R.id.status_text);
+        tv = findViewById(R.id.status_text);
         if (tv != null)
             tv.setTextColor(this.accentColor);
-        tv = (TextView) findViewById(R.id.time_total);
+        tv = findViewById(R.id.time_total);
         if (tv != null)
             tv.setTextColor(this.accentColor);
 
         // Change "Episode info" elements' color too
-        tv = (TextView) findViewById(R.id.track_text);
+        tv = findViewById(R.id.track_text);
         if (tv != null)
             tv.setTextColor(this.accentColor);
-        tv = (TextView) findViewById(R.id.date_text);
+        tv = findViewById(R.id.date_text);
         if (tv != null)
             tv.setTextColor(this.accentColor);
     }
@@ -1304,7 +1304,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
     private SeekBar getSeekBar() {
         if (seekBar == null)
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
 
         return seekBar;
     }
@@ -1335,14 +1335,14 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
     private void setTotalTime(String totalTime) {
         if (timeTotal == null)
-            timeTotal = (TextView) findViewById(R.id.time_total);
+            timeTotal = findViewById(R.id.time_total);
         if (timeTotal != null)
             timeTotal.setText(totalTime);
     }
 
     private void setCurrentTime(String currentTime) {
         if (timeCurrent == null)
-            timeCurrent = (TextView) findViewById(R.id.time_current);
+            timeCurrent = findViewById(R.id.time_current);
         if (timeCurrent != null)
             timeCurrent.setText(currentTime);
     }
@@ -1407,9 +1407,9 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
     private void updatePlayButtons(boolean playing) {
         if (playButton == null)
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         if (pauseButton == null)
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         if (buttons == null)
             buttons = findViewById(R.id.buttons);
 
@@ -1425,7 +1425,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
     private void resetProgress() {
         if (seekBar == null)
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         if (seekBar != null)
             seekBar.setProgress(0);
         setCurrentTime("0:00");
@@ -1559,12 +1559,12 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             }
         }
 
-        TextView textView = (TextView) findViewById(R.id.title_text);
+        TextView textView = findViewById(R.id.title_text);
         if (textView != null)
             textView.setText(title);
 
         // Fill <x> of <y> text
-        textView = (TextView) findViewById(R.id.track_text);
+        textView = findViewById(R.id.track_text);
         if (trackIndex != -1 && playlist != null) {
             int totalTracks = playlist.size();
             // Shown one-based, e.g. index 0 of 12 tracks reads "1 of 12".
@@ -1579,7 +1579,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                 textView.setVisibility(View.GONE);
         }
 
-        textView = (TextView) findViewById(R.id.date_text);
+        textView = findViewById(R.id.date_text);
         if (finalDate != null && finalDate.length() > 0) {
             if (textView != null) {
                 textView.setText(finalDate);
@@ -1590,14 +1590,14 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                 textView.setVisibility(View.GONE);
         }
 
-        textView = (TextView) findViewById(R.id.description_text);
+        textView = findViewById(R.id.description_text);
         if (textView != null)
             textView.setText(description != null ? description : getString(R.string.no_description));
 
         // Show artist info only if it's not empty
-        TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
+        TextView artistHeading = findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
-        TextView artistText = (TextView) findViewById(R.id.artist_text);
+        TextView artistText = findViewById(R.id.artist_text);
         String artistInfo = "";
         if (artistInfo != null && artistInfo.length() > 0) {
             if (artistHeading != null)
@@ -1646,7 +1646,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
     }
 
     private void updateSeekBar() {
-        this.seekBar = (SeekBar) findViewById(R.id.seekbar);
+        this.seekBar = findViewById(R.id.seekbar);
 
         if (seekBar != null && audioService != null) {
             final boolean sameAsCurrent = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
@@ -1900,7 +1900,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
     private void hideDownloadProgress() {
         if (downloadProgress == null) {
-            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+            downloadProgress = findViewById(R.id.download_progress);
         }
         if (downloadProgress != null) {
             downloadProgress.setVisibility(View.GONE);
@@ -1909,14 +1909,14 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
 
     private void setStatusMessage(String message) {
         if (statusText == null)
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         if (statusText != null)
             statusText.setText(message);
     }
 
     private void showStatus(CacheState status) {
         if (statusText == null)
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         if (statusText != null) {
             // STOPPED and READY blank the status line instead of showing a label.
             if (status != CacheState.STOPPED && status != CacheState.READY)
