@@ -414,19 +414,19 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		} else {
 			this.accentColor = defaultAccent;
 		}
-		ImageView play = (ImageView) findViewById(R.id.play);
+		ImageView play = findViewById(R.id.play);
 		if (play != null) play.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
-		ImageView pause = (ImageView) findViewById(R.id.pause);
+		ImageView pause = findViewById(R.id.pause);
 		if (pause != null) pause.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
-		TextView tvCurrentTime = (TextView) findViewById(R.id.time_current);
+		TextView tvCurrentTime = findViewById(R.id.time_current);
 		if (tvCurrentTime != null) tvCurrentTime.setTextColor(accentColor);
-		TextView tvStatus = (TextView) findViewById(R.id.status_text);
+		TextView tvStatus = findViewById(R.id.status_text);
 		if (tvStatus != null) tvStatus.setTextColor(accentColor);
-		TextView tvTotalTime = (TextView) findViewById(R.id.time_total);
+		TextView tvTotalTime = findViewById(R.id.time_total);
 		if (tvTotalTime != null) tvTotalTime.setTextColor(accentColor);
-		TextView tvTrack = (TextView) findViewById(R.id.track_text);
+		TextView tvTrack = findViewById(R.id.track_text);
 		if (tvTrack != null) tvTrack.setTextColor(accentColor);
-		TextView tvDate = (TextView) findViewById(R.id.date_text);
+		TextView tvDate = findViewById(R.id.date_text);
 		if (tvDate != null) tvDate.setTextColor(accentColor);
 	}
 	private void applyCacheStatus(String file, final CacheState cacheState) {
@@ -637,7 +637,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		this.setToolbarTitle(R.string.Podcast_1606850384_7993e015fa_activity_title);
-		ViewStub musicControls = (ViewStub) findViewById (R.id.music_controls);
+		ViewStub musicControls = findViewById (R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.episode_controls);
 			// View.NO_ID leaves the inflated layout's own id in place.
@@ -648,14 +648,14 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			}
 		}
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			playButton.setOnClickListener(playClickListener);
 			registerForContextMenu(playButton);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(pauseClickListener);
@@ -1107,9 +1107,9 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		// -1 means no toolbar color; the accent is applied anyway.
 		if (color != -1) {
 			toolbarColor = color;
-			LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.music_controls);
+			LinearLayout controlsLayout = findViewById(R.id.music_controls);
 			if (controlsLayout != null) controlsLayout.setBackgroundColor(toolbarColor);
-			LinearLayout headerLayout = (LinearLayout) findViewById(R.id.episode_header);
+			LinearLayout headerLayout = findViewById(R.id.episode_header);
 			if (headerLayout != null) headerLayout.setBackgroundColor(toolbarColor);
 		}
 		applyAccentColor(accentColor);
@@ -1219,7 +1219,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	}
 	private void resetProgress() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		if (seekBar != null) {
 			seekBar.setProgress(0);
@@ -1228,25 +1228,25 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	}
 	private SeekBar getSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		return seekBar;
 	}
 	private void setCurrentTimeText(String text) {
 		if (currentTimeView == null) {
-			currentTimeView = (TextView) findViewById(R.id.time_current);
+			currentTimeView = findViewById(R.id.time_current);
 		}
 		if (currentTimeView != null) currentTimeView.setText(text);
 	}
 	private void setTotalTimeText(String text) {
 		if (totalTimeView == null) {
-			totalTimeView = (TextView) findViewById(R.id.time_total);
+			totalTimeView = findViewById(R.id.time_total);
 		}
 		if (totalTimeView != null) totalTimeView.setText(text);
 	}
 	private void setStatus(final CacheState newStatus) {
 		if (statusView == null) {
-			statusView = (TextView) findViewById(R.id.status_text);
+			statusView = findViewById(R.id.status_text);
 		}
 		if (statusView != null) {
 			// STOPPED and READY show no label.
@@ -1259,7 +1259,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	}
 	private void setStatusMessage(String message) {
 		if (statusView == null) {
-			statusView = (TextView) findViewById(R.id.status_text);
+			statusView = findViewById(R.id.status_text);
 		}
 		if (statusView != null) {
 			statusView.setText(message);
@@ -1267,10 +1267,10 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	}
 	private void showPlayPauseButton(boolean isPlaying) {
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
 			buttonsView = findViewById(R.id.buttons);
@@ -1313,9 +1313,9 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 				dateText = track.date;
 			}
 		}
-		TextView tvTitle = (TextView) findViewById(R.id.title_text);
+		TextView tvTitle = findViewById(R.id.title_text);
 		if (tvTitle != null) tvTitle.setText(title);
-		TextView tvTrack = (TextView) findViewById(R.id.track_text);
+		TextView tvTrack = findViewById(R.id.track_text);
 		String trackText = null;
 		if (trackIndex != -1 && playlist != null) {
 			// The label counts from 1: trackIndex 0 in a 12-item playlist passes 1 and 12.
@@ -1327,7 +1327,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		} else if (tvTrack != null) {
 			tvTrack.setVisibility(View.GONE);
 		}
-		TextView tvDate = (TextView) findViewById(R.id.date_text);
+		TextView tvDate = findViewById(R.id.date_text);
 		if (dateText != null && dateText.length() > 0) {
 			if (tvDate != null) {
 				tvDate.setText(dateText);
@@ -1336,15 +1336,15 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		} else if (tvDate != null) {
 			tvDate.setVisibility(View.GONE);
 		}
-		TextView tvDescription = (TextView) findViewById(R.id.description_text);
+		TextView tvDescription = findViewById(R.id.description_text);
 		if (tvDescription != null) {
 			tvDescription.setText(description == null ? getString(R.string.no_description) : description);
 		}
 		{
 			String artist = "";
-			TextView tvArtistHead = (TextView) findViewById(R.id.artist_heading);
+			TextView tvArtistHead = findViewById(R.id.artist_heading);
 			View vArtistLine = findViewById(R.id.artist_line);
-			TextView tvArtist = (TextView) findViewById(R.id.artist_text);
+			TextView tvArtist = findViewById(R.id.artist_text);
 			if (artist.length() > 0) {
 				if (tvArtistHead != null) tvArtistHead.setVisibility(View.VISIBLE);
 				if (vArtistLine != null) vArtistLine.setVisibility(View.VISIBLE);
@@ -1391,7 +1391,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	}
 	private void updateDownloadProgress(int cur, int max) {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress == null) return;
 		downloadProgress.setMax(max);
@@ -1402,7 +1402,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	}
 	private void hideDownloadProgress() {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress == null) return;
 		downloadProgress.setVisibility(View.GONE);
@@ -1516,7 +1516,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	}
 	private void updateSeekBar() {
 		// The seek bar is always looked up again, because onStop clears the field.
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean samePlaylist = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 			boolean sameTrack = samePlaylist && (audioService.currentIndex == trackIndex);
