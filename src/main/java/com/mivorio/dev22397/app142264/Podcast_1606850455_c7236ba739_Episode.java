@@ -98,7 +98,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
 
     private SeekBar getSeekBar() {
         if (seekBar == null)
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         return seekBar;
     }
 
@@ -283,7 +283,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
      * branch, and showTrack sets it from item.duration.
      */
     private void updateSeekBar() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             boolean relevantProgressChange = false;
             if (playlist != null) {
@@ -394,14 +394,14 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
 
     private void setCurrentTime(String formatted) {
         if (timeCurrent == null)
-            timeCurrent = (TextView) findViewById(R.id.time_current);
+            timeCurrent = findViewById(R.id.time_current);
         if (timeCurrent != null)
             timeCurrent.setText(formatted);
     }
 
     private void setTotalTime(String formatted) {
         if (timeTotal == null)
-            timeTotal = (TextView) findViewById(R.id.time_total);
+            timeTotal = findViewById(R.id.time_total);
         if (timeTotal != null)
             timeTotal.setText(formatted);
     }
@@ -432,11 +432,11 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
     protected void onToolbarSwatchReady(int color, int textColor) {
         if (color != -1) {
             toolbarColor = color;
-            LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout controls = findViewById(R.id.music_controls);
             if (controls != null) {
                 controls.setBackgroundColor(toolbarColor);
             }
-            LinearLayout header = (LinearLayout) findViewById(R.id.episode_header);
+            LinearLayout header = findViewById(R.id.episode_header);
             if (header != null) {
                 header.setBackgroundColor(toolbarColor);
             }
@@ -459,30 +459,30 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
             tintColor = textColor;
         }
 
-        ImageView playImage = (ImageView) findViewById(R.id.play);
+        ImageView playImage = findViewById(R.id.play);
         // SRC_IN recolors the icon's visible pixels and keeps its shape.
         if (playImage != null)
             playImage.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
-        ImageView pauseImage = (ImageView) findViewById(R.id.pause);
+        ImageView pauseImage = findViewById(R.id.pause);
         if (pauseImage != null)
             pauseImage.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
 
-        TextView time = (TextView) findViewById(R.id.time_current);
+        TextView time = findViewById(R.id.time_current);
         if (time != null)
             time.setTextColor(tintColor);
 
-        TextView status = (TextView) findViewById(R.id.status_text);
+        TextView status = findViewById(R.id.status_text);
         if (status != null)
             status.setTextColor(tintColor);
 
-        TextView timeTotalView = (TextView) findViewById(R.id.time_total);
+        TextView timeTotalView = findViewById(R.id.time_total);
         if (timeTotalView != null)
             timeTotalView.setTextColor(tintColor);
 
-        TextView trackText = (TextView) findViewById(R.id.track_text);
+        TextView trackText = findViewById(R.id.track_text);
         if (trackText != null)
             trackText.setTextColor(tintColor);
-        TextView dateText = (TextView) findViewById(R.id.date_text);
+        TextView dateText = findViewById(R.id.date_text);
         if (dateText != null)
             dateText.setTextColor(tintColor);
     }
@@ -498,7 +498,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
         broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 
         setToolbarTitle(R.string.Podcast_1606850455_c7236ba739_activity_title);
-        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
             // -1 leaves the inflated layout's own root id in place instead of replacing it.
@@ -510,7 +510,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
         }
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(playClickListener);
@@ -518,7 +518,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
             registerForContextMenu(playButton);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(pauseClickListener);
@@ -698,12 +698,12 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     }
                 }
 
-                TextView titleText = (TextView) findViewById(R.id.title_text);
+                TextView titleText = findViewById(R.id.title_text);
                 if (titleText != null) {
                     titleText.setText(title);
                 }
 
-                TextView trackText = (TextView) findViewById(R.id.track_text);
+                TextView trackText = findViewById(R.id.track_text);
                 if (trackIndex != -1 && playlist != null) {
                     // Display is one-based: index 0 in a 12-item playlist passes 1 and 12 to the
                     // x_of_y string.
@@ -718,7 +718,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     }
                 }
 
-                TextView dateText = (TextView) findViewById(R.id.date_text);
+                TextView dateText = findViewById(R.id.date_text);
                 if (datePublished != null && datePublished.length() > 0) {
                     if (dateText != null) {
                         dateText.setText(datePublished);
@@ -730,15 +730,15 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                     }
                 }
 
-                TextView descriptionText = (TextView) findViewById(R.id.description_text);
+                TextView descriptionText = findViewById(R.id.description_text);
                 if (descriptionText != null) {
                     descriptionText.setText(description == null ? getString(R.string.no_description) : description);
                 }
 
                 String artist = "";
-                TextView artistHeader = (TextView) findViewById(R.id.artist_heading);
-                View artistDivider = (View) findViewById(R.id.artist_line);
-                TextView artistText = (TextView) findViewById(R.id.artist_text);
+                TextView artistHeader = findViewById(R.id.artist_heading);
+                View artistDivider = findViewById(R.id.artist_line);
+                TextView artistText = findViewById(R.id.artist_text);
 
                 if (artist.length() > 0) {
                     if (artistHeader != null)
@@ -1088,7 +1088,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
 
     private void setStatusMessage(String message) {
         if (statusText == null)
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         if (statusText != null)
             statusText.setText(message);
     }
@@ -1098,7 +1098,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
      */
     private void updateStatus(CacheItem.CacheState state) {
         if (statusText == null)
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         if (statusText != null) {
             if (state == CacheItem.CacheState.STOPPED || state == CacheItem.CacheState.READY) {
                 statusText.setText("");
@@ -1258,9 +1258,9 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
      */
     private void updatePlayPauseButtons(boolean isPlaying) {
         if (playButton == null)
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         if (pauseButton == null)
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         if (buttonsView == null)
             buttonsView = findViewById(R.id.buttons);
 
@@ -1315,7 +1315,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
 
     private void hideDownloadProgress() {
         if (downloadProgress == null)
-            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+            downloadProgress = findViewById(R.id.download_progress);
         if (downloadProgress != null) {
             downloadProgress.setVisibility(View.GONE);
         }
@@ -1876,7 +1876,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
      */
     private void resetProgress() {
         if (seekBar == null)
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         if (seekBar != null) {
             seekBar.setProgress(0);
         }
@@ -1915,7 +1915,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                         setStatusMessage(TimeFormatter.formatProgress(context, progress, total, context.getString(
                                 R.string.downloading_x_of_y_bytesize)));
                         if (downloadProgress == null)
-                            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+                            downloadProgress = findViewById(R.id.download_progress);
                         if (downloadProgress != null) {
                             // ProgressBar takes ints, so both byte counts go through toProgressValue before
                             // use.
