@@ -65,7 +65,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 
     private SeekBar getSeekBar() {
         if (seekBar == null) {
-            seekBar = ((SeekBar) findViewById(R.id.seekbar));
+            seekBar = findViewById(R.id.seekbar);
         }
         return seekBar;
     }
@@ -200,7 +200,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
      */
     private void showCacheStatus(CacheItem.CacheState status) {
         if (statusView == null)
-            statusView = ((TextView) findViewById(R.id.status_text));
+            statusView = findViewById(R.id.status_text);
         if (statusView == null)
             return;
 
@@ -326,9 +326,9 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 	 */
 	private void setPlayPauseVisibility(boolean playing) {
         if (playButton == null)
-            playButton = (ImageButton)findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         if (pauseButton == null)
-            pauseButton = (ImageButton)findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         if (buttonsView == null)
             buttonsView = findViewById(R.id.buttons);
 
@@ -379,10 +379,10 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                     ? DateUtils.getRelativeTimeSpanString(pd.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString()
                     : item.date;
         }
-        TextView artistView = (TextView)findViewById(R.id.title_text);
+        TextView artistView = findViewById(R.id.title_text);
         if (artistView != null)
             artistView.setText(artist);
-        TextView trackView = (TextView)findViewById(R.id.track_text);
+        TextView trackView = findViewById(R.id.track_text);
         if (trackIndex != -1 && playlist != null) {
 			// The displayed position is one-based. trackIndex 0 in a 5-item playlist gives x_of_y
 			// with arguments 1 and 5.
@@ -395,7 +395,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             if (trackView != null)
                 trackView.setVisibility(View.GONE);
         }
-        TextView dateView = (TextView)findViewById(R.id.date_text);
+        TextView dateView = findViewById(R.id.date_text);
         if (published != null && published.length() > 0) {
             if (dateView != null) {
                 dateView.setText(published);
@@ -407,13 +407,13 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         }
         // This local shadows the statusView field. It is the description text view, and the
         // status_text view held in the field is left alone.
-        TextView statusView = ((TextView)findViewById(R.id.description_text));
+        TextView statusView = findViewById(R.id.description_text);
         if (statusView != null)
             statusView.setText(status != null ? status : getString(R.string.no_description));
 
-        TextView artistHeading = ((TextView)findViewById(R.id.artist_heading));
+        TextView artistHeading = findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
-        TextView artistText = ((TextView)findViewById(R.id.artist_text));
+        TextView artistText = findViewById(R.id.artist_text);
         int len = "".length();
         if (len > 0) {
             if (artistHeading != null)
@@ -618,7 +618,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 
     private void setStatusMessage(String text) {
         if (statusView == null)
-            statusView = ((TextView) findViewById(R.id.status_text));
+            statusView = findViewById(R.id.status_text);
         if (statusView != null)
             statusView.setText(text);
     }
@@ -666,7 +666,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                     int cur = TimeFormatter.toProgressValue(currentSize);
                     int total = TimeFormatter.toProgressValue(totalSize);
                     if (downloadProgress == null)
-                        downloadProgress = ((ProgressBar)findViewById(R.id.download_progress));
+                        downloadProgress = findViewById(R.id.download_progress);
                     if (downloadProgress != null) {
                         downloadProgress.setMax(total);
                         downloadProgress.setProgress(cur);
@@ -803,7 +803,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 
     private void hideDownloadProgress() {
         if (downloadProgress == null)
-            downloadProgress = ((ProgressBar)findViewById(R.id.download_progress));
+            downloadProgress = findViewById(R.id.download_progress);
         if (downloadProgress != null)
             downloadProgress.setVisibility(View.GONE);
     }
@@ -841,7 +841,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 
     private void setTotalTime(String totalTime) {
         if (totalTimeView == null)
-            totalTimeView = (TextView)findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         if (totalTimeView != null)
             totalTimeView.setText(totalTime);
     }
@@ -902,7 +902,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 
     private void setCurrentTime(String currentTime) {
         if (currentTimeView == null)
-            currentTimeView = ((TextView)findViewById(R.id.time_current));
+            currentTimeView = findViewById(R.id.time_current);
         if (currentTimeView != null)
             currentTimeView.setText(currentTime);
     }
@@ -949,7 +949,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 
     private void resetSeekBar() {
         if (seekBar == null)
-            seekBar = ((SeekBar) findViewById(R.id.seekbar));
+            seekBar = findViewById(R.id.seekbar);
         if (seekBar != null)
             seekBar.setProgress(0);
         setCurrentTime("0:00");
@@ -961,7 +961,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
      * it shows the live position.
      */
     private void updateSeekBar() {
-        seekBar = ((SeekBar)findViewById(R.id.seekbar));
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar == null || audioService == null)
             return;
 
@@ -1149,25 +1149,25 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         } else {
             themeColor = textColor;
         }
-        ImageView ib = ((ImageView)findViewById(R.id.play));
+        ImageView ib = findViewById(R.id.play);
         if (ib != null)
             ib.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
-        ib = ((ImageView)findViewById(R.id.pause));
+        ib = findViewById(R.id.pause);
         if (ib != null)
             ib.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
-        TextView tv = ((TextView)findViewById(R.id.time_current));
+        TextView tv = findViewById(R.id.time_current);
         if (tv != null)
             tv.setTextColor(themeColor);
-        tv = ((TextView)findViewById(R.id.status_text));
+        tv = findViewById(R.id.status_text);
         if (tv != null)
             tv.setTextColor(themeColor);
-        tv = ((TextView)findViewById(R.id.time_total));
+        tv = findViewById(R.id.time_total);
         if (tv != null)
             tv.setTextColor(themeColor);
-        tv = ((TextView)findViewById(R.id.track_text));
+        tv = findViewById(R.id.track_text);
         if (tv != null)
             tv.setTextColor(themeColor);
-        tv = ((TextView)findViewById(R.id.date_text));
+        tv = findViewById(R.id.date_text);
         if (tv != null)
             tv.setTextColor(themeColor);
     }
@@ -1212,10 +1212,10 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
     protected void onToolbarSwatchReady(int rgb, int titleTextColor) {
 		if (rgb != -1) {
 			toolbarColor = rgb;
-            LinearLayout buttons = (LinearLayout)findViewById(R.id.music_controls);
+            LinearLayout buttons = findViewById(R.id.music_controls);
 			if (buttons != null)
 				buttons.setBackgroundColor(toolbarColor);
-            LinearLayout header = (LinearLayout)findViewById(R.id.episode_header);
+            LinearLayout header = findViewById(R.id.episode_header);
             if (header != null)
                 header.setBackgroundColor(toolbarColor);
 		}
@@ -1231,7 +1231,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         int activityTitleId = R.string.Podcast_1606850510_09610cdff1_activity_title;
         setToolbarTitle(activityTitleId);
 		
-		ViewStub viewStub =	(ViewStub) findViewById(R.id.music_controls);
+		ViewStub viewStub =	findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			// Inflates episode_controls in place of the stub. An inflated id of -1 sets no id on
 			// the inflated view, so the play, pause and seek views inside it are found by their
@@ -1244,14 +1244,14 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 		}
 		
 		// Play button
-		playButton = (ImageButton)findViewById(R.id.play);
+		playButton = findViewById(R.id.play);
 		if (playButton != null) {
 			playButton.setOnClickListener(playClickListener);
 			registerForContextMenu(playButton);
 		}
 		
 		// Pause button
-		pauseButton = (ImageButton)findViewById(R.id.pause);
+		pauseButton = findViewById(R.id.pause);
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(pauseClickListener);
 			registerForContextMenu(pauseButton);
