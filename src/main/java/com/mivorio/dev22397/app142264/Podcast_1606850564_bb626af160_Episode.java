@@ -261,7 +261,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
         setToolbarTitle(R.string.Podcast_1606850564_bb626af160_activity_title);
 
         {
-            ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+            ViewStub stub = findViewById(R.id.music_controls);
             if (stub != null) {
                 stub.setLayoutResource(R.layout.episode_controls);
                 // 0xFFFFFFFF is -1 as an int, the value of View.NO_ID, so the inflated root keeps
@@ -274,21 +274,21 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             }
 
             if (playButton == null) {
-                playButton = (ImageButton)findViewById(R.id.play);
+                playButton = findViewById(R.id.play);
             }
             if (playButton != null) {
                 playButton.setOnClickListener(playClickListener);
                 registerForContextMenu(playButton);
             }
             if (pauseButton == null) {
-                pauseButton = (ImageButton)findViewById(R.id.pause);
+                pauseButton = findViewById(R.id.pause);
             }
             if (pauseButton != null) {
                 pauseButton.setOnClickListener(pauseClickListener);
                 registerForContextMenu(pauseButton);
             }
             if (buttonsView == null) {
-                buttonsView = (View)findViewById(R.id.buttons);
+                buttonsView = findViewById(R.id.buttons);
             }
             if (buttonsView != null) {
                 registerForContextMenu(buttonsView);
@@ -333,11 +333,11 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
         if (colorBackground != 0xFFFFFFFF) {
             toolbarColor = colorBackground;
             {
-                LinearLayout musicControlsLayout = (LinearLayout)findViewById(R.id.music_controls);
+                LinearLayout musicControlsLayout = findViewById(R.id.music_controls);
                 if (musicControlsLayout != null) {
                     musicControlsLayout.setBackgroundColor(toolbarColor);
                 }
-                LinearLayout contentLayout = (LinearLayout)findViewById(R.id.episode_header);
+                LinearLayout contentLayout = findViewById(R.id.episode_header);
                 if (contentLayout != null) {
                     contentLayout.setBackgroundColor(toolbarColor);
                 }
@@ -359,34 +359,34 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             accentColor = color;
         }
         {
-            ImageView playButton = (ImageView) findViewById(R.id.play);
+            ImageView playButton = findViewById(R.id.play);
             if (playButton != null) {
                 playButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
             }
-            ImageView pauseButton = (ImageView) findViewById(R.id.pause);
+            ImageView pauseButton = findViewById(R.id.pause);
             if (pauseButton != null) {
                 pauseButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
             }
-            TextView currentTimeText = (TextView) findViewById(R.id.time_current);
+            TextView currentTimeText = findViewById(R.id.time_current);
             if (currentTimeText != null) {
                 currentTimeText.setTextColor(accentColor);
             }
 
-            TextView statusText = (TextView) findViewById(R.id.status_text);
+            TextView statusText = findViewById(R.id.status_text);
             if (statusText != null) {
                 statusText.setTextColor(accentColor);
             }
 
-            TextView totalTimeText = (TextView) findViewById(R.id.time_total);
+            TextView totalTimeText = findViewById(R.id.time_total);
             if (totalTimeText != null) {
                 totalTimeText.setTextColor(accentColor);
             }
 
-            TextView trackText = (TextView) findViewById(R.id.track_text);
+            TextView trackText = findViewById(R.id.track_text);
             if (trackText != null) {
                 trackText.setTextColor(accentColor);
             }
-            TextView dateText = (TextView) findViewById(R.id.date_text);
+            TextView dateText = findViewById(R.id.date_text);
             if (dateText != null) {
                 dateText.setTextColor(accentColor);
             }
@@ -1030,7 +1030,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
      */
     private void setStatusFromState(CacheItem.CacheState state) {
         if (statusText == null) {
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         }
         if (statusText != null) {
             if (state == CacheItem.CacheState.STOPPED || state == CacheItem.CacheState.READY) {
@@ -1043,7 +1043,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
     private void setStatusMessage(String text) {
         if (statusText == null) {
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         }
         if (statusText != null) {
             statusText.setText(text);
@@ -1052,7 +1052,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
     private void setCurrentTimeText(String text) {
         if (currentTimeText == null) {
-            currentTimeText = (TextView)findViewById(R.id.time_current);
+            currentTimeText = findViewById(R.id.time_current);
         }
         if (currentTimeText != null) {
             currentTimeText.setText(text);
@@ -1061,7 +1061,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
     private void setTotalTimeText(String text) {
         if (totalTimeText == null) {
-            totalTimeText = (TextView)findViewById(R.id.time_total);
+            totalTimeText = findViewById(R.id.time_total);
         }
         if (totalTimeText != null) {
             totalTimeText.setText(text);
@@ -1179,7 +1179,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
     private SeekBar getSeekBar() {
         if (seekBar == null) {
-            seekBar = (SeekBar)findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         return seekBar;
     }
@@ -1215,12 +1215,12 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             }
         }
 
-        TextView titleTextView = (TextView)findViewById(R.id.title_text);
+        TextView titleTextView = findViewById(R.id.title_text);
         if (titleTextView != null) {
             titleTextView.setText(title);
         }
 
-        TextView trackTextView = (TextView)findViewById(R.id.track_text);
+        TextView trackTextView = findViewById(R.id.track_text);
         if (trackIndex != -1 && playlist != null) {
             // The displayed number is one-based. Index 0 in a 5-item playlist passes 1 and 5 to
             // the format.
@@ -1235,7 +1235,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             }
         }
 
-        TextView dateTextView = (TextView)findViewById(R.id.date_text);
+        TextView dateTextView = findViewById(R.id.date_text);
         if (dateText != null && dateText.length() > 0) {
             if (dateTextView != null) {
                 dateTextView.setText(dateText);
@@ -1247,16 +1247,16 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             }
         }
 
-        TextView descriptionTextView = (TextView)findViewById(R.id.description_text);
+        TextView descriptionTextView = findViewById(R.id.description_text);
         if (descriptionTextView != null) {
             // A null description falls back to the no_description text. An empty one is shown as
             // empty.
             descriptionTextView.setText(description == null ? getString(R.string.no_description) : description);
         }
 
-        TextView artistHeadingTextView = (TextView)findViewById(R.id.artist_heading);
-        View artistLine = (View)findViewById(R.id.artist_line);
-        TextView artistTextView = (TextView)findViewById(R.id.artist_text);
+        TextView artistHeadingTextView = findViewById(R.id.artist_heading);
+        View artistLine = findViewById(R.id.artist_line);
+        TextView artistTextView = findViewById(R.id.artist_text);
         if (artist.length() > 0) {
             if (artistHeadingTextView != null) {
                 artistHeadingTextView.setVisibility(View.VISIBLE);
@@ -1419,7 +1419,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
     private void hideDownloadProgress() {
         if (downloadProgress == null) {
-            downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
+            downloadProgress = findViewById(R.id.download_progress);
         }
         if (downloadProgress != null) {
             downloadProgress.setVisibility(View.GONE);
@@ -1455,7 +1455,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
     private void updateSeekBar() {
         // The view is looked up on every call, because onStop clears the field.
-        seekBar = (SeekBar)findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar == null || audioService == null) return;
 
         boolean isPlaying = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == trackIndex);
@@ -1533,13 +1533,13 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
     private void updatePlayPauseButtons(boolean playing) {
         if (playButton == null) {
-            playButton = (ImageButton)findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton)findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (buttonsView == null) {
-            buttonsView = (View)findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
             buttonsView.setOnClickListener(playing ? pauseClickListener : playClickListener);
@@ -1586,7 +1586,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
     private void resetProgress() {
         if (seekBar == null) {
-            seekBar = (SeekBar)findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
@@ -1663,7 +1663,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             if ("com.mivorio.dev22397.app142264.broadcast.STATE_CHANGED".equals(action)) {
                 String stateText = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.STATE");
                 int playerType = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 0);
-                AudioItem currentItem = (AudioItem)intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
+                AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
                 // The broadcast is treated as not about this screen's track when any of these
                 // hold: a player type other than 2, no playlist, no item, or the playlist's
                 // current item differs from the one shown. In that case the controls show the idle
@@ -1869,7 +1869,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                         int progress = TimeFormatter.toProgressValue(progressSize);
                         int total = TimeFormatter.toProgressValue(totalSize);
                         if (downloadProgress == null) {
-                            downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
+                            downloadProgress = findViewById(R.id.download_progress);
                         }
                         if (downloadProgress != null) {
                             downloadProgress.setMax(total);
