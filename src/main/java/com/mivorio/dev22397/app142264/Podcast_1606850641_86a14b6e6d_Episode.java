@@ -275,7 +275,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
      */
     private void resetProgress() {
         if(this.seekBar == null) {
-            this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+            this.seekBar = this.findViewById(R.id.seekbar);
         }
 
         if(this.seekBar != null) {
@@ -333,11 +333,11 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
      */
     private void updateControls(boolean playing) {
         if(this.playButton == null) {
-            this.playButton = (ImageButton)this.findViewById(R.id.play);
+            this.playButton = this.findViewById(R.id.play);
         }
 
         if(this.pauseButton == null) {
-            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+            this.pauseButton = this.findViewById(R.id.pause);
         }
 
         if(this.buttonsView == null) {
@@ -465,7 +465,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     }
                 }
 
-                TextView titleText = (TextView)this.findViewById(R.id.title_text);
+                TextView titleText = this.findViewById(R.id.title_text);
                 if(titleText != null) {
                     titleText.setText(title);
                 }
@@ -475,13 +475,13 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 if(this.trackIndex != -1 && this.playlist != null) {
                     // Shown 1-based. For example, index 0 in a 12-item playlist reads "1 of 12".
                     trackText = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size())});
-                    trackTextView = (TextView)this.findViewById(R.id.track_text);
+                    trackTextView = this.findViewById(R.id.track_text);
                     if(trackTextView != null) {
                         trackTextView.setText(trackText);
                         trackTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    trackTextView = (TextView)this.findViewById(R.id.track_text);
+                    trackTextView = this.findViewById(R.id.track_text);
                     if(trackTextView != null) {
                         trackTextView.setVisibility(View.GONE);
                     }
@@ -489,26 +489,26 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
 
                 TextView dateTextView;
                 if(date != null && date.length() > 0) {
-                    dateTextView = (TextView)this.findViewById(R.id.date_text);
+                    dateTextView = this.findViewById(R.id.date_text);
                     if(dateTextView != null) {
                         dateTextView.setText(date);
                         dateTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    dateTextView = (TextView)this.findViewById(R.id.date_text);
+                    dateTextView = this.findViewById(R.id.date_text);
                     if(dateTextView != null) {
                         dateTextView.setVisibility(View.GONE);
                     }
                 }
 
-                TextView descriptionTextView = (TextView)this.findViewById(R.id.description_text);
+                TextView descriptionTextView = this.findViewById(R.id.description_text);
                 if(descriptionTextView != null) {
                     descriptionTextView.setText(description != null?description:this.getString(R.string.no_description));
                 }
 
-                TextView artistTextHeading = (TextView)this.findViewById(R.id.artist_heading);
+                TextView artistTextHeading = this.findViewById(R.id.artist_heading);
                 View artistTextLinebreak = this.findViewById(R.id.artist_line);
-                TextView artistTextView = (TextView)this.findViewById(R.id.artist_text);
+                TextView artistTextView = this.findViewById(R.id.artist_text);
                 String artistText = "";
                 if(artistText != null && artistText.length() > 0) {
                     if(artistTextHeading != null) {
@@ -567,7 +567,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     }
     private void setCurrentTime(String time) {
         if(this.currentTimeText == null) {
-            this.currentTimeText = (TextView)this.findViewById(R.id.time_current);
+            this.currentTimeText = this.findViewById(R.id.time_current);
         }
 
         if(this.currentTimeText != null) {
@@ -577,7 +577,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     }
     private void setTotalTime(String time) {
         if(this.totalTimeText == null) {
-            this.totalTimeText = (TextView)this.findViewById(R.id.time_total);
+            this.totalTimeText = this.findViewById(R.id.time_total);
         }
 
         if(this.totalTimeText != null) {
@@ -608,7 +608,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     }
     private void hideDownloadProgress() {
         if(this.downloadProgress == null) {
-            this.downloadProgress = (ProgressBar)this.findViewById(R.id.download_progress);
+            this.downloadProgress = this.findViewById(R.id.download_progress);
         }
 
         if(this.downloadProgress != null) {
@@ -618,7 +618,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     }
     private void setStatusMessage(String message) {
         if(this.statusText == null) {
-            this.statusText = (TextView)this.findViewById(R.id.status_text);
+            this.statusText = this.findViewById(R.id.status_text);
         }
 
         if(this.statusText != null) {
@@ -632,7 +632,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
      */
     private void setStatusText(CacheItem.CacheState status) {
         if(this.statusText == null) {
-            this.statusText = (TextView)this.findViewById(R.id.status_text);
+            this.statusText = this.findViewById(R.id.status_text);
         }
 
         if(this.statusText != null) {
@@ -686,7 +686,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
 
     private SeekBar getSeekBar() {
         if(this.seekBar == null) {
-            this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+            this.seekBar = this.findViewById(R.id.seekbar);
         }
 
         return this.seekBar;
@@ -717,37 +717,37 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             this.tintColor = color;
         }
 
-        ImageView imageView = (ImageView)this.findViewById(R.id.play);
+        ImageView imageView = this.findViewById(R.id.play);
         if(imageView != null) {
             imageView.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
         }
 
-        imageView = (ImageView)this.findViewById(R.id.pause);
+        imageView = this.findViewById(R.id.pause);
         if(imageView != null) {
             imageView.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView myTextView = (TextView)this.findViewById(R.id.time_current);
+        TextView myTextView = this.findViewById(R.id.time_current);
         if(myTextView != null) {
             myTextView.setTextColor(this.tintColor);
         }
 
-        myTextView = (TextView)this.findViewById(R.id.status_text);
+        myTextView = this.findViewById(R.id.status_text);
         if(myTextView != null) {
             myTextView.setTextColor(this.tintColor);
         }
 
-        myTextView = (TextView)this.findViewById(R.id.time_total);
+        myTextView = this.findViewById(R.id.time_total);
         if(myTextView != null) {
             myTextView.setTextColor(this.tintColor);
         }
 
-        myTextView = (TextView)this.findViewById(R.id.track_text);
+        myTextView = this.findViewById(R.id.track_text);
         if(myTextView != null) {
             myTextView.setTextColor(this.tintColor);
         }
 
-        myTextView = (TextView)this.findViewById(R.id.date_text);
+        myTextView = this.findViewById(R.id.date_text);
         if(myTextView != null) {
             myTextView.setTextColor(this.tintColor);
         }
@@ -862,7 +862,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
      * exists and the audio service is bound.
      */
     private void setupSeekBar() {
-        this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+        this.seekBar = this.findViewById(R.id.seekbar);
         if(this.seekBar != null && this.audioService != null) {
             boolean playlistMatches = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             boolean currentTrackMatches = playlistMatches && this.audioService.currentIndex == this.trackIndex;
@@ -1311,7 +1311,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(R.string.Podcast_1606850641_86a14b6e6d_activity_title);
-        ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
+        ViewStub viewStub = this.findViewById(R.id.music_controls);
         if(viewStub != null) {
             viewStub.setLayoutResource(R.layout.episode_controls);
             viewStub.setInflatedId(-1);
@@ -1322,7 +1322,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
         }
 
         if(this.playButton == null) {
-            this.playButton = (ImageButton)this.findViewById(R.id.play);
+            this.playButton = this.findViewById(R.id.play);
         }
 
         if(this.playButton != null) {
@@ -1333,7 +1333,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
         }
 
         if(this.pauseButton == null) {
-            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+            this.pauseButton = this.findViewById(R.id.pause);
         }
 
         if(this.pauseButton != null) {
@@ -1463,12 +1463,12 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
         // tint still applies.
         if(backgroundColor != -1) {
             this.toolbarColor = backgroundColor;
-            LinearLayout controls = (LinearLayout)this.findViewById(R.id.music_controls);
+            LinearLayout controls = this.findViewById(R.id.music_controls);
             if(controls != null) {
                 controls.setBackgroundColor(this.toolbarColor);
             }
 
-            LinearLayout episodeHeader = (LinearLayout)this.findViewById(R.id.episode_header);
+            LinearLayout episodeHeader = this.findViewById(R.id.episode_header);
             if(episodeHeader != null) {
                 episodeHeader.setBackgroundColor(this.toolbarColor);
             }
@@ -1864,7 +1864,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                         int progress = TimeFormatter.toProgressValue(progressBytes);
                         int total = TimeFormatter.toProgressValue(totalBytes);
                         if(downloadProgress == null) {
-                            downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
+                            downloadProgress = findViewById(R.id.download_progress);
                         }
 
                         if(Podcast_1606850641_86a14b6e6d_Episode.this.downloadProgress != null) {
@@ -1912,7 +1912,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             if("com.mivorio.dev22397.app142264.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.STATE");
                 int playerType = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 0);
-                AudioItem currentItem = (AudioItem)intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
+                AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
                 // The broadcast only drives this screen when player type is 2, the shown track is
                 // the playlist's current index, and the broadcast item is the same item as that
                 // current one. Any other state change resets the controls to idle, because the
