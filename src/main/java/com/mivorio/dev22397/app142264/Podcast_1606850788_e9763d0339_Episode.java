@@ -72,31 +72,31 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 			this.tintColor = primary;
 		}
 		int menuTint = this.tintColor;
-		ImageView image = (ImageView)findViewById(R.id.play);
+		ImageView image = findViewById(R.id.play);
 		if (image != null) {
 			image.setColorFilter(menuTint, PorterDuff.Mode.SRC_IN);
 		}
-		image = (ImageView)findViewById(R.id.pause);
+		image = findViewById(R.id.pause);
 		if (image != null) {
 			image.setColorFilter(menuTint, PorterDuff.Mode.SRC_IN);
 		}
-		TextView text = (TextView)findViewById(R.id.time_current);
+		TextView text = findViewById(R.id.time_current);
 		if (text != null) {
 			text.setTextColor(menuTint);
 		}
-		text = (TextView)findViewById(R.id.status_text);
+		text = findViewById(R.id.status_text);
 		if (text != null) {
 			text.setTextColor(menuTint);
 		}
-		text = (TextView)findViewById(R.id.time_total);
+		text = findViewById(R.id.time_total);
 		if (text != null) {
 			text.setTextColor(menuTint);
 		}
-		text = (TextView)findViewById(R.id.track_text);
+		text = findViewById(R.id.track_text);
 		if (text != null) {
 			text.setTextColor(menuTint);
 		}
-		text = (TextView)findViewById(R.id.date_text);
+		text = findViewById(R.id.date_text);
 		if (text != null) {
 			text.setTextColor(menuTint);
 		}
@@ -108,7 +108,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	private void setStatusFromState(CacheItem.CacheState state) {
 		TextView text = statusText;
 		if (text == null) {
-			text = statusText = (TextView)findViewById(R.id.status_text);
+			text = statusText = findViewById(R.id.status_text);
 		}
 		if (text != null) {
 			// STOPPED and READY have no label, so the status line is cleared.
@@ -123,7 +123,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	private void setStatusText(String statusText) {
 		TextView text = this.statusText;
 		if (text == null) {
-			text = this.statusText = (TextView)findViewById(R.id.status_text);
+			text = this.statusText = findViewById(R.id.status_text);
 		}
 		if (text != null) {
 			text.setText(statusText);
@@ -133,7 +133,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	private void hideDownloadProgress() {
 		ProgressBar pb = this.downloadProgress;
 		if (pb == null) {
-			pb = this.downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
+			pb = this.downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (pb != null) {
 			pb.setVisibility(View.GONE);
@@ -382,11 +382,11 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 		// applied.
 		if (color != -1) {
 			toolbarColor = color;
-			LinearLayout ll = (LinearLayout)findViewById(R.id.music_controls);
+			LinearLayout ll = findViewById(R.id.music_controls);
 			if (ll != null) {
 				ll.setBackgroundColor(toolbarColor);
 			}
-			ll = (LinearLayout)findViewById(R.id.episode_header);
+			ll = findViewById(R.id.episode_header);
 			if (ll != null) {
 				ll.setBackgroundColor(toolbarColor);
 			}
@@ -562,7 +562,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	private SeekBar getSeekBar() {
 		SeekBar sb = seekBar;
 		if (sb == null) {
-			sb = seekBar = (SeekBar)findViewById(R.id.seekbar);
+			sb = seekBar = findViewById(R.id.seekbar);
 		}
 		return sb;
 	}
@@ -647,7 +647,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 
 		// Set up the user interface
 		setToolbarTitle(R.string.Podcast_1606850788_e9763d0339_activity_title);
-		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+		ViewStub stub = findViewById(R.id.music_controls);
 		if (stub != null) {
 			final int layoutResource = R.layout.episode_controls;
 			stub.setLayoutResource(layoutResource);
@@ -660,14 +660,14 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 			}
 		}
 		if (playButton == null) {
-			playButton = (ImageButton)findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			playButton.setOnClickListener(playClickListener);
 			registerForContextMenu(playButton);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton)findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(pauseClickListener);
@@ -924,11 +924,11 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 						albumTitle = audioItem.date;
 					}
 				}
-				TextView t = (TextView)findViewById(R.id.title_text);
+				TextView t = findViewById(R.id.title_text);
 				if (t != null) {
 					t.setText(songTitle);
 				}
-				t = (TextView)findViewById(R.id.track_text);
+				t = findViewById(R.id.track_text);
 				if (currentTrackIndex != -1 && playlist != null) {
 					// The shown position is one-based. Index 0 in a five-item playlist passes 1
 					// and 5.
@@ -942,7 +942,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 						t.setVisibility(View.GONE);
 					}
 				}
-				t = (TextView)findViewById(R.id.date_text);
+				t = findViewById(R.id.date_text);
 				if (albumTitle != null && albumTitle.length() > 0) {
 					if (t != null) {
 						t.setText(albumTitle);
@@ -953,7 +953,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 						t.setVisibility(View.GONE);
 					}
 				}
-				t = (TextView)findViewById(R.id.description_text);
+				t = findViewById(R.id.description_text);
 				if (t != null) {
 					// A missing description is replaced by a placeholder string.
 					if (artistName == null) {
@@ -961,9 +961,9 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 					}
 					t.setText(artistName);
 				}
-				t = (TextView)findViewById(R.id.artist_heading);
+				t = findViewById(R.id.artist_heading);
 				View sep = findViewById(R.id.artist_line);
-				TextView artistText = (TextView)findViewById(R.id.artist_text);
+				TextView artistText = findViewById(R.id.artist_text);
 				String artistLabel = "";
 				if (artistLabel.length() > 0) {
 					if (t != null) {
@@ -1056,7 +1056,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 
 	private void resetProgress() {
 		if (seekBar == null) {
-			seekBar = (SeekBar)findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		if (seekBar != null) {
 			seekBar.setProgress(0);
@@ -1067,7 +1067,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	private void setCurrentTime(String time) {
 		TextView tv = timeCurrent;
 		if (tv == null) {
-			tv = timeCurrent = (TextView)findViewById(R.id.time_current);
+			tv = timeCurrent = findViewById(R.id.time_current);
 		}
 		if (tv != null) {
 			tv.setText(time);
@@ -1077,7 +1077,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	private void setTotalTime(String time) {
 		TextView tv = timeTotal;
 		if (tv == null) {
-			tv = timeTotal = (TextView)findViewById(R.id.time_total);
+			tv = timeTotal = findViewById(R.id.time_total);
 		}
 		if (tv != null) {
 			tv.setText(time);
@@ -1165,10 +1165,10 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	private void setPlayingControls(boolean playing) {
 
 		if (playButton == null) {
-			playButton = (ImageButton)findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton)findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
 			buttonsView = findViewById(R.id.buttons);
@@ -1201,7 +1201,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 				String newStateString = intent
 				        .getStringExtra("com.mivorio.dev22397.app142264.extra.STATE");
 				int playerType = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 0);
-				AudioItem currentAudioItem = (AudioItem)intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
+				AudioItem currentAudioItem = intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
 				// A state change counts only if it carries player type 2, this screen shows the
 				// playlist's current track, and the broadcast item is that same item. Any other
 				// state change resets the controls to stopped.
@@ -1343,7 +1343,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 						int totalAmount = TimeFormatter.toProgressValue(totalSize);
 						ProgressBar pb = downloadProgress;
 						if (pb == null) {
-							pb = downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
+							pb = downloadProgress = findViewById(R.id.download_progress);
 						}
 						if (pb != null) {
 							pb.setMax(totalAmount);
@@ -1889,7 +1889,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 	 * saved in the cache, otherwise 0.
 	 */
 	private void updateSeekBar() {
-		seekBar = (SeekBar)findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean current = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 			        && audioService.currentIndex == currentTrackIndex;
