@@ -91,7 +91,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         
         setToolbarTitle(R.string.Podcast_1606850865_1423a79706_activity_title);
         
-        final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        final ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
             // -1 is View.NO_ID, so the inflated root keeps the id declared in episode_controls.
@@ -104,14 +104,14 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         
         // Register play and pause button handlers.
         if (playButton == null) {
-            playButton = (ImageButton)findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(playClickListener);
             registerForContextMenu(playButton); // For long-press
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton)findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(pauseClickListener);
@@ -895,12 +895,12 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             
             // The controls look better with an opaque background
             
-            final LinearLayout musicControls = (LinearLayout)findViewById(R.id.music_controls);
+            final LinearLayout musicControls = findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(this.toolbarColor);
             }
             
-            final LinearLayout episodeHeader = (LinearLayout)findViewById(R.id.episode_header);
+            final LinearLayout episodeHeader = findViewById(R.id.episode_header);
             if (episodeHeader != null) {
                 episodeHeader.setBackgroundColor(this.toolbarColor);
             }
@@ -923,39 +923,39 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             this.accentColor = accentColor;
         }
         
-        final ImageView playButtonView = (ImageView)findViewById(R.id.play);
+        final ImageView playButtonView = findViewById(R.id.play);
         if (playButtonView != null) {
             // SRC_IN replaces the icon colors with the accent while keeping the icon's shape and
             // alpha.
             playButtonView.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
         
-        final ImageView pauseButtonView = (ImageView)findViewById(R.id.pause);
+        final ImageView pauseButtonView = findViewById(R.id.pause);
         if (pauseButtonView != null) {
             pauseButtonView.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
         
-        final TextView currentTimeView = (TextView)findViewById(R.id.time_current);
+        final TextView currentTimeView = findViewById(R.id.time_current);
         if (currentTimeView != null) {
             currentTimeView.setTextColor(this.accentColor);
         }
 
-        final TextView statusView = (TextView)findViewById(R.id.status_text);
+        final TextView statusView = findViewById(R.id.status_text);
         if (statusView != null) {
             statusView.setTextColor(this.accentColor);
         }
         
-        final TextView totalTimeView = (TextView)findViewById(R.id.time_total);
+        final TextView totalTimeView = findViewById(R.id.time_total);
         if (totalTimeView != null) {
             totalTimeView.setTextColor(this.accentColor);
         }
 
-        final TextView trackNrView = (TextView)findViewById(R.id.track_text);
+        final TextView trackNrView = findViewById(R.id.track_text);
         if (trackNrView != null) {
             trackNrView.setTextColor(this.accentColor);
         }
         
-        final TextView dateView = (TextView)findViewById(R.id.date_text);
+        final TextView dateView = findViewById(R.id.date_text);
         if (dateView != null) {
             dateView.setTextColor(this.accentColor);
         }
@@ -981,7 +981,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
      */
     private void setStatusText(CacheState status) {
         if (statusTextView == null) {
-            statusTextView = (TextView)findViewById(R.id.status_text);
+            statusTextView = findViewById(R.id.status_text);
         }
         if (statusTextView != null) {
             statusTextView.setText(
@@ -992,7 +992,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
     
     private void setStatusMessage(String message) {
         if (statusTextView == null) {
-            statusTextView = (TextView)findViewById(R.id.status_text);
+            statusTextView = findViewById(R.id.status_text);
         }
         if (statusTextView != null) {
             statusTextView.setText(message);
@@ -1034,7 +1034,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
 
     private void hideDownloadProgress() {
         if (downloadProgressView == null) {
-            downloadProgressView = (ProgressBar)findViewById(R.id.download_progress);
+            downloadProgressView = findViewById(R.id.download_progress);
         }
         if (downloadProgressView != null) {
             downloadProgressView.setVisibility(View.GONE);
@@ -1082,11 +1082,11 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             }
         }
         
-        final TextView titleView = (TextView)findViewById(R.id.title_text);
+        final TextView titleView = findViewById(R.id.title_text);
         if (titleView != null) {
             titleView.setText(title);
         }
-        final TextView trackNrView = (TextView)findViewById(R.id.track_text);
+        final TextView trackNrView = findViewById(R.id.track_text);
         if (trackNrView != null) {
             if (track != null) {
                 trackNrView.setText(track);
@@ -1096,7 +1096,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                 trackNrView.setVisibility(View.GONE);
             }
         }
-        final TextView dateView = (TextView)findViewById(R.id.date_text);
+        final TextView dateView = findViewById(R.id.date_text);
         if (dateView != null) {
             if (date != null && date.length() > 0) {
                 dateView.setText(date);
@@ -1106,7 +1106,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                 dateView.setVisibility(View.GONE);
             }
         }
-        final TextView descriptionView = (TextView)findViewById(R.id.description_text);
+        final TextView descriptionView = findViewById(R.id.description_text);
         if (descriptionView != null) {
             if (description == null) {
                 descriptionView.setText(getString(R.string.no_description));
@@ -1119,9 +1119,9 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         String artist = "";
         
         // Get references to all artist related UI elements.
-        final TextView artistLabelView = (TextView)findViewById(R.id.artist_heading);
+        final TextView artistLabelView = findViewById(R.id.artist_heading);
         final View artistLineView = findViewById(R.id.artist_line);
-        final TextView artistTextView = (TextView)findViewById(R.id.artist_text);
+        final TextView artistTextView = findViewById(R.id.artist_text);
         if (artist.length() > 0) {
             if (artistLabelView != null) {
                 artistLabelView.setVisibility(View.VISIBLE);
@@ -1396,10 +1396,10 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
     
     private void updatePlayButtons(boolean playing) {
         if (this.playButton == null) {
-            this.playButton = (ImageButton)findViewById(R.id.play);
+            this.playButton = findViewById(R.id.play);
         }
         if (this.pauseButton == null) {
-            this.pauseButton = (ImageButton)findViewById(R.id.pause);
+            this.pauseButton = findViewById(R.id.pause);
         }
         if (this.buttonsView == null) {
             this.buttonsView = findViewById(R.id.buttons);
@@ -1423,7 +1423,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
     
     private void setTotalTime(String totalTime) {
         if (this.totalTimeView == null) {
-            this.totalTimeView = (TextView)findViewById(R.id.time_total);
+            this.totalTimeView = findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
             this.totalTimeView.setText(totalTime);
@@ -1432,7 +1432,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
     
     private void setCurrentTime(String currentTime) {
         if (this.currentTimeView == null) {
-            this.currentTimeView = (TextView)findViewById(R.id.time_current);
+            this.currentTimeView = findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
             this.currentTimeView.setText(currentTime);
@@ -1444,7 +1444,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
 	 */
 	private SeekBar getSeekBar() {
         if (this.seekBar == null) {
-            this.seekBar = (SeekBar)findViewById(R.id.seekbar);
+            this.seekBar = findViewById(R.id.seekbar);
         }
         return this.seekBar;
 	}
@@ -1517,7 +1517,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
     
     private void resetProgress() {
         if (this.seekBar == null) {
-            seekBar = (SeekBar)findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
@@ -1531,7 +1531,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
      */
     private void updateSeekBar() {
         // Always looked up again, because onStop clears the field.
-        this.seekBar = (SeekBar)findViewById(R.id.seekbar);
+        this.seekBar = findViewById(R.id.seekbar);
         if (this.seekBar == null || audioService == null) {
             return;
         }
@@ -1887,7 +1887,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                 final String state = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.STATE");
                 final int playerType = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 0);
                 final AudioItem currentItem =
-                        (AudioItem)intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
+                        intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
                 
                 // React only to podcast-mode broadcasts about the track shown here. That means the
                 // playlist's current index equals trackIndex and the broadcast item is that
@@ -2124,7 +2124,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                         int total2 = TimeFormatter.toProgressValue(total);
                         
                         if (downloadProgressView == null) {
-                            downloadProgressView = (ProgressBar)findViewById(R.id.download_progress);
+                            downloadProgressView = findViewById(R.id.download_progress);
                         }
                         if (downloadProgressView != null) {
                             downloadProgressView.setMax(total2);
