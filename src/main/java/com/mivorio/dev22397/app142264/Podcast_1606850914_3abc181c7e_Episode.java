@@ -208,7 +208,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
 
     private SeekBar getSeekBar() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         return seekBar;
     }
@@ -243,31 +243,31 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         } else {
             tintColor = intColor;
         }
-        ImageView playButton = (ImageView) findViewById(R.id.play);
+        ImageView playButton = findViewById(R.id.play);
         if (playButton != null) {
             playButton.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView pauseButton = (ImageView) findViewById(R.id.pause);
+        ImageView pauseButton = findViewById(R.id.pause);
         if (pauseButton != null) {
             pauseButton.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView currentTimeText = (TextView) findViewById(R.id.time_current);
+        TextView currentTimeText = findViewById(R.id.time_current);
         if (currentTimeText != null) {
             currentTimeText.setTextColor(tintColor);
         }
-        TextView statusText = (TextView) findViewById(R.id.status_text);
+        TextView statusText = findViewById(R.id.status_text);
         if (statusText != null) {
             statusText.setTextColor(tintColor);
         }
-        TextView totalTimeText = (TextView) findViewById(R.id.time_total);
+        TextView totalTimeText = findViewById(R.id.time_total);
         if (totalTimeText != null) {
             totalTimeText.setTextColor(tintColor);
         }
-        TextView trackText = (TextView) findViewById(R.id.track_text);
+        TextView trackText = findViewById(R.id.track_text);
         if (trackText != null) {
             trackText.setTextColor(tintColor);
         }
-        TextView dateText = (TextView) findViewById(R.id.date_text);
+        TextView dateText = findViewById(R.id.date_text);
         if (dateText != null) {
             dateText.setTextColor(tintColor);
         }
@@ -317,7 +317,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
 
     private void updateStatusText(CacheItem.CacheState state) {
         if (statusText == null) {
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         }
         if (statusText != null) {
             // STOPPED and READY show no text; every other state shows its own label.
@@ -422,10 +422,10 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
 
     private void updateControlButtons(boolean isPlaying) {
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (controlsView == null) {
             controlsView = findViewById(R.id.buttons);
@@ -495,12 +495,12 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             publishedDate = "";
         }
 
-        TextView titleText = (TextView) findViewById(R.id.title_text);
+        TextView titleText = findViewById(R.id.title_text);
         if (titleText != null) {
             titleText.setText(title);
         }
         // Set position text
-        TextView trackText = (TextView) findViewById(R.id.track_text);
+        TextView trackText = findViewById(R.id.track_text);
         if (trackIndex != -1 && playlist != null) {
             // The position is 1-based for display: trackIndex 0 in a playlist of 5 gives the
             // arguments 1 and 5.
@@ -514,7 +514,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 trackText.setVisibility(View.GONE);
             }
         }
-        TextView dateText = (TextView) findViewById(R.id.date_text);
+        TextView dateText = findViewById(R.id.date_text);
         if (publishedDate != null && publishedDate.length() > 0) {
             if (dateText != null) {
                 dateText.setText(publishedDate);
@@ -526,7 +526,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             }
         }
         // Set description
-        TextView descText = (TextView) findViewById(R.id.description_text);
+        TextView descText = findViewById(R.id.description_text);
         if (descText != null) {
             // Only a null description gets the placeholder; an empty string is shown as it is.
             if (desc == null) {
@@ -535,9 +535,9 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             descText.setText(desc);
         }
         // Set artist
-        TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
+        TextView artistHeading = findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
-        TextView artistText = (TextView) findViewById(R.id.artist_text);
+        TextView artistText = findViewById(R.id.artist_text);
         if ("".length() > 0) {
             if (artistHeading != null) {
                 artistHeading.setVisibility(View.VISIBLE);
@@ -758,7 +758,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
      * bound service this returns before touching the buttons or the listener.
      */
     private void setupSeekBar() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar == null) {
             return;
         }
@@ -863,7 +863,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
 
     private void resetProgress() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
@@ -923,7 +923,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
 
     private void setStatusMessage(String message) {
         if (statusText == null) {
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         }
         if (statusText != null) {
             statusText.setText(message);
@@ -954,7 +954,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
 
     private void hideDownloadProgress() {
         if (downloadProgress == null) {
-            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+            downloadProgress = findViewById(R.id.download_progress);
         }
         if (downloadProgress != null) {
             downloadProgress.setVisibility(View.GONE);
@@ -1081,7 +1081,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         super.onCreate(savedInstanceState);
         localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Podcast_1606850914_3abc181c7e_activity_title);
-        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
             // NO_ID lets the inflated layout keep its own root id instead of taking the stub's.
@@ -1093,14 +1093,14 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             }
         }
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(playClickListener);
             registerForContextMenu(playButton);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(pauseClickListener);
@@ -1608,11 +1608,11 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         // applied.
         if (color != -1) {
             toolbarColor = color;
-            LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout musicControls = findViewById(R.id.music_controls);
             if (musicControls != null) {
                 musicControls.setBackgroundColor(toolbarColor);
             }
-            LinearLayout headerLayout = (LinearLayout) findViewById(R.id.episode_header);
+            LinearLayout headerLayout = findViewById(R.id.episode_header);
             if (headerLayout != null) {
                 headerLayout.setBackgroundColor(toolbarColor);
             }
@@ -1697,7 +1697,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
 
     private void setTotalTimeText(String text) {
         if (totalTimeText == null) {
-            totalTimeText = (TextView) findViewById(R.id.time_total);
+            totalTimeText = findViewById(R.id.time_total);
         }
         if (totalTimeText != null) {
             totalTimeText.setText(text);
@@ -1760,7 +1760,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
 
     private void setCurrentTimeText(String text) {
         if (currentTimeText == null) {
-            currentTimeText = (TextView) findViewById(R.id.time_current);
+            currentTimeText = findViewById(R.id.time_current);
         }
         if (currentTimeText != null) {
             currentTimeText.setText(text);
@@ -2006,7 +2006,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                             int progress = TimeFormatter.toProgressValue(progressBytes);
                             int max = TimeFormatter.toProgressValue(totalBytes);
                             if (downloadProgress == null) {
-                                downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+                                downloadProgress = findViewById(R.id.download_progress);
                             }
                             if (downloadProgress != null) {
                                 downloadProgress.setMax(max);
