@@ -616,7 +616,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     super.onCreate(savedInstanceState);
     this.broadcastManager = LocalBroadcastManager.getInstance(this);
     this.setToolbarTitle(R.string.Podcast_1606851027_c95a451148_activity_title);
-    ViewStub controlsStub = (ViewStub)this.findViewById(R.id.music_controls);
+    ViewStub controlsStub = this.findViewById(R.id.music_controls);
     if(controlsStub != null) {
       controlsStub.setLayoutResource(R.layout.episode_controls);
       controlsStub.setInflatedId(-1);
@@ -627,7 +627,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     }
 
     if(this.playButton == null) {
-      this.playButton = (ImageButton)this.findViewById(R.id.play);
+      this.playButton = this.findViewById(R.id.play);
     }
 
     if(this.playButton != null) {
@@ -636,7 +636,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     }
 
     if(this.pauseButton == null) {
-      this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+      this.pauseButton = this.findViewById(R.id.pause);
     }
 
     if(this.pauseButton != null) {
@@ -878,12 +878,12 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
   protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
     if(backgroundColor != -1) {
       this.toolbarColor = backgroundColor;
-      LinearLayout layout = (LinearLayout)this.findViewById(R.id.music_controls);
+      LinearLayout layout = this.findViewById(R.id.music_controls);
       if(layout != null) {
         layout.setBackgroundColor(this.toolbarColor);
       }
 
-      layout = (LinearLayout)this.findViewById(R.id.episode_header);
+      layout = this.findViewById(R.id.episode_header);
       if(layout != null) {
         layout.setBackgroundColor(this.toolbarColor);
       }
@@ -897,7 +897,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
    */
   private void showStatus(CacheState status) {
     if(this.statusText == null) {
-      this.statusText = (TextView)this.findViewById(R.id.status_text);
+      this.statusText = this.findViewById(R.id.status_text);
     }
 
     if(this.statusText != null) {
@@ -916,11 +916,11 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
    */
   private void updatePlayPauseButtons(boolean playing) {
     if(this.playButton == null) {
-      this.playButton = (ImageButton)this.findViewById(R.id.play);
+      this.playButton = this.findViewById(R.id.play);
     }
 
     if(this.pauseButton == null) {
-      this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+      this.pauseButton = this.findViewById(R.id.pause);
     }
 
     if(this.buttonsView == null) {
@@ -1084,12 +1084,12 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           }
         }
 
-        TextView titleView = (TextView)this.findViewById(R.id.title_text);
+        TextView titleView = this.findViewById(R.id.title_text);
         if(titleView != null) {
           titleView.setText(title);
         }
 
-        TextView trackView = (TextView)this.findViewById(R.id.track_text);
+        TextView trackView = this.findViewById(R.id.track_text);
         if(this.trackIndex != -1 && (this.playlist != null)) {
           // trackIndex is zero-based. Index 0 in a 12-item playlist shows as "1 of 12".
           String trackText = this.getString(R.string.x_of_y, new Object[] {Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size())});
@@ -1102,7 +1102,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           trackView.setVisibility(8);
         }
 
-        TextView dateView = (TextView)this.findViewById(R.id.date_text);
+        TextView dateView = this.findViewById(R.id.date_text);
         if(dateText != null && dateText.length() > 0) {
           if(dateView != null) {
             dateView.setText(dateText);
@@ -1113,14 +1113,14 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           dateView.setVisibility(8);
         }
 
-        TextView descriptionView = (TextView)this.findViewById(R.id.description_text);
+        TextView descriptionView = this.findViewById(R.id.description_text);
         if(descriptionView != null) {
           descriptionView.setText(description == null ? this.getString(R.string.no_description) : description);
         }
 
-        TextView artistHeading = (TextView)this.findViewById(R.id.artist_heading);
+        TextView artistHeading = this.findViewById(R.id.artist_heading);
         View artistLine = this.findViewById(R.id.artist_line);
-        TextView artistView = (TextView)this.findViewById(R.id.artist_text);
+        TextView artistView = this.findViewById(R.id.artist_text);
         if("".length() > 0) {
           if(artistHeading != null) {
             artistHeading.setVisibility(0);
@@ -1210,7 +1210,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
 
   private void setCurrentTimeText(String text) {
     if(this.timeCurrentText == null) {
-      this.timeCurrentText = (TextView)this.findViewById(R.id.time_current);
+      this.timeCurrentText = this.findViewById(R.id.time_current);
     }
 
     if(this.timeCurrentText != null) {
@@ -1220,7 +1220,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
 
   private void setTotalTimeText(String text) {
     if(this.timeTotalText == null) {
-      this.timeTotalText = (TextView)this.findViewById(R.id.time_total);
+      this.timeTotalText = this.findViewById(R.id.time_total);
     }
 
     if(this.timeTotalText != null) {
@@ -1230,7 +1230,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
 
   private void setStatusText(String text) {
     if(this.statusText == null) {
-      this.statusText = (TextView)this.findViewById(R.id.status_text);
+      this.statusText = this.findViewById(R.id.status_text);
     }
 
     if(this.statusText != null) {
@@ -1240,7 +1240,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
 
   private void hideDownloadProgress() {
     if(this.downloadProgress == null) {
-      this.downloadProgress = (ProgressBar)this.findViewById(R.id.download_progress);
+      this.downloadProgress = this.findViewById(R.id.download_progress);
     }
 
     if(this.downloadProgress != null) {
@@ -1250,7 +1250,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
 
   private void resetProgress() {
     if(this.seekBar == null) {
-      this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+      this.seekBar = this.findViewById(R.id.seekbar);
     }
 
     if(this.seekBar != null) {
@@ -1310,7 +1310,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
    * Otherwise the progress stored in the cache for this URL is shown.
    */
   private void updateSeekBarState() {
-    this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+    this.seekBar = this.findViewById(R.id.seekbar);
     if(this.seekBar != null && this.audioService != null) {
       boolean isServiceTrack = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.currentIndex == this.trackIndex;
       String timeText;
@@ -1533,7 +1533,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
 
   private SeekBar getSeekBar() {
     if(this.seekBar == null) {
-      this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+      this.seekBar = this.findViewById(R.id.seekbar);
     }
 
     return this.seekBar;
@@ -1704,7 +1704,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       if("com.mivorio.dev22397.app142264.broadcast.STATE_CHANGED".equals(action)) {
         String stateName = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.STATE");
         int playerType = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 0);
-        AudioItem currentItem = (AudioItem)intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
+        AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
         // Acts only on player type 2, and only when the playlist's current track is the one on
         // this page and matches the broadcast item. Any other state change resets this page to
         // not-playing.
@@ -1816,7 +1816,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           int progress = TimeFormatter.toProgressValue(progressBytes);
           int max = TimeFormatter.toProgressValue(totalBytes);
           if(Podcast_1606851027_c95a451148_Episode.this.downloadProgress == null) {
-            Podcast_1606851027_c95a451148_Episode.this.downloadProgress = (ProgressBar)Podcast_1606851027_c95a451148_Episode.this.findViewById(R.id.download_progress);
+            Podcast_1606851027_c95a451148_Episode.this.downloadProgress = Podcast_1606851027_c95a451148_Episode.this.findViewById(R.id.download_progress);
           }
 
           if(Podcast_1606851027_c95a451148_Episode.this.downloadProgress != null) {
