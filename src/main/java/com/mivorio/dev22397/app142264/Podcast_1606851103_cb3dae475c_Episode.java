@@ -279,7 +279,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 						int max = TimeFormatter.toProgressValue( totalBytes );
 
 						if (downloadProgress == null) {
-							downloadProgress = (ProgressBar) findViewById( R.id.download_progress );
+							downloadProgress = findViewById( R.id.download_progress );
 						}
 						if (downloadProgress != null) {
 							downloadProgress.setMax( max );
@@ -463,32 +463,32 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			this.tintColor = swatchColor;
 		}
 
-		ImageView img = (ImageView) findViewById( R.id.play );
+		ImageView img = findViewById( R.id.play );
 		if (img != null) {
 			img.setColorFilter( tintColor, PorterDuff.Mode.SRC_IN );
 		}
-		img = (ImageView) findViewById( R.id.pause );
+		img = findViewById( R.id.pause );
 		if (img != null) {
 			img.setColorFilter( tintColor, PorterDuff.Mode.SRC_IN );
 		}
 
-		TextView t = (TextView) findViewById( R.id.time_current );
+		TextView t = findViewById( R.id.time_current );
 		if (t != null) {
 			t.setTextColor( tintColor );
 		}
-		t = (TextView) findViewById( R.id.status_text );
+		t = findViewById( R.id.status_text );
 		if (t != null) {
 			t.setTextColor( tintColor );
 		}
-		t = (TextView) findViewById( R.id.time_total );
+		t = findViewById( R.id.time_total );
 		if (t != null) {
 			t.setTextColor( tintColor );
 		}
-		t = (TextView) findViewById( R.id.track_text );
+		t = findViewById( R.id.track_text );
 		if (t != null) {
 			t.setTextColor( tintColor );
 		}
-		t = (TextView) findViewById( R.id.date_text );
+		t = findViewById( R.id.date_text );
 		if (t != null) {
 			t.setTextColor( tintColor );
 		}
@@ -537,7 +537,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 
 	private void hideDownloadProgress() {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress != null) {
 			downloadProgress.setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	 */
 	private void resetProgress() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById( R.id.seekbar );
+			seekBar = findViewById( R.id.seekbar );
 		}
 		if (seekBar != null) {
 			seekBar.setProgress( 0 );
@@ -715,7 +715,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	 */
 	private SeekBar getSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById( R.id.seekbar );
+			seekBar = findViewById( R.id.seekbar );
 		}
 		return seekBar;
 	}
@@ -729,7 +729,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 
 	private void setCurrentTime(String msg) {
 		if (timeCurrentText == null) {
-			timeCurrentText = (TextView) findViewById( R.id.time_current );
+			timeCurrentText = findViewById( R.id.time_current );
 		}
 		if (timeCurrentText != null) {
 			timeCurrentText.setText( msg );
@@ -741,7 +741,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	 */
 	private void setStatusText(CacheState state) {
 		if (statusText == null) {
-			statusText = (TextView) findViewById( R.id.status_text );
+			statusText = findViewById( R.id.status_text );
 		}
 		if (statusText != null) {
 			if (state != CacheState.STOPPED && state != CacheState.READY) {
@@ -754,7 +754,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 
 	private void setStatusMessage(String msg) {
 		if (statusText == null) {
-			statusText = (TextView) findViewById( R.id.status_text );
+			statusText = findViewById( R.id.status_text );
 		}
 		if (statusText != null) {
 			statusText.setText( msg );
@@ -763,7 +763,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 
 	private void setTotalTime(String msg) {
 		if (timeTotalText == null) {
-			timeTotalText = (TextView) findViewById( R.id.time_total );
+			timeTotalText = findViewById( R.id.time_total );
 		}
 		if (timeTotalText != null) {
 			timeTotalText.setText( msg );
@@ -848,7 +848,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	 * This runs on start, on connect and whenever playback starts.
 	 */
 	private void refreshPlaybackUi() {
-		seekBar = (SeekBar) findViewById( R.id.seekbar );
+		seekBar = findViewById( R.id.seekbar );
 		if (seekBar != null && audioService != null) {
 			// Sync the seekbar progress with the audio service progress
 			boolean isPlayingNewPlaylist = playlist != null && playlist.isSamePlaylist( audioService.getPlaylist());
@@ -971,12 +971,12 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					}
 				}
 
-				TextView titleText = (TextView) findViewById( R.id.title_text );
+				TextView titleText = findViewById( R.id.title_text );
 				if (titleText != null) {
 					titleText.setText( title );
 				}
 
-				TextView trackText = (TextView) findViewById( R.id.track_text );
+				TextView trackText = findViewById( R.id.track_text );
 				if (this.trackIndex != -1 && playlist != null) {
 					// The index is 0-based, so index 0 in a playlist of 12 shows as "1 of 12".
 					String count = getString( R.string.x_of_y, this.trackIndex + 1, playlist.size() );
@@ -990,7 +990,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					}
 				}
 
-				TextView dateText = (TextView) findViewById( R.id.date_text );
+				TextView dateText = findViewById( R.id.date_text );
 				if (dateString != null && dateString.length() > 0) {
 					if (dateText != null) {
 						dateText.setText( dateString );
@@ -1002,14 +1002,14 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					}
 				}
 
-				TextView descriptionText = (TextView) findViewById( R.id.description_text );
+				TextView descriptionText = findViewById( R.id.description_text );
 				if (descriptionText != null) {
 					descriptionText.setText( description == null ? getString( R.string.no_description ) : description );
 				}
 
-				TextView artistHeadingText = (TextView) findViewById( R.id.artist_heading );
+				TextView artistHeadingText = findViewById( R.id.artist_heading );
 				View artistLine = findViewById( R.id.artist_line );
-				TextView artistText = (TextView) findViewById( R.id.artist_text );
+				TextView artistText = findViewById( R.id.artist_text );
 				if (artistName != null && artistName.length() > 0) {
 					if (artistHeadingText != null) {
 						artistHeadingText.setVisibility( View.VISIBLE );
@@ -1125,10 +1125,10 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	 */
 	private void updatePlayPauseButtons(boolean playing) {
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
 			buttonsView = findViewById(R.id.buttons);
@@ -1410,7 +1410,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			}
 		};
 
-		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+		ViewStub stub = findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.episode_controls);
 			// -1 keeps the inflated layout root's own id.
@@ -1422,14 +1422,14 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 		}
 
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			playButton.setOnClickListener(playClickListener);
 			registerForContextMenu(playButton);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(pauseClickListener);
@@ -1979,12 +1979,12 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 		if (pageColor != -1) {
 			this.toolbarColor = pageColor;
 
-			LinearLayout musicControlLayout = (LinearLayout) findViewById(R.id.music_controls);
+			LinearLayout musicControlLayout = findViewById(R.id.music_controls);
 			if (musicControlLayout != null) {
 				musicControlLayout.setBackgroundColor(toolbarColor);
 			}
 
-			LinearLayout episodeHeaderLayout = (LinearLayout) findViewById(R.id.episode_header);
+			LinearLayout episodeHeaderLayout = findViewById(R.id.episode_header);
 			if (episodeHeaderLayout != null) {
 				episodeHeaderLayout.setBackgroundColor(toolbarColor);
 			}
