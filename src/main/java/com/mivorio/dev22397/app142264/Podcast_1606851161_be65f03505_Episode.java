@@ -309,7 +309,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 		 * swap out the musicControls layout for the one for episodes
 		 * e.g. shows track progress
 		 */
-		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+		ViewStub stub = findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.episode_controls);
 			// -1 is View.NO_ID, so the inflated layout keeps its own root id instead of taking a
@@ -322,7 +322,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 		}
 
         if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 	    }
         if (playButton != null) {
 			playButton.setOnClickListener(playClickListener);
@@ -330,7 +330,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
         }
 
 	    if (pauseButton == null) {
-		    pauseButton = (ImageButton) findViewById(R.id.pause);
+		    pauseButton = findViewById(R.id.pause);
 	    }
 	    if (pauseButton != null) {
 		    pauseButton.setOnClickListener(pauseClickListener);
@@ -386,11 +386,11 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 		// is also opaque white, so a white swatch is treated the same way.
 		if (color != -1) {
 			toolbarColor = color;
-			LinearLayout layout = (LinearLayout)findViewById(R.id.music_controls);
+			LinearLayout layout = findViewById(R.id.music_controls);
 			if (layout != null) {
 				layout.setBackgroundColor(toolbarColor);
 			}
-			LinearLayout header = (LinearLayout)findViewById(R.id.episode_header);
+			LinearLayout header = findViewById(R.id.episode_header);
 			if (header != null) {
 				header.setBackgroundColor(toolbarColor);
 			}
@@ -410,32 +410,32 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 			statusColor = newStatusColor;
 		}
 
-		ImageView playView = (ImageView)findViewById(R.id.play);
+		ImageView playView = findViewById(R.id.play);
 		if (playView != null) {
 			// SRC_IN replaces the icon's color and keeps its alpha shape.
 			playView.setColorFilter(statusColor, PorterDuff.Mode.SRC_IN);
 		}
-		ImageView pauseView = (ImageView)findViewById(R.id.pause);
+		ImageView pauseView = findViewById(R.id.pause);
 		if (pauseView != null) {
 			pauseView.setColorFilter(statusColor, PorterDuff.Mode.SRC_IN);
 		}
-		TextView timeCurrent = (TextView)findViewById(R.id.time_current);
+		TextView timeCurrent = findViewById(R.id.time_current);
 		if (timeCurrent != null) {
 			timeCurrent.setTextColor(statusColor);
 		}
-		TextView status = (TextView)findViewById(R.id.status_text);
+		TextView status = findViewById(R.id.status_text);
 		if (status != null) {
 			status.setTextColor(statusColor);
 		}
-		TextView timeTotal = (TextView)findViewById(R.id.time_total);
+		TextView timeTotal = findViewById(R.id.time_total);
 		if (timeTotal != null) {
 			timeTotal.setTextColor(statusColor);
 		}
-		TextView trackText = (TextView)findViewById(R.id.track_text);
+		TextView trackText = findViewById(R.id.track_text);
 		if (trackText != null) {
 			trackText.setTextColor(statusColor);
 		}
-		TextView dateText = (TextView)findViewById(R.id.date_text);
+		TextView dateText = findViewById(R.id.date_text);
 		if (dateText != null) {
 			dateText.setTextColor(statusColor);
 		}
@@ -1171,7 +1171,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 
 	private SeekBar getSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		return seekBar;
 	}
@@ -1327,10 +1327,10 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	 */
 	private void updatePlayButtons(boolean playing) {
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
 			buttonsView = findViewById(R.id.buttons);
@@ -1349,7 +1349,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 
 	private void hideDownloadProgress() {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress != null) {
 			downloadProgress.setVisibility(View.GONE);
@@ -1364,7 +1364,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 		int progressInt = TimeFormatter.toProgressValue(progress);
 		int totalInt = TimeFormatter.toProgressValue(totalBytes);
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress != null) {
 			downloadProgress.setMax(totalInt);
@@ -1382,7 +1382,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 
 	private void showStatus(CacheItem.CacheState state) {
 		if (statusTextView == null) {
-			statusTextView = (TextView) findViewById(R.id.status_text);
+			statusTextView = findViewById(R.id.status_text);
 		}
 		if (statusTextView != null) {
 			// STOPPED and READY need no label, so the status line is cleared.
@@ -1398,7 +1398,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 
 	private void showStatusMessage(String message) {
 		if (statusTextView == null) {
-			statusTextView = (TextView) findViewById(R.id.status_text);
+			statusTextView = findViewById(R.id.status_text);
 		}
 		if (statusTextView != null) {
 			statusTextView.setText(message);
@@ -1535,7 +1535,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 
 	private void setCurrentTimeText(String timeText) {
 		if (timeCurrentView == null) {
-			timeCurrentView = (TextView) findViewById(R.id.time_current);
+			timeCurrentView = findViewById(R.id.time_current);
 		}
 		if (timeCurrentView != null) {
 			timeCurrentView.setText(timeText);
@@ -1544,7 +1544,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 
 	private void setTotalTimeText(String timeText) {
 		if (timeTotalView == null) {
-			timeTotalView = (TextView) findViewById(R.id.time_total);
+			timeTotalView = findViewById(R.id.time_total);
 		}
 		if (timeTotalView != null) {
 			timeTotalView.setText(timeText);
@@ -1653,7 +1653,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 
 	private void resetSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		if (seekBar != null) {
 			seekBar.setProgress(0);
@@ -1666,7 +1666,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	 * service duration, and the position uses the same units.
 	 */
 	private void updateSeekBar() {
-		SeekBar seekbar = (SeekBar) findViewById(R.id.seekbar);
+		SeekBar seekbar = findViewById(R.id.seekbar);
 		seekBar = seekbar;
 		if (seekbar != null && audioService != null) {
 			boolean weArePlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1775,11 +1775,11 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 						releaseDate = item.date;
 					}
 				}
-				TextView titleView = (TextView) findViewById(R.id.title_text);
+				TextView titleView = findViewById(R.id.title_text);
 				if (titleView != null) {
 					titleView.setText(title);
 				}
-				TextView trackView = (TextView) findViewById(R.id.track_text);
+				TextView trackView = findViewById(R.id.track_text);
 				String trackText;
 				if (trackIndex != -1 && playlist != null) {
 					// Displayed 1-based: index 0 in a 12-item playlist passes 1 and 12 to x_of_y.
@@ -1793,7 +1793,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 						trackView.setVisibility(View.GONE);
 					}
 				}
-				TextView dateView = (TextView) findViewById(R.id.date_text);
+				TextView dateView = findViewById(R.id.date_text);
 				if (releaseDate != null && releaseDate.length() > 0) {
 					if (dateView != null) {
 						dateView.setText(releaseDate);
@@ -1804,16 +1804,16 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 						dateView.setVisibility(View.GONE);
 					}
 				}
-				TextView descriptionView = (TextView) findViewById(R.id.description_text);
+				TextView descriptionView = findViewById(R.id.description_text);
 				if (descriptionView != null) {
 					if (description == null) {
 						description = getString(R.string.no_description);
 					}
 					descriptionView.setText(description);
 				}
-				TextView artistHeadingView = (TextView) findViewById(R.id.artist_heading);
+				TextView artistHeadingView = findViewById(R.id.artist_heading);
 				View artistLineView = findViewById(R.id.artist_line);
-				TextView artistView = (TextView) findViewById(R.id.artist_text);
+				TextView artistView = findViewById(R.id.artist_text);
 				String artist = "";
 				boolean hasArtist = artist.length() > 0;
 				if (hasArtist) {
