@@ -357,31 +357,31 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
             this.controlColor = controlColor;
         }
         ImageView image;
-        image = (ImageView) findViewById(R.id.play);
+        image = findViewById(R.id.play);
         if (image != null) {
             image.setColorFilter(this.controlColor, PorterDuff.Mode.SRC_IN);
         }
-        image = (ImageView) findViewById(R.id.pause);
+        image = findViewById(R.id.pause);
         if (image != null) {
             image.setColorFilter(this.controlColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView = (TextView) findViewById(R.id.time_current);
+        TextView textView = findViewById(R.id.time_current);
         if (textView != null) {
             textView.setTextColor(this.controlColor);
         }
-        textView = (TextView) findViewById(R.id.status_text);
+        textView = findViewById(R.id.status_text);
         if (textView != null) {
             textView.setTextColor(this.controlColor);
         }
-        textView = (TextView) findViewById(R.id.time_total);
+        textView = findViewById(R.id.time_total);
         if (textView != null) {
             textView.setTextColor(this.controlColor);
         }
-        textView = (TextView) findViewById(R.id.track_text);
+        textView = findViewById(R.id.track_text);
         if (textView != null) {
             textView.setTextColor(this.controlColor);
         }
-        textView = (TextView) findViewById(R.id.date_text);
+        textView = findViewById(R.id.date_text);
         if (textView != null) {
             textView.setTextColor(this.controlColor);
         }
@@ -393,11 +393,11 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
         if (toolbarColor != -1) {
             this.swatchColor = toolbarColor;
             LinearLayout layout;
-            layout = (LinearLayout) findViewById(R.id.music_controls);
+            layout = findViewById(R.id.music_controls);
             if (layout != null) {
                 layout.setBackgroundColor(swatchColor);
             }
-            layout = (LinearLayout) findViewById(R.id.episode_header);
+            layout = findViewById(R.id.episode_header);
             if (layout != null) {
                 layout.setBackgroundColor(swatchColor);
             }
@@ -411,7 +411,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
      */
     private SeekBar getSeekBar() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         return seekBar;
     }
@@ -426,7 +426,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
 
     private void setTotalTime(String totalText) {
         if (timeTotalView == null) {
-            timeTotalView = (TextView) findViewById(R.id.time_total);
+            timeTotalView = findViewById(R.id.time_total);
         }
         if (timeTotalView != null) {
             timeTotalView.setText(totalText);
@@ -435,7 +435,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
 
     private void setCurrentTime(String totalText) {
         if (timeCurrentView == null) {
-            timeCurrentView = (TextView) findViewById(R.id.time_current);
+            timeCurrentView = findViewById(R.id.time_current);
         }
         if (timeCurrentView != null) {
             this.timeCurrentView.setText(totalText);
@@ -461,7 +461,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
 
     private void resetSeekBar() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
@@ -477,7 +477,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
      */
     private void setupSeekBar() {
         //If we're attached to an existing audio service, activate the seek bar
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if ((seekBar != null) && (audioService != null)) {
             boolean playing = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
             boolean thisTrack = playing && (audioService.currentIndex == trackIndex);
@@ -549,7 +549,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
      */
     private void setStatusText(CacheItem.CacheState status) {
         if (statusView == null) {
-            statusView = (TextView) findViewById(R.id.status_text);
+            statusView = findViewById(R.id.status_text);
         }
         if (statusView != null) {
             if ((status == CacheItem.CacheState.STOPPED) || (status == CacheItem.CacheState.READY)) {
@@ -563,7 +563,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
 
     private void setStatusMessage(String status) {
         if (statusView == null) {
-            statusView = (TextView) findViewById(R.id.status_text);
+            statusView = findViewById(R.id.status_text);
         }
         if (statusView != null) {
             statusView.setText(status);
@@ -624,10 +624,10 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
      */
     private void setPlayingState(boolean playing) {
         if (this.playButton == null) {
-            this.playButton = (ImageButton) findViewById(R.id.play);
+            this.playButton = findViewById(R.id.play);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (buttonsView == null) {
             buttonsView = findViewById(R.id.buttons);
@@ -814,7 +814,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 //State of audio service has changed
                 String stateText = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.STATE");
                 int playerType = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 0);
-                AudioItem selectedItem = (AudioItem) intent.getParcelableExtra(
+                AudioItem selectedItem = intent.getParcelableExtra(
                         "com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
                 // State changes apply only when the broadcast is for player type 2, the playlist's
                 // current index is the shown track, and the item is the same one. Any other state
@@ -1041,7 +1041,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                             int progressInt = TimeFormatter.toProgressValue(progress);
                             int totalInt = TimeFormatter.toProgressValue(total);
                             if (downloadProgress == null) {
-                                downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+                                downloadProgress = findViewById(R.id.download_progress);
                             }
                             if (downloadProgress != null) {
                                 downloadProgress.setMax(totalInt);
@@ -1172,7 +1172,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
 
     private void hideDownloadProgress() {
         if (downloadProgress == null) {
-            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+            downloadProgress = findViewById(R.id.download_progress);
         }
         if (downloadProgress != null) {
             downloadProgress.setVisibility(View.GONE);
@@ -1377,12 +1377,12 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                     }
                 }
                 TextView textView;
-                textView = (TextView) findViewById(R.id.title_text);
+                textView = findViewById(R.id.title_text);
                 if (textView != null) {
                     textView.setText(title);
                 }
                 String trackText = null;
-                textView = (TextView) findViewById(R.id.track_text);
+                textView = findViewById(R.id.track_text);
                 if ((this.trackIndex != -1) && (this.playlist != null)) {
                     // The counter is 1-based: trackIndex 4 in a 12-item playlist passes 5 and 12
                     // to the x_of_y string.
@@ -1395,7 +1395,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 } else if (textView != null) {
                     textView.setVisibility(View.GONE);
                 }
-                textView = (TextView) findViewById(R.id.date_text);
+                textView = findViewById(R.id.date_text);
                 if ((dateText != null) && (dateText.length() > 0)) {
                     if (textView != null) {
                         textView.setText(dateText);
@@ -1406,14 +1406,14 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                textView = (TextView) findViewById(R.id.description_text);
+                textView = findViewById(R.id.description_text);
                 if (textView != null) {
                     textView.setText(description == null ? getString(R.string.no_description) : description);
                 }
                 String artistText = "";
-                TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
+                TextView artistHeading = findViewById(R.id.artist_heading);
                 View artistLine = findViewById(R.id.artist_line);
-                TextView artistTextView = (TextView) findViewById(R.id.artist_text);
+                TextView artistTextView = findViewById(R.id.artist_text);
                 if (artistText.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View.VISIBLE);
@@ -1886,7 +1886,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
         View contentView;
         // The controls layout is inflated into the stub. -1 is View.NO_ID, so the inflated view
         // keeps the id from its own layout. If inflation yields no view, the stub is hidden.
-        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
             stub.setInflatedId(-1);
@@ -1897,14 +1897,14 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
         }
 
         if (this.playButton == null) {
-            this.playButton = (ImageButton) findViewById(R.id.play);
+            this.playButton = findViewById(R.id.play);
         }
         if (this.playButton != null) {
             this.playButton.setOnClickListener(playClickListener);
             registerForContextMenu(this.playButton);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(pauseClickListener);
