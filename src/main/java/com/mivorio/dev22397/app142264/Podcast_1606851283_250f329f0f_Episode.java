@@ -139,12 +139,12 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		// applied.
 		if (bgColor != -1) {
 			toolbarColor = bgColor;
-			LinearLayout musicControls = (LinearLayout)findViewById(R.id.music_controls);
+			LinearLayout musicControls = findViewById(R.id.music_controls);
 			if (musicControls != null) {
 				musicControls.setBackgroundColor(toolbarColor);
 			}
 
-			LinearLayout episodeHeader = (LinearLayout)findViewById(R.id.episode_header);
+			LinearLayout episodeHeader = findViewById(R.id.episode_header);
 			if (episodeHeader != null) {
 				episodeHeader.setBackgroundColor(toolbarColor);
 			}
@@ -167,35 +167,35 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			statusColor = textColor;
 		}
 
-		ImageView play = (ImageView)findViewById(R.id.play);
+		ImageView play = findViewById(R.id.play);
 		if (play != null) {
 			play.setColorFilter(statusColor, PorterDuff.Mode.SRC_IN);
 		}
-		ImageView pause = (ImageView)findViewById(R.id.pause);
+		ImageView pause = findViewById(R.id.pause);
 		if (pause != null) {
 			pause.setColorFilter(statusColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		TextView timeCurrent = (TextView)findViewById(R.id.time_current);
+		TextView timeCurrent = findViewById(R.id.time_current);
 		if (timeCurrent != null) {
 			timeCurrent.setTextColor(statusColor);
 		}
 
-		TextView statusText = (TextView)findViewById(R.id.status_text);
+		TextView statusText = findViewById(R.id.status_text);
 		if (statusText != null) {
 			statusText.setTextColor(statusColor);
 		}
 
-		TextView timeTotal = (TextView)findViewById(R.id.time_total);
+		TextView timeTotal = findViewById(R.id.time_total);
 		if (timeTotal != null) {
 			timeTotal.setTextColor(statusColor);
 		}
 
-		TextView trackText = (TextView)findViewById(R.id.track_text);
+		TextView trackText = findViewById(R.id.track_text);
 		if (trackText != null) {
 			trackText.setTextColor(statusColor);
 		}
-		TextView dateText = (TextView)findViewById(R.id.date_text);
+		TextView dateText = findViewById(R.id.date_text);
 		if (dateText != null) {
 			dateText.setTextColor(statusColor);
 		}
@@ -203,7 +203,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 	private SeekBar getSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar)findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		return seekBar;
 	}
@@ -224,7 +224,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		// Set default title for activity
 		setToolbarTitle(R.string.Podcast_1606851283_250f329f0f_activity_title);
 
-		ViewStub controls = (ViewStub)findViewById(R.id.music_controls);
+		ViewStub controls = findViewById(R.id.music_controls);
 		if (controls != null) {
 			controls.setLayoutResource(R.layout.episode_controls);
 			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
@@ -236,14 +236,14 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		}
 
 		if (playButton == null) {
-			playButton = (ImageButton)findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			playButton.setOnClickListener(playClickListener);
 			registerForContextMenu(playButton);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton)findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(pauseClickListener);
@@ -1262,7 +1262,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 							int progress = TimeFormatter.toProgressValue(progressBytes);
 							int total = TimeFormatter.toProgressValue(totalBytes);
 							if (downloadProgress == null) {
-								downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
+								downloadProgress = findViewById(R.id.download_progress);
 							}
 							if (downloadProgress != null) {
 								downloadProgress.setMax(total);
@@ -1516,7 +1516,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 	private void setStatusMessage(String message) {
 		if (statusText == null) {
-			statusText = (TextView)findViewById(R.id.status_text);
+			statusText = findViewById(R.id.status_text);
 		}
 
 		if (statusText != null) {
@@ -1526,7 +1526,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 	private void setStatusFromCache(CacheState status) {
 		if (statusText == null) {
-			statusText = (TextView)findViewById(R.id.status_text);
+			statusText = findViewById(R.id.status_text);
 		}
 
 		if (statusText != null) {
@@ -1544,7 +1544,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 	private void setCurrentTime(String text) {
 		if (currentTimeText == null) {
-			currentTimeText = (TextView)findViewById(R.id.time_current);
+			currentTimeText = findViewById(R.id.time_current);
 		}
 
 		if (currentTimeText != null) {
@@ -1554,7 +1554,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 	private void setTotalTime(String text) {
 		if (totalTimeText == null) {
-			totalTimeText = (TextView)findViewById(R.id.time_total);
+			totalTimeText = findViewById(R.id.time_total);
 		}
 
 		if (totalTimeText != null) {
@@ -1585,10 +1585,10 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 	private void updatePlayPauseButtons(boolean isPlaying) {
 		if (playButton == null) {
-			playButton = (ImageButton)findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton)findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
 			buttonsView = findViewById(R.id.buttons);
@@ -1651,11 +1651,11 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 		String trackDescription = "";
 
-		TextView titleText = (TextView)findViewById(R.id.title_text);
+		TextView titleText = findViewById(R.id.title_text);
 		if (titleText != null) {
 			titleText.setText(title);
 		}
-		final TextView trackText = (TextView)findViewById(R.id.track_text);
+		final TextView trackText = findViewById(R.id.track_text);
 
 		final boolean showTrackText = trackIndex != -1 && playlist != null;
 		if (showTrackText) {
@@ -1672,7 +1672,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			}
 		}
 
-		TextView dateText = (TextView)findViewById(R.id.date_text);
+		TextView dateText = findViewById(R.id.date_text);
 		final boolean showDateText = dateDescription != null && dateDescription.length() > 0;
 		if (showDateText) {
 			if (dateText != null) {
@@ -1686,7 +1686,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			}
 		}
 
-		TextView descriptionText = (TextView)findViewById(R.id.description_text);
+		TextView descriptionText = findViewById(R.id.description_text);
 		if (descriptionText != null) {
 			// A null description shows the no_description text. An empty one is shown empty.
 			if (description == null) {
@@ -1695,9 +1695,9 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			descriptionText.setText(description);
 		}
 
-		TextView artistTextHeading = (TextView)findViewById(R.id.artist_heading);
+		TextView artistTextHeading = findViewById(R.id.artist_heading);
 		View artistLine = findViewById(R.id.artist_line);
-		TextView artistText = (TextView)findViewById(R.id.artist_text);
+		TextView artistText = findViewById(R.id.artist_text);
 		final String artist = "";
 		final boolean showArtist = artist != null && artist.length() > 0;
 		if (showArtist) {
@@ -1846,7 +1846,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 	private void hideDownloadProgress() {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress != null) {
 			downloadProgress.setVisibility(View.GONE);
@@ -1866,7 +1866,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 	private void resetProgress() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		if (seekBar != null) {
 			seekBar.setProgress(0);
@@ -1939,7 +1939,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 	private void refreshSeekBar() {
 		// The bar is always looked up again, because onStop sets the field to null.
-		seekBar = (SeekBar)findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 
 		if (seekBar == null || audioService == null) {
 			return;
