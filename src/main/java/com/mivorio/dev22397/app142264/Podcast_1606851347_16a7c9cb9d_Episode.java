@@ -223,7 +223,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             if ("com.mivorio.dev22397.app142264.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.STATE");
                 int playerType = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 0);
-                AudioItem currentItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
+                AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
                 // All four checks must hold. The broadcast comes from player type 2, this screen
                 // has a playlist, and the item playing is both the playlist's current entry and
                 // the one shown here. In any other case this screen is reset to look stopped.
@@ -339,7 +339,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                             final int progress = TimeFormatter.toProgressValue(cur);
                             final int max = TimeFormatter.toProgressValue(total);
                             if (downloadProgress == null) {
-                                downloadProgress = (ProgressBar) Podcast_1606851347_16a7c9cb9d_Episode.this.findViewById(R.id.download_progress);
+                                downloadProgress = Podcast_1606851347_16a7c9cb9d_Episode.this.findViewById(R.id.download_progress);
                             }
                             if (downloadProgress != null) {
                                 downloadProgress.setMax(max);
@@ -576,9 +576,9 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
      */
     private void showPlayPause(boolean playing) {
         if (playButton == null)
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         if (pauseButton == null)
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         if (buttonsView == null)
             buttonsView = findViewById(R.id.buttons);
         if (buttonsView != null)
@@ -757,7 +757,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
     private void setupSeekBar() {
         // Looked up again on every call because onStop clears the field.
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar == null) {
             return;
         }
@@ -861,7 +861,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
     private SeekBar getSeekBar() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         return seekBar;
     }
@@ -922,7 +922,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
     private void setCurrentTime(String message) {
         if (timeCurrentView == null)
-            timeCurrentView = (TextView) findViewById(R.id.time_current);
+            timeCurrentView = findViewById(R.id.time_current);
         if (timeCurrentView != null) {
             timeCurrentView.setText(message);
         }
@@ -930,7 +930,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
     private void setTotalTime(String message) {
         if (timeTotalView == null)
-            timeTotalView = (TextView) findViewById(R.id.time_total);
+            timeTotalView = findViewById(R.id.time_total);
         if (timeTotalView != null) {
             timeTotalView.setText(message);
         }
@@ -965,7 +965,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
     private void setStatus(CacheState state) {
         if (statusView == null)
-            statusView = (TextView) findViewById(R.id.status_text);
+            statusView = findViewById(R.id.status_text);
         if (statusView != null) {
             // STOPPED and READY clear the status line instead of showing a label.
             if (state == CacheState.STOPPED || state == CacheState.READY) {
@@ -994,7 +994,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
     private void setStatusMessage(String message) {
         if (statusView == null)
-            statusView = (TextView) findViewById(R.id.status_text);
+            statusView = findViewById(R.id.status_text);
         if (statusView != null) {
             statusView.setText(message);
         }
@@ -1059,7 +1059,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
     private void resetProgress() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
@@ -1114,7 +1114,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
     private void hideDownloadProgress() {
         if (downloadProgress == null)
-            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+            downloadProgress = findViewById(R.id.download_progress);
         if (downloadProgress != null) {
             downloadProgress.setVisibility(View.GONE);
         }
@@ -1160,12 +1160,12 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             }
         }
 
-        TextView titleView = (TextView) findViewById(R.id.title_text);
+        TextView titleView = findViewById(R.id.title_text);
         if (titleView != null) {
             titleView.setText(title);
         }
 
-        TextView trackIndexText = (TextView) findViewById(R.id.track_text);
+        TextView trackIndexText = findViewById(R.id.track_text);
         if (trackIndex != -1 && playlist != null) {
             // Shown counting from one: index 0 of a 12-item playlist passes 1 and 12.
             String text = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
@@ -1179,7 +1179,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             }
         }
 
-        TextView dateView = (TextView) findViewById(R.id.date_text);
+        TextView dateView = findViewById(R.id.date_text);
         if (dateStr != null && dateStr.length() > 0) {
             if (dateView != null) {
                 dateView.setText(dateStr);
@@ -1191,7 +1191,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             }
         }
 
-        TextView descView = (TextView) findViewById(R.id.description_text);
+        TextView descView = findViewById(R.id.description_text);
         if (descView != null) {
             if (description == null) {
                 // A null description is replaced. An empty one is shown as empty.
@@ -1200,9 +1200,9 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             descView.setText(description);
         }
 
-        TextView albumHeadingView = (TextView) findViewById(R.id.artist_heading);
+        TextView albumHeadingView = findViewById(R.id.artist_heading);
         View artistLineView = findViewById(R.id.artist_line);
-        TextView albumView = (TextView) findViewById(R.id.artist_text);
+        TextView albumView = findViewById(R.id.artist_text);
         if ("".length() > 0) {
             if (albumHeadingView != null) {
                 albumHeadingView.setVisibility(View.VISIBLE);
@@ -1268,31 +1268,31 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         }
 
         {
-            ImageView playButton = (ImageView) findViewById(R.id.play);
+            ImageView playButton = findViewById(R.id.play);
             if (playButton != null) {
                 playButton.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
             }
-            ImageView pauseButton = (ImageView) findViewById(R.id.pause);
+            ImageView pauseButton = findViewById(R.id.pause);
             if (pauseButton != null) {
                 pauseButton.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
             }
-            TextView timeCurrentText = (TextView) findViewById(R.id.time_current);
+            TextView timeCurrentText = findViewById(R.id.time_current);
             if (timeCurrentText != null) {
                 timeCurrentText.setTextColor(this.tintColor);
             }
-            TextView statusText = (TextView) findViewById(R.id.status_text);
+            TextView statusText = findViewById(R.id.status_text);
             if (statusText != null) {
                 statusText.setTextColor(this.tintColor);
             }
-            TextView timeTotalText = (TextView) findViewById(R.id.time_total);
+            TextView timeTotalText = findViewById(R.id.time_total);
             if (timeTotalText != null) {
                 timeTotalText.setTextColor(this.tintColor);
             }
-            TextView trackText = (TextView) findViewById(R.id.track_text);
+            TextView trackText = findViewById(R.id.track_text);
             if (trackText != null) {
                 trackText.setTextColor(this.tintColor);
             }
-            TextView dateText = (TextView) findViewById(R.id.date_text);
+            TextView dateText = findViewById(R.id.date_text);
             if (dateText != null) {
                 dateText.setTextColor(this.tintColor);
             }
@@ -1525,7 +1525,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
         {
             // Inflate the episode controls into the stub
-            ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+            ViewStub stub = findViewById(R.id.music_controls);
             // The controls layout is inflated into the stub. If inflation gives no view, the stub
             // is hidden.
             if (stub != null) {
@@ -1540,7 +1540,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         }
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(playClickListener);
@@ -1549,7 +1549,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             registerForContextMenu(playButton);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(pauseClickListener);
@@ -1809,7 +1809,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, (Object) title));
+                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
 
                 startActivity(intent);
                 return true;
@@ -1977,11 +1977,11 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             this.toolbarColor = backgroundColor;
 
             {
-                LinearLayout musicLayout = (LinearLayout) findViewById(R.id.music_controls);
+                LinearLayout musicLayout = findViewById(R.id.music_controls);
                 if (musicLayout != null) {
                     musicLayout.setBackgroundColor(toolbarColor);
                 }
-                LinearLayout episodeLayout = (LinearLayout) findViewById(R.id.episode_header);
+                LinearLayout episodeLayout = findViewById(R.id.episode_header);
                 if (episodeLayout != null) {
                     episodeLayout.setBackgroundColor(toolbarColor);
                 }
