@@ -115,10 +115,10 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 	private void updatePlayPauseButtons(boolean isPlaying) {
 		if (playButton == null)
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 
 		if (pauseButton == null)
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 
 		if (buttonsView == null)
 			buttonsView = findViewById(R.id.buttons);
@@ -146,31 +146,31 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			this.accentColor = accentColor;
 		}
 		
-		ImageView play = (ImageView) findViewById(R.id.play);
+		ImageView play = findViewById(R.id.play);
 		if (play != null)
 			play.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
 		
-		ImageView pause = (ImageView) findViewById(R.id.pause);
+		ImageView pause = findViewById(R.id.pause);
 		if (pause != null)
 			pause.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
 
-		TextView time = (TextView) findViewById(R.id.time_current);
+		TextView time = findViewById(R.id.time_current);
 		if (time != null)
 			time.setTextColor(this.accentColor);
 
-		time = (TextView) findViewById(R.id.status_text);
+		time = findViewById(R.id.status_text);
 		if (time != null)
 			time.setTextColor(this.accentColor);
 
-		time = (TextView) findViewById(R.id.time_total);
+		time = findViewById(R.id.time_total);
 		if (time != null)
 			time.setTextColor(this.accentColor);
 
-		time = (TextView) findViewById(R.id.track_text);
+		time = findViewById(R.id.track_text);
 		if (time != null)
 			time.setTextColor(this.accentColor);
 
-		time = (TextView) findViewById(R.id.date_text);
+		time = findViewById(R.id.date_text);
 		if (time != null)
 			time.setTextColor(this.accentColor);
 	}
@@ -381,11 +381,11 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			}
 		}
 
-		TextView titleView = (TextView) findViewById(R.id.title_text);
+		TextView titleView = findViewById(R.id.title_text);
 		if (titleView != null)
 			titleView.setText(title);
 
-		TextView text = (TextView) findViewById(R.id.track_text);
+		TextView text = findViewById(R.id.track_text);
 		if ((trackIndex != -1) && (playlist != null)) {
 			// The display is 1-based. For example, index 0 in a 12-item playlist shows "1 of 12".
 			String s = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
@@ -398,7 +398,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 				text.setVisibility(View.GONE);
 		}
 
-		text = (TextView) findViewById(R.id.date_text);
+		text = findViewById(R.id.date_text);
 		if (date != null && (date.length() > 0)) {
 			if (text != null) {
 				text.setText(date);
@@ -409,7 +409,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 				text.setVisibility(View.GONE);
 		}
 
-		TextView descriptionTextView = (TextView) findViewById(R.id.description_text);
+		TextView descriptionTextView = findViewById(R.id.description_text);
 
 		if (descriptionTextView != null) {
 			if (description == null)
@@ -418,9 +418,9 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			descriptionTextView.setText(description);
 		}
 
-		TextView artistHeadingView = (TextView) findViewById(R.id.artist_heading);
+		TextView artistHeadingView = findViewById(R.id.artist_heading);
 		View artistLineView = findViewById(R.id.artist_line);
-		TextView artistTextView = (TextView) findViewById(R.id.artist_text);
+		TextView artistTextView = findViewById(R.id.artist_text);
 
 		String artist = "";
 		if (artist.length() > 0) {
@@ -606,7 +606,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 	private void resetProgress() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 
 		if (seekBar != null) {
@@ -617,7 +617,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 	}
 
 	private void setupSeekBar() {
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 
 		if (seekBar == null || audioService == null)
 			return;
@@ -758,7 +758,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 				String stateString = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.STATE");
 				int type = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 0);
 
-				AudioItem currentItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
+				AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
 
 				/*
 				 * If the event affects the current track, then update the UI
@@ -861,7 +861,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 						total = TimeFormatter.toProgressValue(total);
 
 						if (downloadProgress == null) {
-							downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+							downloadProgress = findViewById(R.id.download_progress);
 						}
 
 						if (downloadProgress != null) {
@@ -922,7 +922,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 	private void hideDownloadProgress() {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 
 		if (downloadProgress != null) {
@@ -961,7 +961,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 	private void setStatusText(CacheState state) {
 		if (statusView == null) {
-			statusView = (TextView) findViewById(R.id.status_text);
+			statusView = findViewById(R.id.status_text);
 		}
 
 		if (statusView != null) {
@@ -976,7 +976,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 	private void setStatusMessage(String message) {
 		if (statusView == null) {
-			statusView = (TextView) findViewById(R.id.status_text);
+			statusView = findViewById(R.id.status_text);
 		}
 
 		if (statusView != null) {
@@ -986,7 +986,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 	private void setCurrentTime(String s) {
 		if (currentTimeView == null) {
-			currentTimeView = (TextView) findViewById(R.id.time_current);
+			currentTimeView = findViewById(R.id.time_current);
 		}
 
 		if (currentTimeView != null) {
@@ -996,7 +996,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 	private void setTotalTime(String s) {
 		if (totalTimeView == null) {
-			totalTimeView = (TextView) findViewById(R.id.time_total);
+			totalTimeView = findViewById(R.id.time_total);
 		}
 
 		if (totalTimeView != null) {
@@ -1014,7 +1014,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 	 */
 	private SeekBar getSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		return seekBar;
 	}
@@ -1367,7 +1367,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 
 		setToolbarTitle(R.string.Podcast_1606851796_8fb30e52cb_activity_title);
 
-		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+		ViewStub stub = findViewById(R.id.music_controls);
 		
 	    if (stub != null) {
 	        stub.setLayoutResource(R.layout.episode_controls);
@@ -1381,7 +1381,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 	    }
 	
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		
 		if (playButton != null) {
@@ -1391,7 +1391,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		}
 
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 
 		if (pauseButton != null) {
@@ -1452,12 +1452,12 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		if (color != Color.WHITE) {
 			toolbarColor = color;
 			
-			LinearLayout layout = (LinearLayout) findViewById(R.id.music_controls);
+			LinearLayout layout = findViewById(R.id.music_controls);
 		    if (layout != null) {
 		        layout.setBackgroundColor(toolbarColor);
 		    }
 
-			layout = (LinearLayout) findViewById(R.id.episode_header);
+			layout = findViewById(R.id.episode_header);
 
 			if (layout != null) {
 				layout.setBackgroundColor(toolbarColor);
