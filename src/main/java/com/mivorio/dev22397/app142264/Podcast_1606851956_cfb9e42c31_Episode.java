@@ -124,36 +124,36 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
             currentColor = swatchTextColor;
         }
 
-        ImageView img1 = (ImageView)findViewById(R.id.play);
+        ImageView img1 = findViewById(R.id.play);
         if (img1 != null) {
             img1.setColorFilter(currentColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView img2 = (ImageView)findViewById(R.id.pause);
+        ImageView img2 = findViewById(R.id.pause);
         if (img2 != null) {
             img2.setColorFilter(currentColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView tv1 = (TextView)findViewById(R.id.time_current);
+        TextView tv1 = findViewById(R.id.time_current);
         if (tv1 != null) {
             tv1.setTextColor(currentColor);
         }
 
-        TextView tv2 = (TextView)findViewById(R.id.status_text);
+        TextView tv2 = findViewById(R.id.status_text);
         if (tv2 != null) {
             tv2.setTextColor(currentColor);
         }
 
-        TextView tv3 = (TextView)findViewById(R.id.time_total);
+        TextView tv3 = findViewById(R.id.time_total);
         if (tv3 != null) {
             tv3.setTextColor(currentColor);
         }
 
-        TextView tv4 = (TextView)findViewById(R.id.track_text);
+        TextView tv4 = findViewById(R.id.track_text);
         if (tv4 != null) {
             tv4.setTextColor(currentColor);
         }
 
-        TextView tv5 = (TextView)findViewById(R.id.date_text);
+        TextView tv5 = findViewById(R.id.date_text);
         if (tv5 != null) {
             tv5.setTextColor(currentColor);
         }
@@ -367,7 +367,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
         setToolbarTitle(R.string.Podcast_1606851956_cfb9e42c31_activity_title);
 
         // Inflate the playback controls into the view stub
-        ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub controlsStub = findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.episode_controls);
             // The inflated layout keeps its own ID instead of taking the stub's.
@@ -383,7 +383,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
          */
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(playClickListener);
@@ -391,7 +391,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(pauseClickListener);
@@ -1058,12 +1058,12 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
             toolbarColor = color;
 
-            LinearLayout controlsLayout = (LinearLayout)findViewById(R.id.music_controls);
+            LinearLayout controlsLayout = findViewById(R.id.music_controls);
             if (controlsLayout != null) {
                 controlsLayout.setBackgroundColor(toolbarColor);
             }
 
-            LinearLayout headerLayout = (LinearLayout)findViewById(R.id.episode_header);
+            LinearLayout headerLayout = findViewById(R.id.episode_header);
             if (headerLayout != null) {
                 headerLayout.setBackgroundColor(toolbarColor);
             }
@@ -1102,7 +1102,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
     private void hideDownloadProgress() {
         if (downloadProgress == null) {
-            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+            downloadProgress = findViewById(R.id.download_progress);
         }
         if (downloadProgress != null) {
             downloadProgress.setVisibility(View.GONE);
@@ -1344,7 +1344,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
     private void updateStatusText(CacheState state) {
         if (statusText == null) {
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         }
         if (statusText != null) {
             // STOPPED and READY clear the label instead of showing a state name.
@@ -1359,7 +1359,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
     private void setStatusMessage(String message) {
         if (statusText == null) {
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         }
         if (statusText != null) {
             statusText.setText(message);
@@ -1525,7 +1525,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
     private void setTotalTimeText(String text) {
         if (timeTotalText == null) {
-            timeTotalText = (TextView) findViewById(R.id.time_total);
+            timeTotalText = findViewById(R.id.time_total);
         }
         if (timeTotalText != null) {
             timeTotalText.setText(text);
@@ -1534,7 +1534,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
     private void setCurrentTimeText(String text) {
         if (timeCurrentText == null) {
-            timeCurrentText = (TextView) findViewById(R.id.time_current);
+            timeCurrentText = findViewById(R.id.time_current);
         }
         if (timeCurrentText != null) {
             timeCurrentText.setText(text);
@@ -1546,7 +1546,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
      * button state are set only when the audio service is bound.
      */
     private void setupSeekBar() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
 
             boolean isPlaylistActive = playlist != null
@@ -1671,13 +1671,13 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                 }
 
                 // Set the text for the title
-                TextView titleText = (TextView) findViewById(R.id.title_text);
+                TextView titleText = findViewById(R.id.title_text);
                 if (titleText != null) {
                     titleText.setText(title);
                 }
 
                 // Set the text for the current track and total number of tracks
-                TextView trackText = (TextView) findViewById(R.id.track_text);
+                TextView trackText = findViewById(R.id.track_text);
                 // The position is shown one-based, so index 0 in a 12-item list shows as "1 of
                 // 12".
                 if (trackIndex != -1 && playlist != null) {
@@ -1694,7 +1694,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                 }
 
                 // Set the text for the date
-                TextView dateText = (TextView) findViewById(R.id.date_text);
+                TextView dateText = findViewById(R.id.date_text);
                 if (date != null && date.length() > 0) {
                     if (dateText != null) {
                         dateText.setText(date);
@@ -1707,7 +1707,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                 }
 
                 // Set the text for the description
-                TextView infoText = (TextView) findViewById(R.id.description_text);
+                TextView infoText = findViewById(R.id.description_text);
                 if (infoText != null) {
                     infoText.setText(
                             description != null ? description :
@@ -1717,10 +1717,10 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                 /*
                  * Handle 'Performers' heading if there are any
                  */
-                TextView performersHeading = (TextView) findViewById(R.id.artist_heading);
+                TextView performersHeading = findViewById(R.id.artist_heading);
                 View performersLine = findViewById(R.id.artist_line);
 
-                TextView performersText = (TextView) findViewById(R.id.artist_text);
+                TextView performersText = findViewById(R.id.artist_text);
                 String performersStr = "";
                 if (performersStr.length() > 0) {
                     if (performersHeading != null) {
@@ -1777,7 +1777,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
     private void resetSeekBar() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         if (seekBar != null) {
             seekBar.setProgress(0);
@@ -1787,20 +1787,20 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
     private SeekBar getSeekBar() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         return seekBar;
     }
 
     private void updatePlayPauseButtons(boolean isPlaying) {
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
 
         if (buttonsView != null) {
@@ -2132,7 +2132,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                 int playerTypeValue = intent.getIntExtra(
                         "com.mivorio.dev22397.app142264.extra.PLAYER_TYPE",
                         0);
-                AudioItem currentItem = (AudioItem) intent
+                AudioItem currentItem = intent
                         .getParcelableExtra("com.mivorio.dev22397.app142264.extra.CURRENT_ITEM");
                 // A state change is applied only when the player type matches and the broadcast's
                 // item is the playlist's current track. That current index must also be the track
@@ -2304,7 +2304,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                                 .toProgressValue(bytesTotal);
 
                         if (downloadProgress == null) {
-                            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+                            downloadProgress = findViewById(R.id.download_progress);
                         }
                         if (downloadProgress != null) {
                             downloadProgress.setMax(totalValue);
