@@ -133,7 +133,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		setToolbarTitle(R.string.Podcast_1606852209_687c6d278b_activity_title);
 		// The controls layout is inflated into the stub. An inflated id of -1 (View.NO_ID) keeps
 		// the id of the layout's own root view.
-		ViewStub vs = (ViewStub)findViewById(R.id.music_controls);
+		ViewStub vs = findViewById(R.id.music_controls);
 		if (vs != null)
 		{
 			vs.setLayoutResource(R.layout.episode_controls);
@@ -146,7 +146,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		}
 		if (playButton == null)
 		{
-			playButton = (ImageButton)findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null)
 		{
@@ -155,7 +155,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		}
 		if (pauseButton == null)
 		{
-			pauseButton = (ImageButton)findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null)
 		{
@@ -391,12 +391,12 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		if (rgb != -1)
 		{
 			toolbarColor = rgb;
-			LinearLayout controls = (LinearLayout)findViewById(R.id.music_controls);
+			LinearLayout controls = findViewById(R.id.music_controls);
 			if (controls != null)
 			{
 				controls.setBackgroundColor(toolbarColor);
 			}
-			LinearLayout header = (LinearLayout)findViewById(R.id.episode_header);
+			LinearLayout header = findViewById(R.id.episode_header);
 			if (header != null)
 			{
 				header.setBackgroundColor(toolbarColor);
@@ -1217,12 +1217,12 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				episodeDate = currentItem.date;
 			}
 		}
-		TextView titleText = (TextView)findViewById(R.id.title_text);
+		TextView titleText = findViewById(R.id.title_text);
 		if (titleText != null)
 		{
 			titleText.setText(episodeTitle);
 		}
-		TextView trackText = (TextView)findViewById(R.id.track_text);
+		TextView trackText = findViewById(R.id.track_text);
 		if (trackIndex != -1 && playlist != null)
 		{
 			// The display is 1-based: index 0 in a list of 12 shows as "1 of 12".
@@ -1239,7 +1239,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				trackText.setVisibility(View.GONE);
 			}
 		}
-		TextView dateText = (TextView)findViewById(R.id.date_text);
+		TextView dateText = findViewById(R.id.date_text);
 		if (episodeDate == null || episodeDate.length() <= 0)
 		{
 			if (dateText != null)
@@ -1254,7 +1254,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				dateText.setVisibility(View.VISIBLE);
 			}
 		}
-		TextView descText = (TextView)findViewById(R.id.description_text);
+		TextView descText = findViewById(R.id.description_text);
 		if (descText != null)
 		{
 			// A null description shows a placeholder, but an empty one is shown as it is.
@@ -1267,9 +1267,9 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			}
 		}
 		boolean hasArtist = false;
-		TextView artistHeader = (TextView)findViewById(R.id.artist_heading);
+		TextView artistHeader = findViewById(R.id.artist_heading);
 		View artistLine = findViewById(R.id.artist_line);
-		TextView artistText = (TextView)findViewById(R.id.artist_text);
+		TextView artistText = findViewById(R.id.artist_text);
 		if (hasArtist)
 		{
 			if (artistHeader != null)
@@ -1468,7 +1468,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	{
 		if (statusText == null)
 		{
-			statusText = (TextView)findViewById(R.id.status_text);
+			statusText = findViewById(R.id.status_text);
 		}
 		if (statusText != null)
 		{
@@ -1487,7 +1487,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	{
 		if (statusText == null)
 		{
-			statusText = (TextView)findViewById(R.id.status_text);
+			statusText = findViewById(R.id.status_text);
 		}
 		if (statusText != null)
 		{
@@ -1512,7 +1512,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	{
 		if (seekBar == null)
 		{
-			seekBar = (SeekBar)findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		if (seekBar != null)
 		{
@@ -1525,7 +1525,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	{
 		if (seekBar == null)
 		{
-			seekBar = (SeekBar)findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		return seekBar;
 	}
@@ -1533,7 +1533,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	private void setupSeekBar()
 	{
 		// The seek bar is always looked up again here because onStop clears the cached reference.
-		seekBar = (SeekBar)findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null)
 		{
 			boolean currentSong = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
@@ -1639,7 +1639,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	{
 		if (currentTimeText == null)
 		{
-			currentTimeText = (TextView)findViewById(R.id.time_current);
+			currentTimeText = findViewById(R.id.time_current);
 		}
 		if (currentTimeText != null)
 		{
@@ -1651,7 +1651,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	{
 		if (totalTimeText == null)
 		{
-			totalTimeText = (TextView)findViewById(R.id.time_total);
+			totalTimeText = findViewById(R.id.time_total);
 		}
 		if (totalTimeText != null)
 		{
@@ -1663,11 +1663,11 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	{
 		if (playButton == null)
 		{
-			playButton = (ImageButton)findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (pauseButton == null)
 		{
-			pauseButton = (ImageButton)findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (buttonsView == null)
 		{
@@ -1878,7 +1878,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	{
 		if (downloadProgress == null)
 		{
-			downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress != null)
 		{
@@ -2181,7 +2181,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 							int exp = TimeFormatter.toProgressValue(expected);
 							if (downloadProgress == null)
 							{
-								downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
+								downloadProgress = findViewById(R.id.download_progress);
 							}
 							if (downloadProgress != null)
 							{
@@ -2252,37 +2252,37 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		{
 			accentColor = rgb;
 		}
-		ImageView playImage = (ImageView)findViewById(R.id.play);
+		ImageView playImage = findViewById(R.id.play);
 		if (playImage != null)
 		{
 			playImage.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 		}
-		ImageView pauseImage = (ImageView)findViewById(R.id.pause);
+		ImageView pauseImage = findViewById(R.id.pause);
 		if (pauseImage != null)
 		{
 			pauseImage.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 		}
-		TextView currentTimeText = (TextView)findViewById(R.id.time_current);
+		TextView currentTimeText = findViewById(R.id.time_current);
 		if (currentTimeText != null)
 		{
 			currentTimeText.setTextColor(accentColor);
 		}
-		TextView statusText = (TextView)findViewById(R.id.status_text);
+		TextView statusText = findViewById(R.id.status_text);
 		if (statusText != null)
 		{
 			statusText.setTextColor(accentColor);
 		}
-		TextView totalTimeText = (TextView)findViewById(R.id.time_total);
+		TextView totalTimeText = findViewById(R.id.time_total);
 		if (totalTimeText != null)
 		{
 			totalTimeText.setTextColor(accentColor);
 		}
-		TextView trackText = (TextView)findViewById(R.id.track_text);
+		TextView trackText = findViewById(R.id.track_text);
 		if (trackText != null)
 		{
 			trackText.setTextColor(accentColor);
 		}
-		TextView dateText = (TextView)findViewById(R.id.date_text);
+		TextView dateText = findViewById(R.id.date_text);
 		if (dateText != null)
 		{
 			dateText.setTextColor(accentColor);
