@@ -278,7 +278,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 					final int iProgress = TimeFormatter.toProgressValue(progress);
 					final int iTotal = TimeFormatter.toProgressValue(total);
 					if (downloadProgress == null) {
-						downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
+						downloadProgress = findViewById(R.id.download_progress);
 					}
 					if (downloadProgress != null) {
 						downloadProgress.setMax(iTotal);
@@ -338,7 +338,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 
 	private SeekBar getSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar)findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		return seekBar;
 	}
@@ -533,7 +533,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 
 	private void resetSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar)findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		if (seekBar != null) {
 			seekBar.setProgress(0);
@@ -543,7 +543,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 
 	private void setCurrentTime(String timeString) {
 		if (timeCurrentText == null) {
-			timeCurrentText = (TextView)findViewById(R.id.time_current);
+			timeCurrentText = findViewById(R.id.time_current);
 		}
 		if (timeCurrentText != null) {
 			timeCurrentText.setText(timeString);
@@ -552,7 +552,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 
 	private void setTotalTime(String timeString) {
 		if (timeTotalText == null) {
-			timeTotalText = (TextView)findViewById(R.id.time_total);
+			timeTotalText = findViewById(R.id.time_total);
 		}
 		if (timeTotalText != null) {
 			timeTotalText.setText(timeString);
@@ -561,10 +561,10 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 
 	private void setPlayingState(boolean playing) {
 		if (playButton == null) {
-			playButton = (ImageButton)findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton)findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
 			buttonsView = findViewById(R.id.buttons);
@@ -729,7 +729,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 
 	private void setCacheStatusText(CacheState status) {
 		if (statusText == null) {
-			statusText = (TextView)findViewById(R.id.status_text);
+			statusText = findViewById(R.id.status_text);
 		}
 		if (statusText != null) {
 			// STOPPED and READY leave the status line blank. Every other state shows its own
@@ -745,7 +745,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 
 	private void hideDownloadProgress() {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress != null) {
 			downloadProgress.setVisibility(View.GONE);
@@ -754,7 +754,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 
 	private void setStatusMessage(String msg) {
 		if (statusText == null) {
-			statusText = (TextView)findViewById(R.id.status_text);
+			statusText = findViewById(R.id.status_text);
 		}
 		if (statusText != null) {
 			statusText.setText(msg);
@@ -932,7 +932,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 
 	private void updatePlaybackUi() {
 		// The seek bar is looked up fresh on every call because onStop sets the field to null.
-		seekBar = (SeekBar)findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 			boolean isCurrentTrack = isSamePlaylist && audioService.currentIndex == trackIndex;
@@ -1037,11 +1037,11 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 						pubDate = currentItem.date;
 					}
 				}
-				TextView viewName = (TextView)findViewById(R.id.title_text);
+				TextView viewName = findViewById(R.id.title_text);
 				if (viewName != null) {
 					viewName.setText(name);
 				}
-				TextView trackView = (TextView)findViewById(R.id.track_text);
+				TextView trackView = findViewById(R.id.track_text);
 				if (trackIndex != -1 && playlist != null) {
 					final int totalTracks = playlist.size();
 					// The display count is 1-based. Index 0 in a playlist of 12 reads as "1 of
@@ -1057,7 +1057,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 						trackView.setVisibility(View.GONE);
 					}
 				}
-				TextView pubDateView = (TextView)findViewById(R.id.date_text);
+				TextView pubDateView = findViewById(R.id.date_text);
 				if (pubDate != null && pubDate.length() > 0) {
 					if (pubDateView != null) {
 						pubDateView.setText(pubDate);
@@ -1069,16 +1069,16 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 						pubDateView.setVisibility(View.GONE);
 					}
 				}
-				TextView descView = (TextView)findViewById(R.id.description_text);
+				TextView descView = findViewById(R.id.description_text);
 				if (descView != null) {
 					if (description == null) {
 						description = getString(R.string.no_description);
 					}
 					descView.setText(description);
 				}
-				TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
+				TextView artistHeading = findViewById(R.id.artist_heading);
 				View artistLine = findViewById(R.id.artist_line);
-				TextView artistView = (TextView)findViewById(R.id.artist_text);
+				TextView artistView = findViewById(R.id.artist_text);
 				// The artist stays empty in this method, so the artist heading, line and text are
 				// hidden.
 				if (artist.length() > 0) {
@@ -1144,7 +1144,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		setToolbarTitle(R.string.Podcast_1606852274_c2a58cd5ec_activity_title);
-		final ViewStub controlView = (ViewStub)findViewById(R.id.music_controls);
+		final ViewStub controlView = findViewById(R.id.music_controls);
 		if (controlView != null) {
 			controlView.setLayoutResource(R.layout.episode_controls);
 			// With NO_ID the inflated view keeps the id from its own layout.
@@ -1155,21 +1155,21 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 			}
 		}
 		if (playButton == null) {
-			playButton = (ImageButton)findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			playButton.setOnClickListener(playClickListener);
 			registerForContextMenu(playButton);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton)findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(pauseClickListener);
 			registerForContextMenu(pauseButton);
 		}
 		if (buttonsView == null) {
-			buttonsView = (View)findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		if (buttonsView != null) {
 			registerForContextMenu(buttonsView);
@@ -1776,11 +1776,11 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		// the toolbar color.
 		if (bg != -1) {
 			toolbarColor = bg;
-			LinearLayout layout = (LinearLayout)findViewById(R.id.music_controls);
+			LinearLayout layout = findViewById(R.id.music_controls);
 			if (layout != null) {
 				layout.setBackgroundColor(toolbarColor);
 			}
-			layout = (LinearLayout)findViewById(R.id.episode_header);
+			layout = findViewById(R.id.episode_header);
 			if (layout != null) {
 				layout.setBackgroundColor(toolbarColor);
 			}
@@ -1803,31 +1803,31 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 			tintColor = text;
 		}
 		// The play and pause icons and all time, status, track and date texts share one tint.
-		ImageView imgView = (ImageView)findViewById(R.id.play);
+		ImageView imgView = findViewById(R.id.play);
 		if (imgView != null) {
 			imgView.setColorFilter(tintColor,  PorterDuff.Mode.SRC_IN );
 		}
-		imgView = (ImageView)findViewById(R.id.pause);
+		imgView = findViewById(R.id.pause);
 		if (imgView != null) {
 			imgView.setColorFilter(tintColor,  PorterDuff.Mode.SRC_IN );
 		}
-		TextView tv = (TextView)findViewById(R.id.time_current);
+		TextView tv = findViewById(R.id.time_current);
 		if (tv != null) {
 			tv.setTextColor(tintColor);
 		}
-		tv = (TextView)findViewById(R.id.status_text);
+		tv = findViewById(R.id.status_text);
 		if (tv != null) {
 			tv.setTextColor(tintColor);
 		}
-		tv = (TextView)findViewById(R.id.time_total);
+		tv = findViewById(R.id.time_total);
 		if (tv != null) {
 			tv.setTextColor(tintColor);
 		}
-		tv = (TextView)findViewById(R.id.track_text);
+		tv = findViewById(R.id.track_text);
 		if (tv != null) {
 			tv.setTextColor(tintColor);
 		}
-		tv = (TextView)findViewById(R.id.date_text);
+		tv = findViewById(R.id.date_text);
 		if (tv != null) {
 			tv.setTextColor(tintColor);
 		}
