@@ -107,11 +107,11 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         // A toolbar color of -1 leaves the control and header backgrounds unchanged.
         if (toolbarColor != -1) {
             this.toolbarColor = toolbarColor;
-            LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout controls = findViewById(R.id.music_controls);
             if (controls != null)
                 controls.setBackgroundColor(this.toolbarColor);
 
-            LinearLayout header = (LinearLayout) findViewById(R.id.episode_header);
+            LinearLayout header = findViewById(R.id.episode_header);
             if (header != null)
                 header.setBackgroundColor(this.toolbarColor);
         }
@@ -132,31 +132,31 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         } else
             this.tintColor = tintColor;
 
-        ImageView ctl = (ImageView) findViewById(R.id.play);
+        ImageView ctl = findViewById(R.id.play);
         if (ctl != null)
             ctl.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
 
-        ctl = (ImageView) findViewById(R.id.pause);
+        ctl = findViewById(R.id.pause);
         if (ctl != null)
             ctl.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
 
-        TextView tvCtl = (TextView) findViewById(R.id.time_current);
+        TextView tvCtl = findViewById(R.id.time_current);
         if (tvCtl != null)
             tvCtl.setTextColor(this.tintColor);
 
-        tvCtl = (TextView) findViewById(R.id.status_text);
+        tvCtl = findViewById(R.id.status_text);
         if (tvCtl != null)
             tvCtl.setTextColor(this.tintColor);
 
-        tvCtl = (TextView) findViewById(R.id.time_total);
+        tvCtl = findViewById(R.id.time_total);
         if (tvCtl != null)
             tvCtl.setTextColor(this.tintColor);
 
-        tvCtl = (TextView) findViewById(R.id.track_text);
+        tvCtl = findViewById(R.id.track_text);
         if (tvCtl != null)
             tvCtl.setTextColor(this.tintColor);
 
-        tvCtl = (TextView) findViewById(R.id.date_text);
+        tvCtl = findViewById(R.id.date_text);
         if (tvCtl != null)
             tvCtl.setTextColor(this.tintColor);
     }
@@ -195,7 +195,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         setToolbarTitle(R.string.Podcast_1606852350_aae25318a1_activity_title);
 
         // Setup the play/pause buttons
-        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub stub = findViewById(R.id.music_controls);
         // The stub is found only before inflation. setInflatedId(-1) is View.NO_ID, so the
         // inflated layout keeps its own root id.
         if (stub != null) {
@@ -211,7 +211,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         // The controls exist only after the stub above is inflated, so these lookups must follow
         // it.
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(playClickListener);
@@ -221,7 +221,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(pauseClickListener);
@@ -1033,10 +1033,10 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
     private void updatePlayPauseButtons(boolean playing) {
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (buttonsView == null) {
             buttonsView = findViewById(R.id.buttons);
@@ -1087,11 +1087,11 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         }
 
         // Update the UI
-        TextView textView = (TextView) findViewById(R.id.title_text);
+        TextView textView = findViewById(R.id.title_text);
         if (textView != null)
             textView.setText(title);
 
-        textView = (TextView) findViewById(R.id.track_text);
+        textView = findViewById(R.id.track_text);
         String trackText;
         if (currentTrack != -1 && playlist != null) {
             // Shown 1-based: index 0 in a 12-item playlist passes 1 and 12 to the x_of_y string.
@@ -1104,7 +1104,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             textView.setVisibility(View.GONE);
         }
 
-        textView = (TextView) findViewById(R.id.date_text);
+        textView = findViewById(R.id.date_text);
         if (dateText != null && dateText.length() > 0) {
             if (textView != null) {
                 textView.setText(dateText);
@@ -1114,7 +1114,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             textView.setVisibility(View.GONE);
         }
 
-        textView = (TextView) findViewById(R.id.description_text);
+        textView = findViewById(R.id.description_text);
         // A null description shows a placeholder; an empty one is shown as is.
         if (description == null) {
             description = getString(R.string.no_description);
@@ -1124,9 +1124,9 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
         // Set Artist Name
         String artist = "";
-        TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
+        TextView artistHeading = findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
-        TextView artistText = (TextView) findViewById(R.id.artist_text);
+        TextView artistText = findViewById(R.id.artist_text);
 
         if (artist.length() > 0) {
             if (artistHeading != null) {
@@ -1290,7 +1290,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
     void setStatusText(CacheState cacheState) {
         if (statusText == null)
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
 
         if (statusText != null) {
             // STOPPED and READY show a blank status instead of a label.
@@ -1305,7 +1305,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
     void setStatusMessage(CharSequence message) {
         // Message text overrides the state label until the next setStatusText.
         if (statusText == null)
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
 
         if (statusText != null) {
             statusText.setText(message);
@@ -1314,7 +1314,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
     private void setCurrentTime(String time) {
         if (timeCurrent == null) {
-            timeCurrent = (TextView) findViewById(R.id.time_current);
+            timeCurrent = findViewById(R.id.time_current);
         }
         // timeCurrent is looked up lazily here, which also lets startTimeBlink work afterwards.
         if (timeCurrent != null) {
@@ -1324,7 +1324,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
     private void setTotalTime(String time) {
         if (timeTotal == null) {
-            timeTotal = (TextView) findViewById(R.id.time_total);
+            timeTotal = findViewById(R.id.time_total);
         }
         if (timeTotal != null) {
             timeTotal.setText(time);
@@ -1438,7 +1438,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
     private SeekBar getSeekBar() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         return seekBar;
     }
@@ -1446,7 +1446,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
     private void updateSeekBar() {
         // Always looks the seek bar up again rather than using getSeekBar, which refreshes the
         // cached reference after onStop cleared it.
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar == null || audioService == null)
             return;
 
@@ -1635,7 +1635,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
     private void hideDownloadProgress() {
         if (downloadProgress == null) {
-            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+            downloadProgress = findViewById(R.id.download_progress);
         }
         if (downloadProgress != null) {
             downloadProgress.setVisibility(View.GONE);
@@ -2013,7 +2013,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                         int scaledProgress = TimeFormatter.toProgressValue(progress);
                         int scaledTotal = TimeFormatter.toProgressValue(total);
                         if (downloadProgress == null) {
-                            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+                            downloadProgress = findViewById(R.id.download_progress);
                         }
                         if (downloadProgress != null) {
                             downloadProgress.setMax(scaledTotal);
