@@ -253,7 +253,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Podcast_1606852418_e3333921d1_activity_title);
-        final ViewStub audioStub = (ViewStub) findViewById(R.id.music_controls);
+        final ViewStub audioStub = findViewById(R.id.music_controls);
         if (audioStub != null) {
             audioStub.setLayoutResource(R.layout.episode_controls);
             // NO_ID leaves the inflated root with the id declared in its own layout. If inflation
@@ -265,7 +265,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
         }
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
 
         if (playButton != null) {
@@ -274,7 +274,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
 
         }
         if (pauseButton != null) {
@@ -336,31 +336,31 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
             accentColor = color;
         }
 
-        final ImageView playView = (ImageView) findViewById(R.id.play);
+        final ImageView playView = findViewById(R.id.play);
         if (playView != null) {
             playView.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView pauseView = (ImageView) findViewById(R.id.pause);
+        final ImageView pauseView = findViewById(R.id.pause);
         if (pauseView != null) {
             pauseView.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView currentTimeText = (TextView) findViewById(R.id.time_current);
+        final TextView currentTimeText = findViewById(R.id.time_current);
         if (currentTimeText != null) {
             currentTimeText.setTextColor(accentColor);
         }
-        final TextView statusText = (TextView) findViewById(R.id.status_text);
+        final TextView statusText = findViewById(R.id.status_text);
         if (statusText != null) {
             statusText.setTextColor(accentColor);
         }
-        final TextView totalTimeText = (TextView) findViewById(R.id.time_total);
+        final TextView totalTimeText = findViewById(R.id.time_total);
         if (totalTimeText != null) {
             totalTimeText.setTextColor(accentColor);
         }
-        final TextView trackText = (TextView) findViewById(R.id.track_text);
+        final TextView trackText = findViewById(R.id.track_text);
         if (trackText != null) {
             trackText.setTextColor(accentColor);
         }
-        final TextView dateText = (TextView) findViewById(R.id.date_text);
+        final TextView dateText = findViewById(R.id.date_text);
         if (dateText != null) {
             dateText.setTextColor(accentColor);
         }
@@ -926,12 +926,12 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
         if (backgroundColor != 0xFFFFFFFF) {
             toolbarColor = backgroundColor;
 
-            final LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.music_controls);
+            final LinearLayout controlsLayout = findViewById(R.id.music_controls);
             if (controlsLayout != null) {
                 controlsLayout.setBackgroundColor(toolbarColor);
             }
 
-            final LinearLayout headerLayout = (LinearLayout) findViewById(R.id.episode_header);
+            final LinearLayout headerLayout = findViewById(R.id.episode_header);
             if (headerLayout != null) {
                 headerLayout.setBackgroundColor(toolbarColor);
             }
@@ -956,7 +956,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
     private void showCacheStatus(CacheState status) {
         if (statusText == null) {
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         }
         if (statusText != null) {
             // STOPPED and READY clear the status line. Every other state shows its own label.
@@ -1211,7 +1211,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
     private void setStatusMessage(String message) {
         if (statusText == null) {
-            statusText = (TextView) findViewById(R.id.status_text);
+            statusText = findViewById(R.id.status_text);
         }
         if (statusText != null) {
             statusText.setText(message);
@@ -1233,11 +1233,11 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
      */
     private void updatePlayPauseButtons(boolean showPause) {
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
 
         if (buttonsView == null) {
@@ -1362,7 +1362,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                             final int currentSize = TimeFormatter.toProgressValue(progressBytes);
                             final int maxSize = TimeFormatter.toProgressValue(totalBytes);
                             if (downloadProgress == null) {
-                                downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+                                downloadProgress = findViewById(R.id.download_progress);
                             }
                             if (downloadProgress != null) {
                                 downloadProgress.setMax(maxSize);
@@ -1728,12 +1728,12 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                     }
                 }
 
-                final TextView titleText = (TextView) findViewById(R.id.title_text);
+                final TextView titleText = findViewById(R.id.title_text);
                 if (titleText != null) {
                     titleText.setText(title);
                 }
 
-                final TextView trackText = (TextView) findViewById(R.id.track_text);
+                final TextView trackText = findViewById(R.id.track_text);
                 if (trackIndex != -1 && playlist != null) {
                     // The position is 1-based. Index 0 in a 12-item playlist passes 1 and 12 to
                     // the format.
@@ -1749,7 +1749,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 }
 
 
-                final TextView dateText = (TextView) findViewById(R.id.date_text);
+                final TextView dateText = findViewById(R.id.date_text);
                 if (releaseDate != null && releaseDate.length() > 0) {
                     if (dateText != null) {
                         dateText.setText(releaseDate);
@@ -1762,16 +1762,16 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 }
 
                 final String descriptionText = description != null ? description : getString(R.string.no_description);
-                final TextView descriptionTextView = (TextView) findViewById(R.id.description_text);
+                final TextView descriptionTextView = findViewById(R.id.description_text);
                 if (descriptionTextView != null) {
                     descriptionTextView.setText(descriptionText);
                 }
 
                 String artistList = "";
 
-                final TextView artistHeader = (TextView) findViewById(R.id.artist_heading);
-                final View artistLine = (View) findViewById(R.id.artist_line);
-                final TextView artistText = (TextView) findViewById(R.id.artist_text);
+                final TextView artistHeader = findViewById(R.id.artist_heading);
+                final View artistLine = findViewById(R.id.artist_line);
+                final TextView artistText = findViewById(R.id.artist_text);
                 if (artistList.length() > 0) {
                     if (artistHeader != null) {
                         artistHeader.setVisibility(View.VISIBLE);
@@ -1839,7 +1839,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
     private void hideDownloadProgress() {
         if (downloadProgress == null) {
-            downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+            downloadProgress = findViewById(R.id.download_progress);
         }
         if (downloadProgress != null) {
             downloadProgress.setVisibility(View.GONE);
@@ -1862,7 +1862,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
     private void setTotalTime(String time) {
         if (totalTimeText == null) {
-            totalTimeText = (TextView) findViewById(R.id.time_total);
+            totalTimeText = findViewById(R.id.time_total);
         }
         if (totalTimeText != null) {
             totalTimeText.setText(time);
@@ -1876,7 +1876,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
     private SeekBar getSeekBar() {
         if (seekBar == null) {
-            seekBar = (SeekBar) findViewById(R.id.seekbar);
+            seekBar = findViewById(R.id.seekbar);
         }
         return seekBar;
     }
@@ -1906,7 +1906,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
     private void setCurrentTime(String time) {
         if (currentTimeText == null) {
-            currentTimeText = (TextView) findViewById(R.id.time_current);
+            currentTimeText = findViewById(R.id.time_current);
         }
         if (currentTimeText != null) {
             currentTimeText.setText(time);
@@ -1914,7 +1914,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
     }
 
     private void refreshSeekBar() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar == null || audioService == null) {
             return;
         }
