@@ -576,7 +576,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
             // -1 is View.NO_ID, so the inflated root keeps the id given in episode_controls.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 // If we couldn't inflate layout, hide it.
