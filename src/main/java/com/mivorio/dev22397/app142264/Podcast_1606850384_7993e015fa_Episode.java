@@ -641,7 +641,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.episode_controls);
 			// View.NO_ID leaves the inflated layout's own id in place.
-			musicControls.setInflatedId(-1);
+			musicControls.setInflatedId(View.NO_ID);
 			View inflatedView = musicControls.inflate();
 			if (inflatedView == null) {
 				musicControls.setVisibility(View.GONE);
@@ -899,7 +899,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 								if (hasDate) {
 									Date dt = DateParser.parse(date);
 									if (dt != null) {
-										details += (", " + DateUtils.formatDateTime(this, dt.getTime(), 0x80010));
+										details += (", " + DateUtils.formatDateTime(this, dt.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
 									}
 								}
 							} else if (hasAlbum) {
@@ -907,13 +907,13 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 								if (hasDate) {
 									Date dt = DateParser.parse(date);
 									if (dt != null) {
-										details += (", " + DateUtils.formatDateTime(this, dt.getTime(), 0x80010));
+										details += (", " + DateUtils.formatDateTime(this, dt.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
 									}
 								}
 							} else if (hasDate) {
 								Date dt = DateParser.parse(date);
 								if (dt != null) {
-									details += DateUtils.formatDateTime(this, dt.getTime(), 0x80010);
+									details += DateUtils.formatDateTime(this, dt.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 								}
 							}
 							title = details + ")";
@@ -1308,7 +1308,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			if (dt != null) {
 				// Relative time against now; a date that DateParser cannot parse is shown as the
 				// raw text.
-				dateText = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, 0x00050000).toString();
+				dateText = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			} else {
 				dateText = track.date;
 			}
