@@ -502,7 +502,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
             // -1 leaves the inflated layout's own root id in place instead of replacing it.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
