@@ -1237,7 +1237,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 			// the inflated view, so the play, pause and seek views inside it are found by their
 			// own ids.
 			viewStub.setLayoutResource(R.layout.episode_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null)
 				viewStub.setVisibility(View.GONE);
