@@ -266,7 +266,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                 stub.setLayoutResource(R.layout.episode_controls);
                 // 0xFFFFFFFF is -1 as an int, the value of View.NO_ID, so the inflated root keeps
                 // the id from its own layout instead of taking a new one.
-                stub.setInflatedId(0xFFFFFFFF);
+                stub.setInflatedId(View.NO_ID);
                 View view = stub.inflate();
                 if (view == null) {
                     stub.setVisibility(View.GONE);
