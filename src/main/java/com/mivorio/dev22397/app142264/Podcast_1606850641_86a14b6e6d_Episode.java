@@ -820,7 +820,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             intentFilter.addAction("com.mivorio.dev22397.app142264.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev22397.app142264.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioReceiver = new AudioServiceReceiver();
             if(this.audioReceiver != null) {
                 this.broadcastManager.registerReceiver(this.audioReceiver, intentFilter);
@@ -832,7 +832,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             intentFilter.addAction("com.mivorio.dev22397.app142264.FileDownloader.broadcast.PROGRESS");
             intentFilter.addAction("com.mivorio.dev22397.app142264.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev22397.app142264.FileDownloader.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.downloaderReceiver = new FileDownloaderReceiver();
             if(this.downloaderReceiver != null) {
                 this.broadcastManager.registerReceiver(this.downloaderReceiver, intentFilter);
@@ -846,7 +846,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             intentFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED");
             intentFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.cacheReceiver = new AudioCacheServiceReceiver();
             if(this.cacheReceiver != null) {
                 this.broadcastManager.registerReceiver(this.cacheReceiver, intentFilter);
@@ -1314,7 +1314,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
         ViewStub viewStub = this.findViewById(R.id.music_controls);
         if(viewStub != null) {
             viewStub.setLayoutResource(R.layout.episode_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View view = viewStub.inflate();
             if(view == null) {
                 viewStub.setVisibility(View.GONE);
@@ -1630,9 +1630,9 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                     text = shareText;
                 }
 
-                sendIntent = new Intent("android.intent.action.SEND");
+                sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, text));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, text));
                 this.startActivity(sendIntent);
                 return true;
             case R.id.preferences:
