@@ -95,7 +95,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
             // -1 is View.NO_ID, so the inflated root keeps the id declared in episode_controls.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             final View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
