@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -145,7 +146,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       this.audioBindRequested = true;
       // Flag 1 is Context.BIND_AUTO_CREATE. audioBindRequested stops onStart from sending a second
       // bind while this one is pending.
-      this.bindService(intent, this.audioConnection, 1);
+      this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
     }
     else {
       this.updateSeekBarState();
@@ -164,9 +165,9 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       MenuItem shareItem = menu.findItem(R.id.share);
       if(shareItem != null) {
         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so share always sits in the toolbar.
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if(shareItem != null) {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -243,7 +244,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
                   date = DateParser.parse(dateString);
                   if(date != null) {
                     // Flags 524304 are FORMAT_SHOW_DATE | FORMAT_ABBREV_ALL.
-                    details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                    details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
               }
@@ -252,14 +253,14 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
                 if(hasDate) {
                   date = DateParser.parse(dateString);
                   if(date != null) {
-                    details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                    details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
               }
               else if(hasDate) {
                 date = DateParser.parse(dateString);
                 if(date != null) {
-                  details += DateUtils.formatDateTime(this, date.getTime(), 524304);
+                  details += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 }
               }
 
@@ -272,9 +273,9 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           text = shareText;
         }
 
-        intent = new Intent("android.intent.action.SEND");
+        intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, new Object[] {text}));
+        intent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, new Object[] {text}));
         this.startActivity(intent);
         break;
       }
@@ -300,12 +301,12 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
             return true;
           }
           else {
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             return true;
           }
         }
         else {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
 
         return true;
@@ -619,10 +620,10 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     ViewStub controlsStub = this.findViewById(R.id.music_controls);
     if(controlsStub != null) {
       controlsStub.setLayoutResource(R.layout.episode_controls);
-      controlsStub.setInflatedId(-1);
+      controlsStub.setInflatedId(View.NO_ID);
       if(controlsStub.inflate() == null) {
         // 8 is View.GONE, which hides the stub if nothing was inflated.
-        controlsStub.setVisibility(8);
+        controlsStub.setVisibility(View.GONE);
       }
     }
 
@@ -678,7 +679,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     AdManager.refresh();
     // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume on this
     // page.
-    this.setVolumeControlStream(3);
+    this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     this.applyAccentColor(-1);
   }
 
@@ -754,7 +755,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       this.audioBindRequested = true;
       intent = new Intent("com.mivorio.dev22397.app142264.audio.action.START", null, this.getApplicationContext(), AudioService.class);
       intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
-      this.bindService(intent, this.audioConnection, 1);
+      this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
     }
 
     if(!this.cacheBound && !this.cacheBindRequested) {
@@ -763,7 +764,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       this.startService(intent);
       // Flags 65 are BIND_AUTO_CREATE together with BIND_IMPORTANT. The service is also started,
       // so the cache outlives this binding.
-      this.bindService(intent, this.cacheConnection, 65);
+      this.bindService(intent, this.cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
     }
     else if(this.cacheBound && this.cacheService != null) {
       this.cacheService.selectFile("audio_cache.dat");
@@ -777,7 +778,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       filter.addAction("com.mivorio.dev22397.app142264.broadcast.POSITION_CHANGED");
       filter.addAction("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED");
       filter.addAction("com.mivorio.dev22397.app142264.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioReceiver = new AudioServiceReceiver();
       if(this.audioReceiver != null) {
         this.broadcastManager.registerReceiver(this.audioReceiver, filter);
@@ -789,7 +790,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       filter.addAction("com.mivorio.dev22397.app142264.FileDownloader.broadcast.PROGRESS");
       filter.addAction("com.mivorio.dev22397.app142264.FileDownloader.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev22397.app142264.FileDownloader.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.downloaderReceiver = new FileDownloaderReceiver();
       if(this.downloaderReceiver != null) {
         this.broadcastManager.registerReceiver(this.downloaderReceiver, filter);
@@ -803,7 +804,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED");
       filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       this.cacheReceiver = new AudioCacheServiceReceiver();
       if(this.cacheReceiver != null) {
         this.broadcastManager.registerReceiver(this.cacheReceiver, filter);
@@ -932,11 +933,11 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     }
 
     if(this.playButton != null) {
-      this.playButton.setVisibility((!playing ? 0 : 8));
+      this.playButton.setVisibility((!playing ? View.VISIBLE : View.GONE));
     }
 
     if(this.pauseButton != null) {
-      this.pauseButton.setVisibility(playing ? 0 : 8);
+      this.pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -1077,7 +1078,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
             // Relative date with abbreviated month and relative units (FORMAT_ABBREV_MONTH |
             // FORMAT_ABBREV_RELATIVE), in minute resolution. A date that cannot be parsed is shown
             // as its raw string.
-            dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, 327680).toString();
+            dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
           }
           else {
             dateText = audioItem.date;
@@ -1095,22 +1096,22 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
           String trackText = this.getString(R.string.x_of_y, new Object[] {Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size())});
           if(trackView != null) {
             trackView.setText(trackText);
-            trackView.setVisibility(0);
+            trackView.setVisibility(View.VISIBLE);
           }
         }
         else if(trackView != null) {
-          trackView.setVisibility(8);
+          trackView.setVisibility(View.GONE);
         }
 
         TextView dateView = this.findViewById(R.id.date_text);
         if(dateText != null && dateText.length() > 0) {
           if(dateView != null) {
             dateView.setText(dateText);
-            dateView.setVisibility(0);
+            dateView.setVisibility(View.VISIBLE);
           }
         }
         else if(dateView != null) {
-          dateView.setVisibility(8);
+          dateView.setVisibility(View.GONE);
         }
 
         TextView descriptionView = this.findViewById(R.id.description_text);
@@ -1123,29 +1124,29 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         TextView artistView = this.findViewById(R.id.artist_text);
         if("".length() > 0) {
           if(artistHeading != null) {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
 
           if(artistLine != null) {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
 
           if(artistView != null) {
             artistView.setText("");
-            artistView.setVisibility(0);
+            artistView.setVisibility(View.VISIBLE);
           }
         }
         else {
           if(artistHeading != null) {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
 
           if(artistLine != null) {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
 
           if(artistView != null) {
-            artistView.setVisibility(8);
+            artistView.setVisibility(View.GONE);
           }
         }
 
@@ -1244,7 +1245,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     }
 
     if(this.downloadProgress != null) {
-      this.downloadProgress.setVisibility(8);
+      this.downloadProgress.setVisibility(View.GONE);
     }
   }
 
@@ -1409,7 +1410,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
   private void stopTimeBlink() {
     if(this.blinkController != null && this.timeCurrentText != null) {
       this.blinkController.stop();
-      this.timeCurrentText.setVisibility(0);
+      this.timeCurrentText.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1474,20 +1475,20 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
                     // A false return means the cache service refused the download. The user gets a
                     // long toast.
                     if(!this.cacheService.startDownload(url, true)) {
-                      Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                      Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                     }
 
                     return;
                   }
 
-                  Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                  Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                 }
 
                 return;
               }
             }
             else {
-              Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+              Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -1618,7 +1619,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
               }, 4500L);
             }
 
-            Toast.makeText(Podcast_1606851027_c95a451148_Episode.this, context.getString(R.string.downloaded_file_deleted), 1).show();
+            Toast.makeText(Podcast_1606851027_c95a451148_Episode.this, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
           }
 
           return;
@@ -1823,7 +1824,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
             Podcast_1606851027_c95a451148_Episode.this.downloadProgress.setMax(max);
             Podcast_1606851027_c95a451148_Episode.this.downloadProgress.setProgress(progress);
             // The bar hides itself once progress reaches max.
-            Podcast_1606851027_c95a451148_Episode.this.downloadProgress.setVisibility((progress < max ? 0 : 8));
+            Podcast_1606851027_c95a451148_Episode.this.downloadProgress.setVisibility((progress < max ? View.VISIBLE : View.GONE));
           }
         }
         else {
@@ -2050,7 +2051,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     @Override
     public void run() {
       if(Podcast_1606851027_c95a451148_Episode.this.timeCurrentText != null) {
-        Podcast_1606851027_c95a451148_Episode.this.timeCurrentText.setVisibility(Podcast_1606851027_c95a451148_Episode.this.timeTextVisible ? 0 : 4);
+        Podcast_1606851027_c95a451148_Episode.this.timeCurrentText.setVisibility(Podcast_1606851027_c95a451148_Episode.this.timeTextVisible ? View.VISIBLE : View.INVISIBLE);
         Podcast_1606851027_c95a451148_Episode.this.timeTextVisible = !Podcast_1606851027_c95a451148_Episode.this.timeTextVisible;
       }
     }
