@@ -965,7 +965,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					if (date != null) {
 						// Shows a relative date in steps of at least one minute (60 * 1000 ms). An
 						// unparseable date is shown as the raw string.
-						dateString = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60 * 1000, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
+						dateString = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
 						dateString = item.date;
 					}
@@ -1414,7 +1414,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.episode_controls);
 			// -1 keeps the inflated layout root's own id.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
