@@ -314,7 +314,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 			stub.setLayoutResource(R.layout.episode_controls);
 			// -1 is View.NO_ID, so the inflated layout keeps its own root id instead of taking a
 			// new one.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View stubFound = stub.inflate();
 			if (stubFound == null) {
 				stub.setVisibility(View.GONE);
