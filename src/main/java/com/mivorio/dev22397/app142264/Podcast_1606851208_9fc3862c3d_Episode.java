@@ -1889,7 +1889,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
         ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             contentView = stub.inflate();
             if (contentView == null) {
                 stub.setVisibility(View.GONE);
