@@ -228,7 +228,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		if (controls != null) {
 			controls.setLayoutResource(R.layout.episode_controls);
 			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-			controls.setInflatedId(-1);
+			controls.setInflatedId(View.NO_ID);
 			// The stub can inflate only once. This call runs once per onCreate.
 			if (controls.inflate() == null) {
 				controls.setVisibility(View.GONE);
