@@ -1531,7 +1531,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             if (stub != null) {
                 stub.setLayoutResource(R.layout.episode_controls);
                 // -1 is View.NO_ID, so the inflated view keeps the id set in its own layout.
-                stub.setInflatedId(-1);
+                stub.setInflatedId(View.NO_ID);
                 View inflated = stub.inflate();
                 if (inflated == null) {
                     stub.setVisibility(View.GONE);
