@@ -137,7 +137,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		if (vs != null)
 		{
 			vs.setLayoutResource(R.layout.episode_controls);
-			vs.setInflatedId(-1);
+			vs.setInflatedId(View.NO_ID);
 			View controls = vs.inflate();
 			if (controls == null)
 			{
