@@ -200,7 +200,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         // inflated layout keeps its own root id.
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
             View stubView = stub.inflate();
             if (stubView == null) {
