@@ -92,8 +92,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
         if(this.playlist != null) {
             AudioItem currentItem = this.playlist.getItem(this.trackIndex);
             if(currentItem != null) {
-                String uri = currentItem.uri;
-                return uri;
+                return currentItem.uri;
             }
         }
         return "";
@@ -217,8 +216,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     }
     private int getSeekPosition() {
         if(this.getSeekBar() != null) {
-            int seekPosition = this.seekBar.getProgress();
-            return seekPosition;
+            return this.seekBar.getProgress();
         } else {
             return 0;
         }
