@@ -1776,8 +1776,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 				deleteItem.setVisible(false);
 			}
 		}
-		boolean result = super.onPrepareOptionsMenu(menu);
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -1875,8 +1874,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		boolean result = super.onCreateOptionsMenu(inflater, menu, true);
-		return result;
+		return super.onCreateOptionsMenu(inflater, menu, true);
 	}
 
 	@Override
