@@ -1008,10 +1008,8 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
     		return false;
     	}
     	final CacheState status = audioCacheService.getStatus(filename);
-    	final boolean result =
-    		!(status == CacheState.QUEUED || status == CacheState.DOWNLOADING || status == CacheState.DOWNLOADED
+    	return !(status == CacheState.QUEUED || status == CacheState.DOWNLOADING || status == CacheState.DOWNLOADED
     			|| status == CacheState.PLAYING);
-    	return result;
     }
 
     private boolean isQueuedOrDownloading(String filename) {
@@ -1019,8 +1017,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             return false;
         }
         final CacheState status = audioCacheService.getStatus(filename);
-        final boolean result = (status == CacheState.QUEUED || status == CacheState.DOWNLOADING);
-        return result;
+        return (status == CacheState.QUEUED || status == CacheState.DOWNLOADING);
     }
 
     private boolean isDownloading(String filename) {
@@ -1028,8 +1025,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             return false;
         }
         final CacheState status = audioCacheService.getStatus(filename);
-        final boolean result = status == CacheState.DOWNLOADING;
-        return result;
+        return status == CacheState.DOWNLOADING;
     }
 
     private void hideDownloadProgress() {
