@@ -1358,20 +1358,17 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 	}
 
 	private boolean isCurrentTrack() {
-		boolean playlistOK = playlist != null && playlist.getCurrentIndex() == trackIndex;
-		return playlistOK;
+		return playlist != null && playlist.getCurrentIndex() == trackIndex;
 	}
 
 	private boolean isPlayingCurrentTrack() {
 		// The service must hold this same playlist and sit at the displayed index. A null service
 		// always gives false.
-		boolean isPlaying = audioService == null ? false : (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
-		return isPlaying;
+		return audioService == null ? false : (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
 	}
 
 	private boolean isPlaylistActive() {
-		boolean playlistActive = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-		return playlistActive;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private CacheState getCacheStatus(String fileName) {
