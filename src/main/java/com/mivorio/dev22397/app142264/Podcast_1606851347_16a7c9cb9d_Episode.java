@@ -1511,8 +1511,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
 
     @Override
     protected String getActivityTypeForAnalytics() {
-        final String type = "Podcast Episode";
-        return type;
+        return "Podcast Episode";
     }
 
     @Override
