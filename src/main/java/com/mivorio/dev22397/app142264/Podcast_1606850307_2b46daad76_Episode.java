@@ -38,7 +38,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
     //region Variables
     private static ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
-    int activityId = -1;
+    int titleId = -1;
     /**
      * Gates the download, cancel and delete options menu items.
      */
@@ -606,8 +606,8 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             registerForContextMenu(buttons);
         }
 
-        if (activityId == -1) {
-            activityId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76");
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76");
         }
 
         if (savedInstanceState != null) {
@@ -1642,7 +1642,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         syncPlaybackState();
 
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, activityId)).append(")");
+        new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
     }
 
     private void updateSeekBar() {
