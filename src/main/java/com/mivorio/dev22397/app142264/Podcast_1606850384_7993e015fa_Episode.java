@@ -257,9 +257,9 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 	private View buttonsView;
 	private boolean audioBound;
 	/**
-	 * -1 means the theme has not been resolved yet.
+	 * -1 means the title id has not been resolved yet.
 	 */
-	int themeId = -1;
+	int titleId = -1;
 	/**
 	 * -1 means no track is shown yet.
 	 */
@@ -667,9 +667,9 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		if (buttonsView != null) {
 			registerForContextMenu(buttonsView);
 		}
-		// The theme id is resolved only once per instance.
-		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850384_7993e015fa");
+		// The title id is resolved only once per instance.
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850384_7993e015fa");
 		}
 		// The saved index is put back into trackIndex, and onStart shows it.
 		if (savedInstanceState != null) {
@@ -1377,7 +1377,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		syncWithService();
 		getActivityTitleForAnalytics();
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("Podcast").append(" (").append(ThemeHelper.getThemeName(this, this.themeId)).append(")");
+		stringBuilder.append("Podcast").append(" (").append(ThemeHelper.getThemeName(this, this.titleId)).append(")");
 	}
 	private void startTitleBlink() {
 		// The blink needs the time view already looked up; otherwise nothing starts.
