@@ -41,7 +41,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
      */
     private static boolean downloadsEnabled = true;
 
-    int typeId = -1;
+    int titleId = -1;
 
     private AudioServiceReceiver playerReceiver;
     private FileDownloaderReceiver downloadReceiver;
@@ -489,7 +489,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
 
     /**
      * Inflates the controls into the stub. Play and pause buttons and the buttons area get click
-     * listeners and context menus. The type id and the saved or intent track are resolved here.
+     * listeners and context menus. The title id and the saved or intent track are resolved here.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -531,8 +531,8 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
         }
 
         // -1 means not resolved yet, so the lookup runs only once per instance.
-        if (typeId == -1)
-            typeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739");
+        if (titleId == -1)
+            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739");
 
         if (savedInstanceState != null) {
             trackIndex = savedInstanceState.getInt("Track");
@@ -781,7 +781,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 syncPlaybackState();
 
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, typeId)).append(")");
+                new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
             }
         }
     }
@@ -937,21 +937,21 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                         String name = currentItem.title;
                         String artist = currentItem.artist;
                         String album = currentItem.album;
-                        String year = currentItem.date;
+                        String date = currentItem.date;
 
                         boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasAlbum = album != null && album.length() > 0;
-                        boolean hasYear = year != null && year.length() > 0;
+                        boolean hasDate = date != null && date.length() > 0;
 
-                        if (hasArtist || hasAlbum || hasYear) {
+                        if (hasArtist || hasAlbum || hasDate) {
                             name += " (";
                             if (hasArtist) {
                                 name += artist;
                                 if (hasAlbum) {
                                     name += ", " + album;
                                 }
-                                if (hasYear) {
-                                    Date parsedDate = DateParser.parse(year);
+                                if (hasDate) {
+                                    Date parsedDate = DateParser.parse(date);
                                     if (parsedDate != null)
                                         name += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(),
                                                 DateUtils.FORMAT_SHOW_DATE |
@@ -959,15 +959,15 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                                 }
                             } else if (hasAlbum) {
                                 name += album;
-                                if (hasYear) {
-                                    Date parsedDate = DateParser.parse(year);
+                                if (hasDate) {
+                                    Date parsedDate = DateParser.parse(date);
                                     if (parsedDate != null)
                                         name += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(),
                                                 DateUtils.FORMAT_SHOW_DATE |
                                                         DateUtils.FORMAT_ABBREV_ALL);
                                 }
-                            } else if (hasYear) {
-                                Date parsedDate = DateParser.parse(year);
+                            } else if (hasDate) {
+                                Date parsedDate = DateParser.parse(date);
                                 if (parsedDate != null)
                                     name += DateUtils.formatDateTime(this, parsedDate.getTime(),
                                             DateUtils.FORMAT_SHOW_DATE |
