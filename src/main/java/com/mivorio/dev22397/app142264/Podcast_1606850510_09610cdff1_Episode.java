@@ -34,7 +34,7 @@ import java.util.Date;
 public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
     private static MivorioActivity.ParentChecker parentChecker = new ParentChecker();
 
-	int themeId = -1;
+	int titleId = -1;
 	private boolean audioBound;
 	private AudioService audioService;
 	private AudioServiceReceiver audioReceiver;
@@ -166,7 +166,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             }
         }
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			audioBound = false;
 			audioService = null;
 		}
@@ -367,8 +367,8 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             return;
 
         trackIndex = index;
-		String artist = item.title;
-		String status = item.description;
+		String episodeTitle = item.title;
+		String description = item.description;
         String published = "";
         if (item.date != null && item.date.length() > 0) {
             Date pd = DateParser.parse(item.date);
@@ -379,9 +379,9 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                     ? DateUtils.getRelativeTimeSpanString(pd.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString()
                     : item.date;
         }
-        TextView artistView = findViewById(R.id.title_text);
-        if (artistView != null)
-            artistView.setText(artist);
+        TextView titleView = findViewById(R.id.title_text);
+        if (titleView != null)
+            titleView.setText(episodeTitle);
         TextView trackView = findViewById(R.id.track_text);
         if (trackIndex != -1 && playlist != null) {
 			// The displayed position is one-based. trackIndex 0 in a 5-item playlist gives x_of_y
@@ -405,11 +405,11 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
             if (dateView != null)
                 dateView.setVisibility(View.GONE);
         }
-        // This local shadows the statusView field. It is the description text view, and the
-        // status_text view held in the field is left alone.
-        TextView statusView = findViewById(R.id.description_text);
-        if (statusView != null)
-            statusView.setText(status != null ? status : getString(R.string.no_description));
+        // descriptionView is the description text view. The status_text view held in the
+        // statusView field is left alone.
+        TextView descriptionView = findViewById(R.id.description_text);
+        if (descriptionView != null)
+            descriptionView.setText(description != null ? description : getString(R.string.no_description));
 
         TextView artistHeading = findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
@@ -435,10 +435,10 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 
         String currentFile = item.uri;
 		updateCacheStatus(currentFile);
-        CacheItem.CacheState status2 = getCacheStatus(currentFile);
+        CacheItem.CacheState cacheStatus = getCacheStatus(currentFile);
         // The download progress bar stays visible only while this episode is downloading.
         // Switching episodes hides a bar left over from another file.
-        if (status2 != CacheItem.CacheState.DOWNLOADING)
+        if (cacheStatus != CacheItem.CacheState.DOWNLOADING)
             hideDownloadProgress();
         // item.duration is in seconds and the seek bar is in milliseconds. A 90-second episode
         // gives a bar maximum of 90000 and a total time formatted from 90.
@@ -455,8 +455,8 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         // status are decided relative to the episode now shown.
         syncPlaybackState();
         getActivityTitleForAnalytics();
-        String themeName = ThemeHelper.getThemeName(this, themeId);
-        String title = "Podcast" + " (" + themeName + ")";
+        String screenTitle = ThemeHelper.getThemeName(this, titleId);
+        String title = "Podcast" + " (" + screenTitle + ")";
 	}
 
     private boolean isPlayingPlaylist() {
@@ -1261,9 +1261,9 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 		if (buttonsView != null)
 		    registerForContextMenu(buttonsView);
 
-		// Get the theme id
-		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850510_09610cdff1");
+		// Get the title id
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850510_09610cdff1");
 		}
 		
         // The shown episode survives recreation through the "Track" key written in
@@ -1314,19 +1314,19 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                 if (isQueuedOrDownloading(getCurrentFile())) {
                     addMenuItem(menu, 13, R.string.audio_context_menu_cancel_download);
                 }
-                boolean streaming = false;
+                boolean canStream = false;
                 String fileName = getCurrentFile();
                 if (cacheService != null) {
                     CacheItem.CacheState status = cacheService.getStatus(fileName);
-                    // Despite its name, streaming is true when the file is not streaming,
+                    // canStream is true when the file is not streaming,
                     // downloading, downloaded, playing or paused. It gates the "Stream" entry.
-                    streaming = status != CacheItem.CacheState.STREAMING
+                    canStream = status != CacheItem.CacheState.STREAMING
                             && status != CacheItem.CacheState.DOWNLOADING
                             && status != CacheItem.CacheState.DOWNLOADED
                             && status != CacheItem.CacheState.PLAYING
                             && status != CacheItem.CacheState.PAUSED;
                 }
-                if (streaming) {
+                if (canStream) {
                     addMenuItem(menu, 14, R.string.audio_context_menu_stream);
                 }
                 if (isTrackPlaying() && audioService.isPlaying()) {
