@@ -59,9 +59,9 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
     private boolean autoBindPending;
     private boolean cacheBindPending;
     /**
-     * -1 means the theme id has not been resolved yet.
+     * -1 means the title id has not been resolved yet.
      */
-    int themeId = -1;
+    int titleId = -1;
 
     /**
      * -1 means no track is loaded yet.
@@ -296,8 +296,8 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
         }
 
-        if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850564_bb626af160");
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850564_bb626af160");
         }
 
         if (bundle != null) {
@@ -651,8 +651,8 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                 break;
 
             case R.id.share:
-                String channelText = "";
-                String uri = getTitle().toString();
+                String episodeText = "";
+                String shareText = getTitle().toString();
                 if (playlist != null) {
                     AudioItem loadedTrack = playlist.getItem(this.trackIndex);
                     if (loadedTrack != null) {
@@ -686,14 +686,14 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
                         }
                         title = title + " ";
                         title = title + loadedTrack.uri;
-                        channelText = title;
+                        episodeText = title;
                     }
-                    uri = channelText;
+                    shareText = episodeText;
                 }
 
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, uri));
+                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
                 break;
 
             case R.id.rewind:
@@ -1309,7 +1309,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
         StringBuilder builder = new StringBuilder();
         builder.append("Podcast (");
-        builder.append(ThemeHelper.getThemeName(this, themeId));
+        builder.append(ThemeHelper.getThemeName(this, titleId));
         builder.append(")");
     }
 
