@@ -38,7 +38,7 @@ import java.util.Date;
 public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
     private static boolean downloadEnabled = true;
     private final Handler handler;
-    int activityId;
+    int titleId;
 
     private TextView statusText;
     private Playlist playlist;
@@ -559,7 +559,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 this.updateMenuItems();
                 this.syncPlaybackState();
                 this.getActivityTitleForAnalytics();
-                (new StringBuilder("Podcast (")).append(ThemeHelper.getThemeName(this, this.activityId)).append(")");
+                (new StringBuilder("Podcast (")).append(ThemeHelper.getThemeName(this, this.titleId)).append(")");
             }
         }
     }
@@ -725,29 +725,29 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             imageView.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView myTextView = this.findViewById(R.id.time_current);
-        if(myTextView != null) {
-            myTextView.setTextColor(this.tintColor);
+        TextView textView = this.findViewById(R.id.time_current);
+        if(textView != null) {
+            textView.setTextColor(this.tintColor);
         }
 
-        myTextView = this.findViewById(R.id.status_text);
-        if(myTextView != null) {
-            myTextView.setTextColor(this.tintColor);
+        textView = this.findViewById(R.id.status_text);
+        if(textView != null) {
+            textView.setTextColor(this.tintColor);
         }
 
-        myTextView = this.findViewById(R.id.time_total);
-        if(myTextView != null) {
-            myTextView.setTextColor(this.tintColor);
+        textView = this.findViewById(R.id.time_total);
+        if(textView != null) {
+            textView.setTextColor(this.tintColor);
         }
 
-        myTextView = this.findViewById(R.id.track_text);
-        if(myTextView != null) {
-            myTextView.setTextColor(this.tintColor);
+        textView = this.findViewById(R.id.track_text);
+        if(textView != null) {
+            textView.setTextColor(this.tintColor);
         }
 
-        myTextView = this.findViewById(R.id.date_text);
-        if(myTextView != null) {
-            myTextView.setTextColor(this.tintColor);
+        textView = this.findViewById(R.id.date_text);
+        if(textView != null) {
+            textView.setTextColor(this.tintColor);
         }
 
     }
@@ -1067,7 +1067,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
      * constructs the activity.
      */
     public Podcast_1606850641_86a14b6e6d_Episode() {
-        this.activityId = -1;
+        this.titleId = -1;
         this.trackIndex = -1;
         this.shareEnabled = true;
         this.playMode = PlayerType.STREAM;
@@ -1347,8 +1347,8 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             this.registerForContextMenu(this.buttonsView);
         }
 
-        if(this.activityId == -1) {
-            this.activityId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d");
+        if(this.titleId == -1) {
+            this.titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d");
         }
 
         if(savedInstanceState != null) {
