@@ -32,7 +32,7 @@ import java.util.Date;
 
 // Details Activity
 public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
-	int episodeId = -1;
+	int titleId = -1;
 	private int currentTrackIndex = -1;
 	private LocalBroadcastManager broadcastManager;
 	private ProgressBar downloadProgress;
@@ -681,8 +681,8 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 		}
 
 		// The id is looked up only once per instance.
-		if (episodeId == -1) {
-			episodeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850788_e9763d0339");
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850788_e9763d0339");
 		}
 
 		if (savedInstanceState != null) {
@@ -1011,7 +1011,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 
 				getActivityTitleForAnalytics();
 				StringBuilder titleBuilder = new StringBuilder();
-				titleBuilder.append("Podcast (").append(ThemeHelper.getThemeName(this, episodeId)).append(")");
+				titleBuilder.append("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
 			}
 		}
 	}
@@ -1156,7 +1156,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			audioServiceBound = false;
 			audioService = null;
 		}
@@ -1306,7 +1306,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			cacheServiceBound = false;
 			audioCacheService = null;
 		}
@@ -1935,11 +1935,11 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 			// fields.
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
-				public void onStopTrackingTouch(SeekBar arg0) {
+				public void onStopTrackingTouch(SeekBar seekBar) {
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar arg0) {
+				public void onStartTrackingTouch(SeekBar seekBar) {
 				}
 
 				@Override
