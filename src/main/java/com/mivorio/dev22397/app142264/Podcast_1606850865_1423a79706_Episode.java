@@ -38,7 +38,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
     /**
      * -1 until looked up once in onCreate.
      */
-    int themeId = -1;
+    int titleId = -1;
     /**
      * -1 means no track shown yet. Otherwise it indexes into playlist.
      */
@@ -126,9 +126,9 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             registerForContextMenu(buttonsView);
         }
         
-        // Look up the theme id once
-        if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706");
+        // Look up the title id once
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706");
         }
         
         // playlist is only assigned in onStart, onNewIntent or the service connection. On a fresh
@@ -760,7 +760,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                 {
                     String message = getTitle().toString();
                     
-                    // The shared text is "title (author, duration, date) url", with missing parts
+                    // The shared text is "title (author, album, date) url", with missing parts
                     // left out. For example, "T (A, 30:00) " followed by the URL. A date that
                     // fails to parse is left out.
                     if (playlist != null) {
@@ -769,19 +769,19 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                         if (audioItem != null) {
                             String episodeTitle = audioItem.title;
                             final String author = audioItem.artist;
-                            final String duration = audioItem.album;
+                            final String album = audioItem.album;
                             final String pubDate = audioItem.date;
                             
                             final boolean hasAuthor = author != null && author.length() > 0;
-                            final boolean hasDuration = duration != null && duration.length() > 0;
+                            final boolean hasAlbum = album != null && album.length() > 0;
                             final boolean hasPubDate = pubDate != null && pubDate.length() > 0;
                             
-                            if (hasAuthor || hasDuration || hasPubDate) {
+                            if (hasAuthor || hasAlbum || hasPubDate) {
                                 episodeTitle += " (";
                                 if (hasAuthor) {
                                     episodeTitle += author;
-                                    if (hasDuration) {
-                                        episodeTitle += ", " + duration;
+                                    if (hasAlbum) {
+                                        episodeTitle += ", " + album;
                                     }
                                     if (hasPubDate) {
                                         final Date date = DateParser.parse(pubDate);
@@ -789,8 +789,8 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                                             episodeTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                         }
                                     }
-                                } else if (hasDuration) {
-                                    episodeTitle += duration;
+                                } else if (hasAlbum) {
+                                    episodeTitle += album;
                                     if (hasPubDate) {
                                         final Date date = DateParser.parse(pubDate);
                                         if (date != null) {
@@ -1064,11 +1064,11 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         // Get the publication date
         if (audioItem.date != null && audioItem.date.length() > 0) {
             // Convert the date to a more readable format, using relative dates
-            final Date d2 = DateParser.parse(audioItem.date);
+            final Date parsedDate = DateParser.parse(audioItem.date);
             final Date now = new Date();
-            if (d2 != null) {
+            if (parsedDate != null) {
                 // Relative date rounded to minutes, e.g. "2 hours ago", measured from now.
-                final CharSequence relative = DateUtils.getRelativeTimeSpanString(d2.getTime(), now.getTime(),
+                final CharSequence relative = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(),
                         DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
                 date = relative.toString();
             }
@@ -1169,7 +1169,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         updatePlaybackUi();
         
         getActivityTitleForAnalytics();
-        String screenClass = "Podcast (" + ThemeHelper.getThemeName(this, themeId) + ")";
+        String screenClass = "Podcast (" + ThemeHelper.getThemeName(this, titleId) + ")";
    }
     
     /**
@@ -2116,17 +2116,17 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
                         
                         // ProgressBar takes ints, so both values go through the same conversion
                         // before use as max and progress.
-                        int progress2 = TimeFormatter.toProgressValue(progress);
-                        int total2 = TimeFormatter.toProgressValue(total);
+                        int barProgress = TimeFormatter.toProgressValue(progress);
+                        int barMax = TimeFormatter.toProgressValue(total);
                         
                         if (downloadProgressView == null) {
                             downloadProgressView = findViewById(R.id.download_progress);
                         }
                         if (downloadProgressView != null) {
-                            downloadProgressView.setMax(total2);
-                            downloadProgressView.setProgress(progress2);
+                            downloadProgressView.setMax(barMax);
+                            downloadProgressView.setProgress(barProgress);
                             // The bar hides itself once progress reaches the total.
-                            downloadProgressView.setVisibility(progress2 < total2 ? View.VISIBLE : View.GONE);
+                            downloadProgressView.setVisibility(barProgress < barMax ? View.VISIBLE : View.GONE);
                         }
                         
                     }
