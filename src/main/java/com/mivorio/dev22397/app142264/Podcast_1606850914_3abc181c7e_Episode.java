@@ -45,7 +45,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
     /**
      * -1 until looked up in onCreate.
      */
-    int podcastId = -1;
+    int titleId = -1;
     private boolean serviceConnected;
     private boolean bindingRequested;
     private boolean cacheServiceConnected;
@@ -586,7 +586,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         getActivityTitleForAnalytics();
         StringBuilder summary = new StringBuilder();
         summary.append("Podcast (");
-        summary.append(ThemeHelper.getThemeName(this, podcastId));
+        summary.append(ThemeHelper.getThemeName(this, titleId));
         summary.append(")");
     }
 
@@ -620,10 +620,10 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
     }
 
     /**
-     * Despite the name, this is true whenever the service holds this playlist at the shown index,
+     * True whenever the service holds this playlist at the shown index,
      * whether it is playing, paused or stopped.
      */
-    private boolean isCurrentTrackPlaying() {
+    private boolean isCurrentTrack() {
         return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                 && (audioService.currentIndex == trackIndex);
     }
@@ -693,7 +693,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
      */
     private void syncWithService() {
         if (audioService == null) return;
-        if (!isCurrentTrackPlaying()) {
+        if (!isCurrentTrack()) {
             updateControlButtons(false);
             startStatusBlink();
             return;
@@ -1029,7 +1029,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 return true;
             }
             case 16: {
-                if (isCurrentTrackPlaying()) {
+                if (isCurrentTrack()) {
                     pausePlayback();
                 }
                 return true;
@@ -1058,7 +1058,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                     // Update sliderbar
                     if (getSeekBar() != null) {
                         // The bar is reset only when the shown track is the one being rewound.
-                        if (isCurrentTrackPlaying()) {
+                        if (isCurrentTrack()) {
                             seekBar.setProgress(0);
                             setCurrentTimeText("0:00");
                         }
@@ -1113,8 +1113,8 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             registerForContextMenu(controlsView);
         }
         // The id is looked up once per instance; -1 means it has not been looked up yet.
-        if (podcastId == -1) {
-            podcastId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850914_3abc181c7e");
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850914_3abc181c7e");
         }
         if (savedInstanceState != null) {
             // The index saved under "Track" by onSaveInstanceState. onStart shows it once the
@@ -1191,25 +1191,25 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 if (allowStream) {
                     addMenuItem(menu, 14, R.string.audio_context_menu_stream);
                 }
-                if (isCurrentTrackPlaying() && audioService.isPlaying()) {
+                if (isCurrentTrack() && audioService.isPlaying()) {
                     addMenuItem(menu, 16, R.string.audio_context_menu_pause);
                 }
-                if (isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused())) {
+                if (isCurrentTrack() && (audioService.isPlaying() || audioService.isPaused())) {
                     addMenuItem(menu, 17, R.string.audio_context_menu_stop);
                 }
             } else {
                 if (audioService == null) {
-                    if (!isCurrentTrackPlaying() || !audioService.isPlaying()) {
+                    if (!isCurrentTrack() || !audioService.isPlaying()) {
                         addMenuItem(menu, 15, R.string.audio_context_menu_play);
                     }
                 } else {
-                    if (!isCurrentTrackPlaying() || !audioService.isPlaying()) {
+                    if (!isCurrentTrack() || !audioService.isPlaying()) {
                         addMenuItem(menu, 15, R.string.audio_context_menu_play);
                     }
-                    if (isCurrentTrackPlaying() && audioService.isPlaying()) {
+                    if (isCurrentTrack() && audioService.isPlaying()) {
                         addMenuItem(menu, 16, R.string.audio_context_menu_pause);
                     }
-                    if (isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused())) {
+                    if (isCurrentTrack() && (audioService.isPlaying() || audioService.isPaused())) {
                         addMenuItem(menu, 17, R.string.audio_context_menu_stop);
                     }
                 }
@@ -1318,7 +1318,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                     }
                     // Update sliderbar
                     if (getSeekBar() != null) {
-                        if (isCurrentTrackPlaying()) {
+                        if (isCurrentTrack()) {
                             seekBar.setProgress(0);
                             setCurrentTimeText("0:00");
                         }
@@ -1353,50 +1353,50 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 // are left out, and an unparsable date is dropped. With none of the three, it is
                 // "title url". If the index has no item, the text is empty.
                 if (playlist != null) {
-                    AudioItem item2play = playlist.getItem(trackIndex);
-                    if (item2play != null) {
-                        String location = item2play.title;
-                        String artist = item2play.artist;
-                        String album = item2play.album;
-                        String pubDate = item2play.date;
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
+                        String episodeText = audioItem.title;
+                        String artist = audioItem.artist;
+                        String album = audioItem.album;
+                        String pubDate = audioItem.date;
                         boolean hasArtist = (artist != null && artist.length() > 0);
                         boolean hasAlbum = (album != null && album.length() > 0);
                         boolean hasPubDate = (pubDate != null && pubDate.length() > 0);
                         if (hasArtist || hasAlbum || hasPubDate) {
-                            location += " (";
+                            episodeText += " (";
                             if (hasArtist) {
-                                location += artist;
+                                episodeText += artist;
                                 if (hasAlbum) {
-                                    location += ", " + album;
+                                    episodeText += ", " + album;
                                 }
                                 if (hasPubDate) {
                                     Date date = DateParser.parse(pubDate);
                                     if (date != null) {
-                                        location += ", " + DateUtils.formatDateTime(this, date.getTime(),
+                                        episodeText += ", " + DateUtils.formatDateTime(this, date.getTime(),
                                                 DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                     }
                                 }
                             } else if (hasAlbum) {
-                                location += album;
+                                episodeText += album;
                                 if (hasPubDate) {
                                     Date date = DateParser.parse(pubDate);
                                     if (date != null) {
-                                        location += ", " + DateUtils.formatDateTime(this, date.getTime(),
+                                        episodeText += ", " + DateUtils.formatDateTime(this, date.getTime(),
                                                 DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                     }
                                 }
                             } else if (hasPubDate) {
                                 Date date = DateParser.parse(pubDate);
                                 if (date != null) {
-                                    location += DateUtils.formatDateTime(this, date.getTime(),
+                                    episodeText += DateUtils.formatDateTime(this, date.getTime(),
                                             DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                 }
                             }
-                            location += ")";
+                            episodeText += ")";
                         }
-                        location += " ";
-                        location += item2play.uri;
-                        text = location;
+                        episodeText += " ";
+                        episodeText += audioItem.uri;
+                        text = episodeText;
                     }
                     // When a playlist exists, the window title is replaced by the episode text.
                     shareText = text;
@@ -1899,7 +1899,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                             // -1 marks "no audio service on this track". In that case only the
                             // status is stored, and the saved position is kept.
                             int currentPos = -1;
-                            if (isCurrentTrackPlaying()) {
+                            if (isCurrentTrack()) {
                                 currentPos = audioService.getPosition();
                             }
                             if (currentPos != -1) {
