@@ -43,7 +43,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
   /**
    * -1 means not yet resolved. onCreate looks it up once.
    */
-  int styleId = -1;
+  int titleId = -1;
   /**
    * -1 means no track is loaded. getItem(-1) is then expected to give no item.
    */
@@ -653,8 +653,8 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       this.registerForContextMenu(this.buttonsView);
     }
 
-    if(this.styleId == -1) {
-      this.styleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851027_c95a451148");
+    if(this.titleId == -1) {
+      this.titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851027_c95a451148");
     }
 
     // The "Track" value saved in onSaveInstanceState is read back here. onStart loads it once a
@@ -1173,7 +1173,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         this.updateMenuItems();
         this.syncPlaybackState();
         this.getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, this.styleId)).append(")");
+        new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, this.titleId)).append(")");
       }
     }
   }
