@@ -369,7 +369,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	/**
 	 * Stays -1 until onCreate resolves it from the podcast class name.
 	 */
-	int episodeId = -1;
+	int titleId = -1;
 	/**
 	 * -1 means no track is shown, and then getCurrentFile() returns "".
 	 */
@@ -907,9 +907,9 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 						}
 					}
 				};
-				public void onStartTrackingTouch(SeekBar arg0) {
+				public void onStartTrackingTouch(SeekBar seekBar) {
 				};
-				public void onStopTrackingTouch(SeekBar arg0) {
+				public void onStopTrackingTouch(SeekBar seekBar) {
 				};
 			} );
 
@@ -1063,7 +1063,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 				syncWithService();
 
 				getActivityTitleForAnalytics();
-				String screenId = "Podcast (" + ThemeHelper.getThemeName( this, episodeId ) + ")";
+				String screenId = "Podcast (" + ThemeHelper.getThemeName( this, titleId ) + ")";
 			}
 		}
 	}
@@ -1442,8 +1442,8 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			registerForContextMenu(buttonsView);
 		}
 
-		if (episodeId == -1) {
-			episodeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851103_cb3dae475c");
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851103_cb3dae475c");
 		}
 
 		if (savedInstanceState != null) {
@@ -1708,7 +1708,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 
 			case R.id.share:
 			{
-				// Share text has the form "title (filename, artist, date) url", with missing parts
+				// Share text has the form "title (album, artist, date) url", with missing parts
 				// left out. For example, "Ep 5 (Host, Mar 3, 2020) " followed by the URL. A date
 				// that does not parse is dropped.
 				String title = "";
@@ -1718,18 +1718,18 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 					if (item != null) {
 						title = item.title;
 
-						String filename = item.album;
+						String album = item.album;
 						String artist = item.artist;
 						String dateString = item.date;
-						boolean hasFilename = filename != null && filename.length() > 0;
+						boolean hasAlbum = album != null && album.length() > 0;
 						boolean hasArtist = artist != null && artist.length() > 0;
 						boolean hasDate = dateString != null && dateString.length() > 0;
-						if (hasFilename || hasArtist || hasDate) {
+						if (hasAlbum || hasArtist || hasDate) {
 							Date date;
 							title += " ";
 							title += "(";
-							if (hasFilename) {
-								title += filename;
+							if (hasAlbum) {
+								title += album;
 								if (hasArtist) {
 									title += ", " + artist;
 								}
@@ -1750,9 +1750,9 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 									}
 								}
 							} else if (hasDate) {
-								Date date2 = DateParser.parse(dateString);
-								if (date2 != null) {
-									title += DateUtils.formatDateTime(this, date2.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+								Date parsedDate = DateParser.parse(dateString);
+								if (parsedDate != null) {
+									title += DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 								}
 							}
 							title += ")";
