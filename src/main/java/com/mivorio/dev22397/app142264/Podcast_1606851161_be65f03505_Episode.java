@@ -46,7 +46,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	 * connected.
 	 */
 	private boolean audioBinding;
-	int themeIndex = -1;
+	int titleId = -1;
 	private boolean serviceConnected;
 	/**
 	 * Plays the same role for AudioCacheService that audioBinding plays for the audio service,
@@ -343,8 +343,8 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 		    registerForContextMenu(buttonsView);
 	    }
 
-	    if (themeIndex == -1) {
-		    themeIndex = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505");
+	    if (titleId == -1) {
+		    titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505");
 	    }
 
 	    // Only the index is restored here. The episode itself is loaded in onStart, once the
@@ -783,17 +783,17 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 					if (currentItem != null) {
 						String itemName = currentItem.title;
 						String itemArtist = currentItem.artist;
-						String itemCollection = currentItem.album;
+						String itemAlbum = currentItem.album;
 						String itemDate = currentItem.date;
 						boolean hasArtist = itemArtist != null && itemArtist.length() > 0;
-						boolean hasCollection = itemCollection != null && itemCollection.length() > 0;
+						boolean hasAlbum = itemAlbum != null && itemAlbum.length() > 0;
 						boolean hasDate = itemDate != null && itemDate.length() > 0;
-						if (hasArtist || hasCollection || hasDate) {
+						if (hasArtist || hasAlbum || hasDate) {
 							itemName += " (";
 							if (hasArtist) {
 								itemName += itemArtist;
-								if (hasCollection) {
-									itemName += ", " + itemCollection;
+								if (hasAlbum) {
+									itemName += ", " + itemAlbum;
 								}
 								if (hasDate) {
 									Date date = DateParser.parse(itemDate);
@@ -802,8 +802,8 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 									}
 								}
 							}
-							else if (hasCollection) {
-								itemName += itemCollection;
+							else if (hasAlbum) {
+								itemName += itemAlbum;
 								if (hasDate) {
 									Date date = DateParser.parse(itemDate);
 									if (date != null) {
@@ -1858,7 +1858,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 				updateDownloadMenuItems();
 				refreshPlaybackState();
 				getActivityTitleForAnalytics();
-				new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, themeIndex)).append(")");
+				new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
 			}
 		}
 	}
