@@ -36,7 +36,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
      * When false, the download, cancel and delete options stay hidden whatever the cache state.
      */
     private static boolean downloadsEnabled = true;
-    int styleId = -1;
+    int titleId = -1;
     private AudioCacheService cacheService;
     private boolean cacheBound;
     /**
@@ -150,7 +150,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent iterator;
+        Intent activityIntent;
 
         switch (item.getItemId()) {
             case R.id.download:
@@ -198,39 +198,39 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 // Share text is built as "title (artist, album, date) uri", with absent parts and
                 // their separators left out. With no playlist it is the activity title. With a
                 // playlist but no item it is empty.
-                String symbol = getTitle().toString();
+                String shareText = getTitle().toString();
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(trackIndex);
-                    if (item2 != null) {
-                        symbol = item2.title;
-                        String track = item2.artist;
-                        String collection = item2.album;
-                        String date = item2.date;
-                        boolean hasTrack = (track != null) && (track.length() > 0);
-                        boolean hasCollection = (collection != null) && (collection.length() > 0);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
+                        shareText = audioItem.title;
+                        String artist = audioItem.artist;
+                        String album = audioItem.album;
+                        String date = audioItem.date;
+                        boolean hasArtist = (artist != null) && (artist.length() > 0);
+                        boolean hasAlbum = (album != null) && (album.length() > 0);
                         boolean hasDate = (date != null) && (date.length() > 0);
-                        if (hasTrack || hasCollection || hasDate) {
-                            symbol += " (";
-                            if (hasTrack) {
-                                symbol += track;
-                                if (hasCollection) {
-                                    symbol += ", " + collection;
+                        if (hasArtist || hasAlbum || hasDate) {
+                            shareText += " (";
+                            if (hasArtist) {
+                                shareText += artist;
+                                if (hasAlbum) {
+                                    shareText += ", " + album;
                                 }
                                 if (hasDate) {
                                     Date shareDate = DateParser.parse(date);
                                     if (shareDate != null) {
-                                        symbol = symbol + ", " + DateUtils
+                                        shareText = shareText + ", " + DateUtils
                                                 .formatDateTime(this, shareDate.getTime(),
                                                         DateUtils.FORMAT_SHOW_DATE |
                                                                 DateUtils.FORMAT_ABBREV_ALL);
                                     }
                                 }
-                            } else if (hasCollection) {
-                                symbol += collection;
+                            } else if (hasAlbum) {
+                                shareText += album;
                                 if (hasDate) {
                                     Date shareDate = DateParser.parse(date);
                                     if (shareDate != null) {
-                                        symbol = symbol + ", " + DateUtils
+                                        shareText = shareText + ", " + DateUtils
                                                 .formatDateTime(this, shareDate.getTime(),
                                                         DateUtils.FORMAT_SHOW_DATE |
                                                                 DateUtils.FORMAT_ABBREV_ALL);
@@ -240,26 +240,26 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                             } else if (hasDate) {
                                 Date shareDate = DateParser.parse(date);
                                 if (shareDate != null) {
-                                    symbol = symbol + DateUtils
+                                    shareText = shareText + DateUtils
                                             .formatDateTime(this, shareDate.getTime(),
                                                     DateUtils.FORMAT_SHOW_DATE |
                                                             DateUtils.FORMAT_ABBREV_ALL);
 
                                 }
                             }
-                            symbol += ")";
+                            shareText += ")";
 
                         }
-                        symbol += " " + item2.uri;
+                        shareText += " " + audioItem.uri;
                     } else {
-                        symbol = "";
+                        shareText = "";
                     }
                 }
                 // Share and preferences break out to the shared startActivity below; every other
                 // case returns on its own.
-                iterator = new Intent(Intent.ACTION_SEND);
-                iterator.setType("text/plain");
-                iterator.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, symbol));
+                activityIntent = new Intent(Intent.ACTION_SEND);
+                activityIntent.setType("text/plain");
+                activityIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
                 break;
             case R.id.rewind:
                 // The service is rewound even if it is on a different track of this playlist, and
@@ -268,9 +268,9 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 if (isPlayingThisPlaylist()) {
                     audioService.seekTo(0);
                     if ((cacheService != null) && (playlist != null)) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        if (item2 != null) {
-                            cacheService.setProgress(item2.uri, 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            cacheService.setProgress(currentItem.uri, 0);
                         }
                     }
                     if ((getSeekBar() != null) && isPlayingThisTrack()) {
@@ -286,12 +286,12 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 }
                 return true;
             case R.id.preferences:
-                iterator = new Intent(this, PodcastPreferences.class);
+                activityIntent = new Intent(this, PodcastPreferences.class);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
         }
-        startActivity(iterator);
+        startActivity(activityIntent);
         return true;
     }
 
@@ -751,9 +751,9 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 Playlist audioPlaylist = audioService.getPlaylist();
                 if ((audioPlaylist != null) && (audioPlaylist.size() > 0)) {
                     if (audioService.getPlayerType() == 2) {
-                        String className2 = Podcast_1606851208_9fc3862c3d_Episode.this.getClass().getName();
-                        if (!className2.equals(audioPlaylist.detailActivityClassName)) {
-                            if (!className2.contains(audioPlaylist.ownerName)) {
+                        String ownClassName = Podcast_1606851208_9fc3862c3d_Episode.this.getClass().getName();
+                        if (!ownClassName.equals(audioPlaylist.detailActivityClassName)) {
+                            if (!ownClassName.contains(audioPlaylist.ownerName)) {
                                 return;
                             }
                         }
@@ -799,7 +799,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheService = null;
         }
@@ -1356,14 +1356,14 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
     private void showTrack(int track) {
         final Playlist playlist = this.playlist;
         if (playlist != null) {
-            final AudioItem track2 = playlist.getItem(track);
-            if (track2 != null) {
+            final AudioItem audioItem = playlist.getItem(track);
+            if (audioItem != null) {
                 this.trackIndex = track;
-                final String title = track2.title;
-                final String description = track2.description;
+                final String title = audioItem.title;
+                final String description = audioItem.description;
                 String dateText = "";
-                if ((track2.date != null) && (track2.date.length() > 0)) {
-                    Date date = DateParser.parse(track2.date);
+                if ((audioItem.date != null) && (audioItem.date.length() > 0)) {
+                    Date date = DateParser.parse(audioItem.date);
                     Date now = new Date();
                     if (date != null) {
                         // The relative span uses minute resolution. A pubDate that DateParser
@@ -1373,7 +1373,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                                         DateUtils.MINUTE_IN_MILLIS,
                                         DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        dateText = track2.date;
+                        dateText = audioItem.date;
                     }
                 }
                 TextView textView;
@@ -1436,28 +1436,28 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                         artistTextView.setVisibility(View.GONE);
                     }
                 }
-                updateCacheStatus(track2.uri);
+                updateCacheStatus(audioItem.uri);
 
-                CacheItem.CacheState status = getCacheStatus(track2.uri);
+                CacheItem.CacheState status = getCacheStatus(audioItem.uri);
                 // The download bar is left up only while a download is actually running for this
                 // track.
                 if (status != CacheItem.CacheState.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                if (track2.duration > 0) {
-                    setTotalTime(TimeFormatter.formatDuration(track2.duration));
+                if (audioItem.duration > 0) {
+                    setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
                     if (getSeekBar() != null) {
                         // Duration is held in seconds, while the seek bar works in milliseconds:
                         // 95 s gives a max of 95000.
-                        seekBar.setMax(track2.duration * 1000);
+                        seekBar.setMax(audioItem.duration * 1000);
                     }
                 }
-                restoreProgress(track2.uri);
+                restoreProgress(audioItem.uri);
                 updateGotoItem();
                 updateMenuItems();
                 syncPlaybackState();
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, styleId)).append(")");
+                new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
             }
         }
     }
@@ -1766,9 +1766,9 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 if (isPlayingThisPlaylist()) {
                     audioService.seekTo(0);
                     if ((cacheService != null) && (playlist != null)) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        if (item2 != null) {
-                            cacheService.setProgress(item2.uri, 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            cacheService.setProgress(currentItem.uri, 0);
                         }
                     }
                     if ((getSeekBar() != null) && isPlayingThisTrack()) {
@@ -1917,8 +1917,8 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
             registerForContextMenu(buttonsView);
         }
 
-        if (styleId == -1) {
-            styleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d");
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d");
         }
 
         if (savedInstanceState != null) {
