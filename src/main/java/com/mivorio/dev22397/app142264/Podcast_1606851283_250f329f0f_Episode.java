@@ -46,7 +46,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 	private static final int MENU_REWIND = 18;
 	private static final int MENU_DELETE = 19;
 
-	int pageId = -1;
+	int titleId = -1;
 
 	final private Handler handler = new Handler();
 
@@ -256,8 +256,8 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			registerForContextMenu(buttonsView);
 		}
 
-		if (pageId == -1) {
-			pageId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851283_250f329f0f");
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851283_250f329f0f");
 		}
 
 		if (savedInstanceState != null) {
@@ -938,10 +938,10 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 				if (runningPlaylist != null && runningPlaylist.size() > 0) {
 					if (audioService.getPlayerType() == 2) {
-						String className2 = getClass().getName();
+						String ownClassName = getClass().getName();
 						// A running playlist is adopted only when its owner matches this class by
 						// full name, or when this class name contains ownerName.
-						if (className2.equals(runningPlaylist.detailActivityClassName) || className2.contains(runningPlaylist.ownerName)) {
+						if (ownClassName.equals(runningPlaylist.detailActivityClassName) || ownClassName.contains(runningPlaylist.ownerName)) {
 							playlist = runningPlaylist;
 							showTrack(playlist.getCurrentIndex());
 						}
@@ -951,7 +951,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			audioServiceBound = false;
 			audioService = null;
 		}
@@ -986,7 +986,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			cacheServiceBound = false;
 			audioCacheService = null;
 		}
@@ -1747,7 +1747,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 		getActivityTitleForAnalytics();
 
-		String sectionName = "Podcast (" + ThemeHelper.getThemeName(this, pageId) + ")";
+		String sectionName = "Podcast (" + ThemeHelper.getThemeName(this, titleId) + ")";
 	}
 
 	/**
