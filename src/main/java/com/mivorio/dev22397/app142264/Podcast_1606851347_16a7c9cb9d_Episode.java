@@ -63,9 +63,9 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
     private LocalBroadcastManager broadcastManager;
 
     /**
-     * -1 until onCreate resolves the theme id for this feed.
+     * -1 until onCreate resolves the title id for this feed.
      */
-    int themeId = -1;
+    int titleId = -1;
     private Playlist playlist;
     /**
      * -1 means no episode is shown yet.
@@ -173,7 +173,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             }
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             audioBound = false;
             audioService = null;
         }
@@ -206,7 +206,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             }
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheService = null;
         }
@@ -1200,29 +1200,29 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             descView.setText(description);
         }
 
-        TextView albumHeadingView = findViewById(R.id.artist_heading);
+        TextView artistHeadingView = findViewById(R.id.artist_heading);
         View artistLineView = findViewById(R.id.artist_line);
-        TextView albumView = findViewById(R.id.artist_text);
+        TextView artistView = findViewById(R.id.artist_text);
         if ("".length() > 0) {
-            if (albumHeadingView != null) {
-                albumHeadingView.setVisibility(View.VISIBLE);
+            if (artistHeadingView != null) {
+                artistHeadingView.setVisibility(View.VISIBLE);
             }
             if (artistLineView != null) {
                 artistLineView.setVisibility(View.VISIBLE);
             }
-            if (albumView != null) {
-                albumView.setText("");
-                albumView.setVisibility(View.VISIBLE);
+            if (artistView != null) {
+                artistView.setText("");
+                artistView.setVisibility(View.VISIBLE);
             }
         } else {
-            if (albumHeadingView != null) {
-                albumHeadingView.setVisibility(View.GONE);
+            if (artistHeadingView != null) {
+                artistHeadingView.setVisibility(View.GONE);
             }
             if (artistLineView != null) {
                 artistLineView.setVisibility(View.GONE);
             }
-            if (albumView != null) {
-                albumView.setVisibility(View.GONE);
+            if (artistView != null) {
+                artistView.setVisibility(View.GONE);
             }
         }
 
@@ -1250,7 +1250,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         syncPlaybackState();
 
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, themeId)).append(")");
+        new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
     }
 
     private void applyTint(int tintColor) {
@@ -1460,9 +1460,9 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         // Rewind applies to the service's current item, which may differ from the
                         // one displayed. The seek bar here is reset only when it shows that item.
-                        AudioItem item2 = playlist.getCurrentItem();
-                        if (item2 != null) {
-                            cacheService.setProgress(item2.uri, 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            cacheService.setProgress(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrent()) {
@@ -1561,8 +1561,8 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             registerForContextMenu(buttonsView);
         }
 
-        if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851347_16a7c9cb9d");
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851347_16a7c9cb9d");
         }
 
         if (savedInstanceState != null) {
@@ -1577,9 +1577,9 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         if (playlist != null && trackIndex == -1) {
             Intent intent = getIntent();
             if (intent != null) {
-                final int trackIndex2 = intent.getIntExtra("TRACK_INDEX", -1);
+                final int requestedIndex = intent.getIntExtra("TRACK_INDEX", -1);
                 playlist = Podcast_1606851347_16a7c9cb9d_PlaylistManager.getCurrentPlaylist();
-                showItem(trackIndex2);
+                showItem(requestedIndex);
             }
         }
 
@@ -1719,9 +1719,9 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                 if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
                     if (cacheService != null && playlist != null) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        if (item2 != null) {
-                            cacheService.setProgress(item2.uri, 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            cacheService.setProgress(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrent()) {
