@@ -154,25 +154,25 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		if (pause != null)
 			pause.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
 
-		TextView time = findViewById(R.id.time_current);
-		if (time != null)
-			time.setTextColor(this.accentColor);
+		TextView textView = findViewById(R.id.time_current);
+		if (textView != null)
+			textView.setTextColor(this.accentColor);
 
-		time = findViewById(R.id.status_text);
-		if (time != null)
-			time.setTextColor(this.accentColor);
+		textView = findViewById(R.id.status_text);
+		if (textView != null)
+			textView.setTextColor(this.accentColor);
 
-		time = findViewById(R.id.time_total);
-		if (time != null)
-			time.setTextColor(this.accentColor);
+		textView = findViewById(R.id.time_total);
+		if (textView != null)
+			textView.setTextColor(this.accentColor);
 
-		time = findViewById(R.id.track_text);
-		if (time != null)
-			time.setTextColor(this.accentColor);
+		textView = findViewById(R.id.track_text);
+		if (textView != null)
+			textView.setTextColor(this.accentColor);
 
-		time = findViewById(R.id.date_text);
-		if (time != null)
-			time.setTextColor(this.accentColor);
+		textView = findViewById(R.id.date_text);
+		if (textView != null)
+			textView.setTextColor(this.accentColor);
 	}
 
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -479,7 +479,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		/* ACTIVITY_ANALYTICS */
 		getActivityTitleForAnalytics();
 
-		new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, sourceId)).append(")");
+		new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
 	}
 
 	/**
@@ -563,9 +563,9 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * -1 means the theme id has not been looked up yet.
+	 * -1 means the title id has not been looked up yet.
 	 */
-	int sourceId = -1;
+	int titleId = -1;
 	/**
 	 * -1 means no track is shown.
 	 */
@@ -1408,8 +1408,8 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			registerForContextMenu(buttonsView);
 		}
 
-		if (sourceId == -1) {
-			sourceId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851796_8fb30e52cb");
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851796_8fb30e52cb");
 		}
 
 		if (savedInstanceState != null) {
