@@ -57,7 +57,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
     private TextView statusText;
 
-    int activityIndex = -1;
+    int titleId = -1;
 
     private ProgressBar downloadProgress;
 
@@ -124,38 +124,38 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
             currentColor = swatchTextColor;
         }
 
-        ImageView img1 = findViewById(R.id.play);
-        if (img1 != null) {
-            img1.setColorFilter(currentColor, PorterDuff.Mode.SRC_IN);
+        ImageView playView = findViewById(R.id.play);
+        if (playView != null) {
+            playView.setColorFilter(currentColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView img2 = findViewById(R.id.pause);
-        if (img2 != null) {
-            img2.setColorFilter(currentColor, PorterDuff.Mode.SRC_IN);
-        }
-
-        TextView tv1 = findViewById(R.id.time_current);
-        if (tv1 != null) {
-            tv1.setTextColor(currentColor);
+        ImageView pauseView = findViewById(R.id.pause);
+        if (pauseView != null) {
+            pauseView.setColorFilter(currentColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView tv2 = findViewById(R.id.status_text);
-        if (tv2 != null) {
-            tv2.setTextColor(currentColor);
+        TextView timeCurrentView = findViewById(R.id.time_current);
+        if (timeCurrentView != null) {
+            timeCurrentView.setTextColor(currentColor);
         }
 
-        TextView tv3 = findViewById(R.id.time_total);
-        if (tv3 != null) {
-            tv3.setTextColor(currentColor);
+        TextView statusView = findViewById(R.id.status_text);
+        if (statusView != null) {
+            statusView.setTextColor(currentColor);
         }
 
-        TextView tv4 = findViewById(R.id.track_text);
-        if (tv4 != null) {
-            tv4.setTextColor(currentColor);
+        TextView timeTotalView = findViewById(R.id.time_total);
+        if (timeTotalView != null) {
+            timeTotalView.setTextColor(currentColor);
         }
 
-        TextView tv5 = findViewById(R.id.date_text);
-        if (tv5 != null) {
-            tv5.setTextColor(currentColor);
+        TextView trackView = findViewById(R.id.track_text);
+        if (trackView != null) {
+            trackView.setTextColor(currentColor);
+        }
+
+        TextView dateView = findViewById(R.id.date_text);
+        if (dateView != null) {
+            dateView.setTextColor(currentColor);
         }
     }
 
@@ -405,8 +405,8 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
             registerForContextMenu(buttonsView);
         }
 
-        if (activityIndex == -1) {
-            activityIndex = ThemeHelper
+        if (titleId == -1) {
+            titleId = ThemeHelper
                     .getThemeId(
                             this,
                             "com.mivorio.dev22397.app142264.Podcast_1606851956_cfb9e42c31");
@@ -732,33 +732,33 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
             }
 
             case R.id.share: {
-                // The subject is built as: title (artist, album, date) followed by a space and the
+                // The episode text is built as: title (artist, album, date) followed by a space and the
                 // URI. Missing parts are skipped. With no artist, album or date the parentheses
                 // are left out. An unreadable date is omitted. Without a playlist the activity
                 // title is shared instead.
-                String subject = "";
-                String track = getTitle().toString();
+                String episodeText = "";
+                String shareText = getTitle().toString();
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        subject = audioItem.title;
-                        String txt = audioItem.artist;
+                        episodeText = audioItem.title;
+                        String artist = audioItem.artist;
                         String album = audioItem.album;
                         String date = audioItem.date;
-                        boolean hasArtist = txt != null && txt.length() > 0;
+                        boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasAlbum = album != null && album.length() > 0;
                         boolean hasDate = date != null && date.length() > 0;
                         if (hasArtist || hasAlbum || hasDate) {
-                            subject += " (";
+                            episodeText += " (";
                             if (hasArtist) {
-                                subject += txt;
+                                episodeText += artist;
                                 if (hasAlbum) {
-                                    subject += ", " + album;
+                                    episodeText += ", " + album;
                                 }
                                 if (hasDate) {
                                     Date d = DateParser.parse(date);
                                     if (d != null) {
-                                        subject += ", " + DateUtils
+                                        episodeText += ", " + DateUtils
                                                 .formatDateTime(
                                                         Podcast_1606851956_cfb9e42c31_Episode.this,
                                                         d.getTime(),
@@ -767,11 +767,11 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                                     }
                                 }
                             } else if (hasAlbum) {
-                                subject += album;
+                                episodeText += album;
                                 if (hasDate) {
                                     Date d = DateParser.parse(date);
                                     if (d != null) {
-                                        subject += ", " + DateUtils
+                                        episodeText += ", " + DateUtils
                                                 .formatDateTime(
                                                         Podcast_1606851956_cfb9e42c31_Episode.this,
                                                         d.getTime(),
@@ -782,25 +782,25 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                             } else if (hasDate) {
                                 Date d = DateParser.parse(date);
                                 if (d != null) {
-                                    subject += DateUtils.formatDateTime(
+                                    episodeText += DateUtils.formatDateTime(
                                             Podcast_1606851956_cfb9e42c31_Episode.this,
                                             d.getTime(),
                                             DateUtils.FORMAT_SHOW_DATE
                                                     | DateUtils.FORMAT_ABBREV_ALL);
                                 }
                             }
-                            subject += ")";
+                            episodeText += ")";
                         }
 
-                        subject += " ";
-                        subject += audioItem.uri;
+                        episodeText += " ";
+                        episodeText += audioItem.uri;
                     }
-                    track = subject;
+                    shareText = episodeText;
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT,
-                        getString(R.string.listening_to, track));
+                        getString(R.string.listening_to, shareText));
                 startActivity(intent);
                 return true;
             }
@@ -1623,11 +1623,11 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
             // This listener is re-attached on every call, so the play/pause buttons are resynced
@@ -1769,7 +1769,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
                 getActivityTitleForAnalytics();
                 String subTitle = "Podcast (" +
-                        ThemeHelper.getThemeName(this, activityIndex)
+                        ThemeHelper.getThemeName(this, titleId)
                         + ")";
             }
         }
@@ -2019,10 +2019,10 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
             if (updatedList != null && updatedList.size() > 0) {
                 int servicePlayer = audioService.getPlayerType();
                 if (servicePlayer == 2) {
-                    String className2 = Podcast_1606851956_cfb9e42c31_Episode.this
+                    String ownClassName = Podcast_1606851956_cfb9e42c31_Episode.this
                             .getClass().getName();
-                    if (className2.equals(updatedList.detailActivityClassName)
-                            || className2
+                    if (ownClassName.equals(updatedList.detailActivityClassName)
+                            || ownClassName
                             .contains(updatedList.ownerName)) {
                         playlist = updatedList;
                         showTrack(playlist.getCurrentIndex());
@@ -2033,7 +2033,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
             audioService = null;
         }
@@ -2077,7 +2077,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             audioCacheService = null;
         }
@@ -2100,7 +2100,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
     final class PlayClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             startPlayback(playMode);
             getActivityTitleForAnalytics();
         }
@@ -2108,7 +2108,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
     final class PauseClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             pausePlayback();
         }
     }
