@@ -39,7 +39,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 	private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
 	private static boolean downloadEnabled = true;
 	private int trackIndex = -1;
-	int sourceId = -1;
+	int titleId = -1;
 	/**
 	 * Color.WHITE is 0xFFFFFFFF, so subtracting 0x20000000 gives 0xDFFFFFFF: white with alpha
 	 * 0xDF. This is the accent until applyAccentColor resolves a theme or swatch colour.
@@ -170,10 +170,10 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		{
 			registerForContextMenu(buttonsView);
 		}
-		// The source id is looked up only once per instance.
-		if (sourceId == -1)
+		// The title id is looked up only once per instance.
+		if (titleId == -1)
 		{
-			this.sourceId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852209_687c6d278b");
+			this.titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852209_687c6d278b");
 		}
 		if (savedInstanceState != null)
 		{
@@ -607,13 +607,13 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 				// are left out, and a date that fails to parse is dropped.
 				if (playlist != null)
 				{
-					AudioItem item1 = playlist.getItem(trackIndex);
-					if (item1 != null)
+					AudioItem audioItem = playlist.getItem(trackIndex);
+					if (audioItem != null)
 					{
-						String episode = item1.title;
-						String artist = item1.artist;
-						String album = item1.album;
-						String date = item1.date;
+						String episode = audioItem.title;
+						String artist = audioItem.artist;
+						String album = audioItem.album;
+						String date = audioItem.date;
 						boolean hasArtist = artist != null && artist.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
 						boolean hasDate = date != null && date.length() > 0;
@@ -657,7 +657,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 							episode += ")";
 						}
 						episode += " ";
-						episode += item1.uri;
+						episode += audioItem.uri;
 						textToShare = episode;
 					}
 					// With a playlist, the shared text replaces the activity title; it is "" if
@@ -1323,7 +1323,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		updateDownloadMenuItems();
 		syncWithService();
 		getActivityTitleForAnalytics();
-		new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, sourceId)).append(")");
+		new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
 	}
 
 	/**
