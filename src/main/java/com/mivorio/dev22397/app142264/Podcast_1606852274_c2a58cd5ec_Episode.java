@@ -38,7 +38,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 	@Override
 	protected void setContentView() { setContentView(R.layout.audio_episode_main); }
 	private AudioCacheService cacheService;
-	int themeId = -1;
+	int titleId = -1;
 	private boolean cacheServiceBound;
 	private boolean cacheBindRequested;
 	private AudioCacheServiceReceiver cacheServiceReceiver;
@@ -651,8 +651,8 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 			// A saved progress of 0 or less leaves the seek bar and time text untouched.
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
-				final String str = TimeFormatter.formatTime(progress);
-				setCurrentTime(str);
+				final String timeText = TimeFormatter.formatTime(progress);
+				setCurrentTime(timeText);
 			}
 		}
 	}
@@ -1124,7 +1124,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				updateMenuItems();
 				syncPlaybackState();
 				getActivityTitleForAnalytics();
-				String analyticsLabel = "Podcast (" + ThemeHelper.getThemeName(this, themeId) + ")";
+				String analyticsLabel = "Podcast (" + ThemeHelper.getThemeName(this, titleId) + ")";
 			}
 		}
 	}
@@ -1174,8 +1174,8 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		if (buttonsView != null) {
 			registerForContextMenu(buttonsView);
 		}
-		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec");
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec");
 		}
 		if (savedInstanceState != null) {
 			// getInt returns 0 if the "Track" key is absent. onSaveInstanceState always writes it.
@@ -1448,7 +1448,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 			return true;
 		}
 		else if (itemId == R.id.share) {
-			// The share text is "title (author, publisher, date) url", where the bracket holds
+			// The share text is "title (author, album, date) url", where the bracket holds
 			// only the parts that are present. For example, an episode with just a parsable date
 			// gives "Title (Mar 3, 2020) url". Without a playlist the activity title is used, and
 			// with a playlist but no item the text is empty.
@@ -1458,17 +1458,17 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				if (currentItem != null) {
 					message = currentItem.title;
 					final String author = currentItem.artist;
-					final String publisher = currentItem.album;
+					final String album = currentItem.album;
 					final String pubDate = currentItem.date;
 					final boolean hasAuthor = author != null && author.length() > 0;
-					final boolean hasPublisher = publisher != null && publisher.length() > 0;
+					final boolean hasAlbum = album != null && album.length() > 0;
 					final boolean hasPubDate = pubDate != null && pubDate.length() > 0;
-					if (hasAuthor || hasPublisher || hasPubDate) {
+					if (hasAuthor || hasAlbum || hasPubDate) {
 						message += " (";
 						if (hasAuthor) {
 							message += author;
-							if (hasPublisher) {
-								message += ", " + publisher;
+							if (hasAlbum) {
+								message += ", " + album;
 							}
 							if (hasPubDate) {
 								java.util.Date publishDate = DateParser.parse(pubDate);
@@ -1477,8 +1477,8 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 								}
 							}
 						}
-						else if (hasPublisher) {
-							message += publisher;
+						else if (hasAlbum) {
+							message += album;
 							if (hasPubDate) {
 								java.util.Date publishDate = DateParser.parse(pubDate);
 								if (publishDate != null) {
