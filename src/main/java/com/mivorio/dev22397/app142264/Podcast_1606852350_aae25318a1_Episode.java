@@ -42,7 +42,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
 
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
-    int themeId = -1;
+    int titleId = -1;
 
     // Index of the current track in the playlist
     private int currentTrack = -1;
@@ -132,33 +132,33 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         } else
             this.tintColor = tintColor;
 
-        ImageView ctl = findViewById(R.id.play);
-        if (ctl != null)
-            ctl.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
+        ImageView imageView = findViewById(R.id.play);
+        if (imageView != null)
+            imageView.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
 
-        ctl = findViewById(R.id.pause);
-        if (ctl != null)
-            ctl.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
+        imageView = findViewById(R.id.pause);
+        if (imageView != null)
+            imageView.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
 
-        TextView tvCtl = findViewById(R.id.time_current);
-        if (tvCtl != null)
-            tvCtl.setTextColor(this.tintColor);
+        TextView textView = findViewById(R.id.time_current);
+        if (textView != null)
+            textView.setTextColor(this.tintColor);
 
-        tvCtl = findViewById(R.id.status_text);
-        if (tvCtl != null)
-            tvCtl.setTextColor(this.tintColor);
+        textView = findViewById(R.id.status_text);
+        if (textView != null)
+            textView.setTextColor(this.tintColor);
 
-        tvCtl = findViewById(R.id.time_total);
-        if (tvCtl != null)
-            tvCtl.setTextColor(this.tintColor);
+        textView = findViewById(R.id.time_total);
+        if (textView != null)
+            textView.setTextColor(this.tintColor);
 
-        tvCtl = findViewById(R.id.track_text);
-        if (tvCtl != null)
-            tvCtl.setTextColor(this.tintColor);
+        textView = findViewById(R.id.track_text);
+        if (textView != null)
+            textView.setTextColor(this.tintColor);
 
-        tvCtl = findViewById(R.id.date_text);
-        if (tvCtl != null)
-            tvCtl.setTextColor(this.tintColor);
+        textView = findViewById(R.id.date_text);
+        if (textView != null)
+            textView.setTextColor(this.tintColor);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
             registerForContextMenu(buttonsView);
         }
 
-        if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1");
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1");
         }
 
         // The track index survives recreation. onStart shows it once the playlist is loaded.
@@ -414,13 +414,13 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                         String currentTitle = currentItem.title;
                         String currentArtist = currentItem.artist;
                         String currentAlbum = currentItem.album;
-                        String currentTime = currentItem.date;
+                        String currentDate = currentItem.date;
 
                         boolean hasArtist = currentArtist != null && currentArtist.length() > 0;
                         boolean hasAlbum = currentAlbum != null && currentAlbum.length() > 0;
-                        boolean hasTime = currentTime != null && currentTime.length() > 0;
+                        boolean hasDate = currentDate != null && currentDate.length() > 0;
 
-                        if (hasArtist || hasAlbum || hasTime) {
+                        if (hasArtist || hasAlbum || hasDate) {
                             currentTitle += " (";
                             if (hasArtist) {
                                 currentTitle += currentArtist;
@@ -428,8 +428,8 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                                 if (hasAlbum)
                                     currentTitle += ", " + currentAlbum;
 
-                                if (hasTime) {
-                                    Date date = DateParser.parse(currentTime);
+                                if (hasDate) {
+                                    Date date = DateParser.parse(currentDate);
                                     if (date != null) {
                                         String formatted = DateUtils.formatDateTime(Podcast_1606852350_aae25318a1_Episode.this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                         currentTitle += ", " + formatted;
@@ -438,18 +438,18 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                             } else if (hasAlbum) {
                                 currentTitle += currentAlbum;
 
-                                if (hasTime) {
-                                    Date date = DateParser.parse(currentTime);
+                                if (hasDate) {
+                                    Date date = DateParser.parse(currentDate);
                                     if (date != null) {
                                         String formatted = DateUtils.formatDateTime(Podcast_1606852350_aae25318a1_Episode.this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                         currentTitle += ", " + formatted;
                                     }
                                 }
-                            } else if (hasTime) {
-                                Date time = DateParser.parse(currentTime);
-                                if (time != null) {
-                                    String medium = DateUtils.formatDateTime(Podcast_1606852350_aae25318a1_Episode.this, time.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-                                    currentTitle += medium;
+                            } else if (hasDate) {
+                                Date parsedDate = DateParser.parse(currentDate);
+                                if (parsedDate != null) {
+                                    String formatted = DateUtils.formatDateTime(Podcast_1606852350_aae25318a1_Episode.this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                                    currentTitle += formatted;
                                 }
                             }
 
@@ -1185,9 +1185,9 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         // for that case.
         syncPlaybackState();
 
-        String title1 = getActivityTitleForAnalytics();
-        String themeName = ThemeHelper.getThemeName(this, themeId);
-        String title2 = "Podcast (" + themeName + ")";
+        String analyticsTitle = getActivityTitleForAnalytics();
+        String screenTitle = ThemeHelper.getThemeName(this, titleId);
+        String podcastTitle = "Podcast (" + screenTitle + ")";
     }
 
     /**
