@@ -39,7 +39,7 @@ import java.util.Date;
  */
 public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
     private static ParentChecker activityHelper = new ParentChecker();
-    int activityId = -1;
+    int titleId = -1;
 
     private LocalBroadcastManager localBroadcastManager;
     /**
@@ -290,9 +290,9 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
             registerForContextMenu(buttonsView);
         }
 
-        // -1 means the activity index has not been resolved yet. It is looked up only once.
-        if (activityId == -1) {
-            activityId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1");
+        // -1 means the title id has not been resolved yet. It is looked up only once.
+        if (titleId == -1) {
+            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1");
         }
 
         if (savedInstanceState != null) {
@@ -1826,7 +1826,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 // shown track.
                 syncPlaybackState();
                 getActivityTitleForAnalytics();
-                String activityTitle = "Podcast (" + ThemeHelper.getThemeName(this, activityId) + ")";
+                String activityTitle = "Podcast (" + ThemeHelper.getThemeName(this, titleId) + ")";
             }
         }
     }
