@@ -909,65 +909,65 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 			if (audioItem != null) {
 				currentTrackIndex = trackIndex;
 				String songTitle = audioItem.title;
-				String artistName = audioItem.description;
-				String albumTitle = "";
+				String description = audioItem.description;
+				String dateText = "";
 				// A parseable date is shown relative to now at minute resolution. An unparseable
 				// date is shown as given.
 				if (audioItem.date != null && audioItem.date.length() > 0) {
 					Date dt = DateParser.parse(audioItem.date);
 					Date now = new Date();
 					if (dt != null) {
-						albumTitle = DateUtils.getRelativeTimeSpanString(dt.getTime(),
+						dateText = DateUtils.getRelativeTimeSpanString(dt.getTime(),
 						        now.getTime(), DateUtils.MINUTE_IN_MILLIS,
 						        DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 					} else {
-						albumTitle = audioItem.date;
+						dateText = audioItem.date;
 					}
 				}
-				TextView t = findViewById(R.id.title_text);
-				if (t != null) {
-					t.setText(songTitle);
+				TextView textView = findViewById(R.id.title_text);
+				if (textView != null) {
+					textView.setText(songTitle);
 				}
-				t = findViewById(R.id.track_text);
+				textView = findViewById(R.id.track_text);
 				if (currentTrackIndex != -1 && playlist != null) {
 					// The shown position is one-based. Index 0 in a five-item playlist passes 1
 					// and 5.
-					String trackTitle = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
-					if (t != null) {
-						t.setText(trackTitle);
-						t.setVisibility(View.VISIBLE);
+					String trackText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
+					if (textView != null) {
+						textView.setText(trackText);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (t != null) {
-						t.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				}
-				t = findViewById(R.id.date_text);
-				if (albumTitle != null && albumTitle.length() > 0) {
-					if (t != null) {
-						t.setText(albumTitle);
-						t.setVisibility(View.VISIBLE);
+				textView = findViewById(R.id.date_text);
+				if (dateText != null && dateText.length() > 0) {
+					if (textView != null) {
+						textView.setText(dateText);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (t != null) {
-						t.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				}
-				t = findViewById(R.id.description_text);
-				if (t != null) {
+				textView = findViewById(R.id.description_text);
+				if (textView != null) {
 					// A missing description is replaced by a placeholder string.
-					if (artistName == null) {
-						artistName = getString(R.string.no_description);
+					if (description == null) {
+						description = getString(R.string.no_description);
 					}
-					t.setText(artistName);
+					textView.setText(description);
 				}
-				t = findViewById(R.id.artist_heading);
+				textView = findViewById(R.id.artist_heading);
 				View sep = findViewById(R.id.artist_line);
 				TextView artistText = findViewById(R.id.artist_text);
 				String artistLabel = "";
 				if (artistLabel.length() > 0) {
-					if (t != null) {
-						t.setVisibility(View.VISIBLE);
+					if (textView != null) {
+						textView.setVisibility(View.VISIBLE);
 					}
 					if (sep != null) {
 						sep.setVisibility(View.VISIBLE);
@@ -977,8 +977,8 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 						artistText.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (t != null) {
-						t.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 					if (sep != null) {
 						sep.setVisibility(View.GONE);
@@ -1532,19 +1532,19 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 		// arrives. onStop clears it together with the bound flag.
 		if (!audioServiceBound && !bindingRequested) {
 			bindingRequested = true;
-			Intent s = new Intent("com.mivorio.dev22397.app142264.audio.action.START", null,
+			Intent startIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.START", null,
 			        getApplicationContext(), AudioService.class);
-			s.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
-			bindService(s, audioServiceConnection, BIND_AUTO_CREATE);
+			startIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
+			bindService(startIntent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
 		if (!cacheServiceBound && !cacheServiceBindRequested) {
 			cacheServiceBindRequested = true;
-			Intent s = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.START", null,
+			Intent startIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.START", null,
 			        getApplicationContext(), AudioCacheService.class);
 			// The cache service is started as well as bound, so its state outlives the unbind in
 			// onStop.
-			startService(s);
-			bindService(s, audioCacheServiceConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
+			startService(startIntent);
+			bindService(startIntent, audioCacheServiceConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
 		} else if (cacheServiceBound) {
 			if (audioCacheService != null) {
 				audioCacheService.selectFile("audio_cache.dat");
