@@ -99,8 +99,8 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             // the service is not Preparing, Playing or Paused, so an episode in progress from
             // another playlist is not cut off.
             if (playlist != null) {
-                Playlist p = audioService.getPlaylist();
-                if (p == null || p.size() == 0) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // Load playlist
                     audioService.setPlaylist(playlist);
                     // Player type 2 is the value this screen always sends with PLAY and START. The
@@ -108,13 +108,13 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                     // carrying the same value.
                     audioService.playerType = 2;
                 } else {
-                    if (playlist.isSamePlaylist(p)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // Sharing the service's instance means getCurrentIndex and the state seen
                         // here follow the service, not a stale copy.
-                        playlist = p;
-                    } else if (p.playbackState != AudioService.PlaybackState.Preparing
-                            && p.playbackState != AudioService.PlaybackState.Playing
-                            && p.playbackState != AudioService.PlaybackState.Paused) {
+                        playlist = servicePlaylist;
+                    } else if (servicePlaylist.playbackState != AudioService.PlaybackState.Preparing
+                            && servicePlaylist.playbackState != AudioService.PlaybackState.Playing
+                            && servicePlaylist.playbackState != AudioService.PlaybackState.Paused) {
                         // Load our playlist into service
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
@@ -136,18 +136,18 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
                 }
             } else {
                 // Take over the service's playlist if it belongs to this activity
-                Playlist p = audioService.getPlaylist();
-                if (p != null && p.size() > 0) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist != null && servicePlaylist.size() > 0) {
                     if (audioService.getPlayerType() == 2) {
                         String ourClassName = Podcast_1606850914_3abc181c7e_Episode.this.getClass().getName();
-                        String currentClass = p.detailActivityClassName;
+                        String currentClass = servicePlaylist.detailActivityClassName;
                         if (ourClassName.equals(currentClass)) {
-                            playlist = p;
+                            playlist = servicePlaylist;
                             showTrack(playlist.getCurrentIndex());
                         } else {
-                            String defaultActivityClass = p.ownerName;
+                            String defaultActivityClass = servicePlaylist.ownerName;
                             if (ourClassName.contains(defaultActivityClass)) {
-                                playlist = p;
+                                playlist = servicePlaylist;
                                 showTrack(playlist.getCurrentIndex());
                             }
                         }
@@ -1266,9 +1266,9 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             setIntent(intent);
             // A playlist from the manager replaces the current one only when there is one. A
             // missing TRACK_INDEX (-1) keeps the episode already shown.
-            Playlist p = Podcast_1606850914_3abc181c7e_PlaylistManager.getCurrentPlaylist();
-            if (p != null) {
-                playlist = p;
+            Playlist currentPlaylist = Podcast_1606850914_3abc181c7e_PlaylistManager.getCurrentPlaylist();
+            if (currentPlaylist != null) {
+                playlist = currentPlaylist;
             }
             int playlistIndex = intent.getIntExtra("TRACK_INDEX", -1);
             if (playlistIndex != -1) {
