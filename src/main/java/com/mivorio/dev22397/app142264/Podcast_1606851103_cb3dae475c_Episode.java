@@ -472,25 +472,25 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			img.setColorFilter( tintColor, PorterDuff.Mode.SRC_IN );
 		}
 
-		TextView t = findViewById( R.id.time_current );
-		if (t != null) {
-			t.setTextColor( tintColor );
+		TextView textView = findViewById( R.id.time_current );
+		if (textView != null) {
+			textView.setTextColor( tintColor );
 		}
-		t = findViewById( R.id.status_text );
-		if (t != null) {
-			t.setTextColor( tintColor );
+		textView = findViewById( R.id.status_text );
+		if (textView != null) {
+			textView.setTextColor( tintColor );
 		}
-		t = findViewById( R.id.time_total );
-		if (t != null) {
-			t.setTextColor( tintColor );
+		textView = findViewById( R.id.time_total );
+		if (textView != null) {
+			textView.setTextColor( tintColor );
 		}
-		t = findViewById( R.id.track_text );
-		if (t != null) {
-			t.setTextColor( tintColor );
+		textView = findViewById( R.id.track_text );
+		if (textView != null) {
+			textView.setTextColor( tintColor );
 		}
-		t = findViewById( R.id.date_text );
-		if (t != null) {
-			t.setTextColor( tintColor );
+		textView = findViewById( R.id.date_text );
+		if (textView != null) {
+			textView.setTextColor( tintColor );
 		}
 	}
 
