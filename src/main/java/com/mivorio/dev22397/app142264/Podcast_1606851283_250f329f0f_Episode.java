@@ -1214,8 +1214,8 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 						if (statusName != null) {
 							// valueOf throws if the STATUS extra is not a CacheState constant
 							// name. Null is skipped above.
-							CacheState val = CacheState.valueOf(statusName);
-							setStatusFromCache(val);
+							CacheState status = CacheState.valueOf(statusName);
+							setStatusFromCache(status);
 							updateMenuItems();
 						}
 					}
