@@ -385,28 +385,28 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		if (titleView != null)
 			titleView.setText(title);
 
-		TextView text = findViewById(R.id.track_text);
+		TextView textView = findViewById(R.id.track_text);
 		if ((trackIndex != -1) && (playlist != null)) {
 			// The display is 1-based. For example, index 0 in a 12-item playlist shows "1 of 12".
-			String s = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
-			if (text != null) {
-				text.setText(s);
-				text.setVisibility(View.VISIBLE);
+			String trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
+			if (textView != null) {
+				textView.setText(trackText);
+				textView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (text != null)
-				text.setVisibility(View.GONE);
+			if (textView != null)
+				textView.setVisibility(View.GONE);
 		}
 
-		text = findViewById(R.id.date_text);
+		textView = findViewById(R.id.date_text);
 		if (date != null && (date.length() > 0)) {
-			if (text != null) {
-				text.setText(date);
-				text.setVisibility(View.VISIBLE);
+			if (textView != null) {
+				textView.setText(date);
+				textView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (text != null)
-				text.setVisibility(View.GONE);
+			if (textView != null)
+				textView.setVisibility(View.GONE);
 		}
 
 		TextView descriptionTextView = findViewById(R.id.description_text);
@@ -452,8 +452,8 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		}
 
 		if (track.duration > 0) {
-			String s = TimeFormatter.formatDuration(track.duration);
-			setTotalTime(s);
+			String totalTime = TimeFormatter.formatDuration(track.duration);
+			setTotalTime(totalTime);
 
 			if (getSeekBar() != null) {
 				// Track durations are in seconds and the seek bar works in milliseconds. For
