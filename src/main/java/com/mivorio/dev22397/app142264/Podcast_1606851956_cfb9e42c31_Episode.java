@@ -487,10 +487,10 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                 if (audioCacheService != null) {
                     // Stream is offered only when the cache isn't already streaming, downloading,
                     // holding, playing or pausing this URI.
-                    CacheState label = audioCacheService
+                    CacheState state = audioCacheService
                             .getStatus(uri);
-                    isStreamable = (label != CacheState.STREAMING &&
-                            label != CacheState.DOWNLOADING && label != CacheState.DOWNLOADED && label != CacheState.PLAYING && label != CacheState.PAUSED);
+                    isStreamable = (state != CacheState.STREAMING &&
+                            state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING && state != CacheState.PAUSED);
                 }
                 if (isStreamable) {
                     addMenuItemIfAbsent(menu,
@@ -1480,8 +1480,8 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
         if (audioCacheService == null) {
             return false;
         }
-        CacheState label = audioCacheService.getStatus(uri);
-        return label == CacheState.QUEUED || label == CacheState.DOWNLOADING;
+        CacheState state = audioCacheService.getStatus(uri);
+        return state == CacheState.QUEUED || state == CacheState.DOWNLOADING;
     }
 
     private boolean isDownloading(String uri) {
@@ -1499,16 +1499,16 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
         if (audioCacheService == null) {
             return false;
         }
-        CacheState label = audioCacheService.getStatus(uri);
-        return label != CacheState.QUEUED && label != CacheState.DOWNLOADING
-                && label != CacheState.DOWNLOADED && label != CacheState.PLAYING;
+        CacheState state = audioCacheService.getStatus(uri);
+        return state != CacheState.QUEUED && state != CacheState.DOWNLOADING
+                && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
     }
 
     private void updateCacheStatus(String uri) {
         if (audioCacheService != null) {
             // Update label according to whether file is in cache or not
-            CacheState label = audioCacheService.getStatus(uri);
-            updateStatusText(label);
+            CacheState state = audioCacheService.getStatus(uri);
+            updateStatusText(state);
         }
     }
 
@@ -2488,9 +2488,9 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                         String status = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.STATUS");
                         if (status != null) {
                             // valueOf throws if the STATUS extra names no CacheState constant.
-                            CacheState label = CacheState
+                            CacheState state = CacheState
                                     .valueOf(status);
-                            updateStatusText(label);
+                            updateStatusText(state);
                             updateMenuItems();
                         }
                     }
