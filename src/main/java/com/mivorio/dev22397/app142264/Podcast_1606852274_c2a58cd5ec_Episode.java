@@ -716,7 +716,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 	 * A known cache status takes priority. The fallback is used when the status is NONE or no
 	 * cache service is bound.
 	 */
-	private CacheState resolveCacheStatus(final String path, final CacheState dflt) {
+	private CacheState resolveCacheStatus(final String path, final CacheState fallback) {
 		CacheState status = CacheState.NONE;
 		if (cacheService != null) {
 			status = cacheService.getStatus(path);
@@ -724,7 +724,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 		if (status != CacheState.NONE) {
 			return status;
 		}
-		return dflt;
+		return fallback;
 	}
 
 	private void setCacheStatusText(CacheState status) {
@@ -1037,9 +1037,9 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 						pubDate = currentItem.date;
 					}
 				}
-				TextView viewName = findViewById(R.id.title_text);
-				if (viewName != null) {
-					viewName.setText(name);
+				TextView titleView = findViewById(R.id.title_text);
+				if (titleView != null) {
+					titleView.setText(name);
 				}
 				TextView trackView = findViewById(R.id.track_text);
 				if (trackIndex != -1 && playlist != null) {
