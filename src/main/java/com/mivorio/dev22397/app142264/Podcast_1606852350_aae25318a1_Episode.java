@@ -1073,16 +1073,16 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         String description = item.description;
 
         String dateText = "";
-        String timeString = item.date;
-        if (timeString != null && timeString.length() > 0) {
-            Date time = DateParser.parse(timeString);
+        String dateString = item.date;
+        if (dateString != null && dateString.length() > 0) {
+            Date parsedDate = DateParser.parse(dateString);
             // Shown relative to now at minute resolution. A date that cannot be parsed is shown as
             // the raw text.
             Date now = new Date();
-            if (time != null) {
-                dateText = DateUtils.getRelativeTimeSpanString(time.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+            if (parsedDate != null) {
+                dateText = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
             } else {
-                dateText = timeString;
+                dateText = dateString;
             }
         }
 
