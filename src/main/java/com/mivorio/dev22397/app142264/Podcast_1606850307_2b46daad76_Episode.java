@@ -751,22 +751,22 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
                                     title += ", " + album;
 
                                 if (hasDate) {
-                                    Date d = DateParser.parse(date);
-                                    if (d != null)
-                                        title += ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                                    Date parsedDate = DateParser.parse(date);
+                                    if (parsedDate != null)
+                                        title += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                 }
                             } else if (hasAlbum) {
                                 title += album;
 
                                 if (hasDate) {
-                                    Date d = DateParser.parse(date);
-                                    if (d != null)
-                                        title += ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                                    Date parsedDate = DateParser.parse(date);
+                                    if (parsedDate != null)
+                                        title += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                 }
                             } else if (hasDate) {
-                                Date d = DateParser.parse(date);
-                                if (d != null)
-                                    title += DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                                Date parsedDate = DateParser.parse(date);
+                                if (parsedDate != null)
+                                    title += DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                             }
 
                             title += ")";
