@@ -1116,9 +1116,9 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
     public void onNewIntent(Intent intent) {
         if (intent != null) {
             setIntent(intent);
-            Playlist temp = Podcast_1606850510_09610cdff1_PlaylistManager.getSharedPlaylist();
-            if (temp != null)
-                playlist = temp;
+            Playlist sharedPlaylist = Podcast_1606850510_09610cdff1_PlaylistManager.getSharedPlaylist();
+            if (sharedPlaylist != null)
+                playlist = sharedPlaylist;
             int index = intent.getIntExtra("TRACK_INDEX", -1);
             if (index != -1) {
                 showEpisode(index);
@@ -1590,21 +1590,21 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
                                     details = details + ", " + album;
                                 }
                                 if (hasDate) {
-                                    Date d = DateParser.parse(date);
-                                    if (d != null)
-                                        details = details + ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                                    Date parsedDate = DateParser.parse(date);
+                                    if (parsedDate != null)
+                                        details = details + ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                 }
                             } else if (hasAlbum) {
                                 details = details + album;
                                 if (hasDate) {
-                                    Date d = DateParser.parse(date);
-                                    if (d != null)
-                                        details = details + ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                                    Date parsedDate = DateParser.parse(date);
+                                    if (parsedDate != null)
+                                        details = details + ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                 }
                             } else if (hasDate) {
-                                Date d = DateParser.parse(date);
-                                if (d != null)
-                                    details = details + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                                Date parsedDate = DateParser.parse(date);
+                                if (parsedDate != null)
+                                    details = details + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                             }
                             details = details + ")";
                             name = details;
