@@ -1467,47 +1467,47 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			boolean fileCanDownload = currentItem != null && currentItem.isRemote() && !cacheService.isCached(currentFile);
 			if (downloadItem != null) {
-				boolean toggle = downloadItem.isVisible();
+				boolean wasVisible = downloadItem.isVisible();
 				boolean visible = fileCanDownload && canDownload(currentFile);
-				if (toggle != visible) {
+				if (wasVisible != visible) {
 					downloadItem.setVisible(visible);
 					needInvalidate = true;
 				}
 			}
 			if (cancelDownloadItem != null) {
-				boolean toggle = cancelDownloadItem.isVisible();
+				boolean wasVisible = cancelDownloadItem.isVisible();
 				boolean visible = fileCanDownload && isDownloading(currentFile);
-				if (toggle != visible) {
+				if (wasVisible != visible) {
 					cancelDownloadItem.setVisible(visible);
 					needInvalidate = true;
 				}
 			}
 			if (deleteItem != null) {
-				boolean toggle = deleteItem.isVisible();
+				boolean wasVisible = deleteItem.isVisible();
 				boolean visible = currentItem != null && currentItem.isRemote() && cacheService.isCached(getCurrentUri());
-				if (toggle != visible) {
+				if (wasVisible != visible) {
 					deleteItem.setVisible(visible);
 					needInvalidate = true;
 				}
 			}
 		} else {
 			if (downloadItem != null) {
-				boolean toggle = downloadItem.isVisible();
-				if (toggle) {
+				boolean wasVisible = downloadItem.isVisible();
+				if (wasVisible) {
 					downloadItem.setVisible(false);
 					needInvalidate = true;
 				}
 			}
 			if (cancelDownloadItem != null) {
-				boolean toggle = cancelDownloadItem.isVisible();
-				if (toggle) {
+				boolean wasVisible = cancelDownloadItem.isVisible();
+				if (wasVisible) {
 					cancelDownloadItem.setVisible(false);
 					needInvalidate = true;
 				}
 			}
 			if (deleteItem != null) {
-				boolean toggle = deleteItem.isVisible();
-				if (toggle) {
+				boolean wasVisible = deleteItem.isVisible();
+				if (wasVisible) {
 					deleteItem.setVisible(false);
 					needInvalidate = true;
 				}
@@ -1524,9 +1524,9 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	 */
 	private void updateGotoTrackItem() {
 		if (gotoCurrentTrackItem != null) {
-			boolean toggle = gotoCurrentTrackItem.isVisible();
+			boolean wasVisible = gotoCurrentTrackItem.isVisible();
 			boolean visible = audioService != null && trackIndex != -1 && isPlaylistPlaying() && !isCurrentTrack();
-			if (toggle != visible) {
+			if (wasVisible != visible) {
 				gotoCurrentTrackItem.setVisible(visible);
 				supportInvalidateOptionsMenu();
 			}
