@@ -236,8 +236,8 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                     // must always carry a PlaybackState constant name.
                     Podcast_1606851347_16a7c9cb9d_Episode.this.showPlayPause(PlaybackState.valueOf(state) == PlaybackState.Playing);
 
-                    final PlaybackState s = PlaybackState.valueOf(state);
-                    if (s == PlaybackState.Playing) {
+                    final PlaybackState playbackState = PlaybackState.valueOf(state);
+                    if (playbackState == PlaybackState.Playing) {
                         Podcast_1606851347_16a7c9cb9d_Episode.this.setupSeekBar();
                         Podcast_1606851347_16a7c9cb9d_Episode.this.stopBlink();
                         String file = Podcast_1606851347_16a7c9cb9d_Episode.this.getCurrentFile();
@@ -246,12 +246,12 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                         CacheState status = statusOrDefault(file, CacheState.PLAYING);
                         Podcast_1606851347_16a7c9cb9d_Episode.this.setStatus(status);
                     }
-                    else if (s == PlaybackState.Paused) {
+                    else if (playbackState == PlaybackState.Paused) {
                         Podcast_1606851347_16a7c9cb9d_Episode.this.startBlink();
                         CacheState status = CacheState.PAUSED;
                         Podcast_1606851347_16a7c9cb9d_Episode.this.setStatus(status);
                     }
-                    else if (s == PlaybackState.Stopped) {
+                    else if (playbackState == PlaybackState.Stopped) {
                         Podcast_1606851347_16a7c9cb9d_Episode.this.resetProgress();
                         Podcast_1606851347_16a7c9cb9d_Episode.this.stopBlink();
                         String file = Podcast_1606851347_16a7c9cb9d_Episode.this.getCurrentFile();
@@ -259,7 +259,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                         status = statusOrDefault(file, status);
                         Podcast_1606851347_16a7c9cb9d_Episode.this.setStatus(status);
                     }
-                    else if (s == PlaybackState.Preparing) {
+                    else if (playbackState == PlaybackState.Preparing) {
                         Podcast_1606851347_16a7c9cb9d_Episode.this.stopBlink();
 
                         // Set the status message
