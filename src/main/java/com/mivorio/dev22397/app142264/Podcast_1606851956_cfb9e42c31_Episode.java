@@ -756,12 +756,12 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                                     episodeText += ", " + album;
                                 }
                                 if (hasDate) {
-                                    Date d = DateParser.parse(date);
-                                    if (d != null) {
+                                    Date parsedDate = DateParser.parse(date);
+                                    if (parsedDate != null) {
                                         episodeText += ", " + DateUtils
                                                 .formatDateTime(
                                                         Podcast_1606851956_cfb9e42c31_Episode.this,
-                                                        d.getTime(),
+                                                        parsedDate.getTime(),
                                                         DateUtils.FORMAT_SHOW_DATE
                                                                 | DateUtils.FORMAT_ABBREV_ALL);
                                     }
@@ -769,22 +769,22 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                             } else if (hasAlbum) {
                                 episodeText += album;
                                 if (hasDate) {
-                                    Date d = DateParser.parse(date);
-                                    if (d != null) {
+                                    Date parsedDate = DateParser.parse(date);
+                                    if (parsedDate != null) {
                                         episodeText += ", " + DateUtils
                                                 .formatDateTime(
                                                         Podcast_1606851956_cfb9e42c31_Episode.this,
-                                                        d.getTime(),
+                                                        parsedDate.getTime(),
                                                         DateUtils.FORMAT_SHOW_DATE
                                                                 | DateUtils.FORMAT_ABBREV_ALL);
                                     }
                                 }
                             } else if (hasDate) {
-                                Date d = DateParser.parse(date);
-                                if (d != null) {
+                                Date parsedDate = DateParser.parse(date);
+                                if (parsedDate != null) {
                                     episodeText += DateUtils.formatDateTime(
                                             Podcast_1606851956_cfb9e42c31_Episode.this,
-                                            d.getTime(),
+                                            parsedDate.getTime(),
                                             DateUtils.FORMAT_SHOW_DATE
                                                     | DateUtils.FORMAT_ABBREV_ALL);
                                 }
