@@ -368,11 +368,11 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			// setIntent makes later getIntent calls in onStart see this intent's TRACK_INDEX
 			// rather than the one that launched the activity.
 			setIntent(intent);
-			Playlist theList = Podcast_1606852209_687c6d278b_PlaylistManager.getCurrentPlaylist();
+			Playlist currentPlaylist = Podcast_1606852209_687c6d278b_PlaylistManager.getCurrentPlaylist();
 			// A missing current playlist keeps the one already shown instead of clearing it.
-			if (theList != null)
+			if (currentPlaylist != null)
 			{
-				playlist = theList;
+				playlist = currentPlaylist;
 			}
 			int newIndex = intent.getIntExtra("TRACK_INDEX", -1);
 			if (newIndex != -1)
