@@ -681,8 +681,8 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
                 // another.
                 int requestCode = RequestCodes.next();
 
-                String description = currentItem.title;
-                PendingIntent intent = Podcast_1606852350_aae25318a1.createPlayPendingIntent(this, playlist, currentTrack, description, requestCode);
+                String title = currentItem.title;
+                PendingIntent intent = Podcast_1606852350_aae25318a1.createPlayPendingIntent(this, playlist, currentTrack, title, requestCode);
 
                 if (cacheService != null) {
                     // Add this file to our cache
