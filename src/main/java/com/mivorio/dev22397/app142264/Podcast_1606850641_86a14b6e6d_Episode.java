@@ -150,43 +150,43 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
             AudioItem currentItem = this.playlist.getItem(this.trackIndex);
             if(currentItem != null) {
                 if(currentItem.isLocalFile() || currentItem.isAsset()) {
-                    Intent i = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
-                    i.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", this.trackIndex);
-                    i.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
+                    Intent playIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
+                    playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", this.trackIndex);
+                    playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                     // The seek bar progress, in milliseconds, becomes the start position. It is
                     // also stored in the cache, so the saved position matches what playback starts
                     // from.
                     int seekPosition = this.getSeekPosition();
-                    i.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
+                    playIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
                     if(this.cacheService != null) {
                         this.cacheService.setProgress(currentItem.uri, seekPosition);
                     }
                     this.setStatusText(CacheItem.CacheState.PLAYING);
-                    this.startAudioService(i);
+                    this.startAudioService(playIntent);
                 } else if(!currentItem.isLiveStream() && currentItem.isRemote()) {
                     if(this.cacheService != null) {
                         if(this.cacheService.isCached(currentItem.uri)) {
-                            Intent i = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
-                            i.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", this.trackIndex);
-                            i.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
+                            Intent playIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
+                            playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", this.trackIndex);
+                            playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                             int seekPosition = this.getSeekPosition();
-                            i.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
+                            playIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
                             this.cacheService.setProgress(currentItem.uri, seekPosition);
                             // If the service is already streaming this same uri, the status reads
                             // STREAMING even though a cached copy exists.
                             this.setStatusText(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isStreaming()?CacheItem.CacheState.STREAMING:CacheItem.CacheState.PLAYING);
-                            this.startAudioService(i);
+                            this.startAudioService(playIntent);
                         } else if(playerType == PlayerType.STREAM) {
-                            Intent i = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
-                            i.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", this.trackIndex);
-                            i.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
+                            Intent playIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
+                            playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", this.trackIndex);
+                            playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
                             int seekPosition = this.getSeekPosition();
-                            i.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
+                            playIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", seekPosition);
                             this.cacheService.setProgress(currentItem.uri, seekPosition);
                             // The reverse case: a stream request for a uri the service is already
                             // playing from a cached file shows PLAYING.
                             this.setStatusText(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().uri) && this.audioService.isPlayingCachedFile()?CacheItem.CacheState.PLAYING:CacheItem.CacheState.STREAMING);
-                            this.startAudioService(i);
+                            this.startAudioService(playIntent);
                         } else if(this.canDownload(currentItem.uri)) {
                             String fromUri = currentItem.uri;
                             // An item with a null or empty uri returns silently, with no toast.
@@ -231,8 +231,8 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 this.cacheService.setStatus(this.getCurrentUri(), CacheItem.CacheState.PAUSED);
             }
 
-            Intent i = new Intent("com.mivorio.dev22397.app142264.audio.action.PAUSE", null, this.getApplicationContext(), AudioService.class);
-            this.startService(i);
+            Intent pauseIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PAUSE", null, this.getApplicationContext(), AudioService.class);
+            this.startService(pauseIntent);
         }
 
     }
@@ -241,13 +241,13 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
      * Binding happens only once. While already bound, the seek bar is refreshed instead, because
      * onServiceConnected will not fire again.
      */
-    private void startAudioService(Intent i) {
-        this.startService(i);
+    private void startAudioService(Intent intent) {
+        this.startService(intent);
         if(!this.audioBound) {
             // Set before bindService returns, so onStart does not issue a second bind while this
             // connection is still pending.
             this.audioBindRequested = true;
-            this.bindService(i, this.audioConnection, Context.BIND_AUTO_CREATE);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         } else {
             this.setupSeekBar();
         }
