@@ -1393,13 +1393,13 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                         if (cacheService != null) {
                             cacheService.startDownload(getCurrentFile(), false, true, autoPlayIntent);
                         } else {
-                            Intent i = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD",
+                            Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
-                            i.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile());
-                            i.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", true);
-                            i.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY_INTENT", autoPlayIntent);
-                            startService(i);
+                            downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile());
+                            downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", true);
+                            downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY_INTENT", autoPlayIntent);
+                            startService(downloadIntent);
                         }
                         break;
                     }
@@ -1412,12 +1412,12 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                 if (cacheService != null) {
                     cacheService.startDownload(getCurrentFile(), false);
                 } else {
-                    Intent i = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD",
+                    Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD",
                             null, getApplicationContext(),
                             AudioCacheService.class);
-                    i.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile());
-                    i.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
-                    startService(i);
+                    downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile());
+                    downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
+                    startService(downloadIntent);
                 }
                 return true;
             }
@@ -1477,11 +1477,11 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
                 if (cacheService != null) {
                     cacheService.deleteCache(getCurrentFile());
                 } else {
-                    Intent i = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE",
+                    Intent deleteIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE",
                             null, getApplicationContext(),
                             AudioCacheService.class);
-                    i.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile());
-                    startService(i);
+                    deleteIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", getCurrentFile());
+                    startService(deleteIntent);
                 }
                 return true;
             }
