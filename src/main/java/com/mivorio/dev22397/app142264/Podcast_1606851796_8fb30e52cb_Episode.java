@@ -984,23 +984,23 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		}
 	}
 
-	private void setCurrentTime(String s) {
+	private void setCurrentTime(String time) {
 		if (currentTimeView == null) {
 			currentTimeView = findViewById(R.id.time_current);
 		}
 
 		if (currentTimeView != null) {
-			currentTimeView.setText(s);
+			currentTimeView.setText(time);
 		}
 	}
 
-	private void setTotalTime(String s) {
+	private void setTotalTime(String time) {
 		if (totalTimeView == null) {
 			totalTimeView = findViewById(R.id.time_total);
 		}
 
 		if (totalTimeView != null) {
-			totalTimeView.setText(s);
+			totalTimeView.setText(time);
 		}
 	}
 
