@@ -195,7 +195,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             Podcast_1606850641_86a14b6e6d.this.cacheIndex = null;
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) Podcast_1606850641_86a14b6e6d.this.recyclerView.getAdapter();
             if (playlistAdapter != null) {
-                playlistAdapter.setCacheSnapshot((CacheSnapshot) null);
+                playlistAdapter.setCacheSnapshot(null);
             }
         }
     };
@@ -515,7 +515,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 Playlist.prepare();
                 // Only when the service's playlist differs from the screen's is its current track
                 // carried over; otherwise the new playlist keeps its own index.
-                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -556,7 +556,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     private void setStatusText(String str) {
         this.statusText = str;
         if (this.trackTitleText == null) {
-            this.trackTitleText = (TextView) findViewById(R.id.track_title);
+            this.trackTitleText = findViewById(R.id.track_title);
         }
         if (this.trackTitleText != null) {
             this.trackTitleText.setText(str);
@@ -725,7 +725,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
 
     private void setCurrentTimeText(String str) {
         if (this.currentTimeText == null) {
-            this.currentTimeText = (TextView) findViewById(R.id.time_current);
+            this.currentTimeText = findViewById(R.id.time_current);
         }
         if (this.currentTimeText != null) {
             this.currentTimeText.setText(str);
@@ -754,7 +754,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheSnapshot((CacheSnapshot) null);
+            playlistAdapter.setCacheSnapshot(null);
         }
         AudioCacheService.requestSave(this, this.cacheService);
         if (this.cacheBound) {
@@ -1404,7 +1404,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         super.onCreate(bundle);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Podcast_1606850641_86a14b6e6d_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -1417,7 +1417,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             trackInfoPending = bundle.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = trackInfoPending;
             this.lastBad7Html = bundle.getString("LastBad7Html");
-            this.trackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            this.trackInfoItem = bundle.getParcelable("GettingTrackInfo");
             // A lookup interrupted by recreation counts as pending, so the playlist load below is
             // made with a maximum age of 0.
             if (this.trackInfoItem != null) {
@@ -1704,14 +1704,14 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         if (id == 2) {
             // Each row and its heading are GONE (8) when empty and VISIBLE (0) otherwise.
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                TextView titleText = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                TextView titleText = this.trackInfoView.findViewById(R.id.title_text);
                 if (titleText != null) {
                     titleText.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle
                             : getString(R.string.track_has_no_title));
                 }
                 View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
                 View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                TextView artistText = this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(0);
@@ -1736,7 +1736,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = this.trackInfoView.findViewById(R.id.album_line);
-                TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                TextView albumText = this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
                         albumHeading.setVisibility(0);
@@ -1761,7 +1761,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
                 View yearLine = this.trackInfoView.findViewById(R.id.year_line);
-                TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                TextView yearText = this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
                         yearHeading.setVisibility(0);
@@ -1786,7 +1786,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                TextView shoutcastText = this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
                         shoutcastHeading.setVisibility(0);
@@ -1811,7 +1811,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
-                TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                TextView descriptionText = this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
                         descriptionHeading.setVisibility(0);
@@ -1822,7 +1822,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
                         descriptionText.setVisibility(0);
-                        final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted because the dialog has no layout yet, and
                             // scrolling now would be clamped to 0.
