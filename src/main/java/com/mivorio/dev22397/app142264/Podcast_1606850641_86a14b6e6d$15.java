@@ -21,13 +21,13 @@ final class Podcast_1606850641_86a14b6e6d$15 implements LiveStreamInfoTask.Downl
    public final void onError(String message, int failureType) {
       // Failure types -1 and -3 store the message. -2 and all other codes are ignored.
       switch(failureType) {
-      case -3:
+      case LiveStreamInfoTask.ERROR_BAD_NUMBER:
          this.this$0.lastBad7Html = message;
          break;
-      case -2:
+      case LiveStreamInfoTask.ERROR_IO:
       default:
          break;
-      case -1:
+      case LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE:
          this.this$0.lastBad7Html = message;
       }
 

@@ -12,7 +12,7 @@ final class Podcast_1606850641_86a14b6e6d$18 implements Runnable {
    @Override
    public final void run() {
       this.this$0.removeDialog(3);
-      // 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-      Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+      // Dialog 3 is removed first.
+      Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }
