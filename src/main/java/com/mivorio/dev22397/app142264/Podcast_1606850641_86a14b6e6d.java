@@ -1,5 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -90,9 +94,9 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 int visibility;
                 TextView view = Podcast_1606850641_86a14b6e6d.this.currentTimeText;
                 if (Podcast_1606850641_86a14b6e6d.this.currentTimeVisible) {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else {
-                    visibility = 4;
+                    visibility = View.INVISIBLE;
                 }
                 view.setVisibility(visibility);
                 Podcast_1606850641_86a14b6e6d.this.currentTimeVisible = !Podcast_1606850641_86a14b6e6d.this.currentTimeVisible;
@@ -351,22 +355,22 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         this.pendingRequestCode = i;
         this.pendingTrackId = i2;
         // A non-zero result means WRITE_EXTERNAL_STORAGE is not granted yet.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // -1 is the positive button and -2 the negative one. Any other button also
                         // abandons the pending request.
                         switch (which) {
-                            case -1:
-                                ActivityCompat.requestPermissions(Podcast_1606850641_86a14b6e6d.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Podcast_1606850641_86a14b6e6d.this.pendingRequestCode);
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Podcast_1606850641_86a14b6e6d.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Podcast_1606850641_86a14b6e6d.this.pendingRequestCode);
                                 return;
                             default:
                                 Podcast_1606850641_86a14b6e6d.this.pendingRequestCode = -1;
                                 Podcast_1606850641_86a14b6e6d.this.pendingTrackId = -1;
                                 return;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Podcast_1606850641_86a14b6e6d.this.pendingRequestCode = -1;
                                 Podcast_1606850641_86a14b6e6d.this.pendingTrackId = -1;
                                 return;
@@ -381,18 +385,18 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, i);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, i);
             return;
         }
         switch (i) {
             case 1:
-                setAsRingtone(i2, 1);
+                setAsRingtone(i2, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setAsRingtone(i2, 2);
+                setAsRingtone(i2, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setAsRingtone(i2, 4);
+                setAsRingtone(i2, RingtoneManager.TYPE_ALARM);
                 break;
         }
         // Reached only when the permission was already held, so the pending request is finished
@@ -423,7 +427,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         if (this.playlist != null) {
             this.playlist.repeatMode = repeatMode;
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev22397.app142264.SoundBoardActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -435,7 +439,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             // One toast is reused, so quick repeated changes replace the text instead of stacking
             // toasts.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(str);
@@ -450,7 +454,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         }
         if (str != null && str.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             this.toast.setText(str);
             this.toast.show();
@@ -469,7 +473,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * WRITE_SETTINGS needs a runtime grant only from API 23; older releases grant it at install.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -483,8 +487,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
-                    case -1:
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                    case DialogInterface.BUTTON_POSITIVE:
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
                         Podcast_1606850641_86a14b6e6d.this.startActivityForResult(intent, 50);
                         return;
@@ -492,7 +496,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                         Podcast_1606850641_86a14b6e6d.this.pendingRequestCode = -1;
                         Podcast_1606850641_86a14b6e6d.this.pendingTrackId = -1;
                         return;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Podcast_1606850641_86a14b6e6d.this.pendingRequestCode = -1;
                         Podcast_1606850641_86a14b6e6d.this.pendingTrackId = -1;
                         return;
@@ -603,7 +607,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 this.audioBindRequested = true;
                 // Binding with the play intent and flag 1 (BIND_AUTO_CREATE) connects the service
                 // if it was not yet bound.
-                bindService(intent, this.audioConnection, 1);
+                bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
             }
         }
     }
@@ -615,7 +619,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      */
     private void setAsRingtone(int i, int i2) {
         if (!isExternalStorageMounted()) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeName(i2)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeName(i2)), Toast.LENGTH_LONG).show();
         } else if (this.playlist != null) {
             AudioItem audioItem = null;
             if (this.playlist.isValidIndex(i)) {
@@ -623,9 +627,9 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             }
             if (audioItem != null) {
                 if (audioItem.isLiveStream()) {
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(i2)), 1).show();
-                } else if (!isPhone() && i2 == 1) {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(i2)), Toast.LENGTH_LONG).show();
+                } else if (!isPhone() && i2 == RingtoneManager.TYPE_RINGTONE) {
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -634,10 +638,10 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     startService(intent);
                 }
             } else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -648,7 +652,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     private boolean isPhone() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
         if (telephonyManager != null) {
-            return telephonyManager.getPhoneType() != 0;
+            return telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         }
         return true;
     }
@@ -663,14 +667,14 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      */
     private String getTypeName(int i) {
         switch (i) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
             case 3:
             default:
                 throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(i)));
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
         }
     }
@@ -876,7 +880,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * stored.
      */
     private void restoreListIndex() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             int i = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -895,7 +899,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             if (findFirstCompletelyVisibleItemPosition == -1) {
                 findFirstCompletelyVisibleItemPosition = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -919,7 +923,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     public final void onEpisodeClick(int i) {
         if (i >= 0) {
             Intent intent = new Intent(this, Podcast_1606850641_86a14b6e6d_Episode.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", i);
             Podcast_1606850641_86a14b6e6d_PlaylistManager.setLastPlaylist(this.playlist);
             AdManager.launch(this, new ActivityLaunchRequest(this, intent));
@@ -1087,14 +1091,14 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                             if (buildShareText.length() == 0) {
                                 buildShareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor));
                             }
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", buildShareText);
+                            intent.putExtra(Intent.EXTRA_TEXT, buildShareText);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -1123,7 +1127,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                             getAnalyticsEvent();
                             getActivityTitleForAnalytics();
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1253,15 +1257,15 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     if (z3) {
                         // Flags 524304 are FORMAT_SHOW_DATE plus FORMAT_ABBREV_ALL, giving a short
                         // date without the time.
-                        str5 = str5 + ", " + DateUtils.formatDateTime(this, DateParser.parse(str4).getTime(), 524304);
+                        str5 = str5 + ", " + DateUtils.formatDateTime(this, DateParser.parse(str4).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     }
                 } else if (z2) {
                     str5 = str5 + str3;
                     if (z3) {
-                        str5 = str5 + ", " + DateUtils.formatDateTime(this, DateParser.parse(str4).getTime(), 524304);
+                        str5 = str5 + ", " + DateUtils.formatDateTime(this, DateParser.parse(str4).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     }
                 } else if (z3) {
-                    str5 = str5 + DateUtils.formatDateTime(this, DateParser.parse(str4).getTime(), 524304);
+                    str5 = str5 + DateUtils.formatDateTime(this, DateParser.parse(str4).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 }
                 str = str5 + ")";
             }
@@ -1357,7 +1361,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistActive()) {
@@ -1370,7 +1374,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                         adapter2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 if ((this.playlist != null ? this.playlist.shuffleMode : getShuffleMode()) == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1479,7 +1483,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             }
         }
         // Stream 3 is STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
         AdManager.refresh();
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1545,9 +1549,9 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 // 2 is SHOW_AS_ACTION_ALWAYS, which keeps sharing in the toolbar.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1597,14 +1601,14 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     // current index; otherwise a toast appears.
                     if (isSameAs && currentIndex != -1) {
                         Intent intent = new Intent(this, Podcast_1606850641_86a14b6e6d_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
                         Podcast_1606850641_86a14b6e6d_PlaylistManager.setLastPlaylist(this.playlist);
                         startActivity(intent);
                         return true;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 return true;
             case R.id.preferences:
                 startActivity(new Intent(this, PodcastPreferences.class));
@@ -1658,9 +1662,9 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 // theme color name.
                 String text = shareText.length() == 0
                         ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor)) : shareText;
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", text);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(shareIntent);
                 return true;
             }
@@ -1714,24 +1718,24 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 TextView artistText = this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1739,24 +1743,24 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 TextView albumText = this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1764,24 +1768,24 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 TextView yearText = this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1789,24 +1793,24 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 TextView shoutcastText = this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1814,14 +1818,14 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 TextView descriptionText = this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted because the dialog has no layout yet, and
@@ -1837,13 +1841,13 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -1936,18 +1940,18 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsRingtone(this.pendingTrackId, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingTrackId, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsRingtone(this.pendingTrackId, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingTrackId, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setAsRingtone(this.pendingTrackId, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsRingtone(this.pendingTrackId, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2034,7 +2038,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             this.audioBindRequested = true;
             Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
-            bindService(intent, this.audioConnection, 1);
+            bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         }
         if (!this.cacheBound && !this.cacheBindRequested) {
             this.cacheBindRequested = true;
@@ -2042,7 +2046,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             // The cache service is started as well as bound, so it keeps running after onStop
             // unbinds it. Flags 65 are BIND_AUTO_CREATE plus BIND_IMPORTANT.
             startService(intent);
-            bindService(intent, this.cacheConnection, 65);
+            bindService(intent, this.cacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else if (this.cacheBound && this.cacheService != null) {
             this.cacheService.selectFile("audio_cache.dat");
             this.cacheService.preload("Podcast_1606850641_86a14b6e6d_cache.dat");
@@ -2057,7 +2061,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED");
             filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.cacheReceiver = new AudioCacheServiceReceiver();
             if (this.cacheReceiver != null) {
                 this.broadcastManager.registerReceiver(this.cacheReceiver, filter);
@@ -2069,7 +2073,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             filter.addAction("com.mivorio.dev22397.app142264.broadcast.POSITION_CHANGED");
             filter.addAction("com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev22397.app142264.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioReceiver = new AudioServiceReceiver();
             if (this.audioReceiver != null) {
                 this.broadcastManager.registerReceiver(this.audioReceiver, filter);
@@ -2078,7 +2082,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         if (this.ringtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev22397.app142264.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
                 this.broadcastManager.registerReceiver(this.ringtoneReceiver, filter);
@@ -2090,7 +2094,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             filter.addAction("com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
                 this.broadcastManager.registerReceiver(this.playlistReceiver, filter);
@@ -2137,7 +2141,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action)) {
                 String stringExtra2 = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 if (stringExtra2 != null && stringExtra2.length() > 0 && Podcast_1606850641_86a14b6e6d.this.playlist != null && Podcast_1606850641_86a14b6e6d.this.playlist.indexOfUri(stringExtra2) != -1) {
-                    Toast.makeText(Podcast_1606850641_86a14b6e6d.this, R.string.downloaded_file_deleted, 1).show();
+                    Toast.makeText(Podcast_1606850641_86a14b6e6d.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED".equals(action)) {
                 String stringExtra3 = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FILENAME");
@@ -2151,7 +2155,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             } else if (!"com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED".equals(action) && "com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR".equals(action)) {
                 String stringExtra4 = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
                 if (stringExtra4 != null && stringExtra4.length() > 0) {
-                    Toast.makeText(Podcast_1606850641_86a14b6e6d.this, stringExtra4, 1).show();
+                    Toast.makeText(Podcast_1606850641_86a14b6e6d.this, stringExtra4, Toast.LENGTH_LONG).show();
                 }
             }
         }
