@@ -53,7 +53,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     private static boolean downloadOptionsEnabled = true;
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     private LocalBroadcastManager broadcastManager;
-    int themeColor = -1;
+    int titleId = -1;
     private int pendingRequestCode = -1;
     private int pendingTrackId = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -241,16 +241,16 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * matching ignores extras. With flags 0, a second intent that differs only in its track index
      * would otherwise reuse the first PendingIntent and play the wrong track.
      */
-    private static Intent buildPlayIntent(Context context, Playlist playlist, int i, String str) {
+    private static Intent buildPlayIntent(Context context, Playlist playlist, int trackIndex, String title) {
         Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, context, AudioService.class);
-        intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", i);
+        intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606850641_86a14b6e6d_PlaylistManager.getPrefix());
-        if (str != null && !str.isEmpty()) {
-            intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", str);
+        if (title != null && !title.isEmpty()) {
+            intent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", title);
         }
         Intent loadIntent = Podcast_1606850641_86a14b6e6d_PlaylistManager.createLoadIntent(context, "Podcast_1606850641_86a14b6e6d_playlist.json");
         intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
@@ -334,16 +334,16 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * Returns false without a cache service or with a null or empty name; otherwise it checks that
      * the file exists at the path the service reports.
      */
-    private static boolean isCachedFileAvailable(AudioCacheService cache, String str) {
-        return cache != null && str != null && str.length() > 0 && new File(cache.getFilePath(str)).exists();
+    private static boolean isCachedFileAvailable(AudioCacheService cache, String fileName) {
+        return cache != null && fileName != null && fileName.length() > 0 && new File(cache.getFilePath(fileName)).exists();
     }
 
     /**
      * Returns true for a non-null uri unless it is the last live stream whose lookup returned no
      * info.
      */
-    private boolean isNewContent(String str) {
-        return str != null && !str.equals(this.lastBad7Html);
+    private boolean isNewContent(String uri) {
+        return uri != null && !uri.equals(this.lastBad7Html);
     }
 
     /**
@@ -351,9 +351,9 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * requestPermissions so onRequestPermissionsResult can map it back. The pending fields are
      * stored first because the answer arrives in that callback.
      */
-    private void handleRingtoneRequest(int i, int i2) {
-        this.pendingRequestCode = i;
-        this.pendingTrackId = i2;
+    private void handleRingtoneRequest(int requestCode, int trackIndex) {
+        this.pendingRequestCode = requestCode;
+        this.pendingTrackId = trackIndex;
         // A non-zero result means WRITE_EXTERNAL_STORAGE is not granted yet.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -385,18 +385,18 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, i);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return;
         }
-        switch (i) {
+        switch (requestCode) {
             case 1:
-                setAsRingtone(i2, RingtoneManager.TYPE_RINGTONE);
+                setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setAsRingtone(i2, RingtoneManager.TYPE_NOTIFICATION);
+                setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setAsRingtone(i2, RingtoneManager.TYPE_ALARM);
+                setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
         }
         // Reached only when the permission was already held, so the pending request is finished
@@ -409,10 +409,10 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * The maximum age is in milliseconds. onCreate passes 86400000 (24 hours), or 0 when the track
      * info dialog was showing or pending.
      */
-    private void loadPlaylist(long j) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d.PlaylistManager.action.LOAD", null, this, Podcast_1606850641_86a14b6e6d_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", "Podcast_1606850641_86a14b6e6d_playlist.json");
-        intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.MAX_AGE_MILLISECS", j);
+        intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -420,7 +420,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * The mode goes to the service, the playlist and the stored "REPEAT_MODE" preference, saved as
      * the enum name. A null or empty message shows no toast.
      */
-    private void setRepeatMode(Playlist.RepeatMode repeatMode, String str) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -435,28 +435,28 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 edit.commit();
             }
         }
-        if (str != null && str.length() > 0) {
+        if (message != null && message.length() > 0) {
             // One toast is reused, so quick repeated changes replace the text instead of stacking
             // toasts.
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(str);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
     }
 
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String str) {
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
         if (this.playlist != null) {
             this.playlist.shuffleMode = shuffleMode;
         }
-        if (str != null && str.length() > 0) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            this.toast.setText(str);
+            this.toast.setText(message);
             this.toast.show();
         }
     }
@@ -465,8 +465,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * The positive and negative buttons share one listener, which tells them apart by the button
      * argument.
      */
-    private void showPermissionDialog(String str, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -480,9 +480,9 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * The WRITE_SETTINGS grant is made on a system settings screen for this package. Its result
      * returns as request code 50 in onActivityResult, which resumes from the pending fields.
      */
-    private void requestSettingsPermission(int i, int i2) {
-        this.pendingRequestCode = i;
-        this.pendingTrackId = i2;
+    private void requestSettingsPermission(int requestCode, int trackIndex) {
+        this.pendingRequestCode = requestCode;
+        this.pendingTrackId = trackIndex;
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
@@ -557,13 +557,13 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * The text is kept in statusText for onSaveInstanceState. The view is looked up lazily because
      * onStop and playTrack drop the reference.
      */
-    private void setStatusText(String str) {
-        this.statusText = str;
+    private void setStatusText(String text) {
+        this.statusText = text;
         if (this.trackTitleText == null) {
             this.trackTitleText = findViewById(R.id.track_title);
         }
         if (this.trackTitleText != null) {
-            this.trackTitleText.setText(str);
+            this.trackTitleText.setText(text);
         }
     }
 
@@ -579,21 +579,21 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * chosen track as current. Nothing starts if the adapter has no item at this index or the
      * service is not bound.
      */
-    private void playTrack(int i) {
+    private void playTrack(int trackIndex) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(i);
+            this.playlist.setCurrentIndex(trackIndex);
         }
         AudioItem audioItem = null;
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         if (playlistAdapter != null) {
-            audioItem = (AudioItem) playlistAdapter.getItem(i);
+            audioItem = (AudioItem) playlistAdapter.getItem(trackIndex);
         }
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
             this.audioService.setActive(true);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", i);
+            intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
             if (this.cacheService != null) {
                 int progress = this.cacheService.getProgress(audioItem.uri);
                 // A stored cache position of 0 or more resumes the track there through SEEK_TO.
@@ -617,24 +617,24 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * run in order: storage mounted, playlist present, valid index, not a live stream, and a
      * ringtone only on a device with a phone radio.
      */
-    private void setAsRingtone(int i, int i2) {
+    private void setAsRingtone(int trackIndex, int ringtoneType) {
         if (!isExternalStorageMounted()) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeName(i2)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         } else if (this.playlist != null) {
             AudioItem audioItem = null;
-            if (this.playlist.isValidIndex(i)) {
-                audioItem = this.playlist.getItem(i);
+            if (this.playlist.isValidIndex(trackIndex)) {
+                audioItem = this.playlist.getItem(trackIndex);
             }
             if (audioItem != null) {
                 if (audioItem.isLiveStream()) {
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(i2)), Toast.LENGTH_LONG).show();
-                } else if (!isPhone() && i2 == RingtoneManager.TYPE_RINGTONE) {
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+                } else if (!isPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", audioItem);
                     intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                    intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_TYPE", i2);
+                    intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                 }
             } else {
@@ -665,15 +665,15 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * Type 3 is not accepted and throws IllegalArgumentException, which is why callers map request
      * code 3 to type 4.
      */
-    private String getTypeName(int i) {
-        switch (i) {
+    private String getTypeName(int ringtoneType) {
+        switch (ringtoneType) {
             case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
             case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
             case 3:
             default:
-                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(i)));
+                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(ringtoneType)));
             case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
         }
@@ -727,12 +727,12 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         }
     }
 
-    private void setCurrentTimeText(String str) {
+    private void setCurrentTimeText(String text) {
         if (this.currentTimeText == null) {
             this.currentTimeText = findViewById(R.id.time_current);
         }
         if (this.currentTimeText != null) {
-            this.currentTimeText.setText(str);
+            this.currentTimeText.setText(text);
         }
     }
 
@@ -828,11 +828,11 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 PlaylistAdapter playlistAdapter = new PlaylistAdapter(this, this, this, this.playlist, this.cacheService, R.layout.podcast_list_row_podcast_1606850641_86a14b6e6d);
                 this.recyclerView.setAdapter(playlistAdapter);
             } else {
-                PlaylistAdapter playlistAdapter2 = (PlaylistAdapter) this.recyclerView.getAdapter();
-                if (playlistAdapter2 != null) {
-                    playlistAdapter2.setPlaylist(this.playlist);
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(this.playlist);
                     if (this.cacheService != null) {
-                        playlistAdapter2.setCacheSnapshot(this.cacheService);
+                        playlistAdapter.setCacheSnapshot(this.cacheService);
                     }
                 }
             }
@@ -849,8 +849,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     // never fires on a later call.
                     this.autoPlayTrack = -1;
                 } else if (this.autoStartPending) {
-                    boolean isSameAs2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSameAs2)) {
+                    boolean isSameAs = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSameAs)) {
                         playTrack(0);
                     }
                 } else {
@@ -882,9 +882,9 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     private void restoreListIndex() {
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
-            int i = preferences.getInt("listIndex", 0);
+            int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(i);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
     }
@@ -895,15 +895,15 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      */
     private void saveListIndex() {
         if (this.layoutManager != null) {
-            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (findFirstCompletelyVisibleItemPosition == -1) {
-                findFirstCompletelyVisibleItemPosition = 0;
+            int listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (listIndex == -1) {
+                listIndex = 0;
             }
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
-                    edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
+                    edit.putInt("listIndex", listIndex);
                     if (this.playlist != null) {
                         edit.putString("playerState", this.playlist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -920,11 +920,11 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * setLastPlaylist.
      */
     @Override
-    public final void onEpisodeClick(int i) {
-        if (i >= 0) {
+    public final void onEpisodeClick(int trackIndex) {
+        if (trackIndex >= 0) {
             Intent intent = new Intent(this, Podcast_1606850641_86a14b6e6d_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("TRACK_INDEX", i);
+            intent.putExtra("TRACK_INDEX", trackIndex);
             Podcast_1606850641_86a14b6e6d_PlaylistManager.setLastPlaylist(this.playlist);
             AdManager.launch(this, new ActivityLaunchRequest(this, intent));
         }
@@ -935,16 +935,16 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * carries the track index. Without a cache service only the share entry can appear.
      */
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int i) {
-        if (this.playlist != null && this.playlist.isValidIndex(i)) {
-            AudioItem item = this.playlist.getItem(i);
+    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int trackIndex) {
+        if (this.playlist != null && this.playlist.isValidIndex(trackIndex)) {
+            AudioItem item = this.playlist.getItem(trackIndex);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.title);
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.cacheService != null) {
-                boolean z = true;
+                boolean isCurrentTrack = true;
                 // Downloadable, non-remote tracks that are not cached get download and stream
                 // entries. All other tracks get play entries.
                 if (item != null && item.isDownloadable() && !item.isLocalFile() && !this.cacheService.isCached(item.uri)) {
@@ -958,67 +958,67 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                                 && queueState != CacheItem.CacheState.PLAYING;
                         if (canQueue) {
                             if (this.cacheService.getStatus(item.uri) != CacheItem.CacheState.STREAMING) {
-                                contextMenu.add(11, i, 0, R.string.audio_context_menu_download_and_play);
+                                contextMenu.add(11, trackIndex, 0, R.string.audio_context_menu_download_and_play);
                             }
-                            contextMenu.add(12, i, 0, R.string.audio_context_menu_download);
+                            contextMenu.add(12, trackIndex, 0, R.string.audio_context_menu_download);
                         }
                     }
                     if (this.cacheService != null && this.cacheService.getStatus(item.uri) == CacheItem.CacheState.DOWNLOADING) {
-                        contextMenu.add(13, i, 0, R.string.audio_context_menu_cancel_download);
+                        contextMenu.add(13, trackIndex, 0, R.string.audio_context_menu_cancel_download);
                     }
                     CacheItem.CacheState streamState;
                     boolean canStream = this.cacheService != null && (streamState = this.cacheService.getStatus(item.uri)) != CacheItem.CacheState.STREAMING
                             && streamState != CacheItem.CacheState.DOWNLOADING && streamState != CacheItem.CacheState.DOWNLOADED
                             && streamState != CacheItem.CacheState.PLAYING;
                     if (canStream) {
-                        contextMenu.add(14, i, 0, R.string.audio_context_menu_stream);
+                        contextMenu.add(14, trackIndex, 0, R.string.audio_context_menu_stream);
                     }
-                    // z is true only when the service plays this playlist and this row is its
+                    // isCurrentTrack is true only when the service plays this playlist and this row is its
                     // active track.
-                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(i)) {
-                        z = false;
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(trackIndex)) {
+                        isCurrentTrack = false;
                     }
-                    if (z && this.audioService.isPlaying()) {
-                        contextMenu.add(16, i, 0, R.string.audio_context_menu_pause);
+                    if (isCurrentTrack && this.audioService.isPlaying()) {
+                        contextMenu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
                     }
-                    if (z && (this.audioService.isPlaying() || this.audioService.isPaused())) {
-                        contextMenu.add(17, i, 0, R.string.audio_context_menu_stop);
+                    if (isCurrentTrack && (this.audioService.isPlaying() || this.audioService.isPaused())) {
+                        contextMenu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
                         if (this.audioService != null && this.audioService.getPosition() > 0) {
-                            contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                            contextMenu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.cacheService.getProgress(item.uri) > 0) {
-                        contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                        contextMenu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(i)) {
-                        z = false;
+                    if (!(this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(trackIndex)) {
+                        isCurrentTrack = false;
                     }
                     AudioService.PlaybackState playbackState = this.playlist.playbackState;
-                    if (!z || playbackState != AudioService.PlaybackState.Playing) {
-                        contextMenu.add(15, i, 0, R.string.audio_context_menu_play);
+                    if (!isCurrentTrack || playbackState != AudioService.PlaybackState.Playing) {
+                        contextMenu.add(15, trackIndex, 0, R.string.audio_context_menu_play);
                     }
-                    if (z) {
+                    if (isCurrentTrack) {
                         if (playbackState == AudioService.PlaybackState.Playing || playbackState == AudioService.PlaybackState.Preparing) {
-                            contextMenu.add(16, i, 0, R.string.audio_context_menu_pause);
+                            contextMenu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
                         }
                         if (playbackState != AudioService.PlaybackState.Stopped) {
-                            contextMenu.add(17, i, 0, R.string.audio_context_menu_stop);
+                            contextMenu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
                         }
                         if (this.audioService != null && this.audioService.getPosition() > 0) {
-                            contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                            contextMenu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (this.cacheService.getProgress(item.uri) > 0) {
-                        contextMenu.add(18, i, 0, R.string.audio_context_menu_rewind);
+                        contextMenu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for tracks that are in the cache.
                     if (item != null && this.cacheService.isCached(item.uri)) {
-                        contextMenu.add(19, i, 0, R.string.audio_context_menu_delete);
+                        contextMenu.add(19, trackIndex, 0, R.string.audio_context_menu_delete);
                     }
                 }
             }
-            contextMenu.add(6, i, 0, R.string.track_info_dialog_title);
+            contextMenu.add(6, trackIndex, 0, R.string.track_info_dialog_title);
             if (this.shareContextEnabled) {
-                contextMenu.add(4, i, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1087,13 +1087,13 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     if (this.playlist != null) {
                         AudioItem item = this.playlist.getItem(itemId);
                         if (item != null) {
-                            String buildShareText = buildShareText(item);
-                            if (buildShareText.length() == 0) {
-                                buildShareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor));
+                            String shareText = buildShareText(item);
+                            if (shareText.length() == 0) {
+                                shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_TEXT, buildShareText);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -1107,22 +1107,22 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 break;
             case 11:
                 if (this.playlist != null) {
-                    AudioItem item3 = this.playlist.getItem(itemId);
-                    if (item3 != null && item3.isDownloadable() && !item3.isLiveStream()) {
+                    AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null && item.isDownloadable() && !item.isLiveStream()) {
                         int nextId = RequestCodes.next();
                         // The download autoplays through this pending intent once finished.
                         // Without a bound cache service, the same request is sent as a DOWNLOAD
                         // intent, which also starts that service.
-                        PendingIntent buildPlayPendingIntent = buildPlayPendingIntent(this, this.playlist, itemId, item3.title, nextId);
-                        if (buildPlayPendingIntent != null) {
+                        PendingIntent autoplayIntent = buildPlayPendingIntent(this, this.playlist, itemId, item.title, nextId);
+                        if (autoplayIntent != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.startDownload(item3.uri, false, true, buildPlayPendingIntent);
+                                this.cacheService.startDownload(item.uri, false, true, autoplayIntent);
                             } else {
-                                Intent intent2 = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", item3.uri);
-                                intent2.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", true);
-                                intent2.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY_INTENT", buildPlayPendingIntent);
-                                startService(intent2);
+                                Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", item.uri);
+                                downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY_INTENT", autoplayIntent);
+                                startService(downloadIntent);
                             }
                             getAnalyticsEvent();
                             getActivityTitleForAnalytics();
@@ -1134,24 +1134,24 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 break;
             case 12:
                 if (this.playlist != null) {
-                    AudioItem item4 = this.playlist.getItem(itemId);
-                    if (item4 != null && item4.isDownloadable() && !item4.isLiveStream()) {
+                    AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null && item.isDownloadable() && !item.isLiveStream()) {
                         if (this.cacheService == null) {
-                            Intent intent3 = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", item4.uri);
-                            intent3.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
-                            startService(intent3);
+                            Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", item.uri);
+                            downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         } else {
-                            this.cacheService.startDownload(item4.uri, false);
+                            this.cacheService.startDownload(item.uri, false);
                         }
                     }
                 }
                 break;
             case 13:
                 if (this.playlist != null && this.cacheService != null) {
-                    AudioItem item5 = this.playlist.getItem(itemId);
-                    if (item5 != null) {
-                        this.cacheService.cancelDownload(item5.uri);
+                    AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null) {
+                        this.cacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -1165,21 +1165,21 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 2;
                     this.audioService.setActive(true);
-                    Intent intent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                    startService(intent4);
+                    Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                    startService(pauseIntent);
                 }
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 2;
                     this.audioService.setActive(true);
-                    Intent intent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(intent5);
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(stopIntent);
                 }
                 break;
             case 18:
                 if (this.audioService != null && this.playlist != null) {
-                    boolean z = false;
+                    boolean positionCleared = false;
                     // The active track is rewound in the service and its stored position cleared.
                     // For other tracks only the stored position is cleared. Either way the list is
                     // redrawn to show it.
@@ -1190,12 +1190,12 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                         if (this.cacheService != null) {
                             this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                         }
-                        z = true;
+                        positionCleared = true;
                     } else if (this.cacheService != null) {
                         this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
-                        z = true;
+                        positionCleared = true;
                     }
-                    if (z) {
+                    if (positionCleared) {
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1205,14 +1205,14 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 break;
             case 19:
                 if (this.playlist != null) {
-                    AudioItem item6 = this.playlist.getItem(itemId);
-                    if (item6 != null) {
+                    AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null) {
                         if (this.cacheService == null) {
-                            Intent intent6 = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent6.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", item6.uri);
-                            startService(intent6);
+                            Intent deleteIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", item.uri);
+                            startService(deleteIntent);
                         } else {
-                            this.cacheService.deleteCache(item6.uri);
+                            this.cacheService.deleteCache(item.uri);
                         }
                     }
                 }
@@ -1227,8 +1227,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * The caller supplies the request code; the download-and-play action passes a fresh one from
      * RequestCodes.next().
      */
-    static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int i, String str, int i2) {
-        return PendingIntent.getService(context, i2, buildPlayIntent(context, playlist, i, str), 0);
+    static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode) {
+        return PendingIntent.getService(context, requestCode, buildPlayIntent(context, playlist, trackIndex, title), 0);
     }
 
     /**
@@ -1238,45 +1238,45 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * goes into listening_to.
      */
     private String buildShareText(AudioItem audioItem) {
-        String str = "";
+        String text = "";
         if (audioItem != null && audioItem.title != null && audioItem.title.length() > 0) {
-            str = audioItem.title;
-            String str2 = audioItem.artist;
-            String str3 = audioItem.album;
-            String str4 = audioItem.date;
-            boolean z = str2 != null && str2.length() > 0;
-            boolean z2 = str3 != null && str3.length() > 0;
-            boolean z3 = str4 != null && str4.length() > 0;
-            if (z || z2 || z3) {
-                String str5 = str + " (";
-                if (z) {
-                    str5 = str5 + str2;
-                    if (z2) {
-                        str5 = str5 + ", " + str3;
+            text = audioItem.title;
+            String artist = audioItem.artist;
+            String album = audioItem.album;
+            String date = audioItem.date;
+            boolean hasArtist = artist != null && artist.length() > 0;
+            boolean hasAlbum = album != null && album.length() > 0;
+            boolean hasDate = date != null && date.length() > 0;
+            if (hasArtist || hasAlbum || hasDate) {
+                String withDetails = text + " (";
+                if (hasArtist) {
+                    withDetails = withDetails + artist;
+                    if (hasAlbum) {
+                        withDetails = withDetails + ", " + album;
                     }
-                    if (z3) {
+                    if (hasDate) {
                         // Flags 524304 are FORMAT_SHOW_DATE plus FORMAT_ABBREV_ALL, giving a short
                         // date without the time.
-                        str5 = str5 + ", " + DateUtils.formatDateTime(this, DateParser.parse(str4).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                        withDetails = withDetails + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     }
-                } else if (z2) {
-                    str5 = str5 + str3;
-                    if (z3) {
-                        str5 = str5 + ", " + DateUtils.formatDateTime(this, DateParser.parse(str4).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                } else if (hasAlbum) {
+                    withDetails = withDetails + album;
+                    if (hasDate) {
+                        withDetails = withDetails + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     }
-                } else if (z3) {
-                    str5 = str5 + DateUtils.formatDateTime(this, DateParser.parse(str4).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                } else if (hasDate) {
+                    withDetails = withDetails + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 }
-                str = str5 + ")";
+                text = withDetails + ")";
             }
-            if (str.length() > 0) {
-                str = str + " ";
+            if (text.length() > 0) {
+                text = text + " ";
             }
-            str = str + audioItem.uri;
+            text = text + audioItem.uri;
         } else if (audioItem != null && audioItem.uri != null && audioItem.uri.length() > 0) {
-            str = audioItem.uri;
+            text = audioItem.uri;
         }
-        return getString(R.string.listening_to, str);
+        return getString(R.string.listening_to, text);
     }
 
     @Override
@@ -1340,20 +1340,20 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    Intent intent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                    startService(intent2);
+                    Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                    startService(pauseIntent);
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    Intent intent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(intent3);
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(stopIntent);
                 }
             } else if (id == R.id.prev) {
                 // While the service plays this playlist, prev and next go to the service;
                 // otherwise only the local index moves and the list is redrawn.
                 if (isPlaylistActive()) {
-                    Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
-                    startService(intent4);
+                    Intent previousIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+                    startService(previousIntent);
                 } else if (this.playlist != null) {
                     this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1365,13 +1365,13 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistActive()) {
-                    Intent intent5 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
-                    startService(intent5);
+                    Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                    startService(nextIntent);
                 } else if (this.playlist != null) {
                     this.playlist.next(Playlist.AdvanceReason.MANUAL);
-                    RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1382,8 +1382,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
                     return;
                 }
-                Playlist.ShuffleMode shuffleMode2 = Playlist.ShuffleMode.SEQUENTIAL;
-                setShuffleMode(shuffleMode2, getString(R.string.audio_shuffle_is_off));
+                Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat) {
                 Playlist.RepeatMode repeatMode = this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
@@ -1412,9 +1412,9 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        // -1 means no theme color has been set yet.
-        if (this.themeColor == -1) {
-            this.themeColor = ThemeHelper.getThemeId(this);
+        // -1 means no title id has been set yet.
+        if (this.titleId == -1) {
+            this.titleId = ThemeHelper.getThemeId(this);
         }
         boolean trackInfoPending;
         if (bundle != null) {
@@ -1659,9 +1659,9 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     shareText = buildShareText(this.playlist.getCurrentItem());
                 }
                 // With nothing to share, the text falls back to the listening_to string with the
-                // theme color name.
+                // screen's title.
                 String text = shareText.length() == 0
-                        ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor)) : shareText;
+                        ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId)) : shareText;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -2134,28 +2134,28 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     adapter.notifyDataSetChanged();
                 }
             } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev22397.app142264.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
-                if (stringExtra != null && stringExtra.length() > 0 && Podcast_1606850641_86a14b6e6d.this.playlist != null) {
-                    Podcast_1606850641_86a14b6e6d.this.playlist.indexOfUri(stringExtra);
+                String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && Podcast_1606850641_86a14b6e6d.this.playlist != null) {
+                    Podcast_1606850641_86a14b6e6d.this.playlist.indexOfUri(uri);
                 }
             } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
-                if (stringExtra2 != null && stringExtra2.length() > 0 && Podcast_1606850641_86a14b6e6d.this.playlist != null && Podcast_1606850641_86a14b6e6d.this.playlist.indexOfUri(stringExtra2) != -1) {
+                String deletedUri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
+                if (deletedUri != null && deletedUri.length() > 0 && Podcast_1606850641_86a14b6e6d.this.playlist != null && Podcast_1606850641_86a14b6e6d.this.playlist.indexOfUri(deletedUri) != -1) {
                     Toast.makeText(Podcast_1606850641_86a14b6e6d.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED".equals(action)) {
-                String stringExtra3 = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FILENAME");
-                if (stringExtra3 != null && (stringExtra3.equals("audio_cache.dat") || stringExtra3.equals("Podcast_1606850641_86a14b6e6d_cache.dat"))) {
+                String fileName = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FILENAME");
+                if (fileName != null && (fileName.equals("audio_cache.dat") || fileName.equals("Podcast_1606850641_86a14b6e6d_cache.dat"))) {
                     Podcast_1606850641_86a14b6e6d.this.startRefreshTask();
-                    RecyclerView.Adapter adapter3 = Podcast_1606850641_86a14b6e6d.this.recyclerView.getAdapter();
-                    if (adapter3 != null) {
-                        adapter3.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = Podcast_1606850641_86a14b6e6d.this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
             } else if (!"com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED".equals(action) && "com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR".equals(action)) {
-                String stringExtra4 = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
-                if (stringExtra4 != null && stringExtra4.length() > 0) {
-                    Toast.makeText(Podcast_1606850641_86a14b6e6d.this, stringExtra4, Toast.LENGTH_LONG).show();
+                String errorMessage = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
+                if (errorMessage != null && errorMessage.length() > 0) {
+                    Toast.makeText(Podcast_1606850641_86a14b6e6d.this, errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -2191,18 +2191,18 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Podcast_1606850641_86a14b6e6d.this.seekBar != null) {
-                    int intExtra = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
-                    Podcast_1606850641_86a14b6e6d.this.seekBar.setProgress(intExtra);
-                    Podcast_1606850641_86a14b6e6d.this.setCurrentTimeText(TimeFormatter.formatTime(intExtra));
+                    int position = intent.getIntExtra("com.mivorio.dev22397.app142264.extra.SEEK_POSITION", 0);
+                    Podcast_1606850641_86a14b6e6d.this.seekBar.setProgress(position);
+                    Podcast_1606850641_86a14b6e6d.this.setCurrentTimeText(TimeFormatter.formatTime(position));
                 }
             } else if ("com.mivorio.dev22397.app142264.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 return;
             } else if (!"com.mivorio.dev22397.app142264.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev22397.app142264.broadcast.ERROR".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
-                if (stringExtra != null) {
+                String errorMessage = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
                     // Audio errors replace the track title text, and statusText keeps them across
                     // recreation.
-                    Podcast_1606850641_86a14b6e6d.this.setStatusText(stringExtra);
+                    Podcast_1606850641_86a14b6e6d.this.setStatusText(errorMessage);
                 }
             }
         }
@@ -2220,7 +2220,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 // Computed before this.playlist is replaced. It is true when the service holds no
                 // playlist or still holds the one this screen showed, and only then does the
                 // service get the new instance below.
-                boolean z = Podcast_1606850641_86a14b6e6d.this.audioService != null && (Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist() == null || Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist().isSamePlaylist(Podcast_1606850641_86a14b6e6d.this.playlist));
+                boolean sameOrNoPlaylist = Podcast_1606850641_86a14b6e6d.this.audioService != null && (Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist() == null || Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist().isSamePlaylist(Podcast_1606850641_86a14b6e6d.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Podcast_1606850641_86a14b6e6d.this.getShuffleMode();
                 Playlist loaded = Podcast_1606850641_86a14b6e6d_PlaylistManager.getLastPlaylist();
@@ -2231,7 +2231,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     Podcast_1606850641_86a14b6e6d.this.syncPlaylist(Podcast_1606850641_86a14b6e6d.this.playlist);
                     Podcast_1606850641_86a14b6e6d.this.setupAdapter();
                     Podcast_1606850641_86a14b6e6d.this.savePlaylist();
-                    if (z) {
+                    if (sameOrNoPlaylist) {
                         Podcast_1606850641_86a14b6e6d.this.audioService.setPlaylist(Podcast_1606850641_86a14b6e6d.this.playlist);
                         Podcast_1606850641_86a14b6e6d.this.audioService.playerType = 2;
                     }
@@ -2242,17 +2242,17 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same check as for PLAYLIST_LOADED, taken against the old playlist before it is
                 // swapped out.
-                boolean z2 = Podcast_1606850641_86a14b6e6d.this.audioService != null && (Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist() == null || Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist().isSamePlaylist(Podcast_1606850641_86a14b6e6d.this.playlist));
-                Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shuffleMode2 = Podcast_1606850641_86a14b6e6d.this.getShuffleMode();
+                boolean sameOrNoPlaylist = Podcast_1606850641_86a14b6e6d.this.audioService != null && (Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist() == null || Podcast_1606850641_86a14b6e6d.this.audioService.getPlaylist().isSamePlaylist(Podcast_1606850641_86a14b6e6d.this.playlist));
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.ShuffleMode shuffleMode = Podcast_1606850641_86a14b6e6d.this.getShuffleMode();
                 Playlist expanded = Podcast_1606850641_86a14b6e6d_PlaylistManager.getLastPlaylist();
                 if (expanded != null) {
                     Podcast_1606850641_86a14b6e6d.this.playlist = expanded;
-                    Podcast_1606850641_86a14b6e6d.this.playlist.repeatMode = repeatMode2;
-                    Podcast_1606850641_86a14b6e6d.this.playlist.shuffleMode = shuffleMode2;
+                    Podcast_1606850641_86a14b6e6d.this.playlist.repeatMode = repeatMode;
+                    Podcast_1606850641_86a14b6e6d.this.playlist.shuffleMode = shuffleMode;
                     Podcast_1606850641_86a14b6e6d.this.syncPlaylist(Podcast_1606850641_86a14b6e6d.this.playlist);
                     Podcast_1606850641_86a14b6e6d.this.setupAdapter();
-                    if (z2) {
+                    if (sameOrNoPlaylist) {
                         Podcast_1606850641_86a14b6e6d.this.audioService.setPlaylist(Podcast_1606850641_86a14b6e6d.this.playlist);
                         Podcast_1606850641_86a14b6e6d.this.audioService.playerType = 2;
                     }
@@ -2262,11 +2262,11 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 // item cannot keep spinning after an empty expansion.
                 Podcast_1606850641_86a14b6e6d.this.stopRefreshAnimation();
             } else if (!"com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                String status = intent.getStringExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.STATUS");
+                if (status != null) {
                     // The status extra must be a PlaylistStatus constant name; valueOf throws
                     // IllegalArgumentException for any other string.
-                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING:
                             Podcast_1606850641_86a14b6e6d.this.stopRefreshAnimation();
                             return;
@@ -2292,7 +2292,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             Playlist currentPlaylist = Podcast_1606850641_86a14b6e6d.this.playlist;
             AudioCacheService cache = Podcast_1606850641_86a14b6e6d.this.cacheService;
             AudioService service = Podcast_1606850641_86a14b6e6d.this.audioService;
-            boolean z = false;
+            boolean changed = false;
             if (currentPlaylist != null && cache != null) {
                 boolean isPersistenceEnabled = StorageUtils.isStorageAvailable();
                 boolean isAutoDownloadEnabled = StorageUtils.isAutoDownloadEnabled();
@@ -2303,30 +2303,30 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     // the service's state.
                     AudioItem currentItem = isSameAs ? service.getCurrentItem() : AudioItem.empty();
                     int count = currentPlaylist.size();
-                    z = false;
+                    changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
-                            String str = item.uri;
+                            String uri = item.uri;
                             boolean isSameItem = item.isSameAs(currentItem);
-                            if (cache.containsItem(str)) {
-                                CacheItem item2 = cache.getItem(str);
+                            if (cache.containsItem(uri)) {
+                                CacheItem cacheItem = cache.getItem(uri);
                                 // A persistent entry loses persistence when persistence is turned
                                 // off or its file is gone from disk.
-                                if (item2.persistent) {
-                                    if (!(isPersistenceEnabled && isCachedFileAvailable(cache, item2.fileName))) {
-                                        cache.setPersistent(str, false);
-                                        z = true;
+                                if (cacheItem.persistent) {
+                                    if (!(isPersistenceEnabled && isCachedFileAvailable(cache, cacheItem.fileName))) {
+                                        cache.setPersistent(uri, false);
+                                        changed = true;
                                     }
-                                } else if (item2.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (isPersistenceEnabled && isCachedFileAvailable(cache, item2.fileName)) {
-                                        cache.setPersistent(str, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (isPersistenceEnabled && isCachedFileAvailable(cache, cacheItem.fileName)) {
+                                        cache.setPersistent(uri, true);
                                     } else {
-                                        cache.setStatus(str, CacheItem.CacheState.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
-                                    z = true;
+                                    changed = true;
                                 }
-                                CacheItem.CacheState state = item2.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued entries start downloading only with auto-download
                                 // enabled, and never for live or non-downloadable tracks.
                                 if (isAutoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
@@ -2334,8 +2334,8 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                                         cache.startDownload(item.uri, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isSameAs || !isSameItem)) {
-                                    cache.setStatus(str, CacheItem.CacheState.STOPPED);
-                                    z = true;
+                                    cache.setStatus(uri, CacheItem.CacheState.STOPPED);
+                                    changed = true;
                                 }
                             }
                             if (isSameAs && isSameItem) {
@@ -2354,51 +2354,51 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                cache.setStatus(str, newState);
-                                z = true;
+                                cache.setStatus(uri, newState);
+                                changed = true;
                             }
                         }
                     }
                 } else {
                     // Without a bound audio service only the persistence rules run. Playback marks
                     // are left as they are.
-                    int count2 = currentPlaylist.size();
-                    z = false;
-                    for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
-                        AudioItem item3 = currentPlaylist.getItem(i2);
-                        if (item3 != null) {
-                            String str2 = item3.uri;
-                            if (cache.containsItem(str2)) {
-                                CacheItem item4 = cache.getItem(str2);
-                                if (item4.persistent) {
-                                    if (isPersistenceEnabled && isCachedFileAvailable(cache, item4.fileName)) {
+                    int count = currentPlaylist.size();
+                    changed = false;
+                    for (int i = 0; i < count && !isCancelled(); i++) {
+                        AudioItem item = currentPlaylist.getItem(i);
+                        if (item != null) {
+                            String uri = item.uri;
+                            if (cache.containsItem(uri)) {
+                                CacheItem cacheItem = cache.getItem(uri);
+                                if (cacheItem.persistent) {
+                                    if (isPersistenceEnabled && isCachedFileAvailable(cache, cacheItem.fileName)) {
                                         continue;
                                     }
-                                    cache.setPersistent(str2, false);
+                                    cache.setPersistent(uri, false);
                                 } else {
-                                    if (item4.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (isPersistenceEnabled && isCachedFileAvailable(cache, item4.fileName)) {
-                                        cache.setPersistent(str2, true);
+                                    if (isPersistenceEnabled && isCachedFileAvailable(cache, cacheItem.fileName)) {
+                                        cache.setPersistent(uri, true);
                                     } else {
-                                        cache.setStatus(str2, CacheItem.CacheState.NONE);
+                                        cache.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
-                                z = true;
+                                changed = true;
                             }
                         }
                     }
                 }
             }
-            return z;
+            return changed;
         }
 
         @Override
-        protected final void onPostExecute(Boolean bool) {
+        protected final void onPostExecute(Boolean changed) {
             // A cancelled task does not touch the list, since onStop cancels it while the views
             // may be going away.
-            if (!isCancelled() && bool && Podcast_1606850641_86a14b6e6d.this.recyclerView != null) {
+            if (!isCancelled() && changed && Podcast_1606850641_86a14b6e6d.this.recyclerView != null) {
                 RecyclerView.Adapter adapter = Podcast_1606850641_86a14b6e6d.this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
