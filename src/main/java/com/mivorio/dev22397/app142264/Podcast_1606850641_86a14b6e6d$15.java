@@ -5,16 +5,16 @@ package com.mivorio.dev22397.app142264;
  */
 final class Podcast_1606850641_86a14b6e6d$15 implements LiveStreamInfoTask.DownloadListener2 {
    final AudioItem item;
-   final Podcast_1606850641_86a14b6e6d this$0;
+   final Podcast_1606850641_86a14b6e6d owner;
 
    Podcast_1606850641_86a14b6e6d$15(Podcast_1606850641_86a14b6e6d activity, AudioItem item) {
-      this.this$0 = activity;
+      this.owner = activity;
       this.item = item;
    }
 
    @Override
    public final void onInfoLoaded(ShoutcastInfo info) {
-      this.this$0.prepareTrackInfo(this.item, info);
+      this.owner.prepareTrackInfo(this.item, info);
    }
 
    @Override
@@ -22,13 +22,13 @@ final class Podcast_1606850641_86a14b6e6d$15 implements LiveStreamInfoTask.Downl
       // Failure types -1 and -3 store the message. -2 and all other codes are ignored.
       switch(failureType) {
       case LiveStreamInfoTask.ERROR_BAD_NUMBER:
-         this.this$0.lastBad7Html = message;
+         this.owner.lastBad7Html = message;
          break;
       case LiveStreamInfoTask.ERROR_IO:
       default:
          break;
       case LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE:
-         this.this$0.lastBad7Html = message;
+         this.owner.lastBad7Html = message;
       }
 
    }

@@ -2,10 +2,10 @@ package com.mivorio.dev22397.app142264;
 
 final class Podcast_1606850641_86a14b6e6d$17 implements Runnable {
    final AudioItem item;
-   final Podcast_1606850641_86a14b6e6d this$0;
+   final Podcast_1606850641_86a14b6e6d owner;
 
    Podcast_1606850641_86a14b6e6d$17(Podcast_1606850641_86a14b6e6d activity, AudioItem item) {
-      this.this$0 = activity;
+      this.owner = activity;
       this.item = item;
    }
 
@@ -15,17 +15,17 @@ final class Podcast_1606850641_86a14b6e6d$17 implements Runnable {
     */
    @Override
    public final void run() {
-      this.this$0.removeDialog(3);
-      this.this$0.trackInfoTask = null;
-      this.this$0.trackInfoItem = null;
-      this.this$0.trackInfoTitle = this.item.title;
-      this.this$0.trackInfoArtist = "";
-      this.this$0.trackInfoAlbum = "";
-      this.this$0.trackInfoYear = "";
-      this.this$0.trackInfoShoutcast = "";
-      this.this$0.trackInfoDescription = this.item.description;
-      this.this$0.trackInfoScrollY = 0;
-      this.this$0.showingTrackInfo = true;
-      this.this$0.showDialog(2);
+      this.owner.removeDialog(3);
+      this.owner.trackInfoTask = null;
+      this.owner.trackInfoItem = null;
+      this.owner.trackInfoTitle = this.item.title;
+      this.owner.trackInfoArtist = "";
+      this.owner.trackInfoAlbum = "";
+      this.owner.trackInfoYear = "";
+      this.owner.trackInfoShoutcast = "";
+      this.owner.trackInfoDescription = this.item.description;
+      this.owner.trackInfoScrollY = 0;
+      this.owner.showingTrackInfo = true;
+      this.owner.showDialog(2);
    }
 }
