@@ -18,7 +18,7 @@ final class Podcast_1606850865_1423a79706$15 implements LiveStreamInfoTask.Downl
     @Override
     public final void onError(final String lastBadHtml, final int n) {
         // Only codes -3 and -1 keep the HTML in lastBadHtml. Other error codes are dropped.
-        if (n == -3 || n == -1) {
+        if (n == LiveStreamInfoTask.ERROR_BAD_NUMBER || n == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
             this$0.lastBadHtml = lastBadHtml;
         }
     }
