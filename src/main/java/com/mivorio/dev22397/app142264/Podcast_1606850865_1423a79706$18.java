@@ -3,16 +3,16 @@ package com.mivorio.dev22397.app142264;
 import android.widget.Toast;
 
 final class Podcast_1606850865_1423a79706$18 implements Runnable {
-    final Podcast_1606850865_1423a79706 this$0;
+    final Podcast_1606850865_1423a79706 owner;
 
-    Podcast_1606850865_1423a79706$18(final Podcast_1606850865_1423a79706 obj) {
-        this.this$0 = obj;
+    Podcast_1606850865_1423a79706$18(final Podcast_1606850865_1423a79706 owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
         // Dialog 3 is removed, and a long toast is shown instead of the track-info dialog.
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        owner.removeDialog(3);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
