@@ -645,7 +645,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 Playlist.prepare();
                 // When the service's list equals the old playlist, the index recovery is skipped.
                 // Only the player state is copied and the list is handed over.
-                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -686,7 +686,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      */
     private void setTrackTitle(String paramString) {
         statusText = paramString;
-        if (titleView == null) titleView = (TextView) findViewById(R.id.track_title);
+        if (titleView == null) titleView = findViewById(R.id.track_title);
 
         if (titleView != null) {
             titleView.setText(paramString);
@@ -735,7 +735,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
     private void setCurrentTimeText(String currentTimeText) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(currentTimeText);
@@ -987,7 +987,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         super.onCreate(bundle);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Podcast_1606850865_1423a79706_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -1000,7 +1000,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.trackInfoShowing = showingTrackInfo;
             this.lastBadHtml = bundle.getString("LastBad7Html");
-            this.pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            this.pendingItem = bundle.getParcelable("GettingTrackInfo");
             // A restored pendingItem counts as showing track info, even if the dialog itself was
             // not open.
             if (this.pendingItem != null) {
@@ -1165,7 +1165,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         super.onPrepareDialog(id, dialog);
         if (id == DIALOG_TRACK_INFO) {
             if (trackInfoShowing && trackInfoView != null) {
-                TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+                TextView titleText = trackInfoView.findViewById(R.id.title_text);
                 if (titleText != null) {
                     titleText.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle
                             : getString(R.string.track_has_no_title));
@@ -1178,11 +1178,11 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         (TextView) trackInfoView.findViewById(R.id.year_text), trackInfoYear);
                 showInfoSection(trackInfoView.findViewById(R.id.shoutcast_heading), trackInfoView.findViewById(R.id.shoutcast_line),
                         (TextView) trackInfoView.findViewById(R.id.shoutcast_text), trackInfoShoutcast);
-                TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
+                TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
                 showInfoSection(trackInfoView.findViewById(R.id.description_heading), trackInfoView.findViewById(R.id.description_line),
                         descriptionText, trackInfoDescription);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0 && descriptionText != null) {
-                    final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                    final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // The scroll is posted because the dialog's layout has not been measured
                         // yet at prepare time.
