@@ -152,7 +152,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         Intent localIntent = new Intent(this, Podcast_1606850865_1423a79706_Episode.class);
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing episode screen in the task is
         // brought forward instead of stacked.
-        localIntent.addFlags(67108864);
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         localIntent.putExtra("TRACK_INDEX", paramInt);
         // The playlist travels through PlaylistManager's static holder, not the intent. It is set
         // before the launch is handed to AdManager.
@@ -348,17 +348,17 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                             Date date = DateParser.parse(year);
                             // 524304 is DateUtils.FORMAT_SHOW_DATE | FORMAT_ABBREV_ALL (16 +
                             // 524288).
-                            title = title + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                            title = title + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else if (hasArtist) {
                         title = title + artist;
                         if (hasYear) {
                             Date date = DateParser.parse(year);
-                            title = title + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                            title = title + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else if (hasYear) {
                         Date date = DateParser.parse(year);
-                        title = title + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                        title = title + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     }
                     title = title + ")";
                 }
@@ -422,11 +422,11 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                                         pendingPermissionRequest = -1;
                                         pendingPermissionItem = -1;
                                         return;
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
 
                                         ActivityCompat.requestPermissions(Podcast_1606850865_1423a79706.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionRequest);
                                         return;
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                 }
                                 pendingPermissionRequest = -1;
                                 pendingPermissionItem = -1;
@@ -538,7 +538,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.repeatMode = paramRepeatMode;
         }
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
@@ -613,13 +613,13 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                                 pendingPermissionRequest = -1;
                                 pendingPermissionItem = -1;
                                 return;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionRequest = -1;
                                 pendingPermissionItem = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                         }
-                        Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent localIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         localIntent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
                         startActivityForResult(localIntent, REQUEST_WRITE_SETTINGS);
                     }
@@ -780,9 +780,9 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 if (localAudioItem != null) {
                     if (localAudioItem.isLiveStream()) {
                         str = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2));
-                        Toast.makeText(this, str, 1).show();
+                        Toast.makeText(this, str, Toast.LENGTH_LONG).show();
                     } else if ((!hasCellularNetwork()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE)) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent localIntent = new Intent(this, SetRingtoneService.class);
                         localIntent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", localAudioItem);
@@ -791,14 +791,14 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         startService(localIntent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             str = getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2));
-            Toast.makeText(this, str, 1).show();
+            Toast.makeText(this, str, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -809,13 +809,13 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     private String getRingtoneTypeName(int paramInt) {
         int stringId;
         switch (paramInt) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 stringId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 stringId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 stringId = R.string.alarm_sound;
                 break;
             default:
@@ -906,11 +906,11 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
 
     /**
-     * getPreferences(0) is private to this activity. With nothing saved, the list scrolls to
+     * getPreferences(MODE_PRIVATE) is private to this activity. With nothing saved, the list scrolls to
      * position 0.
      */
     private void restoreScrollPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int index = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -924,7 +924,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             // -1 means no row is fully visible. It is stored as 0.
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
             if (index == -1) index = 0;
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor edit = prefs.edit();
                 if (edit != null) {
@@ -1268,7 +1268,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             this.audioCacheBinding = true;
             Intent audioCacheIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
             startService(audioCacheIntent);
-            bindService(audioCacheIntent, this.audioCacheConnection, 65);
+            bindService(audioCacheIntent, this.audioCacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else if (this.audioCacheBound && this.audioCacheService != null) {
             this.audioCacheService.selectFile(INCREMENTAL_CACHE_FILENAME);
             this.audioCacheService.preload(CACHE_FILENAME);
@@ -1522,7 +1522,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 }
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else if (id == R.id.next) {
             if (isPlayingThisPlaylist()) {
                 startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
@@ -1536,7 +1536,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 }
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else if (id == R.id.indicator_shuffle) {
             if ((this.playlist != null ? this.playlist.shuffleMode : getPlaybackOrder()) == Playlist.ShuffleMode.SEQUENTIAL) {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
@@ -1651,9 +1651,9 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 if (str.length() == 0) {
                     str = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.labelId));
                 }
-                Intent localIntent = new Intent("android.intent.action.SEND");
+                Intent localIntent = new Intent(Intent.ACTION_SEND);
                 localIntent.setType("text/plain");
-                localIntent.putExtra("android.intent.extra.TEXT", str);
+                localIntent.putExtra(Intent.EXTRA_TEXT, str);
                 startActivity(localIntent);
 
                 break;
@@ -1689,7 +1689,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     // playing. The break skips the toast.
                     if (samePlaylist && index != -1) {
                         Intent localIntent = new Intent(this, Podcast_1606850865_1423a79706_Episode.class);
-                        localIntent.addFlags(67108864);
+                        localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         localIntent.putExtra("TRACK_INDEX", index);
                         Podcast_1606850865_1423a79706_PlaylistManager.setCurrentPlaylist(this.playlist);
                         startActivity(localIntent);
@@ -1894,16 +1894,16 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                                     str = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.labelId));
                                 }
 
-                                localIntent2 = new Intent("android.intent.action.SEND");
+                                localIntent2 = new Intent(Intent.ACTION_SEND);
                                 localIntent2.setType("text/plain");
-                                localIntent2.putExtra("android.intent.extra.TEXT", str);
+                                localIntent2.putExtra(Intent.EXTRA_TEXT, str);
                             } else {
                                 str = getString(R.string.error_could_not_get_selected_item);
-                                Toast.makeText(this, str, 1).show();
+                                Toast.makeText(this, str, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             str = getString(R.string.error_no_playlist);
-                            Toast.makeText(this, str, 1).show();
+                            Toast.makeText(this, str, Toast.LENGTH_LONG).show();
                         }
                         if (localIntent2 != null)
                             startActivity(localIntent2);
