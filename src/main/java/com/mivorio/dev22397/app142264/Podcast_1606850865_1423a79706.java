@@ -117,7 +117,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     private TextView currentTimeView;
     private TextView titleView;
     private int toolbarColor;
-    int labelId = -1;
+    int titleId = -1;
     /**
      * -1 means nothing is pending. Both fields are set together and cleared together.
      */
@@ -144,29 +144,29 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
 
     @Override
-    public final void onEpisodeClick(int paramInt) {
+    public final void onEpisodeClick(int trackIndex) {
         // Negative positions are ignored.
-        if (paramInt < 0) {
+        if (trackIndex < 0) {
             return;
         }
-        Intent localIntent = new Intent(this, Podcast_1606850865_1423a79706_Episode.class);
+        Intent intent = new Intent(this, Podcast_1606850865_1423a79706_Episode.class);
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing episode screen in the task is
         // brought forward instead of stacked.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        localIntent.putExtra("TRACK_INDEX", paramInt);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("TRACK_INDEX", trackIndex);
         // The playlist travels through PlaylistManager's static holder, not the intent. It is set
         // before the launch is handed to AdManager.
         Podcast_1606850865_1423a79706_PlaylistManager.setCurrentPlaylist(this.playlist);
-        AdManager.launch(this, new ActivityLaunchRequest(this, localIntent));
+        AdManager.launch(this, new ActivityLaunchRequest(this, intent));
     }
 
     /**
-     * paramInt2 is the request code. Callers should pass a fresh one so that earlier
-     * PendingIntents for the same action keep their own extras.
+     * Callers should pass a fresh requestCode so that earlier PendingIntents for the same action
+     * keep their own extras.
      */
-    static PendingIntent createPlayPendingIntent(Context paramContext, Playlist paramPlaylist, int paramInt1, String paramString, int paramInt2) {
-        Intent localIntent = buildPlayIntent(paramContext, paramPlaylist, paramInt1, paramString);
-        return PendingIntent.getService(paramContext, paramInt2, localIntent, 0);
+    static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode) {
+        Intent intent = buildPlayIntent(context, playlist, trackIndex, title);
+        return PendingIntent.getService(context, requestCode, intent, 0);
     }
 
     /**
@@ -174,26 +174,26 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * for a null playlist), the manager prefix and the title (left out when null or empty). It
      * also carries a second PendingIntent that starts a PlaylistManager load of PLAYLIST_FILENAME.
      */
-    private static Intent buildPlayIntent(Context paramContext, Playlist paramPlaylist, int paramInt, String paramString) {
-        Intent localIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, paramContext, AudioService.class);
-        localIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", paramInt);
-        localIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
-        if (paramPlaylist != null) {
-            localIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", paramPlaylist.id);
+    private static Intent buildPlayIntent(Context context, Playlist playlist, int trackIndex, String title) {
+        Intent playIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, context, AudioService.class);
+        playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
+        playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
+        if (playlist != null) {
+            playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_ID", playlist.id);
         }
-        localIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606850865_1423a79706_PlaylistManager.getActionPrefix());
+        playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1606850865_1423a79706_PlaylistManager.getActionPrefix());
 
-        if (paramString != null && !paramString.isEmpty()) {
-            localIntent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", paramString);
+        if (title != null && !title.isEmpty()) {
+            playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TITLE", title);
         }
-        Intent localIntent2 = Podcast_1606850865_1423a79706_PlaylistManager.createLoadIntent(paramContext, PLAYLIST_FILENAME);
+        Intent loadIntent = Podcast_1606850865_1423a79706_PlaylistManager.createLoadIntent(context, PLAYLIST_FILENAME);
         // A distinct request code keeps this load PendingIntent apart from ones built for earlier
         // tracks.
-        int i = RequestCodes.next();
-        PendingIntent intent = PendingIntent.getService(paramContext, i, localIntent2, 0);
-        localIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", intent);
+        int requestCode = RequestCodes.next();
+        PendingIntent loadPendingIntent = PendingIntent.getService(context, requestCode, loadIntent, 0);
+        playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
 
-        return localIntent;
+        return playIntent;
     }
 
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
@@ -243,7 +243,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName paramComponentName) {
+        public final void onServiceDisconnected(ComponentName name) {
             audioServiceBound = false;
         }
     };
@@ -324,22 +324,22 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * give "Ep 1 (Show, Ann) ep1.mp3". Without a title only the uri is used. A null item gives an
      * empty filler.
      */
-    private String describeItem(AudioItem paramAudioItem) {
-        String str2 = "";
-        if (paramAudioItem != null) {
-            String title = paramAudioItem.title;
+    private String describeItem(AudioItem item) {
+        String text = "";
+        if (item != null) {
+            String title = item.title;
             if (title != null && title.length() > 0) {
-                String album = paramAudioItem.album;
-                String artist = paramAudioItem.artist;
-                String year = paramAudioItem.year;
+                String album = item.album;
+                String artist = item.artist;
+                String year = item.year;
 
-                boolean hasAbum = (album != null) && (album.length() > 0);
+                boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasArtist = (artist != null) && (artist.length() > 0);
                 boolean hasYear = (year != null) && (year.length() > 0);
 
-                if (hasAbum || hasArtist || hasYear) {
+                if (hasAlbum || hasArtist || hasYear) {
                     title = title + " (";
-                    if (hasAbum) {
+                    if (hasAlbum) {
                         title = title + album;
                         if (hasArtist) {
                             title = title + ", " + artist;
@@ -363,16 +363,16 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     title = title + ")";
                 }
                 if (title.length() > 0) title = title + " ";
-                title = title + paramAudioItem.uri;
-                str2 = title;
+                title = title + item.uri;
+                text = title;
             } else {
-                String uri = paramAudioItem.uri;
+                String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
-                        str2 = paramAudioItem.uri;
+                        text = item.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, str2);
+        return getString(R.string.listening_to, text);
     }
 
     @Override
@@ -402,21 +402,21 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * onRequestPermissionsResult can find the track. The request code is the sound kind (1 to 3),
      * so that handler can map it back to a RingtoneManager type.
      */
-    private void setRingtoneAfterPermission(int paramInt1, final int paramInt2) {
-        this.pendingPermissionRequest = paramInt1;
-        this.pendingPermissionItem = paramInt2;
+    private void setRingtoneAfterPermission(int requestCode, final int trackIndex) {
+        this.pendingPermissionRequest = requestCode;
+        this.pendingPermissionItem = trackIndex;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog appears only when the system says it should. Otherwise
             // permission is requested straight away.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
                                 // Positive requests the permission. Negative falls out of the
                                 // switch and clears the pending pair below. Any other value clears
                                 // it and returns.
-                                switch (paramAnonymousInt) {
+                                switch (which) {
                                     default:
 
                                         pendingPermissionRequest = -1;
@@ -434,27 +434,27 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         },
                         new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                            public void onCancel(DialogInterface dialogInterface) {
                                 pendingPermissionRequest = -1;
                                 pendingPermissionItem = -1;
                             }
                         }
                 );
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, paramInt1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
         } else {
             // The kind must be 1, 2 or 3. Any other value sets nothing but still clears the
             // pending pair.
-            switch (paramInt1) {
+            switch (requestCode) {
                 case REQUEST_PERMISSION_RINGTONE:
-                    setRingtone(paramInt2, RingtoneManager.TYPE_RINGTONE);
+                    setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case REQUEST_PERMISSION_NOTIFICATION:
-                    setRingtone(paramInt2, RingtoneManager.TYPE_NOTIFICATION);
+                    setRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case REQUEST_PERMISSION_ALARM:
-                    setRingtone(paramInt2, RingtoneManager.TYPE_ALARM);
+                    setRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingPermissionRequest = -1;
@@ -468,10 +468,10 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * day otherwise.
      */
     private void loadPlaylist(long maxAgeMillisecs) {
-        Intent localIntent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706.PlaylistManager.action.LOAD", null, this, Podcast_1606850865_1423a79706_PlaylistManager.class);
-        localIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        localIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
-        startService(localIntent);
+        Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706.PlaylistManager.action.LOAD", null, this, Podcast_1606850865_1423a79706_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
+        startService(intent);
     }
 
     /**
@@ -479,7 +479,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * activity no longer finds a fetch in flight. The UI work is posted to handler, which was
      * created with the activity, so it runs on that thread whoever calls in.
      */
-    void showTrackInfo(final AudioItem paramAudioItem, final ShoutcastInfo paramShoutcastInfo) {
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -491,22 +491,22 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     String lines = System.getProperty("line.separator");
                     // The empty ShoutcastInfo is matched by identity, so only that exact instance
                     // counts as no information.
-                    if (paramShoutcastInfo != null && paramShoutcastInfo != ShoutcastInfo.empty()) {
-                        if (paramShoutcastInfo.getServerTitle().length() > 0) {
-                            trackInfoTitle = paramAudioItem.title + lines + lines + paramShoutcastInfo.getServerTitle();
+                    if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
+                        if (shoutcastInfo.getServerTitle().length() > 0) {
+                            trackInfoTitle = item.title + lines + lines + shoutcastInfo.getServerTitle();
                         } else {
-                            trackInfoTitle = paramAudioItem.title;
+                            trackInfoTitle = item.title;
                         }
 
-                        shoutcast = getString(paramShoutcastInfo.status != 0 ?
+                        shoutcast = getString(shoutcastInfo.status != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline) + lines;
-                        shoutcast += getString(R.string.metadata_current_listeners, paramShoutcastInfo.currentListeners, paramShoutcastInfo.uniqueListeners) + lines;
-                        shoutcast += getString(R.string.metadata_peak_listeners, paramShoutcastInfo.peakListeners) + lines;
-                        shoutcast += getString(R.string.metadata_max_listeners, paramShoutcastInfo.maxListeners) + lines;
-                        shoutcast += getString(R.string.metadata_bitrate, paramShoutcastInfo.bitrate);
+                        shoutcast += getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + lines;
+                        shoutcast += getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) + lines;
+                        shoutcast += getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners) + lines;
+                        shoutcast += getString(R.string.metadata_bitrate, shoutcastInfo.bitrate);
 
                     } else {
-                        trackInfoTitle = paramAudioItem.title;
+                        trackInfoTitle = item.title;
                     }
                     trackInfoShoutcast = shoutcast;
                     // Artist, album and year are always blanked here, so onPrepareDialog hides
@@ -515,13 +515,13 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
-                    trackInfoDescription = paramAudioItem.description;
+                    trackInfoDescription = item.description;
                     // The scroll is reset so a new dialog starts at the top. A restored dialog
                     // instead takes the value saved in the bundle.
                     trackInfoScrollY = 0;
                     trackInfoShowing = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    differsFromLastHtml(paramAudioItem.uri);
+                    differsFromLastHtml(item.uri);
                 }
             });
         }
@@ -531,30 +531,30 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * The mode is applied to the service, to the local playlist and to the REPEAT_MODE preference.
      * commit writes synchronously.
      */
-    private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String paramString) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
         if (audioService != null) {
-            audioService.setRepeatMode(paramRepeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.repeatMode = paramRepeatMode;
+            playlist.repeatMode = repeatMode;
         }
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
-                edit.putString("REPEAT_MODE", paramRepeatMode.name());
+                edit.putString("REPEAT_MODE", repeatMode.name());
                 edit.commit();
             }
         }
-        if (paramString != null && paramString.length() > 0) {
+        if (message != null && message.length() > 0) {
             // One Toast is reused, so quick changes replace its text instead of queuing several
             // toasts.
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(paramString);
+                toast.setText(message);
                 toast.show();
             }
 
@@ -562,15 +562,15 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
     }
 
-    private void setShuffleMode(Playlist.ShuffleMode paramShuffleMode, String paramString) {
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
         if (playlist != null) {
-            playlist.shuffleMode = paramShuffleMode;
+            playlist.shuffleMode = shuffleMode;
         }
-        if (paramString != null && paramString.length() > 0) {
+        if (message != null && message.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            toast.setText(paramString);
+            toast.setText(message);
             toast.show();
         }
     }
@@ -591,8 +591,8 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     /**
      * A null uri never differs. While lastBadHtml is null, any non-null uri does.
      */
-    private boolean differsFromLastHtml(String paramString) {
-        return (paramString != null) && (!paramString.equals(this.lastBadHtml));
+    private boolean differsFromLastHtml(String uri) {
+        return (uri != null) && (!uri.equals(this.lastBadHtml));
     }
 
     /**
@@ -600,15 +600,15 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * package. The package string must match the app id. The answer comes back through
      * onActivityResult under REQUEST_WRITE_SETTINGS.
      */
-    private void requestWriteSettingsPermission(int paramInt1, int paramInt2) {
-        this.pendingPermissionRequest = paramInt1;
-        this.pendingPermissionItem = paramInt2;
+    private void requestWriteSettingsPermission(int requestCode, int trackIndex) {
+        this.pendingPermissionRequest = requestCode;
+        this.pendingPermissionItem = trackIndex;
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Only -1 (BUTTON_POSITIVE) leaves the switch and reaches the settings
                         // launch. Every other button clears the pending pair.
-                        switch (paramAnonymousInt) {
+                        switch (which) {
                             default:
                                 pendingPermissionRequest = -1;
                                 pendingPermissionItem = -1;
@@ -619,14 +619,14 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                                 return;
                             case DialogInterface.BUTTON_POSITIVE:
                         }
-                        Intent localIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        localIntent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
-                        startActivityForResult(localIntent, REQUEST_WRITE_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        intent.setData(Uri.parse("package:com.mivorio.dev22397.app142264"));
+                        startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
                     }
                 },
                 new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         pendingPermissionRequest = -1;
                         pendingPermissionItem = -1;
                     }
@@ -684,12 +684,12 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * statusText survives recreation through the bundle. The view is looked up lazily and looked
      * up again after onStop or playTrack clears it.
      */
-    private void setTrackTitle(String paramString) {
-        statusText = paramString;
+    private void setTrackTitle(String text) {
+        statusText = text;
         if (titleView == null) titleView = findViewById(R.id.track_title);
 
         if (titleView != null) {
-            titleView.setText(paramString);
+            titleView.setText(text);
         }
     }
 
@@ -702,11 +702,11 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             this.playlist.setCurrentIndex(index);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        AudioItem localAudioItem = null;
+        AudioItem item = null;
         if (playlistAdapter != null) {
-            localAudioItem = (AudioItem) playlistAdapter.getItem(index);
+            item = (AudioItem) playlistAdapter.getItem(index);
         }
-        if (localAudioItem != null && this.audioService != null) {
+        if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
             this.audioService.setActive(true);
@@ -716,7 +716,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             // SEEK_TO is sent whenever the cache reports progress of 0 or more, so a rewound track
             // explicitly starts at 0.
             if (this.audioCacheService != null) {
-                int progress = this.audioCacheService.getProgress(localAudioItem.uri);
+                int progress = this.audioCacheService.getProgress(item.uri);
                 if (progress >= 0) {
                     playIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
                 }
@@ -770,25 +770,25 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * phone radio. Only then is SetRingtoneService given the item, the folder and the type. A
      * Toast duration of 1 is LENGTH_LONG.
      */
-    private void setRingtone(int paramInt1, int paramInt2) {
-        String str;
+    private void setRingtone(int trackIndex, int ringtoneType) {
+        String message;
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
-                AudioItem localAudioItem = null;
-                if (this.playlist.isValidIndex(paramInt1))
-                    localAudioItem = this.playlist.getItem(paramInt1);
-                if (localAudioItem != null) {
-                    if (localAudioItem.isLiveStream()) {
-                        str = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2));
-                        Toast.makeText(this, str, Toast.LENGTH_LONG).show();
-                    } else if ((!hasCellularNetwork()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE)) {
+                AudioItem item = null;
+                if (this.playlist.isValidIndex(trackIndex))
+                    item = this.playlist.getItem(trackIndex);
+                if (item != null) {
+                    if (item.isLiveStream()) {
+                        message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                    } else if ((!hasCellularNetwork()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
-                        Intent localIntent = new Intent(this, SetRingtoneService.class);
-                        localIntent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-                        localIntent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                        localIntent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-                        startService(localIntent);
+                        Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                        intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        startService(intent);
                     }
                 } else {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -797,8 +797,8 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            str = getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2));
-            Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+            message = getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType));
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -806,9 +806,9 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * 1, 2 and 4 are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Any other
      * value throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int paramInt) {
+    private String getRingtoneTypeName(int ringtoneType) {
         int stringId;
-        switch (paramInt) {
+        switch (ringtoneType) {
             case RingtoneManager.TYPE_RINGTONE:
                 stringId = R.string.ringtone;
                 break;
@@ -819,7 +819,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 stringId = R.string.alarm_sound;
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(paramInt)));
+                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(ringtoneType)));
         }
         return getString(stringId);
     }
@@ -837,7 +837,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * PLAYLIST_FILENAME.
      */
     private void expandPlaylist() {
-        Intent localIntent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1606850865_1423a79706_PlaylistManager.class);
+        Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1606850865_1423a79706_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.id = ACTIVITY_NAME + "/podcast_playlist_30";
@@ -846,14 +846,14 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.detailActivityClassName = "com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706_Episode";
         Podcast_1606850865_1423a79706_PlaylistManager.setCurrentPlaylist(builder.build());
-        localIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606850865_1423a79706_track_files);
+        intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1606850865_1423a79706_track_files);
 
-        localIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1606850865_1423a79706_track_titles);
-        localIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1606850865_1423a79706_track_descriptions);
-        localIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Podcast_1606850865_1423a79706_track_types);
-        localIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        localIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-        startService(localIntent);
+        intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1606850865_1423a79706_track_titles);
+        intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast_1606850865_1423a79706_track_descriptions);
+        intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Podcast_1606850865_1423a79706_track_types);
+        intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        startService(intent);
         showRefreshSpinner();
     }
 
@@ -929,9 +929,9 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 SharedPreferences.Editor edit = prefs.edit();
                 if (edit != null) {
                     edit.putInt("listIndex", index);
-                    Playlist playlist2 = this.playlist;
-                    if (playlist2 != null) {
-                        edit.putString("playerState", playlist2.playbackState.name());
+                    Playlist currentPlaylist = this.playlist;
+                    if (currentPlaylist != null) {
+                        edit.putString("playerState", currentPlaylist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -991,9 +991,9 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        // labelId is resolved from the theme only once, while it still holds -1.
-        if (this.labelId == -1) {
-            this.labelId = ThemeHelper.getThemeId(this);
+        // titleId is resolved only once, while it still holds -1.
+        if (this.titleId == -1) {
+            this.titleId = ThemeHelper.getThemeId(this);
         }
         boolean showingTrackInfo = false;
         if (bundle != null) {
@@ -1022,10 +1022,10 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             this.refreshNeeded = bundle.getBoolean("NeedRefreshAction");
             this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
-        Intent localIntent = getIntent();
-        if (localIntent != null) {
-            this.autoPlayTrack = localIntent.getIntExtra("AutoPlayTrack", -1);
-            localIntent.getBooleanExtra("fromNotification", false);
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            intent.getBooleanExtra("fromNotification", false);
         }
         // autoPlayPending always starts false here. Only autoPlayTrack from the intent can request
         // playback.
@@ -1082,9 +1082,9 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * A swatch of -1 is ignored and the previous toolbar color kept.
      */
     @Override
-    protected void onToolbarSwatchReady(int paramInt1, int paramInt2) {
-        if (paramInt1 != -1) {
-            this.toolbarColor = paramInt1;
+    protected void onToolbarSwatchReady(int swatch, int swatchTextColor) {
+        if (swatch != -1) {
+            this.toolbarColor = swatch;
         }
     }
 
@@ -1102,13 +1102,13 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 trackInfoShowing = false;
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                            public void onCancel(DialogInterface dialogInterface) {
                                 trackInfoShowing = false;
                             }
                         }).create();
@@ -1118,7 +1118,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 dialog.setIndeterminate(true);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         // Cancelling the progress dialog stops the fetch only while a task is
                         // pending. Otherwise the dialog is left to showTrackInfo to remove.
                         if (pendingTask != null) {
@@ -1592,8 +1592,8 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        int id = paramMenuItem.getItemId();
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int id = menuItem.getItemId();
         boolean handled = true;
         switch (id) {
             case R.id.preferences:
@@ -1629,7 +1629,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
                 break;
             case R.id.share: {
-                String str = "";
+                String shareText = "";
                 // The service's current track comes first. A title equal to the no_track string is
                 // left out. Without a service track, the local current item is described. Empty
                 // text falls back to the app label.
@@ -1637,24 +1637,24 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         if (!title.equals(getString(R.string.no_track))) {
-                            str = getString(R.string.listening_to, title);
+                            shareText = getString(R.string.listening_to, title);
                         }
                     }
-                    AudioItem localAudioItem = this.audioService.getCurrentItem();
-                    if (localAudioItem != null) {
-                        if (str.length() > 0) str = str + " ";
-                        str = str + localAudioItem.uri;
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (shareText.length() > 0) shareText = shareText + " ";
+                        shareText = shareText + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    str = describeItem(this.playlist.getCurrentItem());
+                    shareText = describeItem(this.playlist.getCurrentItem());
                 }
-                if (str.length() == 0) {
-                    str = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.labelId));
+                if (shareText.length() == 0) {
+                    shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
                 }
-                Intent localIntent = new Intent(Intent.ACTION_SEND);
-                localIntent.setType("text/plain");
-                localIntent.putExtra(Intent.EXTRA_TEXT, str);
-                startActivity(localIntent);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                startActivity(intent);
 
                 break;
             }
@@ -1676,8 +1676,8 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 break;
             case R.id.stop:
                 if (this.audioService != null) {
-                    Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(localIntent);
+                    Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(intent);
                 }
                 break;
             case R.id.goto_current_track:
@@ -1688,11 +1688,11 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     // The episode opens only for the current track of the list the service is
                     // playing. The break skips the toast.
                     if (samePlaylist && index != -1) {
-                        Intent localIntent = new Intent(this, Podcast_1606850865_1423a79706_Episode.class);
-                        localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        localIntent.putExtra("TRACK_INDEX", index);
+                        Intent intent = new Intent(this, Podcast_1606850865_1423a79706_Episode.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("TRACK_INDEX", index);
                         Podcast_1606850865_1423a79706_PlaylistManager.setCurrentPlaylist(this.playlist);
-                        startActivity(localIntent);
+                        startActivity(intent);
                         break;
                     }
                 }
@@ -1704,14 +1704,14 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         }
 
         // The superclass sees the item only when this method did not handle it.
-        return handled || super.onOptionsItemSelected(paramMenuItem);
+        return handled || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu paramMenu) {
+    public boolean onPrepareOptionsMenu(Menu menu) {
         // Goto-current-track is visible only when the service plays this list and the list has a
         // current index.
-        MenuItem item = paramMenu.findItem(R.id.goto_current_track);
+        MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             boolean enabled = false;
             if (playlist != null && audioService != null) {
@@ -1723,7 +1723,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             }
             item.setVisible(enabled);
         }
-        return super.onPrepareOptionsMenu(paramMenu);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -1831,7 +1831,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final int id = item.getItemId();
-        Intent localIntent2;
+        Intent intent;
         // An item id of -1 carries no track position, so it goes straight to the superclass.
         if (id != -1) {
             int groupId = item.getGroupId();
@@ -1841,9 +1841,9 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             switch (groupId) {
                 case 6:
                     if (this.playlist != null) {
-                        AudioItem localAudioItem = this.playlist.getItem(id);
-                        if (localAudioItem != null) {
-                            this.pendingItem = localAudioItem;
+                        AudioItem audioItem = this.playlist.getItem(id);
+                        if (audioItem != null) {
+                            this.pendingItem = audioItem;
                             showDialog(DIALOG_GET_TRACK_INFO);
                         }
                     }
@@ -1883,57 +1883,57 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 case 4:
 
                     if (this.shareEnabled) {
-                        localIntent2 = null;
-                        String str = "";
+                        intent = null;
+                        String text = "";
                         if (this.playlist != null) {
-                            AudioItem localAudioItem = this.playlist.getItem(id);
-                            if (localAudioItem != null) {
-                                str = describeItem(localAudioItem);
+                            AudioItem audioItem = this.playlist.getItem(id);
+                            if (audioItem != null) {
+                                text = describeItem(audioItem);
 
-                                if (str.length() == 0) {
-                                    str = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.labelId));
+                                if (text.length() == 0) {
+                                    text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
                                 }
 
-                                localIntent2 = new Intent(Intent.ACTION_SEND);
-                                localIntent2.setType("text/plain");
-                                localIntent2.putExtra(Intent.EXTRA_TEXT, str);
+                                intent = new Intent(Intent.ACTION_SEND);
+                                intent.setType("text/plain");
+                                intent.putExtra(Intent.EXTRA_TEXT, text);
                             } else {
-                                str = getString(R.string.error_could_not_get_selected_item);
-                                Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+                                text = getString(R.string.error_could_not_get_selected_item);
+                                Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            str = getString(R.string.error_no_playlist);
-                            Toast.makeText(this, str, Toast.LENGTH_LONG).show();
+                            text = getString(R.string.error_no_playlist);
+                            Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                         }
-                        if (localIntent2 != null)
-                            startActivity(localIntent2);
+                        if (intent != null)
+                            startActivity(intent);
                     }
                     break;
                 case 11:
                     if (this.playlist != null) {
-                        AudioItem localAudioItem = this.playlist.getItem(id);
+                        AudioItem audioItem = this.playlist.getItem(id);
                         // Live streams and items that cannot be downloaded are silently ignored
                         // for download-and-play. Group 12 does the same.
-                        if ((localAudioItem == null) || (!localAudioItem.isDownloadable()) || (localAudioItem.isLiveStream())) {
+                        if ((audioItem == null) || (!audioItem.isDownloadable()) || (audioItem.isLiveStream())) {
                             break;
                         }
                         // This takes a fresh request code from RequestCodes. Two PendingIntents
                         // whose intents differ only in extras count as the same one, and with
                         // flags 0 the one already there comes back with its old extras.
-                        int i = RequestCodes.next();
-                        PendingIntent localPendingIntent = createPlayPendingIntent(this, this.playlist, id, localAudioItem.title, i);
-                        if (localPendingIntent != null) {
+                        int requestCode = RequestCodes.next();
+                        PendingIntent autoplayIntent = createPlayPendingIntent(this, this.playlist, id, audioItem.title, requestCode);
+                        if (autoplayIntent != null) {
                             // When the cache service is bound it is called directly. Otherwise the
                             // same request goes out as a DOWNLOAD action with the autoplay
                             // PendingIntent attached, so the download starts either way.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.startDownload(localAudioItem.uri, false, true, localPendingIntent);
+                                this.audioCacheService.startDownload(audioItem.uri, false, true, autoplayIntent);
                             } else {
-                                Intent localIntent1 = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                localIntent1.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", localAudioItem.uri);
-                                localIntent1.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", true);
-                                localIntent1.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY_INTENT", localPendingIntent);
-                                startService(localIntent1);
+                                Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
+                                downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY_INTENT", autoplayIntent);
+                                startService(downloadIntent);
                             }
                             getAnalyticsEventName();
                             getActivityTitleForAnalytics();
@@ -1949,26 +1949,26 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 case 12:
 
                     if ((this.playlist != null)) {
-                        AudioItem localAudioItem = this.playlist.getItem(id);
-                        if ((localAudioItem == null) || (!localAudioItem.isDownloadable()) || (localAudioItem.isLiveStream())) {
+                        AudioItem audioItem = this.playlist.getItem(id);
+                        if ((audioItem == null) || (!audioItem.isDownloadable()) || (audioItem.isLiveStream())) {
                             break;
                         }
                         if (this.audioCacheService == null) {
-                            Intent localIntent1 = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            localIntent1.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", localAudioItem.uri);
-                            localIntent1.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
-                            startService(localIntent1);
+                            Intent downloadIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
+                            downloadIntent.putExtra("com.mivorio.dev22397.app142264.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         } else {
-                            this.audioCacheService.startDownload(localAudioItem.uri, false);
+                            this.audioCacheService.startDownload(audioItem.uri, false);
                         }
                     }
                     break;
                 case 13:
 
                     if ((this.playlist != null) && (this.audioCacheService != null)) {
-                        AudioItem localAudioItem = this.playlist.getItem(id);
-                        if (localAudioItem != null) {
-                            this.audioCacheService.cancelDownload(localAudioItem.uri);
+                        AudioItem audioItem = this.playlist.getItem(id);
+                        if (audioItem != null) {
+                            this.audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1985,28 +1985,28 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         // list and the chosen row is its current track. For other rows pause and
                         // stop do nothing.
                         if ((this.audioService != null) && (this.playlist != null)) {
-                            boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                            if ((bool) && (this.playlist.isCurrentIndex(id)))
+                            boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                            if ((samePlaylist) && (this.playlist.isCurrentIndex(id)))
 
                             {
                                 this.audioService.playerType = 2;
                                 this.audioService.setActive(true);
-                                localIntent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                                startService(localIntent2);
+                                intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                                startService(intent);
                             }
                         }
                     break;
                 case 17:
 
                         if ((this.audioService != null) && (this.playlist != null)) {
-                            boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                            if ((bool) && (this.playlist.isCurrentIndex(id)))
+                            boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                            if ((samePlaylist) && (this.playlist.isCurrentIndex(id)))
 
                             {
                                 this.audioService.playerType = 2;
                                 this.audioService.setActive(true);
-                                localIntent2 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                                startService(localIntent2);
+                                intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                                startService(intent);
                             }
                         }
                     break;
@@ -2016,9 +2016,9 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         // the next playTrack for this row sends SEEK_TO 0 rather than the old
                         // position. A row that is not current is rewound only in the cache.
                         if ((this.audioService != null) && (this.playlist != null)) {
-                            boolean bool1 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                            boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                             boolean shouldNotify = false;
-                            if ((bool1) && (this.playlist.isCurrentIndex(id))) {
+                            if ((samePlaylist) && (this.playlist.isCurrentIndex(id))) {
 
                                 this.audioService.playerType = 2;
                                 this.audioService.setActive(true);
@@ -2040,16 +2040,16 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     break;
                 case 19:
                     if (this.playlist != null) {
-                        AudioItem localAudioItem = this.playlist.getItem(id);
-                        if (localAudioItem == null) break;
+                        AudioItem audioItem = this.playlist.getItem(id);
+                        if (audioItem == null) break;
                         // Delete falls back to a DELETE service action when the cache service is
                         // not bound, just as download does.
                         if (this.audioCacheService == null) {
-                            Intent localIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            localIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", localAudioItem.uri);
-                            startService(localIntent);
+                            Intent deleteIntent = new Intent("com.mivorio.dev22397.app142264.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.mivorio.dev22397.app142264.extra.FROM_URI", audioItem.uri);
+                            startService(deleteIntent);
                         } else {
-                            this.audioCacheService.deleteCache(localAudioItem.uri);
+                            this.audioCacheService.deleteCache(audioItem.uri);
                         }
                     }
                     break;
@@ -2095,8 +2095,8 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle paramBundle) {
-        super.onRestoreInstanceState(paramBundle);
+    protected void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
 
 
     }
@@ -2189,10 +2189,10 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * before the SAVE request.
      */
     private void savePlaylist() {
-        Intent localIntent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706.PlaylistManager.action.SAVE", null, this, Podcast_1606850865_1423a79706_PlaylistManager.class);
-        localIntent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        Intent intent = new Intent("com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706.PlaylistManager.action.SAVE", null, this, Podcast_1606850865_1423a79706_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         Podcast_1606850865_1423a79706_PlaylistManager.setCurrentPlaylist(this.playlist);
-        startService(localIntent);
+        startService(intent);
     }
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -2202,26 +2202,26 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String str = intent.getAction();
+            String action = intent.getAction();
             // STATUS_CHANGE and LOADED for either cache file redraw the list. LOADED also reruns
             // the cache refresh.
-            if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.STATUS_CHANGE".equals(str)) {
+            if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if (("com.mivorio.dev22397.app142264.AudioCache.broadcast.DOWNLOADED".equals(str)) || ("com.mivorio.dev22397.app142264.AudioCache.broadcast.ALREADY_IN_CACHE".equals(str))) {
+            } else if (("com.mivorio.dev22397.app142264.AudioCache.broadcast.DOWNLOADED".equals(action)) || ("com.mivorio.dev22397.app142264.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))) {
                 String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 if ((uri != null) && (uri.length() > 0) && (playlist != null)) {
                     playlist.indexOfUri(uri);
                 }
-            } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(str)) {
+            } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.DELETED".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FROM_URI");
                 // The deletion toast appears only when the uri belongs to this playlist.
                 if ((uri != null) && (uri.length() > 0) && (playlist != null) && (playlist.indexOfUri(uri) != -1)) {
                     Toast.makeText(Podcast_1606850865_1423a79706.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
-            } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED".equals(str)) {
+            } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.LOADED".equals(action)) {
                 String fileName = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.FILENAME");
                 if ((fileName != null) && ((fileName.equals(INCREMENTAL_CACHE_FILENAME)) || (fileName.equals(CACHE_FILENAME)))) {
                     startCacheRefresh();
@@ -2230,8 +2230,8 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         adapter.notifyDataSetChanged();
                     }
                 }
-            } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED".equals(str)) {
-            } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR".equals(str)) {
+            } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.CANCELLED".equals(action)) {
+            } else if ("com.mivorio.dev22397.app142264.AudioCache.broadcast.ERROR".equals(action)) {
                 String message = intent.getStringExtra("com.mivorio.dev22397.app142264.extra.ERROR_MESSAGE");
                 if ((message != null) && (message.length() > 0)) {
                     Toast.makeText(Podcast_1606850865_1423a79706.this, message, Toast.LENGTH_LONG).show();
@@ -2309,7 +2309,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         }
 
         @Override
-        protected final Boolean doInBackground(Object... paramArrayOfObject) {
+        protected final Boolean doInBackground(Object... params) {
             Playlist currentPlaylist = playlist;
             AudioCacheService audioCacheService = Podcast_1606850865_1423a79706.this.audioCacheService;
             AudioService audioService = Podcast_1606850865_1423a79706.this.audioService;
