@@ -165,8 +165,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
      * keep their own extras.
      */
     static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode) {
-        Intent intent = buildPlayIntent(context, playlist, trackIndex, title);
-        return PendingIntent.getService(context, requestCode, intent, 0);
+        return PendingIntent.getService(context, requestCode, buildPlayIntent(context, playlist, trackIndex, title), 0);
     }
 
     /**
