@@ -22,8 +22,8 @@ final class AudioItemDownloadListener implements LiveStreamInfoTask.DownloadList
     @Override
     public void onError(final String responseData, final int responseCode) {
         // Only these two failure codes keep the response body; every other failure is ignored.
-        if ((responseCode == -3)
-                || (responseCode == -1)) {
+        if ((responseCode == LiveStreamInfoTask.ERROR_BAD_NUMBER)
+                || (responseCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)) {
             podcast.lastBadHtml = responseData;
         }
     }
