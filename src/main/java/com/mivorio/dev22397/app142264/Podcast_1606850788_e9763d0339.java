@@ -492,7 +492,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       return;
 
     if (recyclerView.getAdapter() == null) {
-      recyclerView.setAdapter(new PlaylistAdapter((Context) this, this,
+      recyclerView.setAdapter(new PlaylistAdapter(this, this,
           this, playlist, audioCacheService,
           R.layout.podcast_list_row_podcast_1606850788_e9763d0339));
     } else {
@@ -577,7 +577,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
    */
   private void setTimeCurrentText(String text) {
     if (timeCurrentView == null)
-      timeCurrentView = (TextView) findViewById(R.id.time_current);
+      timeCurrentView = findViewById(R.id.time_current);
     if (timeCurrentView != null) {
       timeCurrentView.setText(text);
     }
@@ -1759,7 +1759,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         if ((!showingTrackInfo) || (trackInfoView == null))
           return;
         TextView titleText =
-            (TextView) trackInfoView.findViewById(R.id.title_text);
+            trackInfoView.findViewById(R.id.title_text);
         if (titleText != null) {
           titleText.setText((trackInfoTitle != null) &&
               (trackInfoTitle.length() > 0) ? trackInfoTitle :
@@ -1771,7 +1771,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         View artistLine =
             trackInfoView.findViewById(R.id.artist_line);
         TextView artistText =
-            (TextView) trackInfoView.findViewById(R.id.artist_text);
+            trackInfoView.findViewById(R.id.artist_text);
         if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
           if (artistHeading != null)
             artistHeading.setVisibility(View.VISIBLE);
@@ -1795,7 +1795,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         View albumLine =
             trackInfoView.findViewById(R.id.album_line);
         TextView albumText =
-            (TextView) trackInfoView.findViewById(R.id.album_text);
+            trackInfoView.findViewById(R.id.album_text);
         if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
           if (albumHeading != null)
             albumHeading.setVisibility(View.VISIBLE);
@@ -1819,7 +1819,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         View yearLine =
             trackInfoView.findViewById(R.id.year_line);
         TextView yearText =
-            (TextView) trackInfoView.findViewById(R.id.year_text);
+            trackInfoView.findViewById(R.id.year_text);
         if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
           if (yearHeading != null)
             yearHeading.setVisibility(View.VISIBLE);
@@ -1843,7 +1843,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         View shoutcastLine =
             trackInfoView.findViewById(R.id.shoutcast_line);
         TextView shoutcastText =
-            (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+            trackInfoView.findViewById(R.id.shoutcast_text);
         if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
           if (shoutcastHeading != null)
             shoutcastHeading.setVisibility(View.VISIBLE);
@@ -1867,7 +1867,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         final View descriptionLine =
             trackInfoView.findViewById(R.id.description_line);
         final TextView descriptionText =
-            (TextView) trackInfoView.findViewById(R.id.description_text);
+            trackInfoView.findViewById(R.id.description_text);
         if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
           if (descriptionHeading != null)
             descriptionHeading.setVisibility(View.VISIBLE);
@@ -1877,7 +1877,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
             descriptionText.setText(trackInfoDescription);
             descriptionText.setVisibility(View.VISIBLE);
             final ScrollView scrollView =
-                (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
               // Posted so the saved scroll position is applied after the dialog has laid out its
               // content.
@@ -2188,7 +2188,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     localBroadcastManager = LocalBroadcastManager.getInstance(this);
     setToolbarTitle(R.string.Podcast_1606850788_e9763d0339_activity_title);
 
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     recyclerView.setHasFixedSize(true);
 
     layoutManager = new LinearLayoutManager(this);
@@ -2203,7 +2203,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       // The dialog counts as open if it was showing or still waiting on track info.
       reopenDialog = showingTrackInfo;
       lastBadHtml = savedInstanceState.getString(KEY_LAST_BAD_HTML);
-      getTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(KEY_GET_TRACK_INFO_ITEM);
+      getTrackInfoItem = savedInstanceState.getParcelable(KEY_GET_TRACK_INFO_ITEM);
       if (getTrackInfoItem != null)
         reopenDialog = true;
       trackInfoTitle = savedInstanceState.getString(KEY_TRACK_INFO_TITLE);
@@ -2786,7 +2786,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
   private void setTrackTitle(String title) {
     statusText = title;
     if (titleView == null)
-      titleView = (TextView) findViewById(R.id.track_title);
+      titleView = findViewById(R.id.track_title);
     if (titleView != null) {
       titleView.setText(title);
     }
