@@ -534,7 +534,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
    */
   private void restoreListPosition() {
     // Mode 0 is MODE_PRIVATE; a missing entry scrolls to the top.
-    SharedPreferences prefs = getPreferences(0);
+    SharedPreferences prefs = getPreferences(MODE_PRIVATE);
     if (prefs != null) {
       int index = prefs.getInt(KEY_LIST_INDEX, 0);
       if (layoutManager != null)
@@ -919,7 +919,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       if (listIndex == -1)
         listIndex = 0;
 
-      SharedPreferences prefs = getPreferences(0);
+      SharedPreferences prefs = getPreferences(MODE_PRIVATE);
       if (prefs != null) {
         SharedPreferences.Editor editor = prefs.edit();
         if (editor != null) {
@@ -2093,7 +2093,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       MenuItem item = menu.findItem(R.id.share);
       if (item != null) {
         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        item.setShowAsAction(2);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         item.setIcon(R.drawable.ic_share_black_24dp);
       }
     } else {
