@@ -122,9 +122,9 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
   private TextView timeCurrentView, titleView;
   private int toolbarColor;
   /**
-   * -1 until resolved from the theme in onCreate.
+   * -1 until the title id is resolved in onCreate.
    */
-  int themeColor = -1;
+  int titleId = -1;
 
   /**
    * -1 means no ringtone request is pending. The pair survives the permission dialog and settings
@@ -496,11 +496,11 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
           this, playlist, audioCacheService,
           R.layout.podcast_list_row_podcast_1606850788_e9763d0339));
     } else {
-      PlaylistAdapter pa = (PlaylistAdapter) recyclerView.getAdapter();
-      if (pa != null) {
-        pa.setPlaylist(playlist);
+      PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
+      if (playlistAdapter != null) {
+        playlistAdapter.setPlaylist(playlist);
         if (audioCacheService != null)
-          pa.setCacheSnapshot(audioCacheService);
+          playlistAdapter.setCacheSnapshot(audioCacheService);
       }
     }
     restoreListPosition();
@@ -1064,9 +1064,9 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     }
 
     // Clear cache reference in adapter so that it doesn't keep a reference to cache service.
-    PlaylistAdapter pa = (PlaylistAdapter) recyclerView.getAdapter();
-    if (pa != null)
-      pa.setCacheSnapshot(null);
+    PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
+    if (playlistAdapter != null)
+      playlistAdapter.setCacheSnapshot(null);
 
     AudioCacheService.requestSave(this, audioCacheService);
     if (cacheServiceBound) {
@@ -1317,7 +1317,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
                 String message = describeTrack(item);
                 if (message.length() == 0) {
                   message = getString(R.string.listening_to,
-                      ThemeHelper.getThemeName(this, themeColor));
+                      ThemeHelper.getThemeName(this, titleId));
                 }
                 shareIntent.putExtra(Intent.EXTRA_TEXT, message);
               } else {
@@ -2067,7 +2067,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       }
       if (shareText.length() == 0) {
         shareText = getString(R.string.listening_to,
-            ThemeHelper.getThemeName(Podcast_1606850788_e9763d0339.this, themeColor));
+            ThemeHelper.getThemeName(Podcast_1606850788_e9763d0339.this, titleId));
       }
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
@@ -2194,8 +2194,8 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
 
-    if (themeColor == -1)
-      themeColor = ThemeHelper.getThemeId(this);
+    if (titleId == -1)
+      titleId = ThemeHelper.getThemeId(this);
 
     boolean reopenDialog = false;
     if (savedInstanceState != null) {
@@ -2687,7 +2687,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
       // Only the bound flag is cleared; audioService keeps its last value until onDestroy.
       serviceBound = false;
     }
@@ -2726,7 +2726,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
       cacheServiceBound = false;
       cacheSource = null;
 
