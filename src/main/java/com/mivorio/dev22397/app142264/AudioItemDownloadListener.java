@@ -5,18 +5,18 @@ package com.mivorio.dev22397.app142264;
  */
 final class AudioItemDownloadListener implements LiveStreamInfoTask.DownloadListener2 {
 
-    final Podcast_1606850788_e9763d0339 podcast;
+    final Podcast_1606850788_e9763d0339 owner;
     final AudioItem item;
 
 
-    AudioItemDownloadListener(Podcast_1606850788_e9763d0339 podcast, AudioItem item) {
-        this.podcast = podcast;
+    AudioItemDownloadListener(Podcast_1606850788_e9763d0339 owner, AudioItem item) {
+        this.owner = owner;
         this.item = item;
     }
 
     @Override
-    public void onInfoLoaded(final ShoutcastInfo audioFile) {
-        podcast.showTrackInfoFor(item, audioFile);
+    public void onInfoLoaded(final ShoutcastInfo shoutcastInfo) {
+        owner.showTrackInfoFor(item, shoutcastInfo);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class AudioItemDownloadListener implements LiveStreamInfoTask.DownloadList
         // Only these two failure codes keep the response body; every other failure is ignored.
         if ((responseCode == LiveStreamInfoTask.ERROR_BAD_NUMBER)
                 || (responseCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)) {
-            podcast.lastBadHtml = responseData;
+            owner.lastBadHtml = responseData;
         }
     }
 }

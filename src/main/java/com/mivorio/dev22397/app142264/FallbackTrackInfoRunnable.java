@@ -6,29 +6,29 @@ package com.mivorio.dev22397.app142264;
  */
 final class FallbackTrackInfoRunnable implements Runnable {
 
-    final Podcast_1606850788_e9763d0339 podcast;
+    final Podcast_1606850788_e9763d0339 owner;
     final AudioItem item;
 
-    FallbackTrackInfoRunnable(Podcast_1606850788_e9763d0339 podcast, AudioItem item) {
-        this.podcast = podcast;
+    FallbackTrackInfoRunnable(Podcast_1606850788_e9763d0339 owner, AudioItem item) {
+        this.owner = owner;
         this.item = item;
     }
 
     @Override
     public void run() {
         // 3: "getting track info" dialog, 2: track info dialog
-        podcast.removeDialog(3);
-        podcast.trackInfoTask = null;
-        podcast.getTrackInfoItem = null;
-        podcast.trackInfoTitle = item.title;
+        owner.removeDialog(3);
+        owner.trackInfoTask = null;
+        owner.getTrackInfoItem = null;
+        owner.trackInfoTitle = item.title;
         // Tag fields stay empty because this path never reads track info.
-        podcast.trackInfoArtist = "";
-        podcast.trackInfoAlbum = "";
-        podcast.trackInfoYear = "";
-        podcast.trackInfoShoutcast = "";
-        podcast.trackInfoDescription = item.description;
-        podcast.trackInfoScrollY = 0;
-        podcast.showingTrackInfo = true;
-        podcast.showDialog(2);
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
     }
 }

@@ -7,16 +7,16 @@ import android.widget.Toast;
  */
 final class Podcast_1606850788_e9763d0339$18 implements Runnable {
 
-    final Podcast_1606850788_e9763d0339 podcast;
+    final Podcast_1606850788_e9763d0339 owner;
 
-    Podcast_1606850788_e9763d0339$18(Podcast_1606850788_e9763d0339 podcast) {
-        this.podcast = podcast;
+    Podcast_1606850788_e9763d0339$18(Podcast_1606850788_e9763d0339 owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         // 3: "getting track info" dialog
-        podcast.removeDialog(3);
-        Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        owner.removeDialog(3);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -5,39 +5,39 @@ package com.mivorio.dev22397.app142264;
  */
 final class ShowTrackInfoCallback implements TrackInfoCallback {
 
-    final Podcast_1606850788_e9763d0339 podcast;
+    final Podcast_1606850788_e9763d0339 owner;
     final AudioItem item;
 
-    ShowTrackInfoCallback(Podcast_1606850788_e9763d0339 podcast, AudioItem item) {
-        this.podcast = podcast;
+    ShowTrackInfoCallback(Podcast_1606850788_e9763d0339 owner, AudioItem item) {
+        this.owner = owner;
         this.item = item;
     }
 
     @Override
     public void onTrackInfo(final TrackInfo trackInfo) {
         // 3: "getting track info" dialog, 2: track info dialog
-        podcast.removeDialog(3);
+        owner.removeDialog(3);
         // Clears any earlier track's values first, so nothing from the previous track remains.
-        podcast.trackInfoTask = null;
-        podcast.trackInfoTitle = item.title;
+        owner.trackInfoTask = null;
+        owner.trackInfoTitle = item.title;
         if (trackInfo != null) {
-            podcast.trackInfoArtist = trackInfo.artist;
-            podcast.trackInfoAlbum = trackInfo.album;
-            podcast.trackInfoYear = trackInfo.year;
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
         }
         else {
             // With no tags available, these fields are blanked and only the item's own title and
             // description are shown.
-            podcast.trackInfoArtist = "";
-            podcast.trackInfoAlbum = "";
-            podcast.trackInfoYear = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        podcast.trackInfoShoutcast = "";
-        podcast.trackInfoDescription = item.description;
-        podcast.trackInfoScrollY = 0;
-        podcast.showingTrackInfo = true;
-        podcast.getTrackInfoItem = null;
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
+        owner.getTrackInfoItem = null;
         // The dialog opens last, after every field and the view have been set.
-        podcast.showDialog(2);
+        owner.showDialog(2);
     }
 }
