@@ -20,7 +20,7 @@ final class Podcast_1606850914_3abc181c7e$15
     public final void onError(String s, int i)
     {
         // Only codes -3 and -1 record the failing text in lastBadHtml. Other codes are ignored.
-        if (i == -3 || i == -1)
+        if (i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
         {
             outer.lastBadHtml = s;
         }

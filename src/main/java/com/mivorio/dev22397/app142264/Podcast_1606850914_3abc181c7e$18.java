@@ -15,8 +15,8 @@ final class Podcast_1606850914_3abc181c7e$18
     public final void run()
     {
         outer.removeDialog(3);
-        // Removes dialog 3 and shows the failure message. 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // Removes dialog 3 and shows the failure message.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Podcast_1606850914_3abc181c7e$18(Podcast_1606850914_3abc181c7e podcast_1606850914_3abc181c7e)
