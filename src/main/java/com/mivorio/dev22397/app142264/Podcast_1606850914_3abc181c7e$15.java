@@ -7,13 +7,13 @@ final class Podcast_1606850914_3abc181c7e$15
     implements LiveStreamInfoTask.DownloadListener2
 {
 
-    final Podcast_1606850914_3abc181c7e outer;
+    final Podcast_1606850914_3abc181c7e owner;
     final AudioItem item;
 
     @Override
-    public final void onInfoLoaded(ShoutcastInfo listenerstats)
+    public final void onInfoLoaded(ShoutcastInfo shoutcastInfo)
     {
-        outer.showTrackInfo(item, listenerstats);
+        owner.showTrackInfo(item, shoutcastInfo);
     }
 
     @Override
@@ -22,16 +22,16 @@ final class Podcast_1606850914_3abc181c7e$15
         // Only codes -3 and -1 record the failing text in lastBadHtml. Other codes are ignored.
         if (i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
         {
-            outer.lastBadHtml = s;
+            owner.lastBadHtml = s;
         }
     }
 
     /**
      * Captures the activity and the item whose stats are being fetched.
      */
-    Podcast_1606850914_3abc181c7e$15(Podcast_1606850914_3abc181c7e podcast_1606850914_3abc181c7e, AudioItem audioitem)
+    Podcast_1606850914_3abc181c7e$15(Podcast_1606850914_3abc181c7e activity, AudioItem audioItem)
     {
-        outer = podcast_1606850914_3abc181c7e;
-        item = audioitem;
+        owner = activity;
+        item = audioItem;
     }
 }

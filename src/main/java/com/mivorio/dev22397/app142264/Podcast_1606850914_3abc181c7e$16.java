@@ -7,42 +7,42 @@ final class Podcast_1606850914_3abc181c7e$16
     implements TrackInfoCallback
 {
 
-    final Podcast_1606850914_3abc181c7e outer;
+    final Podcast_1606850914_3abc181c7e owner;
     final AudioItem item;
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before the track info dialog 2 is shown.
-        outer.removeDialog(3);
-        outer.trackInfoTask = null;
-        outer.trackInfoTitle = item.title;
-        if (trackinfo != null)
+        owner.removeDialog(3);
+        owner.trackInfoTask = null;
+        owner.trackInfoTitle = item.title;
+        if (trackInfo != null)
         {
-            outer.trackInfoArtist = trackinfo.artist;
-            outer.trackInfoAlbum = trackinfo.album;
-            outer.trackInfoYear = trackinfo.year;
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
         } else
         {
             // Without track info the fields are set to empty strings, so values from a previously
             // shown item do not remain.
-            outer.trackInfoArtist = "";
-            outer.trackInfoAlbum = "";
-            outer.trackInfoYear = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
         // The shoutcast field is always cleared for this item.
-        outer.trackInfoShoutcast = "";
-        outer.trackInfoDescription = item.description;
-        outer.trackInfoScrollY = 0;
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown.
-        outer.showingTrackInfo = true;
-        outer.pendingItem = null;
-        outer.showDialog(2);
+        owner.showingTrackInfo = true;
+        owner.pendingItem = null;
+        owner.showDialog(2);
     }
 
-    Podcast_1606850914_3abc181c7e$16(Podcast_1606850914_3abc181c7e podcast_1606850914_3abc181c7e, AudioItem audioitem)
+    Podcast_1606850914_3abc181c7e$16(Podcast_1606850914_3abc181c7e activity, AudioItem audioItem)
     {
-        outer = podcast_1606850914_3abc181c7e;
-        item = audioitem;
+        owner = activity;
+        item = audioItem;
     }
 }

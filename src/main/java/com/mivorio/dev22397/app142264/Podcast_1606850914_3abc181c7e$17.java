@@ -7,7 +7,7 @@ final class Podcast_1606850914_3abc181c7e$17
     implements Runnable
 {
 
-    final Podcast_1606850914_3abc181c7e outer;
+    final Podcast_1606850914_3abc181c7e owner;
     final AudioItem item;
 
     @Override
@@ -15,24 +15,24 @@ final class Podcast_1606850914_3abc181c7e$17
     {
         // Used when no track info is available. Every detail except title and description is
         // cleared, so earlier values do not remain.
-        outer.removeDialog(3);
-        outer.trackInfoTask = null;
-        outer.pendingItem = null;
-        outer.trackInfoTitle = item.title;
-        outer.trackInfoArtist = "";
-        outer.trackInfoAlbum = "";
-        outer.trackInfoYear = "";
-        outer.trackInfoShoutcast = "";
-        outer.trackInfoDescription = item.description;
-        outer.trackInfoScrollY = 0;
-        outer.showingTrackInfo = true;
+        owner.removeDialog(3);
+        owner.trackInfoTask = null;
+        owner.pendingItem = null;
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
         // The flag is set before dialog 2 is shown.
-        outer.showDialog(2);
+        owner.showDialog(2);
     }
 
-    Podcast_1606850914_3abc181c7e$17(Podcast_1606850914_3abc181c7e podcast_1606850914_3abc181c7e, AudioItem audioitem)
+    Podcast_1606850914_3abc181c7e$17(Podcast_1606850914_3abc181c7e activity, AudioItem audioItem)
     {
-        outer = podcast_1606850914_3abc181c7e;
-        item = audioitem;
+        owner = activity;
+        item = audioItem;
     }
 }

@@ -9,18 +9,18 @@ final class Podcast_1606850914_3abc181c7e$18
     implements Runnable
 {
 
-    final Podcast_1606850914_3abc181c7e outer;
+    final Podcast_1606850914_3abc181c7e owner;
 
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        owner.removeDialog(3);
         // Removes dialog 3 and shows the failure message.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    Podcast_1606850914_3abc181c7e$18(Podcast_1606850914_3abc181c7e podcast_1606850914_3abc181c7e)
+    Podcast_1606850914_3abc181c7e$18(Podcast_1606850914_3abc181c7e activity)
     {
-        outer = podcast_1606850914_3abc181c7e;
+        owner = activity;
     }
 }
