@@ -350,7 +350,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             if (adapter != null)
             {
                 // The adapter stops reading cache status from a service that is gone.
-                adapter.setCacheSnapshot((CacheSnapshot)null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -903,7 +903,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         // The title view is looked up lazily and cleared in playTrack and onStop.
         if (titleView == null)
         {
-            titleView = (TextView)findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
         if (titleView != null)
         {
@@ -1203,7 +1203,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         // The time view is looked up lazily, like titleView.
         if (currentTimeView == null)
         {
-            currentTimeView = (TextView)findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (currentTimeView != null)
         {
@@ -2046,7 +2046,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         setToolbarTitle(R.string.Podcast_1606850914_3abc181c7e_activity_title);
 
         // The recycler from the layout.
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // Rows have fixed size, so adapter changes do not resize the RecyclerView.
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -2070,7 +2070,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             // A non-null item here means a track-info fetch was in progress when the activity was
             // destroyed. The managed progress dialog is re-shown, and onPrepareDialog starts the
             // fetch again.
-            pendingItem = (AudioItem)b.getParcelable(KEY_GETTING_TRACKINFO);
+            pendingItem = b.getParcelable(KEY_GETTING_TRACKINFO);
             if (pendingItem != null)
             {
                 showDetails = true;
@@ -2561,7 +2561,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 TextView t;
                 String s;
                 final ScrollView scrollView;
-                t = (TextView)trackInfoView.findViewById(R.id.title_text);
+                t = trackInfoView.findViewById(R.id.title_text);
                 if (t != null)
                 {
                     // An empty title shows the "no title" text.
@@ -2577,7 +2577,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 }
                 View heading = trackInfoView.findViewById(R.id.artist_heading);
                 View line = trackInfoView.findViewById(R.id.artist_line);
-                t = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                t = trackInfoView.findViewById(R.id.artist_text);
                 // Artist section.
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
@@ -2612,7 +2612,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 }
                 heading = trackInfoView.findViewById(R.id.album_heading);
                 line = trackInfoView.findViewById(R.id.album_line);
-                t = (TextView)trackInfoView.findViewById(R.id.album_text);
+                t = trackInfoView.findViewById(R.id.album_text);
                 // Album section.
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
@@ -2647,7 +2647,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 }
                 heading = trackInfoView.findViewById(R.id.year_heading);
                 line = trackInfoView.findViewById(R.id.year_line);
-                t = (TextView)trackInfoView.findViewById(R.id.year_text);
+                t = trackInfoView.findViewById(R.id.year_text);
                 // Year section.
                 if (trackInfoYear != null && trackInfoYear.length() > 0)
                 {
@@ -2682,7 +2682,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 }
                 heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 line = trackInfoView.findViewById(R.id.shoutcast_line);
-                t = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                t = trackInfoView.findViewById(R.id.shoutcast_text);
                 // Listener-stats section.
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
@@ -2717,7 +2717,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 }
                 heading = trackInfoView.findViewById(R.id.description_heading);
                 line = trackInfoView.findViewById(R.id.description_line);
-                t = (TextView)trackInfoView.findViewById(R.id.description_text);
+                t = trackInfoView.findViewById(R.id.description_text);
                 // Description section, the only one that restores scroll.
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
@@ -2733,7 +2733,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         t.setText(trackInfoDescription);
                         t.setVisibility(View.VISIBLE);
-                        scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                        scrollView = trackInfoView.findViewById(R.id.scrollview);
                         // The saved scroll offset is applied after layout, since scrolling before
                         // the text is measured has no effect.
                         if (scrollView != null)
@@ -3165,7 +3165,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         if (adapter != null)
         {
             // Adapter cache cleared.
-            adapter.setCacheSnapshot((CacheSnapshot)null);
+            adapter.setCacheSnapshot(null);
         }
         // The save request runs while cacheService is still set. It is cleared only after the
         // unbind.
