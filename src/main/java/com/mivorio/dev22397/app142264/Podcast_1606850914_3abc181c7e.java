@@ -1258,7 +1258,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
     boolean canWriteSettings()
     {
         // Before API 23, write-settings access needs no separate grant.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             return Settings.System.canWrite(this);
         }
