@@ -181,9 +181,9 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
 
     private int toolbarColor;
     /**
-     * -1 means the accent colour has not been resolved yet.
+     * -1 means the title id has not been resolved yet.
      */
-    int accentColor = -1;
+    int titleId = -1;
     /**
      * -1 in pendingGroup or pendingItemId means no ringtone request is waiting for a permission
      * answer.
@@ -655,12 +655,12 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                         }
                         else
                         {
-                            String s = System.getProperty("line.separator");
+                            String lineSeparator = System.getProperty("line.separator");
                             // The stream title is appended below the item title, after a blank
                             // line.
                             if (stats.getServerTitle().length() > 0)
                             {
-                                trackInfoTitle = item.title + s + s + stats.getServerTitle();
+                                trackInfoTitle = item.title + lineSeparator + lineSeparator + stats.getServerTitle();
                             }
                             else
                             {
@@ -670,10 +670,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             // bitrate, joined with the platform line separator.
                             trackInfoShoutcast
                                 = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-                                + s + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners)
-                                + s + getString(R.string.metadata_peak_listeners, stats.peakListeners)
-                                + s + getString(R.string.metadata_max_listeners, stats.maxListeners)
-                                + s + getString(R.string.metadata_bitrate, stats.bitrate);
+                                + lineSeparator + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners)
+                                + lineSeparator + getString(R.string.metadata_peak_listeners, stats.peakListeners)
+                                + lineSeparator + getString(R.string.metadata_max_listeners, stats.maxListeners)
+                                + lineSeparator + getString(R.string.metadata_bitrate, stats.bitrate);
                         }
                         // Fields this path does not fill are cleared, so the previous track's
                         // values do not show.
@@ -943,10 +943,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             // it was. A negative value starts from the beginning.
             if (cacheService != null)
             {
-                int p = cacheService.getProgress(item.uri);
-                if (p >= 0)
+                int progress = cacheService.getProgress(item.uri);
+                if (progress >= 0)
                 {
-                    startIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", p);
+                    startIntent.putExtra("com.mivorio.dev22397.app142264.extra.SEEK_TO", progress);
                 }
             }
             // Starts before binding.
@@ -1981,7 +1981,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             if (trackInfo.length() == 0)
                             {
                                 // With no track text, the app's display name is shared instead.
-                                trackInfo = getString(R.string.listening_to, ThemeHelper.getThemeName(this, accentColor));
+                                trackInfo = getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             // Plain text share.
@@ -2037,9 +2037,9 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
 
     @Override
     public
-    void onCreate(Bundle b)
+    void onCreate(Bundle bundle)
     {
-        super.onCreate(b);
+        super.onCreate(bundle);
         // Broadcasts stay inside this app.
         broadcastManager = LocalBroadcastManager.getInstance(this);
         // The title comes from the same string as the analytics title.
@@ -2055,44 +2055,44 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
 
         boolean showDetails = false;
 
-        // -1 means not yet resolved. The accent colour is read from the theme once.
-        if (accentColor == -1)
+        // -1 means not yet resolved. The title id is looked up once.
+        if (titleId == -1)
         {
             // Theme lookup.
-            accentColor = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getThemeId(this);
         }
 
-        if (b != null)
+        if (bundle != null)
         {
             // Dialog state is restored before the playlist load decides maxAge.
-            showingTrackInfo = b.getBoolean(KEY_SHOWING_TRACKINFO);
-            lastBadHtml = b.getString(KEY_LAST_BAD_7_HTML);
+            showingTrackInfo = bundle.getBoolean(KEY_SHOWING_TRACKINFO);
+            lastBadHtml = bundle.getString(KEY_LAST_BAD_7_HTML);
             // A non-null item here means a track-info fetch was in progress when the activity was
             // destroyed. The managed progress dialog is re-shown, and onPrepareDialog starts the
             // fetch again.
-            pendingItem = b.getParcelable(KEY_GETTING_TRACKINFO);
+            pendingItem = bundle.getParcelable(KEY_GETTING_TRACKINFO);
             if (pendingItem != null)
             {
                 showDetails = true;
             }
-            trackInfoTitle = b.getString(KEY_TRACKINFO_TITLE);
-            trackInfoAlbum = b.getString(KEY_TRACKINFO_ALBUM);
-            trackInfoArtist = b.getString(KEY_TRACKINFO_ARTIST);
-            trackInfoYear = b.getString(KEY_TRACKINFO_YEAR);
-            trackInfoShoutcast = b.getString(KEY_TRACKINFO_SHOUTCAST);
-            trackInfoDescription = b.getString(KEY_TRACKINFO_DESCRIPTION);
-            trackInfoScrollY = b.getInt(KEY_TRACKINFO_SCROLLY, 0);
+            trackInfoTitle = bundle.getString(KEY_TRACKINFO_TITLE);
+            trackInfoAlbum = bundle.getString(KEY_TRACKINFO_ALBUM);
+            trackInfoArtist = bundle.getString(KEY_TRACKINFO_ARTIST);
+            trackInfoYear = bundle.getString(KEY_TRACKINFO_YEAR);
+            trackInfoShoutcast = bundle.getString(KEY_TRACKINFO_SHOUTCAST);
+            trackInfoDescription = bundle.getString(KEY_TRACKINFO_DESCRIPTION);
+            trackInfoScrollY = bundle.getInt(KEY_TRACKINFO_SCROLLY, 0);
             // Status text is put back into the title view immediately.
-            statusText = b.getString(KEY_STATUS_TEXT);
+            statusText = bundle.getString(KEY_STATUS_TEXT);
             if (statusText != null)
             {
                 setStatusText(statusText);
             }
             // These three flags come back from the bundle so the refresh action and indicator
             // survive recreation.
-            progressActive = b.getBoolean(KEY_INDICATOR_PROGRESS);
-            needRefreshAction = b.getBoolean(KEY_NEED_REFRESH_ACTION);
-            playlistExpandable = b.getBoolean(KEY_PLAYLIST_EXPANDABLE);
+            progressActive = bundle.getBoolean(KEY_INDICATOR_PROGRESS);
+            needRefreshAction = bundle.getBoolean(KEY_NEED_REFRESH_ACTION);
+            playlistExpandable = bundle.getBoolean(KEY_PLAYLIST_EXPANDABLE);
         }
 
         // Launching intent.
@@ -2161,7 +2161,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         }
         else
         {
-            if (b == null)
+            if (bundle == null)
             {
                 boolean needExpand = Playlist.isExpandable(this,
                     R.array.Podcast_1606850914_3abc181c7e_track_types, R.array.Podcast_1606850914_3abc181c7e_track_files);
@@ -2184,11 +2184,11 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
 
         // The display rotation at creation time is recorded.
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
-        Display d = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         // Display may be null.
-        if (d != null)
+        if (display != null)
         {
-            rotation = d.getRotation();
+            rotation = display.getRotation();
         }
     }
 
@@ -2456,7 +2456,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 }
                 if (trackInfo.length() == 0)
                 {
-                    trackInfo = getString(R.string.listening_to, ThemeHelper.getThemeName(this, accentColor));
+                    trackInfo = getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId));
                 }
                 // Plain text share.
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2558,26 +2558,26 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             // and text are hidden together.
             if (showingTrackInfo && trackInfoView != null)
             {
-                TextView t;
-                String s;
+                TextView textView;
+                String text;
                 final ScrollView scrollView;
-                t = trackInfoView.findViewById(R.id.title_text);
-                if (t != null)
+                textView = trackInfoView.findViewById(R.id.title_text);
+                if (textView != null)
                 {
                     // An empty title shows the "no title" text.
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0)
                     {
-                        s = trackInfoTitle;
+                        text = trackInfoTitle;
                     }
                     else
                     {
-                        s = getString(R.string.track_has_no_title);
+                        text = getString(R.string.track_has_no_title);
                     }
-                    t.setText(s);
+                    textView.setText(text);
                 }
                 View heading = trackInfoView.findViewById(R.id.artist_heading);
                 View line = trackInfoView.findViewById(R.id.artist_line);
-                t = trackInfoView.findViewById(R.id.artist_text);
+                textView = trackInfoView.findViewById(R.id.artist_text);
                 // Artist section.
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
@@ -2589,10 +2589,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         line.setVisibility(View.VISIBLE);
                     }
-                    if (t != null)
+                    if (textView != null)
                     {
-                        t.setText(trackInfoArtist);
-                        t.setVisibility(View.VISIBLE);
+                        textView.setText(trackInfoArtist);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 else
@@ -2605,14 +2605,14 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         line.setVisibility(View.GONE);
                     }
-                    if (t != null)
+                    if (textView != null)
                     {
-                        t.setVisibility(View.GONE);
+                        textView.setVisibility(View.GONE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.album_heading);
                 line = trackInfoView.findViewById(R.id.album_line);
-                t = trackInfoView.findViewById(R.id.album_text);
+                textView = trackInfoView.findViewById(R.id.album_text);
                 // Album section.
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
@@ -2624,10 +2624,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         line.setVisibility(View.VISIBLE);
                     }
-                    if (t != null)
+                    if (textView != null)
                     {
-                        t.setText(trackInfoAlbum);
-                        t.setVisibility(View.VISIBLE);
+                        textView.setText(trackInfoAlbum);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 else
@@ -2640,14 +2640,14 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         line.setVisibility(View.GONE);
                     }
-                    if (t != null)
+                    if (textView != null)
                     {
-                        t.setVisibility(View.GONE);
+                        textView.setVisibility(View.GONE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.year_heading);
                 line = trackInfoView.findViewById(R.id.year_line);
-                t = trackInfoView.findViewById(R.id.year_text);
+                textView = trackInfoView.findViewById(R.id.year_text);
                 // Year section.
                 if (trackInfoYear != null && trackInfoYear.length() > 0)
                 {
@@ -2659,10 +2659,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         line.setVisibility(View.VISIBLE);
                     }
-                    if (t != null)
+                    if (textView != null)
                     {
-                        t.setText(trackInfoYear);
-                        t.setVisibility(View.VISIBLE);
+                        textView.setText(trackInfoYear);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 else
@@ -2675,14 +2675,14 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         line.setVisibility(View.GONE);
                     }
-                    if (t != null)
+                    if (textView != null)
                     {
-                        t.setVisibility(View.GONE);
+                        textView.setVisibility(View.GONE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 line = trackInfoView.findViewById(R.id.shoutcast_line);
-                t = trackInfoView.findViewById(R.id.shoutcast_text);
+                textView = trackInfoView.findViewById(R.id.shoutcast_text);
                 // Listener-stats section.
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
@@ -2694,10 +2694,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         line.setVisibility(View.VISIBLE);
                     }
-                    if (t != null)
+                    if (textView != null)
                     {
-                        t.setText(trackInfoShoutcast);
-                        t.setVisibility(View.VISIBLE);
+                        textView.setText(trackInfoShoutcast);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 else
@@ -2710,14 +2710,14 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         line.setVisibility(View.GONE);
                     }
-                    if (t != null)
+                    if (textView != null)
                     {
-                        t.setVisibility(View.GONE);
+                        textView.setVisibility(View.GONE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.description_heading);
                 line = trackInfoView.findViewById(R.id.description_line);
-                t = trackInfoView.findViewById(R.id.description_text);
+                textView = trackInfoView.findViewById(R.id.description_text);
                 // Description section, the only one that restores scroll.
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
@@ -2729,10 +2729,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         line.setVisibility(View.VISIBLE);
                     }
-                    if (t != null)
+                    if (textView != null)
                     {
-                        t.setText(trackInfoDescription);
-                        t.setVisibility(View.VISIBLE);
+                        textView.setText(trackInfoDescription);
+                        textView.setVisibility(View.VISIBLE);
                         scrollView = trackInfoView.findViewById(R.id.scrollview);
                         // The saved scroll offset is applied after layout, since scrolling before
                         // the text is measured has no effect.
@@ -2761,9 +2761,9 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     {
                         line.setVisibility(View.GONE);
                     }
-                    if (t != null)
+                    if (textView != null)
                     {
-                        t.setVisibility(View.GONE);
+                        textView.setVisibility(View.GONE);
                     }
                 }
             }
