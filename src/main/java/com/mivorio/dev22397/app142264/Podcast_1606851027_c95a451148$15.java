@@ -17,7 +17,7 @@ final class Podcast_1606851027_c95a451148$15 implements LiveStreamInfoTask.Downl
    @Override
    public final void onError(String html, int reason) {
       // Only reasons -3 and -1 store the html. Any other reason leaves lastBadHtml unchanged.
-      if (reason == -3 || reason == -1) {
+      if (reason == LiveStreamInfoTask.ERROR_BAD_NUMBER || reason == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
          owner.lastBadHtml = html;
       }
    }
