@@ -4,9 +4,9 @@ package com.mivorio.dev22397.app142264;
  * Download listener bound to one item. Stats are passed to the owner together with that item.
  */
 final class Podcast_1606851027_c95a451148$15 implements LiveStreamInfoTask.DownloadListener2 {
-   Podcast_1606851027_c95a451148$15(final Podcast_1606851027_c95a451148 this$0, final AudioItem val$item) {
-      owner = this$0;
-      item = val$item;
+   Podcast_1606851027_c95a451148$15(final Podcast_1606851027_c95a451148 activity, final AudioItem audioItem) {
+      owner = activity;
+      item = audioItem;
    }
 
    @Override

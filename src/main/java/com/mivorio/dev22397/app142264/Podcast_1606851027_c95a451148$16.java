@@ -4,9 +4,9 @@ package com.mivorio.dev22397.app142264;
  * Fills the owner's track info fields, then swaps dialog 3 for dialog 2.
  */
 final class Podcast_1606851027_c95a451148$16 implements TrackInfoCallback {
-   Podcast_1606851027_c95a451148$16(final Podcast_1606851027_c95a451148 this$0, final AudioItem val$item) {
-      owner = this$0;
-      item = val$item;
+   Podcast_1606851027_c95a451148$16(final Podcast_1606851027_c95a451148 activity, final AudioItem audioItem) {
+      owner = activity;
+      item = audioItem;
    }
 
    @Override

@@ -5,9 +5,9 @@ package com.mivorio.dev22397.app142264;
  * version, trackInfoItem is cleared before the fields are set.
  */
 final class Podcast_1606851027_c95a451148$17 implements Runnable {
-   Podcast_1606851027_c95a451148$17(final Podcast_1606851027_c95a451148 this$0, final AudioItem val$item) {
-      owner = this$0;
-      item = val$item;
+   Podcast_1606851027_c95a451148$17(final Podcast_1606851027_c95a451148 activity, final AudioItem audioItem) {
+      owner = activity;
+      item = audioItem;
    }
 
    @Override

@@ -6,8 +6,8 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long toast instead of opening dialog 2.
  */
 final class Podcast_1606851027_c95a451148$18 implements Runnable {
-   Podcast_1606851027_c95a451148$18(final Podcast_1606851027_c95a451148 this$0) {
-      owner = this$0;
+   Podcast_1606851027_c95a451148$18(final Podcast_1606851027_c95a451148 activity) {
+      owner = activity;
    }
 
    @Override
