@@ -524,7 +524,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	private void setStatusText(String text) {
 		statusMessage = text;
 		if (trackTitleView == null) {
-			trackTitleView = (TextView) findViewById(R.id.track_title);
+			trackTitleView = findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(text);
@@ -1010,7 +1010,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 						seekBar.setProgress(position);
 						String positionText = TimeFormatter.formatTime(position);
 						if (timeCurrentView == null) {
-							timeCurrentView = (TextView) Podcast_1606851027_c95a451148.this.findViewById(R.id.time_current);
+							timeCurrentView = Podcast_1606851027_c95a451148.this.findViewById(R.id.time_current);
 						}
 						if (timeCurrentView != null) {
 							timeCurrentView.setText(positionText);
@@ -1490,7 +1490,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		setToolbarTitle(R.string.Podcast_1606851027_c95a451148_activity_title);
 
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
@@ -1646,7 +1646,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			// Each section (heading, divider line, text) shows only when its field is non-empty
 			// and is GONE otherwise. The fields may come from saved state after recreation.
 			if (showingTrackInfo && trackInfoView != null) {
-				TextView textView = (TextView)trackInfoView.findViewById(R.id.title_text);
+				TextView textView = trackInfoView.findViewById(R.id.title_text);
 				if (textView != null) {
 					String displayTitle = trackInfoTitle;
 					if (displayTitle == null || displayTitle.length() == 0) {
@@ -1656,7 +1656,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				}
 				View headingView = trackInfoView.findViewById(R.id.artist_heading);
 				View lineView = trackInfoView.findViewById(R.id.artist_line);
-				textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
+				textView = trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (headingView != null) {
 						headingView.setVisibility(View.VISIBLE);
@@ -1681,7 +1681,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				}
 				headingView = trackInfoView.findViewById(R.id.album_heading);
 				lineView = trackInfoView.findViewById(R.id.album_line);
-				textView = (TextView)trackInfoView.findViewById(R.id.album_text);
+				textView = trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (headingView != null) {
 						headingView.setVisibility(View.VISIBLE);
@@ -1706,7 +1706,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				}
 				headingView = trackInfoView.findViewById(R.id.year_heading);
 				lineView = trackInfoView.findViewById(R.id.year_line);
-				textView = (TextView)trackInfoView.findViewById(R.id.year_text);
+				textView = trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (headingView != null) {
 						headingView.setVisibility(View.VISIBLE);
@@ -1731,7 +1731,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				}
 				headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
 				lineView = trackInfoView.findViewById(R.id.shoutcast_line);
-				textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+				textView = trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (headingView != null) {
 						headingView.setVisibility(View.VISIBLE);
@@ -1756,7 +1756,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				}
 				headingView = trackInfoView.findViewById(R.id.description_heading);
 				lineView = trackInfoView.findViewById(R.id.description_line);
-				textView = (TextView)trackInfoView.findViewById(R.id.description_text);
+				textView = trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (headingView != null) {
 						headingView.setVisibility(View.VISIBLE);
@@ -1768,7 +1768,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 						textView.setText(trackInfoDescription);
 						textView.setVisibility(View.VISIBLE);
 						// Restore the saved scroll position once the layout is done
-						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+						final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll lands after the new text is laid out.
 							// ScrollView clamps scrollTo to the current content height.
@@ -2242,7 +2242,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter)adapter;
 		if (playlistAdapter != null) {
-			playlistAdapter.setCacheSnapshot((CacheSnapshot)null);
+			playlistAdapter.setCacheSnapshot(null);
 		}
 		// The adapter drops its cache reference and the save is requested while cacheService is
 		// still set. The unbind block below nulls cacheService, so these steps must stay above it.
@@ -2527,7 +2527,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			cacheIndex = null;
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot((CacheSnapshot)null);
+				adapter.setCacheSnapshot(null);
 			}
 		}
 	};
@@ -2563,7 +2563,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 						positionText = "0:00";
 					}
 					if (timeCurrentView == null) {
-						timeCurrentView = (TextView) Podcast_1606851027_c95a451148.this.findViewById(R.id.time_current);
+						timeCurrentView = Podcast_1606851027_c95a451148.this.findViewById(R.id.time_current);
 					}
 					if (timeCurrentView != null) {
 						timeCurrentView.setText(positionText);
