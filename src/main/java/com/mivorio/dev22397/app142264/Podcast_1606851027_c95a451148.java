@@ -93,7 +93,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
 	private String statusMessage;
 	private final Handler handler = new Handler();
-	int appTitleId = -1;
+	int titleId = -1;
 	/**
 	 * -1 in both fields means no sound request is pending.
 	 */
@@ -1298,7 +1298,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 							String shareText = buildShareText(audioItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ThemeHelper.getThemeName(this, appTitleId));
+										ThemeHelper.getThemeName(this, titleId));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1495,8 +1495,8 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (appTitleId == -1) {
-			appTitleId = ThemeHelper.getThemeId(this);
+		if (titleId == -1) {
+			titleId = ThemeHelper.getThemeId(this);
 		}
 
 		// True when a track info dialog is showing or being fetched
@@ -2010,7 +2010,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			}
 			if (shareText.length() == 0) {
 				shareText = getString(R.string.listening_to,
-						ThemeHelper.getThemeName(this, appTitleId));
+						ThemeHelper.getThemeName(this, titleId));
 			}
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -2446,10 +2446,10 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
-		public final void onServiceConnected(ComponentName className, IBinder obj) {
+		public final void onServiceConnected(ComponentName className, IBinder service) {
 			// serviceReference.get() can yield null; everything below that uses audioService
 			// checks it first.
-			audioService = (AudioService) ((ServiceBinder) obj).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 			audioServiceBound = true;
 			if (currentPlaylist != null && audioService != null) {
 				Playlist runningPlaylist = audioService.getPlaylist();
@@ -2501,8 +2501,8 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	 */
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
-		public final void onServiceConnected(ComponentName className, IBinder obj) {
-			cacheService = (AudioCacheService) ((ServiceBinder) obj).serviceReference.get();
+		public final void onServiceConnected(ComponentName className, IBinder service) {
+			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			audioCacheBound = true;
 			cacheService.selectFile("audio_cache.dat");
 			cacheService.preload("Podcast_1606851027_c95a451148_cache.dat");
