@@ -20,7 +20,7 @@ public class MainActivity extends MivorioActivity implements AdapterView.OnItemC
         screenClasses = getResources().getStringArray(R.array.screen_classes);
         String[] labels = new String[screenClasses.length];
         for (int i = 0; i < screenClasses.length; i++) {
-            labels[i] = getString(ThemeHelper.getThemeId(this, screenClasses[i]));
+            labels[i] = getString(ThemeHelper.getTitleId(this, screenClasses[i]));
         }
         ListView list = findViewById(R.id.screen_list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));

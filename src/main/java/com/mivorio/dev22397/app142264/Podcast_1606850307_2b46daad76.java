@@ -1549,7 +1549,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     if(audioitem != null)
                     {
                         String nowPlayingText = buildNowPlayingText(audioitem);
-                        String text = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId)) : nowPlayingText;
+                        String text = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getTitle(this, titleId)) : nowPlayingText;
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1734,7 +1734,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
         // -1 means the title id hasn't been resolved yet.
         if(titleId == -1)
         {
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
         boolean restoringTrackInfo;
         if(bundle != null)
@@ -2020,7 +2020,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
             {
                 nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
             }
-            String text = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId)) : nowPlayingText;
+            String text = nowPlayingText.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getTitle(this, titleId)) : nowPlayingText;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, text);

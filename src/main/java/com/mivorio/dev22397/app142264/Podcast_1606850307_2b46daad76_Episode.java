@@ -607,7 +607,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         }
 
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76");
+            titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606850307_2b46daad76");
         }
 
         if (savedInstanceState != null) {
@@ -1642,7 +1642,7 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
         syncPlaybackState();
 
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
+        new StringBuilder("Podcast (").append(ThemeHelper.getTitle(this, titleId)).append(")");
     }
 
     private void updateSeekBar() {

@@ -857,7 +857,7 @@ public class Podcast_1606850384_7993e015fa
     recyclerView.setLayoutManager(layoutManager);
 
     if (titleId == -1) {
-      titleId = ThemeHelper.getThemeId(this);
+      titleId = ThemeHelper.getTitleId(this);
     }
 
     // Set when the track info dialog was showing or a fetch was pending before the restart. It
@@ -1152,7 +1152,7 @@ public class Podcast_1606850384_7993e015fa
         }
 
         if (title.length() == 0) {
-          title = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, titleId) });
+          title = getString(R.string.listening_to, new Object[] { ThemeHelper.getTitle(this, titleId) });
         }
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -1902,7 +1902,7 @@ public class Podcast_1606850384_7993e015fa
                 String trackDescription = buildTrackLabel(audioItem);
 
                 if (trackDescription.length() == 0) {
-                  trackDescription = getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, titleId) });
+                  trackDescription = getString(R.string.listening_to, new Object[] { ThemeHelper.getTitle(this, titleId) });
                 }
 
                 sendIntent = new Intent();

@@ -669,7 +669,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		}
 		// The title id is resolved only once per instance.
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850384_7993e015fa");
+			titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606850384_7993e015fa");
 		}
 		// The saved index is put back into trackIndex, and onStart shows it.
 		if (savedInstanceState != null) {
@@ -1377,7 +1377,7 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		syncWithService();
 		getActivityTitleForAnalytics();
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("Podcast").append(" (").append(ThemeHelper.getThemeName(this, this.titleId)).append(")");
+		stringBuilder.append("Podcast").append(" (").append(ThemeHelper.getTitle(this, this.titleId)).append(")");
 	}
 	private void startTitleBlink() {
 		// The blink needs the time view already looked up; otherwise nothing starts.

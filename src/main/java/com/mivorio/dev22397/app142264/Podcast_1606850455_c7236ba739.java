@@ -1680,7 +1680,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                             if (selectedItem != null) {
                                 String title = buildShareText(selectedItem);
                                 if (title.length() == 0) {
-                                    String appName = ThemeHelper.getThemeName(this, titleId);
+                                    String appName = ThemeHelper.getTitle(this, titleId);
                                     title = getString(R.string.listening_to, appName);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1874,7 +1874,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
 
         // -1 marks the title id as not yet resolved.
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
 
         boolean trackInfoPending;
@@ -2158,7 +2158,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 }
                 // With nothing to name, the app name fills listening_to.
                 if (title.length() == 0) {
-                    String appName = ThemeHelper.getThemeName(this, titleId);
+                    String appName = ThemeHelper.getTitle(this, titleId);
                     title = getString(R.string.listening_to, appName);
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

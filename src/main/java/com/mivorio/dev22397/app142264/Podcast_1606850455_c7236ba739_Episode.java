@@ -532,7 +532,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
 
         // -1 means not resolved yet, so the lookup runs only once per instance.
         if (titleId == -1)
-            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739");
+            titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606850455_c7236ba739");
 
         if (savedInstanceState != null) {
             trackIndex = savedInstanceState.getInt("Track");
@@ -781,7 +781,7 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 syncPlaybackState();
 
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
+                new StringBuilder("Podcast (").append(ThemeHelper.getTitle(this, titleId)).append(")");
             }
         }
     }

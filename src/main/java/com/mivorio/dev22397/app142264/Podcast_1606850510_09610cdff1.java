@@ -1195,7 +1195,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 							messageText = describeItem(audioItem);
 							if (messageText.length() == 0) {
 								messageText =
-									getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
+									getString(R.string.listening_to, ThemeHelper.getTitle(this, this.titleId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1366,7 +1366,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (titleId == -1) { titleId = ThemeHelper.getThemeId(this); }
+		if (titleId == -1) { titleId = ThemeHelper.getTitleId(this); }
 		boolean trackInfoPending = false;
 		if (savedInstanceState != null) {
 			trackInfoShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1611,7 +1611,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			}
 			if (messageText.length() == 0) {
 				messageText =
-					getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
+					getString(R.string.listening_to, ThemeHelper.getTitle(this, this.titleId));
 			}
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");

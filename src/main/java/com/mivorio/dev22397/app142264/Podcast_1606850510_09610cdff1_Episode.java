@@ -455,7 +455,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         // status are decided relative to the episode now shown.
         syncPlaybackState();
         getActivityTitleForAnalytics();
-        String screenTitle = ThemeHelper.getThemeName(this, titleId);
+        String screenTitle = ThemeHelper.getTitle(this, titleId);
         String title = "Podcast" + " (" + screenTitle + ")";
 	}
 
@@ -1263,7 +1263,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
 
 		// Get the title id
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850510_09610cdff1");
+			titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606850510_09610cdff1");
 		}
 		
         // The shown episode survives recreation through the "Track" key written in

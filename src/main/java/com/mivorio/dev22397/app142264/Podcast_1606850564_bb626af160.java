@@ -285,7 +285,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
 
         // Restore states
@@ -715,7 +715,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                             String nowPlaying = formatNowPlaying(track);
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to,
-                                    ThemeHelper.getThemeName(this, titleId));
+                                    ThemeHelper.getTitle(this, titleId));
                             }
                             sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
@@ -859,7 +859,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 }
                 if (nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.listening_to,
-                    ThemeHelper.getThemeName(this, titleId));
+                    ThemeHelper.getTitle(this, titleId));
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);

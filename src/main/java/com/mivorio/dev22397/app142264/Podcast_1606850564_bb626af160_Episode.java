@@ -297,7 +297,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
         }
 
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850564_bb626af160");
+            titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606850564_bb626af160");
         }
 
         if (bundle != null) {
@@ -1309,7 +1309,7 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
 
         StringBuilder builder = new StringBuilder();
         builder.append("Podcast (");
-        builder.append(ThemeHelper.getThemeName(this, titleId));
+        builder.append(ThemeHelper.getTitle(this, titleId));
         builder.append(")");
     }
 

@@ -1089,7 +1089,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                         if (item != null) {
                             String shareText = buildShareText(item);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
+                                shareText = getString(R.string.listening_to, ThemeHelper.getTitle(this, this.titleId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1412,7 +1412,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         this.recyclerView.setLayoutManager(this.layoutManager);
         // -1 means no title id has been set yet.
         if (this.titleId == -1) {
-            this.titleId = ThemeHelper.getThemeId(this);
+            this.titleId = ThemeHelper.getTitleId(this);
         }
         boolean trackInfoPending;
         if (bundle != null) {
@@ -1659,7 +1659,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 // With nothing to share, the text falls back to the listening_to string with the
                 // screen's title.
                 String text = shareText.length() == 0
-                        ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId)) : shareText;
+                        ? getString(R.string.listening_to, ThemeHelper.getTitle(this, this.titleId)) : shareText;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, text);

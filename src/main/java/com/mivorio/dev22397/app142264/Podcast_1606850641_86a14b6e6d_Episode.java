@@ -559,7 +559,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
                 this.updateMenuItems();
                 this.syncPlaybackState();
                 this.getActivityTitleForAnalytics();
-                (new StringBuilder("Podcast (")).append(ThemeHelper.getThemeName(this, this.titleId)).append(")");
+                (new StringBuilder("Podcast (")).append(ThemeHelper.getTitle(this, this.titleId)).append(")");
             }
         }
     }
@@ -1348,7 +1348,7 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
         }
 
         if(this.titleId == -1) {
-            this.titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d");
+            this.titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606850641_86a14b6e6d");
         }
 
         if(savedInstanceState != null) {

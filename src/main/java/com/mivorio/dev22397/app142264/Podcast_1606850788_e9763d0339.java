@@ -1317,7 +1317,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
                 String message = describeTrack(item);
                 if (message.length() == 0) {
                   message = getString(R.string.listening_to,
-                      ThemeHelper.getThemeName(this, titleId));
+                      ThemeHelper.getTitle(this, titleId));
                 }
                 shareIntent.putExtra(Intent.EXTRA_TEXT, message);
               } else {
@@ -2067,7 +2067,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       }
       if (shareText.length() == 0) {
         shareText = getString(R.string.listening_to,
-            ThemeHelper.getThemeName(Podcast_1606850788_e9763d0339.this, titleId));
+            ThemeHelper.getTitle(Podcast_1606850788_e9763d0339.this, titleId));
       }
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
@@ -2195,7 +2195,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
     recyclerView.setLayoutManager(layoutManager);
 
     if (titleId == -1)
-      titleId = ThemeHelper.getThemeId(this);
+      titleId = ThemeHelper.getTitleId(this);
 
     boolean reopenDialog = false;
     if (savedInstanceState != null) {

@@ -682,7 +682,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 
 		// The id is looked up only once per instance.
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850788_e9763d0339");
+			titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606850788_e9763d0339");
 		}
 
 		if (savedInstanceState != null) {
@@ -1011,7 +1011,7 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 
 				getActivityTitleForAnalytics();
 				StringBuilder titleBuilder = new StringBuilder();
-				titleBuilder.append("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
+				titleBuilder.append("Podcast (").append(ThemeHelper.getTitle(this, titleId)).append(")");
 			}
 		}
 	}

@@ -992,7 +992,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         this.recyclerView.setLayoutManager(this.layoutManager);
         // titleId is resolved only once, while it still holds -1.
         if (this.titleId == -1) {
-            this.titleId = ThemeHelper.getThemeId(this);
+            this.titleId = ThemeHelper.getTitleId(this);
         }
         boolean showingTrackInfo = false;
         if (bundle != null) {
@@ -1648,7 +1648,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     shareText = describeItem(this.playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
+                    shareText = getString(R.string.listening_to, ThemeHelper.getTitle(this, this.titleId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1890,7 +1890,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                                 text = describeItem(audioItem);
 
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
+                                    text = getString(R.string.listening_to, ThemeHelper.getTitle(this, this.titleId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);

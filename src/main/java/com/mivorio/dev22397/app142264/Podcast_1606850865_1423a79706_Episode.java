@@ -128,7 +128,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         
         // Look up the title id once
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706");
+            titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606850865_1423a79706");
         }
         
         // playlist is only assigned in onStart, onNewIntent or the service connection. On a fresh
@@ -1169,7 +1169,7 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
         updatePlaybackUi();
         
         getActivityTitleForAnalytics();
-        String screenClass = "Podcast (" + ThemeHelper.getThemeName(this, titleId) + ")";
+        String screenClass = "Podcast (" + ThemeHelper.getTitle(this, titleId) + ")";
    }
     
     /**

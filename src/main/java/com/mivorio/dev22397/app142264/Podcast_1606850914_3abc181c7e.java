@@ -1981,7 +1981,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                             if (trackInfo.length() == 0)
                             {
                                 // With no track text, the app's display name is shared instead.
-                                trackInfo = getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId));
+                                trackInfo = getString(R.string.listening_to, ThemeHelper.getTitle(this, titleId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             // Plain text share.
@@ -2059,7 +2059,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         if (titleId == -1)
         {
             // Theme lookup.
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
 
         if (bundle != null)
@@ -2456,7 +2456,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 }
                 if (trackInfo.length() == 0)
                 {
-                    trackInfo = getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId));
+                    trackInfo = getString(R.string.listening_to, ThemeHelper.getTitle(this, titleId));
                 }
                 // Plain text share.
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -586,7 +586,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         getActivityTitleForAnalytics();
         StringBuilder summary = new StringBuilder();
         summary.append("Podcast (");
-        summary.append(ThemeHelper.getThemeName(this, titleId));
+        summary.append(ThemeHelper.getTitle(this, titleId));
         summary.append(")");
     }
 
@@ -1114,7 +1114,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
         }
         // The id is looked up once per instance; -1 means it has not been looked up yet.
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606850914_3abc181c7e");
+            titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606850914_3abc181c7e");
         }
         if (savedInstanceState != null) {
             // The index saved under "Track" by onSaveInstanceState. onStart shows it once the

@@ -1298,7 +1298,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 							String shareText = buildShareText(audioItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ThemeHelper.getThemeName(this, titleId));
+										ThemeHelper.getTitle(this, titleId));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1496,7 +1496,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 
 		// True when a track info dialog is showing or being fetched
@@ -2010,7 +2010,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			}
 			if (shareText.length() == 0) {
 				shareText = getString(R.string.listening_to,
-						ThemeHelper.getThemeName(this, titleId));
+						ThemeHelper.getTitle(this, titleId));
 			}
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");

@@ -654,7 +654,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
     }
 
     if(this.titleId == -1) {
-      this.titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851027_c95a451148");
+      this.titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606851027_c95a451148");
     }
 
     // The "Track" value saved in onSaveInstanceState is read back here. onStart loads it once a
@@ -1173,7 +1173,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
         this.updateMenuItems();
         this.syncPlaybackState();
         this.getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, this.titleId)).append(")");
+        new StringBuilder("Podcast (").append(ThemeHelper.getTitle(this, this.titleId)).append(")");
       }
     }
   }

@@ -737,7 +737,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		titleId = ThemeHelper.getThemeId(this);
+		titleId = ThemeHelper.getTitleId(this);
 
 		boolean restoringTrackInfo = false;
 		if (savedInstanceState != null) {
@@ -1117,7 +1117,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					text = describeTrack(playlist.getCurrentItem());
 				}
-				share(text.length() > 0 ? text : getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId)));
+				share(text.length() > 0 ? text : getString(R.string.listening_to, ThemeHelper.getTitle(this, titleId)));
 				return true;
 			}
 			case R.id.refresh:

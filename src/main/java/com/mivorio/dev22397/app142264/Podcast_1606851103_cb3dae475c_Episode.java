@@ -1063,7 +1063,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 				syncWithService();
 
 				getActivityTitleForAnalytics();
-				String screenId = "Podcast (" + ThemeHelper.getThemeName( this, titleId ) + ")";
+				String screenId = "Podcast (" + ThemeHelper.getTitle( this, titleId ) + ")";
 			}
 		}
 	}
@@ -1443,7 +1443,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 		}
 
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851103_cb3dae475c");
+			titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606851103_cb3dae475c");
 		}
 
 		if (savedInstanceState != null) {

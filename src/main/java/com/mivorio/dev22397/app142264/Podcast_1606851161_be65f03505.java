@@ -1379,7 +1379,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                         if (audioItem != null) {
                             String text = this.buildShareText(audioItem);
                             if (text.length() == 0) {
-                                text = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.titleId) });
+                                text = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getTitle(this, this.titleId) });
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1540,7 +1540,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.titleId == -1) {
-            this.titleId = ThemeHelper.getThemeId(this);
+            this.titleId = ThemeHelper.getTitleId(this);
         }
         boolean gettingTrackInfo = false;
         if (bundle != null) {
@@ -1807,7 +1807,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 }
                 String shareText = text;
                 if (text.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.titleId) });
+                    shareText = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getTitle(this, this.titleId) });
                 }
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");

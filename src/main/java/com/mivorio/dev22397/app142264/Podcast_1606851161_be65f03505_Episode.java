@@ -344,7 +344,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	    }
 
 	    if (titleId == -1) {
-		    titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505");
+		    titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606851161_be65f03505");
 	    }
 
 	    // Only the index is restored here. The episode itself is loaded in onStart, once the
@@ -1858,7 +1858,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 				updateDownloadMenuItems();
 				refreshPlaybackState();
 				getActivityTitleForAnalytics();
-				new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
+				new StringBuilder("Podcast (").append(ThemeHelper.getTitle(this, titleId)).append(")");
 			}
 		}
 	}

@@ -871,7 +871,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.titleId == -1) {
-            this.titleId = ThemeHelper.getThemeId(this);
+            this.titleId = ThemeHelper.getTitleId(this);
         }
         boolean restoringTrackInfo;
         // These keys must match the ones written in onSaveInstanceState, including "LastBad7Html".
@@ -1552,7 +1552,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                     shareText = this.buildShareText(this.playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
+                    shareText = this.getString(R.string.listening_to, ThemeHelper.getTitle(this, this.titleId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1674,7 +1674,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                     if (audioItem != null) {
                         String shareText = this.buildShareText(audioItem);
                         if (shareText.length() == 0) {
-                            shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId));
+                            shareText = this.getString(R.string.listening_to, ThemeHelper.getTitle(this, this.titleId));
                         }
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");

@@ -1457,7 +1457,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
                 updateMenuItems();
                 syncPlaybackState();
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
+                new StringBuilder("Podcast (").append(ThemeHelper.getTitle(this, titleId)).append(")");
             }
         }
     }
@@ -1918,7 +1918,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
         }
 
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d");
+            titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606851208_9fc3862c3d");
         }
 
         if (savedInstanceState != null) {

@@ -754,7 +754,7 @@ public class Podcast_1606851283_250f329f0f
 
         if (titleId == -1)
         {
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
 
         // Restore any saved state information.
@@ -1013,7 +1013,7 @@ public class Podcast_1606851283_250f329f0f
             {
                 String shareText = "";
                 // Share text priority: the service's current title and uri, then the local current
-                // item, then the theme name.
+                // item, then the screen title.
                 if (audioService != null && audioService.hasTrack())
                 {
                     String title = audioService.getNowPlayingText();
@@ -1040,7 +1040,7 @@ public class Podcast_1606851283_250f329f0f
 
                 if (shareText.length() == 0)
                 {
-                    shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId));
+                    shareText = getString(R.string.listening_to, ThemeHelper.getTitle(this, titleId));
                 }
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1658,7 +1658,7 @@ public class Podcast_1606851283_250f329f0f
 
                             if (shareText.length() == 0)
                             {
-                                shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId));
+                                shareText = getString(R.string.listening_to, ThemeHelper.getTitle(this, titleId));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");

@@ -257,7 +257,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 		}
 
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851283_250f329f0f");
+			titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606851283_250f329f0f");
 		}
 
 		if (savedInstanceState != null) {
@@ -1747,7 +1747,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 
 		getActivityTitleForAnalytics();
 
-		String sectionName = "Podcast (" + ThemeHelper.getThemeName(this, titleId) + ")";
+		String sectionName = "Podcast (" + ThemeHelper.getTitle(this, titleId) + ")";
 	}
 
 	/**

@@ -1504,7 +1504,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
 
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
 
         if (savedInstanceState != null) {
@@ -1773,7 +1773,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                             if (audioItem != null) {
                                 String text = getShareText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ThemeHelper.getThemeName(Podcast_1606851347_16a7c9cb9d.this, titleId));
+                                    text = getString(R.string.listening_to, ThemeHelper.getTitle(Podcast_1606851347_16a7c9cb9d.this, titleId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1983,7 +1983,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 String text = "";
                 // Prefers the track the service reports, skipping the no_track placeholder, and
                 // appends that item's URI. Otherwise the current playlist item is used, and an
-                // empty result falls back to the theme name.
+                // empty result falls back to the screen title.
                 if ((audioService != null) && audioService.hasTrack()) {
                     String track = audioService.getNowPlayingText();
                     if ((track != null) && (track.length() > 0)) {
@@ -2001,7 +2001,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     }
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, ThemeHelper.getThemeName(Podcast_1606851347_16a7c9cb9d.this, titleId));
+                    text = getString(R.string.listening_to, ThemeHelper.getTitle(Podcast_1606851347_16a7c9cb9d.this, titleId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");

@@ -1250,7 +1250,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         syncPlaybackState();
 
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
+        new StringBuilder("Podcast (").append(ThemeHelper.getTitle(this, titleId)).append(")");
     }
 
     private void applyTint(int tintColor) {
@@ -1562,7 +1562,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
         }
 
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851347_16a7c9cb9d");
+            titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606851347_16a7c9cb9d");
         }
 
         if (savedInstanceState != null) {

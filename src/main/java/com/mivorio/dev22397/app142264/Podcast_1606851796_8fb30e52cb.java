@@ -1902,7 +1902,7 @@ extends MivorioActivity
 							{
 								subject = getString(
 									R.string.listening_to,
-									ThemeHelper.getThemeName(this, titleId));
+									ThemeHelper.getTitle(this, titleId));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -2183,7 +2183,7 @@ extends MivorioActivity
 		// instance.
 		if (titleId == -1)
 		{
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 
 		boolean trackInfoShown;
@@ -2598,7 +2598,7 @@ extends MivorioActivity
 				{
 					text = getString(
 						R.string.listening_to,
-						ThemeHelper.getThemeName(this, titleId));
+						ThemeHelper.getTitle(this, titleId));
 				}
 
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);

@@ -479,7 +479,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		/* ACTIVITY_ANALYTICS */
 		getActivityTitleForAnalytics();
 
-		new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
+		new StringBuilder("Podcast (").append(ThemeHelper.getTitle(this, titleId)).append(")");
 	}
 
 	/**
@@ -1409,7 +1409,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 		}
 
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606851796_8fb30e52cb");
+			titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606851796_8fb30e52cb");
 		}
 
 		if (savedInstanceState != null) {

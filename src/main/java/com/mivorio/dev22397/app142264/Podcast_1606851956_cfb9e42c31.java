@@ -1079,7 +1079,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				}
 				// Falls back to the activity's title text when nothing else is available.
 				String shareText = nowPlaying.length() == 0
-						? getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId)) : nowPlaying;
+						? getString(R.string.listening_to, ThemeHelper.getTitle(this, titleId)) : nowPlaying;
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1409,7 +1409,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 							if (audioItem != null) {
 								String nowPlaying = buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, titleId));
+									nowPlaying = getString(R.string.listening_to, ThemeHelper.getTitle(this, titleId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1756,7 +1756,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 
 		// Restores the track info state. A saved trackInfoItem means a fetch was in progress, so

@@ -407,7 +407,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
         if (titleId == -1) {
             titleId = ThemeHelper
-                    .getThemeId(
+                    .getTitleId(
                             this,
                             "com.mivorio.dev22397.app142264.Podcast_1606851956_cfb9e42c31");
         }
@@ -1769,7 +1769,7 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
 
                 getActivityTitleForAnalytics();
                 String subTitle = "Podcast (" +
-                        ThemeHelper.getThemeName(this, titleId)
+                        ThemeHelper.getTitle(this, titleId)
                         + ")";
             }
         }

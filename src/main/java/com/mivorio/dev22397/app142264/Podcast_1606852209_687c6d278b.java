@@ -2094,7 +2094,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 								String message = formatTrackLabel(audioItem);
 								if (message.length() == 0) {
 									message = getString(R.string.listening_to,
-											ThemeHelper.getThemeName(this, titleId));
+											ThemeHelper.getTitle(this, titleId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -2345,7 +2345,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				}
 				if (shareMessage.length() == 0) {
 					shareMessage = getString(R.string.listening_to,
-							ThemeHelper.getThemeName(this, titleId));
+							ThemeHelper.getTitle(this, titleId));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -2675,7 +2675,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 
 		boolean wasShowingTrackInfo = false;

@@ -173,7 +173,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		// The title id is looked up only once per instance.
 		if (titleId == -1)
 		{
-			this.titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852209_687c6d278b");
+			this.titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606852209_687c6d278b");
 		}
 		if (savedInstanceState != null)
 		{
@@ -1323,7 +1323,7 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 		updateDownloadMenuItems();
 		syncWithService();
 		getActivityTitleForAnalytics();
-		new StringBuilder("Podcast (").append(ThemeHelper.getThemeName(this, titleId)).append(")");
+		new StringBuilder("Podcast (").append(ThemeHelper.getTitle(this, titleId)).append(")");
 	}
 
 	/**

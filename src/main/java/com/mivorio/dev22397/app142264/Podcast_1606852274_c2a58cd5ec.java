@@ -298,7 +298,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
         // -1 marks the title id as not yet read from ThemeHelper.
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1154,7 +1154,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText =
                         getString(R.string.listening_to,
-                            ThemeHelper.getThemeName(this, titleId));
+                            ThemeHelper.getTitle(this, titleId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1451,7 +1451,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                             if (nowPlayingText.length() == 0) {
                                 nowPlayingText =
                                 getString(R.string.listening_to,
-                                    ThemeHelper.getThemeName(this, titleId));
+                                    ThemeHelper.getTitle(this, titleId));
                             }
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");

@@ -1124,7 +1124,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 				updateMenuItems();
 				syncPlaybackState();
 				getActivityTitleForAnalytics();
-				String analyticsLabel = "Podcast (" + ThemeHelper.getThemeName(this, titleId) + ")";
+				String analyticsLabel = "Podcast (" + ThemeHelper.getTitle(this, titleId) + ")";
 			}
 		}
 	}
@@ -1175,7 +1175,7 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 			registerForContextMenu(buttonsView);
 		}
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec");
+			titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606852274_c2a58cd5ec");
 		}
 		if (savedInstanceState != null) {
 			// getInt returns 0 if the "Track" key is absent. onSaveInstanceState always writes it.

@@ -2367,7 +2367,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				{
 					sharedMessage = getString(
 							R.string.listening_to,
-							ThemeHelper.getThemeName(this,
+							ThemeHelper.getTitle(this,
 									titleId));
 				}
 
@@ -2522,7 +2522,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 							if(trackName.length() == 0)
 								trackName = getString(
 										R.string.listening_to,
-										ThemeHelper.getThemeName(this,
+										ThemeHelper.getTitle(this,
 												titleId));
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -3067,7 +3067,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		recyclerView.setLayoutManager(layoutManager);
 
 		if(titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 		
 		// True if track information was being shown or fetched

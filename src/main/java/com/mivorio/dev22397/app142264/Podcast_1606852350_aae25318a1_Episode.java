@@ -239,7 +239,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         }
 
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1");
+            titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606852350_aae25318a1");
         }
 
         // The track index survives recreation. onStart shows it once the playlist is loaded.
@@ -1186,7 +1186,7 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         syncPlaybackState();
 
         String analyticsTitle = getActivityTitleForAnalytics();
-        String screenTitle = ThemeHelper.getThemeName(this, titleId);
+        String screenTitle = ThemeHelper.getTitle(this, titleId);
         String podcastTitle = "Podcast (" + screenTitle + ")";
     }
 

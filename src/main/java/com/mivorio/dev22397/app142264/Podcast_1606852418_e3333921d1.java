@@ -1461,7 +1461,7 @@ public class Podcast_1606852418_e3333921d1
           if (track != null)
           {
             String text = formatTrackTitle(track);
-            String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId)) : text;
+            String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getTitle(this, this.titleId)) : text;
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1635,7 +1635,7 @@ public class Podcast_1606852418_e3333921d1
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
     if (this.titleId == -1) {
-      this.titleId = ThemeHelper.getThemeId(this);
+      this.titleId = ThemeHelper.getTitleId(this);
     }
     // restoringTrackInfo is true if the dialog was showing or a lookup was in progress. Either way
     // the playlist load below uses a max age of 0 instead of one day.
@@ -1929,7 +1929,7 @@ public class Podcast_1606852418_e3333921d1
         text = formatTrackTitle(this.playlist.getCurrentItem());
       }
       // Empty share text falls back to listening_to with the app label.
-      String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.titleId)) : text;
+      String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getTitle(this, this.titleId)) : text;
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
       shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);

@@ -292,7 +292,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
         // -1 means the title id has not been resolved yet. It is looked up only once.
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this, "com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1");
+            titleId = ThemeHelper.getTitleId(this, "com.mivorio.dev22397.app142264.Podcast_1606852418_e3333921d1");
         }
 
         if (savedInstanceState != null) {
@@ -1826,7 +1826,7 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
                 // shown track.
                 syncPlaybackState();
                 getActivityTitleForAnalytics();
-                String activityTitle = "Podcast (" + ThemeHelper.getThemeName(this, titleId) + ")";
+                String activityTitle = "Podcast (" + ThemeHelper.getTitle(this, titleId) + ")";
             }
         }
     }

@@ -153,7 +153,7 @@ public class Website148253 extends MivorioActivity {
 
         // -1 means no title id has been set yet; it is replaced by the screen's title id.
         if (this.titleId == -1) {
-            this.titleId = ThemeHelper.getThemeId(this);
+            this.titleId = ThemeHelper.getTitleId(this);
         }
 
         setToolbarTitle(R.string.Website148253_activity_title);

@@ -506,7 +506,7 @@ public class Website148366 extends MivorioActivity {
 
 		// titleId is looked up once per instance; -1 means it has not been resolved yet.
 		if(titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 	    setToolbarTitle(R.string.Website148366_activity_title);
 

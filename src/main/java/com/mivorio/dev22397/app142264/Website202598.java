@@ -509,7 +509,7 @@ public class Website202598 extends MivorioActivity {
 
 		// Resolved only once per instance.
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 
 		setToolbarTitle(R.string.Website202598_activity_title);

@@ -482,7 +482,7 @@ public class Website202600 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 marks titleId as unset, so the title id is resolved only once per instance.
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
         setToolbarTitle(R.string.Website202600_activity_title);
         // The sync manager must exist before onResume calls startSync and onPageFinished calls

@@ -589,7 +589,7 @@ public class Website202603 extends MivorioActivity {
 
 		// -1 marks the title id as not yet read.
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 
 		setToolbarTitle(R.string.Website202603_activity_title);

@@ -139,7 +139,7 @@ public class Website238918 extends MivorioActivity {
 
         // -1 marks the title id as not yet looked up.
         if (titleId == -1)
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
 
         this.setToolbarTitle(R.string.Website238918_activity_title);
 

@@ -96,7 +96,7 @@ public class Website238919 extends MivorioActivity {
         // -1 means the title id has not been resolved yet.
         if (titleId == -1) {
             Context context = this;
-            titleId = ThemeHelper.getThemeId(context);
+            titleId = ThemeHelper.getTitleId(context);
         }
 
         setToolbarTitle(R.string.Website238919_activity_title);

@@ -445,7 +445,7 @@ public class Website238921 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// -1 marks the title id as not yet set, so it is only looked up once.
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 		setToolbarTitle(R.string.Website238921_activity_title);
 		

@@ -44,7 +44,7 @@ public class Website238922
         // -1 marks the title id as not yet resolved.
         if ( titleId == -1 ) 
         {
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
         
         // Load toolbar title

@@ -556,7 +556,7 @@ public class Website348228 extends MivorioActivity
 
 		// The title id is resolved only once, while it still holds the -1 default.
 		if (titleId == -1)
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 
 		setToolbarTitle(R.string.Website348228_activity_title);
 

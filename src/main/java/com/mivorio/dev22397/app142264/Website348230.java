@@ -117,7 +117,7 @@ public class Website348230 extends MivorioActivity {
 
 		// -1 means not yet assigned.
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 
 		setToolbarTitle(R.string.Website348230_activity_title);

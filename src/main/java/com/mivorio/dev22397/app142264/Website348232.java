@@ -420,7 +420,7 @@ public class Website348232 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 		
 		setToolbarTitle(R.string.Website348232_activity_title);

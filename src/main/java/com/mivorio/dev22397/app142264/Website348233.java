@@ -435,7 +435,7 @@ public class Website348233 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		// -1 means no title id has been looked up yet.
-		if (titleId == -1) titleId = ThemeHelper.getThemeId(this);
+		if (titleId == -1) titleId = ThemeHelper.getTitleId(this);
 
 		setToolbarTitle(R.string.Website348233_activity_title);
 

@@ -220,7 +220,7 @@ public class Website66886 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
         // titleId is resolved here only if it still holds the -1 default.
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
         setToolbarTitle(R.string.Website66886_activity_title);
 		

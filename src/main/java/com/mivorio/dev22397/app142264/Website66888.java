@@ -458,7 +458,7 @@ final class PageWebViewClient extends WebViewClient {
 
 		// -1 means the title id has not been resolved yet.
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 
 		setToolbarTitle(R.string.Website66888_activity_title);

@@ -527,7 +527,7 @@ public class Website66891 extends MivorioActivity
         // Resolved once per instance; a value other than -1 is kept.
         if (titleId == -1)
         {
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
         setToolbarTitle(R.string.Website66891_activity_title);
         // Must come before any CookieSyncManager.getInstance() call in the page, pause and resume

@@ -435,7 +435,7 @@ public class Website66892 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// The id is looked up only while it still holds the -1 default.
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 		
 		setToolbarTitle(R.string.Website66892_activity_title);

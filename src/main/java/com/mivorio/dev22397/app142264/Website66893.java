@@ -544,7 +544,7 @@ public class Website66893 extends MivorioActivity {
         // titleId starts at -1 for each instance, so the title id is resolved once per activity
         // instance.
         if (titleId == -1) {
-            titleId = ThemeHelper.getThemeId(this);
+            titleId = ThemeHelper.getTitleId(this);
         }
 
         

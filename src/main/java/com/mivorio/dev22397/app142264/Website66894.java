@@ -375,7 +375,7 @@ public class Website66894 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this.titleId == -1) {
-            this.titleId = ThemeHelper.getThemeId(this);
+            this.titleId = ThemeHelper.getTitleId(this);
         }
         setToolbarTitle(R.string.Website66894_activity_title);
         CookieSyncManager.createInstance(this);

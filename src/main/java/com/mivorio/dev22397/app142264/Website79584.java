@@ -113,7 +113,7 @@ public class Website79584 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this.titleId == -1) {
-            this.titleId = ThemeHelper.getThemeId(this);
+            this.titleId = ThemeHelper.getTitleId(this);
         }
         setToolbarTitle(R.string.Website79584_activity_title);
         // The CookieSyncManager instance must exist before getInstance() is called in onPause,

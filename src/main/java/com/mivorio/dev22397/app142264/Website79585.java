@@ -491,7 +491,7 @@ public class Website79585 extends MivorioActivity
 
 		// -1 means no title id has been set yet.
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 
 		setToolbarTitle(R.string.Website79585_activity_title);

@@ -411,7 +411,7 @@ public class Website_1606849735_b34ec3a7d4 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// The title id is looked up only if no value was set before onCreate.
 		if (titleId == -1) {
-			titleId = ThemeHelper.getThemeId(this);
+			titleId = ThemeHelper.getTitleId(this);
 		}
 		
 		setToolbarTitle(R.string.Website_1606849735_b34ec3a7d4_activity_title);
