@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Sends a finished download on to the track info display for its podcast and item.
  */
-final class AudioItemDownloadListener implements LiveStreamInfoTask.DownloadListener2 {
+final class AudioItemDownloadListener implements LiveStreamInfoTask.ShoutcastInfoListener {
 
     final Podcast_1606850788_e9763d0339 owner;
     final AudioItem item;

@@ -30,7 +30,7 @@ public class FileDownloader extends IntentService {
         super(FileDownloader.class.getSimpleName());
     }
 
-    final class ProgressReporter implements HttpHelper.DownloadListener2 {
+    final class ProgressReporter implements HttpHelper.ProgressListener {
         private long totalBytes;
         private String fromUri;
         private Intent requestIntent;

@@ -18,7 +18,7 @@ import java.util.Map;
 final class HttpHelper {
     private static final int MAX_REDIRECTS = 5;
 
-    interface DownloadListener2 {
+    interface ProgressListener {
         /** The number of bytes between two progress reports. */
         int getBufferSize();
 
@@ -85,7 +85,7 @@ final class HttpHelper {
      * its own temporary file, so a cancelled one that still reads on cannot write into or delete
      * that of a new download of the same target.
      */
-    static void download(HttpURLConnection connection, File target, DownloadListener2 listener) throws IOException {
+    static void download(HttpURLConnection connection, File target, ProgressListener listener) throws IOException {
         long length = connection.getContentLength();
         listener.setTotalBytes(length > 0 ? length : 0);
         int step = listener.getBufferSize();

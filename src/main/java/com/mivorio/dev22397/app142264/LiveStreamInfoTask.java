@@ -23,7 +23,7 @@ class LiveStreamInfoTask extends TrackInfoTask<String, ShoutcastInfo> {
     static final int ERROR_IO = -2;
     static final int ERROR_BAD_NUMBER = -3;
 
-    interface DownloadListener2 {
+    interface ShoutcastInfoListener {
         /** Called exactly once, also after an error, with ShoutcastInfo.empty() then. */
         void onInfoLoaded(ShoutcastInfo info);
 
@@ -31,11 +31,11 @@ class LiveStreamInfoTask extends TrackInfoTask<String, ShoutcastInfo> {
         void onError(String url, int code);
     }
 
-    private final DownloadListener2 listener;
+    private final ShoutcastInfoListener listener;
     private String url;
     private int errorCode;
 
-    LiveStreamInfoTask(DownloadListener2 listener) {
+    LiveStreamInfoTask(ShoutcastInfoListener listener) {
         this.listener = listener;
     }
 

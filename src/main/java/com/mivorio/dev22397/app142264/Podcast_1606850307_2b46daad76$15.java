@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Listener for one live item's Shoutcast info. It hands the received info to the owner.
  */
-final class Podcast_1606850307_2b46daad76$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606850307_2b46daad76$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
 	final Podcast_1606850307_2b46daad76 owner;
 	final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Listener for one item's Shoutcast info. It hands received info to the owner.
  */
-final class Podcast_1606850384_7993e015fa$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606850384_7993e015fa$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
 		final Podcast_1606850384_7993e015fa owner;
 		final AudioItem item;
 

@@ -1379,7 +1379,7 @@ public class Podcast_1606850384_7993e015fa
             // is shown at once with empty stream details.
             if (isNewHtml(item.uri)) {
               pendingAudioItem = item;
-              LiveStreamInfoTask.DownloadListener2 callback = new Podcast_1606850384_7993e015fa$15(this, item);
+              LiveStreamInfoTask.ShoutcastInfoListener callback = new Podcast_1606850384_7993e015fa$15(this, item);
 
               LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
               pendingTask = task;

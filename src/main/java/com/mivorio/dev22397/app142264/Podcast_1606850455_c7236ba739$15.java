@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Download listener bound to one audio item.
  */
-final class Podcast_1606850455_c7236ba739$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606850455_c7236ba739$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
     
     final Podcast_1606850455_c7236ba739 owner;
     final com.mivorio.dev22397.app142264.AudioItem item;

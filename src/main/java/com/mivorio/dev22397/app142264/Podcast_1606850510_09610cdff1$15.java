@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Passes listener stats for the bound AudioItem on to the activity's track-info display.
  */
-final class Podcast_1606850510_09610cdff1$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606850510_09610cdff1$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
 	final Podcast_1606850510_09610cdff1 owner;
 	final AudioItem item;
 	

@@ -1771,7 +1771,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				// opens with empty server info.
 				if (hasNewHtml(audioItem.uri)) {
 					trackInfoItem = audioItem;
-					LiveStreamInfoTask.DownloadListener2 custom = new Podcast_1606850510_09610cdff1$15(this, audioItem);
+					LiveStreamInfoTask.ShoutcastInfoListener custom = new Podcast_1606850510_09610cdff1$15(this, audioItem);
 					LiveStreamInfoTask liveTask = new LiveStreamInfoTask(custom);
 					trackInfoTask = liveTask;
 					liveTask.execute(new String[] { audioItem.uri });

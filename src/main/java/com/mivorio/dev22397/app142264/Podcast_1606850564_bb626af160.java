@@ -2582,7 +2582,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                         // A stream whose earlier lookup failed is shown at once with empty status.
                         if (isNewHtml(trackInfoItem.uri)) {
                             pendingTrackInfoItem = trackInfoItem;
-                            LiveStreamInfoTask.DownloadListener2 listener = new TrackInfoDownloadListener(this, trackInfoItem);
+                            LiveStreamInfoTask.ShoutcastInfoListener listener = new TrackInfoDownloadListener(this, trackInfoItem);
                             LiveStreamInfoTask shoutcastTask = new LiveStreamInfoTask(listener);
                             trackInfoTask = shoutcastTask;
                             shoutcastTask.execute(new String[]{trackInfoItem.uri});

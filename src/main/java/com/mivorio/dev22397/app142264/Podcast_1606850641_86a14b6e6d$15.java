@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Handles the outcome of an info fetch for one item.
  */
-final class Podcast_1606850641_86a14b6e6d$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606850641_86a14b6e6d$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
    final AudioItem item;
    final Podcast_1606850641_86a14b6e6d owner;
 

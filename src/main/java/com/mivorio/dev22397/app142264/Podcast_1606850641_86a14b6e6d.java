@@ -1858,7 +1858,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     // lookup failed; otherwise the dialog opens with ShoutcastInfo.empty().
                     if (isNewContent(item.uri)) {
                         this.trackInfoItem = item;
-                        LiveStreamInfoTask.DownloadListener2 liveListener = new Podcast_1606850641_86a14b6e6d$15(this, item);
+                        LiveStreamInfoTask.ShoutcastInfoListener liveListener = new Podcast_1606850641_86a14b6e6d$15(this, item);
                         LiveStreamInfoTask liveTask = new LiveStreamInfoTask(liveListener);
                         this.trackInfoTask = liveTask;
                         liveTask.execute(new String[]{item.uri});

@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142264;
 //            Podcast_1606850914_3abc181c7e, LiveStreamInfoTask, ShoutcastInfo
 
 final class Podcast_1606850914_3abc181c7e$15
-    implements LiveStreamInfoTask.DownloadListener2
+    implements LiveStreamInfoTask.ShoutcastInfoListener
 {
 
     final Podcast_1606850914_3abc181c7e owner;

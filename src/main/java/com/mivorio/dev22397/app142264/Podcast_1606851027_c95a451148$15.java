@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Download listener bound to one item. Stats are passed to the owner together with that item.
  */
-final class Podcast_1606851027_c95a451148$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606851027_c95a451148$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
    Podcast_1606851027_c95a451148$15(final Podcast_1606851027_c95a451148 activity, final AudioItem audioItem) {
       owner = activity;
       item = audioItem;

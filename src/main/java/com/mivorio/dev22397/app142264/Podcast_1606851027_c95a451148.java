@@ -1801,7 +1801,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					// from this URI
 					if (isNewBadHtml(item.uri)) {
 						trackInfoItem = item;
-						LiveStreamInfoTask.DownloadListener2 listener = new Podcast_1606851027_c95a451148$15(this, item);
+						LiveStreamInfoTask.ShoutcastInfoListener listener = new Podcast_1606851027_c95a451148$15(this, item);
 						LiveStreamInfoTask liveTask = new LiveStreamInfoTask(listener);
 						trackInfoTask = liveTask;
 						liveTask.execute(item.uri);

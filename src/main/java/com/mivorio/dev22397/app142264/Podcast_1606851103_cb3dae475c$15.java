@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142264;
  * Download listener for one item: on success it shows the track info, and on failure it keeps the
  * returned HTML only for status codes -3 and -1.
  */
-final class Podcast_1606851103_cb3dae475c$15 implements LiveStreamInfoTask.DownloadListener2
+final class Podcast_1606851103_cb3dae475c$15 implements LiveStreamInfoTask.ShoutcastInfoListener
 {
 	final /* synthetic */ Podcast_1606851103_cb3dae475c activity;
 	final /* synthetic */ AudioItem item;

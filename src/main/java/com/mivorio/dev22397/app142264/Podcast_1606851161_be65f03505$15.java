@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Receives results from LiveStreamInfoTask for one item.
  */
-final class Podcast_1606851161_be65f03505$15 implements LiveStreamInfoTask.DownloadListener2
+final class Podcast_1606851161_be65f03505$15 implements LiveStreamInfoTask.ShoutcastInfoListener
 {
     final Podcast_1606851161_be65f03505 activity;
     final AudioItem item;

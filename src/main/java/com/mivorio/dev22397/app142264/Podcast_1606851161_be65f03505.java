@@ -2019,7 +2019,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 if (pendingAudioItem.isLiveStream()) {
                     if (this.isNewBadHtml(pendingAudioItem.uri)) {
                         this.pendingAudioItem = pendingAudioItem;
-                        final LiveStreamInfoTask.DownloadListener2 trackInfoCallback = new Podcast_1606851161_be65f03505$15(this, pendingAudioItem);
+                        final LiveStreamInfoTask.ShoutcastInfoListener trackInfoCallback = new Podcast_1606851161_be65f03505$15(this, pendingAudioItem);
                         // The task is stored before execute so cancelling the progress dialog can
                         // abort it.
                         final LiveStreamInfoTask htmlFetchTask = new LiveStreamInfoTask(trackInfoCallback);

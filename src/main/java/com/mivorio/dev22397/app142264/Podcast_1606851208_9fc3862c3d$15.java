@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
-final class Podcast_1606851208_9fc3862c3d$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606851208_9fc3862c3d$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
 
 	Podcast_1606851208_9fc3862c3d$15(Podcast_1606851208_9fc3862c3d podcast, AudioItem item) {
 		this.podcast = podcast;

@@ -1170,7 +1170,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 if (item.isLiveStream()) {
                     if (this.isNewStreamUrl(item.uri)) {
                         this.pendingItem = item;
-                        LiveStreamInfoTask.DownloadListener2 shoutcastListener = new Podcast_1606851208_9fc3862c3d$15(this, item);
+                        LiveStreamInfoTask.ShoutcastInfoListener shoutcastListener = new Podcast_1606851208_9fc3862c3d$15(this, item);
                         LiveStreamInfoTask shoutcastTask = new LiveStreamInfoTask(shoutcastListener);
                         this.trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{item.uri});

@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Receives fetch callbacks for one item and passes station info on to the outer screen.
  */
-final class Podcast_1606851283_250f329f0f$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606851283_250f329f0f$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
     final Podcast_1606851283_250f329f0f outer;
     final AudioItem item;
 

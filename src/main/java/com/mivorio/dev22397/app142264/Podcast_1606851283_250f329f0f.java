@@ -2369,7 +2369,7 @@ public class Podcast_1606851283_250f329f0f
                         if (isNewHtml(uri))
                         {
                             pendingInfoItem = currentItem;
-                            LiveStreamInfoTask.DownloadListener2 listener =
+                            LiveStreamInfoTask.ShoutcastInfoListener listener =
                                     new Podcast_1606851283_250f329f0f$15(this, currentItem);
                             LiveStreamInfoTask liveTask = new LiveStreamInfoTask(listener);
                             trackInfoTask = liveTask;

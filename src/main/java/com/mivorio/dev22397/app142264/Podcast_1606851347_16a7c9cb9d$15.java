@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
-final class Podcast_1606851347_16a7c9cb9d$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606851347_16a7c9cb9d$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
 
     final Podcast_1606851347_16a7c9cb9d podcast;
     final AudioItem                   item;

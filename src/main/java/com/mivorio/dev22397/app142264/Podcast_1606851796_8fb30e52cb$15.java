@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Passes a loaded info result to the activity for the given item.
  */
-final class Podcast_1606851796_8fb30e52cb$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606851796_8fb30e52cb$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
     final Podcast_1606851796_8fb30e52cb podcast;
     final AudioItem item;
 

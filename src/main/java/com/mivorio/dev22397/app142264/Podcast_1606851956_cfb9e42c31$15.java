@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142264;
  * Listener for one stream-info request. It reports back for the item it was created with.
  */
 final class Podcast_1606851956_cfb9e42c31$15
-        implements LiveStreamInfoTask.DownloadListener2 {
+        implements LiveStreamInfoTask.ShoutcastInfoListener {
      Podcast_1606851956_cfb9e42c31$15(
             Podcast_1606851956_cfb9e42c31 owner,
             AudioItem item) {

@@ -2077,7 +2077,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 						// A live-stream uri that failed last time is not fetched again; empty
 						// stats are shown at once.
 						this.trackInfoItem = item;
-						LiveStreamInfoTask.DownloadListener2 htmlFetchListener = new Podcast_1606851956_cfb9e42c31$15(this, item);
+						LiveStreamInfoTask.ShoutcastInfoListener htmlFetchListener = new Podcast_1606851956_cfb9e42c31$15(this, item);
 						LiveStreamInfoTask htmlFetchTask = new LiveStreamInfoTask(htmlFetchListener);
 						trackInfoTask = htmlFetchTask;
 						htmlFetchTask.execute(new String[]{item.uri});

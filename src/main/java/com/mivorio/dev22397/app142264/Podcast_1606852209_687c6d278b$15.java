@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
-final class Podcast_1606852209_687c6d278b$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606852209_687c6d278b$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
 	final Podcast_1606852209_687c6d278b owner;
 	final AudioItem item;
 

@@ -1749,7 +1749,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						// dialog opens with empty stream info instead.
 						if (isNewHtml(item.uri)) {
 							trackInfoItem = item;
-							LiveStreamInfoTask.DownloadListener2 loadListener =
+							LiveStreamInfoTask.ShoutcastInfoListener loadListener =
 									new Podcast_1606852209_687c6d278b$15(this, item);
 							LiveStreamInfoTask liveTask = new LiveStreamInfoTask(loadListener);
 							trackInfoTask = liveTask;

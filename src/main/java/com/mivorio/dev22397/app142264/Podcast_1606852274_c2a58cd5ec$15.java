@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Listener tied to one audio item; stream info is passed to the outer screen with that item.
  */
-final class Podcast_1606852274_c2a58cd5ec$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606852274_c2a58cd5ec$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
     final Podcast_1606852274_c2a58cd5ec owner;
     final AudioItem item;
 

@@ -611,7 +611,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                         // empty info instead of being queried again.
                         if (hasNewHtml(item.uri)) {
                             trackInfoItem = item;
-                            LiveStreamInfoTask.DownloadListener2 callback = new Podcast_1606852274_c2a58cd5ec$15(this, item);
+                            LiveStreamInfoTask.ShoutcastInfoListener callback = new Podcast_1606852274_c2a58cd5ec$15(this, item);
                             LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});

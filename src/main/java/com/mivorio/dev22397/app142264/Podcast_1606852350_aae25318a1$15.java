@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Download callback tied to one audio item.
  */
-final class Podcast_1606852350_aae25318a1$15 implements LiveStreamInfoTask.DownloadListener2 {
+final class Podcast_1606852350_aae25318a1$15 implements LiveStreamInfoTask.ShoutcastInfoListener {
 	
 	Podcast_1606852350_aae25318a1$15(Podcast_1606852350_aae25318a1 owner, AudioItem item) {
 		super();

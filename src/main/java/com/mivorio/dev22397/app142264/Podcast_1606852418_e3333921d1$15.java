@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142264;
 /**
  * Bound to one activity and one audio item.
  */
-final class Podcast_1606852418_e3333921d1$15 implements LiveStreamInfoTask.DownloadListener2{
+final class Podcast_1606852418_e3333921d1$15 implements LiveStreamInfoTask.ShoutcastInfoListener{
 	final Podcast_1606852418_e3333921d1 owner;
 	final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142264;
 
-final class TrackInfoDownloadListener implements LiveStreamInfoTask.DownloadListener2 {
+final class TrackInfoDownloadListener implements LiveStreamInfoTask.ShoutcastInfoListener {
    final Podcast_1606850564_bb626af160 owner;
    final AudioItem item;
 

@@ -36,7 +36,7 @@ public class TrackInfoTaskTest {
     private final List<Object> events = new ArrayList<>();
     private LiveStreamInfoTask liveTask;
 
-    private final LiveStreamInfoTask.DownloadListener2 listener = new LiveStreamInfoTask.DownloadListener2() {
+    private final LiveStreamInfoTask.ShoutcastInfoListener listener = new LiveStreamInfoTask.ShoutcastInfoListener() {
         @Override
         public void onInfoLoaded(ShoutcastInfo info) {
             events.add(info);
