@@ -20,11 +20,11 @@ final class AudioItemDownloadListener implements LiveStreamInfoTask.ShoutcastInf
     }
 
     @Override
-    public void onError(final String responseData, final int responseCode) {
+    public void onError(final String url, final int errorCode) {
         // Only these two failure codes keep the response body; every other failure is ignored.
-        if ((responseCode == LiveStreamInfoTask.ERROR_BAD_NUMBER)
-                || (responseCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)) {
-            owner.lastBadHtml = responseData;
+        if ((errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER)
+                || (errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)) {
+            owner.lastFailedUrl = url;
         }
     }
 }

@@ -19,11 +19,11 @@ final class Podcast_1606850384_7993e015fa$15 implements LiveStreamInfoTask.Shout
 
 		@Override
 		public final void onError(String url, int errorCode) {
-			// Only error codes -3 and -1 store the url in lastBadHtml. Other errors are ignored.
+			// Only error codes -3 and -1 store the url in lastFailedUrl. Other errors are ignored.
 			if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER
 				|| errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
 			{
-				owner.lastBadHtml = url;
+				owner.lastFailedUrl = url;
 			}
 		}
 	}

@@ -93,7 +93,7 @@ public class Podcast_1606850384_7993e015fa
   private int autoPlayTrack = -1;
   private String statusText;
   private boolean playlistExpandable;
-  volatile String lastBadHtml;
+  volatile String lastFailedUrl;
   /**
    * The item whose info is being fetched. It is kept across rotation so the fetch can start again.
    */
@@ -367,7 +367,7 @@ public class Podcast_1606850384_7993e015fa
 
           Podcast_1606850384_7993e015fa.this.showDialog(2);
 
-          Podcast_1606850384_7993e015fa.this.isNewHtml(item.uri);
+          Podcast_1606850384_7993e015fa.this.isNotFailedUrl(item.uri);
         }
       });
   }
@@ -420,8 +420,8 @@ public class Podcast_1606850384_7993e015fa
     }
   }
 
-  private boolean isNewHtml(String html) {
-    return ((html != null) && (!html.equals(lastBadHtml)));
+  private boolean isNotFailedUrl(String url) {
+    return ((url != null) && (!url.equals(lastFailedUrl)));
   }
 
   /**
@@ -867,7 +867,7 @@ public class Podcast_1606850384_7993e015fa
     if (savedInstanceState != null) {
       justRotated = savedInstanceState.getBoolean("ShowingTrackInfo");
       trackInfoShowing = justRotated;
-      lastBadHtml = savedInstanceState.getString("LastBad7Html");
+      lastFailedUrl = savedInstanceState.getString("LastBad7Html");
       pendingAudioItem = savedInstanceState.getParcelable("GettingTrackInfo");
       if (pendingAudioItem != null) {
         justRotated = true;
@@ -1375,9 +1375,9 @@ public class Podcast_1606850384_7993e015fa
         // dropped and a toast says the track info could not be fetched.
         if (item != null) {
           if (item.isLiveStream()) {
-            // A live stream is fetched only when isNewHtml is true for its uri. Otherwise the info
+            // A live stream is fetched only when isNotFailedUrl is true for its uri. Otherwise the info
             // is shown at once with empty stream details.
-            if (isNewHtml(item.uri)) {
+            if (isNotFailedUrl(item.uri)) {
               pendingAudioItem = item;
               LiveStreamInfoTask.ShoutcastInfoListener callback = new Podcast_1606850384_7993e015fa$15(this, item);
 
@@ -1508,7 +1508,7 @@ public class Podcast_1606850384_7993e015fa
     if (pendingAudioItem != null) {
       outState.putParcelable("GettingTrackInfo", pendingAudioItem);
     }
-    outState.putString("LastBad7Html", lastBadHtml);
+    outState.putString("LastBad7Html", lastFailedUrl);
 
     outState.putBoolean("ShowingTrackInfo", trackInfoShowing);
     // The scroll offset is read from the live view only while the info dialog is showing.

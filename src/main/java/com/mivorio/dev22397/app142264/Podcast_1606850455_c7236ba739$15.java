@@ -15,12 +15,12 @@ final class Podcast_1606850455_c7236ba739$15 implements LiveStreamInfoTask.Shout
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int errorCode)
     {
-        // For result codes -3 and -1 the string is kept in lastBadHtml; other codes leave it
+        // For result codes -3 and -1 the string is kept in lastFailedUrl; other codes leave it
         // unchanged.
-        if(i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
-            owner.lastBadHtml = s;
+        if(errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
+            owner.lastFailedUrl = url;
     }
 
     @Override

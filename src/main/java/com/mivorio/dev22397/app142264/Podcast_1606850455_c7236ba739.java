@@ -77,7 +77,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
     String trackInfoDescription;
     AudioItem pendingTrackItem;
     TrackInfoTask trackInfoTask;
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
     boolean showingTrackInfo;
     protected LinearLayoutManager layoutManager;
     private Playlist playlist;
@@ -483,7 +483,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.uri);
+                    isNotFailedUrl(item.uri);
                 }
             });
         }
@@ -547,8 +547,8 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 .show();
     }
 
-    private boolean isNewBadHtml(String url) {
-        return url != null && !url.equals(lastBadHtml);
+    private boolean isNotFailedUrl(String url) {
+        return url != null && !url.equals(lastFailedUrl);
     }
 
     static String formatTime(int ms) {
@@ -1882,7 +1882,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             trackInfoPending = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = trackInfoPending;
             // These keys must match the ones written in onSaveInstanceState.
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            lastFailedUrl = savedInstanceState.getString("LastBad7Html");
             pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // An interrupted fetch also counts as track info being pending.
             if (pendingTrackItem != null) {
@@ -2303,9 +2303,9 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             final AudioItem item = pendingTrackItem;
             if (item != null) {
                 if (item.isLiveStream()) {
-                    // A live url equal to lastBadHtml is not fetched again. The info is shown
+                    // A live url equal to lastFailedUrl is not fetched again. The info is shown
                     // without stream data.
-                    if (isNewBadHtml(item.uri)) {
+                    if (isNotFailedUrl(item.uri)) {
                         pendingTrackItem = item;
                         LiveStreamInfoTask task = new LiveStreamInfoTask(new Podcast_1606850455_c7236ba739$15(this, item));
                         trackInfoTask = task;
@@ -2441,7 +2441,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             outState.putParcelable("GettingTrackInfo", pendingTrackItem);
         }
 
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastFailedUrl);
 
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll position is captured only while the info dialog is open. Otherwise the key is

@@ -18,10 +18,10 @@ final class Podcast_1606850510_09610cdff1$15 implements LiveStreamInfoTask.Shout
 	}
 	
 	@Override
-	public final void onError(final String html, final int code) {
-		// Only codes -3 and -1 keep the response in lastBadHtml; other codes are ignored.
-		if (code == LiveStreamInfoTask.ERROR_BAD_NUMBER || code == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-			owner.lastBadHtml = html;
+	public final void onError(final String url, final int errorCode) {
+		// Only codes -3 and -1 keep the response in lastFailedUrl; other codes are ignored.
+		if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
+			owner.lastFailedUrl = url;
 		}
 	}
 }

@@ -88,9 +88,9 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 	private AudioCacheServiceReceiver cacheReceiver;
 	private AudioServiceReceiver audioReceiver;
 	/**
-	 * volatile so a value set on another thread is seen by hasNewHtml; null matches no URI.
+	 * volatile so a value set on another thread is seen by isNotFailedUrl; null matches no URI.
 	 */
-	volatile String lastBadHtml;
+	volatile String lastFailedUrl;
 	private boolean retainingConfig;
 	private int lastRotationValue = -1;
 	protected LinearLayoutManager layoutManager;
@@ -428,7 +428,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 					trackInfoScrollY = 0;
 					trackInfoShowing = true;
 					showDialog(2);
-					hasNewHtml(audioItem.uri);
+					isNotFailedUrl(audioItem.uri);
 				}
 			});
 		}
@@ -450,10 +450,10 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			&& new File(cacheService.getFilePath(fileName)).exists();
 	}
 	/**
-	 * True for a non-null URI other than lastBadHtml.
+	 * True for a non-null URI other than lastFailedUrl.
 	 */
-	private boolean hasNewHtml(String s) {
-		return (s != null && !s.equals(lastBadHtml));
+	private boolean isNotFailedUrl(String s) {
+		return (s != null && !s.equals(lastFailedUrl));
 	}
 	/**
 	 * Sends the user to the system write-settings screen on confirm. Request code 50 resumes in
@@ -1370,7 +1370,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		boolean trackInfoPending = false;
 		if (savedInstanceState != null) {
 			trackInfoShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			lastFailedUrl = savedInstanceState.getString("LastBad7Html");
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// Set when a track info dialog was open, or a fetch was running, at save time.
 			trackInfoPending = trackInfoShowing || (trackInfoItem != null);
@@ -1767,9 +1767,9 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				break;
 			}
 			if (audioItem.isLiveStream()) {
-				// A live stream whose URI equals lastBadHtml is not fetched again; the dialog
+				// A live stream whose URI equals lastFailedUrl is not fetched again; the dialog
 				// opens with empty server info.
-				if (hasNewHtml(audioItem.uri)) {
+				if (isNotFailedUrl(audioItem.uri)) {
 					trackInfoItem = audioItem;
 					LiveStreamInfoTask.ShoutcastInfoListener custom = new Podcast_1606850510_09610cdff1$15(this, audioItem);
 					LiveStreamInfoTask liveTask = new LiveStreamInfoTask(custom);
@@ -1902,7 +1902,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 		if (trackInfoItem != null) {
 			outState.putParcelable("GettingTrackInfo", trackInfoItem);
 		}
-		outState.putString("LastBad7Html", lastBadHtml);
+		outState.putString("LastBad7Html", lastFailedUrl);
 		outState.putBoolean("ShowingTrackInfo", trackInfoShowing);
 		if (trackInfoShowing && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);

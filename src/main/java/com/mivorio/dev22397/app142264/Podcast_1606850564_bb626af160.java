@@ -96,7 +96,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
     String trackInfoDescription;
     AudioItem pendingTrackInfoItem;
     TrackInfoTask trackInfoTask;
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
 
     private boolean playlistExpandable;
     /**
@@ -295,7 +295,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             // refreshing starts out as the restored ShowingTrackInfo flag. A pending lookup below
             // also sets it.
             refreshing = showingTrackInfo            = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml              = savedInstanceState.getString("LastBad7Html");
+            lastFailedUrl              = savedInstanceState.getString("LastBad7Html");
             pendingTrackInfoItem     = savedInstanceState.getParcelable("GettingTrackInfo");
             trackInfoTitle           = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum           = savedInstanceState.getString("TrackInfoAlbum");
@@ -974,7 +974,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
             outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
         }
         // The key "LastBad7Html" is also read in onCreate. The two must stay identical.
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastFailedUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read from the live view only while track info is showing. Otherwise
         // the key is not written, and the restore falls back to 0.
@@ -2401,11 +2401,11 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
     }
 
     /**
-     * lastBadHtml holds the url of a stream whose lookup came back empty, so that stream is not
+     * lastFailedUrl holds the url of a stream whose lookup came back empty, so that stream is not
      * queried again. A null url never counts as new.
      */
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNotFailedUrl(String url) {
+        return url != null && !url.equals(lastFailedUrl);
     }
 
     @Override
@@ -2580,7 +2580,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 if (trackInfoItem != null) {
                     if (trackInfoItem.isLiveStream()) {
                         // A stream whose earlier lookup failed is shown at once with empty status.
-                        if (isNewHtml(trackInfoItem.uri)) {
+                        if (isNotFailedUrl(trackInfoItem.uri)) {
                             pendingTrackInfoItem = trackInfoItem;
                             LiveStreamInfoTask.ShoutcastInfoListener listener = new TrackInfoDownloadListener(this, trackInfoItem);
                             LiveStreamInfoTask shoutcastTask = new LiveStreamInfoTask(listener);
@@ -2707,7 +2707,7 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.uri);
+                    isNotFailedUrl(item.uri);
                 }
             });
         }

@@ -18,17 +18,17 @@ final class Podcast_1606850641_86a14b6e6d$15 implements LiveStreamInfoTask.Shout
    }
 
    @Override
-   public final void onError(String message, int failureType) {
-      // Failure types -1 and -3 store the message. -2 and all other codes are ignored.
-      switch(failureType) {
+   public final void onError(String url, int errorCode) {
+      // Failure types -1 and -3 store the url. -2 and all other codes are ignored.
+      switch(errorCode) {
       case LiveStreamInfoTask.ERROR_BAD_NUMBER:
-         this.owner.lastBad7Html = message;
+         this.owner.lastFailedUrl = url;
          break;
       case LiveStreamInfoTask.ERROR_IO:
       default:
          break;
       case LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE:
-         this.owner.lastBad7Html = message;
+         this.owner.lastFailedUrl = url;
       }
 
    }

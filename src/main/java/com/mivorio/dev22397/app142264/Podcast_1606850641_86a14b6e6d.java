@@ -207,7 +207,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
     boolean showingTrackInfo;
-    volatile String lastBad7Html;
+    volatile String lastFailedUrl;
     AudioItem trackInfoItem;
     TrackInfoTask trackInfoTask;
     private CacheSnapshot cacheIndex;
@@ -343,7 +343,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
      * info.
      */
     private boolean isNewContent(String uri) {
-        return uri != null && !uri.equals(this.lastBad7Html);
+        return uri != null && !uri.equals(this.lastFailedUrl);
     }
 
     /**
@@ -1418,7 +1418,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         if (bundle != null) {
             trackInfoPending = bundle.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = trackInfoPending;
-            this.lastBad7Html = bundle.getString("LastBad7Html");
+            this.lastFailedUrl = bundle.getString("LastBad7Html");
             this.trackInfoItem = bundle.getParcelable("GettingTrackInfo");
             // A lookup interrupted by recreation counts as pending, so the playlist load below is
             // made with a maximum age of 0.
@@ -2003,7 +2003,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
         if (this.trackInfoItem != null) {
             bundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
         }
-        bundle.putString("LastBad7Html", this.lastBad7Html);
+        bundle.putString("LastBad7Html", this.lastFailedUrl);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
             View scrollView = this.trackInfoView.findViewById(R.id.scrollview);

@@ -84,7 +84,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
   boolean showingTrackInfo;
   AudioItem getTrackInfoItem;
   TrackInfoTask trackInfoTask;
-  volatile String lastBadHtml;
+  volatile String lastFailedUrl;
 
   private static final String prefsFilename = "com.mivorio.dev22397.app142264.SoundBoardActivity";
 
@@ -371,7 +371,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(DIALOG_TRACK_INFO);
-          isDifferentFromBadHtml(item.uri);
+          isNotFailedUrl(item.uri);
         }
       });
     }
@@ -1665,7 +1665,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       outState.putParcelable(KEY_GET_TRACK_INFO_ITEM, getTrackInfoItem);
     }
 
-    outState.putString(KEY_LAST_BAD_HTML, lastBadHtml);
+    outState.putString(KEY_LAST_FAILED_URL, lastFailedUrl);
 
     outState.putBoolean(KEY_SHOWING_TRACK_INFO, showingTrackInfo);
 
@@ -1903,9 +1903,9 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         final AudioItem item = getTrackInfoItem;
         if (item != null) {
           if (item.isLiveStream()) {
-            // A live stream whose URL matches lastBadHtml is not fetched again; the dialog opens
+            // A live stream whose URL matches lastFailedUrl is not fetched again; the dialog opens
             // with empty stream info.
-            if (isDifferentFromBadHtml(item.uri)) {
+            if (isNotFailedUrl(item.uri)) {
               getTrackInfoItem = item;
               LiveStreamInfoTask liveStreamInfoTask = new LiveStreamInfoTask(
                   new AudioItemDownloadListener(this, item)
@@ -2169,10 +2169,10 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
    * False for a null url. The volatile field is read once, so a concurrent write can't change the
    * value mid-comparison.
    */
-  private boolean isDifferentFromBadHtml(String url) {
+  private boolean isNotFailedUrl(String url) {
     boolean different;
-    final String lastBadHtmlUrl = lastBadHtml;
-    different = (url != null) && (!url.equals(lastBadHtmlUrl));
+    final String failedUrl = lastFailedUrl;
+    different = (url != null) && (!url.equals(failedUrl));
     return different;
   }
 
@@ -2202,7 +2202,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
       showingTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
       // The dialog counts as open if it was showing or still waiting on track info.
       reopenDialog = showingTrackInfo;
-      lastBadHtml = savedInstanceState.getString(KEY_LAST_BAD_HTML);
+      lastFailedUrl = savedInstanceState.getString(KEY_LAST_FAILED_URL);
       getTrackInfoItem = savedInstanceState.getParcelable(KEY_GET_TRACK_INFO_ITEM);
       if (getTrackInfoItem != null)
         reopenDialog = true;
@@ -2306,7 +2306,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
   private static final String KEY_GET_TRACK_INFO_ITEM = "GettingTrackInfo";
   private static final String KEY_SHOWING_TRACK_INFO = "ShowingTrackInfo";
   private static final String KEY_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
-  private static final String KEY_LAST_BAD_HTML = "LastBad7Html";
+  private static final String KEY_LAST_FAILED_URL = "LastBad7Html";
 
   private static final String KEY_START_PROGRESS_WHEN_ACTION_READY =
       "StartProgressWhenActionReady";

@@ -16,10 +16,10 @@ final class Podcast_1606850865_1423a79706$15 implements LiveStreamInfoTask.Shout
     }
 
     @Override
-    public final void onError(final String lastBadHtml, final int n) {
-        // Only codes -3 and -1 keep the HTML in lastBadHtml. Other error codes are dropped.
-        if (n == LiveStreamInfoTask.ERROR_BAD_NUMBER || n == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-            owner.lastBadHtml = lastBadHtml;
+    public final void onError(final String url, final int errorCode) {
+        // Only codes -3 and -1 keep the url in lastFailedUrl. Other error codes are dropped.
+        if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
+            owner.lastFailedUrl = url;
         }
     }
 }

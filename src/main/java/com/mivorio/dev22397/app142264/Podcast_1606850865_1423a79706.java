@@ -101,7 +101,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     String trackInfoDescription;
     AudioItem pendingItem;
     TrackInfoTask pendingTask;
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
     private boolean playlistExpandable;
     private boolean autoPlayPending;
     private boolean retainingConfig;
@@ -520,7 +520,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     trackInfoScrollY = 0;
                     trackInfoShowing = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    differsFromLastHtml(item.uri);
+                    isNotFailedUrl(item.uri);
                 }
             });
         }
@@ -588,10 +588,10 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
     }
 
     /**
-     * A null uri never differs. While lastBadHtml is null, any non-null uri does.
+     * A null uri never differs. While lastFailedUrl is null, any non-null uri does.
      */
-    private boolean differsFromLastHtml(String uri) {
-        return (uri != null) && (!uri.equals(this.lastBadHtml));
+    private boolean isNotFailedUrl(String uri) {
+        return (uri != null) && (!uri.equals(this.lastFailedUrl));
     }
 
     /**
@@ -998,7 +998,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         if (bundle != null) {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.trackInfoShowing = showingTrackInfo;
-            this.lastBadHtml = bundle.getString("LastBad7Html");
+            this.lastFailedUrl = bundle.getString("LastBad7Html");
             this.pendingItem = bundle.getParcelable("GettingTrackInfo");
             // A restored pendingItem counts as showing track info, even if the dialog itself was
             // not open.
@@ -1197,10 +1197,10 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         } else if (id == DIALOG_GET_TRACK_INFO) {
             final AudioItem item = this.pendingItem;
             if (item != null) {
-                // A live stream fetches shoutcast data unless its uri equals lastBadHtml. For a
+                // A live stream fetches shoutcast data unless its uri equals lastFailedUrl. For a
                 // matching uri, the info opens at once with no shoutcast section.
                 if (item.isLiveStream()) {
-                    if (differsFromLastHtml(item.uri)) {
+                    if (isNotFailedUrl(item.uri)) {
                         this.pendingItem = item;
                         LiveStreamInfoTask liveTask = new LiveStreamInfoTask(new Podcast_1606850865_1423a79706$15(this, item));
                         pendingTask = liveTask;
@@ -2110,7 +2110,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
         if (this.pendingItem != null) {
             outState.putParcelable("GettingTrackInfo", this.pendingItem);
         }
-        outState.putString("LastBad7Html", this.lastBadHtml);
+        outState.putString("LastBad7Html", this.lastFailedUrl);
         outState.putBoolean("ShowingTrackInfo", this.trackInfoShowing);
         // The scroll offset is taken only while the dialog is showing. Otherwise the last known
         // value is saved.

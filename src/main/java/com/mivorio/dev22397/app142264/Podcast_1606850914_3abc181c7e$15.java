@@ -17,12 +17,12 @@ final class Podcast_1606850914_3abc181c7e$15
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int errorCode)
     {
-        // Only codes -3 and -1 record the failing text in lastBadHtml. Other codes are ignored.
-        if (i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
+        // Only codes -3 and -1 record the failing text in lastFailedUrl. Other codes are ignored.
+        if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
         {
-            owner.lastBadHtml = s;
+            owner.lastFailedUrl = url;
         }
     }
 

@@ -72,7 +72,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
      * Instance-state keys for the track-info dialog, the refresh indicator and the status text.
      */
     private static final String KEY_GETTING_TRACKINFO = "GettingTrackInfo";
-    private static final String KEY_LAST_BAD_7_HTML = "LastBad7Html";
+    private static final String KEY_LAST_FAILED_URL = "LastBad7Html";
     private static final String KEY_SHOWING_TRACKINFO = "ShowingTrackInfo";
     private static final String KEY_TRACKINFO_TITLE = "TrackInfoTitle";
     private static final String KEY_TRACKINFO_ARTIST = "TrackInfoArtist";
@@ -161,7 +161,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
     String trackInfoDescription;
     AudioItem pendingItem;
     TrackInfoTask trackInfoTask;
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
 
     private boolean playlistExpandable;
     private boolean autoPlayPending;
@@ -685,7 +685,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                         trackInfoScrollY = 0;
                         showingTrackInfo = true;
                         showDialog(DIALOG_TRACKINFO);
-                        isNewBadHtml(item.uri);
+                        isNotFailedUrl(item.uri);
                     }
                 }
             );
@@ -782,10 +782,10 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
      * Null is never treated as new.
      */
     private
-    boolean isNewBadHtml(String html)
+    boolean isNotFailedUrl(String url)
     {
         // Different from the last failed stream.
-        return html != null && ! html.equals(lastBadHtml);
+        return url != null && ! url.equals(lastFailedUrl);
     }
 
     /**
@@ -2066,7 +2066,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
         {
             // Dialog state is restored before the playlist load decides maxAge.
             showingTrackInfo = bundle.getBoolean(KEY_SHOWING_TRACKINFO);
-            lastBadHtml = bundle.getString(KEY_LAST_BAD_7_HTML);
+            lastFailedUrl = bundle.getString(KEY_LAST_FAILED_URL);
             // A non-null item here means a track-info fetch was in progress when the activity was
             // destroyed. The managed progress dialog is re-shown, and onPrepareDialog starts the
             // fetch again.
@@ -2784,11 +2784,11 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 }
                 return;
             }
-            // A live stream whose last fetch gave no listener data (lastBadHtml) is not fetched
+            // A live stream whose last fetch gave no listener data (lastFailedUrl) is not fetched
             // again. The dialog shows with empty stats instead.
             if (item.isLiveStream())
             {
-                if (isNewBadHtml(item.uri))
+                if (isNotFailedUrl(item.uri))
                 {
                     // The item stays pending until a result or a cancel arrives.
                     pendingItem = item;
@@ -2985,7 +2985,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             outState.putParcelable(KEY_GETTING_TRACKINFO, pendingItem);
         }
         // The last failed stream is remembered across recreation, so it is not fetched again.
-        outState.putString(KEY_LAST_BAD_7_HTML, lastBadHtml);
+        outState.putString(KEY_LAST_FAILED_URL, lastFailedUrl);
         outState.putBoolean(KEY_SHOWING_TRACKINFO, showingTrackInfo);
         // The scroll offset is read from the live view, because trackInfoScrollY is updated only
         // here and in the restore path.

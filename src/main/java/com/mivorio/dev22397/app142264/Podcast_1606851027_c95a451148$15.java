@@ -15,10 +15,10 @@ final class Podcast_1606851027_c95a451148$15 implements LiveStreamInfoTask.Shout
    }
 
    @Override
-   public final void onError(String html, int reason) {
-      // Only reasons -3 and -1 store the html. Any other reason leaves lastBadHtml unchanged.
-      if (reason == LiveStreamInfoTask.ERROR_BAD_NUMBER || reason == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-         owner.lastBadHtml = html;
+   public final void onError(String url, int errorCode) {
+      // Only reasons -3 and -1 store the url. Any other errorCode leaves lastFailedUrl unchanged.
+      if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
+         owner.lastFailedUrl = url;
       }
    }
 

@@ -143,7 +143,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	/**
 	 * volatile, so a read on any thread sees the latest write.
 	 */
-	volatile String lastBadHtml;
+	volatile String lastFailedUrl;
 	private boolean playlistExpandable;
 	private boolean autoPlayFirst;
 	private boolean retainingInstance;
@@ -369,7 +369,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNewBadHtml(item.uri);
+					isNotFailedUrl(item.uri);
 				}
 			});
 		}
@@ -434,10 +434,10 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 	}
 
 	/**
-	 * A null uri is never new. While lastBadHtml is null, any non-null uri is new.
+	 * A null uri is never new. While lastFailedUrl is null, any non-null uri is new.
 	 */
-	private boolean isNewBadHtml(String uriString) {
-		return uriString != null && !uriString.equals(lastBadHtml);
+	private boolean isNotFailedUrl(String uriString) {
+		return uriString != null && !uriString.equals(lastFailedUrl);
 	}
 
 	private void requestWriteSettingsPermission(int requestCode, int trackIndex) {
@@ -1506,7 +1506,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 			// spelling "LastBad7Html".
 			restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			showingTrackInfo = restoringTrackInfo;
-			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			lastFailedUrl = savedInstanceState.getString("LastBad7Html");
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved item means a fetch was in progress, which also counts as restoring track
 			// info.
@@ -1799,7 +1799,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				if (item.isLiveStream()) {
 					// Don't repeat the request if we already got bad HTML
 					// from this URI
-					if (isNewBadHtml(item.uri)) {
+					if (isNotFailedUrl(item.uri)) {
 						trackInfoItem = item;
 						LiveStreamInfoTask.ShoutcastInfoListener listener = new Podcast_1606851027_c95a451148$15(this, item);
 						LiveStreamInfoTask liveTask = new LiveStreamInfoTask(listener);
@@ -2091,7 +2091,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 		if (trackInfoItem != null) {
 			outState.putParcelable("GettingTrackInfo", trackInfoItem);
 		}
-		outState.putString("LastBad7Html", lastBadHtml);
+		outState.putString("LastBad7Html", lastFailedUrl);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The scroll position is read from the live view only while the dialog shows. Otherwise no
 		// TrackInfoScrollY is written and onCreate falls back to 0.

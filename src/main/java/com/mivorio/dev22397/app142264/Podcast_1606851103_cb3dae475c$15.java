@@ -2,7 +2,7 @@ package com.mivorio.dev22397.app142264;
 
 /**
  * Download listener for one item: on success it shows the track info, and on failure it keeps the
- * returned HTML only for status codes -3 and -1.
+ * stream's url only for status codes -3 and -1.
  */
 final class Podcast_1606851103_cb3dae475c$15 implements LiveStreamInfoTask.ShoutcastInfoListener
 {
@@ -22,11 +22,11 @@ final class Podcast_1606851103_cb3dae475c$15 implements LiveStreamInfoTask.Shout
 	}
 	
 	@Override
-	public final void onError(String html, int statusCode)
+	public final void onError(String url, int errorCode)
 	{
-		if (statusCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || statusCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
+		if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
 		{
-			this.activity.lastBadHtml = html;
+			this.activity.lastFailedUrl = url;
 		}
 	}
 }

@@ -139,7 +139,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 	 * The live stream whose last status page was unusable; it is not fetched again. Written by the
 	 * $15 listener.
 	 */
-	volatile String lastBadHtml;
+	volatile String lastFailedUrl;
 
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
@@ -742,7 +742,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		boolean restoringTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			lastFailedUrl = savedInstanceState.getString("LastBad7Html");
 			// A lookup that was running starts again when the managed dialog 3 is prepared.
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			restoringTrackInfo = showingTrackInfo || pendingItem != null;
@@ -923,7 +923,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		if (pendingItem != null) {
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		outState.putString("LastBad7Html", lastBadHtml);
+		outState.putString("LastBad7Html", lastFailedUrl);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			trackInfoScrollY = trackInfoView.findViewById(R.id.scrollview).getScrollY();
@@ -1022,7 +1022,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 			if (item == null) {
 				handler.post(new Podcast_1606851103_cb3dae475c$18(this));
 			} else if (item.isLiveStream()) {
-				if (item.uri != null && !item.uri.equals(lastBadHtml)) {
+				if (item.uri != null && !item.uri.equals(lastFailedUrl)) {
 					LiveStreamInfoTask task = new LiveStreamInfoTask(new Podcast_1606851103_cb3dae475c$15(this, item));
 					trackInfoTask = task;
 					task.execute(item.uri);

@@ -22,11 +22,11 @@ final class Podcast_1606851161_be65f03505$15 implements LiveStreamInfoTask.Shout
     }
 
     @Override
-    public final void onError(String html, int result)
+    public final void onError(String url, int errorCode)
     {
-        // Only results -3 and -1 keep the HTML. All other results are ignored.
-        if (result == LiveStreamInfoTask.ERROR_BAD_NUMBER || result == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-            activity.lastBadHtml = html;
+        // Only results -3 and -1 keep the url. All other results are ignored.
+        if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
+            activity.lastFailedUrl = url;
         }
     }
 

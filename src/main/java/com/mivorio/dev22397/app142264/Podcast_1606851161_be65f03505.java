@@ -163,7 +163,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
      * A live stream whose uri equals this value shows track info without a fetch. It is kept
      * across recreation.
      */
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
 
     {
         this.playlistExpandable = false;
@@ -344,7 +344,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         };
         this.rotation = -1;
         this.autoPlayTrack = -1;
-        this.lastBadHtml = null;
+        this.lastFailedUrl = null;
     }
 
     /**
@@ -561,7 +561,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                     Podcast_1606851161_be65f03505.this.trackInfoScrollY = 0;
                     Podcast_1606851161_be65f03505.this.showingTrackInfo = true;
                     Podcast_1606851161_be65f03505.this.showDialog(2);
-                    Podcast_1606851161_be65f03505.this.isNewBadHtml(audioItem.uri);
+                    Podcast_1606851161_be65f03505.this.isNotFailedUrl(audioItem.uri);
                 }
             });
         }
@@ -631,10 +631,10 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
     }
 
     /**
-     * False for a null uri. With lastBadHtml null, every non-null uri is new.
+     * False for a null uri. With lastFailedUrl null, every non-null uri is new.
      */
-    private boolean isNewBadHtml(final String uri) {
-        return uri != null && !uri.equals(this.lastBadHtml);
+    private boolean isNotFailedUrl(final String uri) {
+        return uri != null && !uri.equals(this.lastFailedUrl);
     }
 
     /**
@@ -1546,7 +1546,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         if (bundle != null) {
             this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             // The key "LastBad7Html" must match the one written in onSaveInstanceState.
-            this.lastBadHtml = bundle.getString("LastBad7Html");
+            this.lastFailedUrl = bundle.getString("LastBad7Html");
             this.pendingAudioItem = bundle.getParcelable("GettingTrackInfo");
             if (this.pendingAudioItem != null) {
                 gettingTrackInfo = true;
@@ -2014,17 +2014,17 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         else if (id == 3) {
             final AudioItem pendingAudioItem = this.pendingAudioItem;
             if (pendingAudioItem != null) {
-                // A live stream is fetched as HTML unless its uri equals lastBadHtml. That uri is
+                // A live stream is fetched as HTML unless its uri equals lastFailedUrl. That uri is
                 // shown at once with empty listener stats.
                 if (pendingAudioItem.isLiveStream()) {
-                    if (this.isNewBadHtml(pendingAudioItem.uri)) {
+                    if (this.isNotFailedUrl(pendingAudioItem.uri)) {
                         this.pendingAudioItem = pendingAudioItem;
                         final LiveStreamInfoTask.ShoutcastInfoListener trackInfoCallback = new Podcast_1606851161_be65f03505$15(this, pendingAudioItem);
                         // The task is stored before execute so cancelling the progress dialog can
                         // abort it.
-                        final LiveStreamInfoTask htmlFetchTask = new LiveStreamInfoTask(trackInfoCallback);
-                        this.pendingTask = htmlFetchTask;
-                        htmlFetchTask.execute(new String[] { pendingAudioItem.uri });
+                        final LiveStreamInfoTask shoutcastTask = new LiveStreamInfoTask(trackInfoCallback);
+                        this.pendingTask = shoutcastTask;
+                        shoutcastTask.execute(new String[] { pendingAudioItem.uri });
                     }
                     else {
                         this.showTrackInfo(pendingAudioItem, ShoutcastInfo.empty());
@@ -2155,7 +2155,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
         if (this.pendingAudioItem != null) {
             bundle.putParcelable("GettingTrackInfo", this.pendingAudioItem);
         }
-        bundle.putString("LastBad7Html", this.lastBadHtml);
+        bundle.putString("LastBad7Html", this.lastFailedUrl);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
             final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);

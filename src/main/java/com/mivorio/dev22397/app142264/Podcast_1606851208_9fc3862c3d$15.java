@@ -13,10 +13,10 @@ final class Podcast_1606851208_9fc3862c3d$15 implements LiveStreamInfoTask.Shout
 	}
 
 	@Override
-	public final void onError(String html, int message) {
-		// Only error codes -1 and -3 keep the HTML. Other codes leave lastBadHtml as it was.
-		if ((message == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) || (message == LiveStreamInfoTask.ERROR_BAD_NUMBER)) {
-			podcast.lastBadHtml = html;
+	public final void onError(String url, int errorCode) {
+		// Only error codes -1 and -3 keep the url. Other codes leave lastFailedUrl as it was.
+		if ((errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) || (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER)) {
+			podcast.lastFailedUrl = url;
 		}
 	}
 

@@ -93,7 +93,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
      * A url whose status page could not be read. The write in the lookup callback is volatile so
      * reads on other threads see it.
      */
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
     private boolean playlistExpandable;
     private boolean pendingAutoPlay;
     private boolean retainingInstance;
@@ -555,7 +555,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
     // True when the stream's status page has not already failed to load.
     private boolean isNewStreamUrl(String url) {
         // A null url is never treated as new.
-        return url != null && !url.equals(this.lastBadHtml);
+        return url != null && !url.equals(this.lastFailedUrl);
     }
 
     /**
@@ -878,7 +878,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         if (bundle != null) {
             restoringTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = restoringTrackInfo;
-            this.lastBadHtml = bundle.getString("LastBad7Html");
+            this.lastFailedUrl = bundle.getString("LastBad7Html");
             this.pendingItem = bundle.getParcelable("GettingTrackInfo");
             // A lookup that was still running when the state was saved also counts as restoring
             // the track info dialog.
@@ -1423,7 +1423,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
         if (this.pendingItem != null) {
             bundle.putParcelable("GettingTrackInfo", this.pendingItem);
         }
-        bundle.putString("LastBad7Html", this.lastBadHtml);
+        bundle.putString("LastBad7Html", this.lastFailedUrl);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
             View scrollView = this.trackInfoView.findViewById(R.id.scrollview);

@@ -18,10 +18,10 @@ final class Podcast_1606851283_250f329f0f$15 implements LiveStreamInfoTask.Shout
     }
 
     @Override
-    public final void onError(String contents, int i) {
-        // Only result codes -3 and -1 keep the contents. Any other code leaves lastHtml as it was.
-        if (i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-            outer.lastHtml = contents;
+    public final void onError(String url, int errorCode) {
+        // Only result codes -3 and -1 keep the url. Any other code leaves lastFailedUrl as it was.
+        if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
+            outer.lastFailedUrl = url;
         }
     }
 }

@@ -443,12 +443,12 @@ public class Podcast_1606851283_250f329f0f
     private CacheSyncTask cacheSyncTask;
 
     /**
-     * A null value never counts as new. Otherwise it is new when it differs from lastHtml, which
+     * A null value never counts as new. Otherwise it is new when it differs from lastFailedUrl, which
      * is saved and restored with the instance state.
      */
-    private boolean isNewHtml(String html)
+    private boolean isNotFailedUrl(String url)
     {
-        return html != null && !html.equals(lastHtml);
+        return url != null && !url.equals(lastFailedUrl);
     }
 
     /**
@@ -762,7 +762,7 @@ public class Podcast_1606851283_250f329f0f
         if (savedInstanceState != null) {
             savedShowingTrackInfo = savedInstanceState.getBoolean(SAVED_SHOWING_TRACK_INFO);
             showingTrackInfo = savedShowingTrackInfo;
-            lastHtml = savedInstanceState.getString(SAVED_LAST_BAD7_HTML);
+            lastFailedUrl = savedInstanceState.getString(KEY_LAST_FAILED_URL);
 
             pendingInfoItem = savedInstanceState.getParcelable(SAVED_PENDING_INFO_ITEM);
             // A pending info request also counts as showing track info, which below makes the
@@ -1187,7 +1187,7 @@ public class Podcast_1606851283_250f329f0f
             savedInstanceState.putParcelable(SAVED_PENDING_INFO_ITEM, pendingInfoItem);
         }
 
-        savedInstanceState.putString(SAVED_LAST_BAD7_HTML, lastHtml);
+        savedInstanceState.putString(KEY_LAST_FAILED_URL, lastFailedUrl);
         savedInstanceState.putBoolean(SAVED_SHOWING_TRACK_INFO, showingTrackInfo);
         // When the info dialog is not showing, no scroll offset is saved and it restores as 0.
         if (showingTrackInfo && trackInfoView != null)
@@ -2364,9 +2364,9 @@ public class Podcast_1606851283_250f329f0f
                     if (currentItem.isLiveStream())
                     {
                         String uri = currentItem.uri;
-                        // A live stream is fetched only when its uri differs from lastHtml. A null
+                        // A live stream is fetched only when its uri differs from lastFailedUrl. A null
                         // or repeated uri shows the item with ShoutcastInfo.empty().
-                        if (isNewHtml(uri))
+                        if (isNotFailedUrl(uri))
                         {
                             pendingInfoItem = currentItem;
                             LiveStreamInfoTask.ShoutcastInfoListener listener =
@@ -2439,7 +2439,7 @@ public class Podcast_1606851283_250f329f0f
      * Bundle keys for instance state; renaming one loses that value on the next restore.
      */
     private static final String SAVED_PENDING_INFO_ITEM = "GettingTrackInfo";
-    private static final String SAVED_LAST_BAD7_HTML = "LastBad7Html";
+    private static final String KEY_LAST_FAILED_URL = "LastBad7Html";
     private static final String SAVED_SHOWING_TRACK_INFO = "ShowingTrackInfo";
     private static final String SAVED_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
     private static final String SAVED_TRACK_INFO_TITLE = "TrackInfoTitle";
@@ -2719,7 +2719,7 @@ public class Podcast_1606851283_250f329f0f
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG_FRAGMENT_ID);
-                    isNewHtml(item.uri);
+                    isNotFailedUrl(item.uri);
                 }
             });
 
@@ -3106,7 +3106,7 @@ public class Podcast_1606851283_250f329f0f
     AudioItem pendingInfoItem;
 
     TrackInfoTask trackInfoTask;
-    volatile String lastHtml;
+    volatile String lastFailedUrl;
 
     private void setTrackTitle(String title) {
         // statusText is saved with the instance state and reapplied in onCreate.

@@ -17,10 +17,10 @@ final class Podcast_1606851347_16a7c9cb9d$15 implements LiveStreamInfoTask.Shout
     }
 
     @Override
-    public final void onError(String result, int socketName) {
-    	// Only these two codes store the result; any other code leaves lastBadHtml unchanged.
-    	if (socketName == LiveStreamInfoTask.ERROR_BAD_NUMBER || socketName == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE){
-    		podcast.lastBadHtml = result;
+    public final void onError(String url, int errorCode) {
+    	// Only these two codes store the url; any other code leaves lastFailedUrl unchanged.
+    	if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE){
+    		podcast.lastFailedUrl = url;
     	}    
     }
 }

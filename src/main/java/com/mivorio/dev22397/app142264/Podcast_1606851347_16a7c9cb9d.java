@@ -394,7 +394,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
     String trackDescription;
     TrackInfoTask trackInfoTask;
     AudioItem trackInfoItem;
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
     private View trackInfoView;
     private Playlist currentPlaylist;
     protected RecyclerView recyclerView;
@@ -1188,10 +1188,10 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
     }
 
     /**
-     * False for null or for a value equal to lastBadHtml.
+     * False for null or for a value equal to lastFailedUrl.
      */
-    private boolean isNewHtml(String html) {
-        return (html != null) && !html.equals(lastBadHtml);
+    private boolean isNotFailedUrl(String url) {
+        return (url != null) && !url.equals(lastFailedUrl);
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.uri);
+                    isNotFailedUrl(item.uri);
                 }
             });
         }
@@ -1446,7 +1446,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
         if (trackInfoItem != null) {
             outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastFailedUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && (trackInfoView != null)) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1509,7 +1509,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
 
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            lastFailedUrl = savedInstanceState.getString("LastBad7Html");
             trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             expand = (trackInfoItem != null);
             trackTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -2309,9 +2309,9 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 final AudioItem audioItem = trackInfoItem;
                 if (audioItem != null) {
                     if (audioItem.isLiveStream()) {
-                        // A live URI equal to lastBadHtml skips the fetch and shows the dialog
+                        // A live URI equal to lastFailedUrl skips the fetch and shows the dialog
                         // with empty stream info.
-                        if (isNewHtml(audioItem.uri)) {
+                        if (isNotFailedUrl(audioItem.uri)) {
                             trackInfoItem = audioItem;
                             LiveStreamInfoTask liveTask = new LiveStreamInfoTask(new Podcast_1606851347_16a7c9cb9d$15(this, audioItem));
                             trackInfoTask = liveTask;

@@ -18,10 +18,10 @@ final class Podcast_1606851796_8fb30e52cb$15 implements LiveStreamInfoTask.Shout
     }
 
     @Override
-    public final void onError(final String html, final int i) {
-        // Only codes -3 and -1 keep the html. Other codes are ignored.
-        if (i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-            podcast.lastBadHtml = html;
+    public final void onError(final String url, final int errorCode) {
+        // Only codes -3 and -1 keep the url. Other codes are ignored.
+        if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
+            podcast.lastFailedUrl = url;
         }
     }
 }

@@ -113,7 +113,7 @@ extends MivorioActivity
 	private static final String TRACK_INFO_DESCRIPTION_BUNDLE_EXTRA_KEY = "TrackInfoDescription";
 	private static final String TRACK_INFO_SCROLL_Y_EXTRA_KEY = "TrackInfoScrollY";
 
-	private static final String LAST_BAD_HTML_BUNDLE_EXTRA_KEY = "LastBad7Html";
+	private static final String KEY_LAST_FAILED_URL = "LastBad7Html";
 
 	// Track whose information is currently being fetched.
 	private static final String GETTING_TRACK_INFO_BUNDLE_EXTRA_KEY = "GettingTrackInfo";
@@ -145,7 +145,7 @@ extends MivorioActivity
 	String trackInfoDescription;
 	AudioItem pendingTrackItem;
 	TrackInfoTask pendingTask;
-	volatile String lastBadHtml;
+	volatile String lastFailedUrl;
 
 	private boolean playlistExpandable;
 	private boolean autoPlayPending;
@@ -663,7 +663,7 @@ extends MivorioActivity
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isDifferentFromLastHtml(item.uri);
+					isNotFailedUrl(item.uri);
 				}
 			});
 		}
@@ -735,11 +735,11 @@ extends MivorioActivity
 			new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
-	private boolean isDifferentFromLastHtml(String examineHtml)
+	private boolean isNotFailedUrl(String url)
 	{
 		return
-			examineHtml != null &&
-			!examineHtml.equals(lastBadHtml);
+			url != null &&
+			!url.equals(lastFailedUrl);
 	}
 
 	private static String formatTime(int time)
@@ -2192,7 +2192,7 @@ extends MivorioActivity
 		{
 			trackInfoShown = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_BUNDLE_EXTRA_KEY);
 			showingTrackInfo = trackInfoShown;
-			lastBadHtml = savedInstanceState.getString(LAST_BAD_HTML_BUNDLE_EXTRA_KEY);
+			lastFailedUrl = savedInstanceState.getString(KEY_LAST_FAILED_URL);
 
 			pendingTrackItem =
 				savedInstanceState.getParcelable(GETTING_TRACK_INFO_BUNDLE_EXTRA_KEY);
@@ -2898,9 +2898,9 @@ extends MivorioActivity
 			{
 				if (item.isLiveStream())
 				{
-					// A live uri equal to lastBadHtml is not fetched again; the dialog shows the
+					// A live uri equal to lastFailedUrl is not fetched again; the dialog shows the
 					// item with no Shoutcast section.
-					if (isDifferentFromLastHtml(item.uri))
+					if (isNotFailedUrl(item.uri))
 					{
 						pendingTrackItem = item;
 						LiveStreamInfoTask task = new LiveStreamInfoTask(
@@ -3094,7 +3094,7 @@ extends MivorioActivity
 			outState.putParcelable(GETTING_TRACK_INFO_BUNDLE_EXTRA_KEY, pendingTrackItem);
 		}
 
-		outState.putString(LAST_BAD_HTML_BUNDLE_EXTRA_KEY, lastBadHtml);
+		outState.putString(KEY_LAST_FAILED_URL, lastFailedUrl);
 
 		outState.putBoolean(SHOWING_TRACK_INFO_BUNDLE_EXTRA_KEY, showingTrackInfo);
 

@@ -18,10 +18,10 @@ final class Podcast_1606851956_cfb9e42c31$15
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String url, int errorCode) {
         // keep the received text for these error codes
-        if (i == LiveStreamInfoTask.ERROR_BAD_NUMBER || i == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
-            owner.lastBadHtml = s;
+        if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)
+            owner.lastFailedUrl = url;
     }
 
     final Podcast_1606851956_cfb9e42c31 owner;

@@ -111,7 +111,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	TrackInfoTask trackInfoTask;
-	volatile String lastBadHtml;
+	volatile String lastFailedUrl;
 
 	int titleId = -1;
 
@@ -1766,7 +1766,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 			this.showingTrackInfo = showingTrackInfo;
 
 			// Keys must match the ones written in onSaveInstanceState.
-			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			lastFailedUrl = savedInstanceState.getString("LastBad7Html");
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
 				showingTrackInfo = true;
@@ -2073,14 +2073,14 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 			} else {
 				if (item.isLiveStream()) {
 					// Fetch the stream statistics page
-					if (isNotLastBadHtml(item.uri)) {
+					if (isNotFailedUrl(item.uri)) {
 						// A live-stream uri that failed last time is not fetched again; empty
 						// stats are shown at once.
 						this.trackInfoItem = item;
-						LiveStreamInfoTask.ShoutcastInfoListener htmlFetchListener = new Podcast_1606851956_cfb9e42c31$15(this, item);
-						LiveStreamInfoTask htmlFetchTask = new LiveStreamInfoTask(htmlFetchListener);
-						trackInfoTask = htmlFetchTask;
-						htmlFetchTask.execute(new String[]{item.uri});
+						LiveStreamInfoTask.ShoutcastInfoListener shoutcastListener = new Podcast_1606851956_cfb9e42c31$15(this, item);
+						LiveStreamInfoTask shoutcastTask = new LiveStreamInfoTask(shoutcastListener);
+						trackInfoTask = shoutcastTask;
+						shoutcastTask.execute(new String[]{item.uri});
 					} else {
 						startTrackInfo(item, ShoutcastInfo.empty());
 					}
@@ -2120,8 +2120,8 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		}
 	}
 
-	private boolean isNotLastBadHtml(String uri) {
-		return uri != null && !uri.equals(lastBadHtml);
+	private boolean isNotFailedUrl(String uri) {
+		return uri != null && !uri.equals(lastFailedUrl);
 	}
 
 	void startTrackInfo(final AudioItem item, final ShoutcastInfo stats) {
@@ -2138,7 +2138,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNotLastBadHtml(item.uri);
+					isNotFailedUrl(item.uri);
 				}
 			});
 		}
@@ -2223,7 +2223,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 		if (trackInfoItem != null) {
 			outState.putParcelable("GettingTrackInfo", trackInfoItem);
 		}
-		outState.putString("LastBad7Html", lastBadHtml);
+		outState.putString("LastBad7Html", lastFailedUrl);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// Scroll offset is read from the live view only while the dialog is showing. Otherwise the
 		// last stored value is saved.

@@ -15,10 +15,10 @@ final class Podcast_1606852209_687c6d278b$15 implements LiveStreamInfoTask.Shout
 	}
 
 	@Override
-	public final void onError(String paramString, int paramInt) {
-		// Only error codes -3 and -1 keep the text in lastBadHtml. All other codes are ignored.
-		if (paramInt == LiveStreamInfoTask.ERROR_BAD_NUMBER || paramInt == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-			owner.lastBadHtml = paramString;
+	public final void onError(String url, int errorCode) {
+		// Only error codes -3 and -1 keep the text in lastFailedUrl. All other codes are ignored.
+		if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
+			owner.lastFailedUrl = url;
 		}
 	}
 }

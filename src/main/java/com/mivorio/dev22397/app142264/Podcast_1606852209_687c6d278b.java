@@ -85,7 +85,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 
 	//String keys for parcels and outstate
 	private static final String GETTING_TRACK_INFO_PARCELABLE = "GettingTrackInfo";
-	private static final String LAST_BAD_HTML = "LastBad7Html";
+	private static final String KEY_LAST_FAILED_URL = "LastBad7Html";
 	private static final String SHOWING_TRACK_INFO_OUTSTATE = "ShowingTrackInfo";
 	private static final String TRACK_INFO_SCROLL_OUTSTATE = "TrackInfoScrollY";
 	private static final String TRACK_INFO_TITLE_OUTSTATE = "TrackInfoTitle";
@@ -170,7 +170,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	 * Volatile because it is read and written outside the main thread. It is kept in saved state
 	 * so a bad URI is not fetched again after recreation.
 	 */
-	volatile String lastBadHtml;
+	volatile String lastFailedUrl;
 
 	private boolean playlistExpandable;
 	private boolean autoPlayFirst;
@@ -414,7 +414,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(TRACK_INFO_DIALOG);
-					isNewHtml(item.uri);
+					isNotFailedUrl(item.uri);
 				}
 			});
 		}
@@ -485,8 +485,8 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 	/**
 	 * Null is never new. A URI equal to the last failed one is treated as known bad.
 	 */
-	private boolean isNewHtml(String html) {
-		return html != null && !html.equals(lastBadHtml);
+	private boolean isNotFailedUrl(String url) {
+		return url != null && !url.equals(lastFailedUrl);
 	}
 
 	private void requestWriteSettingsPermission(int requestCode, final int itemPosition) {
@@ -1745,9 +1745,9 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				if (trackInfoItem != null) {
 					final AudioItem item = trackInfoItem;
 					if (item.isLiveStream()) { //live stream
-						// A live stream whose URI equals lastBadHtml is not fetched again; the
+						// A live stream whose URI equals lastFailedUrl is not fetched again; the
 						// dialog opens with empty stream info instead.
-						if (isNewHtml(item.uri)) {
+						if (isNotFailedUrl(item.uri)) {
 							trackInfoItem = item;
 							LiveStreamInfoTask.ShoutcastInfoListener loadListener =
 									new Podcast_1606852209_687c6d278b$15(this, item);
@@ -1808,7 +1808,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 		if (trackInfoItem != null) {
 			outState.putParcelable(GETTING_TRACK_INFO_PARCELABLE, trackInfoItem);
 		}
-		outState.putString(LAST_BAD_HTML, lastBadHtml);
+		outState.putString(KEY_LAST_FAILED_URL, lastFailedUrl);
 		outState.putBoolean(SHOWING_TRACK_INFO_OUTSTATE, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			// The scroll offset is read from the live view, so the value saved is where the user
@@ -2686,7 +2686,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 			wasShowingTrackInfo =
 					state.getBoolean(SHOWING_TRACK_INFO_OUTSTATE);
 			showingTrackInfo = wasShowingTrackInfo;
-			lastBadHtml = state.getString(LAST_BAD_HTML);
+			lastFailedUrl = state.getString(KEY_LAST_FAILED_URL);
 			trackInfoItem = state.getParcelable(GETTING_TRACK_INFO_PARCELABLE);
 			wasShowingTrackInfo = wasShowingTrackInfo || trackInfoItem != null;
 			trackTitle = state.getString(TRACK_INFO_TITLE_OUTSTATE);

@@ -18,10 +18,10 @@ final class Podcast_1606852274_c2a58cd5ec$15 implements LiveStreamInfoTask.Shout
     }
 
     @Override
-    public final void onError(String message, int code) {
-        // Only codes -3 and -1 are recorded as the stream message; all other codes are dropped.
-        if (code == LiveStreamInfoTask.ERROR_BAD_NUMBER || code == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-            this.owner.lastBadHtml = message;
+    public final void onError(String url, int errorCode) {
+        // Only codes -3 and -1 are recorded as the stream url; all other codes are dropped.
+        if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
+            this.owner.lastFailedUrl = url;
         }
     }
 }

@@ -80,7 +80,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
     /**
      * volatile so a value written on one thread is seen by the others.
      */
-    volatile String lastBadHtml;
+    volatile String lastFailedUrl;
     private boolean playlistExpandable;
     private boolean autoPlayFirst;
     private boolean retainingForConfigChange;
@@ -305,7 +305,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
             restoredShowingTrackInfo = showingTrackInfo;
             // This key must match the one written in onSaveInstanceState exactly, including its
             // spelling.
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            lastFailedUrl = savedInstanceState.getString("LastBad7Html");
             trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A track info lookup still in progress is treated like an open info dialog when
             // choosing the load age below.
@@ -607,9 +607,9 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 final AudioItem item = trackInfoItem;
                 if (item != null) {
                     if (item.isLiveStream()) {
-                        // Live streams whose uri is null or equals lastBadHtml are shown with
+                        // Live streams whose uri is null or equals lastFailedUrl are shown with
                         // empty info instead of being queried again.
-                        if (hasNewHtml(item.uri)) {
+                        if (isNotFailedUrl(item.uri)) {
                             trackInfoItem = item;
                             LiveStreamInfoTask.ShoutcastInfoListener callback = new Podcast_1606852274_c2a58cd5ec$15(this, item);
                             LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
@@ -720,7 +720,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    hasNewHtml(item.uri);
+                    isNotFailedUrl(item.uri);
                 }
             });
         }
@@ -1820,7 +1820,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
         if (trackInfoItem != null) {
             outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastFailedUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -2077,10 +2077,10 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
     }
 
     /**
-     * False for a null uri or for the one stored in lastBadHtml.
+     * False for a null uri or for the one stored in lastFailedUrl.
      */
-    private boolean hasNewHtml(String lastHtml) {
-        return (lastHtml != null) && !lastHtml.equals(lastBadHtml);
+    private boolean isNotFailedUrl(String url) {
+        return (url != null) && !url.equals(lastFailedUrl);
     }
 
     @Override

@@ -12,10 +12,10 @@ final class Podcast_1606852350_aae25318a1$15 implements LiveStreamInfoTask.Shout
 	}
 	
 	@Override
-	public final void onError(String result, int downloadStatus) {
-		// Only statuses -3 and -1 record the result text; other statuses are ignored.
-		if (downloadStatus == LiveStreamInfoTask.ERROR_BAD_NUMBER || downloadStatus == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-			owner.lastBadHtml = result;
+	public final void onError(String url, int errorCode) {
+		// Only statuses -3 and -1 record the url text; other statuses are ignored.
+		if (errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
+			owner.lastFailedUrl = url;
 		}
 	}
 	

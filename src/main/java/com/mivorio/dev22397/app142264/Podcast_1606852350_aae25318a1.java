@@ -142,7 +142,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 	 * volatile, so a write made on one thread is seen by the others. It is saved and restored with
 	 * the instance state.
 	 */
-	volatile String lastBadHtml;
+	volatile String lastFailedUrl;
 	private CacheSyncTask cacheSyncTask;
 
 	private Playlist currentPlaylist;
@@ -620,20 +620,20 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNewHtml(item.uri);
+					isNotFailedUrl(item.uri);
 				}
 			});
 		}
 	}
 
 	/**
-	 * Returns true for any non-null url different from lastBadHtml. With lastBadHtml null, every
+	 * Returns true for any non-null url different from lastFailedUrl. With lastFailedUrl null, every
 	 * non-null url counts as new.
 	 */
-	private boolean isNewHtml(String url) {
+	private boolean isNotFailedUrl(String url) {
 		// This check ensures that we can only be in the process of getting
 		// info for one url at a time.
-		return(url != null && !url.equals(lastBadHtml));
+		return(url != null && !url.equals(lastFailedUrl));
 	}
 
 	private void setTrackTitle(String title) {
@@ -2056,9 +2056,9 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				final AudioItem item = pendingTrackItem;
 				if(item != null) {
 					if(item.isLiveStream()) {
-						// A live stream is queried only when its url differs from lastBadHtml.
+						// A live stream is queried only when its url differs from lastFailedUrl.
 						// Otherwise the dialog shows the item's own data with no listener stats.
-						if(isNewHtml(item.uri)) {
+						if(isNotFailedUrl(item.uri)) {
 							// Fetch the stream information asynchronously
 							pendingTrackItem = item;
 							LiveStreamInfoTask liveTask = new LiveStreamInfoTask(
@@ -2826,7 +2826,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 		if(pendingTrackItem != null) {
 			outState.putParcelable("GettingTrackInfo", pendingTrackItem);
 		}
-		outState.putString("LastBad7Html", lastBadHtml);
+		outState.putString("LastBad7Html", lastFailedUrl);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if(showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -3080,7 +3080,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					savedInstanceState.
 					getBoolean("ShowingTrackInfo");
 			showingTrackInfo = restoringTrackInfo;
-			lastBadHtml =
+			lastFailedUrl =
 					savedInstanceState.
 					getString("LastBad7Html");
 			

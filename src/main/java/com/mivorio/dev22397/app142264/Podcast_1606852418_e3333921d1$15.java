@@ -13,11 +13,11 @@ final class Podcast_1606852418_e3333921d1$15 implements LiveStreamInfoTask.Shout
 	}
 
 	@Override
-	public final void onError(String badHtml, int errorCode) {
-		// Only codes -3 and -1 store the returned HTML. Other failures leave any earlier value in
+	public final void onError(String url, int errorCode) {
+		// Only codes -3 and -1 store the url. Other failures leave any earlier value in
 		// place.
 		if ((errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER) || (errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE)) {
-			owner.lastBadHtml = badHtml;
+			owner.lastFailedUrl = url;
 		}
 	}
 

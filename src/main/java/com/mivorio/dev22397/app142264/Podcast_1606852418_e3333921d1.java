@@ -102,7 +102,7 @@ public class Podcast_1606852418_e3333921d1
   String trackInfoDescription;
   AudioItem gettingTrackInfoItem;
   TrackInfoTask trackInfoTask;
-  volatile String lastBadHtml;
+  volatile String lastFailedUrl;
   private boolean playlistExpandable;
   private boolean autoPlayPending;
   private boolean retainingInstance;
@@ -489,7 +489,7 @@ public class Podcast_1606852418_e3333921d1
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(DIALOG_TRACK_INFO);
-          isNewBadHtml(item.uri);
+          isNotFailedUrl(item.uri);
         }
       });
     }
@@ -593,9 +593,9 @@ public class Podcast_1606852418_e3333921d1
       && new File(audioCacheService.getFilePath(fileName)).exists();
   }
   
-  private boolean isNewBadHtml(String url)
+  private boolean isNotFailedUrl(String url)
   {
-    return url != null && !url.equals(this.lastBadHtml);
+    return url != null && !url.equals(this.lastFailedUrl);
   }
   
   private static String formatTime(int position)
@@ -1644,7 +1644,7 @@ public class Podcast_1606852418_e3333921d1
     {
       restoringTrackInfo = bundle.getBoolean("ShowingTrackInfo");
       this.showingTrackInfo = restoringTrackInfo;
-      this.lastBadHtml = bundle.getString("LastBad7Html");
+      this.lastFailedUrl = bundle.getString("LastBad7Html");
       this.gettingTrackInfoItem = bundle.getParcelable("GettingTrackInfo");
       if (this.gettingTrackInfoItem != null) {
         restoringTrackInfo = true;
@@ -2154,7 +2154,7 @@ public class Podcast_1606852418_e3333921d1
     }
     else if (id == DIALOG_GETTING_TRACK_INFO)
     {
-      // Live streams fetch listener statistics unless their uri equals lastBadHtml; in that case
+      // Live streams fetch listener statistics unless their uri equals lastFailedUrl; in that case
       // the dialog opens at once with empty stats. Assets read metadata from the packaged file,
       // and other items go through a URL task.
       final AudioItem item = this.gettingTrackInfoItem;
@@ -2162,7 +2162,7 @@ public class Podcast_1606852418_e3333921d1
       {
         if (item.isLiveStream())
         {
-          if (isNewBadHtml(item.uri))
+          if (isNotFailedUrl(item.uri))
           {
             this.gettingTrackInfoItem = item;
             LiveStreamInfoTask statsTask = new LiveStreamInfoTask(new Podcast_1606852418_e3333921d1$15(this, item));
@@ -2318,7 +2318,7 @@ public class Podcast_1606852418_e3333921d1
       bundle.putParcelable("GettingTrackInfo", this.gettingTrackInfoItem);
     }
     // These keys, including "LastBad7Html", must match the names onCreate reads back.
-    bundle.putString("LastBad7Html", this.lastBadHtml);
+    bundle.putString("LastBad7Html", this.lastFailedUrl);
     bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     // The scroll offset is read from the live view only while the dialog is showing. Otherwise the
     // last stored trackInfoScrollY is not saved.

@@ -14,11 +14,11 @@ final class TrackInfoDownloadListener implements LiveStreamInfoTask.ShoutcastInf
    }
 
    /**
-    * Only error codes -1 and -3 keep the returned HTML in lastBadHtml. Other codes are ignored.
+    * Only error codes -1 and -3 keep the url in lastFailedUrl. Other codes are ignored.
     */
-   public final void onError(String html, int error) {
-      if(error == LiveStreamInfoTask.ERROR_BAD_NUMBER || error == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
-         this.owner.lastBadHtml = html;
+   public final void onError(String url, int errorCode) {
+      if(errorCode == LiveStreamInfoTask.ERROR_BAD_NUMBER || errorCode == LiveStreamInfoTask.ERROR_NOT_STATUS_PAGE) {
+         this.owner.lastFailedUrl = url;
       }
 
    }
