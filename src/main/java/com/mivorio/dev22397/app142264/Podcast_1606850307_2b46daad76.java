@@ -2276,7 +2276,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     if(isNotFailedUrl(audioitem.uri))
                     {
                         pendingTrackInfoItem = audioitem;
-                        Podcast_1606850307_2b46daad76$15 callback = new Podcast_1606850307_2b46daad76$15(this, audioitem);
+                        Podcast_1606850307_2b46daad76_ShoutcastInfoListener callback = new Podcast_1606850307_2b46daad76_ShoutcastInfoListener(this, audioitem);
                         LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[] {
@@ -2288,7 +2288,7 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     return;
                 }
                 pendingTrackInfoItem = audioitem;
-                Podcast_1606850307_2b46daad76$16 callback = new Podcast_1606850307_2b46daad76$16(this, audioitem);
+                Podcast_1606850307_2b46daad76_TrackInfoCallback callback = new Podcast_1606850307_2b46daad76_TrackInfoCallback(this, audioitem);
                 if(audioitem.isAsset())
                 {
                     AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -2308,13 +2308,13 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                     catch(IOException ioexception)
                     {
                         // If the asset can't be opened, the request state is cleared and the error
-                        // is reported through Podcast_1606850307_2b46daad76$17 on the handler.
+                        // is reported through Podcast_1606850307_2b46daad76_EmptyTrackInfoRunnable on the handler.
                         ioexception.printStackTrace();
                         trackInfoTask = null;
                         pendingTrackInfoItem = null;
                         if(handler != null)
                         {
-                            handler.post(new Podcast_1606850307_2b46daad76$17(this, audioitem));
+                            handler.post(new Podcast_1606850307_2b46daad76_EmptyTrackInfoRunnable(this, audioitem));
                         }
                         return;
                     }
@@ -2326,10 +2326,10 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 });
                 return;
             }
-            // With no pending item, Podcast_1606850307_2b46daad76$18 is posted instead of a fetch.
+            // With no pending item, Podcast_1606850307_2b46daad76_TrackInfoErrorRunnable is posted instead of a fetch.
             if(handler != null)
             {
-                handler.post(new Podcast_1606850307_2b46daad76$18(this));
+                handler.post(new Podcast_1606850307_2b46daad76_TrackInfoErrorRunnable(this));
             }
         }
     }

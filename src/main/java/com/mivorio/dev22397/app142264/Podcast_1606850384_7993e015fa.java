@@ -1379,7 +1379,7 @@ public class Podcast_1606850384_7993e015fa
             // is shown at once with empty stream details.
             if (isNotFailedUrl(item.uri)) {
               pendingAudioItem = item;
-              LiveStreamInfoTask.ShoutcastInfoListener callback = new Podcast_1606850384_7993e015fa$15(this, item);
+              LiveStreamInfoTask.ShoutcastInfoListener callback = new Podcast_1606850384_7993e015fa_ShoutcastInfoListener(this, item);
 
               LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
               pendingTask = task;
@@ -1391,7 +1391,7 @@ public class Podcast_1606850384_7993e015fa
           else
           {
             pendingAudioItem = item;
-            TrackInfoCallback callback = new Podcast_1606850384_7993e015fa$16(this, item);
+            TrackInfoCallback callback = new Podcast_1606850384_7993e015fa_TrackInfoCallback(this, item);
 
             if (item.isAsset()) {
               AssetInfoTask task = new AssetInfoTask(callback);
@@ -1412,7 +1412,7 @@ public class Podcast_1606850384_7993e015fa
                 pendingTask = null;
                 pendingAudioItem = null;
                 if (handler != null)
-                  handler.post(new Podcast_1606850384_7993e015fa$17(this, item));
+                  handler.post(new Podcast_1606850384_7993e015fa_EmptyTrackInfoRunnable(this, item));
               }
             }
             else
@@ -1425,7 +1425,7 @@ public class Podcast_1606850384_7993e015fa
           }
         }
         else if (handler != null)
-          handler.post(new Podcast_1606850384_7993e015fa$18(this));
+          handler.post(new Podcast_1606850384_7993e015fa_TrackInfoErrorRunnable(this));
         break;
     }
   }

@@ -2307,7 +2307,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     // without stream data.
                     if (isNotFailedUrl(item.uri)) {
                         pendingTrackItem = item;
-                        LiveStreamInfoTask task = new LiveStreamInfoTask(new Podcast_1606850455_c7236ba739$15(this, item));
+                        LiveStreamInfoTask task = new LiveStreamInfoTask(new Podcast_1606850455_c7236ba739_ShoutcastInfoListener(this, item));
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
                     } else {
@@ -2315,7 +2315,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     }
                 } else {
                     pendingTrackItem = item;
-                    TrackInfoCallback callback = new Podcast_1606850455_c7236ba739$16(this, item);
+                    TrackInfoCallback callback = new Podcast_1606850455_c7236ba739_TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
@@ -2333,7 +2333,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Podcast_1606850455_c7236ba739$17(this, item));
+                                handler.post(new Podcast_1606850455_c7236ba739_EmptyTrackInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -2345,7 +2345,7 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
             } else if (handler != null) {
                 // With no item to fetch, the progress dialog is removed on a later pass of the
                 // handler, after preparation finishes.
-                handler.post(new Podcast_1606850455_c7236ba739$18(this));
+                handler.post(new Podcast_1606850455_c7236ba739_TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -1762,7 +1762,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 			// the show in progress.
 			if (audioItem == null) {
 				if (handler != null) {
-					handler.post(new Podcast_1606850510_09610cdff1$18(this));
+					handler.post(new Podcast_1606850510_09610cdff1_TrackInfoErrorRunnable(this));
 				}
 				break;
 			}
@@ -1771,7 +1771,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				// opens with empty server info.
 				if (isNotFailedUrl(audioItem.uri)) {
 					trackInfoItem = audioItem;
-					LiveStreamInfoTask.ShoutcastInfoListener custom = new Podcast_1606850510_09610cdff1$15(this, audioItem);
+					LiveStreamInfoTask.ShoutcastInfoListener custom = new Podcast_1606850510_09610cdff1_ShoutcastInfoListener(this, audioItem);
 					LiveStreamInfoTask liveTask = new LiveStreamInfoTask(custom);
 					trackInfoTask = liveTask;
 					liveTask.execute(new String[] { audioItem.uri });
@@ -1780,7 +1780,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				}
 			} else {
 				trackInfoItem = audioItem;
-				TrackInfoCallback custom = new Podcast_1606850510_09610cdff1$16(this, audioItem);
+				TrackInfoCallback custom = new Podcast_1606850510_09610cdff1_TrackInfoCallback(this, audioItem);
 				if (audioItem.isAsset()) {
 					AssetInfoTask assetTask = new AssetInfoTask(custom);
 					trackInfoTask = assetTask;
@@ -1799,7 +1799,7 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 						trackInfoTask = null;
 						trackInfoItem = null;
 						if (handler != null) {
-							handler.post(new Podcast_1606850510_09610cdff1$17(this, audioItem));
+							handler.post(new Podcast_1606850510_09610cdff1_EmptyTrackInfoRunnable(this, audioItem));
 						}
 					}
 				} else {

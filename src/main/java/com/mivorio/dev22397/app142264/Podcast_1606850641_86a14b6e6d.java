@@ -1858,7 +1858,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     // lookup failed; otherwise the dialog opens with ShoutcastInfo.empty().
                     if (isNewContent(item.uri)) {
                         this.trackInfoItem = item;
-                        LiveStreamInfoTask.ShoutcastInfoListener liveListener = new Podcast_1606850641_86a14b6e6d$15(this, item);
+                        LiveStreamInfoTask.ShoutcastInfoListener liveListener = new Podcast_1606850641_86a14b6e6d_ShoutcastInfoListener(this, item);
                         LiveStreamInfoTask liveTask = new LiveStreamInfoTask(liveListener);
                         this.trackInfoTask = liveTask;
                         liveTask.execute(new String[]{item.uri});
@@ -1868,7 +1868,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                     return;
                 }
                 this.trackInfoItem = item;
-                TrackInfoCallback fileListener = new Podcast_1606850641_86a14b6e6d$16(this, item);
+                TrackInfoCallback fileListener = new Podcast_1606850641_86a14b6e6d_TrackInfoCallback(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(fileListener);
                     this.trackInfoTask = assetTask;
@@ -1892,7 +1892,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                         this.trackInfoTask = null;
                         this.trackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Podcast_1606850641_86a14b6e6d$17(this, item));
+                            this.handler.post(new Podcast_1606850641_86a14b6e6d_EmptyTrackInfoRunnable(this, item));
                         }
                         return;
                     }
@@ -1905,7 +1905,7 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
             // With no item to look up, as after a cancelled lookup is restored, the progress
             // dialog is removed.
             if (this.handler != null) {
-                this.handler.post(new Podcast_1606850641_86a14b6e6d$18(this));
+                this.handler.post(new Podcast_1606850641_86a14b6e6d_TrackInfoErrorRunnable(this));
             }
         }
     }

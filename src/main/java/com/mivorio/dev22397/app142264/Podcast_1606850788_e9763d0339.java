@@ -1951,7 +1951,7 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         } else {
           // No track was stored, so the progress dialog is dismissed without a fetch.
           if (handler != null) {
-            handler.post(new Podcast_1606850788_e9763d0339$18(this));
+            handler.post(new Podcast_1606850788_e9763d0339_TrackInfoErrorRunnable(this));
           }
         }
         break;

@@ -1202,7 +1202,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 if (item.isLiveStream()) {
                     if (isNotFailedUrl(item.uri)) {
                         this.pendingItem = item;
-                        LiveStreamInfoTask liveTask = new LiveStreamInfoTask(new Podcast_1606850865_1423a79706$15(this, item));
+                        LiveStreamInfoTask liveTask = new LiveStreamInfoTask(new Podcast_1606850865_1423a79706_ShoutcastInfoListener(this, item));
                         pendingTask = liveTask;
                         liveTask.execute(new String[]{item.uri});
                         return;
@@ -1211,7 +1211,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                     return;
                 }
                 this.pendingItem = item;
-                TrackInfoCallback listener = new Podcast_1606850865_1423a79706$16(this, item);
+                TrackInfoCallback listener = new Podcast_1606850865_1423a79706_TrackInfoCallback(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(listener);
                     pendingTask = assetTask;
@@ -1228,7 +1228,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                         pendingTask = null;
                         this.pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Podcast_1606850865_1423a79706$17(this, item));
+                            handler.post(new Podcast_1606850865_1423a79706_EmptyTrackInfoRunnable(this, item));
                         }
                         return;
                     }
@@ -1241,7 +1241,7 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
             // A missing pendingItem closes the progress dialog on a later turn of the loop rather
             // than during prepare.
             if (handler != null) {
-                handler.post(new Podcast_1606850865_1423a79706$18(this));
+                handler.post(new Podcast_1606850865_1423a79706_TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -2780,7 +2780,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             {
                 if (handler != null)
                 {
-                    handler.post(new Podcast_1606850914_3abc181c7e$18(this));
+                    handler.post(new Podcast_1606850914_3abc181c7e_TrackInfoErrorRunnable(this));
                 }
                 return;
             }
@@ -2793,7 +2793,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                     // The item stays pending until a result or a cancel arrives.
                     pendingItem = item;
                     // The task is kept so the progress dialog can cancel it.
-                    LiveStreamInfoTask task = new LiveStreamInfoTask(new Podcast_1606850914_3abc181c7e$15(this, item));
+                    LiveStreamInfoTask task = new LiveStreamInfoTask(new Podcast_1606850914_3abc181c7e_ShoutcastInfoListener(this, item));
                     trackInfoTask = task;
                     task.execute(new String[] {item.uri});
                 }
@@ -2807,7 +2807,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
             {
                 // Pending until the stream info result arrives.
                 pendingItem = item;
-                TrackInfoCallback listener = new Podcast_1606850914_3abc181c7e$16(this, item);
+                TrackInfoCallback listener = new Podcast_1606850914_3abc181c7e_TrackInfoCallback(this, item);
                 // Local files are read through an asset descriptor; remote ones through the stream
                 // URI.
                 if (item.isAsset())
@@ -2839,7 +2839,7 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                         pendingItem = null;
                         if (handler != null)
                         {
-                            handler.post(new Podcast_1606850914_3abc181c7e$17(this, item));
+                            handler.post(new Podcast_1606850914_3abc181c7e_EmptyTrackInfoRunnable(this, item));
                         }
                     }
                 }

@@ -1801,7 +1801,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					// from this URI
 					if (isNotFailedUrl(item.uri)) {
 						trackInfoItem = item;
-						LiveStreamInfoTask.ShoutcastInfoListener listener = new Podcast_1606851027_c95a451148$15(this, item);
+						LiveStreamInfoTask.ShoutcastInfoListener listener = new Podcast_1606851027_c95a451148_ShoutcastInfoListener(this, item);
 						LiveStreamInfoTask liveTask = new LiveStreamInfoTask(listener);
 						trackInfoTask = liveTask;
 						liveTask.execute(item.uri);
@@ -1810,7 +1810,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 					}
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback listener = new Podcast_1606851027_c95a451148$16(this, item);
+					TrackInfoCallback listener = new Podcast_1606851027_c95a451148_TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						trackInfoTask = assetTask;
@@ -1831,7 +1831,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Podcast_1606851027_c95a451148$17(this, item));
+								handler.post(new Podcast_1606851027_c95a451148_EmptyTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -1844,7 +1844,7 @@ public class Podcast_1606851027_c95a451148 extends MivorioActivity implements Vi
 				// With no item the progress dialog is removed right away. Posting keeps the
 				// removal out of the onPrepareDialog call.
 				if (handler != null) {
-					handler.post(new Podcast_1606851027_c95a451148$18(this));
+					handler.post(new Podcast_1606851027_c95a451148_TrackInfoErrorRunnable(this));
 				}
 			}
 		}

@@ -42,7 +42,7 @@ import java.util.Date;
  * The podcast's list screen. Its PlaylistManager loads the saved playlist, or expands it from the
  * four track arrays and saves it; the screen shows it, plays it through AudioService, downloads its
  * episodes through AudioCacheService and opens the episode screen. Dialog 3 looks up the track info
- * through the $15..$18 helpers, and dialog 2 shows it.
+ * through the track-info helper classes, and dialog 2 shows it.
  */
 public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements View.OnClickListener,
 		PlaylistAdapter.EpisodeClickListener, PlaylistAdapter.TrackContextMenuListener {
@@ -119,7 +119,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 	private final Handler handler = new Handler();
 
 	/**
-	 * The track-info dialog's content, filled by showTrackInfo and the $15..$18 helpers.
+	 * The track-info dialog's content, filled by showTrackInfo and the track-info helper classes.
 	 */
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -137,7 +137,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 	TrackInfoTask trackInfoTask;
 	/**
 	 * The live stream whose last status page was unusable; it is not fetched again. Written by the
-	 * $15 listener.
+	 * ShoutcastInfoListener.
 	 */
 	volatile String lastFailedUrl;
 
@@ -291,7 +291,7 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 	}
 
 	/**
-	 * The end of a live stream's lookup ($15): the stream's title goes below the item's, and its
+	 * The end of a live stream's lookup (ShoutcastInfoListener): the stream's title goes below the item's, and its
 	 * status in the Shoutcast section; ShoutcastInfo.empty() leaves only the item's title.
 	 */
 	void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
@@ -1020,17 +1020,17 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 		} else if (id == DIALOG_GETTING_TRACKINFO) {
 			AudioItem item = pendingItem;
 			if (item == null) {
-				handler.post(new Podcast_1606851103_cb3dae475c$18(this));
+				handler.post(new Podcast_1606851103_cb3dae475c_TrackInfoErrorRunnable(this));
 			} else if (item.isLiveStream()) {
 				if (item.uri != null && !item.uri.equals(lastFailedUrl)) {
-					LiveStreamInfoTask task = new LiveStreamInfoTask(new Podcast_1606851103_cb3dae475c$15(this, item));
+					LiveStreamInfoTask task = new LiveStreamInfoTask(new Podcast_1606851103_cb3dae475c_ShoutcastInfoListener(this, item));
 					trackInfoTask = task;
 					task.execute(item.uri);
 				} else {
 					showTrackInfo(item, ShoutcastInfo.empty());
 				}
 			} else if (item.isAsset()) {
-				AssetInfoTask task = new AssetInfoTask(new Podcast_1606851103_cb3dae475c$16(this, item));
+				AssetInfoTask task = new AssetInfoTask(new Podcast_1606851103_cb3dae475c_TrackInfoCallback(this, item));
 				trackInfoTask = task;
 				try {
 					String folder = playlist != null ? playlist.folder : null;
@@ -1040,10 +1040,10 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 					// shows the item's title and description.
 					trackInfoTask = null;
 					pendingItem = null;
-					handler.post(new Podcast_1606851103_cb3dae475c$17(this, item));
+					handler.post(new Podcast_1606851103_cb3dae475c_EmptyTrackInfoRunnable(this, item));
 				}
 			} else {
-				StreamInfoTask task = new StreamInfoTask(new Podcast_1606851103_cb3dae475c$16(this, item));
+				StreamInfoTask task = new StreamInfoTask(new Podcast_1606851103_cb3dae475c_TrackInfoCallback(this, item));
 				trackInfoTask = task;
 				task.execute(item.uri);
 			}

@@ -2019,7 +2019,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 if (pendingAudioItem.isLiveStream()) {
                     if (this.isNotFailedUrl(pendingAudioItem.uri)) {
                         this.pendingAudioItem = pendingAudioItem;
-                        final LiveStreamInfoTask.ShoutcastInfoListener trackInfoCallback = new Podcast_1606851161_be65f03505$15(this, pendingAudioItem);
+                        final LiveStreamInfoTask.ShoutcastInfoListener trackInfoCallback = new Podcast_1606851161_be65f03505_ShoutcastInfoListener(this, pendingAudioItem);
                         // The task is stored before execute so cancelling the progress dialog can
                         // abort it.
                         final LiveStreamInfoTask shoutcastTask = new LiveStreamInfoTask(trackInfoCallback);
@@ -2032,7 +2032,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 }
                 else {
                     this.pendingAudioItem = pendingAudioItem;
-                    final TrackInfoCallback trackInfoCallback = new Podcast_1606851161_be65f03505$16(this, pendingAudioItem);
+                    final TrackInfoCallback trackInfoCallback = new Podcast_1606851161_be65f03505_TrackInfoCallback(this, pendingAudioItem);
                     if (pendingAudioItem.isAsset()) {
                         final AssetInfoTask assetFetchTask = new AssetInfoTask(trackInfoCallback);
                         this.pendingTask = assetFetchTask;
@@ -2050,7 +2050,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                             this.pendingTask = null;
                             this.pendingAudioItem = null;
                             if (this.mainHandler != null) {
-                                this.mainHandler.post(new Podcast_1606851161_be65f03505$17(this, pendingAudioItem));
+                                this.mainHandler.post(new Podcast_1606851161_be65f03505_EmptyTrackInfoRunnable(this, pendingAudioItem));
                             }
                         }
                     }
@@ -2065,7 +2065,7 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
             // No pending item means there is nothing to fetch, so the progress dialog is removed
             // after this call returns.
             if (this.mainHandler != null) {
-                this.mainHandler.post(new Podcast_1606851161_be65f03505$18(this));
+                this.mainHandler.post(new Podcast_1606851161_be65f03505_TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -1170,7 +1170,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 if (item.isLiveStream()) {
                     if (this.isNewStreamUrl(item.uri)) {
                         this.pendingItem = item;
-                        LiveStreamInfoTask.ShoutcastInfoListener shoutcastListener = new Podcast_1606851208_9fc3862c3d$15(this, item);
+                        LiveStreamInfoTask.ShoutcastInfoListener shoutcastListener = new Podcast_1606851208_9fc3862c3d_ShoutcastInfoListener(this, item);
                         LiveStreamInfoTask shoutcastTask = new LiveStreamInfoTask(shoutcastListener);
                         this.trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{item.uri});
@@ -1182,7 +1182,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                     return;
                 }
                 this.pendingItem = item;
-                TrackInfoCallback tagListener = new Podcast_1606851208_9fc3862c3d$16(this, item);
+                TrackInfoCallback tagListener = new Podcast_1606851208_9fc3862c3d_TrackInfoCallback(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(tagListener);
                     this.trackInfoTask = assetTask;
@@ -1200,7 +1200,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                         this.trackInfoTask = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Podcast_1606851208_9fc3862c3d$17(this, item));
+                            this.handler.post(new Podcast_1606851208_9fc3862c3d_EmptyTrackInfoRunnable(this, item));
                         }
                         return;
                     }
@@ -1213,7 +1213,7 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
             // With no pending item there is nothing to look up. Removal is posted so it runs after
             // the current showDialog call returns.
             if (this.handler != null) {
-                this.handler.post(new Podcast_1606851208_9fc3862c3d$18(this));
+                this.handler.post(new Podcast_1606851208_9fc3862c3d_TrackInfoErrorRunnable(this));
             }
         }
     }

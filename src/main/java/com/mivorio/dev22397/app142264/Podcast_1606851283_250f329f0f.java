@@ -2370,7 +2370,7 @@ public class Podcast_1606851283_250f329f0f
                         {
                             pendingInfoItem = currentItem;
                             LiveStreamInfoTask.ShoutcastInfoListener listener =
-                                    new Podcast_1606851283_250f329f0f$15(this, currentItem);
+                                    new Podcast_1606851283_250f329f0f_ShoutcastInfoListener(this, currentItem);
                             LiveStreamInfoTask liveTask = new LiveStreamInfoTask(listener);
                             trackInfoTask = liveTask;
                             liveTask.execute(new String[]{uri});
@@ -2384,7 +2384,7 @@ public class Podcast_1606851283_250f329f0f
                     {
                         pendingInfoItem = currentItem;
                         TrackInfoCallback listener =
-                                new Podcast_1606851283_250f329f0f$16(this, currentItem);
+                                new Podcast_1606851283_250f329f0f_TrackInfoCallback(this, currentItem);
 
                         if (currentItem.isAsset())
                         {
@@ -2408,7 +2408,7 @@ public class Podcast_1606851283_250f329f0f
                                 pendingInfoItem = null;
                                 if (handler != null)
                                 {
-                                    handler.post(new Podcast_1606851283_250f329f0f$17(this, currentItem));
+                                    handler.post(new Podcast_1606851283_250f329f0f_EmptyTrackInfoRunnable(this, currentItem));
 
                                 }
                             }
@@ -2428,7 +2428,7 @@ public class Podcast_1606851283_250f329f0f
                     // prepared.
                     if (handler != null)
                     {
-                        handler.post(new Podcast_1606851283_250f329f0f$18(this));
+                        handler.post(new Podcast_1606851283_250f329f0f_TrackInfoErrorRunnable(this));
                     }
                 }
                 break;

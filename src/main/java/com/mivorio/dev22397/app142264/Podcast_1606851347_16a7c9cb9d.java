@@ -2313,7 +2313,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                         // with empty stream info.
                         if (isNotFailedUrl(audioItem.uri)) {
                             trackInfoItem = audioItem;
-                            LiveStreamInfoTask liveTask = new LiveStreamInfoTask(new Podcast_1606851347_16a7c9cb9d$15(this, audioItem));
+                            LiveStreamInfoTask liveTask = new LiveStreamInfoTask(new Podcast_1606851347_16a7c9cb9d_ShoutcastInfoListener(this, audioItem));
                             trackInfoTask = liveTask;
                             liveTask.execute(new String[]{audioItem.uri});
                         } else {
@@ -2321,7 +2321,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                         }
                     } else {
                         trackInfoItem = audioItem;
-                        TrackInfoCallback callback = new Podcast_1606851347_16a7c9cb9d$16(this, audioItem);
+                        TrackInfoCallback callback = new Podcast_1606851347_16a7c9cb9d_TrackInfoCallback(this, audioItem);
 
                         if (audioItem.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -2342,7 +2342,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                                 if (handler != null) {
                                     // The dialog's removal is posted, so it runs after
                                     // onPrepareDialog has returned.
-                                    handler.post(new Podcast_1606851347_16a7c9cb9d$17(this, audioItem));
+                                    handler.post(new Podcast_1606851347_16a7c9cb9d_EmptyTrackInfoRunnable(this, audioItem));
                                 }
                             }
                         } else {
@@ -2355,7 +2355,7 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                     // Without an item there is nothing to fetch, so the progress dialog is removed
                     // on the next message-loop pass.
                     if (handler != null) {
-                        handler.post(new Podcast_1606851347_16a7c9cb9d$18(this));
+                        handler.post(new Podcast_1606851347_16a7c9cb9d_TrackInfoErrorRunnable(this));
                     }
                 }
                 break;

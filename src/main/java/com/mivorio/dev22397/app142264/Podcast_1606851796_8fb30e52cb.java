@@ -2904,7 +2904,7 @@ extends MivorioActivity
 					{
 						pendingTrackItem = item;
 						LiveStreamInfoTask task = new LiveStreamInfoTask(
-							new Podcast_1606851796_8fb30e52cb$15(this, item));
+							new Podcast_1606851796_8fb30e52cb_ShoutcastInfoListener(this, item));
 						pendingTask = task;
 						task.execute(new String[]{item.uri});
 						return;
@@ -2944,7 +2944,7 @@ extends MivorioActivity
 						pendingTrackItem = null;
 						if (handler != null)
 						{
-							handler.post(new Podcast_1606851796_8fb30e52cb$17(this, item));
+							handler.post(new Podcast_1606851796_8fb30e52cb_EmptyTrackInfoRunnable(this, item));
 						}
 						return;
 					}

@@ -2068,7 +2068,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 			// Nothing to fetch. Removal is posted so it runs after this callback returns.
 			if (item == null) {
 				if (handler != null) {
-					handler.post(new Podcast_1606851956_cfb9e42c31$18(this));
+					handler.post(new Podcast_1606851956_cfb9e42c31_TrackInfoErrorRunnable(this));
 				}
 			} else {
 				if (item.isLiveStream()) {
@@ -2077,7 +2077,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 						// A live-stream uri that failed last time is not fetched again; empty
 						// stats are shown at once.
 						this.trackInfoItem = item;
-						LiveStreamInfoTask.ShoutcastInfoListener shoutcastListener = new Podcast_1606851956_cfb9e42c31$15(this, item);
+						LiveStreamInfoTask.ShoutcastInfoListener shoutcastListener = new Podcast_1606851956_cfb9e42c31_ShoutcastInfoListener(this, item);
 						LiveStreamInfoTask shoutcastTask = new LiveStreamInfoTask(shoutcastListener);
 						trackInfoTask = shoutcastTask;
 						shoutcastTask.execute(new String[]{item.uri});
@@ -2086,7 +2086,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					}
 				} else {
 					this.trackInfoItem = item;
-					TrackInfoCallback trackInfoListener = new Podcast_1606851956_cfb9e42c31$16(this, item);
+					TrackInfoCallback trackInfoListener = new Podcast_1606851956_cfb9e42c31_TrackInfoCallback(this, item);
 					// Decide if we are a local file or remote file and start the task accordingly
 					if (item.isAsset()) {
 						AssetInfoTask assetFetchTask = new AssetInfoTask(trackInfoListener);
@@ -2107,7 +2107,7 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Podcast_1606851956_cfb9e42c31$17(this, item));
+								handler.post(new Podcast_1606851956_cfb9e42c31_EmptyTrackInfoRunnable(this, item));
 							}
 						}
 					} else {

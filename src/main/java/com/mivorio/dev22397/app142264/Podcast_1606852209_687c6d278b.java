@@ -1750,7 +1750,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 						if (isNotFailedUrl(item.uri)) {
 							trackInfoItem = item;
 							LiveStreamInfoTask.ShoutcastInfoListener loadListener =
-									new Podcast_1606852209_687c6d278b$15(this, item);
+									new Podcast_1606852209_687c6d278b_ShoutcastInfoListener(this, item);
 							LiveStreamInfoTask liveTask = new LiveStreamInfoTask(loadListener);
 							trackInfoTask = liveTask;
 							liveTask.execute(new String[]{item.uri});
@@ -1760,7 +1760,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					} else {
 						trackInfoItem = item;
 						TrackInfoCallback loadListener =
-								new Podcast_1606852209_687c6d278b$16(this, item);
+								new Podcast_1606852209_687c6d278b_TrackInfoCallback(this, item);
 						if (item.isAsset()) { //asset
 							// Asset tracks are read through their file descriptor.
 							AssetInfoTask assetTask = new AssetInfoTask(loadListener);
@@ -1780,7 +1780,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 								trackInfoTask = null;
 								trackInfoItem = null;
 								if (handler != null) {
-									handler.post(new Podcast_1606852209_687c6d278b$17(this, item));
+									handler.post(new Podcast_1606852209_687c6d278b_EmptyTrackInfoRunnable(this, item));
 								}
 							}
 						} else { //online stream
@@ -1793,7 +1793,7 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					// With no item to load, for example after a cancelled load, the progress
 					// dialog is removed on a later pass instead of while it is being prepared.
 					if (handler != null) {
-						handler.post(new Podcast_1606852209_687c6d278b$18(this));
+						handler.post(new Podcast_1606852209_687c6d278b_TrackInfoErrorRunnable(this));
 					}
 				}
 				break;

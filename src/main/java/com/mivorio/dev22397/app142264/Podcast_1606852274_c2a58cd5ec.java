@@ -611,7 +611,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                         // empty info instead of being queried again.
                         if (isNotFailedUrl(item.uri)) {
                             trackInfoItem = item;
-                            LiveStreamInfoTask.ShoutcastInfoListener callback = new Podcast_1606852274_c2a58cd5ec$15(this, item);
+                            LiveStreamInfoTask.ShoutcastInfoListener callback = new Podcast_1606852274_c2a58cd5ec_ShoutcastInfoListener(this, item);
                             LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});
@@ -622,7 +622,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     }
                     else {
                         trackInfoItem = item;
-                        TrackInfoCallback callback = new Podcast_1606852274_c2a58cd5ec$16(this, item);
+                        TrackInfoCallback callback = new Podcast_1606852274_c2a58cd5ec_TrackInfoCallback(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(callback);
                             trackInfoTask = task;
@@ -641,7 +641,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Podcast_1606852274_c2a58cd5ec$17(this, item));
+                                    handler.post(new Podcast_1606852274_c2a58cd5ec_EmptyTrackInfoRunnable(this, item));
                                 }
                             }
                         }
@@ -656,7 +656,7 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     // With no item to look up, the progress dialog is removed on the next
                     // message-loop pass.
                     if (handler != null) {
-                        handler.post(new Podcast_1606852274_c2a58cd5ec$18(this));
+                        handler.post(new Podcast_1606852274_c2a58cd5ec_TrackInfoErrorRunnable(this));
                     }
                 }
                 break;

@@ -2062,7 +2062,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 							// Fetch the stream information asynchronously
 							pendingTrackItem = item;
 							LiveStreamInfoTask liveTask = new LiveStreamInfoTask(
-									new Podcast_1606852350_aae25318a1$15(this, item));
+									new Podcast_1606852350_aae25318a1_ShoutcastInfoListener(this, item));
 							trackInfoTask = liveTask;
 							liveTask.execute(new String[] {item.uri});
 						}
@@ -2074,7 +2074,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					else {
 						pendingTrackItem = item;
 						TrackInfoCallback callback =
-								new Podcast_1606852350_aae25318a1$16(this, item);
+								new Podcast_1606852350_aae25318a1_TrackInfoCallback(this, item);
 
 						if(item.isAsset()) {
 							AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -2093,7 +2093,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 								trackInfoTask = null;
 								pendingTrackItem = null;
 								if(handler != null) {
-									handler.post(new Podcast_1606852350_aae25318a1$17(this, item));
+									handler.post(new Podcast_1606852350_aae25318a1_EmptyTrackInfoRunnable(this, item));
 								}
 							}
 						}
@@ -2105,7 +2105,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 					}
 				}
 				else if(handler != null) {
-					handler.post(new Podcast_1606852350_aae25318a1$18(this));
+					handler.post(new Podcast_1606852350_aae25318a1_TrackInfoErrorRunnable(this));
 				}
 			}
 			break;

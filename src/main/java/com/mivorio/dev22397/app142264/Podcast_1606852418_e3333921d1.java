@@ -2165,7 +2165,7 @@ public class Podcast_1606852418_e3333921d1
           if (isNotFailedUrl(item.uri))
           {
             this.gettingTrackInfoItem = item;
-            LiveStreamInfoTask statsTask = new LiveStreamInfoTask(new Podcast_1606852418_e3333921d1$15(this, item));
+            LiveStreamInfoTask statsTask = new LiveStreamInfoTask(new Podcast_1606852418_e3333921d1_ShoutcastInfoListener(this, item));
             this.trackInfoTask = statsTask;
             statsTask.execute(new String[] { item.uri });
             return;
@@ -2174,7 +2174,7 @@ public class Podcast_1606852418_e3333921d1
           return;
         }
         this.gettingTrackInfoItem = item;
-        TrackInfoCallback metadataListener = new Podcast_1606852418_e3333921d1$16(this, item);
+        TrackInfoCallback metadataListener = new Podcast_1606852418_e3333921d1_TrackInfoCallback(this, item);
         if (item.isAsset())
         {
           AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
@@ -2195,7 +2195,7 @@ public class Podcast_1606852418_e3333921d1
             this.trackInfoTask = null;
             this.gettingTrackInfoItem = null;
             if (this.handler != null) {
-              this.handler.post(new Podcast_1606852418_e3333921d1$17(this, item));
+              this.handler.post(new Podcast_1606852418_e3333921d1_EmptyTrackInfoRunnable(this, item));
             }
             return;
           }
@@ -2208,7 +2208,7 @@ public class Podcast_1606852418_e3333921d1
       // With no item to look up, the progress dialog is removed on a later message rather than
       // during this prepare call.
       if (this.handler != null) {
-        this.handler.post(new Podcast_1606852418_e3333921d1$18(this));
+        this.handler.post(new Podcast_1606852418_e3333921d1_TrackInfoErrorRunnable(this));
       }
     }
   }
