@@ -1299,15 +1299,15 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	/**
 	 * Returns true unless the device reports that it has no telephony.
 	 */
-	private boolean isWifiOnly() {
-		boolean wifiOnly = true;
+	private boolean hasTelephony() {
+		boolean telephony = true;
 		TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
 		if (telephonyManager != null) {
 			if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-				wifiOnly = false;
+				telephony = false;
 			}
 		}
-		return wifiOnly;
+		return telephony;
 	}
 
 	/**
@@ -1337,14 +1337,14 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG);
 						t.show();
-					} else if (!isWifiOnly() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast t = Toast.makeText(
 								this,
 								R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG);
 						t.show();
 					} else {
-						// A TYPE_RINGTONE request is refused when isWifiOnly() is false, which per
+						// A TYPE_RINGTONE request is refused when hasTelephony() is false, which per
 						// its own rule happens only when the device reports PHONE_TYPE_NONE.
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev22397.app142264.SetRingtoneService.AUDIO_ITEM", item);
@@ -1806,13 +1806,13 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				needRefreshAction = true;
 				boolean loadFromCache = !(showingTrackInfo || trackInfoItem != null);
 				// Expire after 24 hours
-				long cacheExpirySecs = 24 * 60 * 60 * 1000;
+				long maxAgeMillis = 24 * 60 * 60 * 1000;
 				if (!loadFromCache) {
-					cacheExpirySecs = 0;
+					maxAgeMillis = 0;
 				}
 				// The value is in milliseconds: 24*60*60*1000 = 86,400,000, sent as
 				// MAX_AGE_MILLISECS. It is 0 when a track info dialog is being restored.
-				requestPlaylistLoad(cacheExpirySecs);
+				requestPlaylistLoad(maxAgeMillis);
 			} else {
 				// A non-expandable playlist is built here from the resource arrays, without the
 				// manager.
@@ -2200,8 +2200,8 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
 				// Refresh the playlist
 				// Expire after 24 hours
-				long cacheExpirySecs = 24 * 60 * 60 * 1000;
-				requestPlaylistLoad(cacheExpirySecs);
+				long maxAgeMillis = 24 * 60 * 60 * 1000;
+				requestPlaylistLoad(maxAgeMillis);
 			}
 		}
     }
@@ -2640,14 +2640,14 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 	/**
 	 * The age limit is in milliseconds, as the extra's name says.
 	 */
-	private void requestPlaylistLoad(long cacheExpirySecs) {
+	private void requestPlaylistLoad(long maxAgeMillis) {
 		Intent intent = new Intent(
 				"com.mivorio.dev22397.app142264.Podcast_1606851956_cfb9e42c31.PlaylistManager.action.LOAD",
 				null,
 				this,
 				Podcast_1606851956_cfb9e42c31_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.FILENAME", "Podcast_1606851956_cfb9e42c31_playlist.json");
-		intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.MAX_AGE_MILLISECS", cacheExpirySecs);
+		intent.putExtra("com.mivorio.dev22397.app142264.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
