@@ -122,8 +122,8 @@ public class Podcast_1606852418_e3333921d1
   /**
    * -1 in both pending fields means no ringtone action is waiting for a permission result.
    */
-  private int pendingPlaylistAction = -1;
-  private int pendingRingtoneAction = -1;
+  private int pendingRequestType = -1;
+  private int pendingTrackIndex = -1;
   private PlayerType playerType = PlayerType.STREAM;
   private Toast toast = null;
   private int toastFlags = -536870913;
@@ -396,8 +396,8 @@ public class Podcast_1606852418_e3333921d1
    */
   private void startRingtoneAction(int requestType, int trackIndex)
   {
-    this.pendingPlaylistAction = requestType;
-    this.pendingRingtoneAction = trackIndex;
+    this.pendingRequestType = requestType;
+    this.pendingTrackIndex = trackIndex;
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -410,17 +410,17 @@ public class Podcast_1606852418_e3333921d1
             switch (which)
             {
             case DialogInterface.BUTTON_NEGATIVE:
-              pendingPlaylistAction = -1;
-              pendingRingtoneAction = -1;
+              pendingRequestType = -1;
+              pendingTrackIndex = -1;
               return;
             case DialogInterface.BUTTON_POSITIVE:
               // The pending type is reused as the request code, so the result lands in the
               // matching case of onRequestPermissionsResult.
-              ActivityCompat.requestPermissions(Podcast_1606852418_e3333921d1.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingPlaylistAction);
+              ActivityCompat.requestPermissions(Podcast_1606852418_e3333921d1.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingRequestType);
               return;
             default:
-              pendingPlaylistAction = -1;
-              pendingRingtoneAction = -1;
+              pendingRequestType = -1;
+              pendingTrackIndex = -1;
               return;
             }
           }
@@ -429,8 +429,8 @@ public class Podcast_1606852418_e3333921d1
           @Override
           public final void onCancel(DialogInterface dialog)
           {
-            pendingPlaylistAction = -1;
-            pendingRingtoneAction = -1;
+            pendingRequestType = -1;
+            pendingTrackIndex = -1;
           }
         });
         return;
@@ -453,8 +453,8 @@ public class Podcast_1606852418_e3333921d1
     default:
       break;
     }
-    this.pendingPlaylistAction = -1;
-    this.pendingRingtoneAction = -1;
+    this.pendingRequestType = -1;
+    this.pendingTrackIndex = -1;
   }
   
   /**
@@ -610,8 +610,8 @@ public class Podcast_1606852418_e3333921d1
    */
   private void requestWriteSettings(int requestType, int trackIndex)
   {
-    this.pendingPlaylistAction = requestType;
-    this.pendingRingtoneAction = trackIndex;
+    this.pendingRequestType = requestType;
+    this.pendingTrackIndex = trackIndex;
     showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
     {
       @Override
@@ -620,8 +620,8 @@ public class Podcast_1606852418_e3333921d1
         switch (which)
         {
         case DialogInterface.BUTTON_NEGATIVE:
-          pendingPlaylistAction = -1;
-          pendingRingtoneAction = -1;
+          pendingRequestType = -1;
+          pendingTrackIndex = -1;
           return;
         case DialogInterface.BUTTON_POSITIVE:
           Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -629,8 +629,8 @@ public class Podcast_1606852418_e3333921d1
           startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
           return;
         default:
-          pendingPlaylistAction = -1;
-          pendingRingtoneAction = -1;
+          pendingRequestType = -1;
+          pendingTrackIndex = -1;
           return;
         }
       }
@@ -639,8 +639,8 @@ public class Podcast_1606852418_e3333921d1
       @Override
       public final void onCancel(DialogInterface dialog)
       {
-        pendingPlaylistAction = -1;
-        pendingRingtoneAction = -1;
+        pendingRequestType = -1;
+        pendingTrackIndex = -1;
       }
     });
   }
@@ -1269,14 +1269,14 @@ public class Podcast_1606852418_e3333921d1
     {
       if (canWriteSettings())
       {
-        if (this.pendingPlaylistAction != -1 && this.pendingRingtoneAction != -1) {
-          startRingtoneAction(this.pendingPlaylistAction, this.pendingRingtoneAction);
+        if (this.pendingRequestType != -1 && this.pendingTrackIndex != -1) {
+          startRingtoneAction(this.pendingRequestType, this.pendingTrackIndex);
         }
       }
       else
       {
-        this.pendingPlaylistAction = -1;
-        this.pendingRingtoneAction = -1;
+        this.pendingRequestType = -1;
+        this.pendingTrackIndex = -1;
       }
     }
     super.onActivityResult(requestCode, resultCode, data);
@@ -2246,25 +2246,25 @@ public class Podcast_1606852418_e3333921d1
     {
     case 1:
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        setRingtone(this.pendingRingtoneAction, RingtoneManager.TYPE_RINGTONE);
+        setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
       }
       break;
     case 2:
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        setRingtone(this.pendingRingtoneAction, RingtoneManager.TYPE_NOTIFICATION);
+        setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
       }
       break;
     case 3:
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        setRingtone(this.pendingRingtoneAction, RingtoneManager.TYPE_ALARM);
+        setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
       }
       break;
     default:
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       break;
     }
-    this.pendingPlaylistAction = -1;
-    this.pendingRingtoneAction = -1;
+    this.pendingRequestType = -1;
+    this.pendingTrackIndex = -1;
   }
   
   /**
