@@ -1656,8 +1656,8 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
      * Stores the pending action, then sends the user to the system write-settings screen for this
      * package. The result returns to onActivityResult with request code 50.
      */
-    private void requestWriteSettingsPermission(int ringtoneType, int trackIndex) {
-        pendingPermissionType = ringtoneType;
+    private void requestWriteSettingsPermission(int requestType, int trackIndex) {
+        pendingPermissionType = requestType;
         pendingPermissionTrack = trackIndex;
         showPermissionDialog(getString(R.string.write_settings_permission_request),
             new DialogInterface.OnClickListener() {
