@@ -47,9 +47,8 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
         // visible here.
         SharedPreferences sp = ctx.getSharedPreferences(getPreferencesFilename(), MODE_PRIVATE);
         if (sp != null) {
-            // This literal has to match KEY_STATUS.
-            if (sp.contains("STATUS")) {
-                String statusName = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+            if (sp.contains(KEY_STATUS)) {
+                String statusName = sp.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
                 status = PlaylistStatus.valueOf(statusName);
             }
         }
