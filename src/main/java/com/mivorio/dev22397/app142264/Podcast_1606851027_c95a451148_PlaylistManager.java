@@ -202,7 +202,6 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
                     String currentPlaylistId = currentPlaylist.id;
 
                     boolean saveAfter = false;
-                    boolean cancelReported = false;
                     int nativeFilesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     int nativeTitlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     int nativeDescriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -217,7 +216,7 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
-                        cancelReported = true;
+                        return;
                     } else {
                         // Expand the playlist
                         if (currentPlaylist != null) {
@@ -248,9 +247,7 @@ public class Podcast_1606851027_c95a451148_PlaylistManager extends IntentService
                     }
 
                     // A cancelled builder wins over a playlist it may already have produced.
-                    if (cancelReported) {
-                        // The cancel was already reported above.
-                    } else if (playlistBuilder != null && playlistBuilder.isCancelled()) {
+                    if (playlistBuilder != null && playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     } else if (playlist != null) {
