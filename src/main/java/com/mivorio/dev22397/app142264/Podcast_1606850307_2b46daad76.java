@@ -540,6 +540,20 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 editor.commit();
             }
         }
+        showToast(message);
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode shufflemode, String message)
+    {
+        if(playlist != null)
+        {
+            playlist.shuffleMode = shufflemode;
+        }
+        showToast(message);
+    }
+
+    private void showToast(String message)
+    {
         if(message != null && message.length() > 0 && message != null && message.length() > 0)
         {
             // One Toast is reused, so quick changes replace its text instead of queueing new
@@ -553,23 +567,6 @@ public class Podcast_1606850307_2b46daad76 extends MivorioActivity
                 toast.setText(message);
                 toast.show();
             }
-        }
-    }
-
-    private void setShuffleMode(Playlist.ShuffleMode shufflemode, String message)
-    {
-        if(playlist != null)
-        {
-            playlist.shuffleMode = shufflemode;
-        }
-        if(message != null && message.length() > 0)
-        {
-            if(toast == null)
-            {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(message);
-            toast.show();
         }
     }
 
