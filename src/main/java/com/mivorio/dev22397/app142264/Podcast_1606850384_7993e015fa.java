@@ -391,6 +391,17 @@ public class Podcast_1606850384_7993e015fa
         editor.commit();
       }
     }
+    showToast(messageIfNotEmpty);
+  }
+
+  private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String messageIfNotEmpty) {
+    if (playlist != null) {
+      playlist.shuffleMode = shuffleMode;
+    }
+    showToast(messageIfNotEmpty);
+  }
+
+  private void showToast(String messageIfNotEmpty) {
     if ((messageIfNotEmpty != null) && (messageIfNotEmpty.length() > 0)) {
       if (messageIfNotEmpty != null) {
         if (messageIfNotEmpty.length() > 0) {
@@ -404,19 +415,6 @@ public class Podcast_1606850384_7993e015fa
           }
         }
       }
-    }
-  }
-
-  private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String messageIfNotEmpty) {
-    if (playlist != null) {
-      playlist.shuffleMode = shuffleMode;
-    }
-    if ((messageIfNotEmpty != null) && (messageIfNotEmpty.length() > 0)) {
-      if (toast == null) {
-        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-      }
-      toast.setText(messageIfNotEmpty);
-      toast.show();
     }
   }
 
