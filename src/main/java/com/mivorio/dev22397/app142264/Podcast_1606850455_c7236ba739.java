@@ -508,6 +508,17 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                 editor.commit();
             }
         }
+        showToast(toastMessage);
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode mode, String toastMessage) {
+        if (playlist != null) {
+            playlist.shuffleMode = mode;
+        }
+        showToast(toastMessage);
+    }
+
+    private void showToast(String toastMessage) {
         if (toastMessage != null && toastMessage.length() > 0) {
             if (toastMessage != null && toastMessage.length() > 0) {
                 // One toast is reused, so repeated changes replace its text instead of queueing
@@ -520,19 +531,6 @@ public class Podcast_1606850455_c7236ba739 extends MivorioActivity implements Vi
                     toast.show();
                 }
             }
-        }
-    }
-
-    private void setShuffleMode(Playlist.ShuffleMode mode, String toastMessage) {
-        if (playlist != null) {
-            playlist.shuffleMode = mode;
-        }
-        if (toastMessage != null && toastMessage.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(toastMessage);
-            toast.show();
         }
     }
 
