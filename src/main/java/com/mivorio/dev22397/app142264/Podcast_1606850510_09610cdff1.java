@@ -843,6 +843,15 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				editor.commit();
 			}
 		}
+		showToast(text);
+	}
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String text) {
+		if (playlist != null) {
+			playlist.shuffleMode = shuffleMode;
+		}
+		showToast(text);
+	}
+	private void showToast(String text) {
 		if (text != null && text.length() > 0) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -851,18 +860,6 @@ public class Podcast_1606850510_09610cdff1 extends MivorioActivity implements Vi
 				toast.setText(text);
 				toast.show();
 			}
-		}
-	}
-	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String text) {
-		if (playlist != null) {
-			playlist.shuffleMode = shuffleMode;
-		}
-		if (text != null && text.length() > 0) {
-			if (toast == null) {
-				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-			}
-			toast.setText(text);
-			toast.show();
 		}
 	}
 	/**
