@@ -1384,6 +1384,17 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                 editor.commit();
             }
         }
+        showToast(message);
+    }
+
+    private void setShuffleMode(final Playlist.ShuffleMode mode, final String message) {
+        if (playlist != null) {
+            playlist.shuffleMode = mode;
+        }
+        showToast(message);
+    }
+
+    private void showToast(final String message) {
         if (message != null && message.length() > 0) {
             if (message != null && message.length() > 0) {
                 // A single toast is reused, so rapid taps replace its text instead of queueing new
@@ -1396,19 +1407,6 @@ public class Podcast_1606850564_bb626af160 extends MivorioActivity implements Vi
                     toast.show();
                 }
             }
-        }
-    }
-
-    private void setShuffleMode(final Playlist.ShuffleMode mode, final String message) {
-        if (playlist != null) {
-            playlist.shuffleMode = mode;
-        }
-        if (message != null && message.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(message);
-            toast.show();
         }
     }
 
