@@ -435,6 +435,17 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 edit.commit();
             }
         }
+        showToast(message);
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = shuffleMode;
+        }
+        showToast(message);
+    }
+
+    private void showToast(String message) {
         if (message != null && message.length() > 0) {
             // One toast is reused, so quick repeated changes replace the text instead of stacking
             // toasts.
@@ -445,19 +456,6 @@ public class Podcast_1606850641_86a14b6e6d extends MivorioActivity implements Vi
                 this.toast.setText(message);
                 this.toast.show();
             }
-        }
-    }
-
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
-        if (this.playlist != null) {
-            this.playlist.shuffleMode = shuffleMode;
-        }
-        if (message != null && message.length() > 0) {
-            if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            this.toast.setText(message);
-            this.toast.show();
         }
     }
 
