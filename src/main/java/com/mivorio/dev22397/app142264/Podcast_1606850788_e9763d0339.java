@@ -413,6 +413,16 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
         editor.commit();
       }
     }
+    showToast(toastText);
+  }
+
+  private void setShuffleMode(Playlist.ShuffleMode mode, String toastText) {
+    if (playlist != null)
+      playlist.shuffleMode = mode;
+    showToast(toastText);
+  }
+
+  private void showToast(String toastText) {
     if ((toastText != null) && (toastText.length() > 0)) {
       if ((toastText != null) && (toastText.length() > 0)) {
         if (toast == null)
@@ -422,17 +432,6 @@ public class Podcast_1606850788_e9763d0339 extends MivorioActivity
           toast.show();
         }
       }
-    }
-  }
-
-  private void setShuffleMode(Playlist.ShuffleMode mode, String toastText) {
-    if (playlist != null)
-      playlist.shuffleMode = mode;
-    if ((toastText != null) && (toastText.length() > 0)) {
-      if (toast == null)
-        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-      toast.setText(toastText);
-      toast.show();
     }
   }
 
