@@ -546,6 +546,18 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 edit.commit();
             }
         }
+        showToast(message);
+
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+        if (playlist != null) {
+            playlist.shuffleMode = shuffleMode;
+        }
+        showToast(message);
+    }
+
+    private void showToast(String message) {
         if (message != null && message.length() > 0) {
             // One Toast is reused, so quick changes replace its text instead of queuing several
             // toasts.
@@ -557,20 +569,6 @@ public class Podcast_1606850865_1423a79706 extends MivorioActivity implements Vi
                 toast.show();
             }
 
-        }
-
-    }
-
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
-        if (playlist != null) {
-            playlist.shuffleMode = shuffleMode;
-        }
-        if (message != null && message.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(message);
-            toast.show();
         }
     }
 
