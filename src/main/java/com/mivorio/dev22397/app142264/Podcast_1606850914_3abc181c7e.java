@@ -717,6 +717,22 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 editor.commit();
             }
         }
+        showToast(message);
+    }
+
+    private
+    void setShuffleMode(Playlist.ShuffleMode mode, String message)
+    {
+        if (playlist != null)
+        {
+            playlist.shuffleMode = mode;
+        }
+        showToast(message);
+    }
+
+    private
+    void showToast(String message)
+    {
         // Toast only with a message.
         if (message != null && message.length() > 0)
         {
@@ -731,24 +747,6 @@ class Podcast_1606850914_3abc181c7e extends MivorioActivity
                 toast.setText(message);
                 toast.show();
             }
-        }
-    }
-
-    private
-    void setShuffleMode(Playlist.ShuffleMode mode, String message)
-    {
-        if (playlist != null)
-        {
-            playlist.shuffleMode = mode;
-        }
-        if (message != null && message.length() > 0)
-        {
-            if (toast == null)
-            {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(message);
-            toast.show();
         }
     }
 
