@@ -337,21 +337,19 @@ public class Podcast_1606851103_cb3dae475c extends MivorioActivity implements Vi
 			playlist.repeatMode = mode;
 		}
 		getSharedPreferences(PREFIX + "SoundBoardActivity", MODE_PRIVATE).edit().putString("REPEAT_MODE", mode.name()).commit();
-		if (message != null) {
-			// One toast is reused, so quick changes replace its text.
-			if (toast == null) {
-				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-			}
-			toast.setText(message);
-			toast.show();
-		}
+		showToast(message);
 	}
 
 	private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
 		if (playlist != null) {
 			playlist.shuffleMode = mode;
 		}
+		showToast(message);
+	}
+
+	private void showToast(String message) {
 		if (message != null) {
+			// One toast is reused, so quick changes replace its text.
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
