@@ -587,6 +587,17 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 edit.commit();
             }
         }
+        showToast(text);
+    }
+
+    private void setShuffleMode(final Playlist.ShuffleMode shuffleMode, final String text) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = shuffleMode;
+        }
+        showToast(text);
+    }
+
+    private void showToast(final String text) {
         if (text != null && text.length() > 0 && text != null && text.length() > 0) {
             // One toast is reused so repeated changes replace its text instead of queueing new
             // toasts.
@@ -597,19 +608,6 @@ public class Podcast_1606851161_be65f03505 extends MivorioActivity
                 this.toast.setText(text);
                 this.toast.show();
             }
-        }
-    }
-
-    private void setShuffleMode(final Playlist.ShuffleMode shuffleMode, final String text) {
-        if (this.playlist != null) {
-            this.playlist.shuffleMode = shuffleMode;
-        }
-        if (text != null && text.length() > 0) {
-            if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            this.toast.setText(text);
-            this.toast.show();
         }
     }
 
