@@ -492,6 +492,17 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 editor.commit();
             }
         }
+        showToast(message);
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = shuffleMode;
+        }
+        showToast(message);
+    }
+
+    private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -500,19 +511,6 @@ implements View.OnClickListener, PlaylistAdapter.EpisodeClickListener, PlaylistA
                 this.toast.setText(message);
                 this.toast.show();
             }
-        }
-    }
-
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
-        if (this.playlist != null) {
-            this.playlist.shuffleMode = shuffleMode;
-        }
-        if (message != null && message.length() > 0) {
-            if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            this.toast.setText(message);
-            this.toast.show();
         }
     }
 
