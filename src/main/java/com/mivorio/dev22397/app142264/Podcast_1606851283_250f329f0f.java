@@ -2797,6 +2797,21 @@ public class Podcast_1606851283_250f329f0f
 
         // Display the new mode
 
+        showToast(message);
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
+    {
+        // The playlist instance is the one the service holds when it plays this list.
+        if (playlist != null)
+        {
+            playlist.shuffleMode = shuffleMode;
+        }
+        showToast(message);
+    }
+
+    private void showToast(String message)
+    {
         if (message != null && message.length() > 0) {
             if (message != null && message.length() > 0) {
                 // One toast is reused, so quick repeated changes replace its text instead of
@@ -2809,24 +2824,6 @@ public class Podcast_1606851283_250f329f0f
                     toast.show();
                 }
             }
-        }
-    }
-
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
-    {
-        // The playlist instance is the one the service holds when it plays this list.
-        if (playlist != null)
-        {
-            playlist.shuffleMode = shuffleMode;
-        }
-        if (message != null && message.length() > 0)
-        {
-            if (toast == null)
-            {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(message);
-            toast.show();
         }
     }
 
