@@ -816,6 +816,17 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 editor.commit();
             }
         }
+        showToast(message);
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+        if (currentPlaylist != null) {
+            currentPlaylist.shuffleMode = shuffleMode;
+        }
+        showToast(message);
+    }
+
+    private void showToast(String message) {
         if ((message != null) && (message.length() > 0)) {
             // One toast is reused, so repeated taps replace its text instead of queuing toasts.
             if (toast == null) {
@@ -825,19 +836,6 @@ public class Podcast_1606851347_16a7c9cb9d extends MivorioActivity implements Vi
                 toast.setText(message);
                 toast.show();
             }
-        }
-    }
-
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
-        if (currentPlaylist != null) {
-            currentPlaylist.shuffleMode = shuffleMode;
-        }
-        if ((message != null) && (message.length() > 0)) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(message);
-            toast.show();
         }
     }
 
