@@ -1370,6 +1370,20 @@ extends MivorioActivity
 			}
 		}
 
+		showToast(message);
+	}
+
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
+	{
+		if (playlist != null)
+		{
+			playlist.shuffleMode = shuffleMode;
+		}
+		showToast(message);
+	}
+
+	private void showToast(String message)
+	{
 		if (message != null && message.length() > 0)
 		{
 			// One Toast is reused, so repeated taps replace the text rather than queuing several
@@ -1383,23 +1397,6 @@ extends MivorioActivity
 				toast.setText(message);
 				toast.show();
 			}
-		}
-	}
-
-	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
-	{
-		if (playlist != null)
-		{
-			playlist.shuffleMode = shuffleMode;
-		}
-		if (message != null && message.length() > 0)
-		{
-			if (toast == null)
-			{
-				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-			}
-			toast.setText(message);
-			toast.show();
 		}
 	}
 
