@@ -929,6 +929,17 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 				editor.commit();
 			}
 		}
+		showToast(message);
+	}
+
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+		if (playlist != null) {
+			playlist.shuffleMode = shuffleMode;
+		}
+		showToast(message);
+	}
+
+	private void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (message != null && message.length() > 0) {
 				// One Toast is reused, so quick repeated taps replace its text instead of queuing
@@ -941,19 +952,6 @@ public class Podcast_1606851956_cfb9e42c31 extends MivorioActivity implements Vi
 					toast.show();
 				}
 			}
-		}
-	}
-
-	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
-		if (playlist != null) {
-			playlist.shuffleMode = shuffleMode;
-		}
-		if (message != null && message.length() > 0) {
-			if (toast == null) {
-				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-			}
-			toast.setText(message);
-			toast.show();
 		}
 	}
 
