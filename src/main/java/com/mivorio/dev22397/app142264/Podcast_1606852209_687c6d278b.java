@@ -440,6 +440,17 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 				editor.commit();
 			}
 		}
+		showToast(message);
+	}
+
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+		if (playlist != null) {
+			playlist.shuffleMode = shuffleMode;
+		}
+		showToast(message);
+	}
+
+	private void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (message != null && message.length() > 0) {
 				if (toast == null) {
@@ -450,19 +461,6 @@ public class Podcast_1606852209_687c6d278b extends MivorioActivity
 					toast.show();
 				}
 			}
-		}
-	}
-
-	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
-		if (playlist != null) {
-			playlist.shuffleMode = shuffleMode;
-		}
-		if (message != null && message.length() > 0) {
-			if (toast == null) {
-				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-			}
-			toast.setText(message);
-			toast.show();
 		}
 	}
 
