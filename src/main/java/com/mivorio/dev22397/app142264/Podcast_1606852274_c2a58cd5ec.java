@@ -927,6 +927,17 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                 editor.commit();
             }
         }
+        showToast(text);
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String text) {
+        if (playlist != null) {
+            playlist.shuffleMode = shuffleMode;
+        }
+        showToast(text);
+    }
+
+    private void showToast(String text) {
         if (text != null && text.length() > 0) {
             if (text != null && text.length() > 0) {
                 // One toast is reused so quick taps replace its text instead of queueing several
@@ -939,19 +950,6 @@ public class Podcast_1606852274_c2a58cd5ec extends MivorioActivity implements Vi
                     toast.show();
                 }
             }
-        }
-    }
-
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String text) {
-        if (playlist != null) {
-            playlist.shuffleMode = shuffleMode;
-        }
-        if (text != null && text.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(text);
-            toast.show();
         }
     }
 
