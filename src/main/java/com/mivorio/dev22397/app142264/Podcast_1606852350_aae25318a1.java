@@ -859,6 +859,10 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				ed.commit();
 			}
 		}
+		showToast(message);
+	}
+	
+	private void showToast(String message) {
 		if(message != null && message.length() > 0) {
 			if(message != null && message.length() > 0) {
 				// A single Toast is reused, so repeated taps replace its text rather than queuing
@@ -2972,11 +2976,7 @@ public class Podcast_1606852350_aae25318a1 extends MivorioActivity
 				if(currentPlaylist != null) {
 					currentPlaylist.shuffleMode = shuffleMode;
 				}
-				if(toast == null) {
-					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-				}
-				toast.setText(message);
-				toast.show();
+				showToast(message);
 				break;
 			
 			case R.id.indicator_repeat:
