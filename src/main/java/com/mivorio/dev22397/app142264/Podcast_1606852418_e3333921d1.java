@@ -518,6 +518,19 @@ public class Podcast_1606852418_e3333921d1
         editor.commit();
       }
     }
+    showToast(message);
+  }
+
+  private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
+  {
+    if (this.playlist != null) {
+      this.playlist.shuffleMode = shuffleMode;
+    }
+    showToast(message);
+  }
+
+  private void showToast(String message)
+  {
     if (message != null && message.length() > 0 && message != null && message.length() > 0)
     {
       // One Toast is reused, so quick repeated taps replace the text instead of queueing several
@@ -530,21 +543,6 @@ public class Podcast_1606852418_e3333921d1
         this.toast.setText(message);
         this.toast.show();
       }
-    }
-  }
-
-  private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
-  {
-    if (this.playlist != null) {
-      this.playlist.shuffleMode = shuffleMode;
-    }
-    if (message != null && message.length() > 0)
-    {
-      if (this.toast == null) {
-        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-      }
-      this.toast.setText(message);
-      this.toast.show();
     }
   }
   
