@@ -980,9 +980,6 @@ public class AudioCacheService extends Service implements CacheSnapshot {
         if(isPending(url)) {
             success = true;
         } else {
-            final NotificationCompat.Builder builder = getNotificationBuilder().setContentText("");
-            final Notification note = builder.build();
-            showForegroundNotification(note);
             if(cache != null && url != null && url.length() > 0) {
                 // A cache record whose file is gone falls through and downloads again.
                 if(!overwrite && cache.isCached(url)) {
@@ -1015,6 +1012,10 @@ public class AudioCacheService extends Service implements CacheSnapshot {
                     ArrayList<String> unacceptableTypes = new ArrayList<String>();
                     unacceptableTypes.add("text/html");
                     downloadIntent.putStringArrayListExtra("com.mivorio.dev22397.app142264.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
+                    // Posted only for a download that starts, as only its end lowers the count.
+                    final NotificationCompat.Builder builder = getNotificationBuilder().setContentText("");
+                    final Notification note = builder.build();
+                    showForegroundNotification(note);
                     this.startService(downloadIntent);
                     addPending(url);
                 } else {

@@ -125,9 +125,10 @@ public class AudioCacheTest {
         assertEquals(file.getPath(), downloaded.getStringExtra(PREFIX + "extra.TO_PATH"));
         assertTrue(shadowOf(service).isForegroundStopped());
 
-        // A second download of a cached episode fetches nothing.
+        // A second download of a cached episode fetches nothing and leaves no notification.
         assertTrue(service.startDownload(url, false));
         assertNull(host.next());
+        assertTrue(shadowOf(service).isForegroundStopped());
 
         assertTrue(service.deleteCache(url));
         host.waitFor(() -> !host.received("AudioCache.broadcast.DELETED").isEmpty());
