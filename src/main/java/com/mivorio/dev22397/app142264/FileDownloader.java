@@ -18,7 +18,8 @@ import java.util.Collection;
 public class FileDownloader extends IntentService {
     /**
      * These are written by onStartCommand and onDestroy on the main thread and read by
-     * onHandleIntent on the worker thread, hence volatile.
+     * onHandleIntent on the worker thread, hence volatile. onHandleIntent clears cancelled for
+     * each new request.
      */
     private volatile boolean cancelled;
     private volatile long timestamp;
@@ -79,7 +80,11 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-
+        // A cancel has done its work in onStartCommand; the requests queued behind it still run.
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
+        cancelled = false;
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
         String toPath = intent.getStringExtra(EXTRA_TO_PATH);
@@ -281,7 +286,6 @@ public class FileDownloader extends IntentService {
                     // The broadcast carries the running download's URI, not the one in the cancel
                     // intent.
                     reportDownloadCancelled(this.fromUri, intent);
-                    stopSelf();
                 }
             }
         }

@@ -151,9 +151,11 @@ public class AudioCacheTest {
         assertTrue(error.getStringExtra(PREFIX + "extra.ERROR_MESSAGE").contains("404"));
         assertFalse(new File(service.getFilePath(missing)).exists());
 
-        // The cancel reaches the downloader while it reads: the host runs the download on the
-        // IntentService's own thread and, once the downloader stops itself, destroys it.
+        // The cancel reaches the downloader while it reads and another download waits behind it:
+        // the host runs the downloads on the IntentService's own thread and destroys the
+        // downloader once it stops itself.
         final String slow = base + "slow.mp3";
+        final String queued = base + "queued.mp3";
         assertTrue(service.startDownload(slow, false));
         Intent request = host.next();
         IntentServiceController<FileDownloader> downloader =
@@ -162,19 +164,24 @@ public class AudioCacheTest {
         assertTrue(slowRequested.await(10, TimeUnit.SECONDS));
         host.idle();
         assertEquals(CacheState.DOWNLOADING, service.getStatus(slow));
-        service.cancelDownload(slow);
+        assertTrue(service.startDownload(queued, false));
         downloader.get().onStartCommand(host.next(), 0, 2);
-        assertTrue(shadowOf(downloader.get()).isStoppedBySelf());
-        downloader.destroy();
+        service.cancelDownload(slow);
+        downloader.get().onStartCommand(host.next(), 0, 3);
+        if (shadowOf(downloader.get()).isStoppedBySelf()) downloader.destroy();
         slowRelease.countDown();
-        // Its thread reads on to the end and then reports nothing more, and leaves no file.
+        // The cancelled one reads on to the end, reports nothing more and leaves no file; the
+        // waiting one is downloaded.
+        host.waitFor(() -> service.getStatus(queued) == CacheState.DOWNLOADED);
+        downloader.destroy();
         Looper worker = ReflectionHelpers.getField(downloader.get(), "mServiceLooper");
         worker.getThread().join(30000);
         assertFalse(worker.getThread().isAlive());
         host.idle();
         assertEquals(1, host.received("FileDownloader.broadcast.CANCELLED").size());
         assertEquals(CacheState.CANCELLED, service.getStatus(slow));
-        assertEquals(0, new File(service.getCacheDirectory()).list().length);
+        assertFalse(new File(service.getFilePath(slow)).exists());
+        assertEquals(1, new File(service.getCacheDirectory()).list().length);
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
