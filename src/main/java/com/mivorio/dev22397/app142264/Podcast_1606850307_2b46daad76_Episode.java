@@ -1451,8 +1451,9 @@ public class Podcast_1606850307_2b46daad76_Episode extends MivorioActivity {
             final boolean canStream = item != null && !item.isLocalFile() && !item.isAsset() && !item.isLiveStream() && item.isDownloadable();
 
             if (item != null) {
-                // Local and restricted items always play directly, whatever the play mode.
-                if (item.isLocalFile() || item.isAsset()) {
+                // Local items, restricted items and live streams always play directly, whatever the
+                // play mode.
+                if (item.isLocalFile() || item.isAsset() || item.isLiveStream()) {
                     intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);

@@ -1143,11 +1143,10 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 		}
 		AudioItem item = playlist.getItem(trackIndex);
 		if (item == null) return;
-		// Playback branches by item kind. Local and downloaded items play directly, and
-		// stream-only items do nothing here. Downloadable items play if cached and stream if the
-		// preference is STREAM; otherwise they are downloaded with the second download argument
-		// true.
-		if (item.isLocalFile()) {
+		// Playback branches by item kind. Local and downloaded items and live streams play
+		// directly. Downloadable items play if cached and stream if the preference is STREAM;
+		// otherwise they are downloaded with the second download argument true.
+		if (item.isLocalFile() || item.isLiveStream()) {
 			Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
@@ -1167,8 +1166,6 @@ public class Podcast_1606850384_7993e015fa_Episode extends MivorioActivity {
 			if (audioCache != null) audioCache.setProgress(item.uri, seekPos);
 			setStatus(CacheState.PLAYING);
 			startPlaybackService(intent);
-		} else if (item.isLiveStream()) {
-			return;
 		} else if (item.isDownloadable()) {
 			if (audioCache != null) {
 				if (audioCache.isCached(item.uri)) {

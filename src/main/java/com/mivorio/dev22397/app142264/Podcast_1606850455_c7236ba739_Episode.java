@@ -1169,11 +1169,11 @@ public class Podcast_1606850455_c7236ba739_Episode extends MivorioActivity {
                 boolean isDownloadable = false;
 
                 // Classification order matters: embedded first, then local file, then remote
-                // downloadable. Live streams are never downloadable here, and an item that fits
-                // none of these is not played.
+                // downloadable. Live streams play directly like local files, and an item that
+                // fits none of these is not played.
                 if (item.isAsset()) {
                     isStreamable = true;
-                } else if (item.isLocalFile()) {
+                } else if (item.isLocalFile() || item.isLiveStream()) {
                     isOffline = true;
                 } else if (!item.isLiveStream() && item.isDownloadable()) {
                     isDownloadable = true;

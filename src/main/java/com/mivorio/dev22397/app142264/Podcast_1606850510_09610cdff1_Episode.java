@@ -240,7 +240,7 @@ public class Podcast_1606850510_09610cdff1_Episode extends MivorioActivity {
         if (track == null)
             return;
 
-        if (!track.isLocalFile() && !track.isAsset()) {
+        if (!track.isLocalFile() && !track.isAsset() && !track.isLiveStream()) {
             if (!track.isLiveStream() && track.isRemote()) {
                 if (cacheService != null) {
                     if (cacheService.isCached(track.uri)) {

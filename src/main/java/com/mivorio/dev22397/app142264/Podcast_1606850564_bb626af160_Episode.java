@@ -944,10 +944,10 @@ public class Podcast_1606850564_bb626af160_Episode extends MivorioActivity {
             return;
         }
 
-        // Local items and items without a source play straight away. Downloadable items go through
-        // the cache. Either way the saved progress is set to the SEEK_TO value before the service
-        // starts, so both agree.
-        if (item.isLocalFile() || item.isAsset()) {
+        // Local items, items without a source and live streams play straight away. Downloadable
+        // items go through the cache. Either way the saved progress is set to the SEEK_TO value
+        // before the service starts, so both agree.
+        if (item.isLocalFile() || item.isAsset() || item.isLiveStream()) {
             Intent serviceIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
             serviceIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);

@@ -149,7 +149,8 @@ public class Podcast_1606850641_86a14b6e6d_Episode extends MivorioActivity {
 
             AudioItem currentItem = this.playlist.getItem(this.trackIndex);
             if(currentItem != null) {
-                if(currentItem.isLocalFile() || currentItem.isAsset()) {
+                if(currentItem.isLocalFile() || currentItem.isAsset()
+                        || currentItem.isLiveStream()) {
                     Intent playIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                     playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", this.trackIndex);
                     playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);

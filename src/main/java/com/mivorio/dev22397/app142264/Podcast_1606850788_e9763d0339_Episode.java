@@ -420,9 +420,9 @@ public class Podcast_1606850788_e9763d0339_Episode extends MivorioActivity {
 			}
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null) {
-				// Local files and assets skip the cache entirely. Remote items that are not live
-				// streams go through the cache. Anything else starts nothing here.
-				if (!item.isLocalFile() && !item.isAsset()) {
+				// Local files, assets and live streams skip the cache entirely. Other remote items
+				// go through the cache. Anything else starts nothing here.
+				if (!item.isLocalFile() && !item.isAsset() && !item.isLiveStream()) {
 					final String uri = item.uri;
 					if (!item.isLiveStream() && item.isRemote()) {
 						if (audioCacheService != null) {

@@ -1196,15 +1196,15 @@ public class Podcast_1606850865_1423a79706_Episode extends MivorioActivity {
             return;
         }
         
-        // Items that are neither local nor a stream are dropped here if live or not downloadable.
+        // Items that are neither local, bundled nor live are dropped here if not downloadable.
         // The rest need the cache service below.
-        if (!(audioItem.isLocalFile() || audioItem.isAsset())) {
+        if (!(audioItem.isLocalFile() || audioItem.isAsset() || audioItem.isLiveStream())) {
             if (audioItem.isLiveStream() || !audioItem.isDownloadable()) {
                 return;
             }
         }
         else {
-            // Local files and streams are played directly.
+            // Local files, bundled items and live streams are played directly.
             final Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);

@@ -346,7 +346,7 @@ public class Podcast_1606850914_3abc181c7e_Episode extends MivorioActivity {
             if (item == null) {
                 return;
             }
-            if (item.isLocalFile() || item.isAsset()) {
+            if (item.isLocalFile() || item.isAsset() || item.isLiveStream()) {
                 // Play directly without going through the cache
                 Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null,
                         getApplicationContext(), AudioService.class);

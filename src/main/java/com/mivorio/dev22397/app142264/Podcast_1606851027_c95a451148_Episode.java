@@ -1434,7 +1434,7 @@ public class Podcast_1606851027_c95a451148_Episode extends MivorioActivity {
       if(audioItem != null) {
         Intent intent;
         int position;
-        if(!audioItem.isLocalFile() && !audioItem.isAsset()) {
+        if(!audioItem.isLocalFile() && !audioItem.isAsset() && !audioItem.isLiveStream()) {
           if(!audioItem.isLiveStream() && audioItem.isDownloadable()) {
             if(this.cacheService != null) {
               if(this.cacheService.isCached(audioItem.uri)) {

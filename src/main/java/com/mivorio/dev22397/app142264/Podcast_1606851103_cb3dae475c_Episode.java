@@ -599,7 +599,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 	/**
 	 * Order matters. A cached copy always plays first, whatever the mode. Next comes streaming in
 	 * STREAM mode. Otherwise a download is started if the file can be downloaded. Local and
-	 * resource items play directly.
+	 * resource items and live streams play directly.
 	 */
 	private void playFromMode(PlayerType mode) {
 		if (playlist != null && playlist.isValidIndex( trackIndex )) {
@@ -612,7 +612,7 @@ public class Podcast_1606851103_cb3dae475c_Episode extends MivorioActivity {
 			}
 			AudioItem item = playlist.getItem( trackIndex );
 			if (item != null) {
-				if (!item.isLocalFile() && !item.isAsset()) {
+				if (!item.isLocalFile() && !item.isAsset() && !item.isLiveStream()) {
 					if (!item.isLiveStream() && item.isRemote()) {
 						if (audioCacheService != null) {
 							if (audioCacheService.isCached( item.uri )) {

@@ -1552,10 +1552,10 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 	}
 
 	/**
-	 * Chooses how to play the displayed episode. Local or bundled items are sent straight to
-	 * AudioService. Remote items that are not live streams go in this order: a cached copy is
-	 * played first, then streaming when the mode is STREAM, and otherwise a download is started
-	 * that plays once the file is cached. If a download is already queued, running, done or
+	 * Chooses how to play the displayed episode. Local or bundled items and live streams are sent
+	 * straight to AudioService. Remote items that are not live streams go in this order: a cached
+	 * copy is played first, then streaming when the mode is STREAM, and otherwise a download is
+	 * started that plays once the file is cached. If a download is already queued, running, done or
 	 * playing, canDownload is false and nothing further is started.
 	 */
 	private void startPlayback(PlayerType playbackMode) {
@@ -1569,7 +1569,7 @@ public class Podcast_1606851161_be65f03505_Episode extends MivorioActivity  {
 			}
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			if (currentItem != null) {
-				if (!currentItem.isLocalFile() && !currentItem.isAsset()) {
+				if (!currentItem.isLocalFile() && !currentItem.isAsset() && !currentItem.isLiveStream()) {
 					if (!currentItem.isLiveStream() && currentItem.isRemote()) {
 						if (cacheService != null) {
 							if (cacheService.isCached(currentItem.uri)) {

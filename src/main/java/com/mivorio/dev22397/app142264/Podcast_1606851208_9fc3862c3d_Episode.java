@@ -1258,7 +1258,7 @@ public class Podcast_1606851208_9fc3862c3d_Episode extends MivorioActivity {
             }
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isLocalFile() || item.isAsset()) {
+                if (item.isLocalFile() || item.isAsset() || item.isLiveStream()) {
                     Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null,
                             getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);

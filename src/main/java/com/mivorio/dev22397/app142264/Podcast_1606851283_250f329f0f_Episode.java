@@ -1417,9 +1417,9 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			return;
 		}
 
-		// Local and bundled items play directly, whatever the cache state and the player type
-		// preference.
-		if (trackNow.isLocalFile() || trackNow.isAsset()) {
+		// Local and bundled items and live streams play directly, whatever the cache state and the
+		// player type preference.
+		if (trackNow.isLocalFile() || trackNow.isAsset() || trackNow.isLiveStream()) {
 			Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);
@@ -1433,8 +1433,7 @@ public class Podcast_1606851283_250f329f0f_Episode extends MivorioActivity {
 			return;
 		}
 
-		// Live streams and non-cacheable remote items are never started from this screen, and no
-		// message is shown.
+		// Non-cacheable remote items are never started from this screen, and no message is shown.
 		if (trackNow.isLiveStream() || !trackNow.isDownloadable()) {
 			return;
 		}

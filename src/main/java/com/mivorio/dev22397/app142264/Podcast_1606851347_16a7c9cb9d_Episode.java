@@ -659,7 +659,7 @@ public class Podcast_1606851347_16a7c9cb9d_Episode extends MivorioActivity {
             }
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isLocalFile() || item.isAsset()) {
+                if (item.isLocalFile() || item.isAsset() || item.isLiveStream()) {
                     Intent requestIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     requestIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
                     requestIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);

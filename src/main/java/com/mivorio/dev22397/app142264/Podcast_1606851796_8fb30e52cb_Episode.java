@@ -1991,7 +1991,7 @@ public class Podcast_1606851796_8fb30e52cb_Episode extends MivorioActivity {
 			return;
 		}
 
-		if (item.isLocalFile() || item.isAsset()) {
+		if (item.isLocalFile() || item.isAsset() || item.isLiveStream()) {
 			Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);

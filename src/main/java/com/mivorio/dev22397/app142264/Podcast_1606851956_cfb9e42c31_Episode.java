@@ -1185,10 +1185,9 @@ public class Podcast_1606851956_cfb9e42c31_Episode extends MivorioActivity {
                 AudioItem track = playlist.getItem(trackIndex);
                 if (track != null) {
 
-                    // Local files and assets skip the cache and go straight to the PLAY
-                    // intent at the end. Only remote tracks that are not live streams go through the
-                    // cache checks.
-                    if (!track.isLocalFile() && !track.isAsset()) {
+                    // Local files, assets and live streams skip the cache and go straight to the
+                    // PLAY intent at the end. Only other remote tracks go through the cache checks.
+                    if (!track.isLocalFile() && !track.isAsset() && !track.isLiveStream()) {
 
                         if (!track.isLiveStream() && track.isRemote()) {
 

@@ -1012,9 +1012,9 @@ public class Podcast_1606852209_687c6d278b_Episode extends MivorioActivity
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			if (currentItem != null)
 			{
-				// Local or already downloaded items play at once, starting from the seek bar
-				// position. That position is also stored as the item's progress.
-				if (currentItem.isLocalFile() || currentItem.isAsset())
+				// Local or already downloaded items and live streams play at once, starting from the
+				// seek bar position. That position is also stored as the item's progress.
+				if (currentItem.isLocalFile() || currentItem.isAsset() || currentItem.isLiveStream())
 				{
 					Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);

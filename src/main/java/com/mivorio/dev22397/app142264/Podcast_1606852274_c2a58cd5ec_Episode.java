@@ -837,9 +837,9 @@ public class Podcast_1606852274_c2a58cd5ec_Episode extends MivorioActivity {
 			}
 			final AudioItem currentItem = playlist.getItem(trackIndex);
 			if (currentItem != null) {
-				// Items that are ready or finished play directly, and the seek bar position is
-				// passed as SEEK_TO.
-				if (currentItem.isLocalFile() || currentItem.isAsset()) {
+				// Items that are ready or finished, and live streams, play directly, and the seek bar
+				// position is passed as SEEK_TO.
+				if (currentItem.isLocalFile() || currentItem.isAsset() || currentItem.isLiveStream()) {
 					Intent playIntent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);

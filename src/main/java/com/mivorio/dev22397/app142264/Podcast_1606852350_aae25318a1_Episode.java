@@ -1668,9 +1668,9 @@ public class Podcast_1606852350_aae25318a1_Episode extends MivorioActivity {
         if (currentItem == null)
             return;
 
-        // Downloaded or streaming items are played directly. The service starts from the position
-        // the seek bar shows, and that position is also stored in the cache.
-        if (currentItem.isLocalFile() || currentItem.isAsset()) {
+        // Downloaded or streaming items and live streams are played directly. The service starts
+        // from the position the seek bar shows, and that position is also stored in the cache.
+        if (currentItem.isLocalFile() || currentItem.isAsset() || currentItem.isLiveStream()) {
             Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", currentTrack);
             intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);

@@ -1053,10 +1053,9 @@ public class Podcast_1606852418_e3333921d1_Episode extends MivorioActivity {
 
             final AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                // Local files and resources always play directly. Remote items that are not live
-                // streams go through the cache checks below. Live streams match neither branch and
-                // are not started here.
-                if (audioItem.isLocalFile() || audioItem.isAsset()) {
+                // Local files, resources and live streams always play directly. Other remote items
+                // go through the cache checks below.
+                if (audioItem.isLocalFile() || audioItem.isAsset() || audioItem.isLiveStream()) {
                     Intent intent = new Intent("com.mivorio.dev22397.app142264.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev22397.app142264.extra.PLAYER_TYPE", 2);

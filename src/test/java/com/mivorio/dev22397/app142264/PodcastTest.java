@@ -211,7 +211,8 @@ public class PodcastTest {
     @Test
     public void theEpisodeScreenPlaysPausesSeeksAndRewinds() throws Exception {
         for (String podcast : PodcastHost.podcasts()) {
-            Activity episode = openEpisode(openList(podcast), 0);
+            Activity list = openList(podcast);
+            Activity episode = openEpisode(list, 0);
             click(episode, R.id.play);
             assertTrue(name, player().isPlaying());
             assertEquals(name, View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
@@ -232,6 +233,10 @@ public class PodcastTest {
             assertEquals(name, episode.getString(R.string.status_paused), text(episode.getWindow().getDecorView(), R.id.status_text));
             click(episode, R.id.play);
             assertEquals(name, episode.getString(R.string.status_playing), text(episode.getWindow().getDecorView(), R.id.status_text));
+            // The live stream plays from its screen too.
+            click(openEpisode(list, 2), R.id.play);
+            assertEquals(name, saved.getUri(2), player().getCurrentItem().uri);
+            assertTrue(name, player().isPlaying());
             host.end();
         }
     }
